@@ -1,0 +1,131 @@
+public final class ActionTimer extends TimedState {
+    private final Unit unit;
+    private final BoardView board;
+    private Intersection settlement;
+    private Intersection city;
+    private ScreenSlot link;
+    private Card card;
+    private boolean free;
+
+    public ActionTimer(Unit unit) {
+        super(2000L);
+        this.settlement = null;
+        this.city = null;
+        this.link = null;
+        this.card = null;
+        this.free = false;
+        this.board = SceneController.getOverlay();
+        this.unit = unit;
+    }
+
+    public final void start() {
+        super.start();
+        int hint;
+        if (this.settlement != null) {
+            this.board.focusPiece(this.settlement);
+            this.board.setPendingPiece(this.settlement, this.unit.getId());
+            if (this.settlement.getPort() < 0) {
+                hint = 5;
+            } else {
+                hint = 8;
+            }
+
+            SoundPlayer2.setTrackHint(hint);
+            return;
+        }
+
+        if (this.city != null) {
+            this.board.focusPiece(this.city);
+            this.board.setPendingPieceAlt(this.city, this.unit.getId());
+            hint = 9;
+        } else {
+            if (this.link != null) {
+                this.board.focusLink(this.link);
+                this.board.setPendingLink(this.link, this.unit.getId());
+                hint = 6;
+            } else {
+                if (this.card != null) {
+                    this.board.focusCell(this.card);
+                    hint = 10;
+                } else {
+                    return;
+                }
+            }
+        }
+
+        SoundPlayer2.setTrackHint(hint);
+    }
+
+    public final void setTertiary(ScreenSlot link, boolean free) {
+        this.link = link;
+        this.free = free;
+    }
+
+    public final void setPrimary(Intersection settlement, boolean free) {
+        this.settlement = settlement;
+        this.free = free;
+    }
+
+    public final void setSecondary(Intersection city, boolean free) {
+        this.city = city;
+        this.free = free;
+    }
+
+    public final void setOverlay(Card card) {
+        this.card = card;
+    }
+
+    protected final void onEnter() {
+        // blink the card every 125 ms
+        if ((this.elapsedTime / 125L) % 2L != 0L) {
+            return;
+        }
+
+        if (this.card != null) {
+            this.board.drawCell(this.card, true, false);
+        }
+    }
+
+    protected final void finish4() {
+        GameState game = SceneController.getGame();
+        this.board.clearPending();
+        if (this.city != null) {
+            game.buildCity(this.city, this.unit, this.free, false);
+        } else if (this.settlement != null) {
+            int previous = game.getLongestRoadHolder();
+            game.buildSettlement(this.settlement, this.unit, this.free, false);
+            int current = game.getLongestRoadHolder();
+            if (previous != current) {
+                ActionTimer.announceChange(game, previous, current);
+            }
+        } else if (this.link != null) {
+            int previous = game.getLongestRoadHolder();
+            game.moveRobber(this.link, this.unit, this.free);
+            int current = game.getLongestRoadHolder();
+            if (previous != current) {
+                ActionTimer.announceChange(game, previous, current);
+            }
+        } else if (this.card != null) {
+            game.getBoard().applyCard(this.card);
+        }
+
+        SceneController.warnUnitOverflow(this.unit);
+        super.finish4();
+    }
+
+    private static void announceChange(GameState game, int previous, int current) {
+        if (current == -1) {
+            Unit previousHolder = game.getPlayer(previous);
+            String text = LocaleStrings.wrapString(8, previousHolder.getName());
+            SceneController.enqueueDialog(new TimedPopup(previousHolder, LocaleStrings.getString(11), text, true));
+        } else {
+            Unit holder = game.getPlayer(current);
+            if (holder.getSubtypeId() == 1 && (SettingsStore.isVibrationOn())) {
+                SceneController.sendRandomLine(holder, LocaleStrings.getString(11), LocaleStrings.getNestedArray(3), false);
+            } else {
+                String text = LocaleStrings.wrapString(9, holder.getName());
+                SceneController.enqueueDialog(new TimedPopup(holder, LocaleStrings.getString(11), text, false));
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+import java.util.Vector;
+
+public final class BuildPiece {
+
+	private static String[] TYPE_NAMES = { "Undefined", "Settlement", "City", "Road", "Devcard" };
+
+	private int type;
+	private BoardVertex owner;
+
+	private Vector path;
+	private int priority;
+	private int length;
+	private int cost;
+
+	private boolean flagged;
+
+	public BuildPiece() {
+		this(0);
+	}
+
+	public BuildPiece(final int type) {
+		this.type = type;
+		priority = 100;
+	}
+
+	public final int getType() {
+		return type;
+	}
+
+	public final BoardVertex getOwner() {
+		return owner;
+	}
+
+	public final void setOwner(final BoardVertex owner) {
+		this.owner = owner;
+	}
+
+	public final int getLength() {
+		return length;
+	}
+
+	public final void setLength(final int length) {
+		this.length = length;
+	}
+
+	public final void setCost(final int cost, final boolean flagged) {
+		this.cost = cost;
+		this.flagged = flagged;
+	}
+
+	public final Vector getPath() {
+		return path;
+	}
+
+	public final void setPath(final Vector path) {
+		this.path = path;
+	}
+
+	public final int getPriority() {
+		return priority;
+	}
+
+	public final void setPriority(final int priority) {
+		this.priority = priority;
+	}
+
+	public final int[] getCosts(final boolean external) {
+		switch (type) {
+			default:
+				return null;
+			case 1
+				:
+				if (length > 0) {
+					if (external) {
+						final int[] roads = TurnEvaluator.scaleVector(Costs.roadMask, length);
+						return TurnEvaluator.addVectors(roads, Costs.settlementMask);
+					}
+					return Costs.roadMask;
+				}
+				return Costs.settlementMask;
+			case 2
+				:
+				return Costs.cityMask;
+			case 3
+				:
+				if (path.size() != 1 && external) {
+					return TurnEvaluator.scaleVector(Costs.roadMask, path.size());
+				}
+				return Costs.roadMask;
+			case 4
+				:
+				return Costs.devCardMask;
+		}
+	}
+
+	public final int[] getCostsTotal() {
+		if (type == 1 || type == 3) {
+			int[] road = TurnEvaluator.scaleVector(Costs.roadMask, cost);
+			if (flagged) {
+				road = TurnEvaluator.addVectors(road, Costs.settlementMask);
+			}
+			return road;
+		}
+		return getCosts(false);
+	}
+
+	public final String toString() {
+		String out = new StringBuffer().append(TYPE_NAMES[type]).append(" - priority: ").append(priority)
+				.append(", cost: ").append(TurnEvaluator.formatCounts(getCosts(true))).append(" | ").toString();
+
+		switch (type) {
+			case 1
+				:
+				if (length > 0)
+					out = new StringBuffer().append(out).append("with ").append(length).append(" roads to ").toString();
+				out = new StringBuffer().append(out).append(owner.toString()).toString();
+				break;
+			case 3
+				:
+				final int size = path.size();
+				out = new StringBuffer().append(out).append("length ").append(size).toString();
+				if (size > 0) {
+					final PathSet set = new PathSet(path);
+					final Vector ends = set.getEndpoints();
+					if (ends.size() > 0)
+						out = new StringBuffer().append(out).append(" start: ").append(ends.elementAt(0)).append(
+								" end: ").append(ends.elementAt(1)).toString();
+				}
+				break;
+			case 2
+				:
+				out = new StringBuffer().append(out).append(owner.toString()).toString();
+				break;
+		}
+		return out;
+	}
+
+}

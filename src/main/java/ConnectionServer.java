@@ -1,0 +1,286 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.bluetooth.BluetoothStateException;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.UUID;
+
+public final class ConnectionServer {
+	private L2capConnectionHandler connection;
+
+	private L2capConnectionHandler[] slots;
+
+	private int maxConnections;
+
+	private Level handshakeMessage;
+
+	private String serviceName;
+
+	private UUID serviceUuid;
+
+	protected GameConnection listener;
+
+	private int pendingSlot = -2;
+
+	private String[] allowedNames;
+
+	protected final LocalDevice localDevice;
+
+	public ConnectionServer(String name, UUID serviceId,
+			GameConnection listener) throws BluetoothStateException {
+		this.listener = listener;
+		this.serviceName = name;
+		this.serviceUuid = serviceId;
+		try {
+			this.localDevice = LocalDevice.getLocalDevice();
+			LocalDevice.getLocalDevice().setDiscoverable(10390323);
+			this.maxConnections = BluetoothDiscovery.getMaxConnections();
+			new StringBuffer().append("maxConnections = ")
+					.append(this.maxConnections).toString();
+			startService();
+			this.slots = new L2capConnectionHandler[this.maxConnections];
+		} catch (Exception error) {
+			throw error;
+		}
+	}
+
+	public final void setAllowedNames(String[] names) {
+		allowedNames = names;
+	}
+
+	public final String[] getConnectedNames() {
+		String[] names = new String[slots.length];
+		for (int i = 0; i < names.length; i++) {
+			if (slots[i] != null) {
+				names[i] = slots[i].remoteAddress;
+			}
+		}
+		return names;
+	}
+
+	public final void setListener(GameConnection listener) {
+		this.listener = listener;
+	}
+
+	public final int getSlotCount() {
+		return this.slots.length;
+	}
+
+	private boolean isValidSlot(int slotIndex) {
+		if (slotIndex < 0 || slotIndex >= slots.length || slots[slotIndex] == null
+				|| slots[slotIndex].name == null) {
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean isSlotOpen(int slotIndex) {
+		if (isValidSlot(slotIndex) && !isSlotActive(slotIndex)) {
+			return slots[slotIndex].connect();
+		}
+		return false;
+	}
+
+	public final void closeSlot(int slotIndex) {
+		if (isValidSlot(slotIndex) && isSlotActive(slotIndex)) {
+			slots[slotIndex].reset();
+		}
+	}
+
+	public final boolean startService() {
+		if (connection != null) {
+			return connection.startListening();
+		}
+		this.connection = new L2capConnectionHandler(serviceUuid, serviceName,
+				false, false, false, this);
+		return this.connection.startListening();
+	}
+
+	public final void stopService() {
+		if (connection != null) {
+			connection.stop();
+		}
+	}
+
+	public final void shutdown() {
+		listener = null;
+		this.stopService();
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i] != null) {
+				slots[i].reset();
+			}
+		}
+	}
+
+	public final boolean isSlotActive(int slotIndex) {
+		if (slotIndex >= 0 && slotIndex <= slots.length - 1
+				&& slots[slotIndex] != null) {
+			return slots[slotIndex].isConnected();
+		}
+		return false;
+	}
+
+	private void findFreeSlot(String remoteAddress) {
+		if (allowedNames == null) {
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] == null || !slots[i].isConnected()) {
+					this.pendingSlot = i;
+					return;
+				}
+			}
+		} else {
+			for (int i = 0; i < allowedNames.length; i++) {
+				if (allowedNames[i] != null
+						&& remoteAddress.equals(allowedNames[i])) {
+					this.pendingSlot = i;
+					return;
+				}
+			}
+		}
+		this.pendingSlot = -2;
+	}
+
+	public final void broadcast(Level msg, int exceptSlot) {
+		msg.senderSlot = -1;
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i] != null && i != exceptSlot) {
+				new StringBuffer().append("broadcast to ").append(i).toString();
+				slots[i].enqueue(msg);
+			}
+		}
+	}
+
+	public final void sendTo(int type, int slotIndex) {
+		sendToSlot(new Level(type), slotIndex);
+	}
+
+	public final void sendToSlot(Level msg, int slotIndex) {
+		if (slots[slotIndex] != null) {
+			msg.senderSlot = -1;
+			slots[slotIndex].enqueue(msg);
+		}
+	}
+
+	protected final void dispatch(Level msg) {
+		if (msg.getCommand() < -1) {
+			if (msg.getCommand() == -2) {
+				if (this.listener != null) {
+					this.listener.handleMessage(msg);
+					return;
+				}
+			} else if (msg.getCommand() == -3) {
+				this.handshakeMessage = msg;
+				findFreeSlot(this.connection.remoteAddress);
+				this.connection.enqueue(new Level(new byte[] {
+						(byte) this.pendingSlot }, this.pendingSlot != -2 ? -4
+						: -5));
+				return;
+			} else if (msg.getCommand() == -6) {
+				if (this.listener != null) {
+					this.listener.handleMessage(msg);
+					return;
+				}
+			} else {
+				new StringBuffer().append("unknown message cmd: ")
+						.append(msg.getCommand()).toString();
+			}
+		} else if (this.listener != null) {
+			this.listener.handleMessage(msg);
+		}
+	}
+
+	public final void onConnectionLost(L2capConnectionHandler client) {
+		int foundSlot = -2;
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i] != null && slots[i] == client) {
+				foundSlot = i;
+				break;
+			}
+		}
+		L2capConnectionHandler lostClient = null;
+		if (foundSlot >= 0 && foundSlot < slots.length
+				&& slots[foundSlot] != null) {
+			lostClient = slots[foundSlot];
+		}
+		if (listener != null && lostClient != null && !lostClient.pendingStop) {
+			new StringBuffer().append("connection to slot ").append(foundSlot)
+					.append(" lost").toString();
+			listener.requestAction(foundSlot);
+		}
+	}
+
+	public final void forwardToListener(Level msg) {
+		if (msg.getCommand() > -1 && this.listener != null) {
+			this.listener.onReply(msg);
+		}
+	}
+
+	protected final void acceptClient(String remoteAddress) {
+		if (handshakeMessage == null) {
+			return;
+		}
+		int activeCount = 0;
+		for (int i = 0; i < slots.length; i++) {
+			if (isSlotActive(i)) {
+				activeCount++;
+			}
+		}
+		if (slots.length == 1
+				|| activeCount + 1 == this.maxConnections) {
+			stopService();
+		}
+		String clientServiceUrl = null;
+		String clientName = null;
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(
+					handshakeMessage.data));
+			clientServiceUrl = in.readUTF();
+			clientName = in.readUTF();
+			in.close();
+			new StringBuffer().append("clientName: ").append(clientName)
+					.toString();
+			new StringBuffer().append("client service url: ")
+					.append(clientServiceUrl).toString();
+			BluetoothDiscovery.putSavedEntry(this.connection.remoteAddress,
+					this.connection.remoteName);
+		} catch (Exception e) {
+			new StringBuffer()
+					.append("failed to process client handshake data: ").append(
+							e).toString();
+		}
+		findFreeSlot(remoteAddress);
+		if (this.pendingSlot != -2) {
+			int slotIndex = this.pendingSlot;
+			final String mtuParams = ";ReceiveMTU=48;TransmitMTU=48";
+			final String serviceUrl = new StringBuffer()
+					.append(clientServiceUrl).append(mtuParams).toString();
+
+			L2capConnectionHandler clientConnection = new L2capConnectionHandler(
+					clientName, serviceUrl, this, slotIndex);
+			slots[slotIndex] = clientConnection;
+
+			handshakeMessage = null;
+
+			new StringBuffer().append("client registered at server, name: ")
+					.append(clientConnection.name).append(" slot: ").append(
+							slotIndex).toString();
+
+			ClientConnector connector = new ClientConnector(this,
+					clientConnection, slotIndex);
+			connector.start();
+		}
+	}
+
+	public final void removeSlot(int slotIndex) {
+		if (slots[slotIndex] != null) {
+			slots[slotIndex].pendingStop = true;
+			slots[slotIndex].name = null;
+			slots[slotIndex].reset();
+			slots[slotIndex] = null;
+		}
+	}
+
+	public final int getSlotState(int slotIndex) {
+		return slots[slotIndex].sentCount;
+	}
+}

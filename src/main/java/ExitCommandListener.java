@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class ExitCommandListener implements CommandListener {
+
+	private final AppController midlet;
+
+	ExitCommandListener(AppController midlet) {
+		this.midlet = midlet;
+	}
+
+	public final void commandAction(final Command command, final Displayable disp) {
+		final int type = command.getCommandType();
+		if (type == Command.EXIT ||
+			type == Command.OK ||
+			type == Command.CANCEL) {
+			AppController.ownerOf(midlet).destroyApp(false);
+		}
+	}
+}

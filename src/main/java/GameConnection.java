@@ -1,0 +1,679 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.bluetooth.ServiceRecord;
+import javax.bluetooth.UUID;
+
+public final class GameConnection
+{
+   public static final UUID serverUuid = new UUID("720e0b6691cd11dc83140800200c9a66", false);
+   private static UUID clientUuid = new UUID("2077331091ce11dc83140800200c9a66", false);
+   static Panel activeDialog;
+   private final boolean isServer;
+   private final String serverName;
+   private final int connectionId;
+   ConnectionServer serverHandler;
+   private BluetoothConnection client;
+   private Vector players;
+   private int pendingCount = 0;
+   private boolean closing = false;
+   private boolean ready = false;
+   private static int lastState = -1;
+   
+   private GameConnection(String name, int unused)
+   {
+      this.isServer = true;
+      this.serverName = name;
+      this.connectionId = 0;
+      
+      this.serverHandler = new ConnectionServer("CATAN SERVER", serverUuid, this);
+      this.client = null;
+   }
+   
+   private GameConnection(ServiceRecord server, String name, int gameId)
+   {
+      this.isServer = false;
+      this.serverName = name;
+      this.connectionId = gameId;
+      
+      this.serverHandler = null;
+      this.client = new BluetoothConnection(server, name, clientUuid, this);
+   }
+   
+   public static GameConnection createServer(String name)
+   {
+      return new GameConnection(name, 0);
+   }
+   
+   public static GameConnection createClient(String name, ServiceRecord server, int gameId)
+   {
+      try
+      {
+         return new GameConnection(server, name, gameId);
+      }
+      catch (Exception e) {}
+      
+      return null;
+   }
+   
+   public final void close()
+   {
+      if (activeDialog != null) dismissDialog();
+      if (this.serverHandler != null)
+      {
+         this.serverHandler.shutdown();
+         this.serverHandler = null;
+         return;
+      }
+      if (this.client != null)
+      {
+         this.client.disconnect();
+         this.client = null;
+      }
+   }
+   
+   public final void sendJoinRequest()
+   {
+      if (this.client != null)
+      {
+         if (activeDialog != null) dismissDialog();
+         if (MainCanvas.getState() == 15)
+         {
+            MainCanvas.lobbyScreen.setState(0);
+            byte[] data = null;
+            try
+            {
+               ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+               DataOutputStream dataStream = new DataOutputStream(byteStream);
+               dataStream.writeUTF(this.serverName);
+               dataStream.writeByte(this.connectionId);
+               data = byteStream.toByteArray();
+               dataStream.close();
+            }
+            catch (Exception e) { }
+            this.client.sendMessage(new Level(data, 0));
+         }
+      }
+   }
+
+   public final void requestAction(int id)
+   {
+      if (this.closing) return;
+      if (MainCanvas.getState() == 13)
+      {
+         MainCanvas.boardScreen.setPlayer(null, id);
+         startWorker(id, false);
+         return;
+      }
+      if (MainCanvas.getState() == 16)
+      {
+         if (activeDialog == null)
+         {
+            startWorker(id, true);
+            return;
+         }
+      }
+      else if (MainCanvas.getState() == 9)
+      {
+         if (activeDialog == null && !SceneController.isUnitLimitHit())
+         {
+            broadcast(new Level(22), id);
+            showMessage(0);
+            startWorker(id, true);
+         }
+      }
+   }
+   
+   private void startWorker(int id, boolean state)
+   {
+      RetryThread thr = new RetryThread(this, id, state);
+      thr.start();
+   }
+   
+   public final void checkConnection()
+   {
+      if (this.closing) return;
+      if (MainCanvas.getState() == 15)
+      {
+         if (activeDialog == null)
+         {
+            showMessage(0);
+         }
+      }
+      else if (MainCanvas.getState() == 9)
+      {
+         if (activeDialog == null && !SceneController.isUnitLimitHit())
+         {
+            showMessage(0);
+         }
+      }
+      this.client.sendDisconnectNotice();
+   }
+   
+   public final void handleMessage(Level li)
+   {
+      int type = li.getType();
+      if (type == -6)
+      {
+         int player = -1;
+         try
+         {
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(li.getData()));
+            player = dis.readInt();
+            dis.close();
+         }
+         catch (IOException e) {}
+         if (this.serverHandler.getSlotState(li.getSlot()) != player)
+         {
+            sendPacket(new Level(24));
+            showMessage(1);
+         }
+         else
+         {
+            sendPacket(new Level(23));
+         }
+         return;
+      }
+      if (type == -5)
+      {
+         Assert.check(!this.isServer);
+         showMessage(5);
+         return;
+      }
+      if (type == -2) return;
+      if (type == 0)
+      {
+         if (MainCanvas.getState() == 13)
+         {
+            String player = null;
+            byte id = -1;
+            try
+            {
+               DataInputStream dis = new DataInputStream(new ByteArrayInputStream(li.getData()));
+               player = dis.readUTF();
+               id = dis.readByte();
+            }
+            catch (Exception e) {}
+            Assert.check(id != -1);
+            boolean failed = true;
+            int slot = li.getSlot();
+            for (int k = 0; k < this.players.size(); k++)
+            {
+               Unit b = (Unit) this.players.elementAt(k);
+               if (b.getSubtypeId() == 2)
+               {
+                  if (b.getSubtypeValue() == -10)
+                  {
+                     b.setSubtype(slot);
+                     b.setName(player);
+                     b.setType(id);
+                     MainCanvas.boardScreen.setPlayer(player, slot);
+                     this.serverHandler.sendTo(1, slot);
+                     failed = false;
+                     break;
+                  }
+                  if (b.getSubtypeValue() == slot)
+                  {
+                     MainCanvas.boardScreen.setPlayer(player, slot);
+                     this.serverHandler.sendTo(1, slot);
+                     failed = false;
+                     break;
+                  }
+               }
+            }
+            if (failed)
+            {
+               this.serverHandler.sendTo(25, slot);
+            }
+            MainCanvas.boardScreen.setReady(allPlayersReady());
+         }
+      }
+      else if (type == 1)
+      {
+         MainCanvas.lobbyScreen.setState(0);
+      }
+      else if (type == 22)
+      {
+         Assert.check(!this.isServer);
+         if (activeDialog == null) showMessage(7);
+      }
+      else if (type == 23)
+      {
+         Assert.check(!this.isServer);
+         if (activeDialog != null)
+         {
+            if (lastState == 7) dismissDialog();
+         }
+      }
+      else if (type == 24)
+      {
+         showMessage(2);
+      }
+      else if (type == 25)
+      {
+         Assert.check(!this.isServer);
+         showMessage(5);
+      }
+      else if (type == 3)
+      {
+         if (this.isServer && MainCanvas.getState() == 16)
+         {
+            MainCanvas.waitScreen.refresh();
+         }
+      }
+      else if (type == 4)
+      {
+         MainCanvas.beginLoadLevel(li);
+      }
+      else if (type == 2)
+      {
+         if (this.isServer)
+         {
+            if (MainCanvas.getState() == 13)
+            {
+               MainCanvas.boardScreen.setPlayer(null, li.getSlot());
+               this.serverHandler.removeSlot(li.getSlot());
+               if (GameSettings.getMaxConnections() == 1)
+               {
+                  verifyPlayers();
+               }
+            }
+            else if (MainCanvas.getState() == 16)
+            {
+               MainCanvas.waitScreen.reset();
+               if (!MainCanvas.loading)
+               {
+                  showMessage(1);
+               }
+               else
+               {
+                  this.ready = true;
+               }
+               broadcast(new Level(2), li.getSlot());
+               this.closing = true;
+            }
+            else if (MainCanvas.getState() == 9)
+            {
+               if (!SceneController.isUnitLimitHit())
+               {
+                  synchronized (this)
+                  {
+                     if (activeDialog != null)
+                     {
+                        dismissDialog();
+                     }
+                     this.closing = true;
+                     showMessage(1);
+                     broadcast(new Level(2), li.getSlot());
+                  }
+               }
+            }
+         }
+         else
+         {
+            if (MainCanvas.getState() == 15)
+            {
+               if (!MainCanvas.loading)
+               {
+                  showMessage(2);
+               }
+               else
+               {
+                  this.ready = true;
+               }
+               this.closing = true;
+            }
+            else if (MainCanvas.getState() == 9)
+            {
+               if (!SceneController.isUnitLimitHit())
+               {
+                  if (activeDialog != null)
+                  {
+                     dismissDialog();
+                  }
+                  this.closing = true;
+                  showMessage(2);
+               }
+            }
+         }
+      }
+      else
+      {
+         MessageHandler handler = SceneController.getPacketSender();
+         if (this.isServer)
+         {
+            Level msg = li;
+            handler.handleMessage(msg.getData(), false);
+         }
+         else
+         {
+            handler.enqueueMessage(li.getData());
+         }
+      }
+   }
+   
+   public final void awaitReplies()
+   {
+      if (this.isServer)
+      {
+         this.pendingCount = 0;
+         for (int i = 0; i < this.serverHandler.getSlotCount(); i++)
+         {
+            if (this.serverHandler.isSlotActive(i))
+            {
+               this.pendingCount += 1;
+            }
+         }
+         if (this.pendingCount > 0)
+         {
+            sendPacket(new Level(2));
+         }
+      }
+      else
+      {
+         if (this.client == null) return;
+         this.pendingCount = this.client.isConnected() ? 1 : 0;
+         if (this.client.isConnected())
+         {
+            sendMessage(2);
+         }
+      }
+      if (this.pendingCount == 0) return;
+      long start = System.currentTimeMillis();
+      // wait up to 15 seconds for the replies to arrive
+      while (this.pendingCount > 0)
+      {
+         Thread.yield();
+         long now = System.currentTimeMillis();
+         if (now - start > 15000L) return;
+      }
+   }
+   
+   final void verifyPlayers()
+   {
+      boolean success = this.serverHandler.startService();
+      if (!success)
+      {
+         if (activeDialog != null) activeDialog.close();
+         showMessage(6);
+      }
+   }
+   
+   public final void onReply(Level li)
+   {
+      if (this.isServer)
+      {
+         if (li.getType() == 2 && this.pendingCount > 0)
+         {
+            this.pendingCount -= 1;
+            this.closing = true;
+            if (this.serverHandler != null)
+            {
+               this.serverHandler.closeSlot(li.getTarget());
+            }
+         }
+         else if (li.getType() == 25)
+         {
+            this.serverHandler.removeSlot(li.getTarget());
+         }
+      }
+      else if (li.getType() == 2)
+      {
+         this.pendingCount = 0;
+         this.closing = true;
+         this.client.flushClient();
+      }
+   }
+   
+   public final void broadcast(Level li, int exclude)
+   {
+      this.serverHandler.broadcast(li, exclude);
+   }
+   
+   public final void sendPacket(Level li)
+   {
+      this.serverHandler.broadcast(li, -1);
+   }
+   
+   public final void cancelPending()
+   {
+      this.serverHandler.stopService();
+   }
+   
+   public final boolean isConnected()
+   {
+      return client.startServer();
+   }
+   
+   public final void sendRaw(Level li)
+   {
+      this.client.sendMessage(li);
+   }
+   
+   public final void sendMessage(int messageId)
+   {
+      System.out.println(" sendMessageToServer "+messageId);
+      this.client.sendMessage(new Level(messageId));
+   }
+   
+   public final boolean isOpen()
+   {
+      return this.client.connect();
+   }
+   
+   public static boolean isDialogShowing()
+   {
+      if (activeDialog != null) return true;
+      return false;
+   }
+   
+   public final void setPlayers(Vector list)
+   {
+      this.players = list;
+      Vector openSlots = new Vector();
+      for (int i = 1; i < this.players.size(); i++)
+      {
+         Unit b = (Unit) this.players.elementAt(i);
+         if (b.getSubtypeId() == 2 && b.getSubtypeName() != null)
+         {
+            openSlots.addElement(b);
+         }
+      }
+      if (!openSlots.isEmpty())
+      {
+         String[] names = this.serverHandler.getConnectedNames();
+         for (int k = 0; k < openSlots.size(); k++)
+         {
+            Unit b = (Unit) openSlots.elementAt(k);
+            names[b.getSubtypeValue()] = b.getSubtypeName();
+         }
+         this.serverHandler.setAllowedNames(names);
+      }
+   }
+   
+   public final int getCount()
+   {
+      return this.client.getAssignedSlot();
+   }
+   
+   private boolean allPlayersReady()
+   {
+      boolean finished = true;
+      for (int i = 0; i < this.players.size(); i++)
+      {
+         Unit b = (Unit)this.players.elementAt(i);
+         if (b.getSubtypeId() == 2)
+         {
+            finished &= b.getSubtypeValue() != -10 && this.serverHandler.isSlotActive(b.getSubtypeValue());
+         }
+      }
+      return finished;
+   }
+   
+   public final boolean isServerSide()
+   {
+      return this.isServer;
+   }
+   
+   public final boolean isReady()
+   {
+      return this.ready;
+   }
+   
+   public final void setOpponent(GameConnection opponent)
+   {
+      if (this.isServer)
+      {
+         this.serverHandler.setListener(opponent);
+      }
+      else
+      {
+         this.client.setListener(opponent);
+      }
+   }
+   
+   public final String[] getNames()
+   {
+      if (this.isServer) return this.serverHandler.getConnectedNames();
+      return null;
+   }
+   
+   public static void dismissDialog()
+   {
+      activeDialog.close();
+      activeDialog = null;
+      lastState = -1;
+      MainCanvas.restoreSelectionState();
+   }
+   
+   public static void showMessage(int type)
+   {
+      if (activeDialog != null)
+      {
+         dismissDialog();
+      }
+      lastState = type;
+      String title = null;
+      String msg = null;
+      switch (type)
+      {
+         case 0:
+            title = TextStore.getString(85);
+            msg = TextStore.getString(86);
+            break;
+         case 1:
+            title = TextStore.getString(87);
+            msg = TextStore.getString(88);
+            if (MainCanvas.getState() == 9)
+            {
+               if (SceneController.isMultiplayerTurn())
+               {
+                  msg = msg+TextStore.getString(89);
+               }
+            }
+            break;
+         case 2:
+            title = TextStore.getString(87);
+            msg = TextStore.getString(90);
+            break;
+         case 6:
+            title = TextStore.getString(70);
+            msg = TextStore.getString(94);
+            break;
+         case 8:
+            title = TextStore.getString(70);
+            msg = TextStore.getString(97);
+            break;
+         case 4:
+            title = TextStore.getString(87);
+            msg = TextStore.getString(91);
+            break;
+         case 5:
+            title = TextStore.getString(92);
+            msg = TextStore.getString(93);
+            break;
+         case 7:
+            title = TextStore.getString(95);
+            msg = TextStore.getString(96);
+            break;
+         default:
+            break;
+      }
+      MainCanvas.saveSelectionState();
+      if (lastState != 0 && lastState != 7)
+      {
+         MainCanvas.setSlots(0, -1);
+      }
+      else
+      {
+         MainCanvas.setSlots(-1, 1);
+      }
+      activeDialog = MapScreen.createPanel(title, msg, 3);
+      activeDialog.open();
+   }
+   
+   public static void retry()
+   {
+      if (lastState != 0 && lastState != 7)
+      {
+         if (InputState.isJustPressed(9))
+         {
+            resetDialog();
+            return;
+         }
+         activeDialog.handleInput();
+      }
+      else
+      {
+         if (SceneController.getPacketSender().isLocalControllerActive())
+         {
+            activeDialog.handleInput();
+         }
+         else
+         {
+            if (InputState.isJustPressed(10))
+            {
+               resetDialog();
+            }
+            else
+            {
+               activeDialog.handleInput();
+            }
+         }
+      }
+   }
+   
+   private static void resetDialog()
+   {
+      dismissDialog();
+      if (MainCanvas.getState() == 9)
+      {
+         SceneController.resetScreen(false);
+      }
+      else
+      {
+         MainCanvas.setState(5);
+      }
+   }
+   
+   public final void sendBoard(GameState board, boolean preGame) throws IOException
+   {
+      ByteArrayOutputStream bOutput = new ByteArrayOutputStream();
+      DataOutputStream dStream = new DataOutputStream(bOutput);
+      dStream.writeBoolean(preGame);
+      GameState.writeGame(board, dStream);
+      Level out = new Level(bOutput.toByteArray(), 4);
+      dStream.close();
+      for (int k = 0; k < board.getPlayerCount(); k++)
+      {
+         if (board.getPlayer(k).getSubtypeId() == 2)
+         {
+            this.serverHandler.sendToSlot(out, board.getPlayer(k).getSubtypeValue());
+         }
+      }
+   }
+}

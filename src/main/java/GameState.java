@@ -1,0 +1,790 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class GameState {
+	public static final int[] settlementMask = {1, 0, 1, 1, 1};
+	public static final int[] cityMask = {0, 3, 2, 0, 0};
+	public static final int[] roadMask = {1, 0, 0, 0, 1};
+	public static final int[] devCardMask = {0, 1, 1, 1, 0};
+	public static final GameRandom random = new GameRandom();
+	private static int[] devCardCounts = { 2, 2, 2, 5, 14 };
+	public static final int[] diceSumWeights = new int[]{0, 0, 1, 2, 3, 4, 5, 6, 5, 4, 3, 2, 1};
+
+	private final Vector players = new Vector(4);
+	private int currentPlayer = -1;
+	private final HexBoard board;
+	private int turnRound = 0;
+	private int turnIndex = 0;
+	private boolean extendedRules = false;
+	private int victoryGoal = 10;
+	private int placementMode = 0;
+	private int pendingAction = 0;
+	private int devMode = 0;
+	private int longestRoadHolder = -1;
+	private int largestArmyHolder = -1;
+	private int knightsPlayed = 0;
+	private final Vector resourceDeck = new Vector(36);
+	private DiceRoll lastRoll = null;
+	private final Vector devCardDeck = new Vector(25);
+	private final int[] devCardsUsed = new int[5];
+	private int devCardsUsedTotal = 0;
+	private final int[] rollCounts = new int[13];
+	private final int[][] resourceHistory = new int[4][5];
+	private final int[] incomeTotal = new int[4];
+	private final int[] robberHits = new int[4];
+	private final int[] idleTurns = new int[4];
+	private final int[] cachedVictoryPoints = {0, 0, 0, 0};
+	private final String[] cachedVictoryPointsText = {"0", "0", "0", "0"};
+	private final int[] cachedTotalScore = {0, 0, 0, 0};
+	private final String[] cachedTotalScoreText = {"0", "0", "0", "0"};
+	private final Vector turnOrder = new Vector(3);
+
+	public static boolean canBuildSettlement(Unit actor) {
+		final Vector equipment = actor.getUsableItems();
+		if (actor.hasStats(settlementMask) && !equipment.isEmpty() && actor.getEquipment().size() < 5) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static boolean canBuildSettlementAt(Intersection site, Unit actor) {
+		if (actor.hasStats(settlementMask) && actor.getEquipment().size() < 5 && site.canSettle()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static boolean canBuildCity(Unit actor) {
+		final Vector unequipped = actor.getEquipment();
+		if (actor.hasStats(cityMask) && !unequipped.isEmpty() && actor.getUnequipped().size() < 4) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static boolean canBuildRoad(Unit actor) {
+		Vector roadArgs = HexBoard.adjacentFreeEdges(actor);
+		if (actor.hasStats(roadMask) && !roadArgs.isEmpty() && actor.getCommands().size() < 15) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final boolean canBuyDevCard(Unit actor) {
+		if (actor.hasStats(devCardMask) && !devCardDeck.isEmpty()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final DiceRoll nextRoll() {
+		DiceRoll nextRoll = null;
+		switch (devMode) {
+			case 0:
+				nextRoll = DiceRoll.pick(1 + random.nextInt(6) + 1 + random.nextInt(6));
+				break;
+			case 1:
+				nextRoll = (DiceRoll) resourceDeck.firstElement();
+				resourceDeck.removeElementAt(0);
+				if (resourceDeck.isEmpty()) {
+					refillDeck(resourceDeck, 0);
+				}
+				break;
+			case 2:
+				nextRoll = (DiceRoll) resourceDeck.firstElement();
+				resourceDeck.removeElementAt(0);
+				if (resourceDeck.isEmpty()) {
+					refillDeck(resourceDeck, 5);
+				}
+				break;
+		}
+		return nextRoll;
+	}
+
+	public final void setLastRoll(DiceRoll roll) {
+		lastRoll = roll;
+		++rollCounts[roll.sum];
+	}
+
+	private static void refillDeck(Vector deck, int stripCount) {
+		deck.removeAllElements();
+		for (int i = 1; i <= 6; ++i) {
+			for (int j = 1; j <= 6; ++j) {
+				deck.addElement(new DiceRoll(i, j));
+			}
+		}
+
+		ArrayUtil.shuffle(deck);
+
+		for (int i = 0; i < stripCount; ++i) {
+			deck.removeElementAt(deck.size() - 1);
+		}
+
+	}
+
+	public final int[] getRollCounts() {
+		return rollCounts;
+	}
+
+	public final DiceRoll getLastRoll() {
+		return lastRoll;
+	}
+
+	public final int[] sumResourceHistory() {
+		int[] total = new int[5];
+		for (int i = 0; i < players.size(); ++i) {
+			for (int j = 0; j < total.length; ++j) {
+				total[j] += resourceHistory[i][j];
+			}
+		}
+		return total;
+	}
+
+	public final int[] getResourceHistory(int playerId) {
+		return resourceHistory[playerId];
+	}
+
+	public final int getIncomeTotal(int playerId) {
+		return incomeTotal[playerId];
+	}
+
+	public final int getRobberHits(int playerId) {
+		return robberHits[playerId];
+	}
+
+	public final int[] getDevCardsUsed() {
+		return devCardsUsed;
+	}
+
+	public final int getDevCardsUsedTotal() {
+		return devCardsUsedTotal;
+	}
+
+	public final void setDevMode(int mode) {
+		if (mode == 1) {
+			refillDeck(resourceDeck, 0);
+			devMode = mode;
+		} else if (mode == 2) {
+			refillDeck(resourceDeck, 5);
+			devMode = mode;
+		} else {
+			devMode = 0;
+		}
+
+	}
+
+	public final void setPendingAction(int action) {
+		pendingAction = action;
+	}
+
+	public final int getPendingAction() {
+		return pendingAction;
+	}
+
+	public GameState(HexBoard board) {
+		this.board = board;
+
+		for (int i = 0; i < devCardCounts.length; ++i) {
+			for (int j = 0; j < devCardCounts[i]; ++j) {
+				devCardDeck.addElement(new Integer(i));
+			}
+		}
+
+		ArrayUtil.shuffle(devCardDeck);
+	}
+
+	public final void setVictoryGoal(int target) {
+		victoryGoal = target;
+	}
+
+	public final void setExtendedRules(boolean enabled) {
+		extendedRules = enabled;
+	}
+
+	public final boolean isExtendedRules() {
+		return extendedRules;
+	}
+
+	public final void setPlacementMode(int mode) {
+		placementMode = mode;
+	}
+
+	public final HexBoard getBoard() {
+		return board;
+	}
+
+	public final Vector findOpenSites(Unit actor, boolean anyPlayer) {
+		Vector available = new Vector();
+		Vector cells = board.getLandCells();
+		Card robber = board.getRobber();
+
+		for (int i = 0; i < cells.size(); ++i) {
+			Card cell;
+			if ((cell = (Card) cells.elementAt(i)) != robber
+					&& isDistanceClear(cell)) {
+				if (anyPlayer) {
+					available.addElement(cell);
+				} else if (!cell.isOwnedBy(actor)) {
+					available.addElement(cell);
+				}
+			}
+		}
+
+		return available;
+	}
+
+	private boolean isDistanceClear(Card hex) {
+		int minGap = extendedRules ? 3 : 2;
+		if (placementMode == 1) {
+			for (int i = 0; i < 6; ++i) {
+				Intersection vertex;
+				if ((vertex = hex.getVertex(i)).hasBuilding()
+						&& getVictoryPoints(vertex.getBuilding()) <= minGap) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	public final void addPlayer(Unit player) {
+		final int id = players.size();
+		player.setId(id);
+		players.addElement(player);
+		if (currentPlayer == -1) {
+			currentPlayer = id;
+		}
+		player.setTarget(board.cellAt(3, 3).getVertex(0));
+		player.setPosition(board.cellAt(3, 3));
+		rebuildTurnOrder(currentPlayer);
+	}
+
+	public final Unit getCurrentPlayer() {
+		if (currentPlayer != -1) {
+			return this.getPlayer(currentPlayer);
+		} else {
+			return null;
+		}
+	}
+
+	public final Unit getPlayer(int id) {
+		return (Unit) players.elementAt(id);
+	}
+
+	public final Vector getPlayers() {
+		return players;
+	}
+
+	public final Vector getTurnOrder() {
+		return turnOrder;
+	}
+
+	public final Vector filterByScore(int score, Vector in) {
+		Vector ref = new Vector();
+
+		for (int i = 0; i < in.size(); ++i) {
+			Unit subject;
+			if (getVictoryPoints(subject = (Unit) in.elementAt(i)) == score) {
+				ref.addElement(subject);
+			}
+		}
+
+		return ref;
+	}
+
+	public final Vector filterRivals(int threshold, Vector in, Unit except) {
+		Vector out = new Vector();
+
+		for (int i = 0; i < in.size(); ++i) {
+			Unit rival;
+			if ((rival = (Unit) in.elementAt(i)) != except
+					&& getVictoryPoints(rival) - 2 >= getTotalScore(except)) {
+				out.addElement(rival);
+			}
+		}
+
+		return out;
+	}
+
+	public final int getPlayerCount() {
+		return players.size();
+	}
+
+	public final void advanceTurn() {
+		lastRoll = null;
+		devCardsUsedTotal = 0;
+
+		for (int i = 0; i < devCardsUsed.length; ++i) {
+			for (int j = 0; j < devCardsUsed[i]; ++j) {
+				this.getCurrentPlayer().incCounter(i);
+			}
+
+			devCardsUsed[i] = 0;
+		}
+
+		++turnIndex;
+		if (turnIndex == players.size()) {
+			++turnRound;
+			turnIndex = 0;
+		}
+
+		boolean advance = true;
+		boolean skipBack = true;
+		if (turnRound == 1) {
+			skipBack = false;
+			if (turnIndex == 0) {
+				advance = false;
+			}
+		} else if (turnRound == 2 && turnIndex == 0) {
+			advance = false;
+		}
+
+		if (advance) {
+			int offset = skipBack ? 1 : players.size() - 1;
+			this.setCurrentPlayer(this.getPlayer((currentPlayer + offset)
+					% players.size()));
+		}
+
+	}
+
+	public final void setCurrentPlayer(Unit player) {
+		currentPlayer = player.getId();
+		rebuildTurnOrder(currentPlayer);
+	}
+
+	private void rebuildTurnOrder(int startId) {
+		turnOrder.removeAllElements();
+		int total = players.size();
+
+		for (int i = startId + 1; i < startId + total; ++i) {
+			Unit follower = this.getPlayer(i % total);
+			turnOrder.addElement(follower);
+		}
+
+	}
+
+	public final void moveRobber(Slot hex, Unit actor, boolean deduct) {
+		if (deduct) {
+			actor.subtractStats(roadMask);
+		}
+
+		actor.addCommand(hex);
+		this.refreshBlockers();
+		Slot subject;
+		Unit screen;
+		int id = (screen = (subject = hex).getScreen()).getId();
+		if (id != longestRoadHolder && screen.getFirstGroupSize() >= 2) {
+			GameState game = this;
+			game.updateLongestRoad();
+		} else {
+			board.updateLongestRoad(screen);
+		}
+
+		this.notifyPlayers();
+		SceneController.broadcastMessage(LocaleStrings.wrapString(10,
+				actor.getName()), null);
+	}
+
+	public final void buildSettlement(Intersection junction, Unit actor,
+			boolean deduct, boolean initial) {
+		if (deduct) {
+			actor.subtractStats(settlementMask);
+		}
+
+		actor.equip(junction);
+		this.refreshBlockers();
+		this.updateLongestRoad();
+		this.notifyPlayers();
+		SceneController.broadcastMessage(LocaleStrings.wrapString(11,
+				actor.getName()), null);
+	}
+
+	public final void buildCity(Intersection site, Unit actor, boolean deduct,
+			boolean initial) {
+		if (deduct) {
+			actor.subtractStats(cityMask);
+		}
+
+		actor.unequip(site);
+		SceneController.broadcastMessage(LocaleStrings.wrapString(12,
+				actor.getName()), null);
+	}
+
+	public final int drawDevCard(Unit actor) {
+		final Integer card = (Integer) devCardDeck.lastElement();
+		devCardDeck.removeElementAt(devCardDeck.size() - 1);
+		final int kind;
+		++devCardsUsed[kind = card.intValue()];
+		++devCardsUsedTotal;
+		actor.subtractStats(devCardMask);
+		return kind;
+	}
+
+	public final void applyDevCardEffect(Unit holder, int kind) {
+		holder.decCounter(kind);
+		if (kind == 4) {
+			++knightsPlayed;
+			Vector leaders = new Vector();
+			int knightsLeader = 0;
+
+			for (int i = 0; i < players.size(); ++i) {
+				final Unit rival;
+				final int knights;
+				if ((knights = (rival = this.getPlayer(i))
+						.getKillCount()) == knightsLeader) {
+					leaders.addElement(rival);
+				} else if (knights > knightsLeader) {
+					leaders.removeAllElements();
+					leaders.addElement(rival);
+					knightsLeader = knights;
+				}
+			}
+
+			if (knightsLeader >= 3) {
+				if (leaders.size() == 1) {
+					largestArmyHolder = ((Unit) leaders.firstElement()).getId();
+				}
+			} else {
+				largestArmyHolder = -1;
+			}
+		}
+
+	}
+
+	public final Vector getDevCardDeck() {
+		return devCardDeck;
+	}
+
+	public final void accumulateIncome(int dir, boolean apply) {
+		for (int i = 0; i < players.size(); ++i) {
+			Unit subject = (Unit) players.elementAt(i);
+			GameState self = this;
+			final int terminalDir = dir;
+			final Unit actor = subject;
+			int[] res = new int[5];
+			self.countAdjacent(actor.getEquipment(), terminalDir, 1, res);
+			self.countAdjacent(actor.getUnequipped(), terminalDir, 2, res);
+			final int[] gain = res;
+			++idleTurns[i];
+
+			for (int j = 0; j < gain.length; ++j) {
+				resourceHistory[i][j] += gain[j];
+				if (gain[j] > 0) {
+					idleTurns[i] = 0;
+				}
+			}
+
+			if (apply) {
+				this.getPlayer(i).addStats(gain);
+			}
+		}
+
+	}
+
+	public final void addIncome(int playerId, int[] gain) {
+		incomeTotal[playerId] += ArrayUtil.sum(gain);
+	}
+
+	public final void recordRobberHit(int playerId) {
+		++robberHits[playerId];
+	}
+
+	public final int getIdleTurns(Unit subject) {
+		final int subjectId = subject.getId();
+		return idleTurns[subjectId];
+	}
+
+	public final void resetIdleTurns(Unit subject) {
+		final int subjectId = subject.getId();
+		idleTurns[subjectId] = 0;
+	}
+
+	private void countAdjacent(Vector sites, int dir, int factor, int[] totals) {
+		final Card robber = board.getRobber();
+
+		for (int i = 0; i < sites.size(); ++i) {
+			Intersection vertex = (Intersection) sites.elementAt(i);
+
+			for (int j = 0; j < 3; ++j) {
+				Card hex;
+				if ((hex = vertex.getHex(j)) != null
+						&& hex.type >= 0
+						&& hex != robber
+						&& hex.getRotation() == dir) {
+					totals[hex.type] += factor;
+				}
+			}
+		}
+
+	}
+
+	public final int getTurnRound() {
+		return turnRound;
+	}
+
+	public final void resetTurnRound(int i) {
+		turnRound = 1;
+	}
+
+	public final int getTurnIndex() {
+		return turnIndex;
+	}
+
+	public final int getVictoryGoal() {
+		return victoryGoal;
+	}
+
+	public final int getVictoryPoints(Unit holder) {
+		int total = 0;
+		total += holder.getEquipment().size();
+		total += 2 * holder.getUnequipped().size();
+		if (holder.getId() == longestRoadHolder) {
+			total += 2;
+		}
+
+		if (holder.getId() == largestArmyHolder) {
+			total += 2;
+		}
+
+		return total;
+	}
+
+	public final String getVictoryPointsText(Unit holder) {
+		final int score = this.getVictoryPoints(holder);
+		final int id = holder.getId();
+		if (score != cachedVictoryPoints[id]) {
+			cachedVictoryPointsText[id] = String.valueOf(score);
+			cachedVictoryPoints[id] = score;
+		}
+
+		return cachedVictoryPointsText[id];
+	}
+
+	public final int getTotalScore(Unit holder) {
+		return this.getVictoryPoints(holder)
+				+ this.getHiddenVictoryPoints(holder);
+	}
+
+	public final String getTotalScoreText(Unit holder) {
+		final int score = this.getTotalScore(holder);
+		final int id = holder.getId();
+		if (score != cachedTotalScore[id]) {
+			cachedTotalScoreText[id] = String.valueOf(score);
+			cachedTotalScore[id] = score;
+		}
+
+		return cachedTotalScoreText[id];
+	}
+
+	public final int getHiddenVictoryPoints(Unit holder) {
+		return this.getCurrentPlayer() == holder ? holder.getCounters()[3]
+				+ devCardsUsed[3] : holder.getCounters()[3];
+	}
+
+	public final int getLongestRoadHolder() {
+		return longestRoadHolder;
+	}
+
+	public final int getLargestArmyHolder() {
+		return largestArmyHolder;
+	}
+
+	public final void updateLongestRoad() {
+		Vector ties = new Vector();
+		int leaderLength = 0;
+
+		for (int i = 0; i < players.size(); ++i) {
+			final Unit subject;
+			board.updateLongestRoad(subject = this.getPlayer(i));
+			final int len;
+			if ((len = subject.getFirstGroupSize()) == leaderLength) {
+				ties.addElement(subject);
+			} else if (len > leaderLength) {
+				ties.removeAllElements();
+				ties.addElement(subject);
+				leaderLength = len;
+			}
+		}
+
+		if (leaderLength >= 5) {
+			if (ties.size() == 1) {
+				longestRoadHolder = ((Unit) ties.firstElement()).getId();
+				return;
+			}
+
+			if (ties.size() <= 1
+					|| longestRoadHolder == -1
+					|| ties.contains(this.getPlayer(longestRoadHolder))) {
+				return;
+			}
+		}
+
+		longestRoadHolder = -1;
+	}
+
+	public final void refreshBlockers() {
+		Vector junctions = board.getVertices();
+
+		for (int i = 0; i < junctions.size(); ++i) {
+			Intersection corner;
+			board.traverse(corner = (Intersection) junctions.elementAt(i));
+
+			for (int pid = 0; pid < players.size(); ++pid) {
+				corner.computeDistance(this.getPlayer(pid));
+			}
+		}
+
+	}
+
+	public final void notifyPlayers() {
+		if (turnRound >= 2) {
+			for (int i = 0; i < players.size(); ++i) {
+				TurnEvaluator.planMoves(this.getPlayer(i), board);
+			}
+		}
+
+	}
+
+	public static GameState readGame(DataInputStream in) throws IOException {
+		HexBoard board = HexBoard.readBoard(in);
+		GameState game = new GameState(board);
+		game.turnRound = in.readInt();
+		game.turnIndex = in.readByte();
+		game.currentPlayer = in.readByte();
+		game.resourceDeck.removeAllElements();
+
+		int len = in.readByte();
+		int i;
+		byte d1;
+		for (i = 0; i < len; ++i) {
+			d1 = in.readByte();
+			byte d2 = in.readByte();
+			game.resourceDeck.addElement(new DiceRoll(d1, d2));
+		}
+
+		game.devCardDeck.removeAllElements();
+		len = in.readByte();
+
+		for (i = 0; i < len; ++i) {
+			d1 = in.readByte();
+			game.devCardDeck.addElement(new Integer(d1));
+		}
+
+		game.knightsPlayed = in.readByte();
+
+		for (i = 0; i < game.devCardsUsed.length; ++i) {
+			game.devCardsUsed[i] = in.readByte();
+		}
+
+		game.devCardsUsedTotal = ArrayUtil.sum(game.devCardsUsed);
+
+		for (i = 0; i < game.rollCounts.length; ++i) {
+			game.rollCounts[i] = in.readByte();
+		}
+
+		for (i = 0; i < game.resourceHistory.length; ++i) {
+			for (int j = 0; j < 5; ++j) {
+				game.resourceHistory[i][j] = in.readInt();
+			}
+		}
+
+		for (i = 0; i < game.idleTurns.length; ++i) {
+			game.idleTurns[i] = in.readInt();
+		}
+
+		for (i = 0; i < game.incomeTotal.length; ++i) {
+			game.incomeTotal[i] = in.readInt();
+		}
+
+		for (i = 0; i < game.robberHits.length; ++i) {
+			game.robberHits[i] = in.readInt();
+		}
+
+		game.largestArmyHolder = in.readByte();
+		game.longestRoadHolder = in.readByte();
+		game.extendedRules = in.readBoolean();
+		game.victoryGoal = in.readByte();
+		game.placementMode = in.readByte();
+		game.setDevMode(in.readByte());
+		game.pendingAction = in.readByte();
+		len = in.readByte();
+
+		for (i = 0; i < len; ++i) {
+			game.addPlayer(Unit.load(in, board));
+		}
+
+		game.updateLongestRoad();
+		return game;
+	}
+
+	public static void writeGame(GameState game, DataOutputStream out)
+			throws IOException {
+		HexBoard.writeBoard(out, game.board);
+		out.writeInt(game.turnRound);
+		out.writeByte(game.turnIndex);
+		out.writeByte(game.currentPlayer);
+		out.writeByte(game.resourceDeck.size());
+
+		int i;
+		for (i = 0; i < game.resourceDeck.size(); ++i) {
+			DiceRoll r = (DiceRoll) game.resourceDeck.elementAt(i);
+			out.writeByte(r.minValue);
+			out.writeByte(r.maxValue);
+		}
+
+		out.writeByte(game.devCardDeck.size());
+
+		for (i = 0; i < game.devCardDeck.size(); ++i) {
+			out.writeByte(((Integer) game.devCardDeck.elementAt(i)).intValue());
+		}
+
+		out.writeByte(game.knightsPlayed);
+
+		for (i = 0; i < game.devCardsUsed.length; ++i) {
+			out.writeByte(game.devCardsUsed[i]);
+		}
+
+		for (i = 0; i < game.rollCounts.length; ++i) {
+			out.writeByte(game.rollCounts[i]);
+		}
+
+		for (i = 0; i < game.resourceHistory.length; ++i) {
+			for (int j = 0; j < 5; ++j) {
+				out.writeInt(game.resourceHistory[i][j]);
+			}
+		}
+
+		for (i = 0; i < game.idleTurns.length; ++i) {
+			out.writeInt(game.idleTurns[i]);
+		}
+
+		for (i = 0; i < game.incomeTotal.length; ++i) {
+			out.writeInt(game.incomeTotal[i]);
+		}
+
+		for (i = 0; i < game.robberHits.length; ++i) {
+			out.writeInt(game.robberHits[i]);
+		}
+
+		out.writeByte(game.largestArmyHolder);
+		out.writeByte(game.longestRoadHolder);
+		out.writeBoolean(game.extendedRules);
+		out.writeByte(game.victoryGoal);
+		out.writeByte(game.placementMode);
+		out.writeByte(game.devMode);
+		out.writeByte(game.pendingAction);
+		out.writeByte(game.players.size());
+
+		for (i = 0; i < game.players.size(); ++i) {
+			game.getPlayer(i).write(out);
+		}
+
+	}
+}

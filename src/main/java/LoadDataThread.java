@@ -1,0 +1,50 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Vector;
+
+final class LoadDataThread extends Thread {
+    private final byte[] dataBytes;
+
+    LoadDataThread(byte[] dataBytes) {
+        this.dataBytes = dataBytes;
+    }
+
+    public final void run() {
+        while(Panel.hasActivePanels()) {
+            Thread.yield();
+        }
+
+        DataInputStream input = new DataInputStream(new ByteArrayInputStream(this.dataBytes));
+
+        try {
+            GameState game = GameState.readGame(input);
+            boolean useBluetooth = false;
+
+            int count;
+            for(count = 0; count < game.getPlayerCount(); ++count) {
+                if (game.getPlayer(count).getSubtypeId() == 2) {
+                    useBluetooth = true;
+                    break;
+                }
+            }
+
+            if (useBluetooth) {
+                if (BluetoothDiscovery.isBluetoothAvailable()) {
+                    CatanCanvas.openPlayerSession(game, (Vector)null);
+                } else {
+                    CatanCanvas.soundManager.play(1);
+                    CatanCanvas.showMessage(LocaleStrings.getString(69), LocaleStrings.getString(71));
+                }
+            } else {
+                CatanCanvas.enterGame(game, false, true);
+            }
+
+            CatanCanvas.loading = false;
+        } catch (Exception e) {
+            CatanCanvas.setState(5);
+            CatanCanvas.showMessage(LocaleStrings.getString(30), LocaleStrings.getString(31));
+            CatanCanvas.loading = false;
+        }
+
+    }
+}

@@ -1,0 +1,134 @@
+import javax.microedition.lcdui.Image;
+
+public final class MapScreen extends BaseScene {
+    private static MapScreen instance;
+    private final Panel mainPanel;
+    private final Panel subPanel;
+    private byte[] pendingData;
+    private int pendingOffset;
+    private int state = 0;
+
+    public static Panel createPanel(String caption, String text, int anchorFlags) {
+        int anchorX = 0;
+        int anchorY = 0;
+        int barHeight = CatanCanvas.getPlayerBarHeight();
+        if ((anchorFlags & 1) != 0) {
+            anchorX = 160;
+        } else if ((anchorFlags & 8) != 0) {
+            anchorX = 320;
+        }
+
+        if ((anchorFlags & 2) != 0) {
+            anchorY = 120 - barHeight / 2;
+        } else if ((anchorFlags & 32) != 0) {
+            anchorY = 240 - barHeight;
+        }
+
+        Panel panel;
+        (panel = Panel.createFloating(caption, anchorX, anchorY, 304, anchorFlags, CatanCanvas.layout)).addItem(MenuItem.createLabel(text));
+        return panel;
+    }
+
+    public MapScreen(String caption, String text) {
+        super(true);
+        this.mainPanel = createPanel(caption, text, 3);
+        Panel menu;
+        if (SceneController.isAutomated()) {
+            (menu = MainMenu2.createMenu()).addItem(MenuItem.createImageItem(null, LocaleStrings.getString(44)));
+        } else {
+            menu = null;
+        }
+
+        this.subPanel = menu;
+    }
+
+    public MapScreen(String caption, Image image, String text) {
+        this(caption, text);
+        this.mainPanel.insertItem(MenuItem.createIconWithValue(image, CatanCanvas.font.height / 2), 0);
+    }
+
+    public MapScreen(String caption, byte[] data, int offset, String text) {
+        this(caption, text);
+        this.pendingData = data;
+        this.pendingOffset = offset;
+    }
+
+    public static MapScreen current() {
+        return instance;
+    }
+
+    public final void onEnter2() {
+        if (this.pendingData != null) {
+            this.mainPanel.insertItem(MenuItem.createIcon(ImageTools.createImageFromXpak(this.pendingData, this.pendingOffset)), 0);
+        }
+
+        this.setState(0);
+        instance = this;
+    }
+
+    private void setState(int newState) {
+        this.leaveState();
+        switch(newState) {
+        case 0:
+            CatanCanvas.updateSidePanel(SceneController.isAutomated());
+            CatanCanvas.setLeftSlot(0);
+            CatanCanvas.setRightSlot(SceneController.isAutomated() ? 5 : -1);
+            this.mainPanel.open();
+            break;
+        case 1:
+            CatanCanvas.setLeftSlot(0);
+            CatanCanvas.setRightSlot(3);
+            this.subPanel.open();
+        }
+
+        this.state = newState;
+    }
+
+    public final void leaveState() {
+        switch(this.state) {
+        case 0:
+            this.mainPanel.close();
+            CatanCanvas.updateSidePanel(false);
+            break;
+        case 1:
+            this.subPanel.close();
+        }
+
+    }
+
+    public final void back() {
+        this.leaveState();
+        super.back();
+    }
+
+    public final void onInput() {
+        switch(this.state) {
+        case 0:
+            if (this.subPanel != null && KeyHandler.isJustPressed(10)) {
+                this.setState(1);
+                return;
+            }
+
+            if (!KeyHandler.isJustPressed(9) && !KeyHandler.isJustPressed(4)) {
+                this.mainPanel.handleInput();
+                return;
+            }
+
+            this.leaveState();
+            this.back();
+            break;
+        case 1:
+            int selected;
+            if (KeyHandler.isJustPressed(10)) {
+                this.setState(0);
+                return;
+            }
+
+            if (this.subPanel.handleInput() && (selected = this.subPanel.getSelectedIndex()) == 0) {
+                this.leaveState();
+                SceneController.resetScreen(false);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MoveAnimation extends TimedState {
+
+    private final BoardView state = SceneController.getOverlay();
+    private final TableView map = SceneController.getUnitSelector();
+    private final Unit player;
+    private final Card target;
+    private final Intersection source;
+    private final int mode;
+    private int startX;
+    private int startY;
+    private int endX;
+    private int endY;
+    private String label;
+    private static long animTime;
+
+    public MoveAnimation( Card target, Intersection source, Unit player, int val )
+    {
+        super( 1500 ); // 1500 ms
+        this.target = target;
+        this.source = source;
+        this.player = player;
+        this.mode = val;
+    }
+
+    public final void onShow()
+    {
+        super.onShow();
+        endX = map.getSeatX( player );
+        endY = map.getSeatY( player );
+        if( mode != 1 )
+            this.label = Integer.toString( mode );
+        state.focusCell( target );
+        if( SceneController.getActivePlayer().getSubtypeId() == 0 ) state.setHeld( true );
+    }
+
+    protected final void onEnter()
+    {
+        animTime = ( animTime + CatanCanvas.frameDelta ) % 300000L;
+        waiting = state.isScrolling();
+        final int ANIMATION_SPEED = 100; // ms per frame
+        CatanCanvas.graphics.drawImage( TableView.activeAnims[ (int) animTime / ANIMATION_SPEED % 3 ],
+                state.getColumnX( target.col ), state.getCellY( target.col, target.row ), Graphics.VCENTER | Graphics.HCENTER );
+        if( !waiting && startX == 0 )
+        {
+            startX = ( ( state.getPieceX( source ) ) + ( state.getColumnX( target.col ) ) ) / 2;
+            startY = ( ( state.getPieceY( source ) ) + ( state.getCellY( target.col, target.row ) ) ) / 2;
+        }
+        if( startX != 0 )
+        {
+            final int MOVE_DURATION = (int) duration;
+            long factor = ArrayUtil.easeCubic( elapsed, duration );
+            int moveX = (int) ( ( endX * factor ) / MOVE_DURATION + ( startX * ( MOVE_DURATION - factor ) ) / MOVE_DURATION );
+            int moveY = (int) ( ( endY * factor ) / MOVE_DURATION + ( startY * ( MOVE_DURATION - factor ) ) / MOVE_DURATION );
+            CatanCanvas.graphics.drawImage( TableView.getPlayerIcon( target.type ), moveX, moveY, Graphics.VCENTER | Graphics.HCENTER );
+            if( label != null ) CatanCanvas.font.drawLabel( CatanCanvas.graphics, label, moveX, moveY, Graphics.TOP | Graphics.HCENTER );
+        }
+    }
+
+    protected final void finish()
+    {
+        super.finish();
+        player.addStat( target.type, mode );
+        state.setHeld( false );
+    }
+
+}

@@ -1,0 +1,119 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class PauseScreen extends BaseScene {
+    private final boolean savedZoom;
+    private final boolean zoomed;
+    private final Card focusCard;
+    private final Panel menu;
+    private int state;
+    private final BoardView board;
+
+    public PauseScreen(boolean zoomed, Card focusCard) {
+        super(true);
+        this.state = 0;
+        this.board = SceneController.getOverlay();
+        this.zoomed = zoomed;
+        this.focusCard = focusCard;
+        this.savedZoom = this.board.isZoomed();
+        Panel quitMenu = null;
+        if (SceneController.isAutomated()) {
+            Panel created = MainMenu2.createMenu();
+            created.addItem(MenuItem.createImageItem(null, LocaleStrings.getString(44)));
+            quitMenu = created;
+        }
+
+        this.menu = quitMenu;
+    }
+
+    public final void enter() {
+        if (this.focusCard != null) {
+            this.board.focusCell(this.focusCard);
+        }
+
+        this.board.setZoomed(this.zoomed);
+        this.setState(0);
+    }
+
+    private void setState(int newState) {
+        this.leave();
+        switch (newState) {
+            case 0: {
+                CatanCanvas.setLeftSlot(0);
+                int rightSlot = -1;
+                if (this.menu != null) {
+                    rightSlot = 5;
+                }
+
+                CatanCanvas.setRightSlot(rightSlot);
+                break;
+            }
+            case 1: {
+                CatanCanvas.setLeftSlot(0);
+                CatanCanvas.setRightSlot(3);
+                this.menu.open();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+
+        this.state = newState;
+    }
+
+    public final void leave() {
+        switch (this.state) {
+            case 0: {
+                this.board.setZoomed(this.savedZoom);
+                break;
+            }
+            case 1: {
+                this.menu.close();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public final void update() {
+        switch (this.state) {
+            case 0: {
+                if ((KeyHandler.isJustPressed(10)) && (this.menu != null)) {
+                    this.setState(1);
+                    return;
+                }
+
+                if ((!KeyHandler.isJustPressed(9)) && (!KeyHandler.isJustPressed(4))) {
+                    SceneController.getSceneView().processInput();
+                    return;
+                }
+
+                this.leave();
+                this.back();
+                break;
+            }
+            case 1: {
+                if (KeyHandler.isJustPressed(10)) {
+                    this.setState(0);
+                    return;
+                }
+
+                if ((this.menu.handleInput()) && (this.menu.getSelectedIndex() == 0)) {
+                    this.leave();
+                    SceneController.resetScreen(false);
+                    break;
+                }
+
+                break;
+            }
+        }
+    }
+
+    protected final void onEnter() {
+        Graphics graphics = CatanCanvas.graphics;
+        int y = 240 - CatanCanvas.getPlayerBarHeight() - 2;
+        CatanCanvas.font.drawString(graphics, LocaleStrings.getString(276), 160, y, 33);
+    }
+}

@@ -1,0 +1,64 @@
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+public final class RecordStoreUtil {
+
+    // ############################################# utils
+
+    public static boolean saveRecord(String title, byte[] data) {
+        boolean answer = false;
+        RecordStore recordstore = null;
+        int recId;
+        try {
+            recordstore = RecordStore.openRecordStore(title, true);
+
+            if (recordstore.getNumRecords() < 1) {
+                if (recordstore.getSizeAvailable() >= data.length) {
+                    recordstore.addRecord(data, 0, data.length);
+                    answer = true;
+                }
+            } else {
+                final RecordEnumeration recordenumeration;
+                recordenumeration = recordstore.enumerateRecords(null, null, false);
+                recId = recordenumeration.nextRecordId();
+
+                if (recordstore.getSizeAvailable() + recordstore.getRecordSize(recId) >= data.length) {
+                    recordstore.setRecord(recId, data, 0, data.length);
+                    answer = true;
+                }
+            }
+        } catch (final Exception exception2) {
+        }    // any failure leaves answer false
+
+        if (recordstore != null) {
+            try {
+                recordstore.closeRecordStore();
+            } catch (final Exception exception3) {
+            }
+        }
+
+        return answer;
+    }
+
+    public static byte[] loadRecord(String title) {
+        RecordStore recordstore = null;
+        RecordEnumeration recordenumeration;
+        byte[] data = null;
+        try {
+            recordstore = RecordStore.openRecordStore(title, false);
+            recordenumeration = recordstore.enumerateRecords(null, null, false);
+            data = recordenumeration.nextRecord();
+        } catch (final Exception recordstoreexception) {
+        }
+
+        if (recordstore != null) {
+            try {
+                recordstore.closeRecordStore();
+            } catch (final Exception recordstoreexception1) {
+            }
+        }
+
+        return data;
+    }
+
+}

@@ -1,0 +1,624 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SetupScreen {
+    // ═══════════════════════════════════════════════════════════════
+    // Static data
+    private static final int[][] stepTable = new int[][]{
+            {2, 1, 1},
+            {5, 3, 2},
+            {2, 5, 2},
+            {4, 4, 3},
+            {2, 4, 3},
+            {3, 2, 4},
+            {2, 4, 4},
+            {4, 2, 5}
+    };
+
+    private static MenuItem[] items = new MenuItem[4];
+
+    private static final String[] names = new String[4];
+    private static final int[] values = new int[4];
+
+
+    /**
+     * Returns the units of the given vector whose subtype id equals 2.
+     *
+     * @param candidates vector of Unit objects to filter
+     * @return new vector containing matching entries
+     */
+    public static Vector filterByKind(Vector candidates) {
+        Vector filtered = new Vector();
+        for (int idx = 0; idx < candidates.size(); ++idx) {
+            Unit ev;
+            if ((ev = (Unit) candidates.elementAt(idx)).getSubtypeId() == 2) {
+                filtered.addElement(ev);
+            }
+        }
+        return filtered;
+    }
+
+    // ═══════════════════════════════════════════════════════════════
+    // Instance fields
+    private String[] fullOptions;
+    private String[] shortOptions;
+    private final String[] confirmTexts;
+    private final String[] choices;
+
+    private int state;
+    private Panel menu;
+    private MenuItem okItem;
+    private MenuItem backItem;
+
+    private int pendingIndex;
+    private int optionCount;
+    private int[] order;
+
+    private int cursor;
+    private String current;
+    private boolean editing;
+    private final BitmapFont font;
+    private final MenuPainter layout;
+    private int blinkTick;
+    private final int labelX;
+    private final int valueX;
+    private final int titleY;
+    private final int rowY;
+    private final int listY;
+
+    private String savedName;
+    private int savedIndex;
+
+    public SetupScreen() {
+        optionCount = 8;
+        editing = false;
+        order = new int[4];
+        String[] defaults = LocaleStrings.getStringArray(57);
+        for (int idx = 0; idx < names.length; idx++) names[idx] = defaults[idx];
+        values[0] = 0;
+        values[1] = 1;
+        values[2] = 2;
+        values[3] = 3;
+        confirmTexts = LocaleStrings.getStringArray(1);
+        choices = LocaleStrings.getStringArray(0);
+        fullOptions = new String[]{LocaleStrings.getString(135), LocaleStrings.getString(137), LocaleStrings.getString(136), LocaleStrings.getString(138)};
+        shortOptions = new String[]{LocaleStrings.getString(135), LocaleStrings.getString(137), LocaleStrings.getString(136)};
+        font = CatanCanvas.font;
+        layout = CatanCanvas.layout;
+        menu = buildMenu();
+        int halfIconH = CatanCanvas.getGuiSymbol(21).getHeight() / 2;
+        titleY = layout.getItemHeight() + font.lineHeight;
+        rowY = titleY + font.lineHeight + halfIconH;
+        listY = rowY + halfIconH;
+        labelX = layout.getMarginLeft();
+        valueX = 320 - layout.getMarginRight();
+    }
+
+    private Panel buildMenu() {
+        Panel panel = new Panel(LocaleStrings.getString(133), 160, 120, 3, CatanCanvas.layout);
+        okItem = MenuItem.createImageItem(null, LocaleStrings.getString(134));
+        backItem = MenuItem.createImageItem(null, LocaleStrings.getString(12));
+        panel.addItem(okItem);
+        panel.addItem(backItem);
+        items[0] = MenuItem.createTextItem(names[0], new String[]{LocaleStrings.getString(135)});
+        items[1] = MenuItem.createTextItem(names[1], shortOptions);
+        items[1].value = 2;
+        items[2] = MenuItem.createTextItem(names[1], shortOptions);
+        items[2].value = 2;
+        items[3] = MenuItem.createTextItem(names[3], fullOptions);
+        items[3].value = 3;
+        for (int idx = 0; idx < items.length; idx++) panel.addItem(items[idx]);
+        for (int idx = 0; idx < order.length; idx++) order[idx] = idx % optionCount;
+        return panel;
+    }
+
+    public final String getSavedName() {
+        return savedName;
+    }
+
+    public final int getSavedIndex() {
+        return savedIndex;
+    }
+
+    public final void setState(int targetState) {
+        enterState(targetState);
+    }
+
+    public final void handleKey() {
+        switch (state) {
+            case 0: {
+                if (KeyHandler.isJustPressed(10)) {
+                    commitState();
+                    CatanCanvas.setState(5);
+                    return;
+                }
+                boolean handled;
+                if (handled = menu.handleInput()) {
+                    MenuItem selected;
+                    if ((selected = menu.getSelectedItem()) == okItem) {
+                        int filledCount = 0;
+                        for (int idx = 0; idx < items.length; idx++) {
+                            if (items[idx].value == 1) {
+                                ++filledCount;
+                            }
+                        }
+                        if (filledCount > 0 && !BluetoothDiscovery.isBluetoothAvailable()) {
+                            CatanCanvas.showMessage(LocaleStrings.getString(69), LocaleStrings.getString(71));
+                        } else if (filledCount > BluetoothDiscovery.getMaxConnections()) {
+                            String limitValue = String.valueOf(BluetoothDiscovery.getMaxConnections());
+                            CatanCanvas.showMessage(LocaleStrings.getString(70), LocaleStrings.getString(26, limitValue));
+                        } else {
+                            commitState();
+                            CatanCanvas.setState(8);
+                        }
+                    } else if (selected == backItem) {
+                        CatanCanvas.showMessage(LocaleStrings.getString(12), LocaleStrings.getString(130));
+                    } else {
+                        int selIdx = menu.getSelectedIndex();
+                        refreshItem(selIdx - 2);
+                    }
+                } else {
+                    showHint();
+                }
+                if (!handled) {
+                    if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
+                        int selIdx;
+                        pendingIndex = (selIdx = menu.getSelectedIndex()) - 2;
+                        int selIdx2;
+                        if ((selIdx2 = menu.getSelectedItem().value) == 0) {
+                            enterState(2);
+                        } else if (selIdx2 == 2) {
+                            enterState(1);
+                        }
+                    }
+                }
+                return;
+            }
+            case 1: {
+                if (KeyHandler.isJustPressed(10)) {
+                    enterState(0);
+                    return;
+                }
+                if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
+                    CatanCanvas.showMessage(current, confirmTexts[cursor]);
+                    return;
+                }
+                if (moveCursor()) {
+                    current = choices[cursor];
+                }
+                break;
+            }
+            case 2: {
+                if (editing) {
+                    String pending = KeyHandler.getTextValue();
+                    boolean overflow;
+                    if (!(overflow = KeyHandler.isDown(CatanCanvas.frameDelta)) && (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4))) {
+                        if (pending.length() < 1) {
+                            CatanCanvas.showMessage(LocaleStrings.getString(131), LocaleStrings.getString(132));
+                            break;
+                        }
+                        current = KeyHandler.getText();
+                        editing = false;
+                        CatanCanvas.setSlots(4, 3);
+                        break;
+                    }
+                    if (pending.length() < 1) {
+                        CatanCanvas.setLeftSlot(2);
+                        break;
+                    }
+                    CatanCanvas.setLeftSlot(0);
+                    return;
+                }
+                if (KeyHandler.isJustPressed(10)) {
+                    enterState(0);
+                    return;
+                }
+                if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
+                    CatanCanvas.setSlots(0, 8);
+                    KeyHandler.startTextInput(current, 15, 4);
+                    editing = true;
+                    return;
+                }
+                moveCursor();
+                return;
+            }
+            case 3: {
+                if (editing) {
+                    String pending = KeyHandler.getTextValue();
+                    boolean overflow;
+                    if (!(overflow = KeyHandler.isDown(CatanCanvas.frameDelta)) && (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4))) {
+                        if (pending.length() < 1) {
+                            CatanCanvas.showMessage(LocaleStrings.getString(131), LocaleStrings.getString(132));
+                            break;
+                        }
+                        current = KeyHandler.getText();
+                        editing = false;
+                        CatanCanvas.setSlots(0, 4);
+                        break;
+                    }
+                    if (pending.length() < 1) {
+                        CatanCanvas.setLeftSlot(2);
+                        break;
+                    }
+                    CatanCanvas.setLeftSlot(0);
+                    return;
+                }
+                if (KeyHandler.isJustPressed(10)) {
+                    CatanCanvas.setSlots(0, 8);
+                    KeyHandler.startTextInput(current, 15, 4);
+                    editing = true;
+                    return;
+                }
+                if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
+                    if (current.length() == 0) {
+                        CatanCanvas.showMessage(LocaleStrings.getString(131), LocaleStrings.getString(132));
+                        return;
+                    }
+                    commitState();
+                    CatanCanvas.setState(14);
+                    return;
+                }
+                moveCursor();
+            }
+        }
+
+    }
+
+    /**
+     * Moves the cursor back or forward on keys 0 and 1, wrapping
+     * around the [0, optionCount) range.
+     *
+     * @return true if the cursor actually moved
+     */
+    private boolean moveCursor() {
+        if (KeyHandler.isJustPressed(0)) {
+            cursor = (cursor - 1 + optionCount) % optionCount;
+            return true;
+        }
+        if (KeyHandler.isJustPressed(1)) {
+            cursor = (cursor + 1) % optionCount;
+            return true;
+        }
+        return false;
+    }
+
+
+    private void showHint() {
+        int itemVal;
+        int hint = (menu.getSelectedItem() == okItem || menu.getSelectedItem() == backItem) ? 0
+                : ((itemVal = items[menu.getSelectedIndex() - 2].value) == 0 || itemVal == 2) ? 4 : -1;
+        CatanCanvas.setSlots(hint, 3);
+    }
+
+
+    private void refreshAll() {
+        for (int idx = 0; idx < items.length; idx++) {
+            refreshItem(idx);
+        }
+    }
+
+
+    private void refreshItem(int idx) {
+        String typeLabel;
+        int slotVal;
+        String slotNum = String.valueOf(idx + 1);
+        String typeLabel2 = "";
+        switch (items[idx].value) {
+            case 0: {
+                typeLabel2 = names[idx];
+                break;
+            }
+
+            case 1: {
+                typeLabel2 = LocaleStrings.getString(137);
+                break;
+            }
+
+            case 2: {
+                typeLabel2 = choices[order[idx]];
+                break;
+            }
+
+            case 3: {
+                typeLabel2 = LocaleStrings.getString(139);
+                break;
+            }
+        }
+
+        String[] slotArgs = new String[]{slotNum, typeLabel2};
+        typeLabel = LocaleStrings.getString(12, slotArgs);
+        items[idx].text = typeLabel;
+        if ((slotVal = items[idx].value) == 0) {
+            Image playerPortrait = CatanCanvas.getPortrait(values[idx], false);
+            items[idx].icon = playerPortrait;
+            return;
+        }
+
+        if (slotVal == 2) {
+            Image aiPortrait = CatanCanvas.getPortrait(order[idx], false);
+            items[idx].icon = aiPortrait;
+            return;
+        }
+
+        Image emptyIcon = CatanCanvas.getPortrait(8, false);
+        items[idx].icon = emptyIcon;
+    }
+
+    // ═══════════════════════════════════════════════════════════════
+    // Rendering methods
+    public final void render() {
+        Graphics gfx = CatanCanvas.graphics;
+        switch (state) {
+            case 2:
+            case 3: {
+                layout.drawFrame(gfx, 0, 0, 320, 240);
+                layout.drawLabel(gfx, LocaleStrings.getString(140), 0, 0, 320);
+                font.drawString(gfx, LocaleStrings.getString(142), 160, titleY, 17);
+                drawSlots(!editing);
+                if (editing) {
+                    int bx = layout.getMarginLeft();
+                    int bw = 320 - layout.getMarginLeft() - layout.getMarginRight();
+                    int bh = layout.getItemHeight() + font.lineHeight + layout.getBottomInset();
+                    layout.drawFrame(gfx, bx, listY, bw, bh);
+                    layout.drawLabel(gfx, LocaleStrings.getString(148), bx, listY, bw);
+                    int ty = listY + layout.getItemHeight();
+                    String tv = KeyHandler.getTextValue();
+                    font.drawString(gfx, tv, bx << 1, ty, 20);
+                    int tw = Math.max(0, font.stringWidth(tv) - font.spacing);
+                    if (KeyHandler.getPendingText() != null) {
+                        font.drawString(gfx, KeyHandler.getPendingText(), (bx << 1) + tw, ty, 20);
+                    }
+                    blinkTick = (int) (blinkTick + CatanCanvas.frameDelta);
+                    if (blinkTick > 500) blinkTick -= 500;
+                    if (blinkTick < 250)
+                        font.drawString(gfx, LocaleStrings.getString(149), (bx << 1) + tw, ty, 20);
+                    int ml = KeyHandler.getHintLimit();
+                    font.drawString(gfx, KeyHandler.textModes[ml], bx + bw, listY + bh, 24);
+                } else {
+                    font.drawString(gfx, LocaleStrings.getString(144), labelX, listY, 20);
+                    font.drawString(gfx, current, valueX, listY, 24);
+                }
+                break;
+            }
+
+            case 0: {
+                CatanCanvas.drawBackground();
+                break;
+            }
+
+            case 1: {
+                layout.drawFrame(gfx, 0, 0, 320, 240);
+                layout.drawLabel(gfx, LocaleStrings.getString(141), 0, 0, 320);
+                font.drawString(gfx, LocaleStrings.getString(143), 160, titleY, 17);
+                drawSlots(true);
+                int ry = listY;
+                font.drawString(gfx, LocaleStrings.getString(144), labelX, ry, 20);
+                font.drawString(gfx, current, valueX, ry, 24);
+                ry += font.lineHeight * 3 / 2;
+                font.drawString(gfx, LocaleStrings.getString(145), labelX, ry, 20);
+                drawStars(stepTable[cursor][0], ry);
+                ry += font.lineHeight;
+                font.drawString(gfx, LocaleStrings.getString(146), labelX, ry, 20);
+                drawStars(stepTable[cursor][1], ry);
+                ry += font.lineHeight;
+                font.drawString(gfx, LocaleStrings.getString(147), labelX, ry, 20);
+                drawStars(stepTable[cursor][2], ry);
+            }
+        }
+
+    }
+    // ═══════════════════════════════════════════════════════════════
+    // State transitions & internal helpers
+
+    /**
+     * Transitions to a new state, committing the current state
+     * before initializing the new one.
+     *
+     * @param nextState the state to transition to (0, 2, 3, or 1)
+     */
+    private void enterState(int nextState) {
+        commitState();
+        switch (nextState) {
+            case 0: {
+                showHint();
+                refreshAll();
+                menu.open();
+                break;
+            }
+
+            case 2: {
+                cursor = values[pendingIndex];
+                current = names[pendingIndex];
+                CatanCanvas.setSlots(4, 3);
+                break;
+            }
+
+            case 3: {
+                System.out.println("BLUE OK");
+                current = savedName;
+                cursor = savedIndex;
+                CatanCanvas.setSlots(0, 4);
+                break;
+            }
+
+            case 1: {
+                cursor = order[pendingIndex];
+                current = choices[order[pendingIndex]];
+                CatanCanvas.setSlots(2, 3);
+            }
+        }
+
+        state = nextState;
+    }
+
+    /**
+     * Commits the current editing state before leaving it,
+     * saving the edited values, closing the menu, and refreshing items.
+     */
+    private void commitState() {
+        switch (state) {
+            case 0: {
+                menu.close();
+                break;
+            }
+
+            case 2: {
+                values[pendingIndex] = cursor;
+                names[pendingIndex] = current;
+                refreshItem(pendingIndex);
+                break;
+            }
+
+            case 3: {
+                savedName = current;
+                savedIndex = cursor;
+                break;
+            }
+
+            case 1: {
+                order[pendingIndex] = cursor;
+                refreshItem(pendingIndex);
+                break;
+            }
+        }
+
+    }
+
+
+    private void drawSlots(boolean showArrows) {
+        CatanCanvas.drawTiledBar(rowY, 2);
+        CatanCanvas.graphics.drawImage(CatanCanvas.getPortrait(cursor, true), 160, rowY, 3);
+        int halfThumb = CatanCanvas.getPortrait(0, true).getWidth() / 2;
+        if (showArrows) {
+            CatanCanvas.graphics.drawImage(CatanCanvas.getGuiSymbol(12), 160 - halfThumb - CatanCanvas.blinkLevel, rowY, 10);
+            CatanCanvas.graphics.drawImage(CatanCanvas.getGuiSymbol(13), halfThumb + 160 + CatanCanvas.blinkLevel, rowY, 6);
+        }
+        int spacing = (160 - halfThumb) / 4;
+        int xOff = CatanCanvas.layout.getMarginLeft() + spacing / 2;
+        for (int off = -3; off <= -1; ++off) {
+            int wrapped = (cursor + off + optionCount) % optionCount;
+            CatanCanvas.graphics.drawImage(CatanCanvas.getPortrait(wrapped, false), xOff, rowY, 3);
+            xOff += spacing;
+        }
+        xOff = 320 - CatanCanvas.layout.getMarginRight() - spacing / 2;
+        for (int off2 = 3; off2 >= 1; --off2) {
+            int wrapped = (cursor + off2 + optionCount) % optionCount;
+            CatanCanvas.graphics.drawImage(CatanCanvas.getPortrait(wrapped, false), xOff, rowY, 3);
+            xOff -= spacing;
+        }
+    }
+
+    /**
+     * Draws a row of star icons right-aligned on the given row.
+     *
+     * @param count number of stars to draw
+     * @param y     y position of the row
+     */
+    private void drawStars(int count, int y) {
+        int starY = y + (font.lineHeight >> 1);
+        int starX = valueX;
+        Image starIcon = CatanCanvas.getGuiSymbol(19);
+        int starW = starIcon.getWidth();
+        for (int s = 0; s < count; ++s) {
+            CatanCanvas.graphics.drawImage(starIcon, starX, starY, 10);
+            starX -= starW;
+        }
+    }
+
+
+    public final Vector buildItems() {
+        Vector filtered = new Vector(4);
+        for (int idx = 0; idx < items.length; ++idx) {
+            int val;
+            if (items[idx].value == 0) {
+                filtered.addElement(new GameMenuScreen(names[idx], values[idx]));
+                continue;
+            }
+            if (items[idx].value == 1) {
+                filtered.addElement(new NullScene());
+                continue;
+            }
+            if (items[idx].value != 2) continue;
+            filtered.addElement(new AiPlayer(choices[val = order[idx]], stepTable[val][0], stepTable[val][1], stepTable[val][2], val));
+        }
+        return filtered;
+    }
+
+    public final String[] getLabels() {
+        int visibleCount = 0;
+        for (int idx = 0; idx < items.length; idx++) {
+            if (items[idx].value != 3) visibleCount++;
+        }
+        String[] result = new String[visibleCount];
+        int pos = 0;
+        for (int idx = 0; idx < items.length; idx++) {
+            if (items[idx].value != 3) {
+                String num = String.valueOf(pos + 1);
+                String typeName;
+                if (items[idx].value == 0) {
+                    typeName = names[idx];
+                } else if (items[idx].value == 2) {
+                    typeName = choices[order[idx]];
+                } else {
+                    typeName = LocaleStrings.getString(137);
+                }
+                result[pos] = LocaleStrings.getString(12, new String[]{num, typeName});
+                pos++;
+            }
+        }
+        return result;
+    }
+
+
+    public final void save(DataOutputStream out) throws IOException {
+        out.writeUTF(savedName);
+        out.writeByte(savedIndex);
+        for (int idx = 0; idx < names.length; ++idx) {
+            out.writeUTF(names[idx]);
+            out.writeByte(values[idx]);
+        }
+        for (int idx = 0; idx < items.length; ++idx) {
+            out.writeByte(items[idx].value);
+        }
+        for (int idx = 0; idx < order.length; ++idx) {
+            out.writeByte(order[idx]);
+        }
+    }
+
+
+    public final void load(DataInputStream in) throws IOException {
+        savedName = in.readUTF();
+        savedIndex = in.readByte();
+        for (int idx = 0; idx < names.length; ++idx) {
+            names[idx] = in.readUTF();
+            values[idx] = in.readByte();
+        }
+        for (int idx = 0; idx < items.length; ++idx) {
+            items[idx].value = in.readByte();
+        }
+        for (int idx = 0; idx < items.length; ++idx) {
+            order[idx] = in.readByte();
+        }
+        current = names[0];
+        cursor = values[0];
+        refreshAll();
+    }
+
+
+    public final void reset() {
+        savedName = "";
+        savedIndex = 0;
+        String[] defaults = LocaleStrings.getStringArray(57);
+        for (int idx = 0; idx < names.length; idx++) names[idx] = defaults[idx];
+        values[0] = 0;
+        values[1] = 1;
+        values[2] = 2;
+        values[3] = 3;
+        refreshAll();
+    }
+}

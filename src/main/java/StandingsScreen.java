@@ -1,0 +1,251 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class StandingsScreen extends UiComponent
+{
+    private static final int[] ROW_COLORS = { 11874353, 2712972, 2722353, 9728297 };
+    private int[] colX;
+    private int[] rowY;
+    private int[] colWidths;
+    private int[] rowHeights;
+    private String[][] rows;
+    private String[][] detailRows;
+    private final int bottomY;
+    private final int margin;
+    private final int contentWidth;
+    private int[] values;
+    private final DiceChart pager;
+    private final String[][] firstSummary;
+    private final String[][] secondSummary;
+    private final String[] tabTitles;
+    private final String[] tabHints;
+    private final GameState model;
+    private boolean sameOwner;
+    private final BitmapFont painter;
+    private int page;
+    private final Image[] tabIcons;
+    private final Image[] pageIcons;
+    private final Image[] valueIcons;
+    
+    public StandingsScreen(final GameState model, final BitmapFont painter) {
+        super(0, 0, 320, 240);
+        this.firstSummary = new String[2][2];
+        this.secondSummary = new String[2][2];
+        this.tabTitles = new String[3];
+        this.tabHints = new String[3];
+        this.page = -1;
+        this.tabIcons = new Image[5];
+        this.pageIcons = new Image[4];
+        this.valueIcons = new Image[5];
+        this.bottomY = 240 - CatanCanvas.getPlayerBarHeight() - 3;
+        this.margin = CatanCanvas.layout.getMargin();
+        this.model = model;
+        this.painter = painter;
+        this.pager = new DiceChart(this.model, CatanCanvas.chartStyle);
+        this.rows = new String[this.model.getPlayerCount()][6];
+        this.detailRows = new String[this.model.getPlayerCount()][5];
+        this.contentWidth = this.width - 2 * this.margin;
+        for (int i = 0; i < this.tabIcons.length; ++i) {
+            this.tabIcons[i] = CatanCanvas.getGuiSymbol(i + 26);
+        }
+        for (int i = 0; i < this.pageIcons.length; ++i) {
+            this.pageIcons[i] = CatanCanvas.getGuiSymbol(i + 31);
+        }
+        for (int i = 0; i < this.valueIcons.length; ++i) {
+            this.valueIcons[i] = TableView.getPlayerIcon(i);
+        }
+        this.tabTitles[0] = LocaleStrings.getString(177);
+        this.tabTitles[1] = LocaleStrings.getString(178);
+        this.tabTitles[2] = LocaleStrings.getString(179);
+        this.tabHints[0] = LocaleStrings.getString(180);
+        this.tabHints[1] = LocaleStrings.getString(181);
+        this.tabHints[2] = LocaleStrings.getString(182);
+        this.showPage(0);
+    }
+    
+    public final void handleInput() {
+        if (KeyHandler.isJustPressed(10)) {
+            this.setVisible(false);
+        }
+        switch (this.page) {
+            case 0:
+            case 1:
+            case 2: {
+                if (KeyHandler.isJustPressed(0)) {
+                    this.showPage(Math.max(this.page - 1, 0));
+                    return;
+                }
+                if (KeyHandler.isJustPressed(1)) {
+                    this.showPage(Math.min(this.page + 1, 2));
+                    return;
+                }
+                if (KeyHandler.isJustPressed(9)) {
+                    CatanCanvas.showMessage(this.tabTitles[this.page], this.tabHints[this.page]);
+                    return;
+                }
+                break;
+            }
+        }
+    }
+    
+    private void showPage(final int page) {
+        CatanCanvas.setRightSlot(3);
+        CatanCanvas.setLeftSlot(2);
+        if (this.page != page) {
+            switch (page) {
+                case 0: {
+                    this.layoutColumns(this.tabIcons);
+                    break;
+                }
+                case 1: {
+                    this.layoutColumns(this.pageIcons);
+                    break;
+                }
+            }
+            this.page = page;
+        }
+    }
+    
+    private void layoutColumns(final Image[] array) {
+        final int n = array.length + 1;
+        final int n2 = (this.width - 106 - 2 * this.margin) / (n - 1);
+        final int n3 = this.painter.lineHeight * 4 / 3;
+        this.colWidths = new int[n];
+        this.colWidths[0] = 106;
+        for (int i = 1; i < n; ++i) {
+            this.colWidths[i] = n2;
+        }
+        this.rowHeights = new int[5];
+        for (int j = 0; j < 5; ++j) {
+            this.rowHeights[j] = n3;
+        }
+        this.colX = new int[n];
+        this.colX[0] = this.margin;
+        for (int k = 1; k < n; ++k) {
+            this.colX[k] = this.colX[k - 1] + this.colWidths[k - 1];
+        }
+        this.rowY = new int[this.model.getPlayerCount() + 1];
+        this.rowY[0] = CatanCanvas.layout.getHeaderHeight() + 3 + this.offsetY;
+        for (int l = 1; l < this.model.getPlayerCount() + 1; ++l) {
+            this.rowY[l] = this.rowY[l - 1] + this.rowHeights[l - 1];
+        }
+    }
+    
+    public final void setData(final Unit unit, final boolean sameOwner) {
+        this.sameOwner = sameOwner;
+        for (int i = 0; i < this.model.getPlayerCount(); ++i) {
+            final Unit player = this.model.getPlayer(i);
+            // other players only show their public score unless everyone shares one device
+            if (player != unit && !this.sameOwner) {
+                this.rows[i][1] = Integer.toString(this.model.getVictoryPoints(player));
+                this.rows[i][3] = Integer.toString(player.totalCounters());
+            }
+            else {
+                this.rows[i][1] = Integer.toString(this.model.getTotalScore(player));
+                this.rows[i][3] = Integer.toString(player.totalCounters() + this.model.getDevCardsUsedTotal());
+            }
+            this.rows[i][0] = player.getName();
+            this.rows[i][2] = Integer.toString(player.totalStats());
+            this.rows[i][4] = Integer.toString(player.getFirstGroupSize());
+            if (player.getId() == this.model.getLongestRoadHolder()) {
+                final StringBuffer sb = new StringBuffer();
+                final String[] array = this.rows[i];
+                final int n = 4;
+                array[n] = sb.append(array[n]).append("*").toString();
+            }
+            this.rows[i][5] = Integer.toString(player.getKillCount());
+            if (player.getId() == this.model.getLargestArmyHolder()) {
+                final StringBuffer sb2 = new StringBuffer();
+                final String[] array2 = this.rows[i];
+                final int n2 = 5;
+                array2[n2] = sb2.append(array2[n2]).append("*").toString();
+            }
+        }
+        this.firstSummary[0][0] = "";
+        this.firstSummary[0][1] = "";
+        this.firstSummary[1][0] = LocaleStrings.getString(183);
+        this.firstSummary[1][1] = String.valueOf(this.model.getDevCardDeck().size());
+        this.fillSummary();
+        this.pager.refresh();
+        CatanCanvas.setRightSlot(3);
+        CatanCanvas.setLeftSlot(2);
+    }
+    
+    private void fillSummary() {
+        for (int i = 0; i < this.model.getPlayerCount(); ++i) {
+            final Unit player;
+            this.detailRows[i][0] = (player = this.model.getPlayer(i)).getName();
+            this.detailRows[i][1] = String.valueOf(player.totalSlots());
+            this.detailRows[i][2] = String.valueOf(ArrayUtil.sum(this.model.getResourceHistory(player.getId())));
+            this.detailRows[i][3] = String.valueOf(this.model.getIncomeTotal(player.getId()));
+            this.detailRows[i][4] = String.valueOf(this.model.getRobberHits(player.getId()));
+        }
+        this.values = this.model.sumResourceHistory();
+        this.secondSummary[0][0] = LocaleStrings.getString(185);
+        this.secondSummary[0][1] = String.valueOf(ArrayUtil.sum(this.values));
+        this.secondSummary[1][0] = LocaleStrings.getString(184);
+        this.secondSummary[1][1] = String.valueOf(this.model.getTurnRound());
+    }
+    
+    protected final void paintContent() {
+        CatanCanvas.graphics.setClip(0, 0, 320, 240);
+        CatanCanvas.graphics.setColor(0);
+        CatanCanvas.graphics.fillRect(0, 0, this.width, CatanCanvas.layout.getHeaderHeight() + this.offsetY);
+        CatanCanvas.graphics.setClip(this.offsetX, this.offsetY, this.width, this.height);
+        CatanCanvas.layout.drawFrame(this.graphics, this.offsetX, this.offsetY, this.width, this.height);
+        CatanCanvas.layout.drawTitle(this.graphics, this.tabTitles[this.page], this.offsetX, this.offsetY, this.width);
+        CatanCanvas.layout.drawPageArrows(this.graphics, this.page > 0, this.page < 2, this.offsetY);
+        switch (this.page) {
+            case 0: {
+                this.drawPage(this.tabIcons, this.rows, this.firstSummary);
+                break;
+            }
+            case 1: {
+                this.drawPage(this.pageIcons, this.detailRows, this.secondSummary);
+                final int n = this.contentWidth / 5;
+                final int n2 = this.margin + this.valueIcons[0].getWidth() / 2;
+                final int n3 = this.bottomY - 2 * this.painter.lineHeight * 5 / 4 - this.painter.lineHeight / 2;
+                for (int i = 0; i < this.values.length; ++i) {
+                    CatanCanvas.graphics.drawImage(this.valueIcons[i], n2 + i * n, n3, 3);
+                    this.painter.drawString(CatanCanvas.graphics, String.valueOf(this.values[i]), n2 + this.valueIcons[i].getWidth() / 2 + i * n + 1, n3, 6);
+                }
+                break;
+            }
+            case 2: {
+                this.pager.render();
+                break;
+            }
+        }
+    }
+    
+    private void drawPage(final Image[] array, final String[][] array2, final String[][] array3) {
+        final Graphics graphics = CatanCanvas.graphics;
+        this.painter.drawString(graphics, LocaleStrings.getString(277), this.colX[0] + 2, this.rowY[0], 20);
+        for (int i = 0; i < array.length; ++i) {
+            graphics.drawImage(array[i], this.colX[i + 1] + this.colWidths[i + 1] / 2, this.rowY[0], 17);
+        }
+        for (int j = 0; j < array2.length; ++j) {
+            final Unit player = this.model.getPlayer(j);
+            for (int k = 0; k < array2[j].length; ++k) {
+                final String s = array2[j][k];
+                final int n = ROW_COLORS[player.getId()];
+                final int n2 = this.colX[k];
+                final int n3 = this.rowY[j + 1];
+                graphics.setColor(n);
+                graphics.fillRect(n2, n3, this.colWidths[k] - 1, this.rowHeights[j + 1] - 1);
+                if (k > 0) {
+                    this.painter.drawString(graphics, s, n2 + this.colWidths[k] / 2, n3 + 3, 17);
+                }
+                else {
+                    this.painter.drawString(graphics, s, n2 + 2, n3 + 3, 20);
+                }
+            }
+        }
+        int n4 = this.bottomY;
+        for (int l = array3.length - 1; l >= 0; --l) {
+            this.painter.drawString(graphics, array3[l][0], this.margin, n4, 36);
+            this.painter.drawString(graphics, array3[l][1], 320 - this.margin, n4, 40);
+            n4 -= this.painter.lineHeight * 5 / 4;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SubStateScreen extends BaseScene {
+    protected final AiPlayer player;
+    private final BitmapFont font;
+    private SubState subState;
+
+    public SubStateScreen(AiPlayer player) {
+        super(true);
+        this.subState = null;
+        this.font = CatanCanvas.font;
+        this.player = player;
+    }
+
+    public final void beginIntro() {
+        this.subState = new SubState(this, 3);
+    }
+
+    public final void beginTimed(int passTime) {
+        this.subState = new SubState(this, 4);
+        this.subState.setPassTime(passTime);
+    }
+
+    public final void beginPaused() {
+        this.subState = new SubState(this, 2);
+    }
+
+    public final void beginWon() {
+        this.subState = new SubState(this, 0);
+    }
+
+    public final void beginLost() {
+        this.subState = new SubState(this, 1);
+    }
+
+    public final void beginWithEvent(Offer offer) {
+        this.subState = new SubState(this, 5);
+        this.subState.setOffer(offer);
+    }
+
+    public final void beginGameOver() {
+        this.subState = new SubState(this, 6);
+    }
+
+    public final void enter() {
+        CatanCanvas.setRightSlot(-1);
+        CatanCanvas.setLeftSlot(-1);
+        this.player.setFinished(true);
+        this.subState.start();
+    }
+
+    public final void update() {
+    }
+
+    public final void onEnter() {
+        Graphics graphics = CatanCanvas.graphics;
+        String label = this.player.isMoving() ? LocaleStrings.getString(111) : LocaleStrings.getString(15);
+        this.font.drawString(graphics, label, 160, 240 - CatanCanvas.getPlayerBarHeight() - 1, 33);
+    }
+
+    public final void checkFinished() {
+        if (this.player.isFinished()) {
+            return;
+        }
+
+        this.back();
+    }
+
+    public final String toString() {
+        String playerName;
+        if (this.player == null) {
+            playerName = "not defined";
+        } else {
+            playerName = this.player.getName();
+        }
+
+        return "" + this.getClass().getName() + " player: " + playerName + ", substate:" + this.subState.mode;
+    }
+}

@@ -1,0 +1,332 @@
+import javax.microedition.lcdui.Image;
+
+public final class TableView extends UiComponent  {
+    private static Image[] gameIcons;
+    private static final Image[][] playerFrames = new Image[4][]; // per player: one frame image for each seat
+    private static Image[] diceImages;
+    public static byte[] devCardData;    
+    
+    public static Image [] activeAnims;
+    
+    private static Image[] menuIcons, menuIconsAlt;
+
+    private final BitmapFont nameFont;
+    private final BitmapFont infoFont;
+    private final GameState game;
+    private Unit currentPlayer = null;
+    // player position on TABLE
+    private final int[] seatX = new int[4];
+    private final int[] seatY = new int[4];
+    // fixed slot index, always based on currentPlayer
+    private final int[] slotX = new int[4];
+    private final int[] slotY = new int[4];
+    
+    private boolean showActions = true;
+    private boolean enabled = true;
+    
+    public static MenuPainter cardRenderer;
+
+    public static void loadImages(int type) {
+        switch( type ) {
+            case 0 : gameIcons = ImageTools.loadImageArray("/game_icons.xpak");  break;
+            case 1 :
+                byte[] data = ImageTools.readResourceBytes("/gui_playerframes.xpak");
+                for (int i = 0; i < 4; i++) 
+                    playerFrames[i] = ImageTools.createImageArray(data, CatanCanvas.slideOffsets[i], 0, 0);
+            break;
+            case 2 : diceImages = ImageTools.loadImageArray("/dice.xpak"); break;            
+            case 3: activeAnims = ImageTools.loadImageArray("/active_anims.xpak"); break;
+            
+            case 4 : devCardData = ImageTools.readResourceBytes("/devcards.xpak");    break;
+            
+            case 5 : 
+                byte[] rawmenu = ImageTools.readResourceBytes("/menu_icons.xpak");
+                menuIcons = ImageTools.createImageArray(rawmenu, 0,0,0);
+                menuIconsAlt = ImageTools.decodeImageArray(rawmenu, 0,-100,0,-35,0,0,0);
+                break;
+            case 6:
+                Image[] cardImages = ImageTools.loadImageArray("/gui_card.xpak");
+                cardRenderer = new MenuPainter(cardImages, CatanCanvas.fontBase, CatanCanvas.fontGold, CatanCanvas.fontGray, CatanCanvas.fontDim, CatanCanvas.getGuiSymbol(14), CatanCanvas.getGuiSymbol(15) );
+                break;
+
+        }
+        System.gc();
+    }
+
+    public static void unloadImages() {
+        for (int i = 0; i < playerFrames.length; i++) {
+            ImageTools.releaseImages(playerFrames[i]);
+            playerFrames[i] = null;
+        }
+        ImageTools.releaseImages(gameIcons);
+        ImageTools.releaseImages(diceImages);
+        ImageTools.releaseImages(activeAnims);
+        ImageTools.releaseImages(menuIcons);        
+        ImageTools.releaseImages(menuIconsAlt);
+                
+        gameIcons= null; 
+        diceImages = null; 
+        devCardData = null;
+        activeAnims = null; 
+        menuIcons = null;  
+        menuIconsAlt = null;
+        
+        cardRenderer = null;        
+    }
+
+
+    public TableView(GameState game, BitmapFont namefont, BitmapFont infofont) {
+        super(0, 0, 320, 240);
+        this.game = game;
+        this.nameFont = namefont;
+        this.infoFont = infofont;
+        int frontY, rearY, leftX, rightX; // calculate box position
+        int halfFrameW = playerFrames[0][0].getWidth()/2;
+        int halfFrameH = playerFrames[0][0].getHeight()/2;
+        
+        int sideConfRange = offsetY + height - CatanCanvas.getPlayerBarHeight();  
+        
+        leftX = halfFrameW; 
+        frontY = (sideConfRange  - halfFrameH);        
+        seatX[0] = leftX; 
+        seatY[0] = frontY;
+        
+        leftX = halfFrameW       ; 
+        rearY = (offsetY + halfFrameH);  
+        seatX[1] = leftX;   
+        seatY[1] = rearY;        
+        
+        seatX[2] = 320 - halfFrameW;
+        seatY[2] = rearY;
+        
+        seatX[3] = 320  - halfFrameW;
+        seatY[3] = sideConfRange  - halfFrameH;
+        
+        // position of the dice-roll marker next to each frame
+        halfFrameW = CatanCanvas.getGuiSymbol(35).getWidth() + 1;
+        halfFrameH = (CatanCanvas.getGuiSymbol(35).getHeight() + 1)/2 +1;
+                
+        leftX = halfFrameW;                
+        frontY = (sideConfRange  - playerFrames[0][0].getHeight() - halfFrameH);
+        slotX[0] = leftX; 
+        slotY[0] = frontY;
+        
+        leftX = halfFrameW       ; 
+        rearY = (offsetY + playerFrames[0][0].getHeight() + halfFrameH);
+        slotX[1] = leftX; 
+        slotY[1] = rearY;        
+
+        slotX[2] = 320 - halfFrameW;
+        slotY[2] = rearY;
+
+        slotX[3] = 320 - halfFrameW;
+        slotY[3] = (sideConfRange  - playerFrames[0][0].getHeight() - halfFrameH);
+    }
+
+    public final void setEnabled(boolean yes) { enabled = yes; }
+
+    public final void setShowActions(boolean visible) { showActions = visible; }
+
+    /* seat positions are relative to the local player, who always sits at seat 0 (bottom left). */
+    public final int getSeatX(Unit player) {
+        int slotBase = currentPlayer != null ? currentPlayer.getId() : 0;
+        int slot = player.getId()  - slotBase;
+        if (slot < 0) slot += this.game.getPlayerCount();
+        return this.seatX[slot];
+    }
+
+    public final int getSeatY(Unit player) {
+        int slotBase = currentPlayer != null ? currentPlayer.getId() : 0;
+        int slot = player.getId() - slotBase;
+        if (slot < 0) slot += this.game.getPlayerCount();
+        return this.seatY[slot];
+    }
+
+    public final Unit getCurrentPlayer() { return currentPlayer; }
+
+    public static Image[] getDiceImages() { return diceImages; }
+
+    public static Image getPlayerIcon(int resource) { return gameIcons[resource + 0]; }
+
+    public static Image getCardIcon(int type) {  	
+        int resource;
+        if (type < 7) resource =  type - 2;
+        else resource = type - 3;
+
+        return gameIcons[ resource+ 6];
+    }
+
+    public static Image getMenuIcon(int idx, boolean bigSize) {
+        if( bigSize ) return menuIcons[ idx ];
+        return menuIconsAlt[ idx ];
+    }
+
+    public static Image getSelectIcon() { return gameIcons[17]; }
+
+    public static Image getDeselectIcon() {  return gameIcons[16]; }
+
+    public final void setCurrentPlayer(Unit player) { currentPlayer = player; }
+    
+    private boolean isMyTurn() {
+        boolean yes = false;
+        if (IntroScreen.introRunning) return false;
+
+        Unit player = this.game.getCurrentPlayer();
+
+        if (this.currentPlayer == player && player.getSubtypeId() == 0) yes = true;
+        if (this.currentPlayer != null) yes |= !GameController.getSender().isAllowed(this.currentPlayer.getId());
+
+        return yes;
+    }
+    private int[] cachedValues = {0,0,0,0};
+    private String[] cachedTexts = {"0","0","0","0"};
+    protected final void paintContent() {
+        
+        if (enabled) {
+            animTick += CatanCanvas.frameDelta;
+            
+            // portraits
+            
+            if  (this.currentPlayer != null) {
+                int tileH = gameIcons[18].getWidth() ;
+                int portraitH = gameIcons[18].getHeight();
+                int frameW = playerFrames[0][0].getWidth();
+                int frameH = playerFrames[0][0].getHeight();
+                int pw = CatanCanvas.getPortrait(0, false).getWidth();
+                int ph = CatanCanvas.getPortrait(0, false).getHeight();
+                
+                int classicY = 240 - CatanCanvas.getPlayerBarHeight();
+                
+                // 0 - us
+                
+                int countf = game.getPlayerCount();
+            
+                int idx = currentPlayer.getId();
+                Unit current  = this.game.getPlayer(idx);
+                graphics.drawImage( playerFrames[idx][2], 0, classicY-frameH , 20 );
+                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), tileH+2, classicY-2 - ph, 20 );
+                drawPlayerInfo( current, 2 , classicY-portraitH - 2  );
+                if( current == GameController.getActivePlayer() ) drawTimerBar(0, classicY-frameH + 1, 1 );
+                
+                // 1 - top left
+                
+                idx = (currentPlayer.getId() + 1) % countf;
+                current  = this.game.getPlayer(idx);
+                graphics.drawImage( playerFrames[idx][0],  0, offsetY, 20 );
+                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 2 + tileH, 2 + offsetY, 20 );
+                drawPlayerInfo( current, 2 , 2 + offsetY );
+                if( current == GameController.getActivePlayer() ) drawTimerBar(0, offsetY ,  0 );
+                
+                // 2 - top right
+                
+                idx = (currentPlayer.getId() + 2) % countf;
+                current  = this.game.getPlayer(idx);
+                graphics.drawImage( playerFrames[idx][1], 320 - frameW, offsetY, 20 );
+                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 318 - tileH - pw, 2 + offsetY, 20 );
+                drawPlayerInfo( current, 320 - tileH - 2 , 2  + offsetY );
+                if( current == GameController.getActivePlayer() ) drawTimerBar(320 - frameW + 1, 0, 2 );
+                
+                // 3 - bottom right
+                
+                if( countf == 4) {
+                    idx = (currentPlayer.getId() + 3) % countf;
+                    current  = this.game.getPlayer(idx);
+                    graphics.drawImage( playerFrames[idx][3], 320-frameW, classicY-frameH, 20 );
+                    graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 318 - tileH - pw, classicY-2 - ph, 20 );
+                    drawPlayerInfo( current, 320 - tileH - 2 , classicY-portraitH - 2  );
+                    if( current == GameController.getActivePlayer() ) drawTimerBar(320 - frameW + 1, classicY-frameH + 1, 3 );
+                }
+                
+                DiceRoll roll;
+                if ( (roll = this.game.getLastRoll()) != null ) {
+                    Unit activePlayer = GameController.getActivePlayer();
+            
+            
+                    int slotBase = currentPlayer != null ? currentPlayer.getId() : 0;
+                    int slot = activePlayer.getId() - slotBase;
+                    if (slot < 0) slot += this.game.getPlayerCount();
+                    int slotW = slotX[slot];
+
+                    slotBase = currentPlayer != null ? currentPlayer.getId() : 0;
+                    slot = activePlayer.getId() - slotBase;
+                    if (slot < 0) slot += this.game.getPlayerCount();
+                    int slotH = slotY[slot];
+            
+            
+                    graphics.drawImage( CatanCanvas.getGuiSymbol(35),  slotW,  slotH , 10 );
+                    nameFont.drawString(graphics, roll.sumText, slotW + 1, slotH,  6 );
+                }
+            
+            }
+        }
+        
+        Unit active = this.game.getCurrentPlayer();
+        if( this.isMyTurn() ) {
+            CatanCanvas.drawPlayerBar( this.currentPlayer.getId() );
+            if( showActions )
+                drawActions( this.currentPlayer );
+        } else {
+            CatanCanvas.drawPlayerBar( 4 );
+        }
+        
+        // draw turn player
+            
+        if( currentPlayer !=  active && showActions )
+            nameFont.drawString( graphics, active.getName(), 160, offsetY, 17 );
+        
+    }
+
+    public final void drawActions(Unit player) {
+        String[] stats = player.getStatStrings();
+        
+        int barX = (320-CatanCanvas.getRightPanelX())/2 + 1;
+        int barWidth =  CatanCanvas.getRightPanelX()-2;
+        
+        int barOffs  = barWidth / stats.length;
+        int tileW = gameIcons[4 + 0].getWidth();
+        int barY = 240 -  ( CatanCanvas.getPlayerBarHeight() - CatanCanvas.playerBarImages[0].getHeight() ) /2 ;
+        
+        for(int i = 0, x = barX ; i < stats.length ; i++, x += barOffs) {
+            graphics.drawImage( gameIcons[i + 0], x,  barY, 6 );
+            CatanCanvas.digits.drawString(graphics, stats[i], x + tileW, barY, 6 );
+        }
+    }
+
+    private void drawPlayerInfo(Unit player, int x, int y) {
+        graphics.drawImage( gameIcons[18], x, y, 20 );
+        int tileW = gameIcons[18].getWidth();
+        int posx = x + tileW;
+        int idx = player.getId();
+        
+        String sum = player.statSumString();
+        
+        int vp = player.totalCounters();
+        
+        if( game.getCurrentPlayer() == player )
+            vp += game.getDevCardsUsedTotal();
+        if( vp != cachedValues[ idx ] ) { 
+            cachedTexts[ idx ] = String.valueOf( vp );
+            cachedValues[ idx ] = vp;
+        }
+        
+        String cnt = cachedTexts[ idx ];
+        
+        String menuStr;
+        if( currentPlayer == player && isMyTurn() ) menuStr = game.getTotalScoreText(player);
+        else menuStr = game.getVictoryPointsText(player);
+        infoFont.drawString( graphics, sum,  posx, y+2, 24 );
+        infoFont.drawString( graphics, cnt, posx, y+9, 24 );
+        infoFont.drawString( graphics, menuStr, posx, y+16, 24 );
+    }
+    
+    
+    static private long animTick = 0;
+    
+    
+    private void drawTimerBar(int x, int y, int mode) {
+        int currentFrame = (int)(animTick / 200l ) % 6;
+        Image img = activeAnims[   3 + currentFrame   ];
+        graphics.drawRegion(img, 0,0,img.getWidth(),img.getHeight(), mode, x, y, 20 );
+    }
+
+}

@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Image;
+
+public final class TimedPopup extends TimedState {
+
+    private final Panel panel;
+
+    public TimedPopup( String header, String info )
+    {
+        super( durationFor( info ) );
+        panel = MapScreen.createPanel( header, info, 3 );
+        panel.padding = 1;
+    }
+
+    public TimedPopup( Unit player, String playerName, String message, boolean isError )
+    {
+        super( durationFor( message ) );
+        final int TEXT_WIDTH = 160;
+        panel = Panel.createFloating( playerName, TEXT_WIDTH, 120, 304, 3, CatanCanvas.layout );
+        panel.padding = 1;
+
+        Image image = isError ? CatanCanvas.getSpecialPortrait( player.getType() ) : CatanCanvas.getPortrait( player.getType(), true );
+        MenuItem portrait = MenuItem.createIcon( image );
+        portrait.data = new Image[]{ CatanCanvas.getGuiSymbol( 25 ) };
+        panel.addItem( portrait );
+        panel.addItem( MenuItem.createLabel( message ) );
+    }
+
+    protected final void onEnter() { }
+    public final void onShow()
+    {
+        super.onShow();
+        panel.open();
+    }
+
+    protected final void finish()
+    {
+        panel.close();
+        super.finish();
+    }
+
+    private static long durationFor( String info )
+    {
+        return 2000 + info.length() * 25;
+    }
+}

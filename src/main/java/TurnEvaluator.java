@@ -1,0 +1,494 @@
+import java.util.Vector;
+
+public final class TurnEvaluator {
+	private static final String[] labels = { "L", "O", "G", "W", "B", "?" };
+	// Rows are indexed by the AI profile, columns by the clamped difference to the best rival
+	private static int[][] rangeTable = 
+		{ { 3, 3, 3, 8, 10, 10, 10, 8, 8, 4, 4, 1, 1 },
+		  { 3, 3, 3, 11, 11, 11, 11, 8, 8, 4, 4, 1, 1 },
+		  { 3, 3, 3, 3, 3, 7, 7, 7, 7, 4, 4, 1, 1 } };
+	private static int[][] defenseTable =
+		{ { 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 2 },
+		  { 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 2 },
+		  { 6, 6, 9, 9, 11, 11, 11, 11, 9, 9, 2, 2, 2 } };		
+	private static int[][] speedTable = 
+		{ { 11, 11, 11, 9, 9, 9, 9, 9, 7, 7, 5, 5, 5 },
+		  { 10, 10, 10, 9, 9, 9, 9, 9, 7, 7, 5, 5, 5 },
+		  { 10, 10, 10, 10, 10, 10, 10, 8, 8, 5, 5, 5, 5 } };
+	// Weight per distance, in thousandths
+	private static final int[] hitChances = { 1000, 800, 640, 512, 410, 328, 262, 210, 168, 134, 107, 86 };
+	private static int nearestIndex = -1;	
+	private static int chosenIndex = -1;
+	
+	public static int getAttackScore( AiPlayer ai ) {
+		if ( ai.skipAttack )
+			return 0;
+		AiPlayer player = ai;
+		int ownKills = ai.getKillCount();
+		Vector players = SceneController.getGame().getPlayers();
+		int maxOther = 0;
+		for ( int idx = 0; idx < players.size(); ++idx ) {
+			Player other;
+			if ( ( other = (Player)players.elementAt( idx ) ) == player )
+				continue;
+			maxOther = Math.max( maxOther, other.getKillCount() );
+		}
+		int diff = toTableIndex( ownKills - maxOther );
+		return rangeTable[ ai.profile ][ diff ];
+	}
+	public static int getDefenseScore( AiPlayer ai ) {
+		if ( ai.skipDefense )
+			return 0;
+		AiPlayer player = ai;
+		int ownGroup = ai.getFirstGroupSize();
+		int maxOther = 0;
+		Vector players = SceneController.getGame().getPlayers();
+		for ( int idx = 0; idx < players.size(); ++idx ) {
+			Player other;
+			if ( ( other = (Player)players.elementAt( idx ) ) == player )
+				continue;
+			maxOther = Math.max( maxOther, other.getFirstGroupSize() );
+		}
+		int diff = toTableIndex( ownGroup - maxOther );
+		return defenseTable[ ai.profile ][ diff ];
+	}
+	public static int getSpeedScore( AiPlayer ai ) {
+		AiPlayer player = ai;
+		int ownSlots = ai.totalSlots();
+		Vector players = SceneController.getGame().getPlayers();
+		int maxOther = 0;
+		for ( int idx = 0; idx < players.size(); ++idx ) {
+			Player other;
+			if ( ( other = (Player)players.elementAt( idx ) ) == player )
+				continue;
+			maxOther = Math.max( maxOther, other.totalSlots() );
+		}
+		int diff = toTableIndex( ownSlots - maxOther );
+		return speedTable[ ai.profile ][ diff ];
+	}	
+	private static int toTableIndex( int value ) {
+		if ( value < -6 )
+			value = -6;
+		else
+			if ( value > 6 )
+				value = 6;
+		return value + 6;
+	}
+	private static int nearestOtherDistance( Site site, int playerId ) {
+		int nearest = 999;
+		nearestIndex = -1;
+		for ( int idx = 0; idx < SceneController.getGame().getPlayerCount(); ++idx )
+			if ( ( idx != playerId ) && ( site.getDistance( idx ) < nearest ) ) {
+				nearest = site.getDistance( idx );
+				nearestIndex = idx;
+			}
+		return nearest;
+	}
+ 	public static int getBonus( Site site, int playerId ) {
+		int nearest = nearestOtherDistance( site, playerId );
+		chosenIndex = nearestIndex;
+		int own = site.getDistance( playerId );
+		if ( ( nearest <= 3 ) && ( own <= 3 ) ) {
+			if ( own == nearest )
+				return 10;
+			if ( Math.abs( nearest - own ) <= 2 )
+				return nearest - own; 
+			return 0;
+		}
+		return 0;
+	}
+	public static Site chooseNeighbor( Player unit, Site exclude, boolean preferFar ) {
+		Vector candidates = SceneController.getGame().getBoard().getOpenVertices();
+		if ( unit.getSubtypeId() == 1 )
+			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 ? true : false );
+		else
+			unit.applyAll( candidates, true );
+		if ( null != exclude )
+			if ( candidates.contains( exclude ) )
+				candidates.removeElement( exclude );
+		int bestScore = preferFar ? 50 : -1;
+		Site best = null;
+		for ( int idx = 0; idx < candidates.size(); ++idx ) {
+			Site site;
+			int dist;
+			if ( ( dist = ( site = (Site)candidates.elementAt( idx ) ).getDistance( unit.getId() ) ) <= 3 ) {
+				// Distant sites are skipped when another player is much closer to them
+				if ( ( dist > 1 ) && ( !unit.hasCounter( 1 ) || !unit.needsRefresh() ) ) {
+					int nearest = nearestOtherDistance( site, unit.getId() );
+					if ( ( ( dist == 3 ) && ( nearest < 2 ) ) || ( ( dist == 2 ) && ( nearest == 0 ) ) )
+						continue;
+				}
+				int score;
+				if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.hitChances[ dist ] / 1000 ) > bestScore ) {
+					best = site;
+					bestScore = score;
+				}
+			}
+		}
+		return best;
+	}
+	public static int selectAction( Player unit, Piece piece ) {
+		Site site = piece.getOwner();
+		int id = unit.getId();
+		int dist = site.getDistance( id );
+		boolean rush = ( ( unit.hasCounter( 1 ) ) && ( unit.needsRefresh() ) );
+		if ( getBonus( site, id ) == 10 ) {
+			TurnEvaluator.applyChoice( dist, dist, piece, rush );
+			return TurnEvaluator.chosenIndex;
+		}
+		if ( dist < 1 )
+			return -1;
+		Vector path =  TurnEvaluator.findShortestPath( site, unit );
+		Site target1 = null;
+		Site target2 = null;
+		int bonus1;
+		if ( ( ( bonus1 = getBonus( target1 = TurnEvaluator.walkPath( path, site, 1 ), id ) ) == -1 ) || ( bonus1 == 10 ) || ( bonus1 == 1 ) )
+			if ( target1.canSettle() ) {
+				TurnEvaluator.applyChoice( dist, 1, piece, rush );
+				return TurnEvaluator.chosenIndex;
+			}
+		if ( ( ( bonus1 == -1 ) || ( bonus1 == -2 ) ) && ( !target1.canSettle() ) ) {
+			TurnEvaluator.applyChoice( dist, 1, piece, rush );
+			return TurnEvaluator.chosenIndex;
+		}
+		if ( dist >= 2 ) {
+			int bonus2;
+			if ( ( bonus2 = getBonus( target2 = walkPath( path, site, 2 ), id ) ) == -2 )
+				if ( target2.canSettle() && rush ) {
+					TurnEvaluator.applyChoice( dist, 2, piece, rush );
+					return TurnEvaluator.chosenIndex;
+				}
+			if ( ( bonus2 == -2 ) || ( bonus2 == -1 ) || ( bonus2 == 10 ) )
+				if ( !target2.canSettle() && rush ) {
+					TurnEvaluator.applyChoice( dist, 2, piece, rush );
+					return TurnEvaluator.chosenIndex;
+				}					
+		}
+		return -1;
+	}
+	// Follows the path from start, stopping the given number of edges before its end
+	public static Site walkPath( Vector path, Site start, int back ) {
+		int size = path.size();
+		Site current = start;
+		for ( int idx = 0; idx < size - back; ++idx ) {
+			Edge edge;
+			if ( ( edge = (Edge)path.elementAt( idx ) ).getPanel( 0 ) == current )
+				current = edge.getPanel( 1 );
+			else
+				current = edge.getPanel( 0 ); 
+		}		
+		return current;
+	}
+	private static void applyChoice( int dist, int limit, Piece piece, boolean rush ) {
+		int count = 0;
+		boolean flagged = false;
+		if ( limit < dist ) {
+			count = limit + 1;
+		} else {
+			count = dist;
+			flagged = true; 
+		}
+		if ( rush )
+			count = Math.max( 0, count - 2 );
+		piece.setCost( count, flagged );
+	}
+	public static void planMoves( Player unit, Board board ) {
+		unit.tags.removeAllElements();
+		Site first = null;
+		if ( ( first = TurnEvaluator.chooseNeighbor( unit, null, true ) ) != null ) {
+			TurnEvaluator.collectPath( first, unit, board );
+			Site second;
+			if ( ( second = TurnEvaluator.chooseNeighbor( unit, first, true ) ) != null )
+				TurnEvaluator.collectPath( second, unit, board );
+		}
+	}
+	public static Site findBestTarget( Player unit, Site exclude ) {
+		GameState game = SceneController.getGame();
+		Vector candidates = game.getBoard().getOpenVertices();
+		if ( unit.getSubtypeId() == 1 )
+			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 ? true : false );
+		else
+			unit.applyAll( candidates, true );
+		if ( null != exclude )
+			if ( candidates.contains( exclude ) )
+				candidates.removeElement( exclude );
+		// Drop distant sites already planned by a rival
+		for ( int idx = 0; idx < game.getPlayerCount(); ++idx ) {
+			Player rival;
+			if ( ( rival = game.getPlayer( idx ) ) == unit )
+				continue;
+			for ( int idx2 = 0; idx2 < candidates.size(); ++idx2 ) {
+				Site site;
+				int dist;
+				if ( ( dist = ( site = (Site)candidates.elementAt( idx2 ) ).getDistance( unit.getId() ) ) > 4 )
+					if ( rival.tags.indexOf( site ) >= 0 ) {
+						candidates.removeElementAt( idx2 );
+						--idx2;
+					}
+			}
+		}
+		int bestScore = 50;
+		for ( int pass = 0; pass < 2; ++pass ) {
+			Site best;
+			best = null;
+			for ( int dist = 4; dist < 8; ++dist ) {
+				for ( int idx3 = 0; idx3 < candidates.size(); ++idx3 ) {
+					int score;
+					Site site;
+					int d;
+					if ( ( d = ( site = (Site)candidates.elementAt( idx3 ) ).getDistance( unit.getId() ) ) == dist ) {
+						if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.hitChances[ d ] / 1000 ) > bestScore ) {
+							best = site;
+							bestScore = score;
+						}
+					}
+				}
+				if ( null != best )
+					return best;
+			}
+			bestScore = 6;
+		}
+		return null;
+	}
+	public static Site findBestAround( Player unit ) {
+		Vector candidates = unit.getEquipment();
+		unit.applyAll( candidates, false );
+		Site best = null;
+		int bestScore = 0;
+		for ( int idx = 0; idx < candidates.size(); ++idx ) {
+			Site site;
+			if ( ( site = (Site)candidates.elementAt( idx ) ).getScore( unit.getId() ) > bestScore ) {
+				best = site;
+				bestScore = site.getScore( unit.getId() );
+			}
+		}
+		return best;
+	}	
+	public static Edge lastEdge( Site site, Player unit ) {
+		Vector path;
+		if ( ( path = TurnEvaluator.findShortestPath( site, unit ) ) != null )
+			return (Edge)path.lastElement();
+		return null;
+	}
+	public static Vector findShortestPath( Site site, Player unit ) {
+		Vector targets = Board.reachableVertices( unit );
+		Vector shortest = null;
+		int shortestLen = 999;
+		for ( int idx = 0; idx < targets.size(); ++idx ) {
+			Vector path = SceneController.getGame().getBoard().findPath( (Site)targets.elementAt( idx ), site );
+			if ( null == path )
+				continue;
+			if ( ( path.size() < shortestLen ) ) {
+				shortest = path;
+				shortestLen = path.size();
+			}
+			if ( shortestLen == 1 )
+				return shortest;
+		}
+		return shortest;
+	}
+	private static void collectPath( Site target, Player unit, Board board ) {
+		Vector targets = Board.reachableVertices( unit );
+		Vector bestPaths = new Vector( 5 );
+		int bestLen = 999;
+		for ( int idx = 0; idx < targets.size(); ++idx ) {
+			Site candidate;
+			if ( ( candidate = (Site)targets.elementAt( idx ) ) == target ) {
+				bestPaths.removeAllElements();
+				bestLen = 0;
+				break; 
+			}
+			Vector path;
+			if ( ( null == ( path = board.findPath( candidate, target ) ) ) || ( path.size() > bestLen ) )
+				continue;
+			if ( path.size() < bestLen ) {
+				bestPaths.removeAllElements();
+				bestLen = path.size();
+			}
+			bestPaths.addElement( path );
+		}
+		Site current = target;
+		unit.tags.addElement( target );
+		if ( bestLen > 0 )
+			for ( int idx = 0; idx < bestPaths.size(); ++idx ) {
+				Vector path = (Vector)bestPaths.elementAt( idx );
+				for ( int idx2 = 0; idx2 < path.size(); ++idx2 ) {
+					Edge edge;
+					Site next = ( ( edge = (Edge)path.elementAt( idx2 ) ).getPanel( 0 ) == current) ?
+							edge.getPanel( 1 ) : edge.getPanel( 0 );
+					if ( unit.tags.indexOf( next ) == -1 )
+						unit.tags.addElement( next );
+					current = next;
+				}
+			}
+	}
+	public static void sortByPriority( Vector pieces ) {
+		for ( int idx = 1; idx < pieces.size(); ++idx ) {
+			Piece piece;
+			int priority = ( piece = (Piece)pieces.elementAt( idx ) ).getPriority();
+			for ( int idx2 = 0; idx2 < idx; ++idx2 ) {
+				if ( ( (Piece)pieces.elementAt( idx2 ) ).getPriority() < priority ) {
+					pieces.removeElementAt( idx );
+					pieces.insertElementAt( piece, idx2 );
+					break;
+				}
+			}
+		}
+	}
+	public static int makeBidScore( Player unit, TradeOffer offer, int[] want, TradeOffer other ) {
+		int total = 0;
+		for ( int idx = 0; idx < 5; ++idx )
+			total = ( total + (offer.gain[idx] * want[idx]) ) - (offer.cost[idx] * want[idx]);
+		int max = Math.max( 1, total );
+		if ( other != null ) {
+			if ( offer.matches( other ) )
+				return max;
+			int overlap = 0;
+			for ( int idx = 0; idx < 5; ++idx )
+				if ( ( other.gain[idx] > 0 ) && ( offer.cost[idx] > 0 ) )
+					++overlap;
+			if ( overlap == 0 )
+				return 0;
+		}
+		if ( offer.count > ( 3 * offer.limit ) )
+			return 0;
+		if ( !unit.hasStats( offer.gain ) )
+			return 0;
+		int costKinds = 0;
+		for ( int idx = 0; idx < 5; ++idx )
+			if ( ( offer.cost[idx] > 0 ) && ( want[idx] < 0 ) )
+				++costKinds;
+		int gainKinds = 0;
+		for ( int idx = 0; idx < 5; ++idx )
+			if ( ( offer.gain[idx] > 0 ) && ( want[idx] > 0 ) )
+				++gainKinds;
+		if ( ( costKinds < 1 ) || ( gainKinds < offer.count ) )
+			return 0;
+		if ( offer.count >= 2 )
+			for ( int idx = 0; idx < 5; ++idx )
+				if ( ( offer.gain[idx] >= 2 ) && ( unit.hasItemOfType( idx ) ) )
+					return 0;
+		int capped;
+		if ( ( offer.count > offer.limit ) && ( unit.totalStats() > 7 ) ) {
+			capped = ( unit.totalStats() - offer.count ) + offer.limit;
+			if ( capped > 7 )
+				return 0;
+		}
+		return max;
+	}
+	public static TradeOffer makeBid( Player unit, TradeOffer offer, int[] want, int[] available ) {
+		int[] gives = new int[ 5 ];		
+		int[] takes = new int[ 5 ];
+		for ( int idx = 0; idx < 5; ++idx ) {
+			if ( want[ idx ] > 0 )
+				gives[ idx ] = Math.min( available[ idx ], offer.gain[ idx ] ); 
+			if ( want[ idx ] < 0 )
+				takes[ idx ] = offer.cost[ idx ];
+		}
+		int giveSum;
+		if ( ( giveSum = ArrayUtil.sum( gives ) ) == 0 )
+			return null;
+		if ( ArrayUtil.sum( takes ) == 0 ) {
+			int pick;
+			if ( ( pick = indexOfMin( want, true ) ) == -1 )
+				return null;
+			takes[ pick ] = giveSum;
+		}
+		int[] wantCopy = want, giveLeft = gives, takeLeft = takes;
+		int giveTotal = ArrayUtil.sum( giveLeft );
+		int takeTotal = ArrayUtil.sum( takeLeft );
+		int[] rank = ArrayUtil.copyArray( wantCopy );
+		// Trim the most wanted gives until they no longer exceed the takes
+		while ( giveTotal > takeTotal ) {
+			int best = 0;
+			int bestIdx = -1;
+			for ( int idx = 0; idx < 5; ++idx ) {
+				if ( ( giveLeft[ idx ] > 0 ) && ( ( rank[ idx ] > best ) || ( ( rank[ idx ] == best ) && ( GameState.random.nextInt( 2 ) == 0 ) ) ) ) {
+					best = rank[ idx ];
+					bestIdx = idx;
+				}
+			}
+			rank[ bestIdx ] = -1;
+			giveLeft[ bestIdx ] -= Math.min( giveLeft[ bestIdx ], giveTotal - takeTotal );
+			giveTotal = ArrayUtil.sum( giveLeft );
+		}
+		return new TradeOffer( unit, takes, gives );
+	}
+	public static int indexOfMin( int[] values, boolean onlyNegative ) {
+		int min = 99999;
+		int minIdx = -1;
+		for ( int idx = 0; idx < values.length; ++idx )
+			if ( ( ( values[ idx ] < 0 ) || ( !onlyNegative ) ) && ( ( values[ idx ] < min ) || ( ( values[ idx ] == min ) && ( GameState.random.nextInt( 2 ) == 0 ) ) ) ) {
+				min = values[ idx ];
+				minIdx = idx;
+			}
+		return minIdx;
+	}
+	public static int sumValue( Tile card, Vector candidates, int factor ) {
+		int total = 0;
+		Vector units = new Vector( candidates.size() );
+		int slots;
+		for ( int idx = 0; idx < 6; ++idx ) {
+			Site site;
+			if ( ( ( site = card.getVertex( idx ) ).hasBuilding() ) && ( candidates.contains( site.getBuilding() ) ) )
+				if ( !units.contains( site.getBuilding() ) )
+					units.addElement( site.getBuilding() );
+		}
+		for ( int idx = 0; idx < units.size(); ++idx ) {
+			int value;
+			Player unit = (Player)units.elementAt( idx );
+			value = card.scoreFor( unit );
+			unit.computeSlots();
+			if ( ( slots = unit.totalSlots() ) <= 4 )
+				value <<= 1;
+			else
+				if ( ( slots > 4 ) && ( slots <= 6 ) )
+					value = ( value * 3 ) / 2;
+			if ( unit.getSubtypeId() != 1 )
+				value += ( ( ( factor - 1 ) * value ) / 8 );
+			total += value;
+		}
+		return total;
+	}
+	public static int[] subtractVectors( int[] a, int[] b ) {
+		int length;
+		int[] result = new int[ length = a.length ];
+		for ( int idx = 0; idx < length; ++idx )
+			result[ idx ] = a[ idx ] - b[ idx ];
+		return result;
+	}
+	public static int[] addVectors( int[] a, int[] b ) {
+		int length;
+		int[] result = new int[ length = a.length ];
+		for ( int idx = 0; idx < length; ++idx )
+			result[ idx ] = a[ idx ] + b[ idx ];
+		return result;
+	}
+	public static int[] scaleVector( int[] values, int factor ) {
+		int length;
+		int[] result = new int[ length = values.length ];
+		for ( int idx = 0; idx < length; ++idx )
+			result[ idx ] = values[ idx ] * factor;
+		return result;
+	}
+	public static int[] clampToZero( int[] values ) {
+		int length;
+		int[] result = new int[length = values.length ];
+		for ( int idx = 0; idx < length; ++idx )
+			if ( values[idx] < 0 )
+				result[ idx ] = 0;
+			else
+				result[ idx ] = values[ idx ];
+		return result;
+	}
+	public static int evaluateVector( Player unit, int[] values ) {
+		return ArrayUtil.sum( TurnEvaluator.clampToZero( TurnEvaluator.scaleVector( values, unit.getStats() ) ) );
+	}
+	public static String formatCounts( int[] counts ) {
+		StringBuffer buffer = new StringBuffer();
+		int length;
+		for ( int idx = 0, length2 = ( length = counts.length ); idx < length2; ++idx )
+			buffer.append( new StringBuffer().append( labels[ idx ] ).append( ":" ).append( counts[ idx ] ).append( "  " ).toString() );
+		return buffer.toString();
+	}
+}

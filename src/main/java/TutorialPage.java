@@ -1,0 +1,344 @@
+import java.util.Vector;
+
+public final class TutorialPage extends BaseScene
+{
+    private final GameState game;
+    private final int stage;
+    private int attempts = 0;
+    private int step = 0;
+
+    private final Unit slotFirst;
+    private final Unit slotSecond;
+    private final Unit slotThird;
+
+    public TutorialPage(GameState state, int stageIndex)
+    {
+        super(true);
+
+        final Vector vec = state.getPlayers();
+        game = state;
+        stage = stageIndex;
+        slotFirst = (Unit) vec.elementAt(0);
+        slotSecond = (Unit) vec.elementAt(1);
+        slotThird = (Unit) vec.elementAt(2);
+    }
+
+    public final void runStep()
+    {
+        SplashScreen splash;
+
+        ControlBar controls = SceneController.getControlBar();
+        TableView table = SceneController.getTableView();
+        table.setFrozen(true);
+        table.setCollapsed(true);
+        controls.setLocked(true);
+        controls.setHidden(true);
+        controls.setPaused(true);
+
+        switch (stage) {
+        case 0:
+            switch (step) {
+            case 0:
+                game.setCurrentPlayer(slotFirst);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(225), LocaleStrings.getString(226)));
+                SceneController.enqueueDialog(new PauseScreen(false, game.getBoard().setPair(3, 3)));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(227), LocaleStrings.getString(228)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 1:
+                SceneController.enqueueDialog(new SplashScreen(DiceRoll.pick(4)));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(229), LocaleStrings.getString(230)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 2:
+                SceneController.resolveTurnEvents(4);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(231), LocaleStrings.buildMessage(17, 
+                        new String[] { slotSecond.getName(), slotThird.getName() })));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(232), LocaleStrings.getString(233)));
+                break;
+            }
+            break;
+
+        case 1:
+            switch (step) {
+            case 0:
+                game.setCurrentPlayer(slotFirst);
+                String[] msg = LocaleStrings.getStringArray(72);
+                for (int i = 0; i < msg.length; i++)
+                    SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(234), msg[i]));
+                SceneController.enqueueDialog(this);
+                break;
+            case 1:
+                MainMenu2 menu = new MainMenu2(slotFirst, null, false, 1);
+                // disable every button, then enable only the ones this step allows
+                for (int i = 0; i < 8; i++)
+                    menu.setButtonEnabled(i, false);
+                menu.setButtonEnabled(1, true);
+                menu.setButtonEnabled(7, true);
+                SceneController.enqueueDialog(menu);
+                SceneController.enqueueDialog(this);
+                break;
+            case 2:
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(235), LocaleStrings.getString(236)));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(237), LocaleStrings.getString(238)));
+                SceneController.enqueueDialog(this);
+                break;
+            // simulate other players
+            case 3:
+                game.setCurrentPlayer(slotSecond);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), LocaleStrings.getString(240)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 4:
+                SceneController.enqueueDialog(new SplashScreen(DiceRoll.pick(5)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 5:
+                SceneController.resolveTurnEvents(5);
+                Card bandit = game.getBoard().setPair(2, 4);
+                SceneController.sendCommand(bandit.getEdge(5), slotSecond, true);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), 
+                        LocaleStrings.wrapString(34, slotSecond.getName())));
+                SceneController.enqueueDialog(this);
+                break;
+            case 6:
+                game.setCurrentPlayer(slotThird);
+                SceneController.enqueueDialog(new SplashScreen(DiceRoll.pick(8)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 7:
+                SceneController.resolveTurnEvents(8);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), 
+                        LocaleStrings.wrapString(35, slotThird.getName())));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(241), LocaleStrings.getString(242)));
+                break;
+            }
+            break;
+
+        case 2:
+            switch (step) {
+            case 0:
+                attempts = 0;
+                game.setCurrentPlayer(slotFirst);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(258), LocaleStrings.getString(259)));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(258), LocaleStrings.wrapString(
+                        43, slotFirst.getName())));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(258), LocaleStrings.getString(260)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 1:
+                MainMenu2 menu = new MainMenu2(slotFirst, this, false, 1);
+                // disable every button, then enable only the ones this step allows
+                for (int i = 0; i < 8; i++)
+                    menu.setButtonEnabled(i, false);
+                menu.setButtonEnabled(0, true);
+                menu.setButtonEnabled(7, true);
+                SceneController.enqueueDialog(menu);
+                SceneController.enqueueDialog(this);
+                break;
+            case 2:
+                SceneController.enqueueDialog(this);
+                break;
+            case 3:
+                if (slotFirst.setType(GameState.cityMask)) {
+                    SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(262)));
+                } else if (attempts < 2) {
+                    SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(263)));
+                    step -= 3; // try again
+                    attempts++;
+                } else {
+                    SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(273)));
+                    // skip over remaining attempts
+                    step++;
+                }
+                SceneController.enqueueDialog(this);
+                break;
+            case 4:
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(264)));
+                menu = new MainMenu2(slotFirst, this, false, 1);
+                // disable every button, then enable only the ones this step allows
+                for (int i = 0; i < 8; i++)
+                    menu.setButtonEnabled(i, false);
+                menu.setButtonEnabled(1, true);
+                menu.setButtonEnabled(7, true);
+                SceneController.enqueueDialog(menu);
+                SceneController.enqueueDialog(this);
+                break;
+            case 5:
+                if (!slotFirst.getUnequipped().isEmpty()) {
+                    SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(265)));
+                } else {
+                    SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(266)));
+                }
+                SceneController.enqueueDialog(this);
+                break;
+            case 6:
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(267), LocaleStrings.getString(268)));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(269), LocaleStrings.getString(270)));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(271), LocaleStrings.getString(272)));
+                break;
+            }
+            break;
+
+        case 3:
+            String[] strArr = LocaleStrings.getStringArray(71);
+            switch (step) {
+            case 0:
+                game.setCurrentPlayer(slotFirst);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), strArr[0]));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), strArr[1]));
+                String[] titles = LocaleStrings.getStringArray(51);
+                String[] descriptions = LocaleStrings.getStringArray(52);
+                SceneController.enqueueDialog(new MapScreen(
+                                        titles[0],
+                                        TableView.devCardData, 0, 
+                                        descriptions[0]));
+                SceneController.enqueueDialog(new MapScreen(
+                                        titles[1],
+                                        TableView.devCardData, 1, 
+                                        descriptions[1]));
+                SceneController.enqueueDialog(new MapScreen(
+                                        titles[2],
+                                        TableView.devCardData, 2, 
+                                        descriptions[2]));
+                SceneController.enqueueDialog(new MapScreen(
+                                        titles[3],
+                                        TableView.devCardData, 3, 
+                                        descriptions[3]));
+                SceneController.enqueueDialog(new MapScreen(
+                                        titles[4],
+                                        TableView.devCardData, 4, 
+                                        descriptions[4]));
+                SceneController.enqueueDialog(this);
+                break;
+            case 1:
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(10), strArr[2]));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), strArr[3]));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), strArr[4]));
+                break;
+            }
+            break;
+
+        case 4:
+            switch (step) {
+            case 0:
+                game.setCurrentPlayer(slotThird);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), LocaleStrings.getString(244)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 1:
+                splash = new SplashScreen(DiceRoll.pick(7));
+                SceneController.enqueueDialog(splash);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), 
+                        LocaleStrings.wrapString(36, slotThird.getName())));
+
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), LocaleStrings.getString(245)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 2:
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), 
+                        LocaleStrings.wrapString(37, slotThird.getName())));
+                SceneController.enqueueDialog(this);
+                break;
+            case 3:
+                int[] change = new int[] { 0, 1, 0, 2, 1 };
+                SceneController.enqueueDialog(new ResultAnimation(change, slotThird, null, false, true));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), 
+                        LocaleStrings.wrapString(38, slotSecond.getName())));
+                SceneController.enqueueDialog(this);
+                break;
+            case 4:
+                Card bandit = game.getBoard().setPair(2, 5);
+                ActionTimer action = new ActionTimer(slotThird);
+                action.setOverlay(bandit);
+                SceneController.enqueueDialog(action);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243),
+                        LocaleStrings.buildMessage(18, new String[] { slotThird.getName() })));
+                SceneController.enqueueDialog(this);
+                break;
+            case 5:
+                change = new int[] { 1, 0, 0, 0, 0 };
+                SceneController.enqueueDialog(new ResultAnimation(change, slotSecond, slotThird, false, false));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), 
+                        LocaleStrings.buildMessage(19, new String[] { slotThird.getName(), slotSecond.getName() })));
+                SceneController.enqueueDialog(new PauseScreen(false, null));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(246), LocaleStrings.getString(247)));
+                break;
+            }
+            break;
+
+        case 5:
+            String[] names = { slotThird.getName() };
+            switch (step) {
+            case 0:
+                game.setCurrentPlayer(slotThird);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.getString(249)));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.buildMessage(20, names)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 1:
+                ActionTimer anim = new ActionTimer(slotThird);
+                Card bandit = game.getBoard().setPair(5, 3);
+                anim.setTertiary(bandit.getEdge(4), true);
+                SceneController.enqueueDialog(anim);
+                SceneController.enqueueDialog(new PauseScreen(false, null));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(39, slotThird.getName())));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.getString(250)));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.getString(251)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 2:
+                game.setCurrentPlayer(slotFirst);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(40, slotThird.getName())));
+                SceneController.enqueueDialog(this);
+                break;
+            case 3:
+                splash = new SplashScreen(DiceRoll.pick(5));
+                SceneController.enqueueDialog(splash);
+                SceneController.enqueueDialog(this);
+                break;
+            case 4:
+                SceneController.resolveTurnEvents(5);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(41, slotThird.getName())));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(252), LocaleStrings.getString(253)));
+                SceneController.enqueueDialog(this);
+                break;
+            case 5:
+                MainMenu2 menuTwo = new MainMenu2(slotFirst, null, false, 1);
+                // disable every button, then enable only the ones this step allows
+                for (int i = 0; i < 8; i++)
+                    menuTwo.setButtonEnabled(i, false);
+                menuTwo.setButtonEnabled(1, true);
+                menuTwo.setButtonEnabled(2, true);
+                menuTwo.setButtonEnabled(7, true);
+                SceneController.enqueueDialog(menuTwo);
+                SceneController.enqueueDialog(this);
+                break;
+            case 6:
+                // back to the menu step until seven commands are held
+                if (slotFirst.getCommands().size() < 7)
+                    step -= 2;
+                SceneController.enqueueDialog(this);
+                break;
+            case 7:
+                if (game.getLongestRoadHolder() == slotFirst.getId()) {
+                    SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(254), LocaleStrings.getString(255)));
+                } else if (game.getLongestRoadHolder() == slotThird.getId()) {
+                    SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(
+                            42, slotThird.getName())));
+                }
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(256), LocaleStrings.getString(257)));
+                break;
+            }
+            break;
+        }
+        step++;
+    }
+
+    public final void cancel() { }
+
+    public final void finish5()
+    {
+        back();
+    }
+}

@@ -1,0 +1,897 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Abstract unit holding stats, counters, items, commands and save/load support.
+ */
+public abstract class Unit
+{
+    private int unitId;
+    private String unitName;
+    private int unitType;
+    private int unitKind;
+    protected final int[] stats;
+    private int[] lastStats;
+    private String[] statStrings;
+    private int lastStatSum;
+    private String statSumText;
+    private Vector logLines;
+    public int initiative;
+
+    protected final int[] counters;
+    private int killCount;
+    private boolean countersDirty;
+    protected final Vector equipped;
+    private Vector unequipped;
+    private Vector activeItems;
+    private Vector commands;
+    private Intersection defaultCommand;
+    private Card stance;
+    private ScreenSlot currentCommand;
+    public Vector tags;
+    protected Vector groups;
+    protected Vector targetsList;
+    protected Vector groupList;
+    private boolean hasCombo;
+    protected PathSet bestGroup;
+    protected PathSet partnerGroup;
+    private PathSet comboGroup;
+    private int comboValue;
+    private int[] statsTemp;
+    private int[] defaultDice;
+    private int[] diceBonus;
+    private int[] diceResult;
+    private int[] slotCounts;
+
+    private int subtype;
+    private String subtypeName;
+
+    public abstract void onUpdate();
+
+    public abstract void onDraw();
+
+    public abstract void onAttack();
+
+    public abstract void onHit(int playerIndex);
+
+    public abstract void onStart();
+
+    public abstract void onEnd();
+
+    public abstract void onEvent(Offer event);
+
+    public abstract void onRelease();
+
+    public Unit(String name, int kind, int type)
+    {
+        this.unitId = -1;
+        this.stats = new int[5];
+        this.lastStats = new int[] { 0, 0, 0, 0, 0 };
+        this.statStrings = new String[] { "0", "0", "0", "0", "0" };
+        this.lastStatSum = 0;
+        this.statSumText = "0";
+        this.logLines = new Vector(20);
+        this.initiative = -1;
+        this.counters = new int[5];
+        this.killCount = 0;
+        this.countersDirty = true;
+        this.equipped = new Vector(5);
+        this.unequipped = new Vector(4);
+        this.activeItems = new Vector(9);
+        this.commands = new Vector(15);
+        this.statsTemp = new int[5];
+        this.defaultDice = new int[5];
+        this.diceBonus = new int[5];
+        this.diceResult = new int[5];
+        this.slotCounts = new int[5];
+        this.tags = new Vector();
+        this.subtype = -10;
+        this.unitName = name;
+        this.unitKind = kind;
+        this.unitType = type;
+        this.groups = new Vector();
+        this.targetsList = new Vector();
+    }
+
+    public final void refresh()
+    {
+        this.countersDirty = true;
+        SceneController.warnUnitOverflow(this);
+    }
+
+    public final void addLog(String line)
+    {
+        if (this.logLines != null) {
+            this.logLines.addElement(line);
+        }
+    }
+
+    public boolean isBlocked()
+    {
+        return false;
+    }
+
+    public String toString()
+    {
+        return new StringBuffer().append("Name: \"").append(this.unitName)
+                                 .append("\" ID: ").append(this.unitId).append("\" Type: ")
+                                 .append(this.unitKind).toString();
+    }
+
+    public final int getId()
+    {
+        return this.unitId;
+    }
+
+    public final void setId(int id)
+    {
+        this.unitId = id;
+    }
+
+    public final String getName()
+    {
+        return this.unitName;
+    }
+
+    public final void setName(String name)
+    {
+        this.unitName = name;
+    }
+
+    public final int getType()
+    {
+        return this.unitType;
+    }
+
+    public final void setType(int type)
+    {
+        this.unitType = type;
+    }
+
+    public final int[] getStats()
+    {
+        return this.stats;
+    }
+
+    public final String[] getStatStrings()
+    {
+        for (int i = 0; i < 5; i++) {
+            if (this.stats[i] != this.lastStats[i]) {
+                this.statStrings[i] = String.valueOf(this.stats[i]);
+                this.lastStats[i] = this.stats[i];
+            }
+        }
+
+        return this.statStrings;
+    }
+
+    public final Vector getEquipment()
+    {
+        return this.equipped;
+    }
+
+    public final void equip(Intersection item)
+    {
+        item.setBuilding(this);
+        this.equipped.addElement(item);
+
+        if (item.getPort() != -1) {
+            this.activeItems.addElement(item);
+        }
+
+        computeSlots();
+    }
+
+    public final Vector getUnequipped()
+    {
+        return this.unequipped;
+    }
+
+    public final void unequip(Intersection item)
+    {
+        if (this.equipped.contains(item)) {
+            this.equipped.removeElement(item);
+        }
+
+        this.unequipped.addElement(item);
+        item.setRobber();
+        item.setBuilding(this);
+
+        if ((item.getPort() != -1) && !this.activeItems.contains(item)) {
+            this.activeItems.addElement(item);
+        }
+
+        computeSlots();
+    }
+
+
+    public final boolean hasItemOfType(int type)
+    {
+        for (int i = 0; i < this.activeItems.size(); i++) {
+            Intersection item = (Intersection) this.activeItems.elementAt(i);
+
+            if (item.getPort() == type) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final int[] getSlotLimits()
+    {
+        int[] limits = new int[5];
+        int defaultLimit = 4;
+
+        if (hasItemOfType(5)) {
+            defaultLimit = 3;
+        }
+
+        for (int i = 0; i < limits.length; i++) {
+            limits[i] = defaultLimit;
+        }
+
+        for (int i = 0; i < this.activeItems.size(); i++) {
+            Intersection item = (Intersection) this.activeItems.elementAt(i);
+
+            if ((item.getPort() >= 0) && (item.getPort() < 5)) {
+                limits[item.getPort()] = 2;
+            }
+        }
+
+        return limits;
+    }
+
+    public final Vector getCommands()
+    {
+        return this.commands;
+    }
+
+    public final void addCommand(ScreenSlot command)
+    {
+        command.setScreen(this);
+        this.commands.addElement(command);
+    }
+
+    public final Vector getUsableItems()
+    {
+        Vector uniqItems = new Vector();
+        Intersection item = null;
+        ScreenSlot command = null;
+
+        for (int h = 0; h < this.commands.size(); h++) {
+            command = (ScreenSlot) this.commands.elementAt(h);
+
+            for (int i = 0; i < 2; i++) {
+                item = command.getPanel(i);
+
+                if (item.canSettle() && (!uniqItems.contains(item))) {
+                    uniqItems.addElement(item);
+                }
+            }
+        }
+
+        return uniqItems;
+    }
+
+    public final int getStat(int index)
+    {
+        return this.stats[index];
+    }
+
+    public final void resetStat(int index, int unused)
+    {
+        this.stats[index] = 0;
+    }
+
+    public final void addStats(int[] amounts)
+    {
+        for (int i = 0; i < this.stats.length; i++) {
+            this.stats[i] += amounts[i];
+        }
+    }
+
+    public final void addStat(int index, int amount)
+    {
+        this.stats[index] += amount;
+    }
+
+    public final void subtractStats(int[] amounts)
+    {
+        for (int i = 0; i < this.stats.length; i++) {
+            this.stats[i] -= amounts[i];
+        }
+    }
+
+    public final boolean hasStats(int[] cost)
+    {
+        for (int i = 0; i < this.stats.length; i++) {
+            if (this.stats[i] < cost[i]) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public final int totalStats()
+    {
+        return ArrayUtil.sum(this.stats);
+    }
+
+    public final String statSumString()
+    {
+        int val = 0;
+
+        if ((val = ArrayUtil.sum(this.stats)) != this.lastStatSum) {
+            this.statSumText = String.valueOf(val);
+            this.lastStatSum = val;
+        }
+
+        return this.statSumText;
+    }
+
+    public final void setTarget(Intersection position)
+    {
+        this.defaultCommand = position;
+    }
+
+    public final Intersection getTarget()
+    {
+        return this.defaultCommand;
+    }
+
+    public final void setPosition(Card position)
+    {
+        this.stance = position;
+    }
+
+    public final void incCounter(int index)
+    {
+        this.counters[index]++;
+    }
+
+    public final void decCounter(int index)
+    {
+        if (index == 4) {
+            this.killCount++;
+        }
+
+        this.counters[index]--;
+        this.countersDirty = false;
+    }
+
+    public final boolean hasCounter(int index)
+    {
+        if (this.counters[index] > 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final boolean needsRefresh()
+    {
+        if (!this.countersDirty || (ArrayUtil.sum(this.counters) <= 0)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public final int totalCounters()
+    {
+        return ArrayUtil.sum(this.counters);
+    }
+
+    public final int getKillCount()
+    {
+        return this.killCount;
+    }
+
+    public final int[] getCounters()
+    {
+        return this.counters;
+    }
+
+    public final int[] getCountersDirty()
+    {
+        return this.diceResult;
+    }
+
+    public final int[] getSlotCounts()
+    {
+        return this.slotCounts;
+    }
+
+    public final int getSlotCount(int index)
+    {
+        return this.slotCounts[index];
+    }
+
+    public final int totalSlots()
+    {
+        return ArrayUtil.sum(this.slotCounts);
+    }
+
+    public int[] computeDefaults()
+    {
+        for (int i = 0; i < this.defaultDice.length; i++) {
+            this.defaultDice[i] = 36;
+        }
+
+        if (SceneController.getGame().getTurnRound() < 6) {
+            this.defaultDice[0] += 18;
+            this.defaultDice[4] += 18;
+        }
+
+        return this.defaultDice;
+    }
+
+    public final int[] computeDice()
+    {
+        computeSlots();
+
+        Unit unit = this;
+        for (int i = 0; i < unit.statsTemp.length; i++) {
+            unit.statsTemp[i] = (1 + unit.slotCounts[i]);
+        }
+
+        int minSlot = unit.statsTemp[0];
+
+        for (int i = 1; i < unit.statsTemp.length; i++) {
+            if (minSlot > unit.statsTemp[i]) {
+                minSlot = unit.statsTemp[i];
+            }
+        }
+
+        for (int i = 0; i < unit.statsTemp.length; i++) {
+            unit.statsTemp[i] = ((minSlot * 36) / unit.statsTemp[i]);
+        }
+
+        int[] statsCopy = unit.statsTemp;
+        int[] defaults = computeDefaults();
+        boolean hasbonus = false;
+        unit = this;
+
+        for (int i = 0; i < unit.diceBonus.length; i++) {
+            unit.diceBonus[i] = 36;
+        }
+
+        for (int i = 0; i < unit.equipped.size(); i++) {
+            Intersection item = (Intersection) unit.equipped.elementAt(i);
+
+            if (item.getPort() > -1) {
+                if (item.getPort() < 5) {
+                    unit.diceBonus[item.getPort()] = 72;
+                } else {
+                    hasbonus = true;
+                }
+            }
+        }
+
+        for (int i = 0; i < unit.unequipped.size(); i++) {
+            Intersection item = (Intersection) unit.unequipped.elementAt(i);
+
+            if (item.getPort() >= 0) {
+                if (item.getPort() < 5) {
+                    unit.diceBonus[item.getPort()] = 72;
+                } else {
+                    hasbonus = true;
+                }
+            }
+        }
+
+        if (hasbonus) {
+            for (int i = 0; i < unit.diceBonus.length; i++) {
+                if (unit.diceBonus[i] == 36) {
+                    unit.diceBonus[i] = 48;
+                }
+            }
+        }
+
+        int[] bonuses = unit.diceBonus;
+
+        for (int i = 0; i < 5; i++) {
+            this.diceResult[i] = (((SceneController.getGame().getBoard().getRate(i) *
+                statsCopy[i]) * defaults[i]) * bonuses[i]) / 46656;
+        }
+
+        return this.diceResult;
+    }
+
+    public final void applyAll(Vector items, boolean demolish)
+    {
+        Intersection item = null;
+
+        computeDice();
+
+        for (int i = 0; i < items.size(); i++) {
+            item = (Intersection) items.elementAt(i);
+            item.computeScore(this, demolish);
+        }
+    }
+
+    public final int[] computeSlots()
+    {
+        Intersection item = null;
+        Card cell = null;
+
+        for (int i = 0; i < this.slotCounts.length; i++) {
+            this.slotCounts[i] = 0;
+        }
+
+        for (int i = 0; i < this.equipped.size(); i++) {
+            item = (Intersection) this.equipped.elementAt(i);
+
+            for (int j = 0; j < 3; j++) {
+                cell = item.getHex(j);
+
+                if ((cell != null) && (cell.type >= 0)) {
+                    this.slotCounts[cell.type] += GameState.diceSumWeights[cell.getRotation()];
+                }
+            }
+        }
+
+        for (int i = 0; i < this.unequipped.size(); i++) {
+            item = (Intersection) this.unequipped.elementAt(i);
+
+            for (int j = 0; j < 3; j++) {
+                cell = item.getHex(j);
+
+                if ((cell != null) && (cell.type >= 0)) {
+                    this.slotCounts[cell.type] += (2 * GameState.diceSumWeights[cell.getRotation()]);
+                }
+            }
+        }
+
+        return this.slotCounts;
+    }
+
+    protected final int maxDiceIndex()
+    {
+        int maxIndex = 0;
+
+        for (int i = 1; i < 5; i++) {
+            if (this.diceResult[i] > this.diceResult[maxIndex]) {
+                maxIndex = i;
+            }
+        }
+
+        return maxIndex;
+    }
+
+    public final ScreenSlot getCurrentCommand()
+    {
+        return this.currentCommand;
+    }
+
+    public final void setCurrentCommand(ScreenSlot command)
+    {
+        this.currentCommand = command;
+    }
+
+    public final Vector getLog()
+    {
+        return this.logLines;
+    }
+
+    public final void clearLog()
+    {
+        this.logLines.removeAllElements();
+    }
+
+    public final int getSubtypeId()
+    {
+        return this.unitKind;
+    }
+
+    public final void save(DataOutputStream stream)
+        throws IOException
+    {
+        stream.writeByte(this.unitId);
+
+        stream.writeByte(this.unitType);
+        stream.writeUTF(this.unitName);
+        stream.writeByte(this.unitKind);
+        stream.writeByte(this.subtype);
+
+        if (this.subtype != -10) {
+            stream.writeUTF(SceneController.musicPlayer.getStatStrings()[this.subtype]);
+        }
+
+        if (this.unitKind == 1) {
+            AiPlayer ai = (AiPlayer) this;
+            stream.writeByte(ai.homeRank);
+            stream.writeByte(ai.awayRank);
+            stream.writeByte(ai.level);
+        }
+
+        for (int i = 0; i < this.stats.length; i++) {
+            stream.writeByte(this.stats[i]);
+        }
+
+        for (int i = 0; i < this.counters.length; i++) {
+            stream.writeByte(this.counters[i]);
+        }
+
+        stream.writeByte(this.killCount);
+        stream.writeBoolean(this.countersDirty);
+        writeItems(this.equipped, stream);
+        writeItems(this.unequipped, stream);
+        stream.writeByte(this.commands.size());
+
+        for (int i = 0; i < this.commands.size(); i++) {
+            ScreenSlot command = (ScreenSlot) this.commands.elementAt(i);
+
+            for (int j = 0; j < 2; j++) {
+                Intersection item = command.getPanel(j);
+                stream.writeByte(item.getCol());
+                stream.writeByte(item.getRow());
+                stream.writeByte(item.getCorner());
+            }
+        }
+
+        stream.writeByte(this.defaultCommand.getCol());
+        stream.writeByte(this.defaultCommand.getRow());
+        stream.writeByte(this.defaultCommand.getCorner());
+        stream.writeByte(this.stance.col);
+        stream.writeByte(this.stance.row);
+    }
+
+    private static void writeItems(Vector items, DataOutputStream stream)
+        throws IOException
+    {
+        stream.writeByte(items.size());
+
+        for (int i = 0; i < items.size(); i++) {
+            Intersection item = (Intersection) items.elementAt(i);
+            item.write(stream);
+        }
+    }
+
+    public static Unit load(DataInputStream stream, HexBoard board)
+        throws IOException
+    {
+        int id = stream.readByte();
+        int type = stream.readByte();
+        String name = stream.readUTF();
+        int attackerTypeId = stream.readByte();
+        int subtype = stream.readByte();
+        String subtypeName = null;
+
+        if (subtype != -10) {
+            subtypeName = stream.readUTF();
+        }
+
+        Unit unit = null;
+
+        if (attackerTypeId == 0) {
+            unit = new GameMenuScreen(name, type);
+        } else if (attackerTypeId == 2) {
+            unit = new NullScene(name);
+        } else if (attackerTypeId == 1) {
+            int homeRank = stream.readByte();
+            int awayRank = stream.readByte();
+            int level = stream.readByte();
+            unit = new AiPlayer(name, homeRank, awayRank, level, type);
+        }
+
+        if ((SceneController.musicPlayer != null) &&
+                !SceneController.musicPlayer.isHost()) {
+            int localSlot = SceneController.musicPlayer.getLocalSlot();
+
+            if (localSlot == subtype) {
+                unit = new GameMenuScreen(name, type);
+            } else {
+                unit = new NullScene(name);
+            }
+        }
+
+        unit.subtypeName = subtypeName;
+        unit.unitId = id;
+        unit.unitType = type;
+
+        for (int i = 0; i < unit.stats.length; i++) {
+            unit.stats[i] = stream.readByte();
+        }
+
+        for (int i = 0; i < unit.counters.length; i++) {
+            unit.counters[i] = stream.readByte();
+        }
+
+        unit.killCount = stream.readByte();
+        unit.countersDirty = stream.readBoolean();
+        loadItems(unit, board, stream, 0);
+        loadItems(unit, board, stream, 1);
+
+        int commandCount = stream.readByte();
+
+        for (int i = 0; i < commandCount; i++) {
+            int col = stream.readByte();
+            int row = stream.readByte();
+            int corner = stream.readByte();
+            Intersection item = board.cellAt(col, row).getVertex(corner);
+            int col2 = stream.readByte();
+            int row2 = stream.readByte();
+            int corner2 = stream.readByte();
+            unit.addCommand(item.roadTo(board.cellAt(col2, row2).getVertex(corner2)));
+        }
+
+        int defaultCol = stream.readByte();
+        int defaultRow = stream.readByte();
+        int defaultCorner = stream.readByte();
+        unit.defaultCommand = board.cellAt(defaultCol, defaultRow).getVertex(defaultCorner);
+        unit.stance = board.cellAt(stream.readByte(), stream.readByte());
+
+        unit.subtype = subtype;
+        unit.subtypeName = subtypeName;
+
+        return unit;
+    }
+
+    private static void loadItems(Unit unit, HexBoard board, DataInputStream stream, int type)
+        throws IOException
+    {
+        int count = stream.readByte();
+
+        for (int i = 0; i < count; i++) {
+            Intersection item = board.readVertex(stream);
+
+            if (type == 0) {
+                unit.equip(item);
+            } else if (type == 1) {
+                unit.unequip(item);
+            }
+        }
+    }
+
+    public final void setSubtype(int value)
+    {
+        this.subtype = value;
+    }
+
+    public final int getSubtypeValue()
+    {
+        return this.subtype;
+    }
+
+    public final String getSubtypeName()
+    {
+        return this.subtypeName;
+    }
+
+    public final int getFirstGroupSize()
+    {
+        if (this.groups.isEmpty()) {
+            return 0;
+        }
+
+        return ((PathSet) this.groups.elementAt(0)).size();
+    }
+
+    public final Vector getGroups()
+    {
+        return this.groups;
+    }
+
+
+    public final void findCombos(HexBoard board, Vector input)
+    {
+        Unit unit = this;
+        unit.groupList = input;
+        int grouplistSize = unit.groupList.size();
+        int first = unit.getFirstGroupSize();
+        int bestPathLength = 4;
+        PathSet p1 = null;
+        PathSet p2 = null;
+        unit.hasCombo = false;
+
+        if (grouplistSize > 1) {
+            for (int p1TargetId = 0; p1TargetId < grouplistSize;
+                    p1TargetId++) {
+                p1 = (PathSet) unit.groupList.elementAt(p1TargetId);
+
+                if ((p1.size() > 2) && (!p1.isClosed())) {
+                    for (int p2TargetId = p1TargetId + 1;
+                            p2TargetId < grouplistSize; p2TargetId++) {
+                        p2 = (PathSet) unit.groupList.elementAt(p2TargetId);
+
+                        if ((p2.size() < 3) || p2.isClosed()) {
+                            continue;
+                        }
+
+                        if (!p2.sharesEdgeWith(p1)) {
+                            Vector aPath1 = board.findPathFor((Intersection) p1.getEndpoints()
+                                                                           .elementAt(0),
+                                    (Intersection) p2.getEndpoints().elementAt(0), unit);
+                            Vector aPath2 = board.findPathFor((Intersection) p1.getEndpoints()
+                                                                           .elementAt(0),
+                                    (Intersection) p2.getEndpoints().elementAt(1), unit);
+                            Vector aPath3 = board.findPathFor((Intersection) p1.getEndpoints()
+                                                                           .elementAt(1),
+                                    (Intersection) p2.getEndpoints().elementAt(0), unit);
+                            Vector aPath4 = board.findPathFor((Intersection) p1.getEndpoints()
+                                                                           .elementAt(1),
+                                    (Intersection) p2.getEndpoints().elementAt(1), unit);
+                            Vector attackPath = null;
+                            int pathLength = 999;
+
+                            if ((aPath1 != null) && (aPath1.size() < 999)) {
+                                pathLength = aPath1.size();
+                                attackPath = aPath1;
+                            }
+
+                            if ((aPath2 != null) && (aPath2.size() < pathLength)) {
+                                pathLength = aPath2.size();
+                                attackPath = aPath2;
+                            }
+
+                            if ((aPath3 != null) &&
+                                    (aPath3.size() < pathLength)) {
+                                pathLength = aPath3.size();
+                                attackPath = aPath3;
+                            }
+
+                            if ((aPath4 != null) &&
+                                    (aPath4.size() < pathLength)) {
+                                pathLength = aPath4.size();
+                                attackPath = aPath4;
+                            }
+
+                            if ((pathLength != 999) &&
+                                    ((pathLength + p1.size() + p2.size()) > first) &&
+                                    (pathLength < bestPathLength)) {
+                                unit.hasCombo = true;
+                                unit.bestGroup = p1;
+                                unit.partnerGroup = p2;
+                                unit.comboGroup = new PathSet(attackPath);
+                                bestPathLength = pathLength;
+                                unit.comboValue = ((pathLength + p1.size()) + p2.size());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setGroups(Vector input)
+    {
+        this.groups = input;
+        this.targetsList = new Vector();
+
+        for (int i = 0; i < this.groups.size(); i++) {
+            PathSet pathSet = (PathSet) this.groups.elementAt(i);
+            Vector nodes = pathSet.getEndpoints();
+
+            for (int n = 0; n < nodes.size(); n++) {
+                Intersection vertex = (Intersection) nodes.elementAt(n);
+
+                if ((!vertex.hasBuilding()) ||
+                        (vertex.getBuilding() == this)) {
+                    if (!this.targetsList.contains(vertex)) {
+                        this.targetsList.addElement(vertex);
+                    }
+                }
+            }
+        }
+    }
+
+    public final boolean hasCombo()
+    {
+        return this.hasCombo;
+    }
+
+    public final PathSet getComboGroup()
+    {
+        return this.comboGroup;
+    }
+
+    public final int getComboValue()
+    {
+        return this.comboValue;
+    }
+}
