@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Image;
 
-public final class ActionMenuScreen extends Screen {
+public final class ActionMenuScreen extends BaseScene {
 
 	private final String[] labels;
 
 	private final String[] descriptions;
 
-	private final TurnScreen parent;
+	private final MainMenu2 parent;
 
-	private final Screen returnTo;
+	private final BaseScene returnTo;
 
 	private Panel menu;
 
@@ -20,24 +20,24 @@ public final class ActionMenuScreen extends Screen {
 	private int selected;
 
 	public ActionMenuScreen(
-			final Player unit, final TurnScreen parent, final Screen gotoScreen) {
+			final Unit unit, final MainMenu2 parent, final BaseScene gotoScreen) {
 		super(unit, true);
-		labels = Strings.getStringArray(51);
-		descriptions = Strings.getStringArray(52);
+		labels = LocaleStrings.getStringArray(51);
+		descriptions = LocaleStrings.getStringArray(52);
 		this.parent = parent;
 		this.returnTo = gotoScreen;
 
 		final Panel panel = new Panel(
-				Strings.getString(46), 160, 120, 3, GameCanvas.layout);
+				LocaleStrings.getString(46), 160, 120, 3, CatanCanvas.layout);
 		for (int index = 0; index < labels.length; ++index) {
 			final MenuItem item = MenuItem.createImageItem(null, labels[index]);
 			panel.addItem(item);
 		}
 
-		final MenuItem dev = MenuItem.createImageItem(TableView.getMenuIcon(3, true), Strings
+		final MenuItem dev = MenuItem.createImageItem(TableView.getMenuIcon(3, true), LocaleStrings
 				.getString(39));
 		dev.selectedIcon = TableView.getMenuIcon(3, false);
-		dev.data = GameCanvas.formatCost(Costs.devCardMask);
+		dev.data = CatanCanvas.formatCost(GameState.devCardMask);
 
 		panel.addItem(dev);
 		menu = panel;
@@ -46,9 +46,9 @@ public final class ActionMenuScreen extends Screen {
 	public final void show() {
 		setStep(0);
 
-		TurnScreen.setFlagsFor(4);
+		MainMenu2.setFlagsFor(4);
 
-		final int[] used = Engine.getGame().getDevCardsUsed();
+		final int[] used = SceneController.getGame().getDevCardsUsed();
 		final int[] cards = player.getDevCards();
 		int total = 0;
 
@@ -60,7 +60,7 @@ public final class ActionMenuScreen extends Screen {
 		final MenuItem dev = menu.getItem(5);
 
 		dev.visible =
-			Engine.getGame().canBuyDevCard(player);
+			SceneController.getGame().canBuyDevCard(player);
 
 	}
 
@@ -69,14 +69,14 @@ public final class ActionMenuScreen extends Screen {
 
 			case 0: {
 
-				if (Input.isJustPressed(10) && parent != null) {
+				if (KeyHandler.isJustPressed(10) && parent != null) {
 					menu.close();
-					Engine.prependDialog(parent);
+					SceneController.prependDialog(parent);
 					back();
 					return;
 				}
 
-				if (Input.isJustPressed(23) && parent != null && parent.isSixthEnabled()) {
+				if (KeyHandler.isJustPressed(23) && parent != null && parent.isSixthEnabled()) {
 					closeSubmenu();
 					back();
 					return;
@@ -93,22 +93,22 @@ public final class ActionMenuScreen extends Screen {
 								.getSelectedItem();
 						if (item.visible) {
 							closeSubmenu();
-							Engine.prependDialog(this);
-							Engine.prependDialog(player);
+							SceneController.prependDialog(this);
+							SceneController.prependDialog(player);
 							back();
 							break;
 						}
 						String message = null;
-						final int total = Engine.getGame()
+						final int total = SceneController.getGame()
 								.getDevCardDeck().size();
 						if (total == 0) {
-							message = Strings.getString(68);
+							message = LocaleStrings.getString(68);
 						}
 						else {
-							message = Strings.getString(67);
+							message = LocaleStrings.getString(67);
 
 						}
-						GameCanvas.showMessage(Strings
+						CatanCanvas.showMessage(LocaleStrings
 								.getString(39), message);
 					}
 					return;
@@ -116,10 +116,10 @@ public final class ActionMenuScreen extends Screen {
 				final MenuItem item = menu
 						.getSelectedItem();
 				if (item.visible) {
-					GameCanvas.setLeftSlot(0);
+					CatanCanvas.setLeftSlot(0);
 				}
 				else {
-					GameCanvas.setLeftSlot(2);
+					CatanCanvas.setLeftSlot(2);
 
 				}
 				break;
@@ -127,18 +127,18 @@ public final class ActionMenuScreen extends Screen {
 
 			case 1: {
 
-				if (Input.isJustPressed(10)) {
+				if (KeyHandler.isJustPressed(10)) {
 					setStep(0);
 					return;
 				}
 
-				if (Input.isJustPressed(23) && parent != null && parent.isSixthEnabled()) {
+				if (KeyHandler.isJustPressed(23) && parent != null && parent.isSixthEnabled()) {
 					closeSubmenu();
 					back();
 					return;
 				}
 
-				if (Input.isJustPressed(9)) {
+				if (KeyHandler.isJustPressed(9)) {
 					if (player.hasCounter(selected) &&
 							player.needsRefresh() &&
 							selected != 3) {
@@ -146,23 +146,23 @@ public final class ActionMenuScreen extends Screen {
 						switch (selected) {
 
 							case 0: {
-								final StageScreen screen =
-									new StageScreen(player, 2);
-								Engine.
+								final CountdownScreen screen =
+									new CountdownScreen(player, 2);
+								SceneController.
 									sendUnitCounter(player, selected);
 								if (returnTo != null) {
-									Engine.prependDialog(returnTo);
+									SceneController.prependDialog(returnTo);
 								}
-								Engine.prependDialog(screen);
+								SceneController.prependDialog(screen);
 								break;
 							}
 							case 1: {
-								final FreeBuildScreen screen2 =
-									new FreeBuildScreen(player,
+								final CardPickScreen screen2 =
+									new CardPickScreen(player,
 										false, false);
-								Engine.sendUnitCounter(player, selected);
+								SceneController.sendUnitCounter(player, selected);
 								if (returnTo != null) {
-									Engine.prependDialog(returnTo);
+									SceneController.prependDialog(returnTo);
 								}
 
 								final int max = 15 - player.
@@ -170,15 +170,15 @@ public final class ActionMenuScreen extends Screen {
 
 								final int volume = Math.min(2, max);
 								if (volume < 2) {
-									final String sub = Strings.getString(7);
-									final String mess = Strings.wrapString(
+									final String sub = LocaleStrings.getString(7);
+									final String mess = LocaleStrings.wrapString(
 											23, String.valueOf(15));
-									final NoticeScreen invalid = new NoticeScreen(
+									final MapScreen invalid = new MapScreen(
 											sub, mess);
-									Engine.prependDialog(invalid);
+									SceneController.prependDialog(invalid);
 								}
 								for (int i = 0; i < volume; ++i) {
-									Engine.prependDialog(screen2);
+									SceneController.prependDialog(screen2);
 								}
 								back();
 								return;
@@ -186,19 +186,19 @@ public final class ActionMenuScreen extends Screen {
 							case 2: {
 								final SummaryScreen screen =
 									new SummaryScreen(player);
-								Engine.sendUnitCounter(player, selected);
+								SceneController.sendUnitCounter(player, selected);
 								if (returnTo != null) {
-									Engine.prependDialog(returnTo);
+									SceneController.prependDialog(returnTo);
 								}
-								Engine.prependDialog(screen);
+								SceneController.prependDialog(screen);
 								break;
 							}
 							case 3:
 								return;
 							case 4:
-								Engine.sendUnitDone(player);
+								SceneController.sendUnitDone(player);
 								if (returnTo != null) {
-									Engine.enqueueDialog(returnTo);
+									SceneController.enqueueDialog(returnTo);
 								}
 								break;
 							default:
@@ -208,21 +208,21 @@ public final class ActionMenuScreen extends Screen {
 						return;
 					}
 					else if (selected == 3) {
-						final String mess = Strings.getString(
+						final String mess = LocaleStrings.getString(
 								16);
-						GameCanvas.showMessage(Strings
+						CatanCanvas.showMessage(LocaleStrings
 								.getString(2), mess);
 					}
 					else if (!player.hasCounter(selected)) {
-						final String mess = Strings.getString(
+						final String mess = LocaleStrings.getString(
 								17);
-						GameCanvas.showMessage(Strings
+						CatanCanvas.showMessage(LocaleStrings
 								.getString(2), mess);
 					}
 					else {
-						final String mess = Strings.getString(
+						final String mess = LocaleStrings.getString(
 								18);
-						GameCanvas.showMessage(Strings
+						CatanCanvas.showMessage(LocaleStrings
 								.getString(2), mess);
 					}
 					return;
@@ -240,8 +240,8 @@ public final class ActionMenuScreen extends Screen {
 
 			case 0:
 				menu.open();
-				GameCanvas.setLeftSlot(0);
-				GameCanvas.setRightSlot(parent != null ? 3 : -1);
+				CatanCanvas.setLeftSlot(0);
+				CatanCanvas.setRightSlot(parent != null ? 3 : -1);
 				break;
 
 			case 1: {
@@ -258,7 +258,7 @@ public final class ActionMenuScreen extends Screen {
 				submenu = Panel.createFixed(labels[selected],
 						160 - width / 2, 4, width,
 
-						240 - GameCanvas.getPlayerBarHeight() - 8,
+						240 - CatanCanvas.getPlayerBarHeight() - 8,
 						TableView.cardRenderer);
 				submenu.addItem(MenuItem.createIcon(image));
 				submenu.addItem(MenuItem.createLabel(descriptions[selected]));
@@ -267,10 +267,10 @@ public final class ActionMenuScreen extends Screen {
 				submenu.open();
 
 				if (player.hasCounter(selected) && player.needsRefresh() && selected != 3) {
-					GameCanvas.setSlots(0, 3);
+					CatanCanvas.setSlots(0, 3);
 				}
 				else {
-					GameCanvas.setSlots(2, 3);
+					CatanCanvas.setSlots(2, 3);
 				}
 				break;
 			}

@@ -1,9 +1,9 @@
-public final class BuildMenuScreen extends Screen {
+public final class BuildMenuScreen extends BaseScene {
 
 	private int state =
 		0;
 
-	public BuildMenuScreen(final Player unit) {
+	public BuildMenuScreen(final Unit unit) {
 		super(unit, true);
 	}
 
@@ -14,49 +14,49 @@ public final class BuildMenuScreen extends Screen {
 	public final void update() {
 		switch (state) {
 			case 0:
-				if (Input.isJustPressed(10)) {
-					final TurnScreen rline = new TurnScreen(
+				if (KeyHandler.isJustPressed(10)) {
+					final MainMenu2 rline = new MainMenu2(
 							player, this, false, 1);
-					Engine.enqueueDialog(rline);
+					SceneController.enqueueDialog(rline);
 					back();
 				}
-				else if (Input.isJustPressed(9)) {
+				else if (KeyHandler.isJustPressed(9)) {
 					final String mess =
-						Strings.getString(22);
-					GameCanvas.showMessage(
-							Strings.getString(12), mess);
+						LocaleStrings.getString(22);
+					CatanCanvas.showMessage(
+							LocaleStrings.getString(12), mess);
 				}
-				else if (Input.isJustPressed(23)) {
+				else if (KeyHandler.isJustPressed(23)) {
 					back();
 					return;
 				}
-				else if (Input.isJustPressed(22)) {
+				else if (KeyHandler.isJustPressed(22)) {
 					setState(1);
 				}
-				else if (Input.isJustPressed(12)) {
-					final TurnScreen city =
-						new TurnScreen(
+				else if (KeyHandler.isJustPressed(12)) {
+					final MainMenu2 city =
+						new MainMenu2(
 								player, this, false, 4);
-					Engine.enqueueDialog(city);
+					SceneController.enqueueDialog(city);
 					back();
 				}
-				else if (Input.isJustPressed(19)) {
-					final TurnScreen path =
-						new TurnScreen(
+				else if (KeyHandler.isJustPressed(19)) {
+					final MainMenu2 path =
+						new MainMenu2(
 								player, this, false, 2);
-					Engine.enqueueDialog(path);
+					SceneController.enqueueDialog(path);
 					back();
 				}
 				else {
-					Engine.getSceneView().handleInput();
+					SceneController.getSceneView().handleInput();
 				}
 				break;
 			case 1:
-				if (Input.isJustPressed(10)) {
+				if (KeyHandler.isJustPressed(10)) {
 					setState(0);
 				}
 				else {
-					GameCanvas.getGameScreen().
+					CatanCanvas.getGameScreen().
 						handleInput();
 				}
 				break;
@@ -65,12 +65,12 @@ public final class BuildMenuScreen extends Screen {
 
 	public final void back() {
 		super.back();
-		TurnScreen.clearFlags();
+		MainMenu2.clearFlags();
 	}
 
 	protected final void draw() {
 		if (state == 1) {
-			GameCanvas.getGameScreen().
+			CatanCanvas.getGameScreen().
 				draw();
 		}
 	}
@@ -78,20 +78,20 @@ public final class BuildMenuScreen extends Screen {
 	private void setState(final int modeBuildsec) {
 		switch (modeBuildsec) {
 			case 1:
-				GameCanvas.getGameScreen().
+				CatanCanvas.getGameScreen().
 					setActive(false);
 				break;
 		}
 		switch (modeBuildsec) {
 			case 0:
-				TurnScreen.setFlagsFor(1);
-				GameCanvas.setLeftSlot(2);
-				GameCanvas.setRightSlot(5);
+				MainMenu2.setFlagsFor(1);
+				CatanCanvas.setLeftSlot(2);
+				CatanCanvas.setRightSlot(5);
 				break;
 			case 1:
-				TurnScreen.setFlagsFor(5);
-				GameCanvas.getGameScreen().setPlayer(player, false);
-				GameCanvas.getGameScreen().setActive(true);
+				MainMenu2.setFlagsFor(5);
+				CatanCanvas.getGameScreen().setPlayer(player, false);
+				CatanCanvas.getGameScreen().setActive(true);
 				break;
 		}
 		state = modeBuildsec;

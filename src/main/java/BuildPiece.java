@@ -5,7 +5,7 @@ public final class BuildPiece {
 	private static String[] TYPE_NAMES = { "Undefined", "Settlement", "City", "Road", "Devcard" };
 
 	private int type;
-	private BoardVertex owner;
+	private Intersection owner;
 
 	private Vector path;
 	private int priority;
@@ -27,11 +27,11 @@ public final class BuildPiece {
 		return type;
 	}
 
-	public final BoardVertex getOwner() {
+	public final Intersection getOwner() {
 		return owner;
 	}
 
-	public final void setOwner(final BoardVertex owner) {
+	public final void setOwner(final Intersection owner) {
 		this.owner = owner;
 	}
 
@@ -72,32 +72,32 @@ public final class BuildPiece {
 				:
 				if (length > 0) {
 					if (external) {
-						final int[] roads = TurnEvaluator.scaleVector(Costs.roadMask, length);
-						return TurnEvaluator.addVectors(roads, Costs.settlementMask);
+						final int[] roads = TurnEvaluator.scaleVector(GameState.roadMask, length);
+						return TurnEvaluator.addVectors(roads, GameState.settlementMask);
 					}
-					return Costs.roadMask;
+					return GameState.roadMask;
 				}
-				return Costs.settlementMask;
+				return GameState.settlementMask;
 			case 2
 				:
-				return Costs.cityMask;
+				return GameState.cityMask;
 			case 3
 				:
 				if (path.size() != 1 && external) {
-					return TurnEvaluator.scaleVector(Costs.roadMask, path.size());
+					return TurnEvaluator.scaleVector(GameState.roadMask, path.size());
 				}
-				return Costs.roadMask;
+				return GameState.roadMask;
 			case 4
 				:
-				return Costs.devCardMask;
+				return GameState.devCardMask;
 		}
 	}
 
 	public final int[] getCostsTotal() {
 		if (type == 1 || type == 3) {
-			int[] road = TurnEvaluator.scaleVector(Costs.roadMask, cost);
+			int[] road = TurnEvaluator.scaleVector(GameState.roadMask, cost);
 			if (flagged) {
-				road = TurnEvaluator.addVectors(road, Costs.settlementMask);
+				road = TurnEvaluator.addVectors(road, GameState.settlementMask);
 			}
 			return road;
 		}

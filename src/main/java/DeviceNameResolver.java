@@ -27,7 +27,7 @@ final class DeviceNameResolver extends Thread {
 				new StringBuffer().append("failed to get name from: ").append(device.getBluetoothAddress()).toString();
 			}
 		}
-		if (GameCanvas.getState() == 14 && owner.state == 1) {
+		if (CatanCanvas.getState() == 14 && owner.state == 1) {
 			owner.setState(2);
 		}
 	}

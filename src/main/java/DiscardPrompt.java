@@ -1,7 +1,7 @@
-public final class DiscardPrompt extends PlayerScreen
+public final class DiscardPrompt extends BaseScene
 {
    private final TableView gameState = SceneController.getUnitSelector();
-   private final ResourcePicker gameView = SceneController.getInputHandler();
+   private final SlotSelectView gameView = SceneController.getInputHandler();
    private final int required;
    private int remaining;
    private String message;
@@ -20,10 +20,10 @@ public final class DiscardPrompt extends PlayerScreen
       switch (this.remaining)
       {
          case 0:
-            this.message = TextStore.getString(28);
+            this.message = LocaleStrings.getString(28);
             break;
          default:
-            this.message = TextStore.wrapString(22, String.valueOf(this.remaining));
+            this.message = LocaleStrings.wrapString(22, String.valueOf(this.remaining));
       }
    }
    
@@ -31,18 +31,18 @@ public final class DiscardPrompt extends PlayerScreen
    {
       this.gameView.setMaxSpend(this.player, this.required);
       this.gameView.setSelected(this.selection);
-      MainCanvas.setSlots(-1, 8);
+      CatanCanvas.setSlots(-1, 8);
    }
 
    public final void handleState()
    {
-      if (InputState.isJustPressed(10))
+      if (KeyHandler.isJustPressed(10))
       {
          this.selection = this.gameView.getSelected();
          send();
          return;
       }
-      if (InputState.isJustPressed(4) || InputState.isJustPressed(9))
+      if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9))
       {
          if (this.required == this.gameView.getTotalSpent())
          {
@@ -58,11 +58,11 @@ public final class DiscardPrompt extends PlayerScreen
          this.buildMessage();
          if (this.remaining == 0)
          {
-            MainCanvas.setLeftSlot(0);
+            CatanCanvas.setLeftSlot(0);
          }
          else
          {
-            MainCanvas.setLeftSlot(-1);
+            CatanCanvas.setLeftSlot(-1);
          }
       }
    }
@@ -70,11 +70,11 @@ public final class DiscardPrompt extends PlayerScreen
    public final void onEnter()
    {
       this.gameView.reset();
-      this.gameView.drawTitle(TextStore.getString(3));
+      this.gameView.drawTitle(LocaleStrings.getString(3));
       this.gameView.drawCenteredImage(TableView.getSelectIcon());
       this.gameView.drawAll();
       this.gameView.drawSubtitle(this.message);
-      MainCanvas.drawPlayerBar(this.player.getId());
+      CatanCanvas.drawPlayerBar(this.player.getId());
       this.gameState.drawActions(this.player);
    }
 }

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Displayable;
 
 final class ExitCommandListener implements CommandListener {
 
-	private final AppController midlet;
+	private final ErrorAlertTask midlet;
 
-	ExitCommandListener(AppController midlet) {
+	ExitCommandListener(ErrorAlertTask midlet) {
 		this.midlet = midlet;
 	}
 
@@ -15,7 +15,7 @@ final class ExitCommandListener implements CommandListener {
 		if (type == Command.EXIT ||
 			type == Command.OK ||
 			type == Command.CANCEL) {
-			AppController.ownerOf(midlet).destroyApp(false);
+			ErrorAlertTask.ownerOf(midlet).destroyApp(false);
 		}
 	}
 }

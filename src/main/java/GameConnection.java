@@ -81,9 +81,9 @@ public final class GameConnection
       if (this.client != null)
       {
          if (activeDialog != null) dismissDialog();
-         if (MainCanvas.getState() == 15)
+         if (CatanCanvas.getState() == 15)
          {
-            MainCanvas.lobbyScreen.setState(0);
+            CatanCanvas.lobbyScreen.setState(0);
             byte[] data = null;
             try
             {
@@ -103,13 +103,13 @@ public final class GameConnection
    public final void requestAction(int id)
    {
       if (this.closing) return;
-      if (MainCanvas.getState() == 13)
+      if (CatanCanvas.getState() == 13)
       {
-         MainCanvas.boardScreen.setPlayer(null, id);
+         CatanCanvas.boardScreen.setPlayer(null, id);
          startWorker(id, false);
          return;
       }
-      if (MainCanvas.getState() == 16)
+      if (CatanCanvas.getState() == 16)
       {
          if (activeDialog == null)
          {
@@ -117,7 +117,7 @@ public final class GameConnection
             return;
          }
       }
-      else if (MainCanvas.getState() == 9)
+      else if (CatanCanvas.getState() == 9)
       {
          if (activeDialog == null && !SceneController.isUnitLimitHit())
          {
@@ -137,14 +137,14 @@ public final class GameConnection
    public final void checkConnection()
    {
       if (this.closing) return;
-      if (MainCanvas.getState() == 15)
+      if (CatanCanvas.getState() == 15)
       {
          if (activeDialog == null)
          {
             showMessage(0);
          }
       }
-      else if (MainCanvas.getState() == 9)
+      else if (CatanCanvas.getState() == 9)
       {
          if (activeDialog == null && !SceneController.isUnitLimitHit())
          {
@@ -180,14 +180,14 @@ public final class GameConnection
       }
       if (type == -5)
       {
-         Assert.check(!this.isServer);
+         Check.check(!this.isServer);
          showMessage(5);
          return;
       }
       if (type == -2) return;
       if (type == 0)
       {
-         if (MainCanvas.getState() == 13)
+         if (CatanCanvas.getState() == 13)
          {
             String player = null;
             byte id = -1;
@@ -198,7 +198,7 @@ public final class GameConnection
                id = dis.readByte();
             }
             catch (Exception e) {}
-            Assert.check(id != -1);
+            Check.check(id != -1);
             boolean failed = true;
             int slot = li.getSlot();
             for (int k = 0; k < this.players.size(); k++)
@@ -211,14 +211,14 @@ public final class GameConnection
                      b.setSubtype(slot);
                      b.setName(player);
                      b.setType(id);
-                     MainCanvas.boardScreen.setPlayer(player, slot);
+                     CatanCanvas.boardScreen.setPlayer(player, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
                      break;
                   }
                   if (b.getSubtypeValue() == slot)
                   {
-                     MainCanvas.boardScreen.setPlayer(player, slot);
+                     CatanCanvas.boardScreen.setPlayer(player, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
                      break;
@@ -229,21 +229,21 @@ public final class GameConnection
             {
                this.serverHandler.sendTo(25, slot);
             }
-            MainCanvas.boardScreen.setReady(allPlayersReady());
+            CatanCanvas.boardScreen.setReady(allPlayersReady());
          }
       }
       else if (type == 1)
       {
-         MainCanvas.lobbyScreen.setState(0);
+         CatanCanvas.lobbyScreen.setState(0);
       }
       else if (type == 22)
       {
-         Assert.check(!this.isServer);
+         Check.check(!this.isServer);
          if (activeDialog == null) showMessage(7);
       }
       else if (type == 23)
       {
-         Assert.check(!this.isServer);
+         Check.check(!this.isServer);
          if (activeDialog != null)
          {
             if (lastState == 7) dismissDialog();
@@ -255,37 +255,37 @@ public final class GameConnection
       }
       else if (type == 25)
       {
-         Assert.check(!this.isServer);
+         Check.check(!this.isServer);
          showMessage(5);
       }
       else if (type == 3)
       {
-         if (this.isServer && MainCanvas.getState() == 16)
+         if (this.isServer && CatanCanvas.getState() == 16)
          {
-            MainCanvas.waitScreen.refresh();
+            CatanCanvas.waitScreen.refresh();
          }
       }
       else if (type == 4)
       {
-         MainCanvas.beginLoadLevel(li);
+         CatanCanvas.beginLoadLevel(li);
       }
       else if (type == 2)
       {
          if (this.isServer)
          {
-            if (MainCanvas.getState() == 13)
+            if (CatanCanvas.getState() == 13)
             {
-               MainCanvas.boardScreen.setPlayer(null, li.getSlot());
+               CatanCanvas.boardScreen.setPlayer(null, li.getSlot());
                this.serverHandler.removeSlot(li.getSlot());
-               if (GameSettings.getMaxConnections() == 1)
+               if (BluetoothDiscovery.getMaxConnections() == 1)
                {
                   verifyPlayers();
                }
             }
-            else if (MainCanvas.getState() == 16)
+            else if (CatanCanvas.getState() == 16)
             {
-               MainCanvas.waitScreen.reset();
-               if (!MainCanvas.loading)
+               CatanCanvas.waitScreen.reset();
+               if (!CatanCanvas.loading)
                {
                   showMessage(1);
                }
@@ -296,7 +296,7 @@ public final class GameConnection
                broadcast(new Level(2), li.getSlot());
                this.closing = true;
             }
-            else if (MainCanvas.getState() == 9)
+            else if (CatanCanvas.getState() == 9)
             {
                if (!SceneController.isUnitLimitHit())
                {
@@ -315,9 +315,9 @@ public final class GameConnection
          }
          else
          {
-            if (MainCanvas.getState() == 15)
+            if (CatanCanvas.getState() == 15)
             {
-               if (!MainCanvas.loading)
+               if (!CatanCanvas.loading)
                {
                   showMessage(2);
                }
@@ -327,7 +327,7 @@ public final class GameConnection
                }
                this.closing = true;
             }
-            else if (MainCanvas.getState() == 9)
+            else if (CatanCanvas.getState() == 9)
             {
                if (!SceneController.isUnitLimitHit())
                {
@@ -547,7 +547,7 @@ public final class GameConnection
       activeDialog.close();
       activeDialog = null;
       lastState = -1;
-      MainCanvas.restoreSelectionState();
+      CatanCanvas.restoreSelectionState();
    }
    
    public static void showMessage(int type)
@@ -562,55 +562,55 @@ public final class GameConnection
       switch (type)
       {
          case 0:
-            title = TextStore.getString(85);
-            msg = TextStore.getString(86);
+            title = LocaleStrings.getString(85);
+            msg = LocaleStrings.getString(86);
             break;
          case 1:
-            title = TextStore.getString(87);
-            msg = TextStore.getString(88);
-            if (MainCanvas.getState() == 9)
+            title = LocaleStrings.getString(87);
+            msg = LocaleStrings.getString(88);
+            if (CatanCanvas.getState() == 9)
             {
                if (SceneController.isMultiplayerTurn())
                {
-                  msg = msg+TextStore.getString(89);
+                  msg = msg+LocaleStrings.getString(89);
                }
             }
             break;
          case 2:
-            title = TextStore.getString(87);
-            msg = TextStore.getString(90);
+            title = LocaleStrings.getString(87);
+            msg = LocaleStrings.getString(90);
             break;
          case 6:
-            title = TextStore.getString(70);
-            msg = TextStore.getString(94);
+            title = LocaleStrings.getString(70);
+            msg = LocaleStrings.getString(94);
             break;
          case 8:
-            title = TextStore.getString(70);
-            msg = TextStore.getString(97);
+            title = LocaleStrings.getString(70);
+            msg = LocaleStrings.getString(97);
             break;
          case 4:
-            title = TextStore.getString(87);
-            msg = TextStore.getString(91);
+            title = LocaleStrings.getString(87);
+            msg = LocaleStrings.getString(91);
             break;
          case 5:
-            title = TextStore.getString(92);
-            msg = TextStore.getString(93);
+            title = LocaleStrings.getString(92);
+            msg = LocaleStrings.getString(93);
             break;
          case 7:
-            title = TextStore.getString(95);
-            msg = TextStore.getString(96);
+            title = LocaleStrings.getString(95);
+            msg = LocaleStrings.getString(96);
             break;
          default:
             break;
       }
-      MainCanvas.saveSelectionState();
+      CatanCanvas.saveSelectionState();
       if (lastState != 0 && lastState != 7)
       {
-         MainCanvas.setSlots(0, -1);
+         CatanCanvas.setSlots(0, -1);
       }
       else
       {
-         MainCanvas.setSlots(-1, 1);
+         CatanCanvas.setSlots(-1, 1);
       }
       activeDialog = MapScreen.createPanel(title, msg, 3);
       activeDialog.open();
@@ -620,7 +620,7 @@ public final class GameConnection
    {
       if (lastState != 0 && lastState != 7)
       {
-         if (InputState.isJustPressed(9))
+         if (KeyHandler.isJustPressed(9))
          {
             resetDialog();
             return;
@@ -635,7 +635,7 @@ public final class GameConnection
          }
          else
          {
-            if (InputState.isJustPressed(10))
+            if (KeyHandler.isJustPressed(10))
             {
                resetDialog();
             }
@@ -650,13 +650,13 @@ public final class GameConnection
    private static void resetDialog()
    {
       dismissDialog();
-      if (MainCanvas.getState() == 9)
+      if (CatanCanvas.getState() == 9)
       {
          SceneController.resetScreen(false);
       }
       else
       {
-         MainCanvas.setState(5);
+         CatanCanvas.setState(5);
       }
    }
    

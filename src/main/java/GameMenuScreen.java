@@ -1,4 +1,4 @@
-public final class GameMenuScreen extends Player {
+public final class GameMenuScreen extends Unit {
 
 	private PlacementScreen controller;
 
@@ -12,65 +12,65 @@ public final class GameMenuScreen extends Player {
 
 	@Override
 	public final void onAttack() {
-		final String mess = Strings.wrapString(
+		final String mess = LocaleStrings.wrapString(
 				18, getName());
-		final MessageScreen ma = new MessageScreen(
+		final IntroScreen ma = new IntroScreen(
 				this, mess);
-		Engine.enqueueDialog(ma);
+		SceneController.enqueueDialog(ma);
 
-		final VictoryScreen vict = new VictoryScreen(this);
-		Engine.enqueueDialog(vict);
+		final PlayerListScreen vict = new PlayerListScreen(this);
+		SceneController.enqueueDialog(vict);
 	}
 
 	@Override
 	public final void onUpdate() {
 		String mess = null;
-		if (Engine.getGame().getTurnRound() == 0) {
+		if (SceneController.getGame().getTurnRound() == 0) {
 			mess =
-				Strings.wrapString(
+				LocaleStrings.wrapString(
 					19, getName());
 		} else {
 			mess =
-				Strings.wrapString(
+				LocaleStrings.wrapString(
 					20, getName());
 		}
-		final MessageScreen ma =
-			new MessageScreen(this, mess);
-		Engine.enqueueDialog(ma);
+		final IntroScreen ma =
+			new IntroScreen(this, mess);
+		SceneController.enqueueDialog(ma);
 
-		final RoundStartScreen exp = new RoundStartScreen(this);
-		Engine.enqueueDialog(exp);
+		final ListSelectScreen exp = new ListSelectScreen(this);
+		SceneController.enqueueDialog(exp);
 	}
 
 	@Override
 	public final void onDraw() {
 		final BuildMenuScreen dev = new BuildMenuScreen(this);
-		Engine.enqueueDialog(dev);
+		SceneController.enqueueDialog(dev);
 	}
 
 	@Override
 	public final void onHit(final int loss) {
-		final DiscardScreen rash = new DiscardScreen(this, loss);
-		Engine.enqueueDialog(rash);
+		final DiscardPrompt rash = new DiscardPrompt(this, loss);
+		SceneController.enqueueDialog(rash);
 	}
 
 	@Override
 	public final void onEnd() {
-		final StageScreen stage = new StageScreen(this, 1);
-		Engine.enqueueDialog(stage);
+		final CountdownScreen stage = new CountdownScreen(this, 1);
+		SceneController.enqueueDialog(stage);
 	}
 
 	@Override
 	public final void onStart() {
 		final PlayScreen play = new PlayScreen(this);
-		Engine.enqueueDialog(play);
+		SceneController.enqueueDialog(play);
 	}
 
 	@Override
-	public final void onEvent(final TradeOffer event) {
-		final TradeOfferScreen game =
-			new TradeOfferScreen(this, event);
-		Engine.enqueueDialog(game);
+	public final void onEvent(final Offer event) {
+		final OptionsScreen game =
+			new OptionsScreen(this, event);
+		SceneController.enqueueDialog(game);
 	}
 
 	public final void onRelease() {

@@ -8,7 +8,7 @@ public final class GameState {
 	public static final int[] cityMask = {0, 3, 2, 0, 0};
 	public static final int[] roadMask = {1, 0, 0, 0, 1};
 	public static final int[] devCardMask = {0, 1, 1, 1, 0};
-	public static final GameRandom random = new GameRandom();
+	public static final java.util.Random random = new java.util.Random();
 	private static int[] devCardCounts = { 2, 2, 2, 5, 14 };
 	public static final int[] diceSumWeights = new int[]{0, 0, 1, 2, 3, 4, 5, 6, 5, 4, 3, 2, 1};
 
@@ -370,14 +370,14 @@ public final class GameState {
 
 	}
 
-	public final void moveRobber(Slot hex, Unit actor, boolean deduct) {
+	public final void moveRobber(ScreenSlot hex, Unit actor, boolean deduct) {
 		if (deduct) {
 			actor.subtractStats(roadMask);
 		}
 
 		actor.addCommand(hex);
 		this.refreshBlockers();
-		Slot subject;
+		ScreenSlot subject;
 		Unit screen;
 		int id = (screen = (subject = hex).getScreen()).getId();
 		if (id != longestRoadHolder && screen.getFirstGroupSize() >= 2) {

@@ -508,7 +508,7 @@ public final class MessageHandler {
 					break;
 
 				default:
-					throw new GameException("GameServer.evaluateMessage() unknown command (" + command + ") found!");
+					throw new GameError("GameServer.evaluateMessage() unknown command (" + command + ") found!");
 			}
 		} catch (IOException io) {
 			// malformed message: ignored
@@ -725,7 +725,7 @@ public final class MessageHandler {
 		for (int i = 0; i < 3; i++) {
 			Card e = inSection.getEdge(i);
 			if (e != null && e.type >= 0 && e.type < 5) {
-				SceneController.queueAnimation( new BiuildingAnimation(e, inSection, unit, increment) );
+				SceneController.queueAnimation( new MoveAnimation(e, inSection, unit, increment) );
 				tempArray[e.type] += increment;
 			}
 		}
@@ -784,7 +784,7 @@ public final class MessageHandler {
 			if (actionTaker.getSubtypeId() == 0)
 				SceneController.enqueueDialog( new IntroScreen(actionTaker, msg) );
 			else
-				SceneController.enqueueDialog( (Dialog) new TimedPopup(actionTaker, LocaleStrings.getString(3), msg, false) );
+				SceneController.enqueueDialog( (BaseScene) new TimedPopup(actionTaker, LocaleStrings.getString(3), msg, false) );
 		}
 
 		actionTaker.onStart();
@@ -804,7 +804,7 @@ public final class MessageHandler {
 				if (current.getSubtypeId() == 0) {
 					SceneController.enqueueDialog( new IntroScreen(current, msg) );
 				} else { // is not Human turn
-					SceneController.enqueueDialog((Dialog) new TimedPopup(current, LocaleStrings.getString(1), msg, false));
+					SceneController.enqueueDialog((BaseScene) new TimedPopup(current, LocaleStrings.getString(1), msg, false));
 				}
 				current.onEnd();
 

@@ -1,19 +1,19 @@
 import java.util.Vector;
 
-public final class PlacementScreen extends Screen {
+public final class PlacementScreen extends BaseScene {
 
-	public static Screen activeScreen = null;
+	public static BaseScene activeScreen = null;
 
 	private int step =
 		0;
-	private final ResourcePanel board;
+	private final SlotSelectView board;
 	private final TableView tableView;
 
-	private final TurnScreen owner;
+	private final MainMenu2 owner;
 	private int selectedIndex =
 		-1;
 	private Vector items;
-	private TradeOffer pending;
+	private Offer pending;
 	private final int[] states =
 		new int[3];
 	private boolean hasValidChoice;
@@ -21,13 +21,13 @@ public final class PlacementScreen extends Screen {
 	private int resource;
 
 	public PlacementScreen(
-			final Player unit, final TurnScreen parent) {
+			final Unit unit, final MainMenu2 parent) {
 		super(unit, false);
-		this.board = Engine.getResourcePanel();
-		this.tableView = Engine.getTableView();
+		this.board = SceneController.getResourcePanel();
+		this.tableView = SceneController.getTableView();
 		this.owner = parent;
-		options = Engine.getGame().getTurnOrder();
-		Engine.getScheduledEvents().removeAllElements();
+		options = SceneController.getGame().getTurnOrder();
+		SceneController.getScheduledEvents().removeAllElements();
 	}
 
 	public final void show() {
@@ -37,28 +37,28 @@ public final class PlacementScreen extends Screen {
 	public final void update() {
 		switch (step) {
 			case 0:
-				if (Input.isJustPressed(10)) {
-					Engine.getScheduledEvents().removeAllElements();
-					Engine.prependDialog(owner);
+				if (KeyHandler.isJustPressed(10)) {
+					SceneController.getScheduledEvents().removeAllElements();
+					SceneController.prependDialog(owner);
 					back();
 					return;
 				}
-				if (Input.isJustPressed(23) && owner.isSixthEnabled()) {
+				if (KeyHandler.isJustPressed(23) && owner.isSixthEnabled()) {
 					closeSubmenu();
 					back();
 					return;
 				}
-				if (Input.isJustPressed(9) || Input.isJustPressed(4)) {
+				if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
 					if (hasRequiredResources()) {
 						resource = board.getSelected();
-						pending = new TradeOffer(player, board.getBonus(), board.getSpent());
+						pending = new Offer(player, board.getBonus(), board.getSpent());
 						((GameMenuScreen) player).setController(this);
 						activeScreen = this;
-						Engine.replaceEvents(player, pending);
+						SceneController.replaceEvents(player, pending);
 						setStep(2);
 					}
 					else {
-						GameCanvas.showMessage(Strings.getString(2), Strings.getString(170));
+						CatanCanvas.showMessage(LocaleStrings.getString(2), LocaleStrings.getString(170));
 					}
 					return;
 				}
@@ -66,54 +66,54 @@ public final class PlacementScreen extends Screen {
 				updateButtons();
 				break;
 			case 1:
-				if (Input.isJustPressed(10)) {
-					Engine.getScheduledEvents().removeAllElements();
-					if (Engine.getPacketSender().isConnected()) {
+				if (KeyHandler.isJustPressed(10)) {
+					SceneController.getScheduledEvents().removeAllElements();
+					if (SceneController.getPacketSender().isConnected()) {
 						final byte[] data = new byte[]
 						                             { (byte) (hasValidChoice ? 27
                                                              : 26), (byte) player.getId() };
-						final Packet packet = MessageCodec.parseMessage(data);
-						if (Engine.connection.isHost()) {
-							Engine.connection.broadcast(packet);
+						final Level packet = MessageHandler.parseMessage(data);
+						if (SceneController.connection.isHost()) {
+							SceneController.connection.broadcast(packet);
 						}
 						else {
-							Engine.connection.sendToHost(packet);
+							SceneController.connection.sendToHost(packet);
 						}
 					}
 					setStep(0);
 					return;
 				}
-				if (Input.isJustPressed(4) || Input.isJustPressed(9)) {
+				if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
 					if (!(states[selectedIndex] == 1 ||
 							states[selectedIndex] == 3)) {
-						final Player choice = findOption(selectedIndex).owner;
+						final Unit choice = findOption(selectedIndex).owner;
 						final String name = choice.getName();
 						if (states[selectedIndex] == 2) {
-							final String mess = Strings.wrapString(
+							final String mess = LocaleStrings.wrapString(
 									29, name);
-							GameCanvas.showMessage(Strings.getString(2), mess);
+							CatanCanvas.showMessage(LocaleStrings.getString(2), mess);
 							return;
 						}
-						final String mess = Strings.wrapString(
+						final String mess = LocaleStrings.wrapString(
 								30, name);
-						GameCanvas.showMessage(Strings.getString(2), mess);
+						CatanCanvas.showMessage(LocaleStrings.getString(2), mess);
 						return;
 					}
-					final TradeOffer sel = findOption(selectedIndex);
-					Engine.sendSplitTransfer(player, sel.requested, player, sel.owner, true);
-					Engine.sendSplitTransfer(player, sel.offered, sel.owner, player, false);
-					Engine.getScheduledEvents().removeAllElements();
+					final Offer sel = findOption(selectedIndex);
+					SceneController.sendSplitTransfer(player, sel.requested, player, sel.owner, true);
+					SceneController.sendSplitTransfer(player, sel.offered, sel.owner, player, false);
+					SceneController.getScheduledEvents().removeAllElements();
 					step = 0;
-					if (Engine.isAutomated() == false) {
-						Engine.enqueueDialog(this);
+					if (SceneController.isAutomated() == false) {
+						SceneController.enqueueDialog(this);
 					}
 					back();
 					return;
 				}
-				else if (Input.isJustPressed(0)) {
+				else if (KeyHandler.isJustPressed(0)) {
 					selectIndex(selectedIndex - 1);
 				}
-				else if (Input.isJustPressed(1)) {
+				else if (KeyHandler.isJustPressed(1)) {
 					selectIndex(selectedIndex + 1);
 				}
 				break;
@@ -129,21 +129,21 @@ public final class PlacementScreen extends Screen {
 	private void updateButtons() {
 		if (step == 0) {
 			if (hasRequiredResources()) {
-				GameCanvas.setSlots(0, 3);
+				CatanCanvas.setSlots(0, 3);
 			}
 			else {
-				GameCanvas.setSlots(2, 3);
+				CatanCanvas.setSlots(2, 3);
 			}
 		}
 		else if (step == 1) {
 			switch (states[selectedIndex]) {
 				case 1:
 				case 3:
-					GameCanvas.setSlots(0, 3);
+					CatanCanvas.setSlots(0, 3);
 					break;
 				case 2:
 				case 4:
-					GameCanvas.setSlots(2, 3);
+					CatanCanvas.setSlots(2, 3);
 					break;
 			}
 		}
@@ -161,30 +161,30 @@ public final class PlacementScreen extends Screen {
 			case 0:
 				board.drawBackground();
 				board.drawSlots(options, null, true, -1);
-				board.drawSubtitle(Strings.getString(173));
+				board.drawSubtitle(LocaleStrings.getString(173));
 				board.drawAll();
-				board.drawTitle(Strings.getString(54));
+				board.drawTitle(LocaleStrings.getString(54));
 				break;
 			case 1:
 				board.drawBackground();
-				board.drawTitle(Strings.getString(54));
-				final TradeOffer sel =
+				board.drawTitle(LocaleStrings.getString(54));
+				final Offer sel =
 					findOption(selectedIndex);
 				board.drawColumns(
 						options, selectedIndex, states, sel.owner.getName());
 				board.drawStatus(sel);
-				board.drawSubtitle(Strings.getString(175));
+				board.drawSubtitle(LocaleStrings.getString(175));
 				board.drawFooter(pending);
 				break;
 			case 2:
 				board.drawBackground();
-				board.drawTitle(Strings.getString(54));
-				GameCanvas.font.drawString(
-						GameCanvas.graphics, Strings.getString(174), 160, 120, 3);
+				board.drawTitle(LocaleStrings.getString(54));
+				CatanCanvas.font.drawString(
+						CatanCanvas.graphics, LocaleStrings.getString(174), 160, 120, 3);
 				break;
 		}
 
-		GameCanvas.drawPlayerBar(player.getId());
+		CatanCanvas.drawPlayerBar(player.getId());
 		tableView.drawActions(player);
 	}
 
@@ -201,14 +201,14 @@ public final class PlacementScreen extends Screen {
 				updateButtons();
 				return;
 			case 1:
-				items = Engine.
+				items = SceneController.
 					getScheduledEvents();
 				// order the answers by seat, starting after the current player
 				final Vector list = new Vector(items.size());
-				final int self = Engine.getGame().getCurrentPlayer().getId();
-				for (int i = self + 1; i < Engine.getGame().getPlayerCount(); i++) {
+				final int self = SceneController.getGame().getCurrentPlayer().getId();
+				for (int i = self + 1; i < SceneController.getGame().getPlayerCount(); i++) {
 					for (int j = 0; j < items.size(); j++) {
-						final TradeOffer event = (TradeOffer) items.
+						final Offer event = (Offer) items.
 							elementAt(j);
 						if (event.owner.getId() == i) {
 							list.addElement(event);
@@ -218,7 +218,7 @@ public final class PlacementScreen extends Screen {
 				}
 				for (int i = 0; i < self; i++) {
 					for (int j = 0; j < items.size(); j++) {
-						final TradeOffer event = (TradeOffer) items.
+						final Offer event = (Offer) items.
 							elementAt(j);
 						if (event.owner.getId() == i) {
 							list.addElement(event);
@@ -232,7 +232,7 @@ public final class PlacementScreen extends Screen {
 				updateButtons();
 				return;
 			case 2:
-				GameCanvas.setSlots(-1, -1);
+				CatanCanvas.setSlots(-1, -1);
 				break;
 		}
 	}
@@ -247,7 +247,7 @@ public final class PlacementScreen extends Screen {
 			states[i] =
 				2;
 		for (int i = 0; i < list.size(); ++i) {
-			TradeOffer event = (TradeOffer) list.
+			Offer event = (Offer) list.
 				elementAt(i);
 
 			if (event.hasData()) {
@@ -292,11 +292,11 @@ public final class PlacementScreen extends Screen {
 				0;
 	}
 
-	private TradeOffer findOption(final int index) {
-		final Player unit = (Player) options.
+	private Offer findOption(final int index) {
+		final Unit unit = (Unit) options.
 			elementAt(index);
 		for (int i = 0; i < items.size(); i++) {
-			final TradeOffer event = (TradeOffer) items.
+			final Offer event = (Offer) items.
 				elementAt(i);
 			if (event.owner == unit) {
 				return event;

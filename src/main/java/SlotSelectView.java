@@ -57,7 +57,7 @@ public final class SlotSelectView extends UiComponent {
     }
 
     private int columnCenterX(int index) {
-        int total = GameController.getGame().getPlayerCount();
+        int total = SceneController.getGame().getPlayerCount();
         int half = (total - 2) * cellWidth / 2;
         return 160 - half + cellWidth * index;
     }
@@ -270,7 +270,7 @@ public final class SlotSelectView extends UiComponent {
         drawSlot(left, offer.owner.getType(), 18, false, false);
         drawStatus(offer);
         int right = left + (cellWidth >> 1);
-        titleFont.drawString(graphics, ApLocale.getString(0), right, rowTop, 20);
+        titleFont.drawString(graphics, LocaleStrings.getString(0), right, rowTop, 20);
         titleFont.drawString(graphics, offer.owner.getName(), right, rowTop + titleFont.lineHeight, 20);
     }
 
@@ -292,7 +292,7 @@ public final class SlotSelectView extends UiComponent {
     }
 
     public final void drawSlots(Vector players, int[] actions, boolean select, int focus) {
-        int limit = GameController.getGame().getPlayerCount() - 1;
+        int limit = SceneController.getGame().getPlayerCount() - 1;
         for (int i = 0; i < limit; i++) {
             int action = -1;
             if (actions != null) {
@@ -326,7 +326,7 @@ public final class SlotSelectView extends UiComponent {
         if (offer.hasData()) {
             drawRowLabels(offer.offeredTexts, offer.requestedTexts, midY);
         } else {
-            titleFont.drawString(graphics, ApLocale.getString(176), 160, midY, 3);
+            titleFont.drawString(graphics, LocaleStrings.getString(176), 160, midY, 3);
         }
     }
 

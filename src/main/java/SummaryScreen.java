@@ -1,26 +1,26 @@
-public final class SummaryScreen extends Screen {
+public final class SummaryScreen extends BaseScene {
 
-	private final ResourcePanel display;
+	private final SlotSelectView display;
 	private final TableView layout;
 
 	private final int menuY;
 
-	public SummaryScreen(final Player unit) {
+	public SummaryScreen(final Unit unit) {
 		super(unit, false);
-		this.display = Engine.getResourcePanel();
-		this.layout = Engine.getTableView();
-		this.menuY = GameCanvas.layout.getHeight() + 40
-				+ GameCanvas.font.height;
+		this.display = SceneController.getResourcePanel();
+		this.layout = SceneController.getTableView();
+		this.menuY = CatanCanvas.layout.getHeight() + 40
+				+ CatanCanvas.font.height;
 	}
 
 	public final void show() {
 		display.resetLimits(player);
-		GameCanvas.setSlots(0, -1);
+		CatanCanvas.setSlots(0, -1);
 	}
 
 	public final void update() {
-		if (Input.isJustPressed(4) || Input.isJustPressed(9)) {
-			Engine.claimResource(player, display.getSelected());
+		if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
+			SceneController.claimResource(player, display.getSelected());
 			back();
 			return;
 		}
@@ -29,17 +29,17 @@ public final class SummaryScreen extends Screen {
 
 	public final void draw() {
 		display.drawBackground();
-		display.drawTitle(Strings.getString(23));
+		display.drawTitle(LocaleStrings.getString(23));
 		display.drawAll();
-		GameCanvas.drawPlayerBar(player.getId());
+		CatanCanvas.drawPlayerBar(player.getId());
 		layout.drawActions(player);
 
-		GameCanvas.font.drawString(
-				GameCanvas.graphics, Strings.getString(24), 160, menuY - 1,
+		CatanCanvas.font.drawString(
+				CatanCanvas.graphics, LocaleStrings.getString(24), 160, menuY - 1,
 				33);
 
-		GameCanvas.font.drawString(
-				GameCanvas.graphics, Strings.getString(25), 160, menuY + 1,
+		CatanCanvas.font.drawString(
+				CatanCanvas.graphics, LocaleStrings.getString(25), 160, menuY + 1,
 				17);
 	}
 }

@@ -174,7 +174,7 @@ public final class TableView extends UiComponent  {
         Unit player = this.game.getCurrentPlayer();
 
         if (this.currentPlayer == player && player.getSubtypeId() == 0) yes = true;
-        if (this.currentPlayer != null) yes |= !GameController.getSender().isAllowed(this.currentPlayer.getId());
+        if (this.currentPlayer != null) yes |= !SceneController.getSender().isAllowed(this.currentPlayer.getId());
 
         return yes;
     }
@@ -206,7 +206,7 @@ public final class TableView extends UiComponent  {
                 graphics.drawImage( playerFrames[idx][2], 0, classicY-frameH , 20 );
                 graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), tileH+2, classicY-2 - ph, 20 );
                 drawPlayerInfo( current, 2 , classicY-portraitH - 2  );
-                if( current == GameController.getActivePlayer() ) drawTimerBar(0, classicY-frameH + 1, 1 );
+                if( current == SceneController.getActivePlayer() ) drawTimerBar(0, classicY-frameH + 1, 1 );
                 
                 // 1 - top left
                 
@@ -215,7 +215,7 @@ public final class TableView extends UiComponent  {
                 graphics.drawImage( playerFrames[idx][0],  0, offsetY, 20 );
                 graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 2 + tileH, 2 + offsetY, 20 );
                 drawPlayerInfo( current, 2 , 2 + offsetY );
-                if( current == GameController.getActivePlayer() ) drawTimerBar(0, offsetY ,  0 );
+                if( current == SceneController.getActivePlayer() ) drawTimerBar(0, offsetY ,  0 );
                 
                 // 2 - top right
                 
@@ -224,7 +224,7 @@ public final class TableView extends UiComponent  {
                 graphics.drawImage( playerFrames[idx][1], 320 - frameW, offsetY, 20 );
                 graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 318 - tileH - pw, 2 + offsetY, 20 );
                 drawPlayerInfo( current, 320 - tileH - 2 , 2  + offsetY );
-                if( current == GameController.getActivePlayer() ) drawTimerBar(320 - frameW + 1, 0, 2 );
+                if( current == SceneController.getActivePlayer() ) drawTimerBar(320 - frameW + 1, 0, 2 );
                 
                 // 3 - bottom right
                 
@@ -234,12 +234,12 @@ public final class TableView extends UiComponent  {
                     graphics.drawImage( playerFrames[idx][3], 320-frameW, classicY-frameH, 20 );
                     graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 318 - tileH - pw, classicY-2 - ph, 20 );
                     drawPlayerInfo( current, 320 - tileH - 2 , classicY-portraitH - 2  );
-                    if( current == GameController.getActivePlayer() ) drawTimerBar(320 - frameW + 1, classicY-frameH + 1, 3 );
+                    if( current == SceneController.getActivePlayer() ) drawTimerBar(320 - frameW + 1, classicY-frameH + 1, 3 );
                 }
                 
                 DiceRoll roll;
                 if ( (roll = this.game.getLastRoll()) != null ) {
-                    Unit activePlayer = GameController.getActivePlayer();
+                    Unit activePlayer = SceneController.getActivePlayer();
             
             
                     int slotBase = currentPlayer != null ? currentPlayer.getId() : 0;

@@ -28,8 +28,8 @@ public final class TurnEvaluator {
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
-			Player other;
-			if ( ( other = (Player)players.elementAt( idx ) ) == player )
+			Unit other;
+			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
 				continue;
 			maxOther = Math.max( maxOther, other.getKillCount() );
 		}
@@ -44,8 +44,8 @@ public final class TurnEvaluator {
 		int maxOther = 0;
 		Vector players = SceneController.getGame().getPlayers();
 		for ( int idx = 0; idx < players.size(); ++idx ) {
-			Player other;
-			if ( ( other = (Player)players.elementAt( idx ) ) == player )
+			Unit other;
+			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
 				continue;
 			maxOther = Math.max( maxOther, other.getFirstGroupSize() );
 		}
@@ -58,8 +58,8 @@ public final class TurnEvaluator {
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
-			Player other;
-			if ( ( other = (Player)players.elementAt( idx ) ) == player )
+			Unit other;
+			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
 				continue;
 			maxOther = Math.max( maxOther, other.totalSlots() );
 		}
@@ -74,7 +74,7 @@ public final class TurnEvaluator {
 				value = 6;
 		return value + 6;
 	}
-	private static int nearestOtherDistance( Site site, int playerId ) {
+	private static int nearestOtherDistance( Intersection site, int playerId ) {
 		int nearest = 999;
 		nearestIndex = -1;
 		for ( int idx = 0; idx < SceneController.getGame().getPlayerCount(); ++idx )
@@ -84,7 +84,7 @@ public final class TurnEvaluator {
 			}
 		return nearest;
 	}
- 	public static int getBonus( Site site, int playerId ) {
+ 	public static int getBonus( Intersection site, int playerId ) {
 		int nearest = nearestOtherDistance( site, playerId );
 		chosenIndex = nearestIndex;
 		int own = site.getDistance( playerId );
@@ -97,7 +97,7 @@ public final class TurnEvaluator {
 		}
 		return 0;
 	}
-	public static Site chooseNeighbor( Player unit, Site exclude, boolean preferFar ) {
+	public static Intersection chooseNeighbor( Unit unit, Intersection exclude, boolean preferFar ) {
 		Vector candidates = SceneController.getGame().getBoard().getOpenVertices();
 		if ( unit.getSubtypeId() == 1 )
 			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 ? true : false );
@@ -107,11 +107,11 @@ public final class TurnEvaluator {
 			if ( candidates.contains( exclude ) )
 				candidates.removeElement( exclude );
 		int bestScore = preferFar ? 50 : -1;
-		Site best = null;
+		Intersection best = null;
 		for ( int idx = 0; idx < candidates.size(); ++idx ) {
-			Site site;
+			Intersection site;
 			int dist;
-			if ( ( dist = ( site = (Site)candidates.elementAt( idx ) ).getDistance( unit.getId() ) ) <= 3 ) {
+			if ( ( dist = ( site = (Intersection)candidates.elementAt( idx ) ).getDistance( unit.getId() ) ) <= 3 ) {
 				// Distant sites are skipped when another player is much closer to them
 				if ( ( dist > 1 ) && ( !unit.hasCounter( 1 ) || !unit.needsRefresh() ) ) {
 					int nearest = nearestOtherDistance( site, unit.getId() );
@@ -127,8 +127,8 @@ public final class TurnEvaluator {
 		}
 		return best;
 	}
-	public static int selectAction( Player unit, Piece piece ) {
-		Site site = piece.getOwner();
+	public static int selectAction( Unit unit, BuildPiece piece ) {
+		Intersection site = piece.getOwner();
 		int id = unit.getId();
 		int dist = site.getDistance( id );
 		boolean rush = ( ( unit.hasCounter( 1 ) ) && ( unit.needsRefresh() ) );
@@ -139,8 +139,8 @@ public final class TurnEvaluator {
 		if ( dist < 1 )
 			return -1;
 		Vector path =  TurnEvaluator.findShortestPath( site, unit );
-		Site target1 = null;
-		Site target2 = null;
+		Intersection target1 = null;
+		Intersection target2 = null;
 		int bonus1;
 		if ( ( ( bonus1 = getBonus( target1 = TurnEvaluator.walkPath( path, site, 1 ), id ) ) == -1 ) || ( bonus1 == 10 ) || ( bonus1 == 1 ) )
 			if ( target1.canSettle() ) {
@@ -167,19 +167,19 @@ public final class TurnEvaluator {
 		return -1;
 	}
 	// Follows the path from start, stopping the given number of edges before its end
-	public static Site walkPath( Vector path, Site start, int back ) {
+	public static Intersection walkPath( Vector path, Intersection start, int back ) {
 		int size = path.size();
-		Site current = start;
+		Intersection current = start;
 		for ( int idx = 0; idx < size - back; ++idx ) {
-			Edge edge;
-			if ( ( edge = (Edge)path.elementAt( idx ) ).getPanel( 0 ) == current )
+			ScreenSlot edge;
+			if ( ( edge = (ScreenSlot)path.elementAt( idx ) ).getPanel( 0 ) == current )
 				current = edge.getPanel( 1 );
 			else
 				current = edge.getPanel( 0 ); 
 		}		
 		return current;
 	}
-	private static void applyChoice( int dist, int limit, Piece piece, boolean rush ) {
+	private static void applyChoice( int dist, int limit, BuildPiece piece, boolean rush ) {
 		int count = 0;
 		boolean flagged = false;
 		if ( limit < dist ) {
@@ -192,17 +192,17 @@ public final class TurnEvaluator {
 			count = Math.max( 0, count - 2 );
 		piece.setCost( count, flagged );
 	}
-	public static void planMoves( Player unit, Board board ) {
+	public static void planMoves( Unit unit, HexBoard board ) {
 		unit.tags.removeAllElements();
-		Site first = null;
+		Intersection first = null;
 		if ( ( first = TurnEvaluator.chooseNeighbor( unit, null, true ) ) != null ) {
 			TurnEvaluator.collectPath( first, unit, board );
-			Site second;
+			Intersection second;
 			if ( ( second = TurnEvaluator.chooseNeighbor( unit, first, true ) ) != null )
 				TurnEvaluator.collectPath( second, unit, board );
 		}
 	}
-	public static Site findBestTarget( Player unit, Site exclude ) {
+	public static Intersection findBestTarget( Unit unit, Intersection exclude ) {
 		GameState game = SceneController.getGame();
 		Vector candidates = game.getBoard().getOpenVertices();
 		if ( unit.getSubtypeId() == 1 )
@@ -214,13 +214,13 @@ public final class TurnEvaluator {
 				candidates.removeElement( exclude );
 		// Drop distant sites already planned by a rival
 		for ( int idx = 0; idx < game.getPlayerCount(); ++idx ) {
-			Player rival;
+			Unit rival;
 			if ( ( rival = game.getPlayer( idx ) ) == unit )
 				continue;
 			for ( int idx2 = 0; idx2 < candidates.size(); ++idx2 ) {
-				Site site;
+				Intersection site;
 				int dist;
-				if ( ( dist = ( site = (Site)candidates.elementAt( idx2 ) ).getDistance( unit.getId() ) ) > 4 )
+				if ( ( dist = ( site = (Intersection)candidates.elementAt( idx2 ) ).getDistance( unit.getId() ) ) > 4 )
 					if ( rival.tags.indexOf( site ) >= 0 ) {
 						candidates.removeElementAt( idx2 );
 						--idx2;
@@ -229,14 +229,14 @@ public final class TurnEvaluator {
 		}
 		int bestScore = 50;
 		for ( int pass = 0; pass < 2; ++pass ) {
-			Site best;
+			Intersection best;
 			best = null;
 			for ( int dist = 4; dist < 8; ++dist ) {
 				for ( int idx3 = 0; idx3 < candidates.size(); ++idx3 ) {
 					int score;
-					Site site;
+					Intersection site;
 					int d;
-					if ( ( d = ( site = (Site)candidates.elementAt( idx3 ) ).getDistance( unit.getId() ) ) == dist ) {
+					if ( ( d = ( site = (Intersection)candidates.elementAt( idx3 ) ).getDistance( unit.getId() ) ) == dist ) {
 						if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.hitChances[ d ] / 1000 ) > bestScore ) {
 							best = site;
 							bestScore = score;
@@ -250,32 +250,32 @@ public final class TurnEvaluator {
 		}
 		return null;
 	}
-	public static Site findBestAround( Player unit ) {
+	public static Intersection findBestAround( Unit unit ) {
 		Vector candidates = unit.getEquipment();
 		unit.applyAll( candidates, false );
-		Site best = null;
+		Intersection best = null;
 		int bestScore = 0;
 		for ( int idx = 0; idx < candidates.size(); ++idx ) {
-			Site site;
-			if ( ( site = (Site)candidates.elementAt( idx ) ).getScore( unit.getId() ) > bestScore ) {
+			Intersection site;
+			if ( ( site = (Intersection)candidates.elementAt( idx ) ).getScore( unit.getId() ) > bestScore ) {
 				best = site;
 				bestScore = site.getScore( unit.getId() );
 			}
 		}
 		return best;
 	}	
-	public static Edge lastEdge( Site site, Player unit ) {
+	public static ScreenSlot lastEdge( Intersection site, Unit unit ) {
 		Vector path;
 		if ( ( path = TurnEvaluator.findShortestPath( site, unit ) ) != null )
-			return (Edge)path.lastElement();
+			return (ScreenSlot)path.lastElement();
 		return null;
 	}
-	public static Vector findShortestPath( Site site, Player unit ) {
-		Vector targets = Board.reachableVertices( unit );
+	public static Vector findShortestPath( Intersection site, Unit unit ) {
+		Vector targets = HexBoard.reachableVertices( unit );
 		Vector shortest = null;
 		int shortestLen = 999;
 		for ( int idx = 0; idx < targets.size(); ++idx ) {
-			Vector path = SceneController.getGame().getBoard().findPath( (Site)targets.elementAt( idx ), site );
+			Vector path = SceneController.getGame().getBoard().findPath( (Intersection)targets.elementAt( idx ), site );
 			if ( null == path )
 				continue;
 			if ( ( path.size() < shortestLen ) ) {
@@ -287,13 +287,13 @@ public final class TurnEvaluator {
 		}
 		return shortest;
 	}
-	private static void collectPath( Site target, Player unit, Board board ) {
-		Vector targets = Board.reachableVertices( unit );
+	private static void collectPath( Intersection target, Unit unit, HexBoard board ) {
+		Vector targets = HexBoard.reachableVertices( unit );
 		Vector bestPaths = new Vector( 5 );
 		int bestLen = 999;
 		for ( int idx = 0; idx < targets.size(); ++idx ) {
-			Site candidate;
-			if ( ( candidate = (Site)targets.elementAt( idx ) ) == target ) {
+			Intersection candidate;
+			if ( ( candidate = (Intersection)targets.elementAt( idx ) ) == target ) {
 				bestPaths.removeAllElements();
 				bestLen = 0;
 				break; 
@@ -307,14 +307,14 @@ public final class TurnEvaluator {
 			}
 			bestPaths.addElement( path );
 		}
-		Site current = target;
+		Intersection current = target;
 		unit.tags.addElement( target );
 		if ( bestLen > 0 )
 			for ( int idx = 0; idx < bestPaths.size(); ++idx ) {
 				Vector path = (Vector)bestPaths.elementAt( idx );
 				for ( int idx2 = 0; idx2 < path.size(); ++idx2 ) {
-					Edge edge;
-					Site next = ( ( edge = (Edge)path.elementAt( idx2 ) ).getPanel( 0 ) == current) ?
+					ScreenSlot edge;
+					Intersection next = ( ( edge = (ScreenSlot)path.elementAt( idx2 ) ).getPanel( 0 ) == current) ?
 							edge.getPanel( 1 ) : edge.getPanel( 0 );
 					if ( unit.tags.indexOf( next ) == -1 )
 						unit.tags.addElement( next );
@@ -324,10 +324,10 @@ public final class TurnEvaluator {
 	}
 	public static void sortByPriority( Vector pieces ) {
 		for ( int idx = 1; idx < pieces.size(); ++idx ) {
-			Piece piece;
-			int priority = ( piece = (Piece)pieces.elementAt( idx ) ).getPriority();
+			BuildPiece piece;
+			int priority = ( piece = (BuildPiece)pieces.elementAt( idx ) ).getPriority();
 			for ( int idx2 = 0; idx2 < idx; ++idx2 ) {
-				if ( ( (Piece)pieces.elementAt( idx2 ) ).getPriority() < priority ) {
+				if ( ( (BuildPiece)pieces.elementAt( idx2 ) ).getPriority() < priority ) {
 					pieces.removeElementAt( idx );
 					pieces.insertElementAt( piece, idx2 );
 					break;
@@ -335,7 +335,7 @@ public final class TurnEvaluator {
 			}
 		}
 	}
-	public static int makeBidScore( Player unit, TradeOffer offer, int[] want, TradeOffer other ) {
+	public static int makeBidScore( Unit unit, Offer offer, int[] want, Offer other ) {
 		int total = 0;
 		for ( int idx = 0; idx < 5; ++idx )
 			total = ( total + (offer.gain[idx] * want[idx]) ) - (offer.cost[idx] * want[idx]);
@@ -376,7 +376,7 @@ public final class TurnEvaluator {
 		}
 		return max;
 	}
-	public static TradeOffer makeBid( Player unit, TradeOffer offer, int[] want, int[] available ) {
+	public static Offer makeBid( Unit unit, Offer offer, int[] want, int[] available ) {
 		int[] gives = new int[ 5 ];		
 		int[] takes = new int[ 5 ];
 		for ( int idx = 0; idx < 5; ++idx ) {
@@ -412,7 +412,7 @@ public final class TurnEvaluator {
 			giveLeft[ bestIdx ] -= Math.min( giveLeft[ bestIdx ], giveTotal - takeTotal );
 			giveTotal = ArrayUtil.sum( giveLeft );
 		}
-		return new TradeOffer( unit, takes, gives );
+		return new Offer( unit, takes, gives );
 	}
 	public static int indexOfMin( int[] values, boolean onlyNegative ) {
 		int min = 99999;
@@ -424,19 +424,19 @@ public final class TurnEvaluator {
 			}
 		return minIdx;
 	}
-	public static int sumValue( Tile card, Vector candidates, int factor ) {
+	public static int sumValue( Card card, Vector candidates, int factor ) {
 		int total = 0;
 		Vector units = new Vector( candidates.size() );
 		int slots;
 		for ( int idx = 0; idx < 6; ++idx ) {
-			Site site;
+			Intersection site;
 			if ( ( ( site = card.getVertex( idx ) ).hasBuilding() ) && ( candidates.contains( site.getBuilding() ) ) )
 				if ( !units.contains( site.getBuilding() ) )
 					units.addElement( site.getBuilding() );
 		}
 		for ( int idx = 0; idx < units.size(); ++idx ) {
 			int value;
-			Player unit = (Player)units.elementAt( idx );
+			Unit unit = (Unit)units.elementAt( idx );
 			value = card.scoreFor( unit );
 			unit.computeSlots();
 			if ( ( slots = unit.totalSlots() ) <= 4 )
@@ -481,7 +481,7 @@ public final class TurnEvaluator {
 				result[ idx ] = values[ idx ];
 		return result;
 	}
-	public static int evaluateVector( Player unit, int[] values ) {
+	public static int evaluateVector( Unit unit, int[] values ) {
 		return ArrayUtil.sum( TurnEvaluator.clampToZero( TurnEvaluator.scaleVector( values, unit.getStats() ) ) );
 	}
 	public static String formatCounts( int[] counts ) {

@@ -27,7 +27,7 @@ public final class TutorialPage extends BaseScene
     {
         SplashScreen splash;
 
-        ControlBar controls = SceneController.getControlBar();
+        BoardView controls = SceneController.getControlBar();
         TableView table = SceneController.getTableView();
         table.setFrozen(true);
         table.setCollapsed(true);
