@@ -37,19 +37,19 @@ public final class ActionMenuScreen extends BaseScene {
 		final MenuItem dev = MenuItem.createImageItem(TableView.getMenuIcon(3, true), LocaleStrings
 				.getString(39));
 		dev.selectedIcon = TableView.getMenuIcon(3, false);
-		dev.data = CatanCanvas.formatCost(GameState.devCardMask);
+		dev.data = CatanCanvas.buildImageArray(GameState.devCardMask);
 
 		panel.addItem(dev);
 		menu = panel;
 	}
 
-	public final void show() {
+	public final void onShow() {
 		setStep(0);
 
 		MainMenu2.setFlagsFor(4);
 
 		final int[] used = SceneController.getGame().getDevCardsUsed();
-		final int[] cards = player.getDevCards();
+		final int[] cards = player.getCounters();
 		int total = 0;
 
 		for (int i = 0; i < 5; ++i) {
@@ -94,7 +94,7 @@ public final class ActionMenuScreen extends BaseScene {
 						if (item.visible) {
 							closeSubmenu();
 							SceneController.prependDialog(this);
-							SceneController.prependDialog(player);
+							SceneController.sendUnitOrder(player);
 							back();
 							break;
 						}
@@ -251,7 +251,7 @@ public final class ActionMenuScreen extends BaseScene {
 				final Image image = ImageTools.createImageFromXpak(
 						TableView.devCardData, selected);
 				int width = image.getWidth();
-				final int padding = TableView.cardRenderer.getBorder() * 3;
+				final int padding = TableView.cardRenderer.getMarginLeft() * 3;
 				width +=
 					padding;
 

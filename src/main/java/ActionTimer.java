@@ -77,7 +77,7 @@ public final class ActionTimer extends TimedState {
 
     protected final void onEnter() {
         // blink the card every 125 ms
-        if ((this.elapsedTime / 125L) % 2L != 0L) {
+        if ((this.elapsed / 125L) % 2L != 0L) {
             return;
         }
 
@@ -86,7 +86,7 @@ public final class ActionTimer extends TimedState {
         }
     }
 
-    protected final void finish4() {
+    protected final void finish() {
         GameState game = SceneController.getGame();
         this.board.clearPending();
         if (this.city != null) {
@@ -106,11 +106,11 @@ public final class ActionTimer extends TimedState {
                 ActionTimer.announceChange(game, previous, current);
             }
         } else if (this.card != null) {
-            game.getBoard().applyCard(this.card);
+            game.getBoard().setRobber(this.card);
         }
 
         SceneController.warnUnitOverflow(this.unit);
-        super.finish4();
+        super.finish();
     }
 
     private static void announceChange(GameState game, int previous, int current) {

@@ -32,49 +32,49 @@ public final class AiPlayer extends Unit
 	{
 		SubStateScreen cs = new SubStateScreen(this);
 		cs.beginWon();
-		SceneController.openSubstate(cs);
+		SceneController.enqueueDialog(cs);
 	}
 
 	public final void onDraw()
 	{
 		SubStateScreen ps = new SubStateScreen(this);
 		ps.beginLost();
-		SceneController.openSubstate(ps);
+		SceneController.enqueueDialog(ps);
 	}
 
 	public final void onStart()
 	{
 		SubStateScreen gs = new SubStateScreen(this);
 		gs.beginPaused();
-		SceneController.openSubstate(gs);
+		SceneController.enqueueDialog(gs);
 	}
 
 	public final void onEnd()
 	{
 		SubStateScreen ts = new SubStateScreen(this);
 		ts.beginIntro();
-		SceneController.openSubstate(ts);
+		SceneController.enqueueDialog(ts);
 	}
 
 	public final void onHit(int slot)
 	{
 		SubStateScreen hs = new SubStateScreen(this);
 		hs.beginTimed(slot);
-		SceneController.openSubstate(hs);
+		SceneController.enqueueDialog(hs);
 	}
 
 	public final void onEvent(Offer offer)
 	{
 		SubStateScreen os = new SubStateScreen(this);
 		os.beginWithEvent(offer);
-		SceneController.openSubstate(os);
+		SceneController.enqueueDialog(os);
 	}
 
 	public final void onAttack()
 	{
 		SubStateScreen es = new SubStateScreen(this);
 		es.beginGameOver();
-		SceneController.openSubstate(es);
+		SceneController.enqueueDialog(es);
 	}
 
 	public AiPlayer(String name, int homeRank, int awayRank, int level, int colorId)
@@ -660,7 +660,7 @@ public final class AiPlayer extends Unit
 									if (!accepted) continue;
 								}
 
-								scored = TurnEvaluator.evaluateBid(this, offer,
+								scored = TurnEvaluator.makeBidScore(this, offer,
 										threats, plan);
 
 								if (scored > bestScore
@@ -681,7 +681,7 @@ public final class AiPlayer extends Unit
 							String desc = LocaleStrings.buildMessage(9,
 									new String[]
 											{getName(), best.owner.getName()});
-							SceneController.showPopup(new TimedPopup(
+							SceneController.openMenu(new TimedPopup(
 									LocaleStrings.getString(4), desc));
 
 							SceneController.sendSplitTransfer(this, best.costs, this, best.owner, true);
@@ -749,7 +749,7 @@ public final class AiPlayer extends Unit
 
 		if (bp.getPriority() >= 300
 				&& totalStats() < 8
-				&& !setType(bp.getCostsTotal()))
+				&& !hasStats(bp.getCostsTotal()))
 		{
 			return 1;
 		}
@@ -1362,7 +1362,7 @@ public final class AiPlayer extends Unit
 			return;
 		}
 
-		if (TurnEvaluator.evaluateBid(this, proposal, threats, null) > 0)
+		if (TurnEvaluator.makeBidScore(this, proposal, threats, null) > 0)
 		{
 			Offer yes = new Offer(this, proposal.gains, proposal.costs);
 			SceneController.sendEvent(this, yes);

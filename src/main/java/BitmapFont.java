@@ -24,7 +24,7 @@ public final class BitmapFont {
 
 	private Location fallbackGlyph = null;
 
-	public BitmapFont(String basePath) {
+	public BitmapFont(String basePath) throws IOException {
 		this(basePath, ImageTools.loadImage(new StringBuffer().append(basePath)
 				.append(".png").toString()));
 	}

@@ -67,9 +67,9 @@ public  final class BluetoothConnection {
 
         if (clientLink == null) {
             clientLink = new L2capConnectionHandler (serviceUuid, serviceName, false, false, false, this);
-            answer = clientLink.startListening();
+            answer = clientLink.start();
         } else {
-            answer = clientLink.startListening ();
+            answer = clientLink.start ();
         }
         return answer;
     }
@@ -86,7 +86,7 @@ public  final class BluetoothConnection {
             clientStarted = false;
         }
         if (serverLink != null) {
-            serverLink.reset();
+            serverLink.exit();
             serverLink = null;
         }
     }
@@ -103,7 +103,7 @@ public  final class BluetoothConnection {
 
     // ************************         Client
 
-    public final void flushClient () {  clientLink.markDisconnected(); }
+    public final void flushClient () {  clientLink.disconnect(); }
 
     /**   assignedSlot:
      *    Returns the index of the assignedslot <BR>
@@ -119,8 +119,8 @@ public  final class BluetoothConnection {
      *  @param  message message to be sent
      */
     public final void sendMessage(final Level message) {
-        message.code = assignedSlot;
-        clientLink.enqueue(message);
+        message.returnAddress = assignedSlot;
+        clientLink.queueMessage(message);
         new StringBuffer().append("message queued: ").append(message.toString()).toString();
     }
 
@@ -137,10 +137,10 @@ public  final class BluetoothConnection {
             case -2: break;
             case -4:
                 assignedSlot  =  message.data[0];
-                final String old = serverLink.remoteAddress;
+                final String old = serverLink.remoteAddr;
                 BluetoothDiscovery.putSavedEntry(old, serverLink.remoteName);
                 new StringBuffer().append("handshake service assigned slot index: ").append(assignedSlot).toString();
-                serverLink.reset();
+                serverLink.exit();
                 break;
             case -5:
                 if( listener != null ) listener.handleMessage(message);
@@ -167,7 +167,7 @@ public  final class BluetoothConnection {
             while (!(clientLink == null ? false : clientLink.running)) new StringBuffer().append("... waiting for client service to ").append(loop++).toString();
         }
 
-        serverLink.enqueue(sendBuffer);
+        serverLink.queueMessage(sendBuffer);
         answer = serverLink.connect();
         return answer;
     }
@@ -183,7 +183,7 @@ public  final class BluetoothConnection {
             writer.writeInt(clientLink.receivedCount);
         } catch (final IOException e) {}
         final Level message = new Level(stream.toByteArray(), -6);
-        message.code = assignedSlot;
-        clientLink.enqueue(message);
+        message.returnAddress = assignedSlot;
+        clientLink.queueMessage(message);
     }
 }

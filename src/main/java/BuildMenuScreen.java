@@ -7,7 +7,7 @@ public final class BuildMenuScreen extends BaseScene {
 		super(unit, true);
 	}
 
-	public final void show() {
+	public final void onShow() {
 		setState(0);
 	}
 
@@ -68,10 +68,10 @@ public final class BuildMenuScreen extends BaseScene {
 		MainMenu2.clearFlags();
 	}
 
-	protected final void draw() {
+	protected final void onEnter() {
 		if (state == 1) {
 			CatanCanvas.getGameScreen().
-				draw();
+				render();
 		}
 	}
 
@@ -79,7 +79,7 @@ public final class BuildMenuScreen extends BaseScene {
 		switch (modeBuildsec) {
 			case 1:
 				CatanCanvas.getGameScreen().
-					setActive(false);
+					setVisible(false);
 				break;
 		}
 		switch (modeBuildsec) {
@@ -90,8 +90,8 @@ public final class BuildMenuScreen extends BaseScene {
 				break;
 			case 1:
 				MainMenu2.setFlagsFor(5);
-				CatanCanvas.getGameScreen().setPlayer(player, false);
-				CatanCanvas.getGameScreen().setActive(true);
+				CatanCanvas.getGameScreen().setData(player, false);
+				CatanCanvas.getGameScreen().setVisible(true);
 				break;
 		}
 		state = modeBuildsec;

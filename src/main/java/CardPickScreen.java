@@ -46,7 +46,7 @@ public final class CardPickScreen extends BaseScene {
         CatanCanvas.setRightSlot( autoConfirm ? 1 : -1 );
     }
 
-    public final void onAction()
+    public final void update()
     {
         Navigator cursor = SceneController.getSceneView();
         if( KeyHandler.isJustPressed( 10 ) && autoConfirm )
@@ -73,10 +73,6 @@ public final class CardPickScreen extends BaseScene {
                 state.setSelected( (Object) current, unit.getId() );
             }
         }
-    }
-
-    public final void update()
-    {
     }
 
 }

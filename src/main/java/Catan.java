@@ -32,7 +32,7 @@ public class Catan extends MIDlet implements Runnable {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		CatanCanvas.saveSettings();
+		CatanCanvas.saveSettingsToRecordStore();
 		notifyDestroyed();
 	}
 
@@ -80,7 +80,7 @@ public class Catan extends MIDlet implements Runnable {
 
 			e.printStackTrace();
 
-			SoundPlayer2.stopAll();
+			SoundPlayer2.stopPlayback();
 			SoundPlayer2.update();
 		}
 	}

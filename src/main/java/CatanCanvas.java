@@ -256,7 +256,7 @@ public final class CatanCanvas extends Canvas {
         System.gc();
     }
 
-    protected static void loadFonts() {
+    protected static void loadFonts() throws IOException {
         minidigits = new BitmapFont("/minidigits");
         medidigits = new BitmapFont("/medidigits");
 
@@ -408,7 +408,7 @@ public final class CatanCanvas extends Canvas {
     protected static GameState createGame(Vector players) {
         HexBoard board;
 
-        if (playerSettings.getBonus() == 1) {
+        if (playerSettings.getLayout() == 1) {
             board = HexBoard.createBoard();
         } else {
             board = HexBoard.createRandomBoard();
@@ -421,18 +421,18 @@ public final class CatanCanvas extends Canvas {
         }
 
         int idx;
-        if (playerSettings.getPlayerIndex() == 0) {
+        if (playerSettings.getStartPlayer() == 0) {
             idx = GameState.random.nextInt(players.size());
         } else {
-            idx = playerSettings.getPlayerIndex() - 1;
+            idx = playerSettings.getStartPlayer() - 1;
         }
 
         game.setCurrentPlayer((Unit) players.elementAt(idx));
-        game.setVictoryGoal(playerSettings.getTimer());
-        game.setExtendedRules(playerSettings.isSpecialMode());
-        game.setDevMode(playerSettings.getStage());
-        game.setPlacementMode(playerSettings.getSpeed());
-        game.setPendingAction(playerSettings.getPower());
+        game.setVictoryGoal(playerSettings.getPointsToWin());
+        game.setExtendedRules(playerSettings.isBonusEnabled());
+        game.setDevMode(playerSettings.getNumbers());
+        game.setPlacementMode(playerSettings.getRobber());
+        game.setPendingAction(playerSettings.getTrade());
 
         return game;
     }
@@ -870,7 +870,7 @@ public final class CatanCanvas extends Canvas {
                         scenarios.handleKey();
                         break;
                     case 8:
-                        playerSettings.handleInput();
+                        playerSettings.update();
                         break;
                     case 9:
                         SceneController.handleAction();
@@ -946,13 +946,13 @@ public final class CatanCanvas extends Canvas {
         KeyHandler.updateKeyStates();
     }
 
-    protected static void saveSettings() {
+    protected static void loadSettings() {
         try {
             SaveSlotMenu.loadSaves();
             byte[] data;
 
             if ((data = RecordStoreUtil.loadRecord("SETTINGS")) == null) {
-                playerSettings.reset();
+                playerSettings.resetDefaults();
                 SettingsStore.reset();
                 scenarios.reset();
                 return;
@@ -960,7 +960,7 @@ public final class CatanCanvas extends Canvas {
 
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bais);
-            playerSettings.readState(in);
+            playerSettings.load(in);
             SettingsStore.readSettings(in);
             scenarios.load(in);
             String BLUETOOTH_RECORD_NAME = "BLUETOOTH_SETTINGS";
@@ -975,7 +975,7 @@ public final class CatanCanvas extends Canvas {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
-            playerSettings.writeState(out);
+            playerSettings.save(out);
             SettingsStore.writeSettings(out);
             scenarios.save(out);
 
@@ -1106,24 +1106,24 @@ public final class CatanCanvas extends Canvas {
                     rulesScreen.enter();
                     break;
                 case 7:
-                    scenarios.goTo(0);
+                    scenarios.setState(0);
                     break;
                 case 8:
                     String[] names = scenarios.getLabels();
-                    playerSettings.setPlayers(names);
-                    playerSettings.getMenu().open();
+                    playerSettings.setPlayerNames(names);
+                    playerSettings.getPanel().open();
                     setSlots(0, 3);
                     break;
                 case 9:
                     SceneController.processTurn();
-                    SoundPlayer2.setMode(SettingsStore.difficulty);
+                    SoundPlayer2.setMode(SettingsStore.audioMode);
                     SoundPlayer2.queueTracks(2, 3);
                     break;
                 case 10:
-                    slotMenu.enterState(1);
+                    slotMenu.goTo(1);
                     break;
                 case 11:
-                    slotMenu.enterState(0);
+                    slotMenu.goTo(0);
                     break;
                 case 12:
                     tradeScreen.getPanel().open();
@@ -1158,7 +1158,7 @@ public final class CatanCanvas extends Canvas {
                     setSlots(2, 3);
                     break;
                 case 19:
-                    scenarios.goTo(3);
+                    scenarios.setState(3);
                     break;
                 case 20:
                     nextLightTime = 0L;

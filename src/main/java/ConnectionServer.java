@@ -52,7 +52,7 @@ public final class ConnectionServer {
 		String[] names = new String[slots.length];
 		for (int i = 0; i < names.length; i++) {
 			if (slots[i] != null) {
-				names[i] = slots[i].remoteAddress;
+				names[i] = slots[i].remoteAddr;
 			}
 		}
 		return names;
@@ -68,7 +68,7 @@ public final class ConnectionServer {
 
 	private boolean isValidSlot(int slotIndex) {
 		if (slotIndex < 0 || slotIndex >= slots.length || slots[slotIndex] == null
-				|| slots[slotIndex].name == null) {
+				|| slots[slotIndex].deviceAddress == null) {
 			return false;
 		}
 		return true;
@@ -83,17 +83,17 @@ public final class ConnectionServer {
 
 	public final void closeSlot(int slotIndex) {
 		if (isValidSlot(slotIndex) && isSlotActive(slotIndex)) {
-			slots[slotIndex].reset();
+			slots[slotIndex].exit();
 		}
 	}
 
 	public final boolean startService() {
 		if (connection != null) {
-			return connection.startListening();
+			return connection.start();
 		}
 		this.connection = new L2capConnectionHandler(serviceUuid, serviceName,
 				false, false, false, this);
-		return this.connection.startListening();
+		return this.connection.start();
 	}
 
 	public final void stopService() {
@@ -107,7 +107,7 @@ public final class ConnectionServer {
 		this.stopService();
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null) {
-				slots[i].reset();
+				slots[i].exit();
 			}
 		}
 	}
@@ -141,11 +141,11 @@ public final class ConnectionServer {
 	}
 
 	public final void broadcast(Level msg, int exceptSlot) {
-		msg.senderSlot = -1;
+		msg.returnAddress = -1;
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null && i != exceptSlot) {
 				new StringBuffer().append("broadcast to ").append(i).toString();
-				slots[i].enqueue(msg);
+				slots[i].queueMessage(msg);
 			}
 		}
 	}
@@ -156,8 +156,8 @@ public final class ConnectionServer {
 
 	public final void sendToSlot(Level msg, int slotIndex) {
 		if (slots[slotIndex] != null) {
-			msg.senderSlot = -1;
-			slots[slotIndex].enqueue(msg);
+			msg.returnAddress = -1;
+			slots[slotIndex].queueMessage(msg);
 		}
 	}
 
@@ -170,8 +170,8 @@ public final class ConnectionServer {
 				}
 			} else if (msg.getCommand() == -3) {
 				this.handshakeMessage = msg;
-				findFreeSlot(this.connection.remoteAddress);
-				this.connection.enqueue(new Level(new byte[] {
+				findFreeSlot(this.connection.remoteAddr);
+				this.connection.queueMessage(new Level(new byte[] {
 						(byte) this.pendingSlot }, this.pendingSlot != -2 ? -4
 						: -5));
 				return;
@@ -202,7 +202,7 @@ public final class ConnectionServer {
 				&& slots[foundSlot] != null) {
 			lostClient = slots[foundSlot];
 		}
-		if (listener != null && lostClient != null && !lostClient.pendingStop) {
+		if (listener != null && lostClient != null && !lostClient.stopping) {
 			new StringBuffer().append("connection to slot ").append(foundSlot)
 					.append(" lost").toString();
 			listener.requestAction(foundSlot);
@@ -241,7 +241,7 @@ public final class ConnectionServer {
 					.toString();
 			new StringBuffer().append("client service url: ")
 					.append(clientServiceUrl).toString();
-			BluetoothDiscovery.putSavedEntry(this.connection.remoteAddress,
+			BluetoothDiscovery.putSavedEntry(this.connection.remoteAddr,
 					this.connection.remoteName);
 		} catch (Exception e) {
 			new StringBuffer()
@@ -262,7 +262,7 @@ public final class ConnectionServer {
 			handshakeMessage = null;
 
 			new StringBuffer().append("client registered at server, name: ")
-					.append(clientConnection.name).append(" slot: ").append(
+					.append(clientConnection.deviceAddress).append(" slot: ").append(
 							slotIndex).toString();
 
 			ClientConnector connector = new ClientConnector(this,
@@ -273,9 +273,9 @@ public final class ConnectionServer {
 
 	public final void removeSlot(int slotIndex) {
 		if (slots[slotIndex] != null) {
-			slots[slotIndex].pendingStop = true;
-			slots[slotIndex].name = null;
-			slots[slotIndex].reset();
+			slots[slotIndex].stopping = true;
+			slots[slotIndex].deviceAddress = null;
+			slots[slotIndex].exit();
 			slots[slotIndex] = null;
 		}
 	}

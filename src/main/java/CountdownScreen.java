@@ -24,7 +24,7 @@ public final class CountdownScreen extends BaseScene {
 		this.promptText = LocaleStrings.wrapString(21, String.valueOf(this.target));
 	}
 
-	public final void activate() {
+	public final void onShow() {
 		board.setMaxGain(unit, target);
 		board.setSelected(result);
 		CatanCanvas.setSlots(-1, 8);
@@ -33,12 +33,12 @@ public final class CountdownScreen extends BaseScene {
 	public final void update() {
 		if (KeyHandler.isJustPressed(10)) {
 			result = board.getSelected();
-			activate();
+			onShow();
 			return;
 		} else if (KeyHandler.isJustPressed(9)
 				|| KeyHandler.isJustPressed(4)) {
 			if (board.getTotalGained() == target) {
-				SceneController.sendTransfer(unit, board.getBonus(), null, unit,
+				SceneController.sendSplitTransfer(unit, board.getBonus(), null, unit,
 						false);
 				back();
 				return;
@@ -63,7 +63,7 @@ public final class CountdownScreen extends BaseScene {
 	protected final void onEnter() {
 		board.render();
 		board.drawTitle(titleText);
-		board.drawSlot(TableView.getDeselectIcon());
+		board.drawCenteredImage(TableView.getDeselectIcon());
 		board.drawAll();
 		CatanCanvas.drawPlayerBar(unit.getId());
 		panel.drawActions(unit);

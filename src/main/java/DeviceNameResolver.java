@@ -25,6 +25,8 @@ final class DeviceNameResolver extends Thread {
 				owner.deviceNames.addElement(item);
 			} catch (IOException e) {
 				new StringBuffer().append("failed to get name from: ").append(device.getBluetoothAddress()).toString();
+				// listed under its address, so that item i stays device i
+				owner.deviceNames.addElement(MenuItem.createImageItem(null, device.getBluetoothAddress()));
 			}
 		}
 		if (CatanCanvas.getState() == 14 && owner.state == 1) {

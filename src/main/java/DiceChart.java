@@ -18,10 +18,10 @@ public final class DiceChart extends UiComponent
     game=g;
     style=s;
     legendY=offsetY+height-CatanCanvas.getPlayerBarHeight()-3;
-    int top=CatanCanvas.layout.getTopInset()+offsetY+6;
+    int top=CatanCanvas.layout.getItemHeight()+offsetY+6;
     int bottom=CatanCanvas.getPlayerBarHeight()+3*style.lineHeight+12;
-    int left=CatanCanvas.layout.getLeftInset()+CatanCanvas.minidigits.stringWidth("12")+6;
-    int right=CatanCanvas.layout.getRightInset()+3;
+    int left=CatanCanvas.layout.getMarginLeft()+CatanCanvas.minidigits.stringWidth("12")+6;
+    int right=CatanCanvas.layout.getMarginRight()+3;
     chartWidth=width-left-right;
     chartHeight=height-top-bottom;
     baseline=top+chartHeight;
@@ -106,8 +106,8 @@ public final class DiceChart extends UiComponent
     int ay=legendY;
     for (int i=legend.length-1; i>=0; i--)
     {
-      style.drawString(g,legend[i][0],offsetX+CatanCanvas.layout.getLeftInset(),ay,Graphics.BOTTOM|Graphics.LEFT);
-      style.drawString(g,legend[i][1],offsetX+width-CatanCanvas.layout.getRightInset(),ay,Graphics.BOTTOM|Graphics.RIGHT);
+      style.drawString(g,legend[i][0],offsetX+CatanCanvas.layout.getMarginLeft(),ay,Graphics.BOTTOM|Graphics.LEFT);
+      style.drawString(g,legend[i][1],offsetX+width-CatanCanvas.layout.getMarginRight(),ay,Graphics.BOTTOM|Graphics.RIGHT);
       ay-=style.lineHeight*5/4;
     }
   }

@@ -27,26 +27,26 @@ public final class DiscardPrompt extends BaseScene
       }
    }
    
-   public final void send()
+   public final void onShow()
    {
       this.gameView.setMaxSpend(this.player, this.required);
       this.gameView.setSelected(this.selection);
       CatanCanvas.setSlots(-1, 8);
    }
 
-   public final void handleState()
+   public final void update()
    {
       if (KeyHandler.isJustPressed(10))
       {
          this.selection = this.gameView.getSelected();
-         send();
+         onShow();
          return;
       }
       if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9))
       {
          if (this.required == this.gameView.getTotalSpent())
          {
-            SceneController.sendUnitCounter(this.player, this.gameView.getSpent());
+            SceneController.sendAllocation(this.player, this.gameView.getSpent());
             back();
          }
          return;
@@ -69,7 +69,7 @@ public final class DiscardPrompt extends BaseScene
    
    public final void onEnter()
    {
-      this.gameView.reset();
+      this.gameView.render();
       this.gameView.drawTitle(LocaleStrings.getString(3));
       this.gameView.drawCenteredImage(TableView.getSelectIcon());
       this.gameView.drawAll();

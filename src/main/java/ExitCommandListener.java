@@ -15,7 +15,7 @@ final class ExitCommandListener implements CommandListener {
 		if (type == Command.EXIT ||
 			type == Command.OK ||
 			type == Command.CANCEL) {
-			ErrorAlertTask.ownerOf(midlet).destroyApp(false);
+			ErrorAlertTask.getOwner(midlet).destroyApp(false);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 
@@ -24,7 +25,7 @@ public final class GameConnection
    private boolean ready = false;
    private static int lastState = -1;
    
-   private GameConnection(String name, int unused)
+   private GameConnection(String name, int unused) throws BluetoothStateException
    {
       this.isServer = true;
       this.serverName = name;
@@ -34,7 +35,7 @@ public final class GameConnection
       this.client = null;
    }
    
-   private GameConnection(ServiceRecord server, String name, int gameId)
+   private GameConnection(ServiceRecord server, String name, int gameId) throws BluetoothStateException
    {
       this.isServer = false;
       this.serverName = name;
@@ -44,7 +45,7 @@ public final class GameConnection
       this.client = new BluetoothConnection(server, name, clientUuid, this);
    }
    
-   public static GameConnection createServer(String name)
+   public static GameConnection createServer(String name) throws BluetoothStateException
    {
       return new GameConnection(name, 0);
    }
@@ -105,7 +106,7 @@ public final class GameConnection
       if (this.closing) return;
       if (CatanCanvas.getState() == 13)
       {
-         CatanCanvas.boardScreen.setPlayer(null, id);
+         CatanCanvas.playerSelectMenu.setOption(null, id);
          startWorker(id, false);
          return;
       }
@@ -132,6 +133,11 @@ public final class GameConnection
    {
       RetryThread thr = new RetryThread(this, id, state);
       thr.start();
+   }
+   
+   // a client's link to this host came up: the client sends its join request itself
+   public final void onConnected()
+   {
    }
    
    public final void checkConnection()
@@ -211,14 +217,14 @@ public final class GameConnection
                      b.setSubtype(slot);
                      b.setName(player);
                      b.setType(id);
-                     CatanCanvas.boardScreen.setPlayer(player, slot);
+                     CatanCanvas.playerSelectMenu.setOption(player, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
                      break;
                   }
                   if (b.getSubtypeValue() == slot)
                   {
-                     CatanCanvas.boardScreen.setPlayer(player, slot);
+                     CatanCanvas.playerSelectMenu.setOption(player, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
                      break;
@@ -229,7 +235,7 @@ public final class GameConnection
             {
                this.serverHandler.sendTo(25, slot);
             }
-            CatanCanvas.boardScreen.setReady(allPlayersReady());
+            CatanCanvas.playerSelectMenu.setEnabled(allPlayersReady());
          }
       }
       else if (type == 1)
@@ -262,7 +268,7 @@ public final class GameConnection
       {
          if (this.isServer && CatanCanvas.getState() == 16)
          {
-            CatanCanvas.waitScreen.refresh();
+            CatanCanvas.waitScreen.advanceCount();
          }
       }
       else if (type == 4)
@@ -275,7 +281,7 @@ public final class GameConnection
          {
             if (CatanCanvas.getState() == 13)
             {
-               CatanCanvas.boardScreen.setPlayer(null, li.getSlot());
+               CatanCanvas.playerSelectMenu.setOption(null, li.getSlot());
                this.serverHandler.removeSlot(li.getSlot());
                if (BluetoothDiscovery.getMaxConnections() == 1)
                {
@@ -284,7 +290,7 @@ public final class GameConnection
             }
             else if (CatanCanvas.getState() == 16)
             {
-               CatanCanvas.waitScreen.reset();
+               CatanCanvas.waitScreen.dismiss();
                if (!CatanCanvas.loading)
                {
                   showMessage(1);

@@ -62,7 +62,7 @@ public final class GameMenuScreen extends Unit {
 
 	@Override
 	public final void onStart() {
-		final PlayScreen play = new PlayScreen(this);
+		final TargetSelector play = new TargetSelector(this);
 		SceneController.enqueueDialog(play);
 	}
 

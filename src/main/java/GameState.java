@@ -712,7 +712,7 @@ public final class GameState {
 		game.extendedRules = in.readBoolean();
 		game.victoryGoal = in.readByte();
 		game.placementMode = in.readByte();
-		game.setDevMode(in.readByte());
+		game.devMode = in.readByte();
 		game.pendingAction = in.readByte();
 		len = in.readByte();
 
@@ -783,7 +783,7 @@ public final class GameState {
 		out.writeByte(game.players.size());
 
 		for (i = 0; i < game.players.size(); ++i) {
-			game.getPlayer(i).write(out);
+			game.getPlayer(i).save(out);
 		}
 
 	}

@@ -385,7 +385,7 @@ public final class ImageTools
 		return null;
 	}
 
-	public static Image loadImage(final String content) {
+	public static Image loadImage(final String content) throws IOException {
 		final Image image = Image.createImage(content);
 		trackImage(image);
 		return image;

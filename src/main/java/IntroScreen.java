@@ -7,11 +7,11 @@ public final class IntroScreen extends BaseScene {
 
 	public IntroScreen(Unit portraitUnit, String messageText) {
 		super(portraitUnit, true);
-		timeline = Panel.createFixed(LocaleStrings
+		timeline = Panel.createFloating(LocaleStrings
 				.getString(13), 160, 120, 304,
 				3,
 				CatanCanvas
-						.midlet);
+						.layout);
 		timeline.padding = 1;
 		MenuItem item;
 		(item = MenuItem

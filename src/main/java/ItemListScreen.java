@@ -28,7 +28,7 @@ public final class ItemListScreen extends BaseScene {
         CatanCanvas.setRightSlot( confirmable ? 1 : -1 );
     }
 
-    public final void onAction()
+    public final void update()
     {
         Navigator nav = SceneController.getSceneView();
         if( KeyHandler.isJustPressed( 10 ) && confirmable )
@@ -78,9 +78,5 @@ public final class ItemListScreen extends BaseScene {
         Intersection draw = current;
         state.drawPiece( draw, false, draw.canSettle(),unit.getId() );
         SceneController.getUnitSelector().render();
-    }
-
-    public final void update()
-    {
     }
 }

@@ -376,7 +376,7 @@ public final class L2capConnectionHandler implements Runnable
 			{
 				// notify about disconnect
 				if(listener.listener != null && !stopping)
-					listener.listener.onDisconnected();
+					listener.listener.checkConnection();
 			}
 			else if(mRole == HANDSHAKE_SERVICE)
 				// start listening again
@@ -547,7 +547,7 @@ public final class L2capConnectionHandler implements Runnable
 			switch(mRole)
 			{
 				case CLIENT_SERVICE:
-					listener.onClientConnected();
+					listener.onDisconnected();
 					break;
 				case TO_HANDSHAKE:
 					break;

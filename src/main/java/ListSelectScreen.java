@@ -80,7 +80,7 @@ public final class ListSelectScreen extends BaseScene {
                 menu.enter();
                 return;
             case MENU_GAME_SCREEN:
-                CatanCanvas.getGameScreen().setSelectedUnit( unit, false );
+                CatanCanvas.getGameScreen().setData( unit, false );
                 CatanCanvas.getGameScreen().setVisible( true );
                 return;
         }
@@ -126,7 +126,7 @@ public final class ListSelectScreen extends BaseScene {
         return ( (Integer) stack.elementAt( stack.size() - 1 ) ).intValue();
     }
 
-    public final void onAction()
+    public final void update()
     {
         Navigator cursor = SceneController.getSceneView();
         switch( currentState() )
@@ -214,7 +214,7 @@ public final class ListSelectScreen extends BaseScene {
                     popState();
                     return;
                 }
-                CatanCanvas.getGameScreen().confirm();
+                CatanCanvas.getGameScreen().handleInput();
                 return;
         }
     }
@@ -241,9 +241,5 @@ public final class ListSelectScreen extends BaseScene {
                 CatanCanvas.getGameScreen().render();
                 return;
         }
-    }
-
-    public final void update()
-    {
     }
 }

@@ -32,7 +32,7 @@ final class LoadDataThread extends Thread {
                 if (BluetoothDiscovery.isBluetoothAvailable()) {
                     CatanCanvas.openPlayerSession(game, (Vector)null);
                 } else {
-                    CatanCanvas.soundManager.play(1);
+                    CatanCanvas.slotMenu.goTo(1);
                     CatanCanvas.showMessage(LocaleStrings.getString(69), LocaleStrings.getString(71));
                 }
             } else {

@@ -21,10 +21,10 @@ final class LoadGameThread extends Thread {
             boolean flag = input.readBoolean();
             GameState game = GameState.readGame(input);
             CatanCanvas.enterGame(game, false, flag);
-            SceneController.musicPlayer.playTrack(3);
+            SceneController.musicPlayer.sendMessage(3);
             CatanCanvas.loading = false;
         } catch (Exception e) {
-            SceneController.musicPlayer.reset();
+            SceneController.musicPlayer.awaitReplies();
             CatanCanvas.setState(5);
             CatanCanvas.loading = false;
         }

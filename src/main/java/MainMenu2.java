@@ -76,16 +76,16 @@ extends BaseScene
         Panel itemListMenu = new Panel(LocaleStrings.getString(53), 160, 120, 3, CatanCanvas.layout);
         primaryItem = MenuItem.createImageItem(TableView.getMenuIcon(2, true), descriptions[0]);
         primaryItem.selectedIcon = TableView.getMenuIcon(2, false);
-        primaryItem.data = CatanCanvas.setLeftSlot(GameState.roadMask);
+        primaryItem.data = CatanCanvas.buildImageArray(GameState.roadMask);
         secondaryItem = MenuItem.createImageItem(TableView.getMenuIcon(0, true), descriptions[1]);
         secondaryItem.selectedIcon = TableView.getMenuIcon(0, false);
-        secondaryItem.data = CatanCanvas.setLeftSlot(GameState.settlementMask);
+        secondaryItem.data = CatanCanvas.buildImageArray(GameState.settlementMask);
         tertiaryItem = MenuItem.createImageItem(TableView.getMenuIcon(1, true), descriptions[2]);
         tertiaryItem.selectedIcon = TableView.getMenuIcon(1, false);
-        tertiaryItem.data = CatanCanvas.setLeftSlot(GameState.cityMask);
+        tertiaryItem.data = CatanCanvas.buildImageArray(GameState.cityMask);
         quaternaryItem = MenuItem.createImageItem(TableView.getMenuIcon(3, true), descriptions[3]);
         quaternaryItem.selectedIcon = TableView.getMenuIcon(3, false);
-        quaternaryItem.data = CatanCanvas.setLeftSlot(GameState.devCardMask);
+        quaternaryItem.data = CatanCanvas.buildImageArray(GameState.devCardMask);
         itemListMenu.addItem(primaryItem);
         itemListMenu.addItem(secondaryItem);
         itemListMenu.addItem(tertiaryItem);
@@ -122,7 +122,7 @@ extends BaseScene
         state = initialState;
     }
 
-    public final void refresh()
+    public final void onShow()
     {
         primaryItem.visible = GameState.canBuildRoad(unit);
         secondaryItem.visible = GameState.canBuildSettlement(unit);
@@ -137,7 +137,7 @@ extends BaseScene
             if(freeroads.isEmpty())
                 hints[0] = LocaleStrings.getString(62);
             else
-            if(!unit.setType(GameState.roadMask))
+            if(!unit.hasStats(GameState.roadMask))
                 hints[0] = LocaleStrings.getString(61);
         }
         if(!secondaryItem.visible)
@@ -149,7 +149,7 @@ extends BaseScene
             if(items.isEmpty())
                 hints[1] = LocaleStrings.getString(64);
             else
-            if(!unit.setType(GameState.settlementMask))
+            if(!unit.hasStats(GameState.settlementMask))
                 hints[1] = LocaleStrings.getString(63);
         }
         if(!tertiaryItem.visible)
@@ -161,7 +161,7 @@ extends BaseScene
             if(settlements.isEmpty())
                 hints[2] = LocaleStrings.getString(66);
             else
-            if(!unit.setType(GameState.cityMask))
+            if(!unit.hasStats(GameState.cityMask))
                 hints[2] = LocaleStrings.getString(65);
         }
         if(!quaternaryItem.visible)
@@ -170,7 +170,7 @@ extends BaseScene
             if(remaining == 0)
                 hints[3] = LocaleStrings.getString(68);
             else
-            if(!unit.setType(GameState.devCardMask))
+            if(!unit.hasStats(GameState.devCardMask))
                 hints[3] = LocaleStrings.getString(67);
         }
         resetSelection();
@@ -354,7 +354,7 @@ extends BaseScene
                 return;
             } else
             {
-                CatanCanvas.getGameScreen().start();
+                CatanCanvas.getGameScreen().handleInput();
                 return;
             }
 
@@ -402,7 +402,7 @@ extends BaseScene
             break;
 
         case 3: // '\003'
-            animator.start();
+            animator.enter();
             break;
 
         case 4: // '\004'
@@ -412,7 +412,7 @@ extends BaseScene
             break;
 
         case 5: // '\005'
-            CatanCanvas.getGameScreen().start(unit, false);
+            CatanCanvas.getGameScreen().setData(unit, false);
             CatanCanvas.getGameScreen().setVisible(true);
             break;
 

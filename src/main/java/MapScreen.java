@@ -44,7 +44,7 @@ public final class MapScreen extends BaseScene {
 
     public MapScreen(String caption, Image image, String text) {
         this(caption, text);
-        this.mainPanel.insertItem(MenuItem.createIconWithValue(image, CatanCanvas.font.height / 2), 0);
+        this.mainPanel.insertItem(MenuItem.createIconWithValue(image, CatanCanvas.font.lineHeight / 2), 0);
     }
 
     public MapScreen(String caption, byte[] data, int offset, String text) {
@@ -57,7 +57,7 @@ public final class MapScreen extends BaseScene {
         return instance;
     }
 
-    public final void onEnter2() {
+    public final void onShow() {
         if (this.pendingData != null) {
             this.mainPanel.insertItem(MenuItem.createIcon(ImageTools.createImageFromXpak(this.pendingData, this.pendingOffset)), 0);
         }
@@ -101,7 +101,7 @@ public final class MapScreen extends BaseScene {
         super.back();
     }
 
-    public final void onInput() {
+    public final void update() {
         switch(this.state) {
         case 0:
             if (this.subPanel != null && KeyHandler.isJustPressed(10)) {

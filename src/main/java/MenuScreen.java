@@ -6,7 +6,7 @@ public final class MenuScreen extends BaseScene {
 		super(header, true);
 	}
 
-	public final void activate() {
+	public final void onShow() {
 		setState(1);
 	}
 
@@ -19,7 +19,7 @@ public final class MenuScreen extends BaseScene {
 				setState(0);
 				return;
 			}
-			CatanCanvas.getGameScreen().processInput();
+			CatanCanvas.getGameScreen().handleInput();
 			return;
 		case 0:
 			if (KeyHandler.isJustPressed(10)) {
@@ -30,7 +30,7 @@ public final class MenuScreen extends BaseScene {
 				setState(1);
 				return;
 			}
-			SceneController.getSceneView().processKeys();
+			SceneController.getSceneView().handleInput();
 			break;
 		}
 	}
@@ -42,7 +42,7 @@ public final class MenuScreen extends BaseScene {
 			CatanCanvas.setSlots(2, 1);
 			break;
 		case 1:
-			CatanCanvas.getGameScreen().setUnit(unit, true);
+			CatanCanvas.getGameScreen().setData(unit, true);
 			CatanCanvas.getGameScreen().setVisible(true);
 			break;
 		}

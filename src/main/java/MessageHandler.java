@@ -53,7 +53,7 @@ public final class MessageHandler {
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 			Unit currentPlayer = game.getPlayer(i);
 			if (currentPlayer.getSubtypeValue() == localControllerNumber) {
-				SceneController.getUnitSelector().selectUnit(currentPlayer);
+				SceneController.getUnitSelector().setCurrentPlayer(currentPlayer);
 				break;
 			}
 		}
@@ -237,7 +237,7 @@ public final class MessageHandler {
 				if (msg[0] == 10) {
 					localController.sendPacket( MessageHandler.parseMessage(msg) );
 				} else {
-					localController.handleMessageFrom(MessageHandler.parseMessage(msg),
+					localController.broadcast(MessageHandler.parseMessage(msg),
 												 	  game.getPlayer( msg[1] ).getSubtypeValue()   );
 				}
 			} else {// isClient
@@ -280,12 +280,12 @@ public final class MessageHandler {
 			switch (command) {
 				case 5:
 					Unit forNormalSetup = game.getPlayer(senderIndex);
-					Intersection placedAt = game.getBoard().readIntersection(in);
+					Intersection placedAt = game.getBoard().readVertex(in);
 					boolean fromCombat = in.readBoolean();
 
 					ActionTimer normalTimer = new ActionTimer(forNormalSetup);
 					normalTimer.setPrimary(placedAt, fromCombat);
-					SceneController.queueTimer (normalTimer);
+					SceneController.openMenu (normalTimer);
 
 					// apply game effects - if this is the first round
 					if (game.getTurnRound() == 1)
@@ -297,11 +297,11 @@ public final class MessageHandler {
 				case 6:
 					Unit blockedBy = game.getPlayer(senderIndex);
 					boolean success = in.readBoolean();
-					ScreenSlot data = game.getBoard().readIntersection(in).roadTo( game.getBoard().readIntersection(in) );
+					ScreenSlot data = game.getBoard().readVertex(in).roadTo( game.getBoard().readVertex(in) );
 
 					ActionTimer tertiaryTimer = new ActionTimer(blockedBy);
 					tertiaryTimer.setTertiary( data, success );
-					SceneController.queueTimer (tertiaryTimer);
+					SceneController.openMenu (tertiaryTimer);
 
 					if (in.readBoolean()) { // an AI name follows
 						String choice = in.readUTF();
@@ -315,12 +315,12 @@ public final class MessageHandler {
 		
 				case 7:
 					Unit forBonusSetup = game.getPlayer(senderIndex);
-					Intersection p = game.getBoard().readIntersection(in);
+					Intersection p = game.getBoard().readVertex(in);
 					boolean bonusSplit = in.readBoolean();
 
 					ActionTimer bonusTimer = new ActionTimer(forBonusSetup);
 					bonusTimer.setSecondary( p, bonusSplit );
-					SceneController.queueTimer(bonusTimer);
+					SceneController.openMenu(bonusTimer);
 
 					// apply bonus game effects
 					if (game.getTurnRound() == 1 && game.isExtendedRules())
@@ -331,11 +331,11 @@ public final class MessageHandler {
 
 				case 8:
 					// end the turn and advance to the next player
-					SceneController.getActiveUnit().finishTurn();
-					SceneController.actionPending = false;
+					SceneController.getActivePlayer().clearLog();
+					SceneController.turnEndRequested = false;
 					Unit previousPlayer = game.getCurrentPlayer();
 					game.advanceTurn();
-					SceneController.changeTurn(SceneController.getActiveUnit(), previousPlayer);
+					SceneController.finishUnitTurn(SceneController.getActivePlayer(), previousPlayer);
 					focusedPlayer = null;
 					break;
 		
@@ -389,10 +389,10 @@ public final class MessageHandler {
 					break;
 
 				case 12:
-					SceneController.addOffer(Offer.read(in));
+					SceneController.insertScheduledEvent(Offer.read(in));
 					// all other players have answered
-					if (SceneController.getOffers().size() == game.getPlayerCount() - 1)
-						game.getCurrentPlayer().onOffersCollected();
+					if (SceneController.getScheduledEvents().size() == game.getPlayerCount() - 1)
+						game.getCurrentPlayer().onRelease();
 					break;
 
 				case 13:
@@ -411,7 +411,7 @@ public final class MessageHandler {
 					byte cardType = in.readByte();
 					Unit cardOwner = game.getPlayer(senderIndex);
 					if (networked && cardOwner.getSubtypeId() == 2) {
-						game.updatePlayer(cardOwner);
+						game.drawDevCard(cardOwner);
 					}
 
 					TimedPopup popup;
@@ -446,11 +446,11 @@ public final class MessageHandler {
 					byte firstIndex = in.readByte();
 					byte secondIndex = in.readByte();
 					Unit cardHolder = game.getPlayer(senderIndex);
-					Card card = game.getBoard().getEdgeAt(firstIndex, secondIndex);
+					Card card = game.getBoard().cellAt(firstIndex, secondIndex);
 
 					ActionTimer cardTimer = new ActionTimer(cardHolder);
-					cardTimer.setCard(card);
-					SceneController.queueTimer(cardTimer);
+					cardTimer.setOverlay(card);
+					SceneController.openMenu(cardTimer);
 					SceneController.broadcastMessage(LocaleStrings.wrapString(2, cardHolder.getName()), null);
 					break;
 
@@ -531,15 +531,15 @@ public final class MessageHandler {
 		for (int i = 0; i < buildIndices.length; i++)
 			buildIndices[i] = in.readByte();
 
-		SceneController.queueResult( new ResultAnimation(buildIndices, thief, loosePlayer, true, false) );
+		SceneController.openMenu( new ResultAnimation(buildIndices, thief, loosePlayer, true, false) );
 		if (cardStolen)
-			SceneController.getStatistics().recordRobberHit(thief.getId());
+			SceneController.getGame().recordRobberHit(thief.getId());
 	}
 
 	private void readMove(DataInputStream in) throws IOException {
 		byte ownerIndex;
 		Unit participant = null;
-		Unit initiator = SceneController.getUnitSelector().getCurrentUnit();
+		Unit initiator = SceneController.getUnitSelector().getCurrentPlayer();
 		Unit other = null;
 
 		if ((ownerIndex = in.readByte()) != -1)
@@ -572,7 +572,7 @@ public final class MessageHandler {
 
 		game.getCurrentPlayer();
         boolean inFrontOfMe = (other == initiator || participant == initiator);
-		SceneController.queueResult( new ResultAnimation(buildIndices, participant, other, inFrontOfMe, false) );
+		SceneController.openMenu( new ResultAnimation(buildIndices, participant, other, inFrontOfMe, false) );
 	}
 
 	private void readUnitMove(DataInputStream in, int senderIndex) throws IOException {
@@ -582,8 +582,8 @@ public final class MessageHandler {
 		for (int i = 0; i < buildIndices.length; i++)
 			buildIndices[i] = in.readByte();
 
-        boolean inFrontOfMe = (from == SceneController.getUnitSelector().getCurrentUnit());
-		SceneController.queueResult( new ResultAnimation(buildIndices, from, null, inFrontOfMe, true) );
+        boolean inFrontOfMe = (from == SceneController.getUnitSelector().getCurrentPlayer());
+		SceneController.openMenu( new ResultAnimation(buildIndices, from, null, inFrontOfMe, true) );
 
 		game.addIncome(from.getId(), buildIndices);
 
@@ -723,9 +723,9 @@ public final class MessageHandler {
 		int[] tempArray = game.sumResourceHistory();
 
 		for (int i = 0; i < 3; i++) {
-			Card e = inSection.getEdge(i);
+			Card e = inSection.getHex(i);
 			if (e != null && e.type >= 0 && e.type < 5) {
-				SceneController.queueAnimation( new MoveAnimation(e, inSection, unit, increment) );
+				SceneController.openMenu( new MoveAnimation(e, inSection, unit, increment) );
 				tempArray[e.type] += increment;
 			}
 		}

@@ -8,7 +8,7 @@ public final class OptionsScreen extends BaseScene {
         this.owner = game;
     }
 
-    public final void onEnter2() {
+    public final void onShow() {
         this.settings.applyTrade(this.unit, this.owner);
         this.updateHint();
     }
@@ -22,7 +22,7 @@ public final class OptionsScreen extends BaseScene {
         }
     }
 
-    public final void onInput() {
+    public final void update() {
         if (KeyHandler.isJustPressed(10)) {
 
             Offer offer = new Offer(this.unit);
@@ -49,7 +49,7 @@ public final class OptionsScreen extends BaseScene {
     }
 
     public final void onEnter() {
-        this.settings.reset();
+        this.settings.render();
         this.settings.drawTitle(LocaleStrings.getString(54));
         this.settings.drawRow(this.owner);
         this.settings.drawSubtitle(LocaleStrings.getString(172));

@@ -25,7 +25,7 @@ public final class PauseScreen extends BaseScene {
         this.menu = quitMenu;
     }
 
-    public final void enter() {
+    public final void onShow() {
         if (this.focusCard != null) {
             this.board.focusCell(this.focusCard);
         }
@@ -86,7 +86,7 @@ public final class PauseScreen extends BaseScene {
                 }
 
                 if ((!KeyHandler.isJustPressed(9)) && (!KeyHandler.isJustPressed(4))) {
-                    SceneController.getSceneView().processInput();
+                    SceneController.getSceneView().handleInput();
                     return;
                 }
 

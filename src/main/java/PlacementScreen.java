@@ -23,14 +23,14 @@ public final class PlacementScreen extends BaseScene {
 	public PlacementScreen(
 			final Unit unit, final MainMenu2 parent) {
 		super(unit, false);
-		this.board = SceneController.getResourcePanel();
-		this.tableView = SceneController.getTableView();
+		this.board = SceneController.getInputHandler();
+		this.tableView = SceneController.getUnitSelector();
 		this.owner = parent;
 		options = SceneController.getGame().getTurnOrder();
 		SceneController.getScheduledEvents().removeAllElements();
 	}
 
-	public final void show() {
+	public final void onShow() {
 		setStep(step);
 	}
 
@@ -44,7 +44,6 @@ public final class PlacementScreen extends BaseScene {
 					return;
 				}
 				if (KeyHandler.isJustPressed(23) && owner.isSixthEnabled()) {
-					closeSubmenu();
 					back();
 					return;
 				}
@@ -68,16 +67,16 @@ public final class PlacementScreen extends BaseScene {
 			case 1:
 				if (KeyHandler.isJustPressed(10)) {
 					SceneController.getScheduledEvents().removeAllElements();
-					if (SceneController.getPacketSender().isConnected()) {
+					if (SceneController.getPacketSender().isNetworked()) {
 						final byte[] data = new byte[]
 						                             { (byte) (hasValidChoice ? 27
                                                              : 26), (byte) player.getId() };
 						final Level packet = MessageHandler.parseMessage(data);
-						if (SceneController.connection.isHost()) {
-							SceneController.connection.broadcast(packet);
+						if (SceneController.musicPlayer.isServerSide()) {
+							SceneController.musicPlayer.sendPacket(packet);
 						}
 						else {
-							SceneController.connection.sendToHost(packet);
+							SceneController.musicPlayer.sendRaw(packet);
 						}
 					}
 					setStep(0);
@@ -100,8 +99,8 @@ public final class PlacementScreen extends BaseScene {
 						return;
 					}
 					final Offer sel = findOption(selectedIndex);
-					SceneController.sendSplitTransfer(player, sel.requested, player, sel.owner, true);
-					SceneController.sendSplitTransfer(player, sel.offered, sel.owner, player, false);
+					SceneController.sendSplitTransfer(player, sel.offered, player, sel.owner, true);
+					SceneController.sendSplitTransfer(player, sel.requested, sel.owner, player, false);
 					SceneController.getScheduledEvents().removeAllElements();
 					step = 0;
 					if (SceneController.isAutomated() == false) {
@@ -156,17 +155,17 @@ public final class PlacementScreen extends BaseScene {
 		return false;
 	}
 
-	protected final void draw() {
+	protected final void onEnter() {
 		switch (step) {
 			case 0:
-				board.drawBackground();
+				board.render();
 				board.drawSlots(options, null, true, -1);
 				board.drawSubtitle(LocaleStrings.getString(173));
 				board.drawAll();
 				board.drawTitle(LocaleStrings.getString(54));
 				break;
 			case 1:
-				board.drawBackground();
+				board.render();
 				board.drawTitle(LocaleStrings.getString(54));
 				final Offer sel =
 					findOption(selectedIndex);
@@ -177,7 +176,7 @@ public final class PlacementScreen extends BaseScene {
 				board.drawFooter(pending);
 				break;
 			case 2:
-				board.drawBackground();
+				board.render();
 				board.drawTitle(LocaleStrings.getString(54));
 				CatanCanvas.font.drawString(
 						CatanCanvas.graphics, LocaleStrings.getString(174), 160, 120, 3);
@@ -264,7 +263,7 @@ public final class PlacementScreen extends BaseScene {
 				else {
 					boolean valid = true;
 					for (int k = 0; k < 5; ++k) {
-						if (event.requested[k] > player.getStat(k)) {
+						if (event.offered[k] > player.getStat(k)) {
 							valid =
 								false;
 							break;

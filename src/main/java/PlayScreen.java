@@ -12,14 +12,14 @@ public final class PlayScreen extends BaseScene
     CatanCanvas.setSlots(2,3);
   }
 
-  public final void onKey()
+  public final void update()
   {
     if (KeyHandler.isJustPressed(10))
     {
       SceneController.prependDialog(board);
       back();
     }
-    else if (KeyHandler.isJustPressed(23) && board.isSixthEnabled()) { closeMenus(); back(); }
+    else if (KeyHandler.isJustPressed(23) && board.isSixthEnabled()) { back(); }
     else if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9))
     {
       int amount=input.getTotalSpent();
@@ -44,7 +44,7 @@ public final class PlayScreen extends BaseScene
 
   protected final void onEnter()
   {
-    input.reset();
+    input.render();
     input.drawTitle(LocaleStrings.getString(55));
     input.drawCenteredImage(TableView.getDeselectIcon());
     input.drawAll();

@@ -31,7 +31,7 @@ public final class PlayerListScreen extends BaseScene
 
   public final void back() { menu.close(); super.back(); }
 
-  public final void onKey()
+  public final void update()
   {
     if (menu.isShown())
     {

@@ -74,7 +74,7 @@ public final class ResultAnimation extends TimedState
     {
         if(image != null)
             CatanCanvas.graphics.drawImage(image, 160, 120, 3);
-        long duration = timeout - (long)(frames.length - 1) * 200L;
+        long duration = this.duration - (long)(frames.length - 1) * 200L;
         for(int index = frames.length - 1; index >= 0; index--)
         {
             long curTime = Math.min(duration, Math.max(0L, elapsed - (long)(index * 200)));
@@ -88,7 +88,7 @@ public final class ResultAnimation extends TimedState
 
     }
 
-    public final void finish4()
+    public final void finish()
     {
         if(fromTarget != null)
             fromTarget.subtractStats(amounts);
@@ -100,7 +100,7 @@ public final class ResultAnimation extends TimedState
                     fromTarget.getName(), (new StringBuffer()).append("").append(ArrayUtil.sum(amounts)).toString()
                 }));
 
-        super.finish4();
+        super.finish();
     }
 
     private final TableView screenInfo;

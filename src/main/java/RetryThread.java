@@ -20,7 +20,7 @@ final class RetryThread extends Thread
             catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            if (b = this.owner.connection.isSlotOpen(this.slot)) {
+            if (b = this.owner.serverHandler.isSlotOpen(this.slot)) {
                 break;
             }
             Thread.yield();

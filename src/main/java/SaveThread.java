@@ -13,8 +13,8 @@ final class SaveThread extends Thread {
                 Thread.yield();
             }
 
-            SceneController.musicPlayer.register(SceneController.musicPlayer);
-            SceneController.musicPlayer.stopAll();
+            SceneController.musicPlayer.setOpponent(SceneController.musicPlayer);
+            SceneController.musicPlayer.cancelPending();
             CatanCanvas.enterGame(this.data, false, this.flag);
             MessageHandler handler = SceneController.getPacketSender();
 

@@ -371,7 +371,7 @@ public final class SceneController {
 
 	public static void resolveTurnEvents(int turn) {
 		int[] counts = new int[game.getPlayerCount()];
-		Vector cards = game.getBoard().getCardsAt(turn);
+		Vector cards = game.getBoard().cellsWithNumber(turn);
 		for (int idx = 0; idx < cards.size(); idx++) {
 			Card card = (Card) cards.elementAt(idx);
 			for (int idx2 = 0; idx2 < 6; idx2++) {
@@ -476,7 +476,7 @@ public final class SceneController {
 				TimedState menu;
 				if (!(menu = (TimedState) menuStack.elementAt(0)).running)
 					menu.start();
-				menu.finish();
+				menu.paint();
 				return;
 			}
 			if (currentDialog != null) {
@@ -484,12 +484,12 @@ public final class SceneController {
 					currentDialog.start();
 					dialogStarted = false;
 				}
-				currentDialog.finish();
+				currentDialog.paint();
 				return;
 			}
 		} else {
-			hud.cancelSelection();
-			unitSelector.cancelSelection();
+			hud.render();
+			unitSelector.render();
 		}
 	}
 
@@ -510,14 +510,14 @@ public final class SceneController {
 				TimedState menu;
 				if (!(menu = (TimedState) menuStack.elementAt(0)).running)
 					menu.start();
-				menu.handleConfirm();
+				menu.tick();
 			} else if (!packetSender.processNextMessage()) {
 				if (currentDialog != null) {
 					if (dialogStarted) {
 						currentDialog.start();
 						dialogStarted = false;
 					}
-					currentDialog.handleConfirm();
+					currentDialog.tick();
 				} else {
 					if (automated) {
 						CatanCanvas.beginTransition(12);

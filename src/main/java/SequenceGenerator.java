@@ -21,7 +21,7 @@ public final class SequenceGenerator extends BaseScene {
         secondRegister = state.getPlayer(2);
     }
 
-    public final void runStep() {
+    public final void onShow() {
         SequenceGenerator scene = this;
         switch (scene.step) {
             case 0:
@@ -57,7 +57,7 @@ public final class SequenceGenerator extends BaseScene {
                     printData[1] = scene.firstRegister.getName();
                     SceneController.enqueueDialog(new MapScreen(
                             LocaleStrings.getString(216),
-                            LocaleStrings.getString(15, printData)));
+                            LocaleStrings.buildMessage(15, printData)));
                 }
                 SceneController.enqueueDialog(scene);
                 break;
@@ -132,7 +132,7 @@ public final class SequenceGenerator extends BaseScene {
                             3, 2, 4));
                     SceneController.enqueueDialog(new MapScreen(
                             LocaleStrings.getString(219),
-                            LocaleStrings.getString(16, printData)));
+                            LocaleStrings.buildMessage(16, printData)));
                     SceneController.enqueueDialog(
                             new ItemListScreen(scene.dataBuffer, targets, false, false, false));
                 }
@@ -156,7 +156,7 @@ public final class SequenceGenerator extends BaseScene {
     public final void finish6() {
     }
 
-    public final void restart() {
+    public final void update() {
         back();
     }
 }

@@ -86,8 +86,6 @@ public final class SetupMenu extends BaseScene {
         step++;
     }
 
-    public final void onAction() { }
-
     public final void update()
     {
         back();

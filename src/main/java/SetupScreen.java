@@ -151,7 +151,7 @@ public final class SetupScreen {
                             CatanCanvas.showMessage(LocaleStrings.getString(69), LocaleStrings.getString(71));
                         } else if (filledCount > BluetoothDiscovery.getMaxConnections()) {
                             String limitValue = String.valueOf(BluetoothDiscovery.getMaxConnections());
-                            CatanCanvas.showMessage(LocaleStrings.getString(70), LocaleStrings.getString(26, limitValue));
+                            CatanCanvas.showMessage(LocaleStrings.getString(70), LocaleStrings.wrapString(26, limitValue));
                         } else {
                             commitState();
                             CatanCanvas.setState(8);
@@ -197,7 +197,7 @@ public final class SetupScreen {
                 if (editing) {
                     String pending = KeyHandler.getTextValue();
                     boolean overflow;
-                    if (!(overflow = KeyHandler.isDown(CatanCanvas.frameDelta)) && (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4))) {
+                    if (!(overflow = KeyHandler.applyKeyInput(CatanCanvas.frameDelta)) && (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4))) {
                         if (pending.length() < 1) {
                             CatanCanvas.showMessage(LocaleStrings.getString(131), LocaleStrings.getString(132));
                             break;
@@ -231,7 +231,7 @@ public final class SetupScreen {
                 if (editing) {
                     String pending = KeyHandler.getTextValue();
                     boolean overflow;
-                    if (!(overflow = KeyHandler.isDown(CatanCanvas.frameDelta)) && (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4))) {
+                    if (!(overflow = KeyHandler.applyKeyInput(CatanCanvas.frameDelta)) && (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4))) {
                         if (pending.length() < 1) {
                             CatanCanvas.showMessage(LocaleStrings.getString(131), LocaleStrings.getString(132));
                             break;
@@ -331,7 +331,7 @@ public final class SetupScreen {
         }
 
         String[] slotArgs = new String[]{slotNum, typeLabel2};
-        typeLabel = LocaleStrings.getString(12, slotArgs);
+        typeLabel = LocaleStrings.buildMessage(12, slotArgs);
         items[idx].text = typeLabel;
         if ((slotVal = items[idx].value) == 0) {
             Image playerPortrait = CatanCanvas.getPortrait(values[idx], false);
@@ -567,7 +567,7 @@ public final class SetupScreen {
                 } else {
                     typeName = LocaleStrings.getString(137);
                 }
-                result[pos] = LocaleStrings.getString(12, new String[]{num, typeName});
+                result[pos] = LocaleStrings.buildMessage(12, new String[]{num, typeName});
                 pos++;
             }
         }

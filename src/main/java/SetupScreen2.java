@@ -22,7 +22,7 @@ public final class SetupScreen2 extends BaseScene
     if (menuB!=null) menuB.close();
     if (menuA!=null) menuA.close();
   }
-  public final void onKey()
+  public final void update()
   {
     if (menuA!=null && menuA.isShown())
     {

@@ -25,10 +25,10 @@ public final class SlotSelectView extends UiComponent {
     private final boolean[] canGain = new boolean[5];
     private final boolean[] canSpend = new boolean[5];
 
-    private final BitmapFont titleFont = CatanCanvas.fontText;
-    private final BitmapFont valueFont = CatanCanvas.fontTitle;
-    private final BitmapFont labelFont = CatanCanvas.fontGain;
-    private final BitmapFont smallFont = CatanCanvas.fontSmall;
+    private final BitmapFont titleFont = CatanCanvas.font;
+    private final BitmapFont valueFont = CatanCanvas.medidigits;
+    private final BitmapFont labelFont = CatanCanvas.digitsSmall;
+    private final BitmapFont smallFont = CatanCanvas.digitsLarge;
 
     private final int rowHeight = CatanCanvas.getGuiSymbol(0x15).getHeight();
     private final Image panelImage = CatanCanvas.getGuiSymbol(0x17);
@@ -45,7 +45,7 @@ public final class SlotSelectView extends UiComponent {
     private int buttonY;
 
     private void computeLayout() {
-        rowTop = CatanCanvas.layout.getTopY();
+        rowTop = CatanCanvas.layout.getItemHeight();
         headerY = rowTop + panelImage.getHeight() - rowHeight * 12 / 57;
         midY = headerY + rowHeight / 2;
         bottomY = headerY + rowHeight;
@@ -64,8 +64,8 @@ public final class SlotSelectView extends UiComponent {
 
     public SlotSelectView() {
         super(0, 0, 320, 240);
-        int inset = CatanCanvas.layout.getLeftInset();
-        int usable = 320 - inset - CatanCanvas.layout.getRightInset();
+        int inset = CatanCanvas.layout.getMarginLeft();
+        int usable = 320 - inset - CatanCanvas.layout.getMarginRight();
         columnWidth = usable / 5;
         columnStart = 160 - usable / 2 + columnWidth / 2;
     }
@@ -155,7 +155,7 @@ public final class SlotSelectView extends UiComponent {
     }
 
     public final void relayout() {
-        rowTop = CatanCanvas.layout.getTopY() + titleFont.lineHeight;
+        rowTop = CatanCanvas.layout.getItemHeight() + titleFont.lineHeight;
         headerY = rowTop + panelImage.getHeight() - rowHeight * 12 / 57;
         midY = headerY + rowHeight / 2;
         bottomY = headerY + rowHeight;
@@ -253,7 +253,7 @@ public final class SlotSelectView extends UiComponent {
     }
 
     public final void drawTitle(String title) {
-        CatanCanvas.layout.drawString(graphics, title, offsetX, offsetY, width);
+        CatanCanvas.layout.drawLabel(graphics, title, offsetX, offsetY, width);
     }
 
     public final void drawSubtitle(String title) {
@@ -261,11 +261,11 @@ public final class SlotSelectView extends UiComponent {
     }
 
     public final void drawCenteredImage(Image image) {
-        graphics.drawImage(image, 160, CatanCanvas.layout.getTopY() + bottomY >> 1, 3);
+        graphics.drawImage(image, 160, CatanCanvas.layout.getItemHeight() + bottomY >> 1, 3);
     }
 
     public final void drawRow(Offer offer) {
-        int left = CatanCanvas.layout.getLeftInset() + (cellWidth >> 1);
+        int left = CatanCanvas.layout.getMarginLeft() + (cellWidth >> 1);
         drawColumnPanel(left, false);
         drawSlot(left, offer.owner.getType(), 18, false, false);
         drawStatus(offer);
@@ -386,6 +386,6 @@ public final class SlotSelectView extends UiComponent {
     }
 
     protected final void paintContent() {
-        CatanCanvas.layout.drawPanel(graphics, offsetX, offsetY, width, height);
+        CatanCanvas.layout.drawFrame(graphics, offsetX, offsetY, width, height);
     }
 }

@@ -46,7 +46,7 @@ public final class SoundPlayer extends SoundPlayer2 implements PlayerListener {
         super.currentTrack = -1;
     }
 
-    public final void load(int track) {
+    public final void load(int track) throws Exception {
         InputStream stream = this.getClass().getResourceAsStream("/" + track + SoundPlayer2.trackNames[this.typeIndex(track)]);
         players[track] = Manager.createPlayer(stream, SoundPlayer2.trackTypes[this.typeIndex(track)]);
         players[track].addPlayerListener(this);

@@ -38,10 +38,10 @@ public final class StandingsScreen extends UiComponent
         this.pageIcons = new Image[4];
         this.valueIcons = new Image[5];
         this.bottomY = 240 - CatanCanvas.getPlayerBarHeight() - 3;
-        this.margin = CatanCanvas.layout.getMargin();
+        this.margin = CatanCanvas.layout.getMarginLeft();
         this.model = model;
         this.painter = painter;
-        this.pager = new DiceChart(this.model, CatanCanvas.chartStyle);
+        this.pager = new DiceChart(this.model, CatanCanvas.font);
         this.rows = new String[this.model.getPlayerCount()][6];
         this.detailRows = new String[this.model.getPlayerCount()][5];
         this.contentWidth = this.width - 2 * this.margin;
@@ -125,7 +125,7 @@ public final class StandingsScreen extends UiComponent
             this.colX[k] = this.colX[k - 1] + this.colWidths[k - 1];
         }
         this.rowY = new int[this.model.getPlayerCount() + 1];
-        this.rowY[0] = CatanCanvas.layout.getHeaderHeight() + 3 + this.offsetY;
+        this.rowY[0] = CatanCanvas.layout.getItemHeight() + 3 + this.offsetY;
         for (int l = 1; l < this.model.getPlayerCount() + 1; ++l) {
             this.rowY[l] = this.rowY[l - 1] + this.rowHeights[l - 1];
         }
@@ -190,11 +190,11 @@ public final class StandingsScreen extends UiComponent
     protected final void paintContent() {
         CatanCanvas.graphics.setClip(0, 0, 320, 240);
         CatanCanvas.graphics.setColor(0);
-        CatanCanvas.graphics.fillRect(0, 0, this.width, CatanCanvas.layout.getHeaderHeight() + this.offsetY);
+        CatanCanvas.graphics.fillRect(0, 0, this.width, CatanCanvas.layout.getItemHeight() + this.offsetY);
         CatanCanvas.graphics.setClip(this.offsetX, this.offsetY, this.width, this.height);
         CatanCanvas.layout.drawFrame(this.graphics, this.offsetX, this.offsetY, this.width, this.height);
-        CatanCanvas.layout.drawTitle(this.graphics, this.tabTitles[this.page], this.offsetX, this.offsetY, this.width);
-        CatanCanvas.layout.drawPageArrows(this.graphics, this.page > 0, this.page < 2, this.offsetY);
+        CatanCanvas.layout.drawLabel(this.graphics, this.tabTitles[this.page], this.offsetX, this.offsetY, this.width);
+        CatanCanvas.layout.drawArrows(this.graphics, this.page > 0, this.page < 2, this.offsetY);
         switch (this.page) {
             case 0: {
                 this.drawPage(this.tabIcons, this.rows, this.firstSummary);

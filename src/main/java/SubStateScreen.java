@@ -42,7 +42,7 @@ public final class SubStateScreen extends BaseScene {
         this.subState = new SubState(this, 6);
     }
 
-    public final void enter() {
+    public final void onShow() {
         CatanCanvas.setRightSlot(-1);
         CatanCanvas.setLeftSlot(-1);
         this.player.setFinished(true);
@@ -58,7 +58,7 @@ public final class SubStateScreen extends BaseScene {
         this.font.drawString(graphics, label, 160, 240 - CatanCanvas.getPlayerBarHeight() - 1, 33);
     }
 
-    public final void checkFinished() {
+    public final void tick() {
         if (this.player.isFinished()) {
             return;
         }

@@ -7,28 +7,28 @@ public final class SummaryScreen extends BaseScene {
 
 	public SummaryScreen(final Unit unit) {
 		super(unit, false);
-		this.display = SceneController.getResourcePanel();
-		this.layout = SceneController.getTableView();
-		this.menuY = CatanCanvas.layout.getHeight() + 40
-				+ CatanCanvas.font.height;
+		this.display = SceneController.getInputHandler();
+		this.layout = SceneController.getUnitSelector();
+		this.menuY = CatanCanvas.layout.getItemHeight() + 40
+				+ CatanCanvas.font.lineHeight;
 	}
 
-	public final void show() {
+	public final void onShow() {
 		display.resetLimits(player);
 		CatanCanvas.setSlots(0, -1);
 	}
 
 	public final void update() {
 		if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
-			SceneController.claimResource(player, display.getSelected());
+			SceneController.sendDistribution(player, display.getSelected());
 			back();
 			return;
 		}
 		display.handleInput();
 	}
 
-	public final void draw() {
-		display.drawBackground();
+	public final void onEnter() {
+		display.render();
 		display.drawTitle(LocaleStrings.getString(23));
 		display.drawAll();
 		CatanCanvas.drawPlayerBar(player.getId());

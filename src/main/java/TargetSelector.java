@@ -23,12 +23,12 @@ public final class TargetSelector extends BaseScene
         this.rollSource = SceneController.getGame().getBoard();
     }
 
-    public final void update()
+    public final void onShow()
     {
         enterState(this.state);
     }
 
-    public final void step()
+    public final void update()
     {
         Navigator nav = SceneController.getSceneView();
 
@@ -93,8 +93,8 @@ public final class TargetSelector extends BaseScene
 
         // falls through
         case 1:
-            this.canvas.setRightSlot(-1);
-            this.canvas.setLeftSlot(0);
+            CatanCanvas.setRightSlot(-1);
+            CatanCanvas.setLeftSlot(0);
         }
     }
 
@@ -152,8 +152,8 @@ public final class TargetSelector extends BaseScene
             menu.open();
             driver = this.rollSource.getDesert();
             this.current = driver;
-            this.canvas.setLeftSlot(0);
-            this.canvas.setRightSlot(-1);
+            CatanCanvas.setLeftSlot(0);
+            CatanCanvas.setRightSlot(-1);
         }
     }
 }

@@ -35,7 +35,7 @@ public abstract class TimedState extends BaseScene {
         CatanCanvas.setSlots( -1, -1 );
     }
 
-    public final void onAction()
+    public final void update()
     {
         // soft keys or fire skip the remaining time
         if( KeyHandler.isJustPressed( 10 ) || KeyHandler.isJustPressed( 9 ) || KeyHandler.isJustPressed( 4 ) )
@@ -50,7 +50,7 @@ public abstract class TimedState extends BaseScene {
         finish();
     }
 
-    public final void update()
+    public final void tick()
     {
         if( !waiting )
         {

@@ -21,7 +21,7 @@ public final class TurnEvaluator {
 	private static int chosenIndex = -1;
 	
 	public static int getAttackScore( AiPlayer ai ) {
-		if ( ai.skipAttack )
+		if ( ai.isWeak )
 			return 0;
 		AiPlayer player = ai;
 		int ownKills = ai.getKillCount();
@@ -34,10 +34,10 @@ public final class TurnEvaluator {
 			maxOther = Math.max( maxOther, other.getKillCount() );
 		}
 		int diff = toTableIndex( ownKills - maxOther );
-		return rangeTable[ ai.profile ][ diff ];
+		return rangeTable[ ai.rangeClass ][ diff ];
 	}
 	public static int getDefenseScore( AiPlayer ai ) {
-		if ( ai.skipDefense )
+		if ( ai.isCrowded )
 			return 0;
 		AiPlayer player = ai;
 		int ownGroup = ai.getFirstGroupSize();
@@ -50,7 +50,7 @@ public final class TurnEvaluator {
 			maxOther = Math.max( maxOther, other.getFirstGroupSize() );
 		}
 		int diff = toTableIndex( ownGroup - maxOther );
-		return defenseTable[ ai.profile ][ diff ];
+		return defenseTable[ ai.rangeClass ][ diff ];
 	}
 	public static int getSpeedScore( AiPlayer ai ) {
 		AiPlayer player = ai;
@@ -64,7 +64,7 @@ public final class TurnEvaluator {
 			maxOther = Math.max( maxOther, other.totalSlots() );
 		}
 		int diff = toTableIndex( ownSlots - maxOther );
-		return speedTable[ ai.profile ][ diff ];
+		return speedTable[ ai.rangeClass ][ diff ];
 	}	
 	private static int toTableIndex( int value ) {
 		if ( value < -6 )
@@ -482,7 +482,7 @@ public final class TurnEvaluator {
 		return result;
 	}
 	public static int evaluateVector( Unit unit, int[] values ) {
-		return ArrayUtil.sum( TurnEvaluator.clampToZero( TurnEvaluator.scaleVector( values, unit.getStats() ) ) );
+		return ArrayUtil.sum( TurnEvaluator.clampToZero( TurnEvaluator.subtractVectors( values, unit.getStats() ) ) );
 	}
 	public static String formatCounts( int[] counts ) {
 		StringBuffer buffer = new StringBuffer();

@@ -23,17 +23,17 @@ public final class TutorialPage extends BaseScene
         slotThird = (Unit) vec.elementAt(2);
     }
 
-    public final void runStep()
+    public final void onShow()
     {
         SplashScreen splash;
 
-        BoardView controls = SceneController.getControlBar();
-        TableView table = SceneController.getTableView();
-        table.setFrozen(true);
-        table.setCollapsed(true);
-        controls.setLocked(true);
-        controls.setHidden(true);
-        controls.setPaused(true);
+        BoardView controls = SceneController.getOverlay();
+        TableView table = SceneController.getUnitSelector();
+        table.setShowActions(true);
+        table.setEnabled(true);
+        controls.setShowOwnerBadges(true);
+        controls.setShowBadges(true);
+        controls.setShowSelectionGlow(true);
 
         switch (stage) {
         case 0:
@@ -41,7 +41,7 @@ public final class TutorialPage extends BaseScene
             case 0:
                 game.setCurrentPlayer(slotFirst);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(225), LocaleStrings.getString(226)));
-                SceneController.enqueueDialog(new PauseScreen(false, game.getBoard().setPair(3, 3)));
+                SceneController.enqueueDialog(new PauseScreen(false, game.getBoard().cellAt(3, 3)));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(227), LocaleStrings.getString(228)));
                 SceneController.enqueueDialog(this);
                 break;
@@ -95,7 +95,7 @@ public final class TutorialPage extends BaseScene
                 break;
             case 5:
                 SceneController.resolveTurnEvents(5);
-                Card bandit = game.getBoard().setPair(2, 4);
+                Card bandit = game.getBoard().cellAt(2, 4);
                 SceneController.sendCommand(bandit.getEdge(5), slotSecond, true);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), 
                         LocaleStrings.wrapString(34, slotSecond.getName())));
@@ -140,7 +140,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 3:
-                if (slotFirst.setType(GameState.cityMask)) {
+                if (slotFirst.hasStats(GameState.cityMask)) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(262)));
                 } else if (attempts < 2) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(263)));
@@ -248,7 +248,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 4:
-                Card bandit = game.getBoard().setPair(2, 5);
+                Card bandit = game.getBoard().cellAt(2, 5);
                 ActionTimer action = new ActionTimer(slotThird);
                 action.setOverlay(bandit);
                 SceneController.enqueueDialog(action);
@@ -278,7 +278,7 @@ public final class TutorialPage extends BaseScene
                 break;
             case 1:
                 ActionTimer anim = new ActionTimer(slotThird);
-                Card bandit = game.getBoard().setPair(5, 3);
+                Card bandit = game.getBoard().cellAt(5, 3);
                 anim.setTertiary(bandit.getEdge(4), true);
                 SceneController.enqueueDialog(anim);
                 SceneController.enqueueDialog(new PauseScreen(false, null));
@@ -337,7 +337,7 @@ public final class TutorialPage extends BaseScene
 
     public final void cancel() { }
 
-    public final void finish5()
+    public final void update()
     {
         back();
     }

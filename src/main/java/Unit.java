@@ -599,7 +599,7 @@ public abstract class Unit
         stream.writeByte(this.subtype);
 
         if (this.subtype != -10) {
-            stream.writeUTF(SceneController.musicPlayer.getStatStrings()[this.subtype]);
+            stream.writeUTF(SceneController.musicPlayer.getNames()[this.subtype]);
         }
 
         if (this.unitKind == 1) {
@@ -680,8 +680,8 @@ public abstract class Unit
         }
 
         if ((SceneController.musicPlayer != null) &&
-                !SceneController.musicPlayer.isHost()) {
-            int localSlot = SceneController.musicPlayer.getLocalSlot();
+                !SceneController.musicPlayer.isServerSide()) {
+            int localSlot = SceneController.musicPlayer.getCount();
 
             if (localSlot == subtype) {
                 unit = new GameMenuScreen(name, type);

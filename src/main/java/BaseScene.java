@@ -1,0 +1,50 @@
+public abstract class BaseScene {
+
+	protected final Unit unit;
+
+	protected final Unit player;
+
+	private final boolean drawBoard;
+
+	protected BaseScene(boolean drawBoard) {
+		this(null, drawBoard);
+	}
+
+	protected BaseScene(Unit unit, boolean drawBoard) {
+		this.unit = unit;
+		this.player = unit;
+		this.drawBoard = drawBoard;
+	}
+
+	public void start() {
+		onShow();
+	}
+
+	public void onShow() {
+	}
+
+	public void update() {
+	}
+
+	public void tick() {
+	}
+
+	public final void paint() {
+		if (drawBoard) {
+			SceneController.getOverlay().render();
+			SceneController.getUnitSelector().render();
+		}
+		onEnter();
+	}
+
+	protected void onEnter() {
+	}
+
+	public void back() {
+		SceneController.advanceDialog();
+	}
+
+	public final void dismiss() {
+		back();
+	}
+}

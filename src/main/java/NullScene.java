@@ -1,0 +1,48 @@
+/**
+ * A player who plays on another device over Bluetooth (Unit kind 2).
+ * Its decisions are made on the remote device and arrive here as messages,
+ * so this machine only shows a waiting screen while that player has the turn.
+ */
+public final class NullScene extends Unit {
+
+	public NullScene(String name) {
+		super(name, 2, 0);
+	}
+
+	public NullScene() {
+		this("");
+	}
+
+	/** waits for the remote player; the next dialog replaces it when the remote's message arrives */
+	private void waitForRemote() {
+		SceneController.enqueueDialog(new SetupScreen2(getId()));
+	}
+
+	public final void onUpdate() {
+		waitForRemote();
+	}
+
+	public final void onDraw() {
+		waitForRemote();
+	}
+
+	public final void onAttack() {
+		waitForRemote();
+	}
+
+	// played on the remote device
+	public final void onHit(int count) {
+	}
+
+	public final void onStart() {
+	}
+
+	public final void onEnd() {
+	}
+
+	public final void onEvent(Offer event) {
+	}
+
+	public final void onRelease() {
+	}
+}
