@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -7,6 +9,8 @@ import javax.microedition.midlet.MIDlet;
 final class Device {
 
 	static CatanCanvas canvas;
+
+	private static Graphics screen;
 
 	/** The canvas, loaded past its progress bar (state 4, the sound question). */
 	static synchronized CatanCanvas start() throws InterruptedException {
@@ -28,10 +32,13 @@ final class Device {
 		return canvas;
 	}
 
-	/** One frame of the game loop: input, then the timer phase. */
+	/** One frame of the game loop: input, the timer phase, then painting (which also moves the panels on). */
 	static void frame() {
 		canvas.handleMenuAction();
 		CatanCanvas.tick();
+		if (screen == null)
+			screen = Image.createImage(320, 240).getGraphics();
+		canvas.paint(screen);
 	}
 
 	/** Presses and releases a key (a MIDP key code), with a frame in between. */
@@ -47,8 +54,7 @@ final class Device {
 		for (int i = 0; i < frames; i++) {
 			if (!CatanCanvas.loading && CatanCanvas.getState() == state)
 				return true;
-			if (!CatanCanvas.loading)
-				frame();
+			frame();
 			Thread.sleep(5);
 		}
 		return false;
