@@ -37,7 +37,7 @@ public final class DeviceListScene implements DiscoveryCallback {
 		state = newState;
 		switch (newState) {
 		case 0:
-			panel = MapScreen.createPanel(LocaleStrings.getString(69), LocaleStrings.getString(72), 3);
+			panel = MapScreen.createPanel(LocaleStrings.getString(34), LocaleStrings.getString(72), 3);
 			panel.open();
 			CatanCanvas.setSlots(-1, 3);
 			if (!discovery.startInquiry()) {
@@ -46,7 +46,7 @@ public final class DeviceListScene implements DiscoveryCallback {
 			}
 			break;
 		case 1:
-			panel = MapScreen.createPanel(LocaleStrings.getString(69), LocaleStrings.getString(73), 3);
+			panel = MapScreen.createPanel(LocaleStrings.getString(34), LocaleStrings.getString(73), 3);
 			panel.open();
 			CatanCanvas.setSlots(-1, 3);
 			new DeviceNameResolver(this, discovery.getDiscoveredDevices()).start();
@@ -54,7 +54,7 @@ public final class DeviceListScene implements DiscoveryCallback {
 		case 2:
 			if (deviceNames == null || deviceNames.isEmpty()) {
 				// nothing found: the left key searches again
-				panel = MapScreen.createPanel(LocaleStrings.getString(69), LocaleStrings.getString(75), 3);
+				panel = MapScreen.createPanel(LocaleStrings.getString(34), LocaleStrings.getString(75), 3);
 			} else {
 				panel = new Panel(LocaleStrings.getString(74), 160, 120, 3, CatanCanvas.layout);
 				for (int i = 0; i < deviceNames.size(); i++) {
@@ -66,7 +66,7 @@ public final class DeviceListScene implements DiscoveryCallback {
 			break;
 		case 3:
 			RemoteDevice device = (RemoteDevice) discovery.getDiscoveredDevices().elementAt(panel.getSelectedIndex());
-			panel = MapScreen.createPanel(LocaleStrings.getString(69), LocaleStrings.getString(76), 3);
+			panel = MapScreen.createPanel(LocaleStrings.getString(34), LocaleStrings.getString(76), 3);
 			panel.open();
 			CatanCanvas.setSlots(-1, 3);
 			searchDone = false;
@@ -127,7 +127,7 @@ public final class DeviceListScene implements DiscoveryCallback {
 
 	public final void onDeviceDiscovered() {
 		// show how many devices have answered so far
-		panel.caption = new StringBuffer().append(LocaleStrings.getString(69)).append(" (")
+		panel.caption = new StringBuffer().append(LocaleStrings.getString(34)).append(" (")
 				.append(discovery.getDiscoveredDevices().size()).append(')').toString();
 	}
 

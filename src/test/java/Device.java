@@ -10,6 +10,9 @@ final class Device {
 
 	static CatanCanvas canvas;
 
+	/** The state the canvas was in when its start-up loading ended. */
+	static int loadedState;
+
 	private static Graphics screen;
 
 	/** The canvas, loaded past its progress bar (state 4, the sound question). */
@@ -28,6 +31,7 @@ final class Device {
 			});
 			for (int i = 0; i < 600 && CatanCanvas.loading; i++)
 				Thread.sleep(20);
+			loadedState = CatanCanvas.getState();
 		}
 		return canvas;
 	}

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -10,7 +9,8 @@ public class StartTest {
 	@Test
 	public void startsThroughSoundQuestionIntroAndTitleToTheMainMenu() throws Exception {
 		Device.start();
-		assertTrue(Device.awaitState(4, 100));
+		assertEquals(4, Device.loadedState);
+		CatanCanvas.setState(4); // other tests may have moved on
 		Device.press(Device.canvas.getKeyCode(Canvas.FIRE));
 		assertEquals(2, CatanCanvas.getState());
 		Device.press(Device.canvas.getKeyCode(Canvas.FIRE));
