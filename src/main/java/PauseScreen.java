@@ -10,7 +10,7 @@ public final class PauseScreen extends BaseScene {
 
     public PauseScreen(boolean zoomed, Card focusCard) {
         super(true);
-        this.state = 0;
+        this.state = -1;
         this.board = SceneController.getOverlay();
         this.zoomed = zoomed;
         this.focusCard = focusCard;

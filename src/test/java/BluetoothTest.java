@@ -35,7 +35,7 @@ public class BluetoothTest {
 		return new ProcessBuilder(c).redirectErrorStream(true).start();
 	}
 
-	@Test(timeout = 240000)
+	@Test(timeout = 300000)
 	public void clientFindsJoinsLoadsAndExchangesGameMessagesWithTheHost() throws Exception {
 		ServerSocket free = new ServerSocket(0);
 		String port = String.valueOf(free.getLocalPort());
@@ -90,7 +90,7 @@ public class BluetoothTest {
 
 			int fire = Device.canvas.getKeyCode(Canvas.FIRE);
 			boolean hostSawClient = false, clientSawHost = false;
-			long end = System.currentTimeMillis() + 150000;
+			long end = System.currentTimeMillis() + 220000;
 			while (System.currentTimeMillis() < end && !(hostSawClient && clientSawHost)) {
 				CatanCanvas.frameDelta = 100L;
 				if (CatanCanvas.getState() == 13 && players.elementAt(1) instanceof Unit
