@@ -1,6 +1,12 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -110,6 +116,12 @@ public class BluetoothTest {
 			assertTrue("client loaded the host's game: " + lines, lines.contains("STATE 9"));
 			assertTrue("the host's players' settlements reached the client: " + lines, clientSawHost);
 			assertTrue("the client's settlement reached the host: " + lines, hostSawClient);
+			// a saved game keeps the client's device address, which seats that device again when it is loaded
+			ByteArrayOutputStream saved = new ByteArrayOutputStream();
+			GameState.writeGame(SceneController.getGame(), new DataOutputStream(saved));
+			Unit seat = GameState.readGame(new DataInputStream(new ByteArrayInputStream(saved.toByteArray()))).getPlayer(1);
+			assertNotNull(seat.getSubtypeName());
+			assertEquals(SceneController.musicPlayer.getNames()[seat.getSubtypeValue()], seat.getSubtypeName());
 		} finally {
 			if (client != null)
 				client.destroy();
