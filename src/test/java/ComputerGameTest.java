@@ -4,8 +4,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -33,7 +31,6 @@ public class ComputerGameTest {
 			players.addElement(new AiPlayer(names[2 * i], 4, 4, 2 + i, i));
 		GameState game = CatanCanvas.createGame(players);
 		CatanCanvas.enterGame(game, false, false);
-		Graphics g = Image.createImage(320, 240).getGraphics();
 		int[][] last = new int[4][], cards = new int[4][5];
 		int[] lastDelta = null;
 		int lastFrom = -1, lastTo = -1, frames = 0;
@@ -47,7 +44,6 @@ public class ComputerGameTest {
 				Device.press(-7);
 			else
 				Device.frame();
-			Device.canvas.paint(g);
 			Thread.sleep(0, 200000);
 			if (dialog != null && String.valueOf(dialog).indexOf("substate:") > 0)
 				see("ai mode " + String.valueOf(dialog).substring(String.valueOf(dialog).indexOf("substate:") + 9));

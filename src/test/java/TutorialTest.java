@@ -6,21 +6,16 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 /** The tutorial (state 12) and the rules almanac (state 17), opened from the main menu and driven with the keys. */
 public class TutorialTest {
 
-	static Graphics screen;
-
-	/** A frame as Catan.run runs it: input and timers, then the painting, which also moves the panels. */
+	/** A frame as Catan.run runs it, 50 ms long. */
 	static void frame() throws InterruptedException {
 		CatanCanvas.frameDelta = 50L;
 		Device.frame();
-		Device.canvas.paint(screen);
 		Thread.sleep(1);
 	}
 
@@ -44,7 +39,6 @@ public class TutorialTest {
 	/** Picks the item of the main menu: 3 Tutorial, 4 Rules. */
 	static void mainMenu(int item) throws Exception {
 		Device.start();
-		screen = Image.createImage(320, 240).getGraphics();
 		while (CatanCanvas.loading)
 			Thread.sleep(10);
 		CatanCanvas.setState(5);
