@@ -53,6 +53,12 @@ public final class SetupScreen2 extends BaseScene
     }
   }
 
+  public final void tick()
+  {
+    // a remote player's wait (NullScene) that is still queued when that player's turn has ended
+    if (slots==null && playerIndex<6 && SceneController.getActivePlayer().getId()!=playerIndex) back();
+  }
+
   public final void setSlots(NullScene[] targets) { slots=targets; }
 
   public final void removeSlot(NullScene target)

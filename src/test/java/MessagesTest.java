@@ -107,6 +107,20 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void aRemotePlayersWaitStillQueuedWhenItsTurnEndsGivesWayToTheNextPlayer() {
+		// a's turn as a remote player's (NullScene) starts while a popup still shows: its wait queues behind it
+		SceneController.enqueueDialog(new TimedPopup("", ""));
+		SceneController.enqueueDialog(new SetupScreen2(a.getId()));
+		SceneController.advanceDialog();
+		// a's end of turn arrives before the popup has timed out
+		SceneController.getGame().advanceTurn();
+		SceneController.finishUnitTurn(b, a);
+		assertTrue(SceneController.getCurrentDialog() instanceof SetupScreen2);
+		SceneController.handleConfirm();
+		assertTrue(String.valueOf(SceneController.getCurrentDialog()).indexOf("player: B, substate:0") >= 0);
+	}
+
+	@Test
 	public void anOfferMatchesOnlyItsMirror() {
 		Offer offer = new Offer(a, new int[] { 0, 0, 1, 0, 0 }, new int[] { 2, 0, 0, 0, 0 });
 		assertFalse(offer.matches(offer));
