@@ -13,9 +13,12 @@ public final class NullScene extends Unit {
 		this("");
 	}
 
+	/** the newest wait; an older one still queued gives way to it (SetupScreen2.tick) */
+	SetupScreen2 waiting;
+
 	/** waits for the remote player; the next dialog replaces it when the remote's message arrives */
 	private void waitForRemote() {
-		SceneController.enqueueDialog(new SetupScreen2(getId()));
+		SceneController.enqueueDialog(waiting = new SetupScreen2(getId()));
 	}
 
 	public final void onUpdate() {

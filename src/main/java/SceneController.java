@@ -353,7 +353,9 @@ public final class SceneController {
 			else
 				unit.onAttack();
 		}
-		showNextDialog();
+		// a timed dialog still showing (a popup, a production animation) shows the next one when it ends
+		if (!(currentDialog instanceof TimedState))
+			showNextDialog();
 	}
 
 	private static void trackUnitMove(Unit unit, Unit other) {

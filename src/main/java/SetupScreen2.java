@@ -55,8 +55,9 @@ public final class SetupScreen2 extends BaseScene
 
   public final void tick()
   {
-    // a remote player's wait (NullScene) that is still queued when that player's turn has ended
-    if (slots==null && playerIndex<6 && SceneController.getActivePlayer().getId()!=playerIndex) back();
+    // a remote player's wait (NullScene) still queued when that player's turn has ended or a newer wait follows
+    if (slots==null && playerIndex<6 && (SceneController.getActivePlayer().getId()!=playerIndex
+        || ((NullScene)SceneController.getGame().getPlayer(playerIndex)).waiting!=this)) back();
   }
 
   public final void setSlots(NullScene[] targets) { slots=targets; }

@@ -112,11 +112,13 @@ public class MessagesTest {
 		SceneController.enqueueDialog(new TimedPopup("", ""));
 		SceneController.enqueueDialog(new SetupScreen2(a.getId()));
 		SceneController.advanceDialog();
-		// a's end of turn arrives before the popup has timed out
+		// a's end of turn arrives before the popup has timed out: the popup runs to its end, then the wait gives way
 		SceneController.getGame().advanceTurn();
 		SceneController.finishUnitTurn(b, a);
-		assertTrue(SceneController.getCurrentDialog() instanceof SetupScreen2);
-		SceneController.handleConfirm();
+		assertTrue(SceneController.getCurrentDialog() instanceof TimedPopup);
+		CatanCanvas.frameDelta = 100000L;
+		for (int i = 0; i < 3; i++)
+			SceneController.handleConfirm();
 		assertTrue(String.valueOf(SceneController.getCurrentDialog()).indexOf("player: B, substate:0") >= 0);
 	}
 
