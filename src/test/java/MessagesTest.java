@@ -116,9 +116,11 @@ public class MessagesTest {
 		SceneController.getGame().advanceTurn();
 		SceneController.finishUnitTurn(b, a);
 		assertTrue(SceneController.getCurrentDialog() instanceof TimedPopup);
+		long delta = CatanCanvas.frameDelta;
 		CatanCanvas.frameDelta = 100000L;
 		for (int i = 0; i < 3; i++)
 			SceneController.handleConfirm();
+		CatanCanvas.frameDelta = delta;
 		assertTrue(String.valueOf(SceneController.getCurrentDialog()).indexOf("player: B, substate:0") >= 0);
 	}
 
