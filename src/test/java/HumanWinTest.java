@@ -24,8 +24,8 @@ public class HumanWinTest {
 		GameState game = CatanCanvas.createGame(players);
 		game.setCurrentPlayer(human);
 		CatanCanvas.enterGame(game, false, false);
-		// setup rounds and turns with the keys until the human's build menu after a roll
-		for (int f = 0; f < 20000 && !(SceneController.getCurrentDialog() instanceof BuildMenuScreen); f++) {
+		// setup rounds and turns with the keys until the human's build menu after a roll, its animations ended (they take the keys)
+		for (int f = 0; f < 20000 && !(SceneController.getCurrentDialog() instanceof BuildMenuScreen && !SceneController.hasPendingMenus()); f++) {
 			CatanCanvas.frameDelta = 500L;
 			BaseScene d = SceneController.getCurrentDialog();
 			if (d instanceof OptionsScreen)
@@ -46,6 +46,8 @@ public class HumanWinTest {
 		human.addStats(GameState.cityMask);
 		// the winning point with the keys: build list (7), down to City, fire; fire on the settlement
 		Device.press(Canvas.KEY_NUM7);
+		for (int f = 0; f < 200 && !(SceneController.getCurrentDialog() instanceof MainMenu2); f++)
+			Device.frame(); // a popup queued before it shows first
 		Device.press(Device.canvas.getKeyCode(Canvas.DOWN));
 		Device.press(Device.canvas.getKeyCode(Canvas.DOWN));
 		Device.press(fire);
