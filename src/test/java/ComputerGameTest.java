@@ -25,6 +25,7 @@ public class ComputerGameTest {
 	int playComputerGame() throws Exception {
 		Device.start();
 		assertTrue(Device.awaitState(4, 100) || CatanCanvas.getState() >= 4);
+		GameState.random.setSeed(1);
 		Vector players = new Vector();
 		String[] names = LocaleStrings.getStringArray(0);
 		for (int i = 0; i < 4; i++)
