@@ -68,10 +68,11 @@ public final class BluetoothDiscovery implements DiscoveryListener {
 			return false;
 		}
 		try {
+			discoveredDevices.removeAllElements();
 			if (discoveryAgent.startInquiry(flags, this)) {
 				inquiring = true;
 			} else {
-				discoveredDevices.removeAllElements();
+				return false;
 			}
 			return true;
 		} catch (Exception e) {
@@ -138,6 +139,12 @@ public final class BluetoothDiscovery implements DiscoveryListener {
 	}
 
 	public final void servicesDiscovered(int transId, ServiceRecord[] records) {
+		if (serviceRecords != null) {
+			ServiceRecord[] all = new ServiceRecord[serviceRecords.length + records.length];
+			System.arraycopy(serviceRecords, 0, all, 0, serviceRecords.length);
+			System.arraycopy(records, 0, all, serviceRecords.length, records.length);
+			records = all;
+		}
 		serviceRecords = records;
 	}
 

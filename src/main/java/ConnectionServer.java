@@ -247,6 +247,7 @@ public final class ConnectionServer {
 			new StringBuffer()
 					.append("failed to process client handshake data: ").append(
 							e).toString();
+			return;
 		}
 		findFreeSlot(remoteAddress);
 		if (this.pendingSlot != -2) {

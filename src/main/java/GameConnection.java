@@ -207,12 +207,19 @@ public final class GameConnection
             Check.check(id != -1);
             boolean failed = true;
             int slot = li.getSlot();
+            // a client that joins again keeps its own entry
+            boolean seated = false;
+            for (int k = 0; k < this.players.size(); k++)
+            {
+               Unit b = (Unit) this.players.elementAt(k);
+               seated |= b.getSubtypeId() == 2 && b.getSubtypeValue() == slot;
+            }
             for (int k = 0; k < this.players.size(); k++)
             {
                Unit b = (Unit) this.players.elementAt(k);
                if (b.getSubtypeId() == 2)
                {
-                  if (b.getSubtypeValue() == -10)
+                  if (b.getSubtypeValue() == -10 && !seated)
                   {
                      b.setSubtype(slot);
                      b.setName(player);

@@ -28,8 +28,8 @@ public final class L2capConnectionHandler implements Runnable
 	
 	private L2CAPConnectionNotifier notifier;
 	private ConnectionServer serviceListener;
-	protected boolean running = false;
-	private boolean connected = false;
+	protected volatile boolean running = false;
+	private volatile boolean connected = false;
 	private BluetoothConnection listener;
 	private Thread t;
 	private Vector outQueue;
@@ -76,13 +76,13 @@ public final class L2capConnectionHandler implements Runnable
 			+ ";name=" + msgHandshake
 			+ ";ReceiveMTU=" + 48
 			+ ";TransmitMTU=" + 48
-			+ ";authenticate=" + false
-			+ ";authorize=" + false
-			+ ";encrypt=" + false;
+			+ ";authenticate=" + auth
+			+ ";authorize=" + autho
+			+ ";encrypt=" + enc;
 		
-		isAuthor = false;
-		isAuth = false;
-		isEnc = false;
+		isAuthor = autho;
+		isAuth = auth;
+		isEnc = enc;
 		isMaster = false;
 	}
 	
@@ -118,9 +118,9 @@ public final class L2capConnectionHandler implements Runnable
 				";name=" + msgHandshake +
 				";ReceiveMTU=" + 48 +
 				";TransmitMTU=" + 48 +
-				";authenticate=" + false +
-				";authorize=" + false +
-				";encrypt=" + false;
+				";authenticate=" + auth +
+				";authorize=" + autho +
+				";encrypt=" + enc;
 		
 		serviceListener = lst;
 	}
@@ -610,7 +610,7 @@ public final class L2capConnectionHandler implements Runnable
 			try
 			{
 				byte [] r = receiveFrame(L2CAPconnection);
-				packetsCount = r[0];
+				packetsCount = r[0] & 0xFF;
 				pcks = new byte[packetsCount][];
 			}
 			catch(Exception e)
