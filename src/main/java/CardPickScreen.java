@@ -21,9 +21,9 @@ public final class CardPickScreen extends BaseScene {
     public CardPickScreen( Unit player, boolean single, boolean useOldValue )
     {
         super( player, true );
-        singleSelect = false;
+        singleSelect = single;
         fixedChoices = false;
-        autoConfirm = false;
+        autoConfirm = useOldValue;
     }
 
     public final void onShow()

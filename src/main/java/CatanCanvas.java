@@ -381,10 +381,10 @@ public final class CatanCanvas extends Canvas {
             game = createGame(players);
         }
 
+        waitScreen = new ProgressScreen(game, reload);
+        setSlots(-1, 3);
         try {
             SceneController.musicPlayer.sendBoard(game, reload);
-            waitScreen = new ProgressScreen(game, reload);
-            setSlots(-1, 3);
         } catch (IOException e) {
         }
     }

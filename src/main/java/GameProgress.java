@@ -100,7 +100,7 @@ public final class GameProgress {
     }
 
     public final void setPlayerNames(String[] names) {
-        if (this.startPlayer >= names.length) {
+        if (this.startPlayer > names.length) {
             System.out.println("reset start player to default");
             this.startPlayer = 0;
         }

@@ -181,7 +181,7 @@ public final class KeyHandler {
     public static void startTextInput( String currentText, int maxLen, int hintLen )
     {
         text = currentText;
-        maxLength = 15;
+        maxLength = maxLen;
         inputMode = 4;
         hintLimit = 2;
         pendingText = null;

@@ -54,7 +54,7 @@ public final class Panel {
     public static Panel createFloating(String caption, int anchorX, int anchorY, int width, int anchorFlags, MenuPainter renderer) {
         Panel panel = new Panel(caption, anchorX, anchorY, anchorFlags, renderer);
         panel.floating = true;
-        panel.width = 304;
+        panel.width = width;
         panel.selectedIndex = -1;
         return panel;
     }
@@ -74,7 +74,7 @@ public final class Panel {
     }
 
     public final void insertItem(MenuItem item, int index) {
-        this.items.insertElementAt(item, 0);
+        this.items.insertElementAt(item, index);
         if (this.shown) {
             this.layout();
         }
@@ -263,7 +263,7 @@ public final class Panel {
 
                             changed = true;
                         } else if (item.type == 2) {
-                            item.setValue(Math.max(item.value, 0));
+                            item.setValue(Math.max(item.value - 1, 0));
                             changed = true;
                         }
                     }
@@ -284,7 +284,7 @@ public final class Panel {
 
                             changed = true;
                         } else if (item.type == 2) {
-                            item.setValue(Math.min(item.value, 0));
+                            item.setValue(item.value + 1);
                             changed = true;
                         }
                     }
@@ -300,8 +300,8 @@ public final class Panel {
     }
 
     public static void setScreenBounds(int minX, int minY, int maxX, int maxY) {
-        clipMinX = 2;
-        clipMinY = 2;
+        clipMinX = minX;
+        clipMinY = minY;
         clipMaxX = maxX;
         clipMaxY = maxY;
     }

@@ -38,6 +38,7 @@ public final class PauseScreen extends BaseScene {
         this.leave();
         switch (newState) {
             case 0: {
+                this.board.setZoomed(this.zoomed);
                 CatanCanvas.setLeftSlot(0);
                 int rightSlot = -1;
                 if (this.menu != null) {

@@ -255,7 +255,7 @@ public final class SaveSlotMenu
             final int value3 = instance.get(12);
             final StringBuffer buffer;
             (buffer = new StringBuffer()).append(new StringBuffer().append(LocaleStrings.getMenuLabels(true)[instance.get(2)]).append(" ").toString());
-            buffer.append(new StringBuffer().append((value < 10) ? " 0" : "").append(value).toString());
+            buffer.append(new StringBuffer().append((value < 10) ? "0" : "").append(value).toString());
             buffer.append(" - ");
             buffer.append(new StringBuffer().append((value2 < 10) ? "0" : "").append(value2).append(":").toString());
             buffer.append(new StringBuffer().append((value3 < 10) ? "0" : "").append(value3).toString());

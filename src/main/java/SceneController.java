@@ -428,7 +428,7 @@ public final class SceneController {
 		}
 		if (hud.handleZoomKey())
 			return;
-		if (KeyHandler.isJustPressed(15)) {
+		if (KeyHandler.isJustPressed(15) && !(automated && currentDialog != null)) {
 			SoundPlayer2.stopPlayback();
 			return;
 		}

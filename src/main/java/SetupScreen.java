@@ -108,7 +108,7 @@ public final class SetupScreen {
         items[0] = MenuItem.createTextItem(names[0], new String[]{LocaleStrings.getString(135)});
         items[1] = MenuItem.createTextItem(names[1], shortOptions);
         items[1].value = 2;
-        items[2] = MenuItem.createTextItem(names[1], shortOptions);
+        items[2] = MenuItem.createTextItem(names[2], shortOptions);
         items[2].value = 2;
         items[3] = MenuItem.createTextItem(names[3], fullOptions);
         items[3].value = 3;

@@ -74,6 +74,6 @@ public final class SubStateScreen extends BaseScene {
             playerName = this.player.getName();
         }
 
-        return "" + this.getClass().getName() + " player: " + playerName + ", substate:" + this.subState.mode;
+        return "" + this.getClass().getName() + " player: " + playerName + ", substate:" + (this.subState == null ? "not defined" : "" + this.subState.mode);
     }
 }

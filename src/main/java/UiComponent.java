@@ -12,9 +12,9 @@ public abstract class UiComponent {
 	protected abstract void paintContent();
 
 	public UiComponent(int x, int y, int width, int height) {
-		this.offsetX = 0;
-		this.offsetY = 0;
-		this.width = 320;
+		this.offsetX = x;
+		this.offsetY = y;
+		this.width = width;
 		this.height = height;
 	}
 
