@@ -1738,10 +1738,10 @@ public final class AiPlayer extends Unit
 				computeDice();
 				int s = maxDiceIndex();
 
-				for (int i = 0; i < leaders.size(); i++)
+				for (int i = 0; i < units.size(); i++)
 				{
 					Unit u = (Unit)
-							leaders.elementAt(i);
+							units.elementAt(i);
 					int weak = u.getStat(s);
 					int us = u.totalStats();
 					if (us > 0 && (weak * 36) / us >= 12)

@@ -139,6 +139,8 @@ public final class TurnEvaluator {
 		if ( dist < 1 )
 			return -1;
 		Vector path =  TurnEvaluator.findShortestPath( site, unit );
+		if ( path == null )
+			return -1;
 		Intersection target1 = null;
 		Intersection target2 = null;
 		int bonus1;
@@ -312,6 +314,7 @@ public final class TurnEvaluator {
 		if ( bestLen > 0 )
 			for ( int idx = 0; idx < bestPaths.size(); ++idx ) {
 				Vector path = (Vector)bestPaths.elementAt( idx );
+				current = target;
 				for ( int idx2 = 0; idx2 < path.size(); ++idx2 ) {
 					ScreenSlot edge;
 					Intersection next = ( ( edge = (ScreenSlot)path.elementAt( idx2 ) ).getPanel( 0 ) == current) ?

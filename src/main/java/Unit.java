@@ -116,8 +116,8 @@ public abstract class Unit
     public String toString()
     {
         return new StringBuffer().append("Name: \"").append(this.unitName)
-                                 .append("\" ID: ").append(this.unitId).append("\" Type: ")
-                                 .append(this.unitKind).toString();
+                                 .append("\" ID: ").append(this.unitId).append(" Type: ")
+                                 .append(this.unitType).toString();
     }
 
     public final int getId()
