@@ -140,10 +140,14 @@ public final class AlmanacScreen
             throw new IOException(new StringBuffer().append("file \"").append(s).append("\" not found!").toString());
         }
         final DataInputStream dataInputStream = new DataInputStream(resourceStream);
-        final String[] array = new String[dataInputStream.readShort()];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = dataInputStream.readUTF();
+        try {
+            final String[] array = new String[dataInputStream.readShort()];
+            for (int i = 0; i < array.length; ++i) {
+                array[i] = dataInputStream.readUTF();
+            }
+            return array;
+        } finally {
+            dataInputStream.close();
         }
-        return array;
     }
 }

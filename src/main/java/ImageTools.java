@@ -53,6 +53,12 @@ public final class ImageTools
 			System.gc();
 			return array;
 		} catch (Exception e) {
+			try {
+				if (dis != null) {
+					dis.close();
+				}
+			} catch (IOException x) {
+			}
 			throw sneakyThrow(new Exception("ImageTools.loadImageArray() \"" + path + "\" index " + i + " [msg: \""
 					+ e.getMessage() + "\" class: " + e.getClass().getName() + "]"));
 		}
@@ -80,9 +86,9 @@ public final class ImageTools
 			int offs = 2 + (count << 1);
 			for (int i = 0; i < sizes.length; ++i) {
 				final int len = sizes[i];
-				int gb2 = 0;
-				int rb2 = 0;
-				int br2 = 0;
+				int gb2 = gb;
+				int rb2 = rb;
+				int br2 = br;
 				final int sat2 = sat;
 				final int hue2 = hue;
 				final int inv2 = inv;
@@ -126,7 +132,7 @@ public final class ImageTools
 
 	public static Image createHueSaturationImage(final byte[] data, final int compression, final int numImages,
 			final int hue, final int sat, final int light) {
-		final byte[] png = transformPng(data, 0, numImages, false, hue, sat, 0, 0, 0, 0, 0);
+		final byte[] png = transformPng(data, 0, numImages, false, hue, sat, light, 0, 0, 0, 0);
 		return createImageFromBytes(png, 0, png.length);
 	}
 
@@ -166,6 +172,12 @@ public final class ImageTools
 			resourceAsStream.close();
 			return baos.toByteArray();
 		} catch (Throwable t) {
+			try {
+				if (resourceAsStream != null) {
+					resourceAsStream.close();
+				}
+			} catch (IOException x) {
+			}
 			throw sneakyThrow(t);
 		}
 	}
@@ -198,7 +210,7 @@ public final class ImageTools
 			int length = 0;
 			int i = 8;
 			while (i < numImages) {
-				length = (res[i] << 24) + (res[i + 1] << 16) + (res[i + 2] << 8) + (res[i + 3] & 0xFF);
+				length = (res[i] << 24) + ((res[i + 1] & 0xFF) << 16) + ((res[i + 2] & 0xFF) << 8) + (res[i + 3] & 0xFF);
 				if (match(res, i + 4, PALETTE_ID)) {
 					id = i;
 					break;
@@ -212,7 +224,7 @@ public final class ImageTools
 			if (id > 0) {
 				final int entries = length / 3;
 				int j = id + 8;
-				if (greenBalance != 100) {
+				if (greenBalance != 0) {
 					int avr = 0;
 					int avg = 0;
 					int avb = 0;

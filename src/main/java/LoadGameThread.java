@@ -26,6 +26,7 @@ final class LoadGameThread extends Thread {
         } catch (Exception e) {
             SceneController.musicPlayer.awaitReplies();
             CatanCanvas.setState(5);
+            CatanCanvas.showMessage(LocaleStrings.getString(30), LocaleStrings.getString(31));
             CatanCanvas.loading = false;
         }
 

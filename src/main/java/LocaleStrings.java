@@ -57,7 +57,14 @@ public final class LocaleStrings {
         if( resourceStream == null )
             throw new IOException( "locale file \"/" + localeName + "." + "tx2" + "\" was not found!" );
 
-        readTables( new DataInputStream( resourceStream ) );
+        try
+        {
+            readTables( new DataInputStream( resourceStream ) );
+        }
+        finally
+        {
+            resourceStream.close();
+        }
     }
 
     public static String[] getMenuLabels( boolean massive )
