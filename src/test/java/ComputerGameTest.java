@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
@@ -113,5 +114,17 @@ public class ComputerGameTest {
 		assertTrue(Device.awaitState(5, 2000));
 		assertTrue(saw("road") && saw("settlement") && saw("city") && saw("robber moved") && saw("dev card bought")
 				&& saw("ai mode 2") && saw("ai mode 5"));
+	}
+
+	@Test
+	public void aComputerTakesNoActionForASiteThatNoneOfItsRoadsLeadsTo() throws Exception {
+		Device.start();
+		Unit a = new AiPlayer("A", 3, 3, 3, 0);
+		GameState game = RulesTest.startGame(new Unit[] { a, new AiPlayer("B", 3, 3, 3, 1) });
+		Vector open = game.getBoard().getOpenVertices();
+		a.applyAll(open, true);
+		BuildPiece piece = new BuildPiece(1);
+		piece.setOwner((Intersection) open.elementAt(0));
+		assertEquals(-1, TurnEvaluator.selectAction(a, piece));
 	}
 }

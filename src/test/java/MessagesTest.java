@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.bluetooth.L2CAPConnection;
+import javax.bluetooth.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,5 +156,25 @@ public class MessagesTest {
 		got = receive(link);
 		assertEquals(-2, got.getType());
 		assertEquals(0, got.getData().length);
+
+		// a saved game's board can take more than 127 frames: the count is read unsigned
+		data = new byte[200 * 48];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i / 48);
+		send(new Level(data, 4, 1), link);
+		assertEquals(202, link.frames.size());
+		got = receive(link);
+		assertArrayEquals(data, got.getData());
+	}
+
+	@Test
+	public void aServiceAskedForAuthenticationAndEncryptionRegistersWithThem() throws Exception {
+		Field url = L2capConnectionHandler.class.getDeclaredField("server_url");
+		url.setAccessible(true);
+		UUID uuid = new UUID("2077331091ce11dc83140800200c9a66", false);
+		String client = (String) url.get(new L2capConnectionHandler(uuid, "c", true, false, true, (BluetoothConnection) null));
+		assertTrue(client, client.endsWith(";authenticate=true;authorize=false;encrypt=true"));
+		String host = (String) url.get(new L2capConnectionHandler(uuid, "h", true, true, false, (ConnectionServer) null));
+		assertTrue(host, host.endsWith(";authenticate=true;authorize=true;encrypt=false"));
 	}
 }
