@@ -15,6 +15,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.intel.bluetooth.BlueCoveImpl;
@@ -41,28 +43,81 @@ public class BluetoothTest {
 		return new ProcessBuilder(c).redirectErrorStream(true).start();
 	}
 
+	static String port;
+	static Process emu;
+	static String[] stack;
+
+	@BeforeClass
+	public static void startEmuServer() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		port = String.valueOf(free.getLocalPort());
+		free.close();
+		emu = java("com.intel.bluetooth.emu.EmuServer", new String[] { "--port", port },
+				new String[] { "-Dbluecove.emulator.properties=stubs/bluecove-emu.properties" });
+		stack = new String[] { "bluecove.stack", "emulator", "bluecove.emu.rmiRegistryHost", "localhost",
+				"bluecove.emu.rmiRegistryPort", port };
+		for (int i = 0; i < 100; i++) {
+			try {
+				new Socket("localhost", Integer.parseInt(port)).close();
+				break;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		for (int i = 0; i < stack.length; i += 2)
+			System.setProperty(stack[i], stack[i + 1]);
+	}
+
+	@AfterClass
+	public static void stopEmuServer() throws Exception {
+		BlueCoveImpl.shutdown();
+		for (int i = 0; i < stack.length; i += 2)
+			System.clearProperty(stack[i]);
+		emu.destroy();
+		emu.waitFor();
+	}
+
+	/** A join request as GameConnection.sendJoinRequest writes it, arriving from the client in the slot. */
+	static Level join(String name, int slot) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeUTF(name);
+		out.writeByte(0);
+		return new Level(bytes.toByteArray(), 0, slot);
+	}
+
+	@Test(timeout = 120000)
+	public void aClientThatJoinsTheLobbyAgainKeepsItsOwnSeat() throws Exception {
+		Device.start();
+		int before = CatanCanvas.getState();
+		Vector players = new Vector();
+		players.addElement(new AiPlayer(LocaleStrings.getStringArray(0)[0], 4, 4, 2, 0));
+		players.addElement(new NullScene());
+		players.addElement(new NullScene());
+		try {
+			SceneController.musicPlayer = GameConnection.createServer("Host");
+			CatanCanvas.openPlayerSession(null, players);
+			assertTrue(Device.awaitState(13, 500));
+			GameConnection host = SceneController.musicPlayer;
+			host.handleMessage(join("A", 0));
+			host.handleMessage(join("B", 1));
+			host.handleMessage(new Level(null, 2, 0)); // A leaves: its seat is free again
+			host.handleMessage(join("B", 1));
+			assertEquals(-10, ((Unit) players.elementAt(1)).getSubtypeValue());
+			assertEquals(1, ((Unit) players.elementAt(2)).getSubtypeValue());
+		} finally {
+			if (SceneController.musicPlayer != null)
+				SceneController.musicPlayer.close();
+			SceneController.musicPlayer = null;
+			CatanCanvas.setState(before == 4 ? 4 : 5);
+		}
+	}
+
 	@Test(timeout = 300000)
 	public void clientFindsJoinsLoadsAndExchangesGameMessagesWithTheHost() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		String port = String.valueOf(free.getLocalPort());
-		free.close();
-		Process emu = java("com.intel.bluetooth.emu.EmuServer", new String[] { "--port", port },
-				new String[] { "-Dbluecove.emulator.properties=stubs/bluecove-emu.properties" });
 		Process client = null;
 		int before = -1;
-		String[] stack = { "bluecove.stack", "emulator", "bluecove.emu.rmiRegistryHost", "localhost",
-				"bluecove.emu.rmiRegistryPort", port };
 		try {
-			for (int i = 0; i < 100; i++) {
-				try {
-					new Socket("localhost", Integer.parseInt(port)).close();
-					break;
-				} catch (Exception e) {
-					Thread.sleep(100);
-				}
-			}
-			for (int i = 0; i < stack.length; i += 2)
-				System.setProperty(stack[i], stack[i + 1]);
 			// the host: a computer player, the Bluetooth seat and another computer player, in the host lobby (13)
 			Device.start();
 			before = CatanCanvas.getState();
@@ -122,6 +177,16 @@ public class BluetoothTest {
 			Unit seat = GameState.readGame(new DataInputStream(new ByteArrayInputStream(saved.toByteArray()))).getPlayer(1);
 			assertNotNull(seat.getSubtypeName());
 			assertEquals(SceneController.musicPlayer.getNames()[seat.getSubtypeValue()], seat.getSubtypeName());
+			// a device search lists the devices that answer it, not those of an earlier one
+			BluetoothDiscovery search = new BluetoothDiscovery();
+			assertTrue(search.startInquiry());
+			while (search.isInquiring())
+				Thread.sleep(100);
+			assertEquals(1, search.getDiscoveredDevices().size());
+			client.destroy();
+			client.waitFor();
+			assertTrue(search.startInquiry());
+			assertTrue(search.getDiscoveredDevices().isEmpty());
 		} finally {
 			if (client != null)
 				client.destroy();
@@ -129,13 +194,8 @@ public class BluetoothTest {
 				SceneController.musicPlayer.close();
 			SceneController.musicPlayer = null;
 			CatanCanvas.setState(before == 4 ? 4 : 5); // as found: other tests may start from the sound question
-			BlueCoveImpl.shutdown();
-			for (int i = 0; i < stack.length; i += 2)
-				System.clearProperty(stack[i]);
-			emu.destroy();
 			if (client != null)
 				client.waitFor();
-			emu.waitFor();
 		}
 	}
 }
