@@ -30,7 +30,6 @@ public final class PauseScreen extends BaseScene {
             this.board.focusCell(this.focusCard);
         }
 
-        this.board.setZoomed(this.zoomed);
         this.setState(0);
     }
 
