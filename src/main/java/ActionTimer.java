@@ -30,7 +30,7 @@ public final class ActionTimer extends TimedState {
                 hint = 8;
             }
 
-            SoundPlayer2.setTrackHint(hint);
+            SoundPlayer2.playEffect(hint);
             return;
         }
 
@@ -53,7 +53,7 @@ public final class ActionTimer extends TimedState {
             }
         }
 
-        SoundPlayer2.setTrackHint(hint);
+        SoundPlayer2.playEffect(hint);
     }
 
     public final void setTertiary(ScreenSlot link, boolean free) {

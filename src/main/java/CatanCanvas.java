@@ -809,11 +809,11 @@ public final class CatanCanvas extends Canvas {
                         break;
                     case 4:
                         if (KeyHandler.isJustPressed(10)) {
-                            SoundPlayer2.setLoopCount2(0);
+                            SoundPlayer2.setVolumeLevel(0);
                             setState(2);
                         } else if ((KeyHandler.isJustPressed(4)) || (KeyHandler.isJustPressed(9))) {
-                            if (SoundPlayer2.getLoopCount() == 0) {
-                                SoundPlayer2.setLoopCount2(SoundPlayer2.getTrackHint() / 2);
+                            if (SoundPlayer2.getVolumeLevel() == 0) {
+                                SoundPlayer2.setVolumeLevel(SoundPlayer2.getVolumeLevelCount() / 2);
                             }
 
                             setState(2);
@@ -1080,11 +1080,11 @@ public final class CatanCanvas extends Canvas {
                     }
 
                     SoundPlayer2.setMode(2);
-                    SoundPlayer2.startMode(0, false);
+                    SoundPlayer2.playMusic(0, false);
                     frameDelta = 1L;
                     break;
                 case 3:
-                    SoundPlayer2.startMode(1, true);
+                    SoundPlayer2.playMusic(1, true);
                     break;
                 case 4:
                     setSlots(0, 1);
@@ -1100,7 +1100,7 @@ public final class CatanCanvas extends Canvas {
                     rightSlot = 3;
                     leftSlot = 0;
                     SoundPlayer2.setMode(2);
-                    SoundPlayer2.startMode(1, true);
+                    SoundPlayer2.playMusic(1, true);
                     break;
                 case 6:
                     rulesScreen.enter();
@@ -1178,7 +1178,7 @@ public final class CatanCanvas extends Canvas {
                     sparkLife = new int[16];
                     sparkTimer = 0;
                     SoundPlayer2.setMode(2);
-                    SoundPlayer2.startMode(0, false);
+                    SoundPlayer2.playMusic(0, false);
                     frameDelta = 1L;
             }
 

@@ -22,7 +22,7 @@ final class InitThread extends Thread {
             Thread.yield();
 
             for(int i = 0; i < 11; ++i) {
-                SoundPlayer2.playTrack(i);
+                SoundPlayer2.loadTrack(i);
                 ++CatanCanvas.loadingProgress;
                 Thread.yield();
             }

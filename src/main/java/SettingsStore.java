@@ -46,7 +46,7 @@ public final class SettingsStore {
     public final void enter() {
         CatanCanvas.setLeftSlot(2);
         CatanCanvas.setRightSlot(3);
-        this.loopItem.value = SoundPlayer2.getLoopCount();
+        this.loopItem.value = SoundPlayer2.getVolumeLevel();
         this.modeItem.value = audioMode;
         this.testItem.visible = (CatanCanvas.getState() == 9) && (audioMode != 1);
         this.speedItem.value = speed;
@@ -69,7 +69,7 @@ public final class SettingsStore {
         if (((selected = this.panel.getSelectedItem()) == this.testItem) || (!KeyHandler.isJustPressed(9))) {
             if (this.panel.handleInput()) {
                 if (selected == this.loopItem) {
-                    SoundPlayer2.setLoopCount2(selected.value);
+                    SoundPlayer2.setVolumeLevel(selected.value);
                 } else {
                     if (selected != this.modeItem) {
                         if (selected != this.testItem) {
@@ -110,12 +110,12 @@ public final class SettingsStore {
         SettingsStore.reservedSetting = in.readByte();
         SettingsStore.soundOn = in.readBoolean();
         SettingsStore.vibrationOn = in.readBoolean();
-        SoundPlayer2.setLoopCount2(loopCount);
+        SoundPlayer2.setVolumeLevel(loopCount);
         TimedState.setTimeScale(SettingsStore.speed);
     }
 
     public static void writeSettings(DataOutputStream out) throws IOException {
-        out.writeByte(SoundPlayer2.getLoopCount());
+        out.writeByte(SoundPlayer2.getVolumeLevel());
         out.writeByte(SettingsStore.audioMode);
         out.writeByte(SettingsStore.speed);
         out.writeByte(SettingsStore.reservedSetting);

@@ -47,7 +47,7 @@ public final class SoundPlayer extends SoundPlayer2 implements PlayerListener {
     }
 
     public final void load(int track) throws Exception {
-        InputStream stream = this.getClass().getResourceAsStream("/" + track + SoundPlayer2.trackNames[this.typeIndex(track)]);
+        InputStream stream = this.getClass().getResourceAsStream("/" + track + SoundPlayer2.trackSuffixes[this.typeIndex(track)]);
         players[track] = Manager.createPlayer(stream, SoundPlayer2.trackTypes[this.typeIndex(track)]);
         players[track].addPlayerListener(this);
         players[track].prefetch();

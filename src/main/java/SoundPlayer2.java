@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 // them out on the game thread each frame. Without a library, or with a track that fails to load, it stays silent.
 public abstract class SoundPlayer2 {
     // resource suffix and MIME type of a track, by typeIndex: music, effect
-    protected static final String[] trackNames = {".mid", ".wav"};
+    protected static final String[] trackSuffixes = {".mid", ".wav"};
     protected static final String[] trackTypes = {"audio/midi", "audio/x-wav"};
 
     // 0: starting the track stops the current one; otherwise it plays over it
@@ -69,7 +69,7 @@ public abstract class SoundPlayer2 {
     }
 
     // loads a track at start-up; a track that fails stays silent
-    public static void playTrack(int track) {
+    public static void loadTrack(int track) {
         if (lib == null) {
             return;
         }
@@ -117,7 +117,7 @@ public abstract class SoundPlayer2 {
     }
 
     // plays a music track once or looped, in place of the current music
-    public static void startMode(int track, boolean loop) {
+    public static void playMusic(int track, boolean loop) {
         queueCount = 0;
         musicTrack = track;
         musicLoop = loop ? -1 : 1;
@@ -153,7 +153,7 @@ public abstract class SoundPlayer2 {
     }
 
     // a one-shot effect
-    public static void setTrackHint(int track) {
+    public static void playEffect(int track) {
         if (volumeLevel > 0 && mode != 0) {
             pendingEffect = track;
         }
@@ -168,11 +168,11 @@ public abstract class SoundPlayer2 {
     }
 
     // the volume level, 0 = off
-    public static int getLoopCount() {
+    public static int getVolumeLevel() {
         return volumeLevel;
     }
 
-    public static void setLoopCount2(int level) {
+    public static void setVolumeLevel(int level) {
         int previous = volumeLevel;
         volumeLevel = level;
         if (lib != null) {
@@ -186,7 +186,7 @@ public abstract class SoundPlayer2 {
     }
 
     // the number of volume levels
-    public static int getTrackHint() {
+    public static int getVolumeLevelCount() {
         return levels;
     }
 

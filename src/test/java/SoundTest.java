@@ -46,13 +46,13 @@ public class SoundTest {
 		field.set(null, lib);
 		try {
 			SoundPlayer2.setMode(2);
-			SoundPlayer2.setLoopCount2(0); // off: nothing starts
-			SoundPlayer2.startMode(1, true);
+			SoundPlayer2.setVolumeLevel(0); // off: nothing starts
+			SoundPlayer2.playMusic(1, true);
 			assertEquals("[stop]", played(lib));
-			SoundPlayer2.setLoopCount2(2); // on again: the menu music loops
+			SoundPlayer2.setVolumeLevel(2); // on again: the menu music loops
 			assertEquals("[stop, play 1 -1]", played(lib));
 			SoundPlayer2.applySoundMode(1); // effects only: the music stops, effects still play
-			SoundPlayer2.setTrackHint(9);
+			SoundPlayer2.playEffect(9);
 			assertEquals("[stop, play 9 1]", played(lib));
 			SoundPlayer2.queueTracks(2, 3);
 			assertEquals("[]", played(lib));
