@@ -7,9 +7,9 @@ final class ErrorAlertTask implements Runnable
   private final Display display;
   private final Catan owner;
 
-  ErrorAlertTask(Catan v,Display d)
+  ErrorAlertTask(Catan midlet,Display d)
   {
-    owner=v;
+    owner=midlet;
     display = d;
   }
 

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Displayable;
 
 final class ExitCommandListener implements CommandListener {
 
-	private final ErrorAlertTask midlet;
+	private final ErrorAlertTask alertTask;
 
-	ExitCommandListener(ErrorAlertTask midlet) {
-		this.midlet = midlet;
+	ExitCommandListener(ErrorAlertTask alertTask) {
+		this.alertTask = alertTask;
 	}
 
 	public final void commandAction(final Command command, final Displayable disp) {
@@ -15,7 +15,7 @@ final class ExitCommandListener implements CommandListener {
 		if (type == Command.EXIT ||
 			type == Command.OK ||
 			type == Command.CANCEL) {
-			ErrorAlertTask.getOwner(midlet).destroyApp(false);
+			ErrorAlertTask.getOwner(alertTask).destroyApp(false);
 		}
 	}
 }
