@@ -1,8 +1,8 @@
 final class ExitThread extends Thread {
-    private final int exitStep;
+    private final int nextState;
 
-    ExitThread(int exitStep) {
-        this.exitStep = exitStep;
+    ExitThread(int nextState) {
+        this.nextState = nextState;
     }
 
     public final void run() {
@@ -16,7 +16,7 @@ final class ExitThread extends Thread {
             SceneController.releaseResources();
             System.gc();
             CatanCanvas.loadSplashImages();
-            CatanCanvas.setState(this.exitStep);
+            CatanCanvas.setState(this.nextState);
             System.gc();
             CatanCanvas.loading = false;
         } catch (Throwable e) {

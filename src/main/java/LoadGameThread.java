@@ -2,10 +2,10 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 final class LoadGameThread extends Thread {
-    private final Level saveSource;
+    private final Level message;
 
-    LoadGameThread(Level saveSource) {
-        this.saveSource = saveSource;
+    LoadGameThread(Level message) {
+        this.message = message;
     }
 
     public final void run() {
@@ -16,11 +16,11 @@ final class LoadGameThread extends Thread {
                 Thread.yield();
             }
 
-            byte[] bytes = this.saveSource.getData();
+            byte[] bytes = this.message.getData();
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(bytes));
-            boolean flag = input.readBoolean();
+            boolean fromSave = input.readBoolean();
             GameState game = GameState.readGame(input);
-            CatanCanvas.enterGame(game, false, flag);
+            CatanCanvas.enterGame(game, false, fromSave);
             SceneController.musicPlayer.sendMessage(3);
             CatanCanvas.loading = false;
         } catch (Exception e) {

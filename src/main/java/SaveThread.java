@@ -1,10 +1,10 @@
 final class SaveThread extends Thread {
-    private final GameState data;
-    private final boolean flag;
+    private final GameState game;
+    private final boolean fromSave;
 
-    SaveThread(GameState data, boolean flag) {
-        this.data = data;
-        this.flag = flag;
+    SaveThread(GameState game, boolean fromSave) {
+        this.game = game;
+        this.fromSave = fromSave;
     }
 
     public final void run() {
@@ -15,10 +15,10 @@ final class SaveThread extends Thread {
 
             SceneController.musicPlayer.setOpponent(SceneController.musicPlayer);
             SceneController.musicPlayer.cancelPending();
-            CatanCanvas.enterGame(this.data, false, this.flag);
+            CatanCanvas.enterGame(this.game, false, this.fromSave);
             MessageHandler handler = SceneController.getPacketSender();
 
-            byte[] loadGame = {21, 0, this.flag ? (byte)1 : 0};
+            byte[] loadGame = {21, 0, this.fromSave ? (byte)1 : 0};
 
             handler.handleMessage(loadGame, true);
             CatanCanvas.loading = false;

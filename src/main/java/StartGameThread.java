@@ -1,12 +1,12 @@
 import java.util.Vector;
 
 final class StartGameThread extends Thread {
-    private final Vector queuedScreens;
-    private final Vector startData;
+    private final Vector remotePlayers;
+    private final Vector players;
 
-    StartGameThread(Vector queuedScreens, Vector startData) {
-        this.queuedScreens = queuedScreens;
-        this.startData = startData;
+    StartGameThread(Vector remotePlayers, Vector players) {
+        this.remotePlayers = remotePlayers;
+        this.players = players;
     }
 
     public final void run() {
@@ -15,11 +15,11 @@ final class StartGameThread extends Thread {
                 Thread.yield();
             }
 
-            if (this.queuedScreens.isEmpty()) {
-                GameState game = CatanCanvas.createGame(startData);
+            if (this.remotePlayers.isEmpty()) {
+                GameState game = CatanCanvas.createGame(players);
                 CatanCanvas.enterGame(game, false, false);
             } else {
-                CatanCanvas.openPlayerSession((GameState)null, this.startData);
+                CatanCanvas.openPlayerSession(null, this.players);
             }
 
             CatanCanvas.loading = false;
