@@ -9,8 +9,7 @@ final class InitThread extends Thread {
             CatanCanvas.loadGuiImages();
             ++CatanCanvas.loadingProgress;
             Thread.yield();
-            Image[] images = null;
-            images = ImageTools.loadImageArray("/gui_menu.xpak");
+            Image[] images = ImageTools.loadImageArray("/gui_menu.xpak");
             CatanCanvas.layout = new MenuPainter(images, CatanCanvas.font, CatanCanvas.fontGold, CatanCanvas.fontGray, CatanCanvas.fontDim, CatanCanvas.guiSymbols[14], CatanCanvas.guiSymbols[15]);
             ++CatanCanvas.loadingProgress;
             Thread.yield();
@@ -34,9 +33,8 @@ final class InitThread extends Thread {
             CatanCanvas.setState(4);
             CatanCanvas.loading = false;
         } catch (Throwable e) {
-            Throwable error;
-            (error = e).printStackTrace();
-            Catan.reportError(new GameError("initial load - (step: " + CatanCanvas.loadingProgress + " text: " + (String)null + ") error: " + error + "(" + error.getMessage() + ")"));
+            e.printStackTrace();
+            Catan.reportError(new GameError("initial load - (step: " + CatanCanvas.loadingProgress + " text: " + (String)null + ") error: " + e + "(" + e.getMessage() + ")"));
         }
 
     }

@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.Vector;
 
 final class LoadDataThread extends Thread {
     private final byte[] dataBytes;
@@ -20,9 +19,9 @@ final class LoadDataThread extends Thread {
             GameState game = GameState.readGame(input);
             boolean useBluetooth = false;
 
-            int count;
-            for(count = 0; count < game.getPlayerCount(); ++count) {
-                if (game.getPlayer(count).getSubtypeId() == 2) {
+            int i;
+            for(i = 0; i < game.getPlayerCount(); ++i) {
+                if (game.getPlayer(i).getSubtypeId() == 2) {
                     useBluetooth = true;
                     break;
                 }
@@ -30,7 +29,7 @@ final class LoadDataThread extends Thread {
 
             if (useBluetooth) {
                 if (BluetoothDiscovery.isBluetoothAvailable()) {
-                    CatanCanvas.openPlayerSession(game, (Vector)null);
+                    CatanCanvas.openPlayerSession(game, null);
                 } else {
                     CatanCanvas.slotMenu.goTo(1);
                     CatanCanvas.showMessage(LocaleStrings.getString(69), LocaleStrings.getString(71));

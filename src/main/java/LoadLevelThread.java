@@ -13,9 +13,8 @@ final class LoadLevelThread extends Thread {
                 Thread.yield();
             }
 
-            int level = this.levelIndex;
             GameState game = null;
-            switch(level) {
+            switch(this.levelIndex) {
             case 0:
             case 1:
                 game = ScenarioFactory.createBase();
@@ -40,9 +39,8 @@ final class LoadLevelThread extends Thread {
             }
 
             CatanCanvas.enterGame(game, true, false);
-            level = this.levelIndex;
             BaseScene scene;
-            switch(level) {
+            switch(this.levelIndex) {
             case 0:
                 scene = new SetupMenu(game);
                 break;

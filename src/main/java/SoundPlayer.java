@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -67,7 +66,7 @@ public final class SoundPlayer extends SoundPlayer2 implements PlayerListener {
         if (players[track] != null) {
             try {
                 VolumeControl control;
-                if ((control = (VolumeControl)((Controllable)players[track]).getControl("VolumeControl")) != null) {
+                if ((control = (VolumeControl)players[track].getControl("VolumeControl")) != null) {
                     control.setLevel(level);
                 }
             } catch (Exception e) {
