@@ -82,11 +82,11 @@ public final class BitmapFont {
 				}
 				currentX += glyphWidth;
 			}
-			int index = 0;
+			int glyphSpacing = 0;
 			if (in.available() >= 1) {
-				index = in.read();
+				glyphSpacing = in.read();
 			}
-			this.spacing = index;
+			this.spacing = glyphSpacing;
 			in.close();
 		} catch (Throwable t) {
 
@@ -103,17 +103,17 @@ public final class BitmapFont {
 		try {
 			for (int rangeIdx = 0; rangeIdx < this.rangeCount; rangeIdx++) {
 				if (this.rangeStarts[rangeIdx] == charCode) {
-					return this.glyphs[rangeIdx][ch & 0xff].z;
+					return this.glyphs[rangeIdx][ch & 0xff].width;
 				}
 			}
 		} catch (Exception e) {
 			if (this.fallbackGlyph != null) {
-				return this.fallbackGlyph.z;
+				return this.fallbackGlyph.width;
 			}
 			return 0;
 		}
 		if (this.fallbackGlyph != null) {
-			return this.fallbackGlyph.z;
+			return this.fallbackGlyph.width;
 		}
 		return 0;
 	}
@@ -146,16 +146,16 @@ public final class BitmapFont {
 		int textWidth = stringWidth(s);
 		int drawX, drawY;
 
-		if ((align & 1) != 0) {
+		if ((align & Graphics.HCENTER) != 0) {
 			drawX = x - (textWidth >> 1);
 		} else {
-			drawX = (align & 8) != 0 ? x - textWidth : x;
+			drawX = (align & Graphics.RIGHT) != 0 ? x - textWidth : x;
 		}
 
-		if ((align & 2) != 0) {
+		if ((align & Graphics.VCENTER) != 0) {
 			drawY = y - (this.lineHeight >> 1);
 		} else {
-			drawY = (align & 32) != 0 ? y - this.lineHeight : y;
+			drawY = (align & Graphics.BOTTOM) != 0 ? y - this.lineHeight : y;
 		}
 
 		char ch = 0;
@@ -181,8 +181,8 @@ public final class BitmapFont {
 			}
 			if (glyphLoc != null) {
 				gfx.drawRegion(this.glyphImage, glyphLoc.x, glyphLoc.y,
-						glyphLoc.z, this.lineHeight, 0, drawX, drawY, 20);
-				drawX += glyphLoc.z - this.spacing;
+						glyphLoc.width, this.lineHeight, 0, drawX, drawY, 20);
+				drawX += glyphLoc.width - this.spacing;
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 public final class Location
 {
   short x,y;
-  byte z;
+  byte width;
 
-  public Location(BitmapFont s,int xx,int yy,int zz) { x=(short)xx; y=(short)yy; z=(byte)zz; }
+  public Location(BitmapFont font,int xx,int yy,int w) { x=(short)xx; y=(short)yy; width=(byte)w; }
   
 }
