@@ -36,15 +36,15 @@ public final class ImageTools
 			}
 			final byte[] data = new byte[bufferSize];
 			for (i = 0; i < sizes.length; ++i) {
-				int n_Read_TEMP = 0;
-				int n_ReadOffset = 0;
+				int bytesRead = 0;
+				int readOffset = 0;
 				do {
-					n_Read_TEMP = dis.read(data, n_ReadOffset, sizes[i] - n_ReadOffset);
-					if (n_Read_TEMP != -1) {
-						n_ReadOffset += n_Read_TEMP;
+					bytesRead = dis.read(data, readOffset, sizes[i] - readOffset);
+					if (bytesRead != -1) {
+						readOffset += bytesRead;
 					}
-				} while (n_Read_TEMP != -1 && n_ReadOffset < sizes[i]);
-				if (n_Read_TEMP == -1 && n_ReadOffset < sizes[i]) {
+				} while (bytesRead != -1 && readOffset < sizes[i]);
+				if (bytesRead == -1 && readOffset < sizes[i]) {
 					throw new IllegalArgumentException("read image data is incomplete");
 				}
 				array[i] = createImageFromBytes(data, 0, sizes[i]);
@@ -64,13 +64,13 @@ public final class ImageTools
 		}
 	}
 
-	public static Image[] createImageArray(final byte[] bytes, final int compression, final int numImages,
+	public static Image[] createImageArray(final byte[] bytes, final int hue, final int numImages,
 			final int arraySize) {
-		return decodeImageArray(bytes, compression, 0, 0, 0, 0, 0, 0);
+		return decodeImageArray(bytes, hue, 0, 0, 0, 0, 0, 0);
 	}
 
-	public static Image[] decodeImageArray(final byte[] bytes, final int compression, final int inv, final int hue,
-			final int sat, final int br, final int rb, final int gb) {
+	public static Image[] decodeImageArray(final byte[] bytes, final int hue, final int saturation, final int brightness,
+			final int contrast, final int redBalance, final int greenBalance, final int blueBalance) {
 		DataInputStream dis = null;
 		try {
 			dis = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -86,13 +86,7 @@ public final class ImageTools
 			int offs = 2 + (count << 1);
 			for (int i = 0; i < sizes.length; ++i) {
 				final int len = sizes[i];
-				int gb2 = gb;
-				int rb2 = rb;
-				int br2 = br;
-				final int sat2 = sat;
-				final int hue2 = hue;
-				final int inv2 = inv;
-				final byte[] png = transformPng(bytes, offs, len, false, compression, inv2, hue2, sat2, br2, rb2, gb2);
+				final byte[] png = transformPng(bytes, offs, len, false, hue, saturation, brightness, contrast, redBalance, greenBalance, blueBalance);
 				array[i] = createImageFromBytes(png, 0, png.length);
 				offs += len;
 			}
@@ -125,36 +119,32 @@ public final class ImageTools
 		}
 	}
 
-	public static Image createInvertedImage(final byte[] data, final int length, final int bufferSize) {
-		final byte[] png = transformPng(data, 0, bufferSize, true, 0, 0, 0, 0, 0, 0, 0);
+	public static Image createInvertedImage(final byte[] data, final int compression, final int length) {
+		final byte[] png = transformPng(data, 0, length, true, 0, 0, 0, 0, 0, 0, 0);
 		return createImageFromBytes(png, 0, png.length);
 	}
 
-	public static Image createHueSaturationImage(final byte[] data, final int compression, final int numImages,
+	public static Image createHueSaturationImage(final byte[] data, final int compression, final int length,
 			final int hue, final int sat, final int light) {
-		final byte[] png = transformPng(data, 0, numImages, false, hue, sat, light, 0, 0, 0, 0);
+		final byte[] png = transformPng(data, 0, length, false, hue, sat, light, 0, 0, 0, 0);
 		return createImageFromBytes(png, 0, png.length);
 	}
 
-	public static Image createAdjustedImage(final byte[] data, final int compression, final int numImages, final int bright,
+	public static Image createAdjustedImage(final byte[] data, final int compression, final int length, final int bright,
 			final int red, final int green, final int blue) {
-		final byte[] png = transformPng(data, 0, numImages, false, 0, 0, 0, 0, red, green, blue);
+		final byte[] png = transformPng(data, 0, length, false, 0, 0, 0, 0, red, green, blue);
 		return createImageFromBytes(png, 0, png.length);
 	}
 
 	public static void setAlpha(final int[] pixels, final int width, final int alpha) {
 		int pos = 0;
-		for (int y1 = pixels.length / width, y2 = 0; y1 - 1 >= y2; ++y2) {
+		for (int height = pixels.length / width, y = 0; height - 1 >= y; ++y) {
 			for (int x = 0; x < width; ++x) {
 				pixels[pos] = ((pixels[pos] & 0xFFFFFF) | (alpha << 24));
 				++pos;
 			}
 		}
 	}
-
-	// 1. read with this
-	// 2. change pixels
-	// 3. change crc checksum
 
 	public static byte[] readResourceBytes(final String name) {
 		InputStream resourceAsStream = null;
@@ -163,11 +153,11 @@ public final class ImageTools
 			if (resourceAsStream == null) {
 				throw new IOException("file \"" + name + "\" not found!");
 			}
-			final byte[] b = new byte[(resourceAsStream.available() == 0) ? 512 : resourceAsStream.available()];
+			final byte[] buffer = new byte[(resourceAsStream.available() == 0) ? 512 : resourceAsStream.available()];
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			int j = 0;
-			while ((j = resourceAsStream.read(b, 0, b.length)) != -1) {
-				baos.write(b, 0, j);
+			int count = 0;
+			while ((count = resourceAsStream.read(buffer, 0, buffer.length)) != -1) {
+				baos.write(buffer, 0, count);
 			}
 			resourceAsStream.close();
 			return baos.toByteArray();
@@ -184,7 +174,7 @@ public final class ImageTools
 
 	private static final byte[] PNG_MAGIC_BYTES = { -119, 80, 78, 71, 13, 10, 26, 10 };
 	private static final byte[] PALETTE_ID      = { 80, 76, 84, 69 };
-	private static int          av;
+	private static int          paletteAverage;
 	// rgb value stuff
 	private static int          r;
 	private static int          g;
@@ -200,31 +190,31 @@ public final class ImageTools
 		return true;
 	}
 
-	private static byte[] transformPng(final byte[] data, final int offset, final int numImages, final boolean invert,
-			final int brightness, final int contrast, final int redBalance, final int greenBalance, final int blueBalance,
-			final int inv, final int sat) {
+	private static byte[] transformPng(final byte[] data, final int offset, final int size, final boolean invert,
+			final int hue, final int saturation, final int brightness, final int contrast, final int redBalance,
+			final int greenBalance, final int blueBalance) {
 		if (match(data, offset, PNG_MAGIC_BYTES)) {
-			final byte[] res = new byte[numImages];
-			System.arraycopy(data, offset, res, 0, numImages);
-			int id = 0;
+			final byte[] res = new byte[size];
+			System.arraycopy(data, offset, res, 0, size);
+			int paletteChunk = 0;
 			int length = 0;
 			int i = 8;
-			while (i < numImages) {
+			while (i < size) {
 				length = (res[i] << 24) + ((res[i + 1] & 0xFF) << 16) + ((res[i + 2] & 0xFF) << 8) + (res[i + 3] & 0xFF);
 				if (match(res, i + 4, PALETTE_ID)) {
-					id = i;
+					paletteChunk = i;
 					break;
 				}
 				i += length + 12;
 			}
+			final boolean doHue = hue != 0;
+			final boolean doSaturation = saturation != 0;
 			final boolean doBrightness = brightness != 0;
-			final boolean doContrast = contrast != 0;
-			final boolean doHue = redBalance != 0;
-			final boolean doSaturation = (greenBalance != 100) || (blueBalance != 100) || (inv != 100) || (sat != 100);
-			if (id > 0) {
+			final boolean doContrast = (contrast != 100) || (redBalance != 100) || (greenBalance != 100) || (blueBalance != 100);
+			if (paletteChunk > 0) {
 				final int entries = length / 3;
-				int j = id + 8;
-				if (greenBalance != 0) {
+				int j = paletteChunk + 8;
+				if (contrast != 0) {
 					int avr = 0;
 					int avg = 0;
 					int avb = 0;
@@ -233,7 +223,7 @@ public final class ImageTools
 						avg += res[j + k * 3 + 1] & 0xFF;
 						avb += res[j + k * 3 + 2] & 0xFF;
 					}
-					av = (30 * (avr / entries) + 59 * (avg / entries) + 11 * (avb / entries)) / 100;
+					paletteAverage = (30 * (avr / entries) + 59 * (avg / entries) + 11 * (avb / entries)) / 100;
 				}
 				for (int m = 0; m < entries; ++m) {
 					r = (res[j] & 0xFF);
@@ -244,7 +234,7 @@ public final class ImageTools
 						g = 255 - g;
 						b = 255 - b;
 					}
-					if (doBrightness) {
+					if (doHue) {
 						final int rr = r;
 						final int gg = g;
 						final int bb = b;
@@ -265,7 +255,7 @@ public final class ImageTools
 						}
 						final int s = (max == 0) ? 0 : (255 * (max - min) / max);
 						final int v = max;
-						int h2 = (int) h + brightness;
+						int h2 = (int) h + hue;
 						if (h2 < 0.0f) {
 							h2 = h2 + 360;
 						}
@@ -277,12 +267,12 @@ public final class ImageTools
 							g = v;
 							b = v;
 						} else {
-							final int i2 = h2 / 60;
+							final int sector = h2 / 60;
 							final int f = h2 % 60;
 							final int p = v * (255 - s) / 255;
 							final int q = v * (255 - s * f / 60) / 255;
 							final int t = v * (255 - s * (60 - f) / 60) / 255;
-							switch (i2) {
+							switch (sector) {
 								case 0: {
 									r = v;
 									g = t;
@@ -322,37 +312,30 @@ public final class ImageTools
 							}
 						}
 					}
-					if (doContrast) {
-						final int a = (30 * r + 59 * g + 11 * b) / 100;
-						final int ag = a;
-						final int ab = a;
-						final int sa = contrast;
-						r += (r - a) * sa / 100;
-						g += (g - ag) * sa / 100;
-						b += (b - ab) * sa / 100;
+					if (doSaturation) {
+						final int gray = (30 * r + 59 * g + 11 * b) / 100;
+						r += (r - gray) * saturation / 100;
+						g += (g - gray) * saturation / 100;
+						b += (b - gray) * saturation / 100;
 					}
-					if (doHue) {
-						if (redBalance < 0) {
-							r = r * (redBalance + 100) / 100;
-							g = g * (redBalance + 100) / 100;
-							b = b * (redBalance + 100) / 100;
+					if (doBrightness) {
+						if (brightness < 0) {
+							r = r * (brightness + 100) / 100;
+							g = g * (brightness + 100) / 100;
+							b = b * (brightness + 100) / 100;
 						} else {
-							r += (255 - r) * redBalance / 100;
-							g += (255 - g) * redBalance / 100;
-							b += (255 - b) * redBalance / 100;
+							r += (255 - r) * brightness / 100;
+							g += (255 - g) * brightness / 100;
+							b += (255 - b) * brightness / 100;
 						}
 					}
-					if (doSaturation) {
-						final int bb2 = sat;
-						final int gb = inv;
-						final int rb = blueBalance;
-						final int ct = greenBalance;
-						r += (r - av) * ct / 100;
-						g += (g - av) * ct / 100;
-						b += (b - av) * ct / 100;
-						r += r * rb / 100;
-						g += g * gb / 100;
-						b += b * bb2 / 100;
+					if (doContrast) {
+						r += (r - paletteAverage) * contrast / 100;
+						g += (g - paletteAverage) * contrast / 100;
+						b += (b - paletteAverage) * contrast / 100;
+						r += r * redBalance / 100;
+						g += g * greenBalance / 100;
+						b += b * blueBalance / 100;
 					}
 					res[j] = (byte) Math.min(Math.max(r, 0), 255);
 					res[j + 1] = (byte) Math.min(Math.max(g, 0), 255);
@@ -362,9 +345,8 @@ public final class ImageTools
 				// build crc value
 				final int bufLen = length + 4;
 				int crc = -1;
-				int todo = id + 4;
-				final int[] crc_table = crcTable;
-				if (crc_table == null) {
+				int pos = paletteChunk + 4;
+				if (crcTable == null) {
 					crcTable = new int[256];
 					for (int m = 0; m < 256; ++m) {
 						int c = m;
@@ -379,18 +361,17 @@ public final class ImageTools
 						crcTable[m] = c;
 					}
 				}
-				final int[] new_crc_table = crcTable;
 				for (int bufOfs = bufLen; --bufOfs >= 0;) {
-					crc = new_crc_table[(crc ^ res[todo++]) & 0xFF] ^ crc >>> 8;
+					crc = crcTable[(crc ^ res[pos++]) & 0xFF] ^ crc >>> 8;
 				}
 				crc = ~crc;
-				final long LCRC = crc & 0xFFFFFFFFL;
+				final long unsignedCrc = crc & 0xFFFFFFFFL;
 
 				// put crc value into image
-				res[j] = (byte) (LCRC >>> 24 & 0xFFL);
-				res[j + 1] = (byte) (LCRC >>> 16 & 0xFFL);
-				res[j + 2] = (byte) (LCRC >>> 8 & 0xFFL);
-				res[j + 3] = (byte) (LCRC & 0xFFL);
+				res[j] = (byte) (unsignedCrc >>> 24 & 0xFFL);
+				res[j + 1] = (byte) (unsignedCrc >>> 16 & 0xFFL);
+				res[j + 2] = (byte) (unsignedCrc >>> 8 & 0xFFL);
+				res[j + 3] = (byte) (unsignedCrc & 0xFFL);
 			}
 			return res;
 		}
