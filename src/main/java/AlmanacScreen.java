@@ -4,24 +4,23 @@ import java.io.InputStream;
 
 public final class AlmanacScreen
 {
-    private final MenuItem header;
-    private final Panel listView;
-    private Panel detailView;
+    private final MenuItem entryText;
+    private final Panel entryPanel;
+    private Panel entryList;
     private String[] names;
     private String[] texts;
     private int state;
     private boolean done;
     
     public AlmanacScreen() {
-        this.header = MenuItem.createLabel("");
-        final Panel panel;
-        (panel = Panel.createFixed("", 2, 2, 316, 240 - CatanCanvas.getPlayerBarHeight() - 4, CatanCanvas.layout)).addItem(this.header);
-        this.listView = panel;
+        this.entryText = MenuItem.createLabel("");
+        this.entryPanel = Panel.createFixed("", 2, 2, 316, 240 - CatanCanvas.getPlayerBarHeight() - 4, CatanCanvas.layout);
+        this.entryPanel.addItem(this.entryText);
         this.state = 0;
         try {
             final String[] lines = readLines("/almanac.xtxt");
             this.parseEntries(lines);
-            this.detailView = this.createDetailView(lines[0]);
+            this.entryList = this.createEntryList(lines[0]);
         }
         catch (IOException ex) {}
     }
@@ -42,7 +41,7 @@ public final class AlmanacScreen
                     this.done = true;
                     return;
                 }
-                if (this.detailView.handleInput()) {
+                if (this.entryList.handleInput()) {
                     this.setState(1);
                     return;
                 }
@@ -54,18 +53,18 @@ public final class AlmanacScreen
                     return;
                 }
                 if (KeyHandler.isJustPressed(0)) {
-                    final int max = Math.max(0, this.detailView.getSelectedIndex() - 1);
-                    this.showEntry(max);
-                    this.detailView.setSelectedIndex(max);
+                    final int previous = Math.max(0, this.entryList.getSelectedIndex() - 1);
+                    this.showEntry(previous);
+                    this.entryList.setSelectedIndex(previous);
                     return;
                 }
                 if (KeyHandler.isJustPressed(1)) {
-                    final int min = Math.min(this.detailView.getItemCount() - 1, this.detailView.getSelectedIndex() + 1);
-                    this.showEntry(min);
-                    this.detailView.setSelectedIndex(min);
+                    final int next = Math.min(this.entryList.getItemCount() - 1, this.entryList.getSelectedIndex() + 1);
+                    this.showEntry(next);
+                    this.entryList.setSelectedIndex(next);
                     return;
                 }
-                this.listView.handleInput();
+                this.entryPanel.handleInput();
                 break;
             }
         }
@@ -75,15 +74,15 @@ public final class AlmanacScreen
         this.leaveState();
         switch (state) {
             case 0: {
-                this.detailView.open();
+                this.entryList.open();
                 CatanCanvas.setLeftSlot(0);
                 CatanCanvas.setRightSlot(3);
                 this.done = false;
                 break;
             }
             case 1: {
-                this.showEntry(this.detailView.getSelectedIndex());
-                this.listView.open();
+                this.showEntry(this.entryList.getSelectedIndex());
+                this.entryPanel.open();
                 CatanCanvas.setLeftSlot(-1);
                 CatanCanvas.setRightSlot(3);
                 break;
@@ -92,60 +91,59 @@ public final class AlmanacScreen
         this.state = state;
     }
     
-    private void showEntry(final int n) {
-        this.listView.caption = this.names[n];
-        this.header.text = this.texts[n];
-        this.listView.resetScroll();
+    private void showEntry(final int index) {
+        this.entryPanel.caption = this.names[index];
+        this.entryText.text = this.texts[index];
+        this.entryPanel.resetScroll();
     }
     
     private void leaveState() {
         switch (this.state) {
             case 0: {
-                this.detailView.close();
+                this.entryList.close();
                 break;
             }
             case 1: {
-                this.listView.close();
+                this.entryPanel.close();
                 break;
             }
         }
     }
     
-    private Panel createDetailView(final String s) {
-        final Panel panel;
-        final Panel panel2 = panel = new Panel(s, 160, 120, 3, CatanCanvas.layout);
+    private Panel createEntryList(final String title) {
+        final Panel panel = new Panel(title, 160, 120, 3, CatanCanvas.layout);
         for (int i = 0; i < this.names.length; ++i) {
             panel.addItem(MenuItem.createImageItem(null, this.names[i]));
         }
-        return panel2;
+        return panel;
     }
     
-    private void parseEntries(final String[] array) throws IOException {
-        this.names = new String[array.length - 2];
-        this.texts = new String[array.length - 2];
-        for (int i = 2; i < array.length; ++i) {
-            final int index = array[i].indexOf("|");
-            if (index == -1) {
-                throw new IOException(new StringBuffer().append("no separator \"|\" found in line \"").append(array[i]).append("\"").toString());
+    private void parseEntries(final String[] lines) throws IOException {
+        this.names = new String[lines.length - 2];
+        this.texts = new String[lines.length - 2];
+        for (int i = 2; i < lines.length; ++i) {
+            final int separator = lines[i].indexOf("|");
+            if (separator == -1) {
+                throw new IOException(new StringBuffer().append("no separator \"|\" found in line \"").append(lines[i]).append("\"").toString());
             }
-            this.names[i - 2] = array[i].substring(0, index);
-            this.texts[i - 2] = array[i].substring(index + 1, array[i].length());
+            this.names[i - 2] = lines[i].substring(0, separator);
+            this.texts[i - 2] = lines[i].substring(separator + 1, lines[i].length());
         }
     }
     
-    private static String[] readLines(final String s) throws IOException {
+    private static String[] readLines(final String path) throws IOException {
         final Class<?> loaderClass = new Object().getClass();
         final InputStream resourceStream;
-        if ((resourceStream = loaderClass.getResourceAsStream(s)) == null) {
-            throw new IOException(new StringBuffer().append("file \"").append(s).append("\" not found!").toString());
+        if ((resourceStream = loaderClass.getResourceAsStream(path)) == null) {
+            throw new IOException(new StringBuffer().append("file \"").append(path).append("\" not found!").toString());
         }
         final DataInputStream dataInputStream = new DataInputStream(resourceStream);
         try {
-            final String[] array = new String[dataInputStream.readShort()];
-            for (int i = 0; i < array.length; ++i) {
-                array[i] = dataInputStream.readUTF();
+            final String[] lines = new String[dataInputStream.readShort()];
+            for (int i = 0; i < lines.length; ++i) {
+                lines[i] = dataInputStream.readUTF();
             }
-            return array;
+            return lines;
         } finally {
             dataInputStream.close();
         }

@@ -112,8 +112,8 @@ public class TutorialTest {
 		AlmanacScreen almanac = CatanCanvas.getStatisticsScreen();
 		String[] names = (String[]) field(almanac, "names");
 		String[] texts = (String[]) field(almanac, "texts");
-		Panel list = (Panel) field(almanac, "detailView");
-		Panel entry = (Panel) field(almanac, "listView");
+		Panel list = (Panel) field(almanac, "entryList");
+		Panel entry = (Panel) field(almanac, "entryPanel");
 		DataInputStream file = new DataInputStream(Object.class.getResourceAsStream("/almanac.xtxt"));
 		assertEquals(file.readShort() - 2, list.getItemCount());
 		assertEquals(file.readUTF(), list.caption);
