@@ -89,12 +89,12 @@ public final class LocaleStrings {
         argIndex = new byte[ segments.length ][];
         for( i = 0; i < segments.length; i++ )
         {
-            int j, seg = in.readByte();
-            argIndex[ i ] = new byte[ seg ];
-            for( j = 0; j < seg; j++ )
+            int j, count = in.readByte();
+            argIndex[ i ] = new byte[ count ];
+            for( j = 0; j < count; j++ )
                 argIndex[ i ][ j ] = in.readByte();
-            segments[ i ] = new String[ seg = in.readByte() ];
-            for( j = 0; j < seg; j++ )
+            segments[ i ] = new String[ count = in.readByte() ];
+            for( j = 0; j < count; j++ )
                 segments[ i ][ j ] = in.readUTF();
         }
         arrays = new String[ in.readInt() ][];
