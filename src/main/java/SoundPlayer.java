@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -47,7 +46,7 @@ public final class SoundPlayer extends SoundPlayer2 implements PlayerListener {
     }
 
     public final void load(int track) throws Exception {
-        InputStream stream = this.getClass().getResourceAsStream("/" + track + SoundPlayer2.trackNames[this.typeIndex(track)]);
+        InputStream stream = this.getClass().getResourceAsStream("/" + track + SoundPlayer2.trackSuffixes[this.typeIndex(track)]);
         players[track] = Manager.createPlayer(stream, SoundPlayer2.trackTypes[this.typeIndex(track)]);
         players[track].addPlayerListener(this);
         players[track].prefetch();
@@ -67,7 +66,7 @@ public final class SoundPlayer extends SoundPlayer2 implements PlayerListener {
         if (players[track] != null) {
             try {
                 VolumeControl control;
-                if ((control = (VolumeControl)((Controllable)players[track]).getControl("VolumeControl")) != null) {
+                if ((control = (VolumeControl)players[track].getControl("VolumeControl")) != null) {
                     control.setLevel(level);
                 }
             } catch (Exception e) {
