@@ -36,7 +36,7 @@ public final class ActionMenuScreen extends BaseScene {
 
 		final MenuItem dev = MenuItem.createImageItem(TableView.getMenuIcon(3, true), LocaleStrings
 				.getString(39));
-		dev.selectedIcon = TableView.getMenuIcon(3, false);
+		dev.disabledIcon = TableView.getMenuIcon(3, false);
 		dev.data = CatanCanvas.buildImageArray(GameState.devCardMask);
 
 		panel.addItem(dev);
@@ -59,7 +59,7 @@ public final class ActionMenuScreen extends BaseScene {
 		}
 		final MenuItem dev = menu.getItem(5);
 
-		dev.visible =
+		dev.enabled =
 			SceneController.getGame().canBuyDevCard(player);
 
 	}
@@ -91,7 +91,7 @@ public final class ActionMenuScreen extends BaseScene {
 
 						final MenuItem item = menu
 								.getSelectedItem();
-						if (item.visible) {
+						if (item.enabled) {
 							closeSubmenu();
 							SceneController.prependDialog(this);
 							SceneController.sendUnitOrder(player);
@@ -115,7 +115,7 @@ public final class ActionMenuScreen extends BaseScene {
 				}
 				final MenuItem item = menu
 						.getSelectedItem();
-				if (item.visible) {
+				if (item.enabled) {
 					CatanCanvas.setLeftSlot(0);
 				}
 				else {
@@ -263,7 +263,7 @@ public final class ActionMenuScreen extends BaseScene {
 				submenu.addItem(MenuItem.createIcon(image));
 				submenu.addItem(MenuItem.createLabel(descriptions[selected]));
 
-				submenu.padding = 1;
+				submenu.textAlign = 1;
 				submenu.open();
 
 				if (player.hasCounter(selected) && player.needsRefresh() && selected != 3) {

@@ -1096,7 +1096,7 @@ public final class CatanCanvas extends Canvas {
                     }
 
                     mainMenu.open();
-                    labelOptions.visible = SaveSlotMenu.hasSaves();
+                    labelOptions.enabled = SaveSlotMenu.hasSaves();
                     rightSlot = 3;
                     leftSlot = 0;
                     SoundPlayer2.setMode(2);

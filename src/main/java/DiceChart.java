@@ -18,7 +18,7 @@ public final class DiceChart extends UiComponent
     game=g;
     style=s;
     legendY=offsetY+height-CatanCanvas.getPlayerBarHeight()-3;
-    int top=CatanCanvas.layout.getItemHeight()+offsetY+6;
+    int top=CatanCanvas.layout.getHeaderHeight()+offsetY+6;
     int bottom=CatanCanvas.getPlayerBarHeight()+3*style.lineHeight+12;
     int left=CatanCanvas.layout.getMarginLeft()+CatanCanvas.minidigits.stringWidth("12")+6;
     int right=CatanCanvas.layout.getMarginRight()+3;

@@ -12,7 +12,7 @@ public final class IntroScreen extends BaseScene {
 				3,
 				CatanCanvas
 						.layout);
-		timeline.padding = 1;
+		timeline.textAlign = 1;
 		MenuItem item;
 		(item = MenuItem
 				.createIcon(CatanCanvas

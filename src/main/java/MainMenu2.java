@@ -75,16 +75,16 @@ extends BaseScene
         buttons = nullButtons;
         Panel itemListMenu = new Panel(LocaleStrings.getString(53), 160, 120, 3, CatanCanvas.layout);
         primaryItem = MenuItem.createImageItem(TableView.getMenuIcon(2, true), descriptions[0]);
-        primaryItem.selectedIcon = TableView.getMenuIcon(2, false);
+        primaryItem.disabledIcon = TableView.getMenuIcon(2, false);
         primaryItem.data = CatanCanvas.buildImageArray(GameState.roadMask);
         secondaryItem = MenuItem.createImageItem(TableView.getMenuIcon(0, true), descriptions[1]);
-        secondaryItem.selectedIcon = TableView.getMenuIcon(0, false);
+        secondaryItem.disabledIcon = TableView.getMenuIcon(0, false);
         secondaryItem.data = CatanCanvas.buildImageArray(GameState.settlementMask);
         tertiaryItem = MenuItem.createImageItem(TableView.getMenuIcon(1, true), descriptions[2]);
-        tertiaryItem.selectedIcon = TableView.getMenuIcon(1, false);
+        tertiaryItem.disabledIcon = TableView.getMenuIcon(1, false);
         tertiaryItem.data = CatanCanvas.buildImageArray(GameState.cityMask);
         quaternaryItem = MenuItem.createImageItem(TableView.getMenuIcon(3, true), descriptions[3]);
-        quaternaryItem.selectedIcon = TableView.getMenuIcon(3, false);
+        quaternaryItem.disabledIcon = TableView.getMenuIcon(3, false);
         quaternaryItem.data = CatanCanvas.buildImageArray(GameState.devCardMask);
         itemListMenu.addItem(primaryItem);
         itemListMenu.addItem(secondaryItem);
@@ -124,11 +124,11 @@ extends BaseScene
 
     public final void onShow()
     {
-        primaryItem.visible = GameState.canBuildRoad(unit);
-        secondaryItem.visible = GameState.canBuildSettlement(unit);
-        tertiaryItem.visible = GameState.canBuildCity(unit);
-        quaternaryItem.visible = SceneController.getGame().canBuyDevCard(unit);
-        if(!primaryItem.visible)
+        primaryItem.enabled = GameState.canBuildRoad(unit);
+        secondaryItem.enabled = GameState.canBuildSettlement(unit);
+        tertiaryItem.enabled = GameState.canBuildCity(unit);
+        quaternaryItem.enabled = SceneController.getGame().canBuyDevCard(unit);
+        if(!primaryItem.enabled)
         {
             Vector freeroads = HexBoard.adjacentFreeEdges(unit);
             if(unit.getCommands().size() >= 15)
@@ -140,7 +140,7 @@ extends BaseScene
             if(!unit.hasStats(GameState.roadMask))
                 hints[0] = LocaleStrings.getString(61);
         }
-        if(!secondaryItem.visible)
+        if(!secondaryItem.enabled)
         {
             Vector items = unit.getUsableItems();
             if(unit.getEquipment().size() >= 5)
@@ -152,7 +152,7 @@ extends BaseScene
             if(!unit.hasStats(GameState.settlementMask))
                 hints[1] = LocaleStrings.getString(63);
         }
-        if(!tertiaryItem.visible)
+        if(!tertiaryItem.enabled)
         {
             Vector settlements = unit.getEquipment();
             if(unit.getUnequipped().size() >= 4)
@@ -164,7 +164,7 @@ extends BaseScene
             if(!unit.hasStats(GameState.cityMask))
                 hints[2] = LocaleStrings.getString(65);
         }
-        if(!quaternaryItem.visible)
+        if(!quaternaryItem.enabled)
         {
             int remaining = SceneController.getGame().getDevCardDeck().size();
             if(remaining == 0)
@@ -179,12 +179,12 @@ extends BaseScene
 
     public final void setButtonEnabled(int index, boolean flag)
     {
-        buttons[index].visible = flag;
+        buttons[index].enabled = flag;
     }
 
     public final boolean isSixthEnabled()
     {
-        return buttons[6].visible;
+        return buttons[6].enabled;
     }
 
     public final void update()
@@ -199,22 +199,22 @@ extends BaseScene
                 back();
                 return;
             }
-            if(KeyHandler.isJustPressed(23) && menu.containsItem(buttons[6]) && buttons[6].visible)
+            if(KeyHandler.isJustPressed(23) && menu.containsItem(buttons[6]) && buttons[6].enabled)
             {
                 back();
                 return;
             }
-            if(KeyHandler.isJustPressed(22) && menu.containsItem(buttons[3]) && buttons[3].visible)
+            if(KeyHandler.isJustPressed(22) && menu.containsItem(buttons[3]) && buttons[3].enabled)
             {
                 enterState(5);
                 return;
             }
-            if(KeyHandler.isJustPressed(12) && menu.containsItem(buttons[0]) && buttons[0].visible)
+            if(KeyHandler.isJustPressed(12) && menu.containsItem(buttons[0]) && buttons[0].enabled)
             {
                 enterState(4);
                 return;
             }
-            if(KeyHandler.isJustPressed(19) && menu.containsItem(buttons[1]) && buttons[1].visible)
+            if(KeyHandler.isJustPressed(19) && menu.containsItem(buttons[1]) && buttons[1].enabled)
             {
                 enterState(2);
                 return;
@@ -258,7 +258,7 @@ extends BaseScene
                 enterState(1);
                 return;
             }
-            if(KeyHandler.isJustPressed(23) && menu.containsItem(buttons[6]) && buttons[6].visible)
+            if(KeyHandler.isJustPressed(23) && menu.containsItem(buttons[6]) && buttons[6].enabled)
             {
                 leaveState();
                 back();
@@ -267,7 +267,7 @@ extends BaseScene
             if(itemList.processInput(true))
             {
                 MenuItem select = itemList.getSelectedItem();
-                if(!select.visible)
+                if(!select.enabled)
                 {
                     int pick = itemList.getSelectedIndex();
                     CatanCanvas.showMessage(itemList.getSelectedItem().text, hints[pick]);
@@ -441,7 +441,7 @@ extends BaseScene
 
     private void resetSelection()
     {
-        if(itemList.getSelectedItem().visible)
+        if(itemList.getSelectedItem().enabled)
             CatanCanvas.setLeftSlot(0);
         else
             CatanCanvas.setLeftSlot(2);

@@ -4,20 +4,20 @@ public final class MenuItem {
 
     public static final int IMAGE = 0,
                             TEXT = 1,
-                            CARD = 3,
+                            LABEL = 3,
                             ICON = 4;
 
     public final int type;
 
-    public boolean visible = true;
+    public boolean enabled = true;
     public Image icon;
-    public Image selectedIcon;
+    public Image disabledIcon;
     public String text;
     public String[] params;
     public Object[] data;
     public int value;
-    public int style;
-    public int align;
+    public int rowY;
+    public int rowHeight;
 
     private MenuItem( int type, String text )
     {
@@ -27,25 +27,22 @@ public final class MenuItem {
 
     public static MenuItem createImageItem( Image image, String s )
     {
-        MenuItem b = new MenuItem( IMAGE, s );
-        b.icon = image;
-        return b;
+        MenuItem item = new MenuItem( IMAGE, s );
+        item.icon = image;
+        return item;
     }
 
-    public static MenuItem createTextItem( String identifier, String data[] )
+    public static MenuItem createTextItem( String text, String options[] )
     {
-        String[] opts = data;
-        String label = identifier;
-
-        MenuItem b = new MenuItem( TEXT, label );
-        b.icon = null;
-        b.params = opts;
-        return b;
+        MenuItem item = new MenuItem( TEXT, text );
+        item.icon = null;
+        item.params = options;
+        return item;
     }
 
     public static MenuItem createLabel( String text )
     {
-        return new MenuItem( CARD, text );
+        return new MenuItem( LABEL, text );
     }
 
     public static MenuItem createIcon( Image image )
@@ -57,10 +54,10 @@ public final class MenuItem {
 
     public static MenuItem createIconWithValue( Image image, int number )
     {
-        MenuItem b = new MenuItem( ICON, null );
-        b.icon = image;
-        b.value = number;
-        return b;
+        MenuItem item = new MenuItem( ICON, null );
+        item.icon = image;
+        item.value = number;
+        return item;
     }
 
     public final void setValue( int v )

@@ -26,14 +26,14 @@ public final class MenuPainter {
 
 	public final int measureRowHeight(MenuItem item) {
 		int lineH = font.lineHeight;
-		if (item.type == 1 || item.type == 2)
+		if (item.type == MenuItem.TEXT || item.type == 2)
 			lineH += font.lineHeight;
-		else if (item.type == 3)
+		else if (item.type == MenuItem.LABEL)
 			lineH = font.lineHeight * item.params.length;
 
 		if (item.icon != null) {
 			int iconH = item.icon.getHeight();
-			if (item.type == 4) {
+			if (item.type == MenuItem.ICON) {
 				int extra = 0;
 				if (item.data != null) {
 					extra = ((Image) item.data[0]).getHeight();
@@ -50,7 +50,7 @@ public final class MenuPainter {
 
 	public final int measureRowWidth(MenuItem item) {
 		int w = font.stringWidth(item.text);
-		if (item.type == 1) {
+		if (item.type == MenuItem.TEXT) {
 			for (int idx = 0; idx < item.params.length; idx++) {
 				int aw = font.stringWidth(item.params[idx]) + 3 * CatanCanvas.getGuiSymbol(12).getWidth();
 				w = Math.max(aw, w);
@@ -83,7 +83,7 @@ public final class MenuPainter {
 	/**
 	 * Height of the panel header: a third of the top frame piece's height plus one text line.
 	 */
-	public final int getItemHeight() {
+	public final int getHeaderHeight() {
 		return frameTiles[0].getHeight() / 3 + font.lineHeight;
 	}
 
@@ -94,24 +94,24 @@ public final class MenuPainter {
 		return frameTiles[2].getHeight() / 2;
 	}
 
-	public final int measureItemWidth(Panel panel) {
+	public final int measureCaptionWidth(Panel panel) {
 		return font.stringWidth(panel.caption) + frameTiles[0].getWidth() / 6;
 	}
 
 	public final void paintPanel(Graphics g, Panel panel) {
 		int x = panel.x;
 		// animValue pushes the panel down toward the bottom of the 240px screen;
-		// while animTime runs, y and height are blended toward fromX and fromY.
+		// while animTime runs, y and height are blended toward fromY and fromHeight.
 		int y = panel.y + (240 - panel.y) * panel.animValue / 300;
 		int w = panel.width;
 		int animH = panel.height;
 		if (panel.animTime > 0) {
-			y = panel.y - (panel.y - panel.fromX) * panel.animTime / 300;
-			animH = panel.height - (panel.height - panel.fromY) * panel.animTime / 300;
+			y = panel.y - (panel.y - panel.fromY) * panel.animTime / 300;
+			animH = panel.height - (panel.height - panel.fromHeight) * panel.animTime / 300;
 		}
 		int marginL = getMarginLeft();
 		int rightMargin = getMarginRight();
-		int headerH = getItemHeight();
+		int headerH = getHeaderHeight();
 		int indent = CatanCanvas.getGuiSymbol(12).getWidth();
 		int rowH = font.lineHeight;
 
@@ -136,57 +136,57 @@ public final class MenuPainter {
 		for (int idx = 0; idx < cnt; idx++) {
 			int curX = x + marginL;
 			MenuItem item = panel.getItem(idx);
-			if (item.type == 3) {
-				int ly = vOff + item.style;
-				int tx = (panel.padding == 4) ? curX : x + (panel.width >> 1);
+			if (item.type == MenuItem.LABEL) {
+				int ly = vOff + item.rowY;
+				int tx = (panel.textAlign == Graphics.LEFT) ? curX : x + (panel.width >> 1);
 				for (int lineIdx = 0; lineIdx < item.params.length; lineIdx++) {
 					if (ly >= y + headerH - font.lineHeight && ly < y + headerH + panel.contentHeight)
-						font.drawString(g, item.params[lineIdx], tx, ly, panel.padding | 0x10);
+						font.drawString(g, item.params[lineIdx], tx, ly, panel.textAlign | Graphics.TOP);
 					ly += rowH;
 				}
-			} else if (item.type == 4) {
+			} else if (item.type == MenuItem.ICON) {
 				int iconYOff = 0;
 				int bgPad = item.value;
 				if (item.data != null) {
 					Image bg = (Image) item.data[0];
-					g.drawImage(bg, x + (panel.width >> 1), vOff + item.style + bgPad, 17);
+					g.drawImage(bg, x + (panel.width >> 1), vOff + item.rowY + bgPad, 17);
 					iconYOff = (bg.getHeight() - item.icon.getHeight()) >> 1;
 				}
-				g.drawImage(item.icon, x + (panel.width >> 1), vOff + item.style + iconYOff + bgPad, 17);
+				g.drawImage(item.icon, x + (panel.width >> 1), vOff + item.rowY + iconYOff + bgPad, 17);
 			} else {
 				if (item.icon != null) {
 					Image icon = item.icon;
-					if (!item.visible && item.selectedIcon != null)
-						icon = item.selectedIcon;
-					g.drawImage(icon, x + marginL, vOff + item.style, 20);
+					if (!item.enabled && item.disabledIcon != null)
+						icon = item.disabledIcon;
+					g.drawImage(icon, x + marginL, vOff + item.rowY, 20);
 					curX += item.icon.getWidth();
 				}
 				if (item.data != null) {
 					int tx = curX;
 					for (int idx2 = 0; idx2 < item.data.length; idx2++) {
 						Image tile = (Image) item.data[idx2];
-						g.drawImage(tile, tx, vOff + item.style + rowH, 20);
+						g.drawImage(tile, tx, vOff + item.rowY + rowH, 20);
 						tx += tile.getWidth() + 1;
 					}
 				}
 				BitmapFont f = null;
 				if (idx == panel.getSelectedIndex()) {
 					if (Panel.elapsedTime % 2000 > 1750)
-						f = item.visible ? font : dimFont;
+						f = item.enabled ? font : dimFont;
 					else
-						f = item.visible ? selectedFont : altFont;
+						f = item.enabled ? selectedFont : altFont;
 				} else
-					f = item.visible ? font : dimFont;
-				f.drawString(g, item.text, curX, vOff + item.style, 20);
-				if (item.type == 1) {
-					int tyAbs = vOff + item.style + rowH;
+					f = item.enabled ? font : dimFont;
+				f.drawString(g, item.text, curX, vOff + item.rowY, 20);
+				if (item.type == MenuItem.TEXT) {
+					int tyAbs = vOff + item.rowY + rowH;
 					f.drawString(g, item.params[item.value], curX + (indent << 1), tyAbs, 20);
-					if (idx == panel.getSelectedIndex() && item.visible && item.params.length > 1) {
+					if (idx == panel.getSelectedIndex() && item.enabled && item.params.length > 1) {
 						g.drawImage(CatanCanvas.getGuiSymbol(12), curX + indent, tyAbs + (rowH >> 1), 6);
 						g.drawImage(CatanCanvas.getGuiSymbol(13), curX + (indent << 1) + font.stringWidth(item.params[item.value]), tyAbs + (rowH >> 1), 6);
 					}
 				} else if (item.type == 2)
-					f.drawString(g, item.params[0], curX, vOff + item.style + rowH, 20);
+					f.drawString(g, item.params[0], curX, vOff + item.rowY + rowH, 20);
 			}
 		}
 		g.setClip(0, 0, 320, 240);
@@ -220,14 +220,13 @@ public final class MenuPainter {
 		int bh = frameTiles[2].getHeight();
 		g.setClip(col, y, halfW, h - bh);
 		g.drawImage(frameTiles[0], col, y, 20);
-		for (int xx = y + frameTiles[0].getHeight(); xx < y + h - bh; xx += ch)
-			g.drawImage(frameTiles[1], col, xx, 20);
+		for (int tileY = y + frameTiles[0].getHeight(); tileY < y + h - bh; tileY += ch)
+			g.drawImage(frameTiles[1], col, tileY, 20);
 		int col2 = col + w - frameTiles[0].getWidth();
-		int baseY = y;
 		g.setClip(col + halfW, y, w - halfW, h - bh);
 		g.drawImage(frameTiles[0], col2, y, 20);
-		for (int xx = baseY + frameTiles[0].getHeight(); xx < y + h - bh; xx += ch)
-			g.drawImage(frameTiles[1], col2, xx, 20);
+		for (int tileY = y + frameTiles[0].getHeight(); tileY < y + h - bh; tileY += ch)
+			g.drawImage(frameTiles[1], col2, tileY, 20);
 		g.setClip(col, y, halfW, h);
 		g.drawImage(frameTiles[2], col, y + h - bh, 20);
 		g.setClip(col + halfW, y, w - halfW, h);

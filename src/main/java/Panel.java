@@ -13,7 +13,7 @@ public final class Panel {
     private final Vector items = new Vector();
     private int selectedIndex = 0;
     private boolean floating = false;
-    public int padding = 4;
+    public int textAlign = 4;
     public int x;
     public int y;
     public int width;
@@ -29,8 +29,8 @@ public final class Panel {
     public boolean closing = false;
     private MenuPainter renderer;
     public int animValue;
-    public int fromX;
     public int fromY;
+    public int fromHeight;
     public int animTime;
     private long animClock = 250;
 
@@ -111,12 +111,12 @@ public final class Panel {
         this.selectedIndex = index;
         elapsedTime = 0;
         MenuItem item = this.getSelectedItem();
-        if (item.style < this.scrollOffset) {
-            this.scrollOffset = item.style;
+        if (item.rowY < this.scrollOffset) {
+            this.scrollOffset = item.rowY;
         }
 
-        if (item.style + item.align >= this.scrollOffset + this.contentHeight) {
-            this.scrollOffset = item.style + item.align - this.contentHeight;
+        if (item.rowY + item.rowHeight >= this.scrollOffset + this.contentHeight) {
+            this.scrollOffset = item.rowY + item.rowHeight - this.contentHeight;
         }
 
     }
@@ -139,8 +139,8 @@ public final class Panel {
         this.shown = true;
         this.layout();
         this.animValue = 299;
-        this.fromX = this.y;
-        this.fromY = this.height;
+        this.fromY = this.y;
+        this.fromHeight = this.height;
         this.animTime = 0;
         int index;
         if ((index = activePanels.indexOf(this)) >= 0) {
@@ -163,7 +163,7 @@ public final class Panel {
     }
 
     public static void updateAll(long delta) {
-        elapsedTime = (int)((long)elapsedTime + delta);
+        elapsedTime = (int)(elapsedTime + delta);
         int count = activePanels.size();
 
         for(int i = 0; i < count; ++i) {
@@ -171,27 +171,27 @@ public final class Panel {
             panel.animClock += delta;
             if (panel.animValue > 0 && panel.animValue < 300) {
                 if (panel.closing) {
-                    panel.animValue = (int)((long)panel.animValue + delta);
+                    panel.animValue = (int)(panel.animValue + delta);
                     if (panel.animValue > 300) {
                         panel.animValue = 300;
                     }
                 } else {
-                    panel.animValue = (int)((long)panel.animValue - delta);
+                    panel.animValue = (int)(panel.animValue - delta);
                     if (panel.animValue < 0) {
                         panel.animValue = 0;
                     }
                 }
             }
 
-            if (panel.animTime == 0 && (panel.fromX != panel.y || panel.fromY != panel.height)) {
+            if (panel.animTime == 0 && (panel.fromY != panel.y || panel.fromHeight != panel.height)) {
                 panel.animTime = 299;
             }
 
             if (panel.animTime > 0) {
-                panel.animTime = (int)((long)panel.animTime - delta);
+                panel.animTime = (int)(panel.animTime - delta);
                 if (panel.animTime < 0) {
-                    panel.fromX = panel.y;
-                    panel.fromY = panel.height;
+                    panel.fromY = panel.y;
+                    panel.fromHeight = panel.height;
                     panel.animTime = 0;
                 }
             }
@@ -241,8 +241,8 @@ public final class Panel {
 
                 if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
                     MenuItem selected = this.getSelectedItem();
-                    if (selected.visible || force) {
-                        if (selected.type == 0) {
+                    if (selected.enabled || force) {
+                        if (selected.type == MenuItem.IMAGE) {
                             return true;
                         }
                     }
@@ -254,8 +254,8 @@ public final class Panel {
                     elapsedTime = 0;
                     MenuItem item = this.getSelectedItem();
                     boolean changed = false;
-                    if (item.visible) {
-                        if (item.type == 1) {
+                    if (item.enabled) {
+                        if (item.type == MenuItem.TEXT) {
                             --item.value;
                             if (item.value < 0) {
                                 item.value = item.params.length - 1;
@@ -275,8 +275,8 @@ public final class Panel {
                     elapsedTime = 0;
                     MenuItem item = this.getSelectedItem();
                     boolean changed = false;
-                    if (item.visible) {
-                        if (item.type == 1) {
+                    if (item.enabled) {
+                        if (item.type == MenuItem.TEXT) {
                             ++item.value;
                             if (item.value >= item.params.length) {
                                 item.value = 0;
@@ -331,12 +331,12 @@ public final class Panel {
         }
 
         this.contentSize = 0;
-        this.maxItemWidth = this.renderer.measureItemWidth(this);
+        this.maxItemWidth = this.renderer.measureCaptionWidth(this);
 
         for(int index = 0; index < this.items.size(); ++index) {
             MenuItem item;
             // text items are wrapped into lines once, on first layout
-            if ((item = this.getItem(index)).type == 3 && item.text != null) {
+            if ((item = this.getItem(index)).type == MenuItem.LABEL && item.text != null) {
                 Vector lines;
                 String[] wrapped = new String[(lines = this.renderer.wrapText(item.text, this.width - (this.renderer.getMarginLeft() + this.renderer.getMarginRight()))).size()];
 
@@ -348,9 +348,9 @@ public final class Panel {
                 item.text = null;
             }
 
-            item.style = this.contentSize;
-            item.align = this.renderer.measureRowHeight(item);
-            this.contentSize += item.align;
+            item.rowY = this.contentSize;
+            item.rowHeight = this.renderer.measureRowHeight(item);
+            this.contentSize += item.rowHeight;
             if (!this.floating && (rowWidth = this.renderer.measureRowWidth(item)) > this.maxItemWidth) {
                 this.maxItemWidth = rowWidth;
             }
@@ -362,7 +362,7 @@ public final class Panel {
                 this.layoutHorizontal();
             }
 
-            this.height = this.contentSize + (this.renderer.getItemHeight() + this.renderer.getBottomInset());
+            this.height = this.contentSize + (this.renderer.getHeaderHeight() + this.renderer.getBottomInset());
             if ((this.anchorFlags & 16) != 0) {
                 this.y = this.anchorY;
             } else if ((this.anchorFlags & 2) != 0) {
@@ -385,7 +385,7 @@ public final class Panel {
             }
         }
 
-        this.contentHeight = this.height - (this.renderer.getItemHeight() + this.renderer.getBottomInset());
+        this.contentHeight = this.height - (this.renderer.getHeaderHeight() + this.renderer.getBottomInset());
         if (this.floating && this.contentSize > this.contentHeight && this.contentSize - this.renderer.getLineHeight() / 4 <= this.contentHeight) {
             this.contentSize = this.contentHeight;
         }

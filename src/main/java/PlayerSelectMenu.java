@@ -28,7 +28,7 @@ private void buildMenu(Vector roster)
 {
     menu=new Panel(LocaleStrings.getString(106),160,120,3,CatanCanvas.layout);
     selected=MenuItem.createImageItem(null,LocaleStrings.getString(108));
-    selected.visible=false;
+    selected.enabled=false;
     menu.addItem(selected);
     Vector filtered=SetupScreen.filterByKind(roster);
     options=new MenuItem[filtered.size()];
@@ -85,7 +85,7 @@ private void buildMenu(Vector roster)
     }
     else
     {
-      if (menu.getSelectedItem()==selected) CatanCanvas.setLeftSlot(selected.visible?0:-1);
+      if (menu.getSelectedItem()==selected) CatanCanvas.setLeftSlot(selected.enabled?0:-1);
       else CatanCanvas.setLeftSlot(-1);
     }
   }
@@ -118,5 +118,5 @@ private void buildMenu(Vector roster)
     return null;
   }
 
-  public final void setEnabled(boolean state) { selected.visible=state; }
+  public final void setEnabled(boolean state) { selected.enabled=state; }
 }

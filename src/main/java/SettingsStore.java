@@ -48,7 +48,7 @@ public final class SettingsStore {
         CatanCanvas.setRightSlot(3);
         this.loopItem.value = SoundPlayer2.getLoopCount();
         this.modeItem.value = audioMode;
-        this.testItem.visible = (CatanCanvas.getState() == 9) && (audioMode != 1);
+        this.testItem.enabled = (CatanCanvas.getState() == 9) && (audioMode != 1);
         this.speedItem.value = speed;
         this.soundItem.value = SettingsStore.soundOn ? 0 : 1;
         this.vibrationItem.value = SettingsStore.vibrationOn ? 0 : 1;
@@ -80,7 +80,7 @@ public final class SettingsStore {
                     }
                     if (CatanCanvas.getState() == 9) {
                         SoundPlayer2.applySoundMode(selected.value);
-                        this.testItem.visible = selected.value != 1;
+                        this.testItem.enabled = selected.value != 1;
                         return;
                     }
                 }

@@ -92,7 +92,7 @@ public final class SetupScreen {
         layout = CatanCanvas.layout;
         menu = buildMenu();
         int halfIconH = CatanCanvas.getGuiSymbol(21).getHeight() / 2;
-        titleY = layout.getItemHeight() + font.lineHeight;
+        titleY = layout.getHeaderHeight() + font.lineHeight;
         rowY = titleY + font.lineHeight + halfIconH;
         listY = rowY + halfIconH;
         labelX = layout.getMarginLeft();
@@ -363,10 +363,10 @@ public final class SetupScreen {
                 if (editing) {
                     int bx = layout.getMarginLeft();
                     int bw = 320 - layout.getMarginLeft() - layout.getMarginRight();
-                    int bh = layout.getItemHeight() + font.lineHeight + layout.getBottomInset();
+                    int bh = layout.getHeaderHeight() + font.lineHeight + layout.getBottomInset();
                     layout.drawFrame(gfx, bx, listY, bw, bh);
                     layout.drawLabel(gfx, LocaleStrings.getString(148), bx, listY, bw);
-                    int ty = listY + layout.getItemHeight();
+                    int ty = listY + layout.getHeaderHeight();
                     String tv = KeyHandler.getTextValue();
                     font.drawString(gfx, tv, bx << 1, ty, 20);
                     int tw = Math.max(0, font.stringWidth(tv) - font.spacing);

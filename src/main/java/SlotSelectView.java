@@ -45,7 +45,7 @@ public final class SlotSelectView extends UiComponent {
     private int buttonY;
 
     private void computeLayout() {
-        rowTop = CatanCanvas.layout.getItemHeight();
+        rowTop = CatanCanvas.layout.getHeaderHeight();
         headerY = rowTop + panelImage.getHeight() - rowHeight * 12 / 57;
         midY = headerY + rowHeight / 2;
         bottomY = headerY + rowHeight;
@@ -155,7 +155,7 @@ public final class SlotSelectView extends UiComponent {
     }
 
     public final void relayout() {
-        rowTop = CatanCanvas.layout.getItemHeight() + titleFont.lineHeight;
+        rowTop = CatanCanvas.layout.getHeaderHeight() + titleFont.lineHeight;
         headerY = rowTop + panelImage.getHeight() - rowHeight * 12 / 57;
         midY = headerY + rowHeight / 2;
         bottomY = headerY + rowHeight;
@@ -261,7 +261,7 @@ public final class SlotSelectView extends UiComponent {
     }
 
     public final void drawCenteredImage(Image image) {
-        graphics.drawImage(image, 160, CatanCanvas.layout.getItemHeight() + bottomY >> 1, 3);
+        graphics.drawImage(image, 160, CatanCanvas.layout.getHeaderHeight() + bottomY >> 1, 3);
     }
 
     public final void drawRow(Offer offer) {

@@ -125,7 +125,7 @@ public final class StandingsScreen extends UiComponent
             this.colX[k] = this.colX[k - 1] + this.colWidths[k - 1];
         }
         this.rowY = new int[this.model.getPlayerCount() + 1];
-        this.rowY[0] = CatanCanvas.layout.getItemHeight() + 3 + this.offsetY;
+        this.rowY[0] = CatanCanvas.layout.getHeaderHeight() + 3 + this.offsetY;
         for (int l = 1; l < this.model.getPlayerCount() + 1; ++l) {
             this.rowY[l] = this.rowY[l - 1] + this.rowHeights[l - 1];
         }
@@ -190,7 +190,7 @@ public final class StandingsScreen extends UiComponent
     protected final void paintContent() {
         CatanCanvas.graphics.setClip(0, 0, 320, 240);
         CatanCanvas.graphics.setColor(0);
-        CatanCanvas.graphics.fillRect(0, 0, this.width, CatanCanvas.layout.getItemHeight() + this.offsetY);
+        CatanCanvas.graphics.fillRect(0, 0, this.width, CatanCanvas.layout.getHeaderHeight() + this.offsetY);
         CatanCanvas.graphics.setClip(this.offsetX, this.offsetY, this.width, this.height);
         CatanCanvas.layout.drawFrame(this.graphics, this.offsetX, this.offsetY, this.width, this.height);
         CatanCanvas.layout.drawLabel(this.graphics, this.tabTitles[this.page], this.offsetX, this.offsetY, this.width);

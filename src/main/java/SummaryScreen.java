@@ -9,7 +9,7 @@ public final class SummaryScreen extends BaseScene {
 		super(unit, false);
 		this.display = SceneController.getInputHandler();
 		this.layout = SceneController.getUnitSelector();
-		this.menuY = CatanCanvas.layout.getItemHeight() + 40
+		this.menuY = CatanCanvas.layout.getHeaderHeight() + 40
 				+ CatanCanvas.font.lineHeight;
 	}
 

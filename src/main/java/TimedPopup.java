@@ -8,7 +8,7 @@ public final class TimedPopup extends TimedState {
     {
         super( durationFor( info ) );
         panel = MapScreen.createPanel( header, info, 3 );
-        panel.padding = 1;
+        panel.textAlign = 1;
     }
 
     public TimedPopup( Unit player, String playerName, String message, boolean isError )
@@ -16,7 +16,7 @@ public final class TimedPopup extends TimedState {
         super( durationFor( message ) );
         final int TEXT_WIDTH = 160;
         panel = Panel.createFloating( playerName, TEXT_WIDTH, 120, 304, 3, CatanCanvas.layout );
-        panel.padding = 1;
+        panel.textAlign = 1;
 
         Image image = isError ? CatanCanvas.getSpecialPortrait( player.getType() ) : CatanCanvas.getPortrait( player.getType(), true );
         MenuItem portrait = MenuItem.createIcon( image );
