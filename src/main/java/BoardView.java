@@ -251,7 +251,7 @@ public final class BoardView extends UiComponent {
         if (value) {
             if (holdTimer == 0) wasZoomed = zoomed;
             holdTimer = 0;
-            if (!zoomed && SettingsStore.isSoundOn()) setZoomed(true);
+            if (!zoomed && SettingsStore.isAutoZoomOn()) setZoomed(true);
         } else if (held) holdTimer = 1;
         held = value;
     }

@@ -472,7 +472,7 @@ public final class MessageHandler {
 
 						int newLike;
 						if (unitType == 4 && (newLike = game.getLargestArmyHolder()) != oldLike && newLike != -1) {
-							if (devUser.getSubtypeId() == 1 && SettingsStore.isVibrationOn()) {
+							if (devUser.getSubtypeId() == 1 && SettingsStore.isChatOn()) {
 								SceneController.sendRandomLine(devUser, LocaleStrings.getString(10), LocaleStrings.getNestedArray(4), false);
 							} else {
 								TimedPopup message = new TimedPopup(LocaleStrings.getString(10),

@@ -190,7 +190,7 @@ public final class SceneController {
 	}
 
 	public static void sendMessage(Unit unit, String text, String detail, boolean flag) {
-		if (!SettingsStore.isVibrationOn() || game.getTurnRound() < 2)
+		if (!SettingsStore.isChatOn() || game.getTurnRound() < 2)
 			return;
 		TimedPopup popup;
 		enqueueDialog(popup = new TimedPopup(unit, text, detail, flag));

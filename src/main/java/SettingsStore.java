@@ -6,73 +6,73 @@ public final class SettingsStore {
     public static int audioMode;
     private static int speed;
     private static int reservedSetting;
-    private static boolean vibrationOn;
-    private static boolean soundOn;
+    private static boolean chatOn;
+    private static boolean autoZoomOn;
     private final Panel panel;
-    private final MenuItem loopItem;
-    private final MenuItem modeItem;
-    private final MenuItem testItem;
+    private final MenuItem volumeItem;
+    private final MenuItem musicItem;
+    private final MenuItem nextTrackItem;
     private final MenuItem speedItem;
-    private final MenuItem soundItem;
-    private final MenuItem vibrationItem;
+    private final MenuItem autoZoomItem;
+    private final MenuItem chatItem;
 
     public SettingsStore() {
         super();
-        String[] loopOptions = LocaleStrings.getStringArray(53);
+        String[] volumeOptions = LocaleStrings.getStringArray(53);
         if (SoundPlayer2.getSoundSupport() == 2) {
             String[] reduced = new String[2];
-            reduced[0] = loopOptions[0];
+            reduced[0] = volumeOptions[0];
             reduced[1] = LocaleStrings.getStringArray(56)[0];
-            loopOptions = reduced;
+            volumeOptions = reduced;
         }
 
-        this.loopItem = MenuItem.createTextItem(LocaleStrings.getString(123), loopOptions);
+        this.volumeItem = MenuItem.createTextItem(LocaleStrings.getString(123), volumeOptions);
         String[] modeOptions = LocaleStrings.getStringArray(54);
-        this.modeItem = MenuItem.createTextItem(LocaleStrings.getString(124), modeOptions);
-        this.testItem = MenuItem.createImageItem(null, LocaleStrings.getString(125));
+        this.musicItem = MenuItem.createTextItem(LocaleStrings.getString(124), modeOptions);
+        this.nextTrackItem = MenuItem.createImageItem(null, LocaleStrings.getString(125));
         this.speedItem = MenuItem.createTextItem(LocaleStrings.getString(126), LocaleStrings.getStringArray(55));
-        this.soundItem = MenuItem.createTextItem(LocaleStrings.getString(128), LocaleStrings.getStringArray(56));
-        this.vibrationItem = MenuItem.createTextItem(LocaleStrings.getString(129), LocaleStrings.getStringArray(56));
+        this.autoZoomItem = MenuItem.createTextItem(LocaleStrings.getString(128), LocaleStrings.getStringArray(56));
+        this.chatItem = MenuItem.createTextItem(LocaleStrings.getString(129), LocaleStrings.getStringArray(56));
         Panel menu = new Panel(LocaleStrings.getString(48), 160, 120, 3, CatanCanvas.layout);
-        menu.addItem(this.loopItem);
-        menu.addItem(this.modeItem);
-        menu.addItem(this.testItem);
+        menu.addItem(this.volumeItem);
+        menu.addItem(this.musicItem);
+        menu.addItem(this.nextTrackItem);
         menu.addItem(this.speedItem);
-        menu.addItem(this.soundItem);
-        menu.addItem(this.vibrationItem);
+        menu.addItem(this.autoZoomItem);
+        menu.addItem(this.chatItem);
         this.panel = menu;
     }
 
     public final void enter() {
         CatanCanvas.setLeftSlot(2);
         CatanCanvas.setRightSlot(3);
-        this.loopItem.value = SoundPlayer2.getLoopCount();
-        this.modeItem.value = audioMode;
-        this.testItem.enabled = (CatanCanvas.getState() == 9) && (audioMode != 1);
+        this.volumeItem.value = SoundPlayer2.getLoopCount();
+        this.musicItem.value = audioMode;
+        this.nextTrackItem.enabled = (CatanCanvas.getState() == 9) && (audioMode != 1);
         this.speedItem.value = speed;
-        this.soundItem.value = SettingsStore.soundOn ? 0 : 1;
-        this.vibrationItem.value = SettingsStore.vibrationOn ? 0 : 1;
+        this.autoZoomItem.value = SettingsStore.autoZoomOn ? 0 : 1;
+        this.chatItem.value = SettingsStore.chatOn ? 0 : 1;
         this.panel.open();
     }
 
     public final void exit() {
         this.panel.close();
         speed = this.speedItem.value;
-        SettingsStore.audioMode = this.modeItem.value;
-        SettingsStore.soundOn = this.soundItem.value == 0;
-        SettingsStore.vibrationOn = this.vibrationItem.value == 0;
+        SettingsStore.audioMode = this.musicItem.value;
+        SettingsStore.autoZoomOn = this.autoZoomItem.value == 0;
+        SettingsStore.chatOn = this.chatItem.value == 0;
         TimedState.setTimeScale(SettingsStore.speed);
     }
 
     public final void handleInput() {
         MenuItem selected;
-        if (((selected = this.panel.getSelectedItem()) == this.testItem) || (!KeyHandler.isJustPressed(9))) {
+        if (((selected = this.panel.getSelectedItem()) == this.nextTrackItem) || (!KeyHandler.isJustPressed(9))) {
             if (this.panel.handleInput()) {
-                if (selected == this.loopItem) {
+                if (selected == this.volumeItem) {
                     SoundPlayer2.setLoopCount2(selected.value);
                 } else {
-                    if (selected != this.modeItem) {
-                        if (selected != this.testItem) {
+                    if (selected != this.musicItem) {
+                        if (selected != this.nextTrackItem) {
                             return;
                         }
                         SoundPlayer2.playSample();
@@ -80,11 +80,11 @@ public final class SettingsStore {
                     }
                     if (CatanCanvas.getState() == 9) {
                         SoundPlayer2.applySoundMode(selected.value);
-                        this.testItem.enabled = selected.value != 1;
+                        this.nextTrackItem.enabled = selected.value != 1;
                         return;
                     }
                 }
-            } else if (selected == this.testItem) {
+            } else if (selected == this.nextTrackItem) {
                 CatanCanvas.setLeftSlot(0);
             } else {
                 CatanCanvas.setLeftSlot(2);
@@ -95,22 +95,22 @@ public final class SettingsStore {
         CatanCanvas.showMessage(LocaleStrings.getString(12), LocaleStrings.getString(122));
     }
 
-    public static boolean isVibrationOn() {
-        return SettingsStore.vibrationOn;
+    public static boolean isChatOn() {
+        return SettingsStore.chatOn;
     }
 
-    public static boolean isSoundOn() {
-        return SettingsStore.soundOn;
+    public static boolean isAutoZoomOn() {
+        return SettingsStore.autoZoomOn;
     }
 
     public static void readSettings(DataInputStream in) throws IOException {
-        byte loopCount = in.readByte();
+        byte volume = in.readByte();
         SettingsStore.audioMode = in.readByte();
         SettingsStore.speed = in.readByte();
         SettingsStore.reservedSetting = in.readByte();
-        SettingsStore.soundOn = in.readBoolean();
-        SettingsStore.vibrationOn = in.readBoolean();
-        SoundPlayer2.setLoopCount2(loopCount);
+        SettingsStore.autoZoomOn = in.readBoolean();
+        SettingsStore.chatOn = in.readBoolean();
+        SoundPlayer2.setLoopCount2(volume);
         TimedState.setTimeScale(SettingsStore.speed);
     }
 
@@ -119,8 +119,8 @@ public final class SettingsStore {
         out.writeByte(SettingsStore.audioMode);
         out.writeByte(SettingsStore.speed);
         out.writeByte(SettingsStore.reservedSetting);
-        out.writeBoolean(SettingsStore.soundOn);
-        out.writeBoolean(SettingsStore.vibrationOn);
+        out.writeBoolean(SettingsStore.autoZoomOn);
+        out.writeBoolean(SettingsStore.chatOn);
     }
 
     public static void reset() {
@@ -128,7 +128,7 @@ public final class SettingsStore {
         SettingsStore.speed = 0;
         SettingsStore.reservedSetting = 0;
         TimedState.setTimeScale(SettingsStore.speed);
-        SettingsStore.vibrationOn = true;
-        SettingsStore.soundOn = true;
+        SettingsStore.chatOn = true;
+        SettingsStore.autoZoomOn = true;
     }
 }
