@@ -76,7 +76,7 @@ public final class ActionMenuScreen extends BaseScene {
 					return;
 				}
 
-				if (KeyHandler.isJustPressed(23) && parent != null && parent.isSixthEnabled()) {
+				if (KeyHandler.isJustPressed(23) && parent != null && parent.isEndTurnEnabled()) {
 					closeSubmenu();
 					back();
 					return;
@@ -132,7 +132,7 @@ public final class ActionMenuScreen extends BaseScene {
 					return;
 				}
 
-				if (KeyHandler.isJustPressed(23) && parent != null && parent.isSixthEnabled()) {
+				if (KeyHandler.isJustPressed(23) && parent != null && parent.isEndTurnEnabled()) {
 					closeSubmenu();
 					back();
 					return;

@@ -15,7 +15,7 @@ extends BaseScene
         if(!SceneController.isAutomated())
             switch(state)
             {
-            case 1: // '\001'
+            case 1:
                 if(SceneController.getGame().getTurnRound() >= 2)
                 {
                     flags[1] = true;
@@ -28,14 +28,14 @@ extends BaseScene
                 }
                 // fall through
 
-            case 4: // '\004'
-            case 2: // '\002'
+            case 4:
+            case 2:
                 flags[6] = true;
                 return;
 
-            case 3: // '\003'
-            case 5: // '\005'
-            case 6: // '\006'
+            case 3:
+            case 5:
+            case 6:
             default:
                 return;
             }
@@ -61,41 +61,41 @@ extends BaseScene
         labels[4] = LocaleStrings.getString(50);
         labels[6] = LocaleStrings.getString(51);
         labels[7] = LocaleStrings.getString(52);
-        subLabels[0] = LocaleStrings.getString(55);
-        subLabels[1] = LocaleStrings.getString(56);
-        descriptions[0] = LocaleStrings.getString(57);
-        descriptions[1] = LocaleStrings.getString(58);
-        descriptions[2] = LocaleStrings.getString(59);
-        descriptions[3] = LocaleStrings.getString(60);
+        tradeLabels[0] = LocaleStrings.getString(55);
+        tradeLabels[1] = LocaleStrings.getString(56);
+        buildLabels[0] = LocaleStrings.getString(57);
+        buildLabels[1] = LocaleStrings.getString(58);
+        buildLabels[2] = LocaleStrings.getString(59);
+        buildLabels[3] = LocaleStrings.getString(60);
         menu = createMenu();
         MenuItem nullButtons[] = new MenuItem[8];
         for(int i = 0; i < 8; i++)
             nullButtons[i] = MenuItem.createImageItem(null, labels[i]);
 
         buttons = nullButtons;
-        Panel itemListMenu = new Panel(LocaleStrings.getString(53), 160, 120, 3, CatanCanvas.layout);
-        primaryItem = MenuItem.createImageItem(TableView.getMenuIcon(2, true), descriptions[0]);
-        primaryItem.disabledIcon = TableView.getMenuIcon(2, false);
-        primaryItem.data = CatanCanvas.buildImageArray(GameState.roadMask);
-        secondaryItem = MenuItem.createImageItem(TableView.getMenuIcon(0, true), descriptions[1]);
-        secondaryItem.disabledIcon = TableView.getMenuIcon(0, false);
-        secondaryItem.data = CatanCanvas.buildImageArray(GameState.settlementMask);
-        tertiaryItem = MenuItem.createImageItem(TableView.getMenuIcon(1, true), descriptions[2]);
-        tertiaryItem.disabledIcon = TableView.getMenuIcon(1, false);
-        tertiaryItem.data = CatanCanvas.buildImageArray(GameState.cityMask);
-        quaternaryItem = MenuItem.createImageItem(TableView.getMenuIcon(3, true), descriptions[3]);
-        quaternaryItem.disabledIcon = TableView.getMenuIcon(3, false);
-        quaternaryItem.data = CatanCanvas.buildImageArray(GameState.devCardMask);
-        itemListMenu.addItem(primaryItem);
-        itemListMenu.addItem(secondaryItem);
-        itemListMenu.addItem(tertiaryItem);
-        itemListMenu.addItem(quaternaryItem);
-        itemList = itemListMenu;
-        Panel choiceMenu = new Panel(LocaleStrings.getString(54), 160, 120, 3, CatanCanvas.layout);
-        for(int i = 0; i < subLabels.length; i++)
-            choiceMenu.addItem(MenuItem.createImageItem(null, subLabels[i]));
+        Panel buildMenu = new Panel(LocaleStrings.getString(53), 160, 120, 3, CatanCanvas.layout);
+        roadItem = MenuItem.createImageItem(TableView.getMenuIcon(2, true), buildLabels[0]);
+        roadItem.disabledIcon = TableView.getMenuIcon(2, false);
+        roadItem.data = CatanCanvas.buildImageArray(GameState.roadMask);
+        settlementItem = MenuItem.createImageItem(TableView.getMenuIcon(0, true), buildLabels[1]);
+        settlementItem.disabledIcon = TableView.getMenuIcon(0, false);
+        settlementItem.data = CatanCanvas.buildImageArray(GameState.settlementMask);
+        cityItem = MenuItem.createImageItem(TableView.getMenuIcon(1, true), buildLabels[2]);
+        cityItem.disabledIcon = TableView.getMenuIcon(1, false);
+        cityItem.data = CatanCanvas.buildImageArray(GameState.cityMask);
+        devCardItem = MenuItem.createImageItem(TableView.getMenuIcon(3, true), buildLabels[3]);
+        devCardItem.disabledIcon = TableView.getMenuIcon(3, false);
+        devCardItem.data = CatanCanvas.buildImageArray(GameState.devCardMask);
+        buildMenu.addItem(roadItem);
+        buildMenu.addItem(settlementItem);
+        buildMenu.addItem(cityItem);
+        buildMenu.addItem(devCardItem);
+        buildList = buildMenu;
+        Panel tradeMenu = new Panel(LocaleStrings.getString(54), 160, 120, 3, CatanCanvas.layout);
+        for(int i = 0; i < tradeLabels.length; i++)
+            tradeMenu.addItem(MenuItem.createImageItem(null, tradeLabels[i]));
 
-        choiceList = choiceMenu;
+        tradeList = tradeMenu;
         if(deluxe)
         {
             menu.addItem(buttons[3]);
@@ -124,11 +124,11 @@ extends BaseScene
 
     public final void onShow()
     {
-        primaryItem.enabled = GameState.canBuildRoad(unit);
-        secondaryItem.enabled = GameState.canBuildSettlement(unit);
-        tertiaryItem.enabled = GameState.canBuildCity(unit);
-        quaternaryItem.enabled = SceneController.getGame().canBuyDevCard(unit);
-        if(!primaryItem.enabled)
+        roadItem.enabled = GameState.canBuildRoad(unit);
+        settlementItem.enabled = GameState.canBuildSettlement(unit);
+        cityItem.enabled = GameState.canBuildCity(unit);
+        devCardItem.enabled = SceneController.getGame().canBuyDevCard(unit);
+        if(!roadItem.enabled)
         {
             Vector freeroads = HexBoard.adjacentFreeEdges(unit);
             if(unit.getCommands().size() >= 15)
@@ -140,7 +140,7 @@ extends BaseScene
             if(!unit.hasStats(GameState.roadMask))
                 hints[0] = LocaleStrings.getString(61);
         }
-        if(!secondaryItem.enabled)
+        if(!settlementItem.enabled)
         {
             Vector items = unit.getUsableItems();
             if(unit.getEquipment().size() >= 5)
@@ -152,7 +152,7 @@ extends BaseScene
             if(!unit.hasStats(GameState.settlementMask))
                 hints[1] = LocaleStrings.getString(63);
         }
-        if(!tertiaryItem.enabled)
+        if(!cityItem.enabled)
         {
             Vector settlements = unit.getEquipment();
             if(unit.getUnequipped().size() >= 4)
@@ -164,7 +164,7 @@ extends BaseScene
             if(!unit.hasStats(GameState.cityMask))
                 hints[2] = LocaleStrings.getString(65);
         }
-        if(!quaternaryItem.enabled)
+        if(!devCardItem.enabled)
         {
             int remaining = SceneController.getGame().getDevCardDeck().size();
             if(remaining == 0)
@@ -182,7 +182,7 @@ extends BaseScene
         buttons[index].enabled = flag;
     }
 
-    public final boolean isSixthEnabled()
+    public final boolean isEndTurnEnabled()
     {
         return buttons[6].enabled;
     }
@@ -191,7 +191,7 @@ extends BaseScene
     {
         switch(state)
         {
-        case 1: // '\001'
+        case 1:
             if(KeyHandler.isJustPressed(10) && previous != null)
             {
                 if(previous != null)
@@ -252,7 +252,7 @@ extends BaseScene
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(KeyHandler.isJustPressed(10))
             {
                 enterState(1);
@@ -264,37 +264,37 @@ extends BaseScene
                 back();
                 return;
             }
-            if(itemList.processInput(true))
+            if(buildList.processInput(true))
             {
-                MenuItem select = itemList.getSelectedItem();
+                MenuItem select = buildList.getSelectedItem();
                 if(!select.enabled)
                 {
-                    int pick = itemList.getSelectedIndex();
-                    CatanCanvas.showMessage(itemList.getSelectedItem().text, hints[pick]);
+                    int pick = buildList.getSelectedIndex();
+                    CatanCanvas.showMessage(buildList.getSelectedItem().text, hints[pick]);
                     return;
                 }
-                if(select == primaryItem)
+                if(select == roadItem)
                 {
                     if(previous != null)
                         SceneController.prependDialog(previous);
                     CardPickScreen pickRoad = new CardPickScreen(unit, HexBoard.adjacentFreeEdges(unit), true, !SceneController.isAutomated());
                     SceneController.prependDialog(pickRoad);
                 } else
-                if(select == secondaryItem)
+                if(select == settlementItem)
                 {
                     if(previous != null)
                         SceneController.prependDialog(previous);
                     ItemListScreen pickSettlement = new ItemListScreen(unit, unit.getUsableItems(), true, true, true);
                     SceneController.prependDialog(pickSettlement);
                 } else
-                if(select == tertiaryItem)
+                if(select == cityItem)
                 {
                     if(previous != null)
                         SceneController.prependDialog(previous);
                     GameScene pickCity = new GameScene(unit, unit.getEquipment());
                     SceneController.prependDialog(pickCity);
                 } else
-                if(select == quaternaryItem)
+                if(select == devCardItem)
                 {
                     SceneController.prependDialog(this);
                     SceneController.sendUnitOrder(unit);
@@ -305,18 +305,18 @@ extends BaseScene
             resetSelection();
             break;
 
-        case 3: // '\003'
+        case 3:
             if(KeyHandler.isJustPressed(10))
             {
                 enterState(1);
                 return;
             } else
             {
-                animator.handleInput();
+                settings.handleInput();
                 return;
             }
 
-        case 4: // '\004'
+        case 4:
             if(KeyHandler.isJustPressed(10))
             {
                 enterState(1);
@@ -328,18 +328,18 @@ extends BaseScene
                 back();
                 return;
             }
-            if(choiceList.handleInput())
+            if(tradeList.handleInput())
             {
-                int choice = choiceList.getSelectedIndex();
+                int choice = tradeList.getSelectedIndex();
                 if(choice == 0)
                 {
-                    PlayScreen newGame = new PlayScreen(unit, this);
-                    SceneController.prependDialog(newGame);
+                    PlayScreen trade = new PlayScreen(unit, this);
+                    SceneController.prependDialog(trade);
                 } else
                 if(choice == 1)
                 {
-                    PlacementScreen newGame = new PlacementScreen(unit, this);
-                    SceneController.prependDialog(newGame);
+                    PlacementScreen trade = new PlacementScreen(unit, this);
+                    SceneController.prependDialog(trade);
                 }
                 leaveState();
                 back();
@@ -347,7 +347,7 @@ extends BaseScene
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if(KeyHandler.isJustPressed(10))
             {
                 enterState(1);
@@ -358,16 +358,16 @@ extends BaseScene
                 return;
             }
 
-        case 6: // '\006'
-            ticker.update();
-            if(ticker.isDone())
+        case 6:
+            almanac.update();
+            if(almanac.isDone())
             {
                 enterState(1);
                 return;
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             if(KeyHandler.isJustPressed(10))
             {
                 enterState(1);
@@ -388,44 +388,44 @@ extends BaseScene
         setFlagsFor(newState);
         switch(newState)
         {
-        case 1: // '\001'
+        case 1:
             menu.open();
             CatanCanvas.setLeftSlot(0);
             CatanCanvas.setRightSlot(previous == null ? -1 : 3);
             setFlagsFor(newState);
             break;
 
-        case 2: // '\002'
+        case 2:
             CatanCanvas.setRightSlot(3);
             resetSelection();
-            itemList.open();
+            buildList.open();
             break;
 
-        case 3: // '\003'
-            animator.enter();
+        case 3:
+            settings.enter();
             break;
 
-        case 4: // '\004'
-            choiceList.open();
+        case 4:
+            tradeList.open();
             CatanCanvas.setLeftSlot(0);
             CatanCanvas.setRightSlot(3);
             break;
 
-        case 5: // '\005'
+        case 5:
             CatanCanvas.getGameScreen().setData(unit, false);
             CatanCanvas.getGameScreen().setVisible(true);
             break;
 
-        case 6: // '\006'
-            ticker.open();
+        case 6:
+            almanac.open();
             break;
 
-        case 7: // '\007'
+        case 7:
             if(SceneController.isMultiplayerTurn())
-                loadingMenu = MapScreen.createPanel(LocaleStrings.getString(40), LocaleStrings.getString(41), 3);
+                quitPanel = MapScreen.createPanel(LocaleStrings.getString(40), LocaleStrings.getString(41), 3);
             else
-                loadingMenu = MapScreen.createPanel(LocaleStrings.getString(40), LocaleStrings.getString(42), 3);
-            loadingMenu.open();
+                quitPanel = MapScreen.createPanel(LocaleStrings.getString(40), LocaleStrings.getString(42), 3);
+            quitPanel.open();
             CatanCanvas.setLeftSlot(0);
             CatanCanvas.setRightSlot(1);
             break;
@@ -441,7 +441,7 @@ extends BaseScene
 
     private void resetSelection()
     {
-        if(itemList.getSelectedItem().enabled)
+        if(buildList.getSelectedItem().enabled)
             CatanCanvas.setLeftSlot(0);
         else
             CatanCanvas.setLeftSlot(2);
@@ -452,31 +452,31 @@ extends BaseScene
         clearFlags();
         switch(state)
         {
-        case 1: // '\001'
+        case 1:
             menu.close();
             break;
 
-        case 2: // '\002'
-            itemList.close();
+        case 2:
+            buildList.close();
             break;
 
-        case 3: // '\003'
-            animator.exit();
+        case 3:
+            settings.exit();
             break;
 
-        case 4: // '\004'
-            choiceList.close();
+        case 4:
+            tradeList.close();
             break;
 
-        case 5: // '\005'
+        case 5:
             CatanCanvas.getGameScreen().setVisible(false);
             break;
 
-        case 6: // '\006'
+        case 6:
             break;
 
-        case 7: // '\007'
-            loadingMenu.close();
+        case 7:
+            quitPanel.close();
             break;
         }
     }
@@ -488,7 +488,7 @@ extends BaseScene
         default:
             break;
 
-        case 5: // '\005'
+        case 5:
             CatanCanvas.getGameScreen().render();
             break;
         }
@@ -496,20 +496,20 @@ extends BaseScene
 
     private static final boolean flags[] = new boolean[8];
     private final String labels[] = new String[8];
-    private final String subLabels[] = new String[2];
-    private final String descriptions[] = new String[4];
+    private final String tradeLabels[] = new String[2];
+    private final String buildLabels[] = new String[4];
     private final String hints[] = new String[4];
     private final BaseScene previous;
     private final Panel menu;
     private final MenuItem buttons[];
-    private final Panel itemList;
-    private final Panel choiceList;
-    private final SettingsStore animator = CatanCanvas.getRulesScreen();
-    private final AlmanacScreen ticker = CatanCanvas.getStatisticsScreen();
-    private Panel loadingMenu;
-    private MenuItem primaryItem;
-    private MenuItem secondaryItem;
-    private MenuItem tertiaryItem;
-    private MenuItem quaternaryItem;
+    private final Panel buildList;
+    private final Panel tradeList;
+    private final SettingsStore settings = CatanCanvas.getRulesScreen();
+    private final AlmanacScreen almanac = CatanCanvas.getStatisticsScreen();
+    private Panel quitPanel;
+    private MenuItem roadItem;
+    private MenuItem settlementItem;
+    private MenuItem cityItem;
+    private MenuItem devCardItem;
     private int state;
 }

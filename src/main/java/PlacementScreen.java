@@ -43,7 +43,7 @@ public final class PlacementScreen extends BaseScene {
 					back();
 					return;
 				}
-				if (KeyHandler.isJustPressed(23) && owner.isSixthEnabled()) {
+				if (KeyHandler.isJustPressed(23) && owner.isEndTurnEnabled()) {
 					back();
 					return;
 				}

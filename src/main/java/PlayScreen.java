@@ -19,7 +19,7 @@ public final class PlayScreen extends BaseScene
       SceneController.prependDialog(board);
       back();
     }
-    else if (KeyHandler.isJustPressed(23) && board.isSixthEnabled()) { back(); }
+    else if (KeyHandler.isJustPressed(23) && board.isEndTurnEnabled()) { back(); }
     else if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9))
     {
       int amount=input.getTotalSpent();
