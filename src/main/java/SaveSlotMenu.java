@@ -14,8 +14,8 @@ public final class SaveSlotMenu
     private final Panel listView;
     private int state;
     private Panel menuView;
-    private boolean bluetooth;
-    private boolean connected;
+    private boolean overwriting;
+    private boolean saved;
     
     static {
         slotDates = new String[5];
@@ -27,31 +27,31 @@ public final class SaveSlotMenu
         this.slotItems = new MenuItem[5];
         this.state = -1;
         this.menuView = null;
-        this.bluetooth = false;
-        this.connected = false;
+        this.overwriting = false;
+        this.saved = false;
         this.listView = this.createListView();
     }
     
-    public final void goTo(final int n) {
-        this.enterState(n);
+    public final void goTo(final int newState) {
+        this.enterState(newState);
     }
     
     public static boolean hasSaves() {
-        boolean b = false;
+        boolean found = false;
         for (int i = 0; i < SaveSlotMenu.slotData.length; ++i) {
             if (SaveSlotMenu.slotData[i] != null) {
-                b = true;
+                found = true;
                 break;
             }
         }
-        return b;
+        return found;
     }
     
-    private void enterState(final int n) {
+    private void enterState(final int newState) {
         this.leaveState();
-        switch (n) {
+        switch (newState) {
             case 0: {
-                this.bluetooth = false;
+                this.overwriting = false;
                 (this.menuView = MapScreen.createPanel(LocaleStrings.getString(114), LocaleStrings.getString(117), 3)).open();
                 CatanCanvas.setRightSlot(1);
                 CatanCanvas.setLeftSlot(0);
@@ -65,7 +65,7 @@ public final class SaveSlotMenu
                 break;
             }
             case 2: {
-                this.bluetooth = true;
+                this.overwriting = true;
                 (this.menuView = MapScreen.createPanel(LocaleStrings.getString(115), LocaleStrings.getString(116), 3)).open();
                 CatanCanvas.setRightSlot(1);
                 CatanCanvas.setLeftSlot(0);
@@ -79,8 +79,8 @@ public final class SaveSlotMenu
                 break;
             }
             case 4: {
-                if (this.connected) {
-                    if (this.bluetooth) {
+                if (this.saved) {
+                    if (this.overwriting) {
                         this.menuView = MapScreen.createPanel(LocaleStrings.getString(114), LocaleStrings.getString(119), 3);
                     }
                     else {
@@ -96,7 +96,7 @@ public final class SaveSlotMenu
                 break;
             }
         }
-        this.state = n;
+        this.state = newState;
     }
     
     private void refreshSlots(final String caption) {
@@ -107,9 +107,7 @@ public final class SaveSlotMenu
             else {
                 this.slotItems[i].text = new StringBuffer().append(i + 1).append(". ").append(SaveSlotMenu.slotDates[i]).toString();
                 if (SaveSlotMenu.slotHasBt[i]) {
-                    final StringBuffer sb = new StringBuffer();
-                    final MenuItem menuItem = this.slotItems[i];
-                    menuItem.text = sb.append(menuItem.text).append(" BT").toString();
+                    this.slotItems[i].text = new StringBuffer().append(this.slotItems[i].text).append(" BT").toString();
                 }
             }
         }
@@ -160,22 +158,22 @@ public final class SaveSlotMenu
                     return;
                 }
                 if (this.listView.handleInput()) {
-                    final int selectedIndex;
-                    if ((selectedIndex = this.listView.getSelectedIndex()) >= 0 && selectedIndex < 5 && SaveSlotMenu.slotData[selectedIndex] != null) {
-                        boolean b = true;
-                        if (SaveSlotMenu.slotHasBt[selectedIndex]) {
-                            b = false;
+                    final int slot;
+                    if ((slot = this.listView.getSelectedIndex()) >= 0 && slot < 5 && SaveSlotMenu.slotData[slot] != null) {
+                        boolean ready = true;
+                        if (SaveSlotMenu.slotHasBt[slot]) {
+                            ready = false;
                             try {
                                 SceneController.musicPlayer = GameConnection.createServer("");
-                                b = true;
+                                ready = true;
                             }
                             catch (Exception ex) {
                                 CatanCanvas.showMessage(LocaleStrings.getString(69), LocaleStrings.getString(69));
                             }
                         }
-                        if (b) {
+                        if (ready) {
                             this.leaveState();
-                            CatanCanvas.beginLoadFromBytes(SaveSlotMenu.slotData[selectedIndex]);
+                            CatanCanvas.beginLoadFromBytes(SaveSlotMenu.slotData[slot]);
                         }
                     }
                     return;
@@ -193,7 +191,7 @@ public final class SaveSlotMenu
                     return;
                 }
                 if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
-                    this.connected = saveSlot(SceneController.getGame(), this.listView.getSelectedIndex());
+                    this.saved = saveSlot(SceneController.getGame(), this.listView.getSelectedIndex());
                     this.enterState(4);
                     return;
                 }
@@ -204,13 +202,13 @@ public final class SaveSlotMenu
                     break;
                 }
                 if (this.listView.handleInput()) {
-                    final int selectedIndex2;
-                    if ((selectedIndex2 = this.listView.getSelectedIndex()) < 5) {
-                        if (SaveSlotMenu.slotData[selectedIndex2] != null) {
+                    final int slot;
+                    if ((slot = this.listView.getSelectedIndex()) < 5) {
+                        if (SaveSlotMenu.slotData[slot] != null) {
                             this.enterState(2);
                             return;
                         }
-                        this.connected = saveSlot(SceneController.getGame(), this.listView.getSelectedIndex());
+                        this.saved = saveSlot(SceneController.getGame(), this.listView.getSelectedIndex());
                         this.enterState(4);
                     }
                     return;
@@ -232,39 +230,36 @@ public final class SaveSlotMenu
     }
     
     private Panel createListView() {
-        final Panel panel;
-        final Panel panel2 = panel = new Panel("", 160, 120, 3, CatanCanvas.layout);
+        final Panel panel = new Panel("", 160, 120, 3, CatanCanvas.layout);
         for (int i = 0; i < this.slotItems.length; ++i) {
-            final String string = LocaleStrings.getString(118);
-            this.slotItems[i] = MenuItem.createImageItem(null, string);
+            this.slotItems[i] = MenuItem.createImageItem(null, LocaleStrings.getString(118));
             panel.addItem(this.slotItems[i]);
         }
-        return panel2;
+        return panel;
     }
     
-    private boolean saveSlot(final GameState gameState, final int n) {
+    private boolean saveSlot(final GameState gameState, final int slot) {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(byteArrayOutputStream);
         try {
             GameState.writeGame(SceneController.getGame(), out);
-            final byte[] byteArray = byteArrayOutputStream.toByteArray();
-            SaveSlotMenu.slotData[n] = byteArray;
-            final Calendar instance;
-            final int value = (instance = Calendar.getInstance()).get(5);
-            final int value2 = instance.get(11);
-            final int value3 = instance.get(12);
+            SaveSlotMenu.slotData[slot] = byteArrayOutputStream.toByteArray();
+            final Calendar calendar;
+            final int day = (calendar = Calendar.getInstance()).get(Calendar.DAY_OF_MONTH);
+            final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            final int minute = calendar.get(Calendar.MINUTE);
             final StringBuffer buffer;
-            (buffer = new StringBuffer()).append(new StringBuffer().append(LocaleStrings.getMenuLabels(true)[instance.get(2)]).append(" ").toString());
-            buffer.append(new StringBuffer().append((value < 10) ? "0" : "").append(value).toString());
+            (buffer = new StringBuffer()).append(new StringBuffer().append(LocaleStrings.getMenuLabels(true)[calendar.get(Calendar.MONTH)]).append(" ").toString());
+            buffer.append(new StringBuffer().append((day < 10) ? "0" : "").append(day).toString());
             buffer.append(" - ");
-            buffer.append(new StringBuffer().append((value2 < 10) ? "0" : "").append(value2).append(":").toString());
-            buffer.append(new StringBuffer().append((value3 < 10) ? "0" : "").append(value3).toString());
-            SaveSlotMenu.slotDates[n] = buffer.toString();
-            SaveSlotMenu.slotHasBt[n] = !SetupScreen.filterByKind(gameState.getPlayers()).isEmpty();
+            buffer.append(new StringBuffer().append((hour < 10) ? "0" : "").append(hour).append(":").toString());
+            buffer.append(new StringBuffer().append((minute < 10) ? "0" : "").append(minute).toString());
+            SaveSlotMenu.slotDates[slot] = buffer.toString();
+            SaveSlotMenu.slotHasBt[slot] = !SetupScreen.filterByKind(gameState.getPlayers()).isEmpty();
         }
         catch (IOException ex) {
-            SaveSlotMenu.slotData[n] = null;
-            SaveSlotMenu.slotDates[n] = null;
+            SaveSlotMenu.slotData[slot] = null;
+            SaveSlotMenu.slotDates[slot] = null;
             return false;
         }
         finally {
@@ -276,7 +271,7 @@ public final class SaveSlotMenu
         return writeSaves();
     }
     
-    // record layout per slot: used flag, then bluetooth flag, date label, data length and data
+    // record layout per slot: used flag, then overwriting flag, date label, data length and data
     private static boolean writeSaves() {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(byteArrayOutputStream);
@@ -305,19 +300,19 @@ public final class SaveSlotMenu
     }
     
     public static void loadSaves() {
-        final byte[] loadRecord;
-        if ((loadRecord = RecordStoreUtil.loadRecord("CATAN1_SAVES")) == null) {
+        final byte[] record;
+        if ((record = RecordStoreUtil.loadRecord("CATAN1_SAVES")) == null) {
             return;
         }
         try {
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadRecord));
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
             for (int i = 0; i < SaveSlotMenu.slotData.length; ++i) {
                 if (dataInputStream.readBoolean()) {
                     SaveSlotMenu.slotHasBt[i] = dataInputStream.readBoolean();
                     SaveSlotMenu.slotDates[i] = dataInputStream.readUTF();
-                    final byte[] array = new byte[dataInputStream.readInt()];
-                    dataInputStream.readFully(array, 0, array.length);
-                    SaveSlotMenu.slotData[i] = array;
+                    final byte[] data = new byte[dataInputStream.readInt()];
+                    dataInputStream.readFully(data, 0, data.length);
+                    SaveSlotMenu.slotData[i] = data;
                 }
             }
             dataInputStream.close();
