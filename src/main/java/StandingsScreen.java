@@ -13,46 +13,46 @@ public final class StandingsScreen extends UiComponent
     private final int bottomY;
     private final int margin;
     private final int contentWidth;
-    private int[] values;
-    private final DiceChart pager;
+    private int[] resourceTotals;
+    private final DiceChart diceChart;
     private final String[][] firstSummary;
     private final String[][] secondSummary;
     private final String[] tabTitles;
     private final String[] tabHints;
     private final GameState model;
     private boolean sameOwner;
-    private final BitmapFont painter;
+    private final BitmapFont font;
     private int page;
-    private final Image[] tabIcons;
-    private final Image[] pageIcons;
-    private final Image[] valueIcons;
+    private final Image[] standingsIcons;
+    private final Image[] statisticsIcons;
+    private final Image[] resourceIcons;
     
-    public StandingsScreen(final GameState model, final BitmapFont painter) {
+    public StandingsScreen(final GameState model, final BitmapFont font) {
         super(0, 0, 320, 240);
         this.firstSummary = new String[2][2];
         this.secondSummary = new String[2][2];
         this.tabTitles = new String[3];
         this.tabHints = new String[3];
         this.page = -1;
-        this.tabIcons = new Image[5];
-        this.pageIcons = new Image[4];
-        this.valueIcons = new Image[5];
+        this.standingsIcons = new Image[5];
+        this.statisticsIcons = new Image[4];
+        this.resourceIcons = new Image[5];
         this.bottomY = 240 - CatanCanvas.getPlayerBarHeight() - 3;
         this.margin = CatanCanvas.layout.getMarginLeft();
         this.model = model;
-        this.painter = painter;
-        this.pager = new DiceChart(this.model, CatanCanvas.font);
+        this.font = font;
+        this.diceChart = new DiceChart(this.model, CatanCanvas.font);
         this.rows = new String[this.model.getPlayerCount()][6];
         this.detailRows = new String[this.model.getPlayerCount()][5];
         this.contentWidth = this.width - 2 * this.margin;
-        for (int i = 0; i < this.tabIcons.length; ++i) {
-            this.tabIcons[i] = CatanCanvas.getGuiSymbol(i + 26);
+        for (int i = 0; i < this.standingsIcons.length; ++i) {
+            this.standingsIcons[i] = CatanCanvas.getGuiSymbol(i + 26);
         }
-        for (int i = 0; i < this.pageIcons.length; ++i) {
-            this.pageIcons[i] = CatanCanvas.getGuiSymbol(i + 31);
+        for (int i = 0; i < this.statisticsIcons.length; ++i) {
+            this.statisticsIcons[i] = CatanCanvas.getGuiSymbol(i + 31);
         }
-        for (int i = 0; i < this.valueIcons.length; ++i) {
-            this.valueIcons[i] = TableView.getPlayerIcon(i);
+        for (int i = 0; i < this.resourceIcons.length; ++i) {
+            this.resourceIcons[i] = TableView.getPlayerIcon(i);
         }
         this.tabTitles[0] = LocaleStrings.getString(177);
         this.tabTitles[1] = LocaleStrings.getString(178);
@@ -94,11 +94,11 @@ public final class StandingsScreen extends UiComponent
         if (this.page != page) {
             switch (page) {
                 case 0: {
-                    this.layoutColumns(this.tabIcons);
+                    this.layoutColumns(this.standingsIcons);
                     break;
                 }
                 case 1: {
-                    this.layoutColumns(this.pageIcons);
+                    this.layoutColumns(this.statisticsIcons);
                     break;
                 }
             }
@@ -106,22 +106,22 @@ public final class StandingsScreen extends UiComponent
         }
     }
     
-    private void layoutColumns(final Image[] array) {
-        final int n = array.length + 1;
-        final int n2 = (this.width - 106 - 2 * this.margin) / (n - 1);
-        final int n3 = this.painter.lineHeight * 4 / 3;
-        this.colWidths = new int[n];
+    private void layoutColumns(final Image[] icons) {
+        final int columnCount = icons.length + 1;
+        final int columnWidth = (this.width - 106 - 2 * this.margin) / (columnCount - 1);
+        final int rowHeight = this.font.lineHeight * 4 / 3;
+        this.colWidths = new int[columnCount];
         this.colWidths[0] = 106;
-        for (int i = 1; i < n; ++i) {
-            this.colWidths[i] = n2;
+        for (int i = 1; i < columnCount; ++i) {
+            this.colWidths[i] = columnWidth;
         }
         this.rowHeights = new int[5];
         for (int j = 0; j < 5; ++j) {
-            this.rowHeights[j] = n3;
+            this.rowHeights[j] = rowHeight;
         }
-        this.colX = new int[n];
+        this.colX = new int[columnCount];
         this.colX[0] = this.margin;
-        for (int k = 1; k < n; ++k) {
+        for (int k = 1; k < columnCount; ++k) {
             this.colX[k] = this.colX[k - 1] + this.colWidths[k - 1];
         }
         this.rowY = new int[this.model.getPlayerCount() + 1];
@@ -148,17 +148,11 @@ public final class StandingsScreen extends UiComponent
             this.rows[i][2] = Integer.toString(player.totalStats());
             this.rows[i][4] = Integer.toString(player.getFirstGroupSize());
             if (player.getId() == this.model.getLongestRoadHolder()) {
-                final StringBuffer sb = new StringBuffer();
-                final String[] array = this.rows[i];
-                final int n = 4;
-                array[n] = sb.append(array[n]).append("*").toString();
+                this.rows[i][4] = new StringBuffer().append(this.rows[i][4]).append("*").toString();
             }
             this.rows[i][5] = Integer.toString(player.getKillCount());
             if (player.getId() == this.model.getLargestArmyHolder()) {
-                final StringBuffer sb2 = new StringBuffer();
-                final String[] array2 = this.rows[i];
-                final int n2 = 5;
-                array2[n2] = sb2.append(array2[n2]).append("*").toString();
+                this.rows[i][5] = new StringBuffer().append(this.rows[i][5]).append("*").toString();
             }
         }
         this.firstSummary[0][0] = "";
@@ -166,7 +160,7 @@ public final class StandingsScreen extends UiComponent
         this.firstSummary[1][0] = LocaleStrings.getString(183);
         this.firstSummary[1][1] = String.valueOf(this.model.getDevCardDeck().size());
         this.fillSummary();
-        this.pager.refresh();
+        this.diceChart.refresh();
         CatanCanvas.setRightSlot(3);
         CatanCanvas.setLeftSlot(2);
     }
@@ -180,9 +174,9 @@ public final class StandingsScreen extends UiComponent
             this.detailRows[i][3] = String.valueOf(this.model.getIncomeTotal(player.getId()));
             this.detailRows[i][4] = String.valueOf(this.model.getRobberHits(player.getId()));
         }
-        this.values = this.model.sumResourceHistory();
+        this.resourceTotals = this.model.sumResourceHistory();
         this.secondSummary[0][0] = LocaleStrings.getString(185);
-        this.secondSummary[0][1] = String.valueOf(ArrayUtil.sum(this.values));
+        this.secondSummary[0][1] = String.valueOf(ArrayUtil.sum(this.resourceTotals));
         this.secondSummary[1][0] = LocaleStrings.getString(184);
         this.secondSummary[1][1] = String.valueOf(this.model.getTurnRound());
     }
@@ -197,55 +191,54 @@ public final class StandingsScreen extends UiComponent
         CatanCanvas.layout.drawArrows(this.graphics, this.page > 0, this.page < 2, this.offsetY);
         switch (this.page) {
             case 0: {
-                this.drawPage(this.tabIcons, this.rows, this.firstSummary);
+                this.drawPage(this.standingsIcons, this.rows, this.firstSummary);
                 break;
             }
             case 1: {
-                this.drawPage(this.pageIcons, this.detailRows, this.secondSummary);
-                final int n = this.contentWidth / 5;
-                final int n2 = this.margin + this.valueIcons[0].getWidth() / 2;
-                final int n3 = this.bottomY - 2 * this.painter.lineHeight * 5 / 4 - this.painter.lineHeight / 2;
-                for (int i = 0; i < this.values.length; ++i) {
-                    CatanCanvas.graphics.drawImage(this.valueIcons[i], n2 + i * n, n3, 3);
-                    this.painter.drawString(CatanCanvas.graphics, String.valueOf(this.values[i]), n2 + this.valueIcons[i].getWidth() / 2 + i * n + 1, n3, 6);
+                this.drawPage(this.statisticsIcons, this.detailRows, this.secondSummary);
+                final int step = this.contentWidth / 5;
+                final int firstX = this.margin + this.resourceIcons[0].getWidth() / 2;
+                final int iconY = this.bottomY - 2 * this.font.lineHeight * 5 / 4 - this.font.lineHeight / 2;
+                for (int i = 0; i < this.resourceTotals.length; ++i) {
+                    CatanCanvas.graphics.drawImage(this.resourceIcons[i], firstX + i * step, iconY, 3);
+                    this.font.drawString(CatanCanvas.graphics, String.valueOf(this.resourceTotals[i]), firstX + this.resourceIcons[i].getWidth() / 2 + i * step + 1, iconY, 6);
                 }
                 break;
             }
             case 2: {
-                this.pager.render();
+                this.diceChart.render();
                 break;
             }
         }
     }
     
-    private void drawPage(final Image[] array, final String[][] array2, final String[][] array3) {
+    private void drawPage(final Image[] icons, final String[][] table, final String[][] summary) {
         final Graphics graphics = CatanCanvas.graphics;
-        this.painter.drawString(graphics, LocaleStrings.getString(277), this.colX[0] + 2, this.rowY[0], 20);
-        for (int i = 0; i < array.length; ++i) {
-            graphics.drawImage(array[i], this.colX[i + 1] + this.colWidths[i + 1] / 2, this.rowY[0], 17);
+        this.font.drawString(graphics, LocaleStrings.getString(277), this.colX[0] + 2, this.rowY[0], 20);
+        for (int i = 0; i < icons.length; ++i) {
+            graphics.drawImage(icons[i], this.colX[i + 1] + this.colWidths[i + 1] / 2, this.rowY[0], 17);
         }
-        for (int j = 0; j < array2.length; ++j) {
+        for (int j = 0; j < table.length; ++j) {
             final Unit player = this.model.getPlayer(j);
-            for (int k = 0; k < array2[j].length; ++k) {
-                final String s = array2[j][k];
-                final int n = ROW_COLORS[player.getId()];
-                final int n2 = this.colX[k];
-                final int n3 = this.rowY[j + 1];
-                graphics.setColor(n);
-                graphics.fillRect(n2, n3, this.colWidths[k] - 1, this.rowHeights[j + 1] - 1);
+            for (int k = 0; k < table[j].length; ++k) {
+                final String text = table[j][k];
+                final int cellX = this.colX[k];
+                final int cellY = this.rowY[j + 1];
+                graphics.setColor(ROW_COLORS[player.getId()]);
+                graphics.fillRect(cellX, cellY, this.colWidths[k] - 1, this.rowHeights[j + 1] - 1);
                 if (k > 0) {
-                    this.painter.drawString(graphics, s, n2 + this.colWidths[k] / 2, n3 + 3, 17);
+                    this.font.drawString(graphics, text, cellX + this.colWidths[k] / 2, cellY + 3, 17);
                 }
                 else {
-                    this.painter.drawString(graphics, s, n2 + 2, n3 + 3, 20);
+                    this.font.drawString(graphics, text, cellX + 2, cellY + 3, 20);
                 }
             }
         }
-        int n4 = this.bottomY;
-        for (int l = array3.length - 1; l >= 0; --l) {
-            this.painter.drawString(graphics, array3[l][0], this.margin, n4, 36);
-            this.painter.drawString(graphics, array3[l][1], 320 - this.margin, n4, 40);
-            n4 -= this.painter.lineHeight * 5 / 4;
+        int y = this.bottomY;
+        for (int l = summary.length - 1; l >= 0; --l) {
+            this.font.drawString(graphics, summary[l][0], this.margin, y, 36);
+            this.font.drawString(graphics, summary[l][1], 320 - this.margin, y, 40);
+            y -= this.font.lineHeight * 5 / 4;
         }
     }
 }
