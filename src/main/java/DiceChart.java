@@ -9,17 +9,17 @@ public final class DiceChart extends UiComponent
   private int barWidth,originX,baseline,total;
   private final int legendY;
   private int maxCount;
-  private final BitmapFont style;
-  private String text;
+  private final BitmapFont font;
+  private String maxCountText;
 
   public DiceChart(GameState g,BitmapFont s)
   {
     super(0,0,320,240);
     game=g;
-    style=s;
+    font=s;
     legendY=offsetY+height-CatanCanvas.getPlayerBarHeight()-3;
     int top=CatanCanvas.layout.getHeaderHeight()+offsetY+6;
-    int bottom=CatanCanvas.getPlayerBarHeight()+3*style.lineHeight+12;
+    int bottom=CatanCanvas.getPlayerBarHeight()+3*font.lineHeight+12;
     int left=CatanCanvas.layout.getMarginLeft()+CatanCanvas.minidigits.stringWidth("12")+6;
     int right=CatanCanvas.layout.getMarginRight()+3;
     chartWidth=width-left-right;
@@ -41,7 +41,7 @@ public final class DiceChart extends UiComponent
       maxCount=Math.max(maxCount,rolls[i]);
       total+=rolls[i];
     }
-    text=String.valueOf(maxCount);
+    maxCountText=String.valueOf(maxCount);
     
     legend[0][0]=LocaleStrings.getString(186);
     legend[0][1]=String.valueOf(total);
@@ -64,7 +64,7 @@ public final class DiceChart extends UiComponent
       x+=barWidth;
     }
     int dx=originX+barWidth/2;
-    int globalMax=0;
+    int tallestBar=0;
     // scale to whichever is taller: the expected frequencies or the most frequent roll
     if (total*6>=maxCount*36)
     {
@@ -73,12 +73,12 @@ public final class DiceChart extends UiComponent
         for (int v=2; v<=12; v++)
         {
           int h=chartHeight*rolls[v]*36/6/total;
-          int threshold=chartHeight*GameState.diceSumWeights[v]/6;
-          globalMax=Math.max(globalMax,h);
+          int expectedHeight=chartHeight*GameState.diceSumWeights[v]/6;
+          tallestBar=Math.max(tallestBar,h);
           g.setColor(0xffb71d);
           g.fillRect(dx-1,baseline-h,barWidth-3,h);
           g.setColor(0xffffff);
-          g.drawRect(dx-1,baseline-threshold,barWidth-4,threshold);
+          g.drawRect(dx-1,baseline-expectedHeight,barWidth-4,expectedHeight);
           dx+=barWidth;
         }
       }
@@ -88,27 +88,27 @@ public final class DiceChart extends UiComponent
       for (int v=2; v<=12; v++)
       {
         int h=chartHeight*rolls[v]/maxCount;
-        int threshold=chartHeight*GameState.diceSumWeights[v]*total/maxCount/36;
-        globalMax=Math.max(globalMax,h);
+        int expectedHeight=chartHeight*GameState.diceSumWeights[v]*total/maxCount/36;
+        tallestBar=Math.max(tallestBar,h);
         g.setColor(0xffb71d);
         g.fillRect(dx-1,baseline-h,barWidth-3,h);
         g.setColor(0xffffff);
-        g.drawRect(dx-1,baseline-threshold,barWidth-4,threshold);
+        g.drawRect(dx-1,baseline-expectedHeight,barWidth-4,expectedHeight);
 
         dx+=barWidth;
       }
     }
     if (maxCount>0)
     {
-      CatanCanvas.minidigits.drawString(g,text,originX-2,baseline-globalMax,Graphics.RIGHT|Graphics.VCENTER);
+      CatanCanvas.minidigits.drawString(g,maxCountText,originX-2,baseline-tallestBar,Graphics.RIGHT|Graphics.VCENTER);
     }
     CatanCanvas.minidigits.drawString(g,"0",originX-2,baseline,Graphics.RIGHT|Graphics.VCENTER);
     int ay=legendY;
     for (int i=legend.length-1; i>=0; i--)
     {
-      style.drawString(g,legend[i][0],offsetX+CatanCanvas.layout.getMarginLeft(),ay,Graphics.BOTTOM|Graphics.LEFT);
-      style.drawString(g,legend[i][1],offsetX+width-CatanCanvas.layout.getMarginRight(),ay,Graphics.BOTTOM|Graphics.RIGHT);
-      ay-=style.lineHeight*5/4;
+      font.drawString(g,legend[i][0],offsetX+CatanCanvas.layout.getMarginLeft(),ay,Graphics.BOTTOM|Graphics.LEFT);
+      font.drawString(g,legend[i][1],offsetX+width-CatanCanvas.layout.getMarginRight(),ay,Graphics.BOTTOM|Graphics.RIGHT);
+      ay-=font.lineHeight*5/4;
     }
   }
 }
