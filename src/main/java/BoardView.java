@@ -546,7 +546,7 @@ public final class BoardView extends UiComponent {
                         }
                     if (card.getPairA() != -1 && showOwnerBadges) {
                         graphics.drawImage(harborImages[card.getPairB()], x, y, 20);
-                        graphics.drawImage(TableView.getPlayerIcon(card.getPairA()),
+                        graphics.drawImage(TableView.getResourceIcon(card.getPairA()),
                             x + (tokenWidth >> 1), y + (tokenHeight >> 1),
                             3);
                     }
@@ -560,7 +560,7 @@ public final class BoardView extends UiComponent {
                             graphics.drawImage(tokenImages[pickFrame(7, animTime)], cx, cy,
                                 3);
                     } else if (card.getRotation() > 0 && showBadges)
-                        graphics.drawImage(TableView.getCardIcon(card.getRotation()),
+                        graphics.drawImage(TableView.getNumberIcon(card.getRotation()),
                             cx, cy, 3);
                 }
             }

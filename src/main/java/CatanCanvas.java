@@ -1203,7 +1203,7 @@ public final class CatanCanvas extends Canvas {
             int j = 0;
 
             while (j < counts[i]) {
-                imgs[(idx++)] = TableView.getPlayerIcon(i);
+                imgs[(idx++)] = TableView.getResourceIcon(i);
                 j++;
             }
 

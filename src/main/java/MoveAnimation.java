@@ -53,7 +53,7 @@ public final class MoveAnimation extends TimedState {
             long factor = ArrayUtil.easeCubic( elapsed, duration );
             int moveX = (int) ( ( endX * factor ) / MOVE_DURATION + ( startX * ( MOVE_DURATION - factor ) ) / MOVE_DURATION );
             int moveY = (int) ( ( endY * factor ) / MOVE_DURATION + ( startY * ( MOVE_DURATION - factor ) ) / MOVE_DURATION );
-            CatanCanvas.graphics.drawImage( TableView.getPlayerIcon( target.type ), moveX, moveY, Graphics.VCENTER | Graphics.HCENTER );
+            CatanCanvas.graphics.drawImage( TableView.getResourceIcon( target.type ), moveX, moveY, Graphics.VCENTER | Graphics.HCENTER );
             if( label != null ) CatanCanvas.font.drawString( CatanCanvas.graphics, label, moveX, moveY, Graphics.TOP | Graphics.HCENTER );
         }
     }

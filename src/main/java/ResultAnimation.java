@@ -81,7 +81,7 @@ public final class ResultAnimation extends TimedState
             long t = ArrayUtil.easeCubic(curTime, duration);
             int x = (int)(endX * t / duration + startX * (duration - t) / duration);
             int y = (int)(endY * t / duration + startY * (duration - t) / duration);
-            CatanCanvas.graphics.drawImage(TableView.getPlayerIcon(frames[index]), x, y, 3);
+            CatanCanvas.graphics.drawImage(TableView.getResourceIcon(frames[index]), x, y, 3);
             if(labels[index] != null)
                 CatanCanvas.font.drawString(CatanCanvas.graphics, labels[index], x, y, 17);
         }

@@ -335,11 +335,11 @@ public final class SlotSelectView extends UiComponent {
     }
 
     private void drawRowLabels(String[] top, String[] bottom, int y) {
-        int iconHalf = TableView.getPlayerIcon(0).getHeight() >> 1;
+        int iconHalf = TableView.getResourceIcon(0).getHeight() >> 1;
         int textTop = y - iconHalf;
         int textBottom = y + iconHalf;
         for (int i = 0; i < 5; i++) {
-            graphics.drawImage(TableView.getPlayerIcon(i), columnX(i), y, 3);
+            graphics.drawImage(TableView.getResourceIcon(i), columnX(i), y, 3);
             if (top[i] != null) {
                 smallFont.drawString(graphics, top[i], columnX(i), textTop, 33);
             }
@@ -350,7 +350,7 @@ public final class SlotSelectView extends UiComponent {
     }
 
     public final void drawAll() {
-        int rowHalf = (TableView.getPlayerIcon(0).getHeight() + valueFont.lineHeight + 2) >> 1;
+        int rowHalf = (TableView.getResourceIcon(0).getHeight() + valueFont.lineHeight + 2) >> 1;
         int guiSymbolHeight = CatanCanvas.getGuiSymbol(0x0e).getHeight();
 
         for (int i = 0; i < costs.length; i++) {
@@ -362,7 +362,7 @@ public final class SlotSelectView extends UiComponent {
         graphics.drawImage(selectImage, columnX(selectedIndex), buttonY, 3);
 
         for (int i = 0; i < counts.length; i++) {
-            Image icon = TableView.getPlayerIcon(i);
+            Image icon = TableView.getResourceIcon(i);
             graphics.drawImage(icon, columnX(i), buttonY - rowHalf, 17);
             valueFont.drawString(graphics, countTexts[i], columnX(i), buttonY + rowHalf, 33);
         }

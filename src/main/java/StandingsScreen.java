@@ -52,7 +52,7 @@ public final class StandingsScreen extends UiComponent
             this.statisticsIcons[i] = CatanCanvas.getGuiSymbol(i + 31);
         }
         for (int i = 0; i < this.resourceIcons.length; ++i) {
-            this.resourceIcons[i] = TableView.getPlayerIcon(i);
+            this.resourceIcons[i] = TableView.getResourceIcon(i);
         }
         this.tabTitles[0] = LocaleStrings.getString(177);
         this.tabTitles[1] = LocaleStrings.getString(178);

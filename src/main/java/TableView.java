@@ -18,8 +18,8 @@ public final class TableView extends UiComponent  {
     private final int[] seatX = new int[4];
     private final int[] seatY = new int[4];
     // fixed slot index, always based on currentPlayer
-    private final int[] slotX = new int[4];
-    private final int[] slotY = new int[4];
+    private final int[] diceMarkerX = new int[4];
+    private final int[] diceMarkerY = new int[4];
     
     private boolean showActions = true;
     private boolean enabled = true;
@@ -84,10 +84,10 @@ public final class TableView extends UiComponent  {
         int halfFrameW = playerFrames[0][0].getWidth()/2;
         int halfFrameH = playerFrames[0][0].getHeight()/2;
         
-        int sideConfRange = offsetY + height - CatanCanvas.getPlayerBarHeight();  
+        int bottomY = offsetY + height - CatanCanvas.getPlayerBarHeight();  
         
         leftX = halfFrameW; 
-        frontY = (sideConfRange  - halfFrameH);        
+        frontY = (bottomY  - halfFrameH);        
         seatX[0] = leftX; 
         seatY[0] = frontY;
         
@@ -100,27 +100,27 @@ public final class TableView extends UiComponent  {
         seatY[2] = rearY;
         
         seatX[3] = 320  - halfFrameW;
-        seatY[3] = sideConfRange  - halfFrameH;
+        seatY[3] = bottomY  - halfFrameH;
         
         // position of the dice-roll marker next to each frame
         halfFrameW = CatanCanvas.getGuiSymbol(35).getWidth() + 1;
         halfFrameH = (CatanCanvas.getGuiSymbol(35).getHeight() + 1)/2 +1;
                 
         leftX = halfFrameW;                
-        frontY = (sideConfRange  - playerFrames[0][0].getHeight() - halfFrameH);
-        slotX[0] = leftX; 
-        slotY[0] = frontY;
+        frontY = (bottomY  - playerFrames[0][0].getHeight() - halfFrameH);
+        diceMarkerX[0] = leftX; 
+        diceMarkerY[0] = frontY;
         
         leftX = halfFrameW       ; 
         rearY = (offsetY + playerFrames[0][0].getHeight() + halfFrameH);
-        slotX[1] = leftX; 
-        slotY[1] = rearY;        
+        diceMarkerX[1] = leftX; 
+        diceMarkerY[1] = rearY;        
 
-        slotX[2] = 320 - halfFrameW;
-        slotY[2] = rearY;
+        diceMarkerX[2] = 320 - halfFrameW;
+        diceMarkerY[2] = rearY;
 
-        slotX[3] = 320 - halfFrameW;
-        slotY[3] = (sideConfRange  - playerFrames[0][0].getHeight() - halfFrameH);
+        diceMarkerX[3] = 320 - halfFrameW;
+        diceMarkerY[3] = (bottomY  - playerFrames[0][0].getHeight() - halfFrameH);
     }
 
     public final void setEnabled(boolean yes) { enabled = yes; }
@@ -146,14 +146,14 @@ public final class TableView extends UiComponent  {
 
     public static Image[] getDiceImages() { return diceImages; }
 
-    public static Image getPlayerIcon(int resource) { return gameIcons[resource + 0]; }
+    public static Image getResourceIcon(int resource) { return gameIcons[resource]; }
 
-    public static Image getCardIcon(int type) {  	
-        int resource;
-        if (type < 7) resource =  type - 2;
-        else resource = type - 3;
+    public static Image getNumberIcon(int number) {  	
+        int index;
+        if (number < 7) index =  number - 2;
+        else index = number - 3;
 
-        return gameIcons[ resource+ 6];
+        return gameIcons[ index+ 6];
     }
 
     public static Image getMenuIcon(int idx, boolean bigSize) {
@@ -178,8 +178,8 @@ public final class TableView extends UiComponent  {
 
         return yes;
     }
-    private int[] cachedValues = {0,0,0,0};
-    private String[] cachedTexts = {"0","0","0","0"};
+    private int[] cachedDevCards = {0,0,0,0};
+    private String[] cachedDevCardTexts = {"0","0","0","0"};
     protected final void paintContent() {
         
         if (enabled) {
@@ -188,53 +188,53 @@ public final class TableView extends UiComponent  {
             // portraits
             
             if  (this.currentPlayer != null) {
-                int tileH = gameIcons[18].getWidth() ;
-                int portraitH = gameIcons[18].getHeight();
+                int infoIconW = gameIcons[18].getWidth() ;
+                int infoIconH = gameIcons[18].getHeight();
                 int frameW = playerFrames[0][0].getWidth();
                 int frameH = playerFrames[0][0].getHeight();
                 int pw = CatanCanvas.getPortrait(0, false).getWidth();
                 int ph = CatanCanvas.getPortrait(0, false).getHeight();
                 
-                int classicY = 240 - CatanCanvas.getPlayerBarHeight();
+                int barTop = 240 - CatanCanvas.getPlayerBarHeight();
                 
                 // 0 - us
                 
-                int countf = game.getPlayerCount();
+                int playerCount = game.getPlayerCount();
             
                 int idx = currentPlayer.getId();
                 Unit current  = this.game.getPlayer(idx);
-                graphics.drawImage( playerFrames[idx][2], 0, classicY-frameH , 20 );
-                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), tileH+2, classicY-2 - ph, 20 );
-                drawPlayerInfo( current, 2 , classicY-portraitH - 2  );
-                if( current == SceneController.getActivePlayer() ) drawTimerBar(0, classicY-frameH + 1, 1 );
+                graphics.drawImage( playerFrames[idx][2], 0, barTop-frameH , 20 );
+                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), infoIconW+2, barTop-2 - ph, 20 );
+                drawPlayerInfo( current, 2 , barTop-infoIconH - 2  );
+                if( current == SceneController.getActivePlayer() ) drawActiveMarker(0, barTop-frameH + 1, 1 );
                 
                 // 1 - top left
                 
-                idx = (currentPlayer.getId() + 1) % countf;
+                idx = (currentPlayer.getId() + 1) % playerCount;
                 current  = this.game.getPlayer(idx);
                 graphics.drawImage( playerFrames[idx][0],  0, offsetY, 20 );
-                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 2 + tileH, 2 + offsetY, 20 );
+                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 2 + infoIconW, 2 + offsetY, 20 );
                 drawPlayerInfo( current, 2 , 2 + offsetY );
-                if( current == SceneController.getActivePlayer() ) drawTimerBar(0, offsetY ,  0 );
+                if( current == SceneController.getActivePlayer() ) drawActiveMarker(0, offsetY ,  0 );
                 
                 // 2 - top right
                 
-                idx = (currentPlayer.getId() + 2) % countf;
+                idx = (currentPlayer.getId() + 2) % playerCount;
                 current  = this.game.getPlayer(idx);
                 graphics.drawImage( playerFrames[idx][1], 320 - frameW, offsetY, 20 );
-                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 318 - tileH - pw, 2 + offsetY, 20 );
-                drawPlayerInfo( current, 320 - tileH - 2 , 2  + offsetY );
-                if( current == SceneController.getActivePlayer() ) drawTimerBar(320 - frameW + 1, 0, 2 );
+                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 318 - infoIconW - pw, 2 + offsetY, 20 );
+                drawPlayerInfo( current, 320 - infoIconW - 2 , 2  + offsetY );
+                if( current == SceneController.getActivePlayer() ) drawActiveMarker(320 - frameW + 1, 0, 2 );
                 
                 // 3 - bottom right
                 
-                if( countf == 4) {
-                    idx = (currentPlayer.getId() + 3) % countf;
+                if( playerCount == 4) {
+                    idx = (currentPlayer.getId() + 3) % playerCount;
                     current  = this.game.getPlayer(idx);
-                    graphics.drawImage( playerFrames[idx][3], 320-frameW, classicY-frameH, 20 );
-                    graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 318 - tileH - pw, classicY-2 - ph, 20 );
-                    drawPlayerInfo( current, 320 - tileH - 2 , classicY-portraitH - 2  );
-                    if( current == SceneController.getActivePlayer() ) drawTimerBar(320 - frameW + 1, classicY-frameH + 1, 3 );
+                    graphics.drawImage( playerFrames[idx][3], 320-frameW, barTop-frameH, 20 );
+                    graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 318 - infoIconW - pw, barTop-2 - ph, 20 );
+                    drawPlayerInfo( current, 320 - infoIconW - 2 , barTop-infoIconH - 2  );
+                    if( current == SceneController.getActivePlayer() ) drawActiveMarker(320 - frameW + 1, barTop-frameH + 1, 3 );
                 }
                 
                 DiceRoll roll;
@@ -245,16 +245,16 @@ public final class TableView extends UiComponent  {
                     int slotBase = currentPlayer != null ? currentPlayer.getId() : 0;
                     int slot = activePlayer.getId() - slotBase;
                     if (slot < 0) slot += this.game.getPlayerCount();
-                    int slotW = slotX[slot];
+                    int markerX = diceMarkerX[slot];
 
                     slotBase = currentPlayer != null ? currentPlayer.getId() : 0;
                     slot = activePlayer.getId() - slotBase;
                     if (slot < 0) slot += this.game.getPlayerCount();
-                    int slotH = slotY[slot];
+                    int markerY = diceMarkerY[slot];
             
             
-                    graphics.drawImage( CatanCanvas.getGuiSymbol(35),  slotW,  slotH , 10 );
-                    nameFont.drawString(graphics, roll.sumText, slotW + 1, slotH,  6 );
+                    graphics.drawImage( CatanCanvas.getGuiSymbol(35),  markerX,  markerY , 10 );
+                    nameFont.drawString(graphics, roll.sumText, markerX + 1, markerY,  6 );
                 }
             
             }
@@ -283,11 +283,11 @@ public final class TableView extends UiComponent  {
         int barWidth =  CatanCanvas.getRightPanelX()-2;
         
         int barOffs  = barWidth / stats.length;
-        int tileW = gameIcons[4 + 0].getWidth();
+        int tileW = gameIcons[4].getWidth();
         int barY = 240 -  ( CatanCanvas.getPlayerBarHeight() - CatanCanvas.playerBarImages[0].getHeight() ) /2 ;
         
         for(int i = 0, x = barX ; i < stats.length ; i++, x += barOffs) {
-            graphics.drawImage( gameIcons[i + 0], x,  barY, 6 );
+            graphics.drawImage( gameIcons[i], x,  barY, 6 );
             CatanCanvas.digits.drawString(graphics, stats[i], x + tileW, barY, 6 );
         }
     }
@@ -298,35 +298,35 @@ public final class TableView extends UiComponent  {
         int posx = x + tileW;
         int idx = player.getId();
         
-        String sum = player.statSumString();
+        String resourceText = player.statSumString();
         
-        int vp = player.totalCounters();
+        int devCards = player.totalCounters();
         
         if( game.getCurrentPlayer() == player )
-            vp += game.getDevCardsUsedTotal();
-        if( vp != cachedValues[ idx ] ) { 
-            cachedTexts[ idx ] = String.valueOf( vp );
-            cachedValues[ idx ] = vp;
+            devCards += game.getDevCardsUsedTotal();
+        if( devCards != cachedDevCards[ idx ] ) { 
+            cachedDevCardTexts[ idx ] = String.valueOf( devCards );
+            cachedDevCards[ idx ] = devCards;
         }
         
-        String cnt = cachedTexts[ idx ];
+        String devCardText = cachedDevCardTexts[ idx ];
         
-        String menuStr;
-        if( currentPlayer == player && isMyTurn() ) menuStr = game.getTotalScoreText(player);
-        else menuStr = game.getVictoryPointsText(player);
-        infoFont.drawString( graphics, sum,  posx, y+2, 24 );
-        infoFont.drawString( graphics, cnt, posx, y+9, 24 );
-        infoFont.drawString( graphics, menuStr, posx, y+16, 24 );
+        String scoreText;
+        if( currentPlayer == player && isMyTurn() ) scoreText = game.getTotalScoreText(player);
+        else scoreText = game.getVictoryPointsText(player);
+        infoFont.drawString( graphics, resourceText,  posx, y+2, 24 );
+        infoFont.drawString( graphics, devCardText, posx, y+9, 24 );
+        infoFont.drawString( graphics, scoreText, posx, y+16, 24 );
     }
     
     
     static private long animTick = 0;
     
     
-    private void drawTimerBar(int x, int y, int mode) {
+    private void drawActiveMarker(int x, int y, int transform) {
         int currentFrame = (int)(animTick / 200l ) % 6;
         Image img = activeAnims[   3 + currentFrame   ];
-        graphics.drawRegion(img, 0,0,img.getWidth(),img.getHeight(), mode, x, y, 20 );
+        graphics.drawRegion(img, 0,0,img.getWidth(),img.getHeight(), transform, x, y, 20 );
     }
 
 }
