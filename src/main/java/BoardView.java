@@ -73,12 +73,12 @@ public final class BoardView extends UiComponent {
     private Object selected;
     private boolean selectedActive;
     private boolean showMarker, showArrows;
-    private int selectedFrame;
+    private int selectedPlayer;
 
     // ----- Sprite shortcuts --------------------------------------------
 
     /** Active tile/token sheet (points at the current density set). */
-    private Image[] tokenImages;
+    private Image[] tileImages;
     /** Active harbor sheet (points at the current density set). */
     private Image[] harborImages;
     /** Per-player piece sprite sheet. */
@@ -91,7 +91,7 @@ public final class BoardView extends UiComponent {
 
     /** Tile width and height, and horizontal overlap between adjacent
         tiles (12 zoomed / 7 overview). */
-    private int tokenWidth = 0, tokenHeight = 0, inset = 0;
+    private int tileWidth = 0, tileHeight = 0, inset = 0;
     /** Current scroll offsets in 1/102400ths of a pixel. */
     private int scrollX = 0, scrollY = 0;
     /** Focus anchor used as the smoothing target. */
@@ -197,8 +197,8 @@ public final class BoardView extends UiComponent {
         ImageTools.releaseImages(overviewHarbors);
         ImageTools.releaseImages(zoomFields);
         ImageTools.releaseImages(zoomHarbors);
-        ImageTools.releaseImages((Image[]) null);
-        ImageTools.releaseImage((Image) null);
+        ImageTools.releaseImages(null);
+        ImageTools.releaseImage(null);
         overviewFields = null;
         overviewHarbors = null;
         zoomFields = null;
@@ -258,7 +258,7 @@ public final class BoardView extends UiComponent {
 
     public final void setZoomed(final boolean value) {
         if (value) {
-            setTokenSet(zoomFields, 12);
+            setTileSet(zoomFields, 12);
             pieceImages = zoomTokens;
             overlayImages = zoomTokenGlows;
             harborImages = zoomHarbors;
@@ -276,7 +276,7 @@ public final class BoardView extends UiComponent {
             }
             zoomed = true;
         } else {
-            setTokenSet(overviewFields, 7);
+            setTileSet(overviewFields, 7);
             pieceImages = overviewTokens;
             overlayImages = overviewTokenGlows;
             harborImages = overviewHarbors;
@@ -285,7 +285,7 @@ public final class BoardView extends UiComponent {
             computeFrameTotals();
             scrollX = (width - getBoardWidth()) / 2 * 102400;
             scrollY =
-            (height - getBoardHeight() - tokenHeight / 2) / 2 * 102400;
+            (height - getBoardHeight() - tileHeight / 2) / 2 * 102400;
             zoomed = false;
         }
     }
@@ -295,14 +295,14 @@ public final class BoardView extends UiComponent {
     // ----- Internal sizing ------------------------------------------------
 
     private int getBoardWidth() {
-        return (tokenWidth - inset) * 6 + tokenWidth; }
+        return (tileWidth - inset) * 6 + tileWidth; }
     private int getBoardHeight() {
-        return 7 * tokenHeight + (tokenHeight >> 1); }
+        return 7 * tileHeight + (tileHeight >> 1); }
 
-    private void setTokenSet(final Image[] set, final int border) {
-        tokenImages = set;
-        tokenWidth = tokenImages[0].getWidth();
-        tokenHeight = tokenImages[0].getHeight();
+    private void setTileSet(final Image[] set, final int border) {
+        tileImages = set;
+        tileWidth = tileImages[0].getWidth();
+        tileHeight = tileImages[0].getHeight();
         inset = border;
     }
 
@@ -311,20 +311,20 @@ public final class BoardView extends UiComponent {
 
     public final int getColumnX(final int col) {
         return offsetX + scrollX / 102400
-            + getColumnOffset(col) + (tokenWidth >> 1);
+            + getColumnOffset(col) + (tileWidth >> 1);
     }
 
     public final int getCellY(final int col, final int row) {
         return offsetY + scrollY / 102400
-            + getCellOffsetY(col, row) + (tokenHeight >> 1);
+            + getCellOffsetY(col, row) + (tileHeight >> 1);
     }
 
     private int getColumnOffset(final int col) {
-        return col * (tokenWidth - inset); }
+        return col * (tileWidth - inset); }
 
     private int getCellOffsetY(final int col, final int row) {
-        int y = row * tokenHeight;
-        if (Math.abs(col) % 2 == 1) y += tokenHeight >> 1;
+        int y = row * tileHeight;
+        if (Math.abs(col) % 2 == 1) y += tileHeight >> 1;
         return y;
     }
 
@@ -343,14 +343,14 @@ public final class BoardView extends UiComponent {
         switch (piece.getCorner()) {
             case 1:
             case 3:
-                x += tokenWidth - inset;
+                x += tileWidth - inset;
                 break;
             case 0:
             case 4:
                 x += inset;
                 break;
             case 2:
-                x += tokenWidth;
+                x += tileWidth;
                 break;
         }
         return x;
@@ -361,11 +361,11 @@ public final class BoardView extends UiComponent {
         switch (piece.getCorner()) {
             case 3:
             case 4:
-                y += tokenHeight;
+                y += tileHeight;
                 break;
             case 2:
             case 5:
-                y += tokenHeight >> 1;
+                y += tileHeight >> 1;
                 break;
         }
         return y;
@@ -373,9 +373,9 @@ public final class BoardView extends UiComponent {
 
     public final void focusCell(final Card cell) {
         targetX = -(getColumnOffset(cell.col)
-            + (tokenWidth >> 1) - (width >> 1));
+            + (tileWidth >> 1) - (width >> 1));
         targetY = -(getCellOffsetY(cell.col, cell.row)
-            + (tokenHeight >> 1) - (height >> 1));
+            + (tileHeight >> 1) - (height >> 1));
         focus = cell;
     }
 
@@ -426,22 +426,22 @@ public final class BoardView extends UiComponent {
 
     public final void setLinks(final Vector links) { this.links = links; }
 
-    public final void setSelected(final Object obj, final int frame) {
-        selected = obj; selectedFrame = frame;
+    public final void setSelected(final Object obj, final int playerId) {
+        selected = obj; selectedPlayer = playerId;
     }
 
     public final void clearData() { pieces = null; links = null; selected = null; }
 
     // -- Pending piece trackers (for blink) --------------------------------
 
-    public final void setPendingPiece(final Intersection piece, final int frame) {
-        pending = piece; pendingKind = 0; selectedFrame = frame;
+    public final void setPendingPiece(final Intersection piece, final int playerId) {
+        pending = piece; pendingKind = 0; selectedPlayer = playerId;
     }
-    public final void setPendingPieceAlt(final Intersection piece, final int frame) {
-        pending = piece; pendingKind = 1; selectedFrame = frame;
+    public final void setPendingPieceAlt(final Intersection piece, final int playerId) {
+        pending = piece; pendingKind = 1; selectedPlayer = playerId;
     }
-    public final void setPendingLink(final ScreenSlot link, final int frame) {
-        pending = link; pendingKind = 2; selectedFrame = frame;
+    public final void setPendingLink(final ScreenSlot link, final int playerId) {
+        pending = link; pendingKind = 2; selectedPlayer = playerId;
     }
     public final void clearPending() { pending = null; pendingKind = -1; }
 
@@ -514,26 +514,26 @@ public final class BoardView extends UiComponent {
 
     protected final void paintContent() {
         final Vector units = SceneController.getGame().getPlayers();
-        final int step = tokenWidth - inset;
-        int rowIndex = -(scrollY / 102400) / tokenHeight;
-        int rowOffset = (scrollY / 102400) % tokenHeight;
-        if (scrollY / 102400 > 0) { rowIndex--; rowOffset -= tokenHeight; }
+        final int step = tileWidth - inset;
+        int rowIndex = -(scrollY / 102400) / tileHeight;
+        int rowOffset = (scrollY / 102400) % tileHeight;
+        if (scrollY / 102400 > 0) { rowIndex--; rowOffset -= tileHeight; }
         int col = -(scrollX / 102400) / step;
         int colOffset = (scrollX / 102400) % step;
         int half = (-(scrollX / 102400) - inset) / step;
         if (half < col) { col--; colOffset -= step; }
         if (scrollX / 102400 + inset > 0) { col--; colOffset -= step; }
-        int halfPos = (scrollY / 102400) + (tokenHeight / 2);
-        int halfRow = -halfPos / tokenHeight;
-        int halfColOffset = halfPos % tokenHeight;
-        if (halfPos > 0) { halfRow--; halfColOffset -= tokenHeight; }
+        int halfPos = (scrollY / 102400) + (tileHeight / 2);
+        int halfRow = -halfPos / tileHeight;
+        int halfColOffset = halfPos % tileHeight;
+        if (halfPos > 0) { halfRow--; halfColOffset -= tileHeight; }
         int x = offsetX + colOffset;
         for (int i = 0; x < offsetX + width; i++, x += step) {
             int y; int r;
             if (Math.abs(i + col) % 2 == 1) {
                 y = offsetY + halfColOffset; r = halfRow;
             } else { y = offsetY + rowOffset; r = rowIndex; }
-            for (int j = 0; y < offsetY + height; j++, y += tokenHeight) {
+            for (int j = 0; y < offsetY + height; j++, y += tileHeight) {
                 Card card = board.cellAt(i + col, j + r);
                 if (card == null) { drawEmptyCell(x, y); continue; }
                 if (card.type == -2) {
@@ -547,17 +547,17 @@ public final class BoardView extends UiComponent {
                     if (card.getPairA() != -1 && showOwnerBadges) {
                         graphics.drawImage(harborImages[card.getPairB()], x, y, 20);
                         graphics.drawImage(TableView.getResourceIcon(card.getPairA()),
-                            x + (tokenWidth >> 1), y + (tokenHeight >> 1),
+                            x + (tileWidth >> 1), y + (tileHeight >> 1),
                             3);
                     }
                 } else {
                     int id = card.type + 2;
                     long code = animTime + (card.col + (card.row << 4) << 16);
-                    graphics.drawImage(tokenImages[pickFrame(id, code)], x, y, 20);
-                    int cx = x + (tokenWidth >> 1), cy = y + (tokenHeight >> 1);
+                    graphics.drawImage(tileImages[pickFrame(id, code)], x, y, 20);
+                    int cx = x + (tileWidth >> 1), cy = y + (tileHeight >> 1);
                     if (card == board.getRobber()) {
                         if (showSelectionGlow)
-                            graphics.drawImage(tokenImages[pickFrame(7, animTime)], cx, cy,
+                            graphics.drawImage(tileImages[pickFrame(7, animTime)], cx, cy,
                                 3);
                     } else if (card.getRotation() > 0 && showBadges)
                         graphics.drawImage(TableView.getNumberIcon(card.getRotation()),
@@ -571,11 +571,11 @@ public final class BoardView extends UiComponent {
             for (int j = 0; j < v.size(); j++)
                 drawLink((ScreenSlot) v.elementAt(j), pieceImages[i], 0); }
         if (pendingKind == 2 && (blinkFrame % 2) == 0)
-            drawLink((ScreenSlot) pending, pieceImages[selectedFrame], 0);
+            drawLink((ScreenSlot) pending, pieceImages[selectedPlayer], 0);
         if (links != null)
             for (int i = 0; i < this.links.size(); i++) { ScreenSlot link = (ScreenSlot) this.links.elementAt(i);
                 if (link == selected)
-                    drawLink(link, pieceImages[selectedFrame], 0);
+                    drawLink(link, pieceImages[selectedPlayer], 0);
                 if (overlayImages[blinkFrame] != null)
                     drawLink(link, overlayImages[blinkFrame], link == selected ? 0 : 6); }
         int n2 = units.size();
@@ -584,7 +584,7 @@ public final class BoardView extends UiComponent {
             for (int j = 0; j < v.size(); j++) { Intersection piece = (Intersection) v.elementAt(j);
                 graphics.drawImage(pieceImages[i][0], getPieceX(piece), getPieceY(piece), 3); } }
         if (pendingKind == 0 && (blinkFrame % 2) == 0) { Intersection piece = (Intersection) pending;
-            graphics.drawImage(pieceImages[selectedFrame][0], getPieceX(piece), getPieceY(piece),
+            graphics.drawImage(pieceImages[selectedPlayer][0], getPieceX(piece), getPieceY(piece),
                 3); }
         int n3 = units.size();
         for (int i = 0; i < n3; i++) { Unit unit = (Unit) units.elementAt(i);
@@ -592,7 +592,7 @@ public final class BoardView extends UiComponent {
             for (int j = 0; j < v.size(); j++) { Intersection piece = (Intersection) v.elementAt(j);
                 graphics.drawImage(pieceImages[i][1], getPieceX(piece), getPieceY(piece), 3); } }
         if (pendingKind == 1 && (blinkFrame % 2) == 0) { Intersection piece = (Intersection) pending;
-            graphics.drawImage(pieceImages[selectedFrame][1], getPieceX(piece), getPieceY(piece),
+            graphics.drawImage(pieceImages[selectedPlayer][1], getPieceX(piece), getPieceY(piece),
                 3); }
         if (pieces != null)
             for (int i = 0; i < this.pieces.size(); i++) { Intersection piece = (Intersection) this.pieces.elementAt(i);
@@ -600,7 +600,7 @@ public final class BoardView extends UiComponent {
                 int pic = piece.hasBuilding() && piece.hasRobber()
                     || selectedActive && piece == selected ? 1 : 0;
                 if (piece == selected && (!piece.hasBuilding() || selectedActive))
-                    graphics.drawImage(pieceImages[selectedFrame][pic], px, py, 3);
+                    graphics.drawImage(pieceImages[selectedPlayer][pic], px, py, 3);
                 if (piece != selected) pic += 6;
                 if (overlayImages[blinkFrame] != null)
                     graphics.drawImage(overlayImages[blinkFrame][pic], px, py, 3);
@@ -632,23 +632,23 @@ public final class BoardView extends UiComponent {
     }
 
     private int pickFrame(final int id, final long code) {
-        int v1 = (int) (code % frameTotals[id]);
+        int time = (int) (code % frameTotals[id]);
         int j = 0;
-        while (v1 > activeFrameDurations[id][j]) {
-            v1 -= activeFrameDurations[id][j]; j++;
+        while (time > activeFrameDurations[id][j]) {
+            time -= activeFrameDurations[id][j]; j++;
         }
         return activeFrameIndices[id][j];
     }
 
     private void drawEmptyCell(final int x, final int y) {
-        graphics.drawImage(tokenImages[pickFrame(0, animTime)], x, y, 20);
+        graphics.drawImage(tileImages[pickFrame(0, animTime)], x, y, 20);
     }
 
 
     // ----- Single highlighted piece/cell, clipped to the view ----------
 
     public final void drawPiece(final Intersection piece, final boolean variant,
-            final boolean noMarker, final int frame) {
+            final boolean noMarker, final int playerId) {
         final int saveX = graphics.getClipX();
         final int saveY = graphics.getClipY();
         final int saveW = graphics.getClipWidth();
@@ -656,7 +656,7 @@ public final class BoardView extends UiComponent {
         graphics.setClip(offsetX, offsetY, width, height);
         final int px = getPieceX(piece);
         final int py = getPieceY(piece);
-        graphics.drawImage(pieceImages[frame][variant ? 1 : 0], px, py, 3);
+        graphics.drawImage(pieceImages[playerId][variant ? 1 : 0], px, py, 3);
         if (overlayImages[blinkFrame] != null)
             graphics.drawImage(overlayImages[blinkFrame][variant ? 1 : 0],
                 px, py, 3);
@@ -674,7 +674,7 @@ public final class BoardView extends UiComponent {
         graphics.setClip(offsetX, offsetY, width, height);
         final int cx = getColumnX(cell.col);
         final int cy = getCellY(cell.col, cell.row);
-        graphics.drawImage(tokenImages[7], cx, cy, 3);
+        graphics.drawImage(tileImages[7], cx, cy, 3);
         if (variant && overlayImages[blinkFrame] != null)
             graphics.drawImage(overlayImages[blinkFrame][5], cx, cy, 3);
         if (!noMarker && blinkOn)
