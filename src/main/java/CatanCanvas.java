@@ -308,7 +308,7 @@ public final class CatanCanvas extends Canvas {
     }
 
     public static void startGameFromScenario() {
-        Vector units = scenarios.buildItems();
+        Vector units = scenarios.createPlayers();
         Vector v = SetupScreen.filterByKind(units);
         if (!v.isEmpty()) {
             try {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class SetupScreen {
     // ═══════════════════════════════════════════════════════════════
     // Static data
-    private static final int[][] stepTable = new int[][]{
+    private static final int[][] aiTraits = new int[][]{
             {2, 1, 1},
             {5, 3, 2},
             {2, 5, 2},
@@ -22,8 +22,8 @@ public final class SetupScreen {
 
     private static MenuItem[] items = new MenuItem[4];
 
-    private static final String[] names = new String[4];
-    private static final int[] values = new int[4];
+    private static final String[] playerNames = new String[4];
+    private static final int[] portraits = new int[4];
 
 
     /**
@@ -47,8 +47,8 @@ public final class SetupScreen {
     // Instance fields
     private String[] fullOptions;
     private String[] shortOptions;
-    private final String[] confirmTexts;
-    private final String[] choices;
+    private final String[] aiDescriptions;
+    private final String[] aiNames;
 
     private int state;
     private Panel menu;
@@ -57,7 +57,7 @@ public final class SetupScreen {
 
     private int pendingIndex;
     private int optionCount;
-    private int[] order;
+    private int[] aiChoices;
 
     private int cursor;
     private String current;
@@ -77,15 +77,15 @@ public final class SetupScreen {
     public SetupScreen() {
         optionCount = 8;
         editing = false;
-        order = new int[4];
+        aiChoices = new int[4];
         String[] defaults = LocaleStrings.getStringArray(57);
-        for (int idx = 0; idx < names.length; idx++) names[idx] = defaults[idx];
-        values[0] = 0;
-        values[1] = 1;
-        values[2] = 2;
-        values[3] = 3;
-        confirmTexts = LocaleStrings.getStringArray(1);
-        choices = LocaleStrings.getStringArray(0);
+        for (int idx = 0; idx < playerNames.length; idx++) playerNames[idx] = defaults[idx];
+        portraits[0] = 0;
+        portraits[1] = 1;
+        portraits[2] = 2;
+        portraits[3] = 3;
+        aiDescriptions = LocaleStrings.getStringArray(1);
+        aiNames = LocaleStrings.getStringArray(0);
         fullOptions = new String[]{LocaleStrings.getString(135), LocaleStrings.getString(137), LocaleStrings.getString(136), LocaleStrings.getString(138)};
         shortOptions = new String[]{LocaleStrings.getString(135), LocaleStrings.getString(137), LocaleStrings.getString(136)};
         font = CatanCanvas.font;
@@ -105,15 +105,15 @@ public final class SetupScreen {
         backItem = MenuItem.createImageItem(null, LocaleStrings.getString(12));
         panel.addItem(okItem);
         panel.addItem(backItem);
-        items[0] = MenuItem.createTextItem(names[0], new String[]{LocaleStrings.getString(135)});
-        items[1] = MenuItem.createTextItem(names[1], shortOptions);
+        items[0] = MenuItem.createTextItem(playerNames[0], new String[]{LocaleStrings.getString(135)});
+        items[1] = MenuItem.createTextItem(playerNames[1], shortOptions);
         items[1].value = 2;
-        items[2] = MenuItem.createTextItem(names[2], shortOptions);
+        items[2] = MenuItem.createTextItem(playerNames[2], shortOptions);
         items[2].value = 2;
-        items[3] = MenuItem.createTextItem(names[3], fullOptions);
+        items[3] = MenuItem.createTextItem(playerNames[3], fullOptions);
         items[3].value = 3;
         for (int idx = 0; idx < items.length; idx++) panel.addItem(items[idx]);
-        for (int idx = 0; idx < order.length; idx++) order[idx] = idx % optionCount;
+        for (int idx = 0; idx < aiChoices.length; idx++) aiChoices[idx] = idx % optionCount;
         return panel;
     }
 
@@ -167,12 +167,11 @@ public final class SetupScreen {
                 }
                 if (!handled) {
                     if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
-                        int selIdx;
-                        pendingIndex = (selIdx = menu.getSelectedIndex()) - 2;
-                        int selIdx2;
-                        if ((selIdx2 = menu.getSelectedItem().value) == 0) {
+                        pendingIndex = menu.getSelectedIndex() - 2;
+                        int seatKind;
+                        if ((seatKind = menu.getSelectedItem().value) == 0) {
                             enterState(2);
-                        } else if (selIdx2 == 2) {
+                        } else if (seatKind == 2) {
                             enterState(1);
                         }
                     }
@@ -185,19 +184,18 @@ public final class SetupScreen {
                     return;
                 }
                 if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
-                    CatanCanvas.showMessage(current, confirmTexts[cursor]);
+                    CatanCanvas.showMessage(current, aiDescriptions[cursor]);
                     return;
                 }
                 if (moveCursor()) {
-                    current = choices[cursor];
+                    current = aiNames[cursor];
                 }
                 break;
             }
             case 2: {
                 if (editing) {
                     String pending = KeyHandler.getTextValue();
-                    boolean overflow;
-                    if (!(overflow = KeyHandler.applyKeyInput(CatanCanvas.frameDelta)) && (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4))) {
+                    if (!KeyHandler.applyKeyInput(CatanCanvas.frameDelta) && (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4))) {
                         if (pending.length() < 1) {
                             CatanCanvas.showMessage(LocaleStrings.getString(131), LocaleStrings.getString(132));
                             break;
@@ -230,8 +228,7 @@ public final class SetupScreen {
             case 3: {
                 if (editing) {
                     String pending = KeyHandler.getTextValue();
-                    boolean overflow;
-                    if (!(overflow = KeyHandler.applyKeyInput(CatanCanvas.frameDelta)) && (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4))) {
+                    if (!KeyHandler.applyKeyInput(CatanCanvas.frameDelta) && (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4))) {
                         if (pending.length() < 1) {
                             CatanCanvas.showMessage(LocaleStrings.getString(131), LocaleStrings.getString(132));
                             break;
@@ -304,49 +301,44 @@ public final class SetupScreen {
 
 
     private void refreshItem(int idx) {
-        String typeLabel;
-        int slotVal;
-        String slotNum = String.valueOf(idx + 1);
-        String typeLabel2 = "";
+        int seatKind;
+        String seatNumber = String.valueOf(idx + 1);
+        String seatName = "";
         switch (items[idx].value) {
             case 0: {
-                typeLabel2 = names[idx];
+                seatName = playerNames[idx];
                 break;
             }
 
             case 1: {
-                typeLabel2 = LocaleStrings.getString(137);
+                seatName = LocaleStrings.getString(137);
                 break;
             }
 
             case 2: {
-                typeLabel2 = choices[order[idx]];
+                seatName = aiNames[aiChoices[idx]];
                 break;
             }
 
             case 3: {
-                typeLabel2 = LocaleStrings.getString(139);
+                seatName = LocaleStrings.getString(139);
                 break;
             }
         }
 
-        String[] slotArgs = new String[]{slotNum, typeLabel2};
-        typeLabel = LocaleStrings.buildMessage(12, slotArgs);
-        items[idx].text = typeLabel;
-        if ((slotVal = items[idx].value) == 0) {
-            Image playerPortrait = CatanCanvas.getPortrait(values[idx], false);
-            items[idx].icon = playerPortrait;
+        String[] slotArgs = new String[]{seatNumber, seatName};
+        items[idx].text = LocaleStrings.buildMessage(12, slotArgs);
+        if ((seatKind = items[idx].value) == 0) {
+            items[idx].icon = CatanCanvas.getPortrait(portraits[idx], false);
             return;
         }
 
-        if (slotVal == 2) {
-            Image aiPortrait = CatanCanvas.getPortrait(order[idx], false);
-            items[idx].icon = aiPortrait;
+        if (seatKind == 2) {
+            items[idx].icon = CatanCanvas.getPortrait(aiChoices[idx], false);
             return;
         }
 
-        Image emptyIcon = CatanCanvas.getPortrait(8, false);
-        items[idx].icon = emptyIcon;
+        items[idx].icon = CatanCanvas.getPortrait(8, false);
     }
 
     // ═══════════════════════════════════════════════════════════════
@@ -401,13 +393,13 @@ public final class SetupScreen {
                 font.drawString(gfx, current, valueX, ry, 24);
                 ry += font.lineHeight * 3 / 2;
                 font.drawString(gfx, LocaleStrings.getString(145), labelX, ry, 20);
-                drawStars(stepTable[cursor][0], ry);
+                drawStars(aiTraits[cursor][0], ry);
                 ry += font.lineHeight;
                 font.drawString(gfx, LocaleStrings.getString(146), labelX, ry, 20);
-                drawStars(stepTable[cursor][1], ry);
+                drawStars(aiTraits[cursor][1], ry);
                 ry += font.lineHeight;
                 font.drawString(gfx, LocaleStrings.getString(147), labelX, ry, 20);
-                drawStars(stepTable[cursor][2], ry);
+                drawStars(aiTraits[cursor][2], ry);
             }
         }
 
@@ -432,8 +424,8 @@ public final class SetupScreen {
             }
 
             case 2: {
-                cursor = values[pendingIndex];
-                current = names[pendingIndex];
+                cursor = portraits[pendingIndex];
+                current = playerNames[pendingIndex];
                 CatanCanvas.setSlots(4, 3);
                 break;
             }
@@ -447,8 +439,8 @@ public final class SetupScreen {
             }
 
             case 1: {
-                cursor = order[pendingIndex];
-                current = choices[order[pendingIndex]];
+                cursor = aiChoices[pendingIndex];
+                current = aiNames[aiChoices[pendingIndex]];
                 CatanCanvas.setSlots(2, 3);
             }
         }
@@ -468,8 +460,8 @@ public final class SetupScreen {
             }
 
             case 2: {
-                values[pendingIndex] = cursor;
-                names[pendingIndex] = current;
+                portraits[pendingIndex] = cursor;
+                playerNames[pendingIndex] = current;
                 refreshItem(pendingIndex);
                 break;
             }
@@ -481,7 +473,7 @@ public final class SetupScreen {
             }
 
             case 1: {
-                order[pendingIndex] = cursor;
+                aiChoices[pendingIndex] = cursor;
                 refreshItem(pendingIndex);
                 break;
             }
@@ -531,22 +523,22 @@ public final class SetupScreen {
     }
 
 
-    public final Vector buildItems() {
-        Vector filtered = new Vector(4);
+    public final Vector createPlayers() {
+        Vector players = new Vector(4);
         for (int idx = 0; idx < items.length; ++idx) {
-            int val;
+            int ai;
             if (items[idx].value == 0) {
-                filtered.addElement(new GameMenuScreen(names[idx], values[idx]));
+                players.addElement(new GameMenuScreen(playerNames[idx], portraits[idx]));
                 continue;
             }
             if (items[idx].value == 1) {
-                filtered.addElement(new NullScene());
+                players.addElement(new NullScene());
                 continue;
             }
             if (items[idx].value != 2) continue;
-            filtered.addElement(new AiPlayer(choices[val = order[idx]], stepTable[val][0], stepTable[val][1], stepTable[val][2], val));
+            players.addElement(new AiPlayer(aiNames[ai = aiChoices[idx]], aiTraits[ai][0], aiTraits[ai][1], aiTraits[ai][2], ai));
         }
-        return filtered;
+        return players;
     }
 
     public final String[] getLabels() {
@@ -561,9 +553,9 @@ public final class SetupScreen {
                 String num = String.valueOf(pos + 1);
                 String typeName;
                 if (items[idx].value == 0) {
-                    typeName = names[idx];
+                    typeName = playerNames[idx];
                 } else if (items[idx].value == 2) {
-                    typeName = choices[order[idx]];
+                    typeName = aiNames[aiChoices[idx]];
                 } else {
                     typeName = LocaleStrings.getString(137);
                 }
@@ -578,15 +570,15 @@ public final class SetupScreen {
     public final void save(DataOutputStream out) throws IOException {
         out.writeUTF(savedName);
         out.writeByte(savedIndex);
-        for (int idx = 0; idx < names.length; ++idx) {
-            out.writeUTF(names[idx]);
-            out.writeByte(values[idx]);
+        for (int idx = 0; idx < playerNames.length; ++idx) {
+            out.writeUTF(playerNames[idx]);
+            out.writeByte(portraits[idx]);
         }
         for (int idx = 0; idx < items.length; ++idx) {
             out.writeByte(items[idx].value);
         }
-        for (int idx = 0; idx < order.length; ++idx) {
-            out.writeByte(order[idx]);
+        for (int idx = 0; idx < aiChoices.length; ++idx) {
+            out.writeByte(aiChoices[idx]);
         }
     }
 
@@ -594,18 +586,18 @@ public final class SetupScreen {
     public final void load(DataInputStream in) throws IOException {
         savedName = in.readUTF();
         savedIndex = in.readByte();
-        for (int idx = 0; idx < names.length; ++idx) {
-            names[idx] = in.readUTF();
-            values[idx] = in.readByte();
+        for (int idx = 0; idx < playerNames.length; ++idx) {
+            playerNames[idx] = in.readUTF();
+            portraits[idx] = in.readByte();
         }
         for (int idx = 0; idx < items.length; ++idx) {
             items[idx].value = in.readByte();
         }
         for (int idx = 0; idx < items.length; ++idx) {
-            order[idx] = in.readByte();
+            aiChoices[idx] = in.readByte();
         }
-        current = names[0];
-        cursor = values[0];
+        current = playerNames[0];
+        cursor = portraits[0];
         refreshAll();
     }
 
@@ -614,11 +606,11 @@ public final class SetupScreen {
         savedName = "";
         savedIndex = 0;
         String[] defaults = LocaleStrings.getStringArray(57);
-        for (int idx = 0; idx < names.length; idx++) names[idx] = defaults[idx];
-        values[0] = 0;
-        values[1] = 1;
-        values[2] = 2;
-        values[3] = 3;
+        for (int idx = 0; idx < playerNames.length; idx++) playerNames[idx] = defaults[idx];
+        portraits[0] = 0;
+        portraits[1] = 1;
+        portraits[2] = 2;
+        portraits[3] = 3;
         refreshAll();
     }
 }
