@@ -174,7 +174,7 @@ public final class KeyHandler {
     private static int maxLength;
     private static int inputMode;
     private static String pendingText;
-    private static int hintLimit;
+    private static int shownMode;
     private static int holdTimeout;
     private static int lastKey = 0,lastSlot = 0;
 
@@ -183,7 +183,7 @@ public final class KeyHandler {
         text = currentText;
         maxLength = maxLen;
         inputMode = 4;
-        hintLimit = 2;
+        shownMode = 2;
         pendingText = null;
         holdTimeout = 1000;
         lastKey = 0;
@@ -197,9 +197,9 @@ public final class KeyHandler {
         return text;
     }
 
-    public static int getHintLimit()
+    public static int getShownMode()
     {
-        return hintLimit;
+        return shownMode;
     }
 
     public static String getPendingText()

@@ -369,8 +369,8 @@ public final class SetupScreen {
                     if (blinkTick > 500) blinkTick -= 500;
                     if (blinkTick < 250)
                         font.drawString(gfx, LocaleStrings.getString(149), (bx << 1) + tw, ty, 20);
-                    int ml = KeyHandler.getHintLimit();
-                    font.drawString(gfx, KeyHandler.textModes[ml], bx + bw, listY + bh, 24);
+                    int shownMode = KeyHandler.getShownMode();
+                    font.drawString(gfx, KeyHandler.textModes[shownMode], bx + bw, listY + bh, 24);
                 } else {
                     font.drawString(gfx, LocaleStrings.getString(144), labelX, listY, 20);
                     font.drawString(gfx, current, valueX, listY, 24);
