@@ -3,14 +3,12 @@ import javax.microedition.rms.RecordStore;
 
 public final class RecordStoreUtil {
 
-    // ############################################# utils
-
-    public static boolean saveRecord(String title, byte[] data) {
+    public static boolean saveRecord(String storeName, byte[] data) {
         boolean answer = false;
         RecordStore recordstore = null;
         int recId;
         try {
-            recordstore = RecordStore.openRecordStore(title, true);
+            recordstore = RecordStore.openRecordStore(storeName, true);
 
             if (recordstore.getNumRecords() < 1) {
                 if (recordstore.getSizeAvailable() >= data.length) {
@@ -40,12 +38,12 @@ public final class RecordStoreUtil {
         return answer;
     }
 
-    public static byte[] loadRecord(String title) {
+    public static byte[] loadRecord(String storeName) {
         RecordStore recordstore = null;
         RecordEnumeration recordenumeration;
         byte[] data = null;
         try {
-            recordstore = RecordStore.openRecordStore(title, false);
+            recordstore = RecordStore.openRecordStore(storeName, false);
             recordenumeration = recordstore.enumerateRecords(null, null, false);
             data = recordenumeration.nextRecord();
         } catch (final Exception recordstoreexception) {
