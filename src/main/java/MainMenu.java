@@ -15,9 +15,9 @@ public final class MainMenu {
     private static Panel buildPanel( MenuPainter painter )
     {
         Panel list = new Panel( LocaleStrings.getString( 274 ), 160, 120, 3, painter );
-        String[] globalStrings = LocaleStrings.getStringArray( 73 );
-        for( int i = 0; i < globalStrings.length; i++ )
-            list.addItem( MenuItem.createImageItem( null, globalStrings[ i ] ) );
+        String[] lessons = LocaleStrings.getStringArray( 73 );
+        for( int i = 0; i < lessons.length; i++ )
+            list.addItem( MenuItem.createImageItem( null, lessons[ i ] ) );
         return list;
     }
 
@@ -30,8 +30,8 @@ public final class MainMenu {
         }
         if( panel.handleInput() )
         {
-            int option = panel.getSelectedIndex();
-            CatanCanvas.beginLoad( option );
+            int lesson = panel.getSelectedIndex();
+            CatanCanvas.beginLoad( lesson );
             panel.close();
         }
     }
