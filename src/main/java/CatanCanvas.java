@@ -308,7 +308,7 @@ public final class CatanCanvas extends Canvas {
     }
 
     public static void startGameFromScenario() {
-        Vector units = scenarios.buildItems();
+        Vector units = scenarios.createPlayers();
         Vector v = SetupScreen.filterByKind(units);
         if (!v.isEmpty()) {
             try {
@@ -1096,7 +1096,7 @@ public final class CatanCanvas extends Canvas {
                     }
 
                     mainMenu.open();
-                    labelOptions.visible = SaveSlotMenu.hasSaves();
+                    labelOptions.enabled = SaveSlotMenu.hasSaves();
                     rightSlot = 3;
                     leftSlot = 0;
                     SoundPlayer2.setMode(2);
@@ -1203,7 +1203,7 @@ public final class CatanCanvas extends Canvas {
             int j = 0;
 
             while (j < counts[i]) {
-                imgs[(idx++)] = TableView.getPlayerIcon(i);
+                imgs[(idx++)] = TableView.getResourceIcon(i);
                 j++;
             }
 
