@@ -31,7 +31,7 @@ public final class L2capConnectionHandler implements Runnable
 	protected volatile boolean running = false;
 	private volatile boolean connected = false;
 	private BluetoothConnection listener;
-	private Thread t;
+	private Thread worker;
 	private Vector outQueue;
 	private L2CAPConnection l2cap_connection;
 	
@@ -56,24 +56,24 @@ public final class L2capConnectionHandler implements Runnable
 	protected int receivedCount = 0;
 	protected int sentCount = 0;
 	
-	private static Level pingPong;
+	private static Level ping;
 	
 	private boolean accepting = false;
 	
 	/*
 	 *  create a client service
 	 */
-	protected L2capConnectionHandler(UUID lu, String msgHandshake, boolean auth, boolean autho, boolean enc, BluetoothConnection lst)
+	protected L2capConnectionHandler(UUID uuid, String serviceName, boolean auth, boolean autho, boolean enc, BluetoothConnection owner)
 	{
 		this(CLIENT_SERVICE);
 		
-		listener = lst;
+		listener = owner;
 		
 		// create server_url
 		server_url = 
 			"btl2cap://localhost:" +
-			lu.toString()
-			+ ";name=" + msgHandshake
+			uuid.toString()
+			+ ";name=" + serviceName
 			+ ";ReceiveMTU=" + 48
 			+ ";TransmitMTU=" + 48
 			+ ";authenticate=" + auth
@@ -107,29 +107,29 @@ public final class L2capConnectionHandler implements Runnable
 	/*
 	 *  create a handshake service
 	 */
-	protected L2capConnectionHandler(UUID lu, String msgHandshake, boolean auth, boolean autho, boolean enc, ConnectionServer lst)
+	protected L2capConnectionHandler(UUID uuid, String serviceName, boolean auth, boolean autho, boolean enc, ConnectionServer owner)
 	{
 		this(HANDSHAKE_SERVICE);
 		
 		server_url =
 				"btl2cap://" +
 				"localhost" +":" +
-				lu +
-				";name=" + msgHandshake +
+				uuid +
+				";name=" + serviceName +
 				";ReceiveMTU=" + 48 +
 				";TransmitMTU=" + 48 +
 				";authenticate=" + auth +
 				";authorize=" + autho +
 				";encrypt=" + enc;
 		
-		serviceListener = lst;
+		serviceListener = owner;
 	}
 	
 
 	/*
 	 *  local client connecting to handshake service
 	 */
-	protected L2capConnectionHandler(ServiceRecord record,BluetoothConnection lst)
+	protected L2capConnectionHandler(ServiceRecord record,BluetoothConnection owner)
 	{
 		this(TO_HANDSHAKE);
 
@@ -143,17 +143,16 @@ public final class L2capConnectionHandler implements Runnable
 			client_service_url = buildConnectionUrl(record, btaddress);
 		}
 		
-		listener = lst;
+		listener = owner;
 	}
 	
-	private String buildConnectionUrl(ServiceRecord lr, String btaddr)
+	private String buildConnectionUrl(ServiceRecord record, String btaddr)
 	{
 		StringBuffer url = new StringBuffer(69);
-		String attr;
 		
 		// protocol descriptor list: first entry is the L2CAP descriptor (UUID, PSM)
-		DataElement valelem = lr.getAttributeValue(0x0004);
-		Enumeration protocolEnum = (Enumeration)valelem.getValue();
+		DataElement protocolList = record.getAttributeValue(0x0004);
+		Enumeration protocolEnum = (Enumeration)protocolList.getValue();
 		DataElement elem = (DataElement)protocolEnum.nextElement();
 		Enumeration psmEnum = (Enumeration)elem.getValue();
 	
@@ -178,20 +177,19 @@ public final class L2capConnectionHandler implements Runnable
 		url.append(";authorize="+ isAuthor);
 		url.append(";encrypt="+ isEnc);
 		url.append(";master="+false);
-		attr = url.toString();
-		return attr;
+		return url.toString();
 	}
 	
-	private L2capConnectionHandler(int p)
+	private L2capConnectionHandler(int role)
 	{
-		mRole = p;
+		mRole = role;
 		
 		outQueue  = new Vector();
 	}
 
 	protected final boolean start()
 	{
-		if (t != null && running)
+		if (worker != null && running)
 		{
 			new StringBuffer().append("starting thread failed: worker thread is still running (").append(roleNames[mRole]).append(")").toString();
 			return false;
@@ -250,8 +248,8 @@ public final class L2capConnectionHandler implements Runnable
 				}
 			}
 			
-			t = new Thread(this);
-			t.start();
+			worker = new Thread(this);
+			worker.start();
 			
 			return true;
 		}
@@ -259,7 +257,7 @@ public final class L2capConnectionHandler implements Runnable
 	
 	protected final boolean connect()
 	{
-		if (t != null && running)
+		if (worker != null && running)
 		{
 			new StringBuffer().append("starting thread failed: worker thread is still running (").append(roleNames[mRole]).append(")").toString();
 			return false;
@@ -276,8 +274,8 @@ public final class L2capConnectionHandler implements Runnable
 				
 				onConnected();
 				
-				t = new Thread(this);
-				t.start();
+				worker = new Thread(this);
+				worker.start();
 				
 				return true;
 			}
@@ -306,7 +304,7 @@ public final class L2capConnectionHandler implements Runnable
 	{
 		connected = false;
 		
-		t = null;
+		worker = null;
 		
 		new StringBuffer().append("stopped (").append(roleNames[mRole]).append(") ").append(mRole == TO_CLIENT ? "" + myClientIndex : "").toString();
 	}
@@ -428,10 +426,10 @@ public final class L2capConnectionHandler implements Runnable
 		
 		if(readable)
 		{
-			Object message = null;
+			Level action = null;
 			try
 			{
-				message = readMessage(l2cap_connection);
+				action = readMessage(l2cap_connection);
 			}
 			catch (Exception e)
 			{
@@ -440,7 +438,6 @@ public final class L2capConnectionHandler implements Runnable
 			}
 			
 			// pings are not passed on
-			Level action = (Level)message;
 			if(action.getType() != -2)
 			{
 				try
@@ -466,8 +463,8 @@ public final class L2capConnectionHandler implements Runnable
 
 		}
 		
-		long dt = System.currentTimeMillis();
-		if(lastReceiveTime != -1 && dt - lastReceiveTime > 10000)
+		long now = System.currentTimeMillis();
+		if(lastReceiveTime != -1 && now - lastReceiveTime > 10000)
 			return false;
 		
 			
@@ -525,7 +522,7 @@ public final class L2capConnectionHandler implements Runnable
 							break;
 					}
 					
-					sendMessage(makeDummy(id), l2cap_connection);
+					sendMessage(makePing(id), l2cap_connection);
 					lastPingTime = System.currentTimeMillis();
 				}
 			}
@@ -584,34 +581,34 @@ public final class L2capConnectionHandler implements Runnable
 		new StringBuffer().append(roleNames[mRole]).append(" stopping service ... ").append(this).toString();
 		running = false;
 		connected = false;
-		t = null;
+		worker = null;
 		if(accepting)
 			closeNotifier();
 	}
 	
-		private static byte[] receiveFrame(L2CAPConnection lc) throws IOException {
-			byte[] r = null;
+		private static byte[] receiveFrame(L2CAPConnection connection) throws IOException {
+			byte[] frame = null;
 			
-			int mtu = lc.getReceiveMTU();
+			int mtu = connection.getReceiveMTU();
 			
 			  if (mtu > 0) {
 			    byte[] buf = new byte[mtu];
-			    int ret = lc.receive(buf);
-			    r = new byte[ret];
-			    System.arraycopy(buf, 0, r, 0, ret);
+			    int length = connection.receive(buf);
+			    frame = new byte[length];
+			    System.arraycopy(buf, 0, frame, 0, length);
 			  }
-			  return r;
+			  return frame;
 		}
 	// read a message from a l2cap connection (a packet count followed by that many packets)
-	private Level readMessage(L2CAPConnection L2CAPconnection) throws Exception{
-			byte [][] pcks = null;
-			byte [] fltnd = null;
+	private Level readMessage(L2CAPConnection connection) throws Exception{
+			byte [][] packets = null;
+			byte [] joined = null;
 			int packetsCount = 0;
 			try
 			{
-				byte [] r = receiveFrame(L2CAPconnection);
-				packetsCount = r[0] & 0xFF;
-				pcks = new byte[packetsCount][];
+				byte [] header = receiveFrame(connection);
+				packetsCount = header[0] & 0xFF;
+				packets = new byte[packetsCount][];
 			}
 			catch(Exception e)
 			{
@@ -622,8 +619,7 @@ public final class L2capConnectionHandler implements Runnable
 			{
 				for(; i < packetsCount; ++i)
 				{
-						byte [] z = receiveFrame(L2CAPconnection);
-						pcks[i] = z;
+						packets[i] = receiveFrame(connection);
 				}
 	        }
 			catch(Exception e)
@@ -633,15 +629,15 @@ public final class L2capConnectionHandler implements Runnable
 			}
 			int offset=0, len = 0;
 			
-			fltnd = new byte[(len = pcks[0].length) * pcks.length];
+			joined = new byte[(len = packets[0].length) * packets.length];
 
-			for(int e = 0; e < pcks.length; e++)
+			for(int e = 0; e < packets.length; e++)
 			{
-				System.arraycopy(pcks[e], 0, fltnd, offset, len);
+				System.arraycopy(packets[e], 0, joined, offset, len);
 				offset+=len;
 			}
 
-		ByteArrayInputStream byteIn = new ByteArrayInputStream(fltnd);
+		ByteArrayInputStream byteIn = new ByteArrayInputStream(joined);
 		DataInputStream dataIn = new DataInputStream(byteIn);
 		
 			Level msg = new Level(dataIn);
@@ -656,16 +652,16 @@ public final class L2capConnectionHandler implements Runnable
 	
 		
 	// send a message over a l2cap connection (a packet count followed by MTU-sized packets)
-	private static void sendMessage(Level message, L2CAPConnection L2CAPconnection) throws Exception{
+	private static void sendMessage(Level message, L2CAPConnection connection) throws Exception{
 			
 			byte[] outgoingMessage;
-			int mtu = L2CAPconnection.getTransmitMTU();
+			int mtu = connection.getTransmitMTU();
 			
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 			DataOutputStream dataOut = new DataOutputStream(byteOut);
 
 			dataOut.writeByte(message.returnAddress);
-			dataOut.writeByte(message.result);
+			dataOut.writeByte(message.type);
 
 			
 			if(message.data != null)
@@ -684,40 +680,39 @@ public final class L2capConnectionHandler implements Runnable
 			
 			dataOut.close();
 			
-			int offset = 0, msgLength = mtu;
-			Vector pcks = new Vector();
-			byte [] dr = outgoingMessage;
+			int offset = 0;
+			Vector packets = new Vector();
 			
-			while(offset < dr.length)
+			while(offset < outgoingMessage.length)
 			{
-				byte [] eP = new byte[msgLength];
+				byte [] packet = new byte[mtu];
 				
-				System.arraycopy(dr, offset, eP, 0, ((offset + msgLength < dr.length)?msgLength:(dr.length-offset)));
+				System.arraycopy(outgoingMessage, offset, packet, 0, ((offset + mtu < outgoingMessage.length)?mtu:(outgoingMessage.length-offset)));
 				
-				pcks.addElement(eP);
+				packets.addElement(packet);
 				
 				offset += mtu;
 			}
 
-			L2CAPconnection.send(new byte[]{(byte) pcks.size()});
+			connection.send(new byte[]{(byte) packets.size()});
 			
-			for(int i = 0; i < pcks.size(); i++)
+			for(int i = 0; i < packets.size(); i++)
 			{
-				L2CAPconnection.send((byte[])pcks.elementAt(i));
+				connection.send((byte[])packets.elementAt(i));
 			}
 
 	}
 		
 	// shared ping message, reused for every ping
-	private static Level makeDummy(int retAdr) {
+	private static Level makePing(int returnAddress) {
 		
-		if(pingPong == null)
-			pingPong = new Level(
+		if(ping == null)
+			ping = new Level(
 					new byte[]{0}
 				, -2, -2);
 	
-		pingPong.returnAddress = retAdr;
-		return pingPong;
+		ping.returnAddress = returnAddress;
+		return ping;
 	}
 	
 	public final boolean isConnected()

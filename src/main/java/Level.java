@@ -9,7 +9,7 @@ import java.io.IOException;
 public final class Level
 {
 	int returnAddress = -2;
-	int result;
+	int type;
 	byte[] data;
 	// the slot this message was last sent to (-1 the host), set by L2capConnectionHandler after sending
 	int clientIndex = -1;
@@ -19,39 +19,39 @@ public final class Level
 		this(null, type);
 	}
 
-	public Level(byte[] d, int type)
+	public Level(byte[] data, int type)
 	{
-		this(d, type, -2);
+		this(data, type, -2);
 	}
 
-	public Level(byte[] d, int type, int returnAddress)
+	public Level(byte[] data, int type, int returnAddress)
 	{
-		this.data = d;
-		this.result = type;
+		this.data = data;
+		this.type = type;
 		this.returnAddress = returnAddress;
 	}
 
 	public Level(DataInputStream in) throws IOException
 	{
 		returnAddress = in.readByte();
-		result = in.readByte();
+		type = in.readByte();
 		data = new byte[in.readInt()];
 		in.readFully(data);
 	}
 
 	public final int getType()
 	{
-		return result;
+		return type;
 	}
 
 	public final int getCommand()
 	{
-		return result;
+		return type;
 	}
 
 	public final int getCode()
 	{
-		return result;
+		return type;
 	}
 
 	public final int getSlot()
@@ -71,7 +71,7 @@ public final class Level
 
 	public final String toString()
 	{
-		return new StringBuffer().append("Level type ").append(result)
+		return new StringBuffer().append("Level type ").append(type)
 			.append(" from ").append(returnAddress)
 			.append(" to ").append(clientIndex)
 			.append(" length ").append(data == null ? 0 : data.length).toString();
