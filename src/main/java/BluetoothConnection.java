@@ -29,7 +29,7 @@ public  final class BluetoothConnection {
     private final UUID      serviceUuid;
     protected final LocalDevice localDevice = LocalDevice.getLocalDevice();
 
-    protected Level sendBuffer;
+    protected Level registrationMessage;
     private L2capConnectionHandler serverLink;
     /**   BluetoothConnection:
      *    Creates an BluetoothConnection object <BR>
@@ -61,7 +61,7 @@ public  final class BluetoothConnection {
      * <BR>
      *  @return boolean result
      */
-    public final boolean connect() {
+    public final boolean startClientService() {
         boolean answer = false;
         clientStarted = true;
 
@@ -103,7 +103,7 @@ public  final class BluetoothConnection {
 
     // ************************         Client
 
-    public final void flushClient () {  clientLink.disconnect(); }
+    public final void disconnectClient () {  clientLink.disconnect(); }
 
     /**   assignedSlot:
      *    Returns the index of the assignedslot <BR>
@@ -137,8 +137,7 @@ public  final class BluetoothConnection {
             case -2: break;
             case -4:
                 assignedSlot  =  message.data[0];
-                final String old = serverLink.remoteAddr;
-                BluetoothDiscovery.putSavedEntry(old, serverLink.remoteName);
+                BluetoothDiscovery.putSavedEntry(serverLink.remoteAddr, serverLink.remoteName);
                 new StringBuffer().append("handshake service assigned slot index: ").append(assignedSlot).toString();
                 serverLink.exit();
                 break;
@@ -153,7 +152,7 @@ public  final class BluetoothConnection {
 
     // ************************           Server
 
-    public final boolean startServer() {
+    public final boolean registerWithHost() {
         boolean answer = false;
 
         //    Incoming connections
@@ -167,12 +166,12 @@ public  final class BluetoothConnection {
             while (!(clientLink == null ? false : clientLink.running)) new StringBuffer().append("... waiting for client service to ").append(loop++).toString();
         }
 
-        serverLink.queueMessage(sendBuffer);
+        serverLink.queueMessage(registrationMessage);
         answer = serverLink.connect();
         return answer;
     }
 
-    protected final void onDisconnected() {
+    protected final void onHostConnected() {
         if (listener != null) listener.sendJoinRequest(); }
 
     public final void sendDisconnectNotice()

@@ -2,11 +2,12 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.bluetooth.BluetoothStateException;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.UUID;
 
 public final class ConnectionServer {
-	private L2capConnectionHandler connection;
+	private L2capConnectionHandler handshakeService;
 
 	private L2capConnectionHandler[] slots;
 
@@ -22,7 +23,7 @@ public final class ConnectionServer {
 
 	private int pendingSlot = -2;
 
-	private String[] allowedNames;
+	private String[] allowedAddresses;
 
 	protected final LocalDevice localDevice;
 
@@ -33,7 +34,7 @@ public final class ConnectionServer {
 		this.serviceUuid = serviceId;
 		try {
 			this.localDevice = LocalDevice.getLocalDevice();
-			LocalDevice.getLocalDevice().setDiscoverable(10390323);
+			LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
 			this.maxConnections = BluetoothDiscovery.getMaxConnections();
 			new StringBuffer().append("maxConnections = ")
 					.append(this.maxConnections).toString();
@@ -44,18 +45,18 @@ public final class ConnectionServer {
 		}
 	}
 
-	public final void setAllowedNames(String[] names) {
-		allowedNames = names;
+	public final void setAllowedAddresses(String[] addresses) {
+		allowedAddresses = addresses;
 	}
 
-	public final String[] getConnectedNames() {
-		String[] names = new String[slots.length];
-		for (int i = 0; i < names.length; i++) {
+	public final String[] getConnectedAddresses() {
+		String[] addresses = new String[slots.length];
+		for (int i = 0; i < addresses.length; i++) {
 			if (slots[i] != null) {
-				names[i] = slots[i].remoteAddr;
+				addresses[i] = slots[i].remoteAddr;
 			}
 		}
-		return names;
+		return addresses;
 	}
 
 	public final void setListener(GameConnection listener) {
@@ -74,7 +75,7 @@ public final class ConnectionServer {
 		return true;
 	}
 
-	public final boolean isSlotOpen(int slotIndex) {
+	public final boolean reconnectSlot(int slotIndex) {
 		if (isValidSlot(slotIndex) && !isSlotActive(slotIndex)) {
 			return slots[slotIndex].connect();
 		}
@@ -88,17 +89,17 @@ public final class ConnectionServer {
 	}
 
 	public final boolean startService() {
-		if (connection != null) {
-			return connection.start();
+		if (handshakeService != null) {
+			return handshakeService.start();
 		}
-		this.connection = new L2capConnectionHandler(serviceUuid, serviceName,
+		this.handshakeService = new L2capConnectionHandler(serviceUuid, serviceName,
 				false, false, false, this);
-		return this.connection.start();
+		return this.handshakeService.start();
 	}
 
 	public final void stopService() {
-		if (connection != null) {
-			connection.stop();
+		if (handshakeService != null) {
+			handshakeService.stop();
 		}
 	}
 
@@ -121,7 +122,7 @@ public final class ConnectionServer {
 	}
 
 	private void findFreeSlot(String remoteAddress) {
-		if (allowedNames == null) {
+		if (allowedAddresses == null) {
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] == null || !slots[i].isConnected()) {
 					this.pendingSlot = i;
@@ -129,9 +130,9 @@ public final class ConnectionServer {
 				}
 			}
 		} else {
-			for (int i = 0; i < allowedNames.length; i++) {
-				if (allowedNames[i] != null
-						&& remoteAddress.equals(allowedNames[i])) {
+			for (int i = 0; i < allowedAddresses.length; i++) {
+				if (allowedAddresses[i] != null
+						&& remoteAddress.equals(allowedAddresses[i])) {
 					this.pendingSlot = i;
 					return;
 				}
@@ -170,8 +171,8 @@ public final class ConnectionServer {
 				}
 			} else if (msg.getCommand() == -3) {
 				this.handshakeMessage = msg;
-				findFreeSlot(this.connection.remoteAddr);
-				this.connection.queueMessage(new Level(new byte[] {
+				findFreeSlot(this.handshakeService.remoteAddr);
+				this.handshakeService.queueMessage(new Level(new byte[] {
 						(byte) this.pendingSlot }, this.pendingSlot != -2 ? -4
 						: -5));
 				return;
@@ -205,7 +206,7 @@ public final class ConnectionServer {
 		if (listener != null && lostClient != null && !lostClient.stopping) {
 			new StringBuffer().append("connection to slot ").append(foundSlot)
 					.append(" lost").toString();
-			listener.requestAction(foundSlot);
+			listener.onClientLost(foundSlot);
 		}
 	}
 
@@ -241,8 +242,8 @@ public final class ConnectionServer {
 					.toString();
 			new StringBuffer().append("client service url: ")
 					.append(clientServiceUrl).toString();
-			BluetoothDiscovery.putSavedEntry(this.connection.remoteAddr,
-					this.connection.remoteName);
+			BluetoothDiscovery.putSavedEntry(this.handshakeService.remoteAddr,
+					this.handshakeService.remoteName);
 		} catch (Exception e) {
 			new StringBuffer()
 					.append("failed to process client handshake data: ").append(
@@ -281,7 +282,7 @@ public final class ConnectionServer {
 		}
 	}
 
-	public final int getSlotState(int slotIndex) {
+	public final int getSentCount(int slotIndex) {
 		return slots[slotIndex].sentCount;
 	}
 }

@@ -15,31 +15,31 @@ public final class GameConnection
    private static UUID clientUuid = new UUID("2077331091ce11dc83140800200c9a66", false);
    static Panel activeDialog;
    private final boolean isServer;
-   private final String serverName;
-   private final int connectionId;
+   private final String playerName;
+   private final int playerType;
    ConnectionServer serverHandler;
    private BluetoothConnection client;
    private Vector players;
    private int pendingCount = 0;
    private boolean closing = false;
-   private boolean ready = false;
-   private static int lastState = -1;
+   private boolean peerLeft = false;
+   private static int shownMessage = -1;
    
    private GameConnection(String name, int unused) throws BluetoothStateException
    {
       this.isServer = true;
-      this.serverName = name;
-      this.connectionId = 0;
+      this.playerName = name;
+      this.playerType = 0;
       
       this.serverHandler = new ConnectionServer("CATAN SERVER", serverUuid, this);
       this.client = null;
    }
    
-   private GameConnection(ServiceRecord server, String name, int gameId) throws BluetoothStateException
+   private GameConnection(ServiceRecord server, String name, int playerType) throws BluetoothStateException
    {
       this.isServer = false;
-      this.serverName = name;
-      this.connectionId = gameId;
+      this.playerName = name;
+      this.playerType = playerType;
       
       this.serverHandler = null;
       this.client = new BluetoothConnection(server, name, clientUuid, this);
@@ -50,11 +50,11 @@ public final class GameConnection
       return new GameConnection(name, 0);
    }
    
-   public static GameConnection createClient(String name, ServiceRecord server, int gameId)
+   public static GameConnection createClient(String name, ServiceRecord server, int playerType)
    {
       try
       {
-         return new GameConnection(server, name, gameId);
+         return new GameConnection(server, name, playerType);
       }
       catch (Exception e) {}
       
@@ -90,8 +90,8 @@ public final class GameConnection
             {
                ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                DataOutputStream dataStream = new DataOutputStream(byteStream);
-               dataStream.writeUTF(this.serverName);
-               dataStream.writeByte(this.connectionId);
+               dataStream.writeUTF(this.playerName);
+               dataStream.writeByte(this.playerType);
                data = byteStream.toByteArray();
                dataStream.close();
             }
@@ -101,20 +101,20 @@ public final class GameConnection
       }
    }
 
-   public final void requestAction(int id)
+   public final void onClientLost(int slot)
    {
       if (this.closing) return;
       if (CatanCanvas.getState() == 13)
       {
-         CatanCanvas.playerSelectMenu.setOption(null, id);
-         startWorker(id, false);
+         CatanCanvas.playerSelectMenu.setOption(null, slot);
+         startReconnect(slot, false);
          return;
       }
       if (CatanCanvas.getState() == 16)
       {
          if (activeDialog == null)
          {
-            startWorker(id, true);
+            startReconnect(slot, true);
             return;
          }
       }
@@ -122,17 +122,16 @@ public final class GameConnection
       {
          if (activeDialog == null && !SceneController.isUnitLimitHit())
          {
-            broadcast(new Level(22), id);
+            broadcast(new Level(22), slot);
             showMessage(0);
-            startWorker(id, true);
+            startReconnect(slot, true);
          }
       }
    }
    
-   private void startWorker(int id, boolean state)
+   private void startReconnect(int slot, boolean reportFailure)
    {
-      RetryThread thr = new RetryThread(this, id, state);
-      thr.start();
+      new RetryThread(this, slot, reportFailure).start();
    }
    
    // a client's link to this host came up: the client sends its join request itself
@@ -160,20 +159,20 @@ public final class GameConnection
       this.client.sendDisconnectNotice();
    }
    
-   public final void handleMessage(Level li)
+   public final void handleMessage(Level message)
    {
-      int type = li.getType();
+      int type = message.getType();
       if (type == -6)
       {
          int player = -1;
          try
          {
-            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(li.getData()));
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(message.getData()));
             player = dis.readInt();
             dis.close();
          }
          catch (IOException e) {}
-         if (this.serverHandler.getSlotState(li.getSlot()) != player)
+         if (this.serverHandler.getSentCount(message.getSlot()) != player)
          {
             sendPacket(new Level(24));
             showMessage(1);
@@ -199,37 +198,37 @@ public final class GameConnection
             byte id = -1;
             try
             {
-               DataInputStream dis = new DataInputStream(new ByteArrayInputStream(li.getData()));
+               DataInputStream dis = new DataInputStream(new ByteArrayInputStream(message.getData()));
                player = dis.readUTF();
                id = dis.readByte();
             }
             catch (Exception e) {}
             Check.check(id != -1);
             boolean failed = true;
-            int slot = li.getSlot();
+            int slot = message.getSlot();
             // a client that joins again keeps its own entry
             boolean seated = false;
             for (int k = 0; k < this.players.size(); k++)
             {
-               Unit b = (Unit) this.players.elementAt(k);
-               seated |= b.getSubtypeId() == 2 && b.getSubtypeValue() == slot;
+               Unit unit = (Unit) this.players.elementAt(k);
+               seated |= unit.getSubtypeId() == 2 && unit.getSubtypeValue() == slot;
             }
             for (int k = 0; k < this.players.size(); k++)
             {
-               Unit b = (Unit) this.players.elementAt(k);
-               if (b.getSubtypeId() == 2)
+               Unit unit = (Unit) this.players.elementAt(k);
+               if (unit.getSubtypeId() == 2)
                {
-                  if (b.getSubtypeValue() == -10 && !seated)
+                  if (unit.getSubtypeValue() == -10 && !seated)
                   {
-                     b.setSubtype(slot);
-                     b.setName(player);
-                     b.setType(id);
+                     unit.setSubtype(slot);
+                     unit.setName(player);
+                     unit.setType(id);
                      CatanCanvas.playerSelectMenu.setOption(player, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
                      break;
                   }
-                  if (b.getSubtypeValue() == slot)
+                  if (unit.getSubtypeValue() == slot)
                   {
                      CatanCanvas.playerSelectMenu.setOption(player, slot);
                      this.serverHandler.sendTo(1, slot);
@@ -259,7 +258,7 @@ public final class GameConnection
          Check.check(!this.isServer);
          if (activeDialog != null)
          {
-            if (lastState == 7) dismissDialog();
+            if (shownMessage == 7) dismissDialog();
          }
       }
       else if (type == 24)
@@ -280,7 +279,7 @@ public final class GameConnection
       }
       else if (type == 4)
       {
-         CatanCanvas.beginLoadLevel(li);
+         CatanCanvas.beginLoadLevel(message);
       }
       else if (type == 2)
       {
@@ -288,11 +287,11 @@ public final class GameConnection
          {
             if (CatanCanvas.getState() == 13)
             {
-               CatanCanvas.playerSelectMenu.setOption(null, li.getSlot());
-               this.serverHandler.removeSlot(li.getSlot());
+               CatanCanvas.playerSelectMenu.setOption(null, message.getSlot());
+               this.serverHandler.removeSlot(message.getSlot());
                if (BluetoothDiscovery.getMaxConnections() == 1)
                {
-                  verifyPlayers();
+                  restartService();
                }
             }
             else if (CatanCanvas.getState() == 16)
@@ -304,9 +303,9 @@ public final class GameConnection
                }
                else
                {
-                  this.ready = true;
+                  this.peerLeft = true;
                }
-               broadcast(new Level(2), li.getSlot());
+               broadcast(new Level(2), message.getSlot());
                this.closing = true;
             }
             else if (CatanCanvas.getState() == 9)
@@ -321,7 +320,7 @@ public final class GameConnection
                      }
                      this.closing = true;
                      showMessage(1);
-                     broadcast(new Level(2), li.getSlot());
+                     broadcast(new Level(2), message.getSlot());
                   }
                }
             }
@@ -336,7 +335,7 @@ public final class GameConnection
                }
                else
                {
-                  this.ready = true;
+                  this.peerLeft = true;
                }
                this.closing = true;
             }
@@ -359,12 +358,11 @@ public final class GameConnection
          MessageHandler handler = SceneController.getPacketSender();
          if (this.isServer)
          {
-            Level msg = li;
-            handler.handleMessage(msg.getData(), false);
+            handler.handleMessage(message.getData(), false);
          }
          else
          {
-            handler.enqueueMessage(li.getData());
+            handler.enqueueMessage(message.getData());
          }
       }
    }
@@ -406,7 +404,7 @@ public final class GameConnection
       }
    }
    
-   final void verifyPlayers()
+   final void restartService()
    {
       boolean success = this.serverHandler.startService();
       if (!success)
@@ -416,55 +414,55 @@ public final class GameConnection
       }
    }
    
-   public final void onReply(Level li)
+   public final void onReply(Level message)
    {
       if (this.isServer)
       {
-         if (li.getType() == 2 && this.pendingCount > 0)
+         if (message.getType() == 2 && this.pendingCount > 0)
          {
             this.pendingCount -= 1;
             this.closing = true;
             if (this.serverHandler != null)
             {
-               this.serverHandler.closeSlot(li.getTarget());
+               this.serverHandler.closeSlot(message.getTarget());
             }
          }
-         else if (li.getType() == 25)
+         else if (message.getType() == 25)
          {
-            this.serverHandler.removeSlot(li.getTarget());
+            this.serverHandler.removeSlot(message.getTarget());
          }
       }
-      else if (li.getType() == 2)
+      else if (message.getType() == 2)
       {
          this.pendingCount = 0;
          this.closing = true;
-         this.client.flushClient();
+         this.client.disconnectClient();
       }
    }
    
-   public final void broadcast(Level li, int exclude)
+   public final void broadcast(Level message, int exclude)
    {
-      this.serverHandler.broadcast(li, exclude);
+      this.serverHandler.broadcast(message, exclude);
    }
    
-   public final void sendPacket(Level li)
+   public final void sendPacket(Level message)
    {
-      this.serverHandler.broadcast(li, -1);
+      this.serverHandler.broadcast(message, -1);
    }
    
-   public final void cancelPending()
+   public final void stopService()
    {
       this.serverHandler.stopService();
    }
    
-   public final boolean isConnected()
+   public final boolean registerWithHost()
    {
-      return client.startServer();
+      return client.registerWithHost();
    }
    
-   public final void sendRaw(Level li)
+   public final void sendRaw(Level message)
    {
-      this.client.sendMessage(li);
+      this.client.sendMessage(message);
    }
    
    public final void sendMessage(int messageId)
@@ -473,9 +471,9 @@ public final class GameConnection
       this.client.sendMessage(new Level(messageId));
    }
    
-   public final boolean isOpen()
+   public final boolean startClientService()
    {
-      return this.client.connect();
+      return this.client.startClientService();
    }
    
    public static boolean isDialogShowing()
@@ -487,28 +485,28 @@ public final class GameConnection
    public final void setPlayers(Vector list)
    {
       this.players = list;
-      Vector openSlots = new Vector();
+      Vector knownPeers = new Vector();
       for (int i = 1; i < this.players.size(); i++)
       {
-         Unit b = (Unit) this.players.elementAt(i);
-         if (b.getSubtypeId() == 2 && b.getSubtypeName() != null)
+         Unit unit = (Unit) this.players.elementAt(i);
+         if (unit.getSubtypeId() == 2 && unit.getSubtypeName() != null)
          {
-            openSlots.addElement(b);
+            knownPeers.addElement(unit);
          }
       }
-      if (!openSlots.isEmpty())
+      if (!knownPeers.isEmpty())
       {
-         String[] names = this.serverHandler.getConnectedNames();
-         for (int k = 0; k < openSlots.size(); k++)
+         String[] addresses = this.serverHandler.getConnectedAddresses();
+         for (int k = 0; k < knownPeers.size(); k++)
          {
-            Unit b = (Unit) openSlots.elementAt(k);
-            names[b.getSubtypeValue()] = b.getSubtypeName();
+            Unit unit = (Unit) knownPeers.elementAt(k);
+            addresses[unit.getSubtypeValue()] = unit.getSubtypeName();
          }
-         this.serverHandler.setAllowedNames(names);
+         this.serverHandler.setAllowedAddresses(addresses);
       }
    }
    
-   public final int getCount()
+   public final int getLocalSlot()
    {
       return this.client.getAssignedSlot();
    }
@@ -518,10 +516,10 @@ public final class GameConnection
       boolean finished = true;
       for (int i = 0; i < this.players.size(); i++)
       {
-         Unit b = (Unit)this.players.elementAt(i);
-         if (b.getSubtypeId() == 2)
+         Unit unit = (Unit)this.players.elementAt(i);
+         if (unit.getSubtypeId() == 2)
          {
-            finished &= b.getSubtypeValue() != -10 && this.serverHandler.isSlotActive(b.getSubtypeValue());
+            finished &= unit.getSubtypeValue() != -10 && this.serverHandler.isSlotActive(unit.getSubtypeValue());
          }
       }
       return finished;
@@ -532,26 +530,26 @@ public final class GameConnection
       return this.isServer;
    }
    
-   public final boolean isReady()
+   public final boolean hasPeerLeft()
    {
-      return this.ready;
+      return this.peerLeft;
    }
    
-   public final void setOpponent(GameConnection opponent)
+   public final void setListener(GameConnection listener)
    {
       if (this.isServer)
       {
-         this.serverHandler.setListener(opponent);
+         this.serverHandler.setListener(listener);
       }
       else
       {
-         this.client.setListener(opponent);
+         this.client.setListener(listener);
       }
    }
    
-   public final String[] getNames()
+   public final String[] getPeerAddresses()
    {
-      if (this.isServer) return this.serverHandler.getConnectedNames();
+      if (this.isServer) return this.serverHandler.getConnectedAddresses();
       return null;
    }
    
@@ -559,7 +557,7 @@ public final class GameConnection
    {
       activeDialog.close();
       activeDialog = null;
-      lastState = -1;
+      shownMessage = -1;
       CatanCanvas.restoreSelectionState();
    }
    
@@ -569,7 +567,7 @@ public final class GameConnection
       {
          dismissDialog();
       }
-      lastState = type;
+      shownMessage = type;
       String title = null;
       String msg = null;
       switch (type)
@@ -617,7 +615,7 @@ public final class GameConnection
             break;
       }
       CatanCanvas.saveSelectionState();
-      if (lastState != 0 && lastState != 7)
+      if (shownMessage != 0 && shownMessage != 7)
       {
          CatanCanvas.setSlots(0, -1);
       }
@@ -629,9 +627,9 @@ public final class GameConnection
       activeDialog.open();
    }
    
-   public static void retry()
+   public static void handleDialogInput()
    {
-      if (lastState != 0 && lastState != 7)
+      if (shownMessage != 0 && shownMessage != 7)
       {
          if (KeyHandler.isJustPressed(9))
          {

@@ -237,7 +237,7 @@ public final class L2capConnectionHandler implements Runnable
 					DataOutputStream dataOut = new DataOutputStream(byteOut);
 					dataOut.writeUTF(url);
 					dataOut.writeUTF(name);
-					listener.sendBuffer = new Level(byteOut.toByteArray(),-3,-2);
+					listener.registrationMessage = new Level(byteOut.toByteArray(),-3,-2);
 					dataOut.close();
 					byteOut.close();
 				}
@@ -544,7 +544,7 @@ public final class L2capConnectionHandler implements Runnable
 			switch(mRole)
 			{
 				case CLIENT_SERVICE:
-					listener.onDisconnected();
+					listener.onHostConnected();
 					break;
 				case TO_HANDSHAKE:
 					break;

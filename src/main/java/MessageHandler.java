@@ -30,7 +30,7 @@ public final class MessageHandler {
 
 			// on a client, select the unit controlled by this connection
 			if (!localController.isServerSide()) // isClient()
-				selectInitialPlayer(localController.getCount());
+				selectInitialPlayer(localController.getLocalSlot());
 		}
 
 		for (int i = 0; i < game.getPlayerCount(); i++) {

@@ -1,18 +1,18 @@
 final class RetryThread extends Thread
 {
     private final int slot;
-    private final boolean optional;
+    private final boolean reportFailure;
     private final GameConnection owner;
     
-    RetryThread(final GameConnection owner, final int slot, final boolean optional) {
+    RetryThread(final GameConnection owner, final int slot, final boolean reportFailure) {
         this.owner = owner;
         this.slot = slot;
-        this.optional = optional;
+        this.reportFailure = reportFailure;
     }
     
     @Override
     public final void run() {
-        boolean b = false;
+        boolean connected = false;
         for (int i = 0; i < 3; ++i) {
             try {
                 Thread.sleep(1500L);
@@ -20,27 +20,27 @@ final class RetryThread extends Thread
             catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            if (b = this.owner.serverHandler.isSlotOpen(this.slot)) {
+            if (connected = this.owner.serverHandler.reconnectSlot(this.slot)) {
                 break;
             }
             Thread.yield();
         }
-        if (b) {
+        if (connected) {
             if (GameConnection.activeDialog != null) {
                 GameConnection.dismissDialog();
                 return;
             }
         }
         else {
-            if (this.optional) {
+            if (this.reportFailure) {
                 if (GameConnection.activeDialog != null) {
                     GameConnection.dismissDialog();
                 }
                 GameConnection.showMessage(4);
                 return;
             }
-            if (!this.optional && BluetoothDiscovery.getMaxConnections() == 1) {
-                this.owner.verifyPlayers();
+            if (!this.reportFailure && BluetoothDiscovery.getMaxConnections() == 1) {
+                this.owner.restartService();
             }
         }
     }

@@ -13,8 +13,8 @@ final class SaveThread extends Thread {
                 Thread.yield();
             }
 
-            SceneController.musicPlayer.setOpponent(SceneController.musicPlayer);
-            SceneController.musicPlayer.cancelPending();
+            SceneController.musicPlayer.setListener(SceneController.musicPlayer);
+            SceneController.musicPlayer.stopService();
             CatanCanvas.enterGame(this.data, false, this.flag);
             MessageHandler handler = SceneController.getPacketSender();
 

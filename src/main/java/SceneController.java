@@ -423,7 +423,7 @@ public final class SceneController {
 
 	public static void handleAction() {
 		if (GameConnection.isDialogShowing()) {
-			GameConnection.retry();
+			GameConnection.handleDialogInput();
 			return;
 		}
 		if (hud.handleZoomKey())
@@ -499,7 +499,7 @@ public final class SceneController {
 		hud.updateAnimation();
 		int proceed = 1;
 		if (packetSender.isNetworked()) {
-			if (musicPlayer.isReady() && !GameConnection.isDialogShowing()) {
+			if (musicPlayer.hasPeerLeft() && !GameConnection.isDialogShowing()) {
 				int choice;
 				GameConnection.showMessage(choice = musicPlayer.isServerSide() ? 1
 						: 2);

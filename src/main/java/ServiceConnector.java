@@ -57,7 +57,7 @@ public final class ServiceConnector implements Runnable {
 		SetupScreen setup = CatanCanvas.getScenarios();
 		GameConnection connection = GameConnection.createClient(setup.getSavedName(), record, setup.getSavedIndex());
 		SceneController.musicPlayer = connection;
-		if (connection == null || !connection.isOpen() || !connection.isConnected()) {
+		if (connection == null || !connection.startClientService() || !connection.registerWithHost()) {
 			GameConnection.showMessage(8);
 		} else if (state == 5) {
 			// registered: the host dials back, until then the join can be cancelled

@@ -599,7 +599,7 @@ public abstract class Unit
         stream.writeByte(this.subtype);
 
         if (this.subtype != -10) {
-            stream.writeUTF(SceneController.musicPlayer.getNames()[this.subtype]);
+            stream.writeUTF(SceneController.musicPlayer.getPeerAddresses()[this.subtype]);
         }
 
         if (this.unitKind == 1) {
@@ -681,7 +681,7 @@ public abstract class Unit
 
         if ((SceneController.musicPlayer != null) &&
                 !SceneController.musicPlayer.isServerSide()) {
-            int localSlot = SceneController.musicPlayer.getCount();
+            int localSlot = SceneController.musicPlayer.getLocalSlot();
 
             if (localSlot == subtype) {
                 unit = new GameMenuScreen(name, type);

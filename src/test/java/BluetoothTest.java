@@ -176,7 +176,7 @@ public class BluetoothTest {
 			GameState.writeGame(SceneController.getGame(), new DataOutputStream(saved));
 			Unit seat = GameState.readGame(new DataInputStream(new ByteArrayInputStream(saved.toByteArray()))).getPlayer(1);
 			assertNotNull(seat.getSubtypeName());
-			assertEquals(SceneController.musicPlayer.getNames()[seat.getSubtypeValue()], seat.getSubtypeName());
+			assertEquals(SceneController.musicPlayer.getPeerAddresses()[seat.getSubtypeValue()], seat.getSubtypeName());
 			// a device search lists the devices that answer it, not those of an earlier one
 			BluetoothDiscovery search = new BluetoothDiscovery();
 			assertTrue(search.startInquiry());
