@@ -12,16 +12,16 @@ public final class MessageHandler {
 	private boolean networked = false;
 	private GameConnection localController;
 	private Vector pendingMessages = new Vector();
-	private final int[] commandLinke;
+	private final int[] humansPerController;
 
 	private Unit focusedPlayer = null; // null = no Player focused so far
 
 	// constructor
 	public MessageHandler(GameState game) { 
 		this.game = game;
-		commandLinke = new int[game.getPlayerCount()];
+		humansPerController = new int[game.getPlayerCount()];
 
-		int[] tempArray = new int[game.getPlayerCount()];
+		int[] controllerIds = new int[game.getPlayerCount()];
 
 		this.networked = SetupScreen.filterByKind(game.getPlayers()).isEmpty() == false;
 
@@ -34,15 +34,15 @@ public final class MessageHandler {
 		}
 
 		for (int i = 0; i < game.getPlayerCount(); i++) {
-			tempArray[i] = game.getPlayer(i).getSubtypeValue();
+			controllerIds[i] = game.getPlayer(i).getSubtypeValue();
 		}
 
 		// count the human players sharing the same subtype value
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 			if (game.getPlayer(i).getSubtypeId() == 0) { // checks if player type is "human"
 				for (int j = 0; j < game.getPlayerCount(); j++) {
-					if (game.getPlayer(j).getSubtypeId() == 0 && tempArray[i] == tempArray[j])
-						commandLinke[i]++;
+					if (game.getPlayer(j).getSubtypeId() == 0 && controllerIds[i] == controllerIds[j])
+						humansPerController[i]++;
 				}
 			}
 		}
@@ -67,18 +67,18 @@ public final class MessageHandler {
 
 	private static void writeOptionalName (DataOutputStream out, Unit forUnit, String[][] nameArray) throws IOException {
 		// if forUnit is an AI, send the next name from the respective name array, too (for UI reasons)
-		boolean IsAI = forUnit.getSubtypeId() == 1;
-		out.writeBoolean(IsAI);
-		if (IsAI) {
-			String[] unitType = nameArray[ forUnit.getType() ];
-			forUnit.initiative = (forUnit.initiative + 1) % unitType.length;
-			out.writeUTF( unitType[ forUnit.initiative ] );
+		boolean isAI = forUnit.getSubtypeId() == 1;
+		out.writeBoolean(isAI);
+		if (isAI) {
+			String[] names = nameArray[ forUnit.getType() ];
+			forUnit.initiative = (forUnit.initiative + 1) % names.length;
+			out.writeUTF( names[ forUnit.initiative ] );
 		}
 	}
 	
 	private static void readOptionalName (DataInputStream in, Unit forUnit, String msgPrefix) throws IOException {
-		boolean IsAI = in.readBoolean();
-		if (IsAI) {
+		boolean isAI = in.readBoolean();
+		if (isAI) {
 			String aiName = in.readUTF();
 			SceneController.sendMessage(forUnit, msgPrefix, aiName, false);
 		}
@@ -198,10 +198,10 @@ public final class MessageHandler {
 	}
 
 	// Message Length 2 
-	public final byte[] encodeSelection(Unit withFocus) {
+	public final byte[] encodeRollRequest(Unit withFocus) {
 		if (!networked || localController.isServerSide()) {
 			// roll locally
-			return encodeIdAndPosition(withFocus.getId());
+			return encodeDiceRoll(withFocus.getId());
 		} else { // isClient
 			// ask the server to roll
 			return new byte[] { 9, (byte) withFocus.getId() };
@@ -209,12 +209,12 @@ public final class MessageHandler {
 	}
 
 	// package size 4
-	private byte[] encodeIdAndPosition(int index) {
+	private byte[] encodeDiceRoll(int playerIndex) {
 		DiceRoll roll = game.nextRoll();
 		
 		return new byte[] {
 				10,
-				(byte)index,
+				(byte)playerIndex,
 				(byte)roll.minValue,
 				(byte)roll.maxValue
 		};
@@ -223,11 +223,11 @@ public final class MessageHandler {
 	/**
 	 * handle the specified message and forward it when networked
 	 * @param msg
-	 * @param ensureDelivery whether the message is evaluated now (true) or queued until previous messages are handled (false)
+	 * @param evaluateNow whether the message is evaluated now (true) or queued until previous messages are handled (false)
 	 */
-	public final void handleMessage(byte[] msg, boolean ensureDelivery) {
+	public final void handleMessage(byte[] msg, boolean evaluateNow) {
 
-		if (ensureDelivery)
+		if (evaluateNow)
 			evaluateMessage(msg);
 		else
 			enqueueMessage(msg);
@@ -343,7 +343,7 @@ public final class MessageHandler {
 					if (networked) {
 						if (localController.isServerSide()) {
 
-							byte[] retMsg = encodeIdAndPosition(senderIndex);
+							byte[] retMsg = encodeDiceRoll(senderIndex);
 
 							handleMessage(retMsg, true);
 						}
@@ -370,11 +370,11 @@ public final class MessageHandler {
 						// robber has been rolled
 						if (networked) {
 							if (localController.isServerSide())
-								applyRetreat(senderIndex);
+								onSevenRolledOnHost(senderIndex);
 							else
-								endRound(senderIndex);
+								onSevenRolledOnClient(senderIndex);
 						} else
-							splitFromIndex(senderIndex);
+							onSevenRolledLocally(senderIndex);
 					}
 
 					currentPlayer.onDraw();
@@ -456,22 +456,22 @@ public final class MessageHandler {
 
 					case 19:
 						Unit devUser = game.getPlayer(senderIndex);
-						int unitType = in.readByte();
+						int devCardType = in.readByte();
 
-						int oldLike = game.getLargestArmyHolder();
-						game.applyDevCardEffect(devUser, unitType);
-						String addLog = LocaleStrings.buildMessage(0,
-								new String[] { devUser.getName(), LocaleStrings.getStringArray(51)[unitType] });
+						int oldArmyHolder = game.getLargestArmyHolder();
+						game.applyDevCardEffect(devUser, devCardType);
+						String logText = LocaleStrings.buildMessage(0,
+								new String[] { devUser.getName(), LocaleStrings.getStringArray(51)[devCardType] });
 
 						if (devUser.getSubtypeId() != 0) {
-							TimedPopup message = new TimedPopup(LocaleStrings.getString(6), addLog);
+							TimedPopup message = new TimedPopup(LocaleStrings.getString(6), logText);
 							SceneController.enqueueDialog(message);
 						}
 
-						SceneController.broadcastMessage(addLog, null);
+						SceneController.broadcastMessage(logText, null);
 
-						int newLike;
-						if (unitType == 4 && (newLike = game.getLargestArmyHolder()) != oldLike && newLike != -1) {
+						int newArmyHolder;
+						if (devCardType == 4 && (newArmyHolder = game.getLargestArmyHolder()) != oldArmyHolder && newArmyHolder != -1) {
 							if (devUser.getSubtypeId() == 1 && SettingsStore.isVibrationOn()) {
 								SceneController.sendRandomLine(devUser, LocaleStrings.getString(10), LocaleStrings.getNestedArray(4), false);
 							} else {
@@ -517,13 +517,13 @@ public final class MessageHandler {
 
 	private void readPlacementResult(DataInputStream in, int senderIndex) throws IOException {
 		Unit from = game.getPlayer(senderIndex);
-		Unit thief = null, loosePlayer = null;
+		Unit thief = null, loser = null;
 		byte ownerIndex;
 
 		if ((ownerIndex = in.readByte()) != -1)
 			thief = game.getPlayer(ownerIndex);
 		if ((ownerIndex = in.readByte()) != -1)
-			loosePlayer = game.getPlayer(ownerIndex);
+			loser = game.getPlayer(ownerIndex);
 
 		boolean cardStolen = in.readByte() == 1;
 		int []buildIndices = new int[5];
@@ -531,7 +531,7 @@ public final class MessageHandler {
 		for (int i = 0; i < buildIndices.length; i++)
 			buildIndices[i] = in.readByte();
 
-		SceneController.openMenu( new ResultAnimation(buildIndices, thief, loosePlayer, true, false) );
+		SceneController.openMenu( new ResultAnimation(buildIndices, thief, loser, true, false) );
 		if (cardStolen)
 			SceneController.getGame().recordRobberHit(thief.getId());
 	}
@@ -560,14 +560,14 @@ public final class MessageHandler {
 			for (int i=0; i < buildIndices.length; i++)
 				if (buildIndices[i] >= 1)
 					typeIndex = i;
-			Vector thief = new Vector(2);
-			thief.addElement(other);
-			thief.addElement(participant);
+			Vector involved = new Vector(2);
+			involved.addElement(other);
+			involved.addElement(participant);
 
 			// display the log message
 			other.addLog(     LocaleStrings.buildMessage(5, new String[] { LocaleStrings.getStringArray(50)[typeIndex], participant.getName() })     );
 			participant.addLog( LocaleStrings.buildMessage(6,  new String[] { other.getName(), LocaleStrings.getStringArray(50)[typeIndex] })     );
-			SceneController.broadcastMessage(     LocaleStrings.buildMessage(7, new String[] { other.getName(), participant.getName() })   , thief );
+			SceneController.broadcastMessage(     LocaleStrings.buildMessage(7, new String[] { other.getName(), participant.getName() })   , involved );
 		}
 
 		game.getCurrentPlayer();
@@ -601,19 +601,19 @@ public final class MessageHandler {
 
 	private NullScene[] findEligibleUnits () {
     	// collect the units of subtype 2 holding more than 7
-		Vector stillRunningStacks = new Vector(3);
+		Vector overLimit = new Vector(3);
 
 		for(int i = 0; i < game.getPlayerCount(); i++) {
-			Unit forSlot = game.getPlayer(i);
-			boolean isRunning = forSlot.getSubtypeId() == 2 && forSlot.totalStats() > 7;
+			Unit unit = game.getPlayer(i);
+			boolean mustDiscard = unit.getSubtypeId() == 2 && unit.totalStats() > 7;
 
-			if (isRunning)
-				stillRunningStacks.addElement(forSlot);
+			if (mustDiscard)
+				overLimit.addElement(unit);
 		}
 
-		NullScene[] copy = new NullScene[stillRunningStacks.size()];
-		for (int i = 0; i < stillRunningStacks.size(); i++) {
-			copy[i] = (NullScene) stillRunningStacks.elementAt(i);
+		NullScene[] copy = new NullScene[overLimit.size()];
+		for (int i = 0; i < overLimit.size(); i++) {
+			copy[i] = (NullScene) overLimit.elementAt(i);
         }
 
 		return copy;
@@ -705,10 +705,10 @@ public final class MessageHandler {
 				}
 
 			} else {// isClient
-				Unit localController = findFirstOpenSlot();
-				if (picked.owner != localController ) {
+				Unit localPlayer = findLocalPlayer();
+				if (picked.owner != localPlayer ) {
 					NullScene currentPlayer = (NullScene) game.getCurrentPlayer();
-					localController.onEvent(picked);
+					localPlayer.onEvent(picked);
 					currentPlayer.onDraw();
 					
 					SceneController.getCurrentDialog().dismiss();
@@ -720,13 +720,13 @@ public final class MessageHandler {
 	
 	private void applyTokenEffects(Unit unit, Intersection inSection, int increment) {
 
-		int[] tempArray = game.sumResourceHistory();
+		int[] resourceTotals = game.sumResourceHistory();
 
 		for (int i = 0; i < 3; i++) {
 			Card e = inSection.getHex(i);
 			if (e != null && e.type >= 0 && e.type < 5) {
 				SceneController.openMenu( new MoveAnimation(e, inSection, unit, increment) );
-				tempArray[e.type] += increment;
+				resourceTotals[e.type] += increment;
 			}
 		}
 
@@ -736,7 +736,7 @@ public final class MessageHandler {
 		if (playerId < 0 || playerId >= game.getPlayerCount() )
 			return false;
 
-		return commandLinke[playerId] != 1;
+		return humansPerController[playerId] != 1;
 	}
 
 	public final boolean isNetworked() {
@@ -748,7 +748,7 @@ public final class MessageHandler {
 	 * handles a rolled 7 in a local game: halves the holdings above 7 and shows the messages
 	 * @param robberIndex the index of the player that rolled
 	 */
-	private void splitFromIndex(int robberIndex) {
+	private void onSevenRolledLocally(int robberIndex) {
 		Unit actionTaker = game.getPlayer(robberIndex);
 		String msg = LocaleStrings.wrapString(5, actionTaker.getName());
 
@@ -784,7 +784,7 @@ public final class MessageHandler {
 			if (actionTaker.getSubtypeId() == 0)
 				SceneController.enqueueDialog( new IntroScreen(actionTaker, msg) );
 			else
-				SceneController.enqueueDialog( (BaseScene) new TimedPopup(actionTaker, LocaleStrings.getString(3), msg, false) );
+				SceneController.enqueueDialog( new TimedPopup(actionTaker, LocaleStrings.getString(3), msg, false) );
 		}
 
 		actionTaker.onStart();
@@ -792,19 +792,19 @@ public final class MessageHandler {
 	}
 
 	// notifies and resets every player whose idle turn count reached 5
-	public final void removeDestroyed(int startIndex) {
+	public final void checkIdlePlayers(int startIndex) {
 
 		for (int j = startIndex; j < startIndex + game.getPlayerCount(); j++) {
 			Unit current = game.getPlayer( j % game.getPlayerCount() );
-			int previousCalls = game.getIdleTurns(current);
+			int idleTurns = game.getIdleTurns(current);
 
-			if (previousCalls == 5) {
+			if (idleTurns == 5) {
 				
 				String msg = LocaleStrings.wrapString(6, current.getName());
 				if (current.getSubtypeId() == 0) {
 					SceneController.enqueueDialog( new IntroScreen(current, msg) );
 				} else { // is not Human turn
-					SceneController.enqueueDialog((BaseScene) new TimedPopup(current, LocaleStrings.getString(1), msg, false));
+					SceneController.enqueueDialog(new TimedPopup(current, LocaleStrings.getString(1), msg, false));
 				}
 				current.onEnd();
 
@@ -814,7 +814,7 @@ public final class MessageHandler {
 		}
 	}
 
-	private Unit findFirstOpenSlot() {
+	private Unit findLocalPlayer() {
     	for (int i=0; i < game.getPlayerCount(); i++)
     		if (game.getPlayer(i).getSubtypeId() == 0)
     			return game.getPlayer(i);
@@ -827,18 +827,18 @@ public final class MessageHandler {
 	}
 	
 	// handles a rolled 7 on a client
-	private void endRound(int initiatingThief) {
-		Unit controller = findFirstOpenSlot();
+	private void onSevenRolledOnClient(int robberIndex) {
+		Unit controller = findLocalPlayer();
 
-		boolean isLocalControll = (game.getCurrentPlayer().getSubtypeId() == 0);
-		Unit robber = game.getPlayer(initiatingThief);
+		boolean isLocalTurn = (game.getCurrentPlayer().getSubtypeId() == 0);
+		Unit robber = game.getPlayer(robberIndex);
 
 		String msg = LocaleStrings.wrapString(5, robber.getName());
 		TimedPopup screen = new TimedPopup(LocaleStrings.getString(3),  msg);
 		SceneController.enqueueDialog(screen);
 		SceneController.broadcastMessage(msg, null);
 
-		if (isLocalControll) {
+		if (isLocalTurn) {
 			NullScene[] bannedStacks = findEligibleUnits();
 			System.out.println();
 	    	// display the Screen if applicable.
@@ -862,12 +862,12 @@ public final class MessageHandler {
 		if (controller.totalStats() > 7)
 			controller.onHit( controller.totalStats() / 2 );
 
-		if (isLocalControll)
+		if (isLocalTurn)
 			controller.onStart();
 	}
 
 	// handles a rolled 7 on the server
-	private void applyRetreat(int robberIndex) {
+	private void onSevenRolledOnHost(int robberIndex) {
 		Unit thief = game.getPlayer(robberIndex);
 
 		String msg = LocaleStrings.wrapString(5, thief.getName());

@@ -366,7 +366,7 @@ public final class SceneController {
 
 	public static void sendSnapshot(Unit unit) {
 		MessageHandler sender = packetSender;
-		byte[] msg = SceneController.packetSender.encodeSelection(unit);
+		byte[] msg = SceneController.packetSender.encodeRollRequest(unit);
 		MessageHandler senderCopy = sender;
 		senderCopy.handleMessage(msg, true);
 	}
@@ -400,7 +400,7 @@ public final class SceneController {
 		}
 		game.accumulateIncome(turn, false);
 		if (game.getPendingAction() == 1)
-			packetSender.removeDestroyed(game.getCurrentPlayer().getId());
+			packetSender.checkIdlePlayers(game.getCurrentPlayer().getId());
 	}
 
 	protected static synchronized void insertScheduledEvent(Offer event) {
