@@ -31,7 +31,7 @@ public final class BluetoothDiscovery implements DiscoveryListener {
 
 	private static Vector savedEntries = new Vector(5);
 
-	private static final int[] searchClassIds = new int[] { 256, 257, 258, 11 };
+	private static final int[] searchAttributeIds = new int[] { 256, 257, 258, 11 };
 
 	private DiscoveryCallback listener;
 
@@ -55,10 +55,10 @@ public final class BluetoothDiscovery implements DiscoveryListener {
 	}
 
 	public final boolean startInquiry() {
-		return beginInquiry(10390323);
+		return beginInquiry(DiscoveryAgent.GIAC);
 	}
 
-	private boolean beginInquiry(int flags) {
+	private boolean beginInquiry(int accessCode) {
 		if (inquiring) {
 			return false;
 		}
@@ -69,7 +69,7 @@ public final class BluetoothDiscovery implements DiscoveryListener {
 		}
 		try {
 			discoveredDevices.removeAllElements();
-			if (discoveryAgent.startInquiry(flags, this)) {
+			if (discoveryAgent.startInquiry(accessCode, this)) {
 				inquiring = true;
 			} else {
 				return false;
@@ -109,7 +109,7 @@ public final class BluetoothDiscovery implements DiscoveryListener {
 		inquiring = false;
 
 		switch (code) {
-		case 0:
+		case INQUIRY_COMPLETED:
 			if (listener != null) {
 				listener.onInquiryCompleted();
 			}
@@ -123,7 +123,7 @@ public final class BluetoothDiscovery implements DiscoveryListener {
 		serviceRecords = null;
 		final UUID[] uuids = new UUID[] { uuid };
 		try {
-			searchTransactionId = discoveryAgent.searchServices(searchClassIds,
+			searchTransactionId = discoveryAgent.searchServices(searchAttributeIds,
 					uuids, device, this);
 		} catch (BluetoothStateException e) {
 			searching = false;
@@ -223,15 +223,15 @@ public final class BluetoothDiscovery implements DiscoveryListener {
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dataOutputStream = null;
 		byte[] record = null;
-		SavedDevice serverEntry = null;
+		SavedDevice entry = null;
 		try {
 			baos = new ByteArrayOutputStream();
 			dataOutputStream = new DataOutputStream(baos);
 			dataOutputStream.writeByte(savedEntries.size());
 			for (int i = 0; i < savedEntries.size(); i++) {
-				serverEntry = (SavedDevice) savedEntries.elementAt(i);
-				dataOutputStream.writeUTF(serverEntry.getAddress());
-				dataOutputStream.writeUTF(serverEntry.getName());
+				entry = (SavedDevice) savedEntries.elementAt(i);
+				dataOutputStream.writeUTF(entry.getAddress());
+				dataOutputStream.writeUTF(entry.getName());
 			}
 			record = baos.toByteArray();
 			dataOutputStream.close();

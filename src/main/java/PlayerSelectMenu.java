@@ -5,43 +5,43 @@ public final class PlayerSelectMenu
   private Vector players;
   private Panel menu;
   private MenuItem[] options;
-  private MenuItem selected;
-  private final GameState board;
-  private final boolean isBoardMode;
+  private MenuItem startItem;
+  private final GameState game;
+  private final boolean reload;
 
   public PlayerSelectMenu(Vector roster)
   {
     players=roster;
-    board=null;
-    isBoardMode=false;
+    game=null;
+    reload=false;
     buildMenu(players);
   }
   public PlayerSelectMenu(GameState g)
   {
-    board=g;
-    players=board.getPlayers();
-    isBoardMode=true;
+    game=g;
+    players=game.getPlayers();
+    reload=true;
     buildMenu(players);
   }
 
 private void buildMenu(Vector roster)
 {
     menu=new Panel(LocaleStrings.getString(106),160,120,3,CatanCanvas.layout);
-    selected=MenuItem.createImageItem(null,LocaleStrings.getString(108));
-    selected.visible=false;
-    menu.addItem(selected);
+    startItem=MenuItem.createImageItem(null,LocaleStrings.getString(108));
+    startItem.visible=false;
+    menu.addItem(startItem);
     Vector filtered=SetupScreen.filterByKind(roster);
     options=new MenuItem[filtered.size()];
     int idx=0;
     for (int i=0; i<roster.size(); i++)
     {
-      Unit p=(Unit)roster.elementAt(i);
-      if (p.getSubtypeId()==2)
+      Unit unit=(Unit)roster.elementAt(i);
+      if (unit.getSubtypeId()==2)
       {
         String label;
-        if (isBoardMode)
+        if (reload)
         {
-          label=LocaleStrings.wrapString(28,p.getName());
+          label=LocaleStrings.wrapString(28,unit.getName());
         }
         else
         {
@@ -77,29 +77,29 @@ private void buildMenu(Vector roster)
     else if (menu.handleInput())
     {
       MenuItem sel=menu.getSelectedItem();
-      if (sel==selected)
+      if (sel==startItem)
       {
         menu.close();
-        CatanCanvas.startMatch(players,board);
+        CatanCanvas.startMatch(players,game);
       }
     }
     else
     {
-      if (menu.getSelectedItem()==selected) CatanCanvas.setLeftSlot(selected.visible?0:-1);
+      if (menu.getSelectedItem()==startItem) CatanCanvas.setLeftSlot(startItem.visible?0:-1);
       else CatanCanvas.setLeftSlot(-1);
     }
   }
 
   public final void setOption(String name,int slot)
   {
-    if (isBoardMode)
+    if (reload)
     {
       String opponentName=findPlayer(slot).getName();
       options[slot].text=name!=null?name:LocaleStrings.wrapString(28,opponentName);
     }
     else options[slot].text=name!=null?name:LocaleStrings.getString(107);
     Unit opponent;
-    if (name==null && !isBoardMode && (opponent=findPlayer(slot))!=null)
+    if (name==null && !reload && (opponent=findPlayer(slot))!=null)
     {
       opponent.setSubtype(-10);
       opponent.setId(-10);
@@ -112,11 +112,11 @@ private void buildMenu(Vector roster)
   {
     for (int i=0; i<players.size(); i++)
     {
-      Unit p=(Unit)players.elementAt(i);
-      if (p.getSubtypeValue()==slot) return p;
+      Unit unit=(Unit)players.elementAt(i);
+      if (unit.getSubtypeValue()==slot) return unit;
     }
     return null;
   }
 
-  public final void setEnabled(boolean state) { selected.visible=state; }
+  public final void setEnabled(boolean visible) { startItem.visible=visible; }
 }

@@ -1,13 +1,13 @@
 public final class ProgressScreen
 {
 
-    public ProgressScreen(GameState gameState, boolean checkRules)
+    public ProgressScreen(GameState gameState, boolean fromSave)
     {
         doneCount = 0;
         phase = 0;
-        level = gameState;
-        allowAdvance = checkRules;
-        totalCount = SetupScreen.filterByKind(level.getPlayers()).size();
+        game = gameState;
+        reload = fromSave;
+        totalCount = SetupScreen.filterByKind(game.getPlayers()).size();
         String args[] = {
             String.valueOf(doneCount), String.valueOf(totalCount)
         };
@@ -79,12 +79,12 @@ public final class ProgressScreen
         if(doneCount == totalCount)
         {
             dialog.close();
-            CatanCanvas.beginLoadGame(level, allowAdvance);
+            CatanCanvas.beginLoadGame(game, reload);
         }
     }
 
-    private final GameState level;
-    private final boolean allowAdvance;
+    private final GameState game;
+    private final boolean reload;
     private Panel dialog;
     private final int totalCount;
     private int doneCount;
