@@ -56,8 +56,8 @@ public  final class BluetoothConnection {
      */
     public final void setListener(final GameConnection aListener) { listener = aListener; }
 
-    /** connect:
-     *  Connects to Bluetoothdevices<BR>
+    /** startClientService:
+     *  Starts the client service that the host connects back to<BR>
      * <BR>
      *  @return boolean result
      */

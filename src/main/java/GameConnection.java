@@ -139,7 +139,7 @@ public final class GameConnection
    {
    }
    
-   public final void checkConnection()
+   public final void onHostLost()
    {
       if (this.closing) return;
       if (CatanCanvas.getState() == 15)
@@ -164,15 +164,15 @@ public final class GameConnection
       int type = message.getType();
       if (type == -6)
       {
-         int player = -1;
+         int receivedCount = -1;
          try
          {
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(message.getData()));
-            player = dis.readInt();
+            receivedCount = dis.readInt();
             dis.close();
          }
          catch (IOException e) {}
-         if (this.serverHandler.getSentCount(message.getSlot()) != player)
+         if (this.serverHandler.getSentCount(message.getSlot()) != receivedCount)
          {
             sendPacket(new Level(24));
             showMessage(1);
@@ -194,12 +194,12 @@ public final class GameConnection
       {
          if (CatanCanvas.getState() == 13)
          {
-            String player = null;
+            String name = null;
             byte id = -1;
             try
             {
                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(message.getData()));
-               player = dis.readUTF();
+               name = dis.readUTF();
                id = dis.readByte();
             }
             catch (Exception e) {}
@@ -221,16 +221,16 @@ public final class GameConnection
                   if (unit.getSubtypeValue() == -10 && !seated)
                   {
                      unit.setSubtype(slot);
-                     unit.setName(player);
+                     unit.setName(name);
                      unit.setType(id);
-                     CatanCanvas.playerSelectMenu.setOption(player, slot);
+                     CatanCanvas.playerSelectMenu.setOption(name, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
                      break;
                   }
                   if (unit.getSubtypeValue() == slot)
                   {
-                     CatanCanvas.playerSelectMenu.setOption(player, slot);
+                     CatanCanvas.playerSelectMenu.setOption(name, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
                      break;
@@ -640,7 +640,7 @@ public final class GameConnection
       }
       else
       {
-         if (SceneController.getPacketSender().isLocalControllerActive())
+         if (SceneController.getPacketSender().isHost())
          {
             activeDialog.handleInput();
          }

@@ -374,7 +374,7 @@ public final class L2capConnectionHandler implements Runnable
 			{
 				// notify about disconnect
 				if(listener.listener != null && !stopping)
-					listener.listener.checkConnection();
+					listener.listener.onHostLost();
 			}
 			else if(mRole == HANDSHAKE_SERVICE)
 				// start listening again

@@ -10,7 +10,7 @@ public final class MessageHandler {
 	private final GameState game;
 
 	private boolean networked = false;
-	private GameConnection localController;
+	private GameConnection connection;
 	private Vector pendingMessages = new Vector();
 	private final int[] humansPerController;
 
@@ -26,11 +26,11 @@ public final class MessageHandler {
 		this.networked = SetupScreen.filterByKind(game.getPlayers()).isEmpty() == false;
 
 		if (this.networked) {
-			localController = SceneController.musicPlayer;
+			connection = SceneController.musicPlayer;
 
 			// on a client, select the unit controlled by this connection
-			if (!localController.isServerSide()) // isClient()
-				selectInitialPlayer(localController.getLocalSlot());
+			if (!connection.isServerSide()) // isClient()
+				selectInitialPlayer(connection.getLocalSlot());
 		}
 
 		for (int i = 0; i < game.getPlayerCount(); i++) {
@@ -49,10 +49,10 @@ public final class MessageHandler {
 	}
 
 	// Private helper functions
-	private void selectInitialPlayer(int localControllerNumber) {
+	private void selectInitialPlayer(int localSlot) {
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 			Unit currentPlayer = game.getPlayer(i);
-			if (currentPlayer.getSubtypeValue() == localControllerNumber) {
+			if (currentPlayer.getSubtypeValue() == localSlot) {
 				SceneController.getUnitSelector().setCurrentPlayer(currentPlayer);
 				break;
 			}
@@ -61,8 +61,8 @@ public final class MessageHandler {
 
 
 	// true when this machine acts as the server
-	public final boolean isLocalControllerActive() {
-		return localController.isServerSide();
+	public final boolean isHost() {
+		return connection.isServerSide();
 	}
 
 	private static void writeOptionalName (DataOutputStream out, Unit forUnit, String[][] nameArray) throws IOException {
@@ -127,13 +127,13 @@ public final class MessageHandler {
 		return msg;
 	}
 
-	public static byte[] encodeWithPlayerState(Unit from, Offer offer, boolean postSetup) {
+	public static byte[] encodeOffer(Unit from, Offer offer, boolean isAnswer) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteOut);
 		byte[] msg = null;
 
 		try {
-			out.writeByte(postSetup ? 12 : 11);
+			out.writeByte(isAnswer ? 12 : 11);
 			out.writeByte( from.getId() );
 			offer.write(out);
 
@@ -170,7 +170,7 @@ public final class MessageHandler {
 		return msg;
 	}
 
-	public static byte[] encodeCombat(Unit from, Unit to, int[] buildIndices, Unit onRobberyFor, boolean toNullStack) {
+	public static byte[] encodeTransfer(Unit from, Unit to, int[] buildIndices, Unit onRobberyFor, boolean toNullStack) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteOut);
 		byte[] msg = null;
@@ -199,7 +199,7 @@ public final class MessageHandler {
 
 	// Message Length 2 
 	public final byte[] encodeRollRequest(Unit withFocus) {
-		if (!networked || localController.isServerSide()) {
+		if (!networked || connection.isServerSide()) {
 			// roll locally
 			return encodeDiceRoll(withFocus.getId());
 		} else { // isClient
@@ -233,15 +233,15 @@ public final class MessageHandler {
 			enqueueMessage(msg);
 		
 		if (this.networked) {
-			if (localController.isServerSide()) {
+			if (connection.isServerSide()) {
 				if (msg[0] == 10) {
-					localController.sendPacket( MessageHandler.parseMessage(msg) );
+					connection.sendPacket( MessageHandler.parseMessage(msg) );
 				} else {
-					localController.broadcast(MessageHandler.parseMessage(msg),
+					connection.broadcast(MessageHandler.parseMessage(msg),
 												 	  game.getPlayer( msg[1] ).getSubtypeValue()   );
 				}
 			} else {// isClient
-				localController.sendRaw( MessageHandler.parseMessage(msg) );
+				connection.sendRaw( MessageHandler.parseMessage(msg) );
 			}
 		}
 
@@ -295,20 +295,20 @@ public final class MessageHandler {
 					break;
 
 				case 6:
-					Unit blockedBy = game.getPlayer(senderIndex);
+					Unit builder = game.getPlayer(senderIndex);
 					boolean success = in.readBoolean();
 					ScreenSlot data = game.getBoard().readVertex(in).roadTo( game.getBoard().readVertex(in) );
 
-					ActionTimer tertiaryTimer = new ActionTimer(blockedBy);
+					ActionTimer tertiaryTimer = new ActionTimer(builder);
 					tertiaryTimer.setTertiary( data, success );
 					SceneController.openMenu (tertiaryTimer);
 
 					if (in.readBoolean()) { // an AI name follows
 						String choice = in.readUTF();
 						// show the name only once per focused player
-						if (focusedPlayer != blockedBy) {
-							focusedPlayer = blockedBy;
-							SceneController.sendMessage( blockedBy, LocaleStrings.getString(7), choice, false);
+						if (focusedPlayer != builder) {
+							focusedPlayer = builder;
+							SceneController.sendMessage( builder, LocaleStrings.getString(7), choice, false);
 						}
 					}
 					break;
@@ -341,7 +341,7 @@ public final class MessageHandler {
 		
 				case 9:
 					if (networked) {
-						if (localController.isServerSide()) {
+						if (connection.isServerSide()) {
 
 							byte[] retMsg = encodeDiceRoll(senderIndex);
 
@@ -369,7 +369,7 @@ public final class MessageHandler {
 					} else {
 						// robber has been rolled
 						if (networked) {
-							if (localController.isServerSide())
+							if (connection.isServerSide())
 								onSevenRolledOnHost(senderIndex);
 							else
 								onSevenRolledOnClient(senderIndex);
@@ -400,7 +400,7 @@ public final class MessageHandler {
 					break;
 
 				case 14:
-					readMove(in);
+					readTransfer(in);
 					break;
 
 				case 15:
@@ -536,7 +536,7 @@ public final class MessageHandler {
 			SceneController.getGame().recordRobberHit(thief.getId());
 	}
 
-	private void readMove(DataInputStream in) throws IOException {
+	private void readTransfer(DataInputStream in) throws IOException {
 		byte ownerIndex;
 		Unit participant = null;
 		Unit initiator = SceneController.getUnitSelector().getCurrentPlayer();
@@ -589,7 +589,7 @@ public final class MessageHandler {
 
     	if (networked) {
 			boolean isRemote;
-    		if (!localController.isServerSide()) // client test
+    		if (!connection.isServerSide()) // client test
     			isRemote = game.getCurrentPlayer().getSubtypeId() == 0;
     		else
     			isRemote = game.getCurrentPlayer().getSubtypeId() != 2;
@@ -656,7 +656,7 @@ public final class MessageHandler {
 			}
 		} else { // networked
 
-			if (localController.isServerSide()) {
+			if (connection.isServerSide()) {
 				Vector others = game.getTurnOrder();
 
 				int humanCount = 0;

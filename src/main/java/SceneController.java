@@ -257,7 +257,7 @@ public final class SceneController {
 
 	public static void sendEvent(Unit unit, Offer offer) {
 		MessageHandler sender = packetSender;
-		byte[] msg = MessageHandler.encodeWithPlayerState(unit, offer, true);
+		byte[] msg = MessageHandler.encodeOffer(unit, offer, true);
 		MessageHandler senderCopy = sender;
 		senderCopy.handleMessage(msg, true);
 	}
@@ -274,7 +274,7 @@ public final class SceneController {
 	public static void replaceEvents(Unit unit, Offer offer) {
 		scheduledEvents.removeAllElements();
 		MessageHandler sender = packetSender;
-		byte[] msg = MessageHandler.encodeWithPlayerState(unit, offer, false);
+		byte[] msg = MessageHandler.encodeOffer(unit, offer, false);
 		MessageHandler senderCopy = sender;
 		senderCopy.handleMessage(msg, true);
 	}
@@ -307,7 +307,7 @@ public final class SceneController {
 
 	public static void sendTransfer(Unit unit, Unit other, int[] counts, Unit source, boolean flag) {
 		MessageHandler sender = packetSender;
-		byte[] msg = MessageHandler.encodeCombat(unit, other, counts, source, flag);
+		byte[] msg = MessageHandler.encodeTransfer(unit, other, counts, source, flag);
 		MessageHandler senderCopy = sender;
 		byte[] msgCopy = msg;
 		senderCopy.handleMessage(msgCopy, true);
@@ -461,7 +461,7 @@ public final class SceneController {
 		boolean result;
 		if (!automated && game.getTurnRound() >= 2) {
 			if (packetSender.isNetworked())
-				result = packetSender.isLocalControllerActive();
+				result = packetSender.isHost();
 			else
 				result = true;
 		} else

@@ -79,7 +79,7 @@ public class MessagesTest {
 	@Test
 	public void aTradeOfferGoesOutAsMessage11AndTheAnswersComeBackAsMessage12() throws Exception {
 		Offer offer = new Offer(a, new int[] { 0, 0, 1, 0, 0 }, new int[] { 2, 0, 0, 0, 0 });
-		byte[] msg = MessageHandler.encodeWithPlayerState(a, offer, false);
+		byte[] msg = MessageHandler.encodeOffer(a, offer, false);
 		assertEquals(11, msg[0]);
 		Offer read = Offer.read(new DataInputStream(new ByteArrayInputStream(msg, 2, msg.length - 2)));
 		assertSame(a, read.owner);
@@ -90,7 +90,7 @@ public class MessagesTest {
 		SceneController.sendEvent(c, new Offer(c));
 		// b's acceptance comes over the Bluetooth link, as a client's message does
 		Link link = new Link();
-		send(MessageHandler.parseMessage(MessageHandler.encodeWithPlayerState(b, new Offer(b, offer.requested, offer.offered), true)), link);
+		send(MessageHandler.parseMessage(MessageHandler.encodeOffer(b, new Offer(b, offer.requested, offer.offered), true)), link);
 		Level got = receive(link);
 		assertEquals(12, got.getType());
 		SceneController.getPacketSender().handleMessage(got.getData(), true);
