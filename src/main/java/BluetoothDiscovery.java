@@ -87,8 +87,7 @@ public final class BluetoothDiscovery implements DiscoveryListener {
 		}
 		boolean already = false;
 		for (int i = 0; i < discoveredDevices.size(); i++) {
-			RemoteDevice dev;
-			dev = (RemoteDevice) discoveredDevices.elementAt(i);
+			RemoteDevice dev = (RemoteDevice) discoveredDevices.elementAt(i);
 			if (dev.getBluetoothAddress()
 					.equals(device.getBluetoothAddress())) {
 				already = true;
@@ -180,8 +179,7 @@ public final class BluetoothDiscovery implements DiscoveryListener {
 		}
 		boolean already = false;
 		for (int i = 0; i < savedEntries.size(); i++) {
-			SavedDevice entry;
-			entry = (SavedDevice) savedEntries.elementAt(i);
+			SavedDevice entry = (SavedDevice) savedEntries.elementAt(i);
 			if (entry.getAddress().compareTo(address) == 0) {
 				entry.setName(name);
 				already = true;

@@ -20,9 +20,7 @@ final class DeviceNameResolver extends Thread {
 			RemoteDevice device = null;
 			try {
 				device = (RemoteDevice)devices.elementAt(i);
-				final String name = device.getFriendlyName(false);
-				final MenuItem item = MenuItem.createImageItem(null, name);
-				owner.deviceNames.addElement(item);
+				owner.deviceNames.addElement(MenuItem.createImageItem(null, device.getFriendlyName(false)));
 			} catch (IOException e) {
 				new StringBuffer().append("failed to get name from: ").append(device.getBluetoothAddress()).toString();
 				// listed under its address, so that item i stays device i

@@ -36,7 +36,7 @@ public final class L2capConnectionHandler implements Runnable
 	private L2CAPConnection l2cap_connection;
 	
 	private String server_url;
-	private String client_service_url;
+	private String handshake_url;
 	private String serviceUrl;
 	
 	public String deviceAddress;
@@ -133,14 +133,14 @@ public final class L2capConnectionHandler implements Runnable
 	{
 		this(TO_HANDSHAKE);
 
-		client_service_url = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
-		if(client_service_url == null)
+		handshake_url = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+		if(handshake_url == null)
 		{
 			// lookup service URL: create server URL from adress, uuid and attributes
 			RemoteDevice device = record.getHostDevice();
 			String btaddress = device.getBluetoothAddress();
 			
-			client_service_url = buildConnectionUrl(record, btaddress);
+			handshake_url = buildConnectionUrl(record, btaddress);
 		}
 		
 		listener = owner;
@@ -264,7 +264,7 @@ public final class L2capConnectionHandler implements Runnable
 		}
 		else
 		{
-			String connectionUrl = mRole == TO_CLIENT ? serviceUrl : client_service_url;
+			String connectionUrl = mRole == TO_CLIENT ? serviceUrl : handshake_url;
 			new StringBuffer().append(roleNames[mRole]).append(" connecting to: ").append(connectionUrl).toString();
 			try
 			{
