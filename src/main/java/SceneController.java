@@ -257,7 +257,7 @@ public final class SceneController {
 
 	public static void sendEvent(Unit unit, Offer offer) {
 		MessageHandler sender = packetSender;
-		byte[] msg = MessageHandler.encodeWithPlayerState(unit, offer, true);
+		byte[] msg = MessageHandler.encodeOffer(unit, offer, true);
 		MessageHandler senderCopy = sender;
 		senderCopy.handleMessage(msg, true);
 	}
@@ -274,7 +274,7 @@ public final class SceneController {
 	public static void replaceEvents(Unit unit, Offer offer) {
 		scheduledEvents.removeAllElements();
 		MessageHandler sender = packetSender;
-		byte[] msg = MessageHandler.encodeWithPlayerState(unit, offer, false);
+		byte[] msg = MessageHandler.encodeOffer(unit, offer, false);
 		MessageHandler senderCopy = sender;
 		senderCopy.handleMessage(msg, true);
 	}
@@ -307,7 +307,7 @@ public final class SceneController {
 
 	public static void sendTransfer(Unit unit, Unit other, int[] counts, Unit source, boolean flag) {
 		MessageHandler sender = packetSender;
-		byte[] msg = MessageHandler.encodeCombat(unit, other, counts, source, flag);
+		byte[] msg = MessageHandler.encodeTransfer(unit, other, counts, source, flag);
 		MessageHandler senderCopy = sender;
 		byte[] msgCopy = msg;
 		senderCopy.handleMessage(msgCopy, true);
@@ -366,7 +366,7 @@ public final class SceneController {
 
 	public static void sendSnapshot(Unit unit) {
 		MessageHandler sender = packetSender;
-		byte[] msg = SceneController.packetSender.encodeSelection(unit);
+		byte[] msg = SceneController.packetSender.encodeRollRequest(unit);
 		MessageHandler senderCopy = sender;
 		senderCopy.handleMessage(msg, true);
 	}
@@ -400,7 +400,7 @@ public final class SceneController {
 		}
 		game.accumulateIncome(turn, false);
 		if (game.getPendingAction() == 1)
-			packetSender.removeDestroyed(game.getCurrentPlayer().getId());
+			packetSender.checkIdlePlayers(game.getCurrentPlayer().getId());
 	}
 
 	protected static synchronized void insertScheduledEvent(Offer event) {
@@ -423,7 +423,7 @@ public final class SceneController {
 
 	public static void handleAction() {
 		if (GameConnection.isDialogShowing()) {
-			GameConnection.retry();
+			GameConnection.handleDialogInput();
 			return;
 		}
 		if (hud.handleZoomKey())
@@ -461,7 +461,7 @@ public final class SceneController {
 		boolean result;
 		if (!automated && game.getTurnRound() >= 2) {
 			if (packetSender.isNetworked())
-				result = packetSender.isLocalControllerActive();
+				result = packetSender.isHost();
 			else
 				result = true;
 		} else
@@ -499,7 +499,7 @@ public final class SceneController {
 		hud.updateAnimation();
 		int proceed = 1;
 		if (packetSender.isNetworked()) {
-			if (musicPlayer.isReady() && !GameConnection.isDialogShowing()) {
+			if (musicPlayer.hasPeerLeft() && !GameConnection.isDialogShowing()) {
 				int choice;
 				GameConnection.showMessage(choice = musicPlayer.isServerSide() ? 1
 						: 2);
