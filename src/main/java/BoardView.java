@@ -169,7 +169,7 @@ public final class BoardView extends UiComponent {
                 ImageTools.readResourceBytes("/ov_tokens.xpak");
                 for (int i = 0; i < 4; i++)
                     overviewTokens[i] = ImageTools.createImageArray(data,
-                        CatanCanvas.slideOffsets[i], 0, 0); break; }
+                        CatanCanvas.playerHues[i], 0, 0); break; }
             case 3: zoomHarbors =
                 ImageTools.loadImageArray("/zoom_harbors.xpak"); break;
             case 4: zoomFields =
@@ -179,7 +179,7 @@ public final class BoardView extends UiComponent {
                 ImageTools.readResourceBytes("/zoom_tokens.xpak");
                 for (int i = 0; i < 4; i++)
                     zoomTokens[i] = ImageTools.createImageArray(data,
-                        CatanCanvas.slideOffsets[i], 0, 0); break; }
+                        CatanCanvas.playerHues[i], 0, 0); break; }
             case 6: zoomTokenGlows[0] =
                 ImageTools.loadImageArray("/zoom_tokens_glow.xpak"); break;
             case 7: overviewTokenGlows[0] =

@@ -56,7 +56,7 @@ public final class BuildMenuScreen extends BaseScene {
 					setState(0);
 				}
 				else {
-					CatanCanvas.getGameScreen().
+					CatanCanvas.getStandingsScreen().
 						handleInput();
 				}
 				break;
@@ -70,7 +70,7 @@ public final class BuildMenuScreen extends BaseScene {
 
 	protected final void onEnter() {
 		if (state == 1) {
-			CatanCanvas.getGameScreen().
+			CatanCanvas.getStandingsScreen().
 				render();
 		}
 	}
@@ -78,7 +78,7 @@ public final class BuildMenuScreen extends BaseScene {
 	private void setState(final int modeBuildsec) {
 		switch (modeBuildsec) {
 			case 1:
-				CatanCanvas.getGameScreen().
+				CatanCanvas.getStandingsScreen().
 					setVisible(false);
 				break;
 		}
@@ -90,8 +90,8 @@ public final class BuildMenuScreen extends BaseScene {
 				break;
 			case 1:
 				MainMenu2.setFlagsFor(5);
-				CatanCanvas.getGameScreen().setData(player, false);
-				CatanCanvas.getGameScreen().setVisible(true);
+				CatanCanvas.getStandingsScreen().setData(player, false);
+				CatanCanvas.getStandingsScreen().setVisible(true);
 				break;
 		}
 		state = modeBuildsec;

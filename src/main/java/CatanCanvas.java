@@ -16,7 +16,7 @@ public final class CatanCanvas extends Canvas {
     private boolean noPlatformRequest = false;
     private static String gameUrl = "http://r.publisher.example/i/?p=catanboard1&l=en&v=1.0.2&c=pub&g=E61&j=1";
 
-    public static final int[] slideOffsets = new int[]{0, -160, 124, 40};
+    public static final int[] playerHues = new int[]{0, -160, 124, 40};
     private static MIDlet midlet;
     public static BitmapFont font;
     public static BitmapFont fontBase;
@@ -39,22 +39,22 @@ public final class CatanCanvas extends Canvas {
     private static Panel mainMenu;
     private static MenuItem labelPlay;
     private static MenuItem labelBluetooth;
-    private static MenuItem labelOptions;
-    private static MenuItem labelHelp;
+    private static MenuItem labelLoad;
+    private static MenuItem labelTutorial;
     private static MenuItem labelRules;
     private static MenuItem labelInfo;
-    private static MenuItem labelExit;
+    private static MenuItem labelOptions;
     private static MenuItem labelMore;
     private static MenuItem labelQuit;
-    private static AlmanacScreen statisticsScreen;
-    private static SettingsStore rulesScreen;
-    private static SetupScreen scenarios;
+    private static AlmanacScreen almanacScreen;
+    private static SettingsStore settingsScreen;
+    private static SetupScreen setupScreen;
     private static MainMenu tradeScreen;
-    private static GameProgress playerSettings;
+    private static GameProgress gameSettings;
     protected static SaveSlotMenu slotMenu;
     private static Panel confirmDialog;
     private static Panel promptDialog;
-    private static StandingsScreen gameScreen;
+    private static StandingsScreen standingsScreen;
     private static Panel messageBox;
     public static PlayerSelectMenu playerSelectMenu;
     public static DeviceListScene deviceList;
@@ -80,36 +80,36 @@ public final class CatanCanvas extends Canvas {
     private static long nextLightTime;
     private static int lastTextIndex = -1;
     private static Vector textLines;
-    private static final int[] laserColors = {0xFFFF00, 0xFFDD00, 0xFFBB00, 0xFFFFFF};
-    private static long elapsedTime20;
-    private static int laserIndex;
-    private static int nextLaserTime;
-    private static int[] laserTimers;
-    private static int[] laserX;
-    private static int[] laserY;
-    private static int[] laserLength;
+    private static final int[] starColors = {0xFFFF00, 0xFFDD00, 0xFFBB00, 0xFFFFFF};
+    private static long victoryTime;
+    private static int nextStar;
+    private static int nextStarTime;
+    private static int[] starTimers;
+    private static int[] starX;
+    private static int[] starY;
+    private static int[] starSize;
     private static int[] sparkX;
     private static int[] sparkY;
     private static int[] sparkVelX;
     private static int[] sparkVelY;
     private static int[] sparkLife;
     private static int sparkTimer;
-    private static final int[][] shipOutline = {{0, -21}, {5, -7}, {20, -7}, {8, 2}, {13, 18}, {0, 8}, {-13, 18}, {-8, 2}, {-19, -7}, {-5, -7}, {0, -21}};
+    private static final int[][] starOutline = {{0, -21}, {5, -7}, {20, -7}, {8, 2}, {13, 18}, {0, 8}, {-13, 18}, {-8, 2}, {-19, -7}, {-5, -7}, {0, -21}};
 
-    public static AlmanacScreen getStatisticsScreen() {
-        return statisticsScreen;
+    public static AlmanacScreen getAlmanacScreen() {
+        return almanacScreen;
     }
 
-    public static StandingsScreen getGameScreen() {
-        return gameScreen;
+    public static StandingsScreen getStandingsScreen() {
+        return standingsScreen;
     }
 
-    public static SettingsStore getRulesScreen() {
-        return rulesScreen;
+    public static SettingsStore getSettingsScreen() {
+        return settingsScreen;
     }
 
-    public static SetupScreen getScenarios() {
-        return scenarios;
+    public static SetupScreen getSetupScreen() {
+        return setupScreen;
     }
 
     public static void showMessage(String title, String content) {
@@ -120,16 +120,16 @@ public final class CatanCanvas extends Canvas {
 
         messageBox = MapScreen.createPanel(title, content, 33);
         messageBox.open();
-        saveSelectionState();
+        saveSlots();
         setSlots(0, -1);
     }
 
-    public static void saveSelectionState() {
+    public static void saveSlots() {
         savedRightSlot = rightSlot;
         savedLeftSlot = leftSlot;
     }
 
-    public static void restoreSelectionState() {
+    public static void restoreSlots() {
         setSlots(savedLeftSlot, savedRightSlot);
     }
 
@@ -146,10 +146,10 @@ public final class CatanCanvas extends Canvas {
         rightSlot = right;
     }
 
-    public static void drawPlayerBar(int playerType) {
+    public static void drawPlayerBar(int playerId) {
         int symbolHeight = guiSymbols[0].getHeight();
         graphics.drawImage(guiSymbols[0], 160, 240 - symbolHeight, 17);
-        graphics.drawImage(playerBarImages[playerType], 160, 240 - symbolHeight - playerBarImages[0].getHeight(), 17);
+        graphics.drawImage(playerBarImages[playerId], 160, 240 - symbolHeight - playerBarImages[0].getHeight(), 17);
     }
 
     public static int getPlayerBarHeight() {
@@ -191,9 +191,9 @@ public final class CatanCanvas extends Canvas {
         return guiSymbols[index];
     }
 
-    public static Image getPortrait(int player, boolean excited) {
-        Check.check((player >= 0) && (player < 9));
-        return excited ? portraits[player] : portraits[player + 8];
+    public static Image getPortrait(int type, boolean excited) {
+        Check.check((type >= 0) && (type < 9));
+        return excited ? portraits[type] : portraits[type + 8];
     }
 
     public static Image getSpecialPortrait(int id) {
@@ -246,7 +246,7 @@ public final class CatanCanvas extends Canvas {
 
         int i = 0;
         while (i < 4) {
-            playerBarImages[i] = ImageTools.createHueSaturationImage(playerBuf, 0, playerBuf.length, slideOffsets[i], 0, 0);
+            playerBarImages[i] = ImageTools.createHueSaturationImage(playerBuf, 0, playerBuf.length, playerHues[i], 0, 0);
             i++;
         }
 
@@ -308,9 +308,9 @@ public final class CatanCanvas extends Canvas {
     }
 
     public static void startGameFromScenario() {
-        Vector units = scenarios.buildItems();
-        Vector v = SetupScreen.filterByKind(units);
-        if (!v.isEmpty()) {
+        Vector units = setupScreen.buildItems();
+        Vector remotePlayers = SetupScreen.filterByKind(units);
+        if (!remotePlayers.isEmpty()) {
             try {
                 String name = ((Unit) units.elementAt(0)).getName();
                 SceneController.musicPlayer = GameConnection.createServer(name);
@@ -322,7 +322,7 @@ public final class CatanCanvas extends Canvas {
         loadingProgress = 0;
         loadingTotal = 1;
 
-        StartGameThread t = new StartGameThread(v, units);
+        StartGameThread t = new StartGameThread(remotePlayers, units);
         t.start();
     }
 
@@ -347,10 +347,8 @@ public final class CatanCanvas extends Canvas {
         logosImage = null;
         System.gc();
 
-        GameState fresh = game;
-        int total = 19;
         loadingProgress = 0;
-        loadingTotal = total;
+        loadingTotal = 19;
 
         while (loadingProgress < loadingTotal) {
             if ((loadingProgress >= 0) && (loadingProgress < 7)) {
@@ -358,7 +356,7 @@ public final class CatanCanvas extends Canvas {
             } else if ((loadingProgress >= 7) && (loadingProgress < 18)) {
                 BoardView.loadImages(loadingProgress - 7);
             } else {
-                SceneController.initSubsystems(fresh);
+                SceneController.initSubsystems(game);
             }
 
             loadingProgress++;
@@ -366,7 +364,7 @@ public final class CatanCanvas extends Canvas {
         }
 
         SceneController.beginSession(game, fromSave, resume);
-        gameScreen = new StandingsScreen(game, font);
+        standingsScreen = new StandingsScreen(game, font);
 
         if (!fromSave) {
             setState(9);
@@ -408,7 +406,7 @@ public final class CatanCanvas extends Canvas {
     protected static GameState createGame(Vector players) {
         HexBoard board;
 
-        if (playerSettings.getLayout() == 1) {
+        if (gameSettings.getLayout() == 1) {
             board = HexBoard.createBoard();
         } else {
             board = HexBoard.createRandomBoard();
@@ -421,18 +419,18 @@ public final class CatanCanvas extends Canvas {
         }
 
         int idx;
-        if (playerSettings.getStartPlayer() == 0) {
+        if (gameSettings.getStartPlayer() == 0) {
             idx = GameState.random.nextInt(players.size());
         } else {
-            idx = playerSettings.getStartPlayer() - 1;
+            idx = gameSettings.getStartPlayer() - 1;
         }
 
         game.setCurrentPlayer((Unit) players.elementAt(idx));
-        game.setVictoryGoal(playerSettings.getPointsToWin());
-        game.setExtendedRules(playerSettings.isBonusEnabled());
-        game.setDevMode(playerSettings.getNumbers());
-        game.setPlacementMode(playerSettings.getRobber());
-        game.setPendingAction(playerSettings.getTrade());
+        game.setVictoryGoal(gameSettings.getPointsToWin());
+        game.setExtendedRules(gameSettings.isBonusEnabled());
+        game.setDevMode(gameSettings.getNumbers());
+        game.setPlacementMode(gameSettings.getRobber());
+        game.setPendingAction(gameSettings.getTrade());
 
         return game;
     }
@@ -441,20 +439,20 @@ public final class CatanCanvas extends Canvas {
         mainMenu = new Panel(LocaleStrings.getString(32), 160, 120 + font.lineHeight, 3, layout);
         labelPlay = MenuItem.createImageItem(null, LocaleStrings.getString(33));
         labelBluetooth = MenuItem.createImageItem(null, LocaleStrings.getString(34));
-        labelOptions = MenuItem.createImageItem(null, LocaleStrings.getString(35));
-        labelHelp = MenuItem.createImageItem(null, LocaleStrings.getString(36));
+        labelLoad = MenuItem.createImageItem(null, LocaleStrings.getString(35));
+        labelTutorial = MenuItem.createImageItem(null, LocaleStrings.getString(36));
         labelRules = MenuItem.createImageItem(null, LocaleStrings.getString(37));
         labelInfo = MenuItem.createImageItem(null, LocaleStrings.getString(278));
-        labelExit = MenuItem.createImageItem(null, LocaleStrings.getString(48));
+        labelOptions = MenuItem.createImageItem(null, LocaleStrings.getString(48));
         labelQuit = MenuItem.createImageItem(null, LocaleStrings.getString(38));
 
         mainMenu.addItem(labelPlay);
         mainMenu.addItem(labelBluetooth);
-        mainMenu.addItem(labelOptions);
-        mainMenu.addItem(labelHelp);
+        mainMenu.addItem(labelLoad);
+        mainMenu.addItem(labelTutorial);
         mainMenu.addItem(labelRules);
         mainMenu.addItem(labelInfo);
-        mainMenu.addItem(labelExit);
+        mainMenu.addItem(labelOptions);
 
         String moreLabel = midlet.getAppProperty("XozMoreLabel");
         if (null != moreLabel) {
@@ -463,10 +461,10 @@ public final class CatanCanvas extends Canvas {
         }
 
         mainMenu.addItem(labelQuit);
-        scenarios = new SetupScreen();
-        playerSettings = new GameProgress();
-        rulesScreen = new SettingsStore();
-        statisticsScreen = new AlmanacScreen();
+        setupScreen = new SetupScreen();
+        gameSettings = new GameProgress();
+        settingsScreen = new SettingsStore();
+        almanacScreen = new AlmanacScreen();
         tradeScreen = new MainMenu(layout);
         slotMenu = new SaveSlotMenu();
         Panel.setScreenBounds(2, 2, 320 - 3, 240 - getPlayerBarHeight() - 3);
@@ -521,16 +519,16 @@ public final class CatanCanvas extends Canvas {
                                 }
                             }
 
-                            int lineStep = 25000 / LocaleStrings.getStringArray(74).length;
-                            int line = lineStep / 4;
+                            int textDuration = 25000 / LocaleStrings.getStringArray(74).length;
+                            int textGap = textDuration / 4;
 
-                            if (elapsedTime % lineStep > line) {
-                                int dwell = (int) (elapsedTime / lineStep);
+                            if (elapsedTime % textDuration > textGap) {
+                                int textIndex = (int) (elapsedTime / textDuration);
 
-                                if (dwell < LocaleStrings.getStringArray(74).length) {
-                                    if (lastTextIndex != dwell) {
-                                        lastTextIndex = dwell;
-                                        textLines = font.wrapText(LocaleStrings.getStringArray(74)[dwell], 304);
+                                if (textIndex < LocaleStrings.getStringArray(74).length) {
+                                    if (lastTextIndex != textIndex) {
+                                        lastTextIndex = textIndex;
+                                        textLines = font.wrapText(LocaleStrings.getStringArray(74)[textIndex], 304);
                                     }
 
                                     int lineY = 120 - font.lineHeight * textLines.size() / 2;
@@ -559,55 +557,51 @@ public final class CatanCanvas extends Canvas {
                             font.drawString(g, LocaleStrings.getString(284), 160, 120, 3);
                             break;
                         case 7:
-                            scenarios.render();
+                            setupScreen.render();
                             break;
                         case 9:
                             SceneController.handleCancel();
                             break;
                         case 19:
-                            scenarios.render();
+                            setupScreen.render();
                             break;
                         case 20:
-                            GameState gs = SceneController.getGame();
-                            Unit human = gs.getCurrentPlayer();
+                            Unit winner = SceneController.getGame().getCurrentPlayer();
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, 320, 240);
 
                             int scroll;
                             if (introImage != null) {
-                                scroll = -introImage.getHeight() + (int) ((240 + introImage.getHeight() + 120) * elapsedTime20 / 30000L);
+                                scroll = -introImage.getHeight() + (int) ((240 + introImage.getHeight() + 120) * victoryTime / 30000L);
                                 drawGradient(scroll, 120);
                                 graphics.drawImage(introImage, 0, scroll, 20);
                             } else {
-                                scroll = 0;
-                                scroll = Math.max(0, (int) (360 - elapsedTime20 * 360 / 30000L));
+                                scroll = Math.max(0, (int) (360 - victoryTime * 360 / 30000L));
                                 drawGradient(scroll, 120);
                                 graphics.fillRect(0, scroll, 320, 240 - scroll);
                             }
 
                             for (scroll = 0; scroll < 4; scroll++) {
-                                if (laserTimers[scroll] > 0) {
-                                    int maxZoom = laserLength[scroll];
+                                if (starTimers[scroll] > 0) {
+                                    int maxZoom = starSize[scroll];
                                     int zoom = 0;
 
                                     // grows during the first second, shrinks during the second
-                                    if (laserTimers[scroll] < 1000) {
-                                        zoom = laserTimers[scroll] * 2 * maxZoom / 2000;
+                                    if (starTimers[scroll] < 1000) {
+                                        zoom = starTimers[scroll] * 2 * maxZoom / 2000;
                                     } else {
-                                        zoom = (2000 - laserTimers[scroll]) * 2 * maxZoom / 2000;
+                                        zoom = (2000 - starTimers[scroll]) * 2 * maxZoom / 2000;
                                     }
 
-                                    graphics.setColor(laserColors[scroll]);
-                                    int ox = laserX[scroll];
-                                    int oy = laserY[scroll];
-                                    int px = ox;
-                                    int py = oy;
+                                    graphics.setColor(starColors[scroll]);
+                                    int px = starX[scroll];
+                                    int py = starY[scroll];
 
-                                    for (int i = 0; i < shipOutline.length - 1; i++) {
-                                        int x0 = shipOutline[i][0];
-                                        int y0 = shipOutline[i][1];
-                                        int x1 = shipOutline[i + 1][0];
-                                        int y1 = shipOutline[i + 1][1];
+                                    for (int i = 0; i < starOutline.length - 1; i++) {
+                                        int x0 = starOutline[i][0];
+                                        int y0 = starOutline[i][1];
+                                        int x1 = starOutline[i + 1][0];
+                                        int y1 = starOutline[i + 1][1];
                                         graphics.drawLine(px + x0 * zoom / 40, py + y0 * zoom / 40, px + x1 * zoom / 40, py + y1 * zoom / 40);
                                     }
                                 }
@@ -618,7 +612,7 @@ public final class CatanCanvas extends Canvas {
                                     if (sparkLife[scroll] > 0) {
                                         int sx = sparkX[scroll] / 1024;
                                         int sy = sparkY[scroll] / 1024;
-                                        graphics.setColor(laserColors[scroll % laserColors.length]);
+                                        graphics.setColor(starColors[scroll % starColors.length]);
                                         graphics.fillRect(sx, sy, 2, 2);
                                     }
                                 }
@@ -628,11 +622,11 @@ public final class CatanCanvas extends Canvas {
                             int txtH = textLines.size() * font.lineHeight;
                             scroll = 120 - (symH + txtH) / 2;
                             int y = 240 - scroll;
-                            scroll = 240 - (int) Math.min(y, elapsedTime20 * y / 15000L);
+                            scroll = 240 - (int) Math.min(y, victoryTime * y / 15000L);
                             font.drawString(graphics, (String) textLines.elementAt(0), 160, scroll, 17);
                             scroll += font.lineHeight;
                             graphics.drawImage(guiSymbols[25], 160, scroll, 17);
-                            graphics.drawImage(getPortrait(human.getType(), true), 160, scroll + (symH >> 1), 3);
+                            graphics.drawImage(getPortrait(winner.getType(), true), 160, scroll + (symH >> 1), 3);
                             scroll += symH;
 
                             for (int i = 1; i < textLines.size(); i++) {
@@ -709,33 +703,33 @@ public final class CatanCanvas extends Canvas {
                 SceneController.handleConfirm();
                 break;
             case 20:
-                elapsedTime20 += frameDelta;
+                victoryTime += frameDelta;
 
-                if (elapsedTime20 > nextLightTime) {
+                if (victoryTime > nextLightTime) {
                     nextLightTime += 5000L;
                     DeviceControl.setLights(0, 100);
                 }
 
                 for (int i = 0; i < 4; i++) {
-                    if (laserTimers[i] > 0) {
-                        laserTimers[i] = (int) (laserTimers[i] + frameDelta);
+                    if (starTimers[i] > 0) {
+                        starTimers[i] = (int) (starTimers[i] + frameDelta);
 
-                        if (laserTimers[i] >= 2000) {
-                            laserTimers[i] = 0;
+                        if (starTimers[i] >= 2000) {
+                            starTimers[i] = 0;
                         }
                     }
                 }
 
-                if ((elapsedTime20 > nextLaserTime) && (laserTimers[laserIndex] == 0) && (elapsedTime20 < 28000L)) {
-                    nextLaserTime += 400;
-                    laserTimers[laserIndex] = 1;
-                    laserX[laserIndex] = GameState.random.nextInt(320);
-                    laserY[laserIndex] = GameState.random.nextInt(240);
-                    laserLength[laserIndex] = 20 + GameState.random.nextInt(40);
-                    laserIndex = (laserIndex + 1) % 4;
+                if ((victoryTime > nextStarTime) && (starTimers[nextStar] == 0) && (victoryTime < 28000L)) {
+                    nextStarTime += 400;
+                    starTimers[nextStar] = 1;
+                    starX[nextStar] = GameState.random.nextInt(320);
+                    starY[nextStar] = GameState.random.nextInt(240);
+                    starSize[nextStar] = 20 + GameState.random.nextInt(40);
+                    nextStar = (nextStar + 1) % 4;
                 }
 
-                if ((sparkTimer > 3000) && (elapsedTime20 > 10000L)) {
+                if ((sparkTimer > 3000) && (victoryTime > 10000L)) {
                     int sx = GameState.random.nextInt(240) + 40;
                     int sy = GameState.random.nextInt(120) + 40;
 
@@ -760,7 +754,7 @@ public final class CatanCanvas extends Canvas {
 
                 sparkTimer = (int) (sparkTimer + frameDelta);
 
-                if (elapsedTime20 >= 30000L) {
+                if (victoryTime >= 30000L) {
                     setState(5);
                 }
                 break;
@@ -840,15 +834,15 @@ public final class CatanCanvas extends Canvas {
                                 } else {
                                     showMessage("Bluetooth Problem", "Der Bluetooth Client konnte nicht gestartet werden. Bitte \u00fcberpr\u00fcfen Sie, ob die Bluetooth Funktion Ihres Telefons aktiviert ist");
                                 }
-                            } else if (item == labelOptions) {
+                            } else if (item == labelLoad) {
                                 setState(10);
-                            } else if (item == labelHelp) {
+                            } else if (item == labelTutorial) {
                                 setState(12);
                             } else if (item == labelRules) {
                                 setState(17);
                             } else if (item == labelInfo) {
                                 setState(18);
-                            } else if (item == labelExit) {
+                            } else if (item == labelOptions) {
                                 setState(6);
                             } else if ((labelMore != null) && (item == labelMore)) {
                                 openUrl(new StringBuffer().append(gameUrl).append("&m=1").toString());
@@ -862,15 +856,15 @@ public final class CatanCanvas extends Canvas {
                         if (KeyHandler.isJustPressed(10)) {
                             setState(5);
                         } else {
-                            rulesScreen.handleInput();
+                            settingsScreen.handleInput();
                         }
                         break;
                     case 7:
                     case 19:
-                        scenarios.handleKey();
+                        setupScreen.handleKey();
                         break;
                     case 8:
-                        playerSettings.update();
+                        gameSettings.update();
                         break;
                     case 9:
                         SceneController.handleAction();
@@ -897,9 +891,9 @@ public final class CatanCanvas extends Canvas {
                         waitScreen.handleInput();
                         break;
                     case 17:
-                        statisticsScreen.update();
+                        almanacScreen.update();
 
-                        if (statisticsScreen.isDone()) {
+                        if (almanacScreen.isDone()) {
                             setState(5);
                         }
                         break;
@@ -952,17 +946,17 @@ public final class CatanCanvas extends Canvas {
             byte[] data;
 
             if ((data = RecordStoreUtil.loadRecord("SETTINGS")) == null) {
-                playerSettings.resetDefaults();
+                gameSettings.resetDefaults();
                 SettingsStore.reset();
-                scenarios.reset();
+                setupScreen.reset();
                 return;
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bais);
-            playerSettings.load(in);
+            gameSettings.load(in);
             SettingsStore.readSettings(in);
-            scenarios.load(in);
+            setupScreen.load(in);
             String BLUETOOTH_RECORD_NAME = "BLUETOOTH_SETTINGS";
             BluetoothDiscovery.loadSavedEntries(BLUETOOTH_RECORD_NAME);
             in.close();
@@ -975,9 +969,9 @@ public final class CatanCanvas extends Canvas {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
-            playerSettings.save(out);
+            gameSettings.save(out);
             SettingsStore.writeSettings(out);
-            scenarios.save(out);
+            setupScreen.save(out);
 
             String BLUETOOTH_RECORD_NAME = "BLUETOOTH_SETTINGS";
             BluetoothDiscovery.storeSavedEntries(BLUETOOTH_RECORD_NAME);
@@ -1019,10 +1013,10 @@ public final class CatanCanvas extends Canvas {
                     mainMenu.close();
                     break;
                 case 6:
-                    rulesScreen.exit();
+                    settingsScreen.exit();
                     break;
                 case 9:
-                    gameScreen = null;
+                    standingsScreen = null;
                     SoundPlayer2.stopPlayback();
                     System.gc();
                     break;
@@ -1048,10 +1042,10 @@ public final class CatanCanvas extends Canvas {
                     confirmDialog = null;
                     break;
                 case 20:
-                    laserTimers = null;
-                    laserX = null;
-                    laserY = null;
-                    laserLength = null;
+                    starTimers = null;
+                    starX = null;
+                    starY = null;
+                    starSize = null;
                     textLines = null;
                     sparkX = null;
                     sparkY = null;
@@ -1096,22 +1090,22 @@ public final class CatanCanvas extends Canvas {
                     }
 
                     mainMenu.open();
-                    labelOptions.visible = SaveSlotMenu.hasSaves();
+                    labelLoad.visible = SaveSlotMenu.hasSaves();
                     rightSlot = 3;
                     leftSlot = 0;
                     SoundPlayer2.setMode(2);
                     SoundPlayer2.startMode(1, true);
                     break;
                 case 6:
-                    rulesScreen.enter();
+                    settingsScreen.enter();
                     break;
                 case 7:
-                    scenarios.setState(0);
+                    setupScreen.setState(0);
                     break;
                 case 8:
-                    String[] names = scenarios.getLabels();
-                    playerSettings.setPlayerNames(names);
-                    playerSettings.getPanel().open();
+                    String[] names = setupScreen.getLabels();
+                    gameSettings.setPlayerNames(names);
+                    gameSettings.getPanel().open();
                     setSlots(0, 3);
                     break;
                 case 9:
@@ -1150,7 +1144,7 @@ public final class CatanCanvas extends Canvas {
                 case 16:
                     break;
                 case 17:
-                    statisticsScreen.open();
+                    almanacScreen.open();
                     break;
                 case 18:
                     confirmDialog = MapScreen.createPanel(LocaleStrings.getString(278), LocaleStrings.getString(279), 2);
@@ -1158,19 +1152,18 @@ public final class CatanCanvas extends Canvas {
                     setSlots(2, 3);
                     break;
                 case 19:
-                    scenarios.setState(3);
+                    setupScreen.setState(3);
                     break;
                 case 20:
                     nextLightTime = 0L;
-                    elapsedTime20 = 0L;
-                    laserIndex = 0;
-                    nextLaserTime = 5000;
-                    laserTimers = new int[4];
-                    laserX = new int[4];
-                    laserY = new int[4];
-                    laserLength = new int[4];
+                    victoryTime = 0L;
+                    nextStar = 0;
+                    nextStarTime = 5000;
+                    starTimers = new int[4];
+                    starX = new int[4];
+                    starY = new int[4];
+                    starSize = new int[4];
                     textLines = font.wrapText(LocaleStrings.getString(275), 320 - layout.getMarginLeft() - layout.getMarginRight());
-                    sparkTimer = 100000;
                     sparkX = new int[16];
                     sparkY = new int[16];
                     sparkVelX = new int[16];

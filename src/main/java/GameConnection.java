@@ -560,7 +560,7 @@ public final class GameConnection
       activeDialog.close();
       activeDialog = null;
       lastState = -1;
-      CatanCanvas.restoreSelectionState();
+      CatanCanvas.restoreSlots();
    }
    
    public static void showMessage(int type)
@@ -616,7 +616,7 @@ public final class GameConnection
          default:
             break;
       }
-      CatanCanvas.saveSelectionState();
+      CatanCanvas.saveSlots();
       if (lastState != 0 && lastState != 7)
       {
          CatanCanvas.setSlots(0, -1);

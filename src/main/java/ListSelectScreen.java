@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class ListSelectScreen extends BaseScene {
 
     private final BoardView commands = SceneController.getOverlay();
-    private final SettingsStore menu = CatanCanvas.getRulesScreen();
+    private final SettingsStore menu = CatanCanvas.getSettingsScreen();
     private Intersection selected;
     private boolean confirmed;
     private Vector selection = null;
@@ -80,8 +80,8 @@ public final class ListSelectScreen extends BaseScene {
                 menu.enter();
                 return;
             case MENU_GAME_SCREEN:
-                CatanCanvas.getGameScreen().setData( unit, false );
-                CatanCanvas.getGameScreen().setVisible( true );
+                CatanCanvas.getStandingsScreen().setData( unit, false );
+                CatanCanvas.getStandingsScreen().setVisible( true );
                 return;
         }
     }
@@ -109,7 +109,7 @@ public final class ListSelectScreen extends BaseScene {
                 menu.exit();
                 return;
             case MENU_GAME_SCREEN:
-                CatanCanvas.getGameScreen().setVisible( false );
+                CatanCanvas.getStandingsScreen().setVisible( false );
                 return;
         }
     }
@@ -214,7 +214,7 @@ public final class ListSelectScreen extends BaseScene {
                     popState();
                     return;
                 }
-                CatanCanvas.getGameScreen().handleInput();
+                CatanCanvas.getStandingsScreen().handleInput();
                 return;
         }
     }
@@ -238,7 +238,7 @@ public final class ListSelectScreen extends BaseScene {
             case MENU_SELECT_WIDTH:
                 return;
             case MENU_GAME_SCREEN:
-                CatanCanvas.getGameScreen().render();
+                CatanCanvas.getStandingsScreen().render();
                 return;
         }
     }

@@ -354,7 +354,7 @@ extends BaseScene
                 return;
             } else
             {
-                CatanCanvas.getGameScreen().handleInput();
+                CatanCanvas.getStandingsScreen().handleInput();
                 return;
             }
 
@@ -412,8 +412,8 @@ extends BaseScene
             break;
 
         case 5: // '\005'
-            CatanCanvas.getGameScreen().setData(unit, false);
-            CatanCanvas.getGameScreen().setVisible(true);
+            CatanCanvas.getStandingsScreen().setData(unit, false);
+            CatanCanvas.getStandingsScreen().setVisible(true);
             break;
 
         case 6: // '\006'
@@ -469,7 +469,7 @@ extends BaseScene
             break;
 
         case 5: // '\005'
-            CatanCanvas.getGameScreen().setVisible(false);
+            CatanCanvas.getStandingsScreen().setVisible(false);
             break;
 
         case 6: // '\006'
@@ -489,7 +489,7 @@ extends BaseScene
             break;
 
         case 5: // '\005'
-            CatanCanvas.getGameScreen().render();
+            CatanCanvas.getStandingsScreen().render();
             break;
         }
     }
@@ -504,8 +504,8 @@ extends BaseScene
     private final MenuItem buttons[];
     private final Panel itemList;
     private final Panel choiceList;
-    private final SettingsStore animator = CatanCanvas.getRulesScreen();
-    private final AlmanacScreen ticker = CatanCanvas.getStatisticsScreen();
+    private final SettingsStore animator = CatanCanvas.getSettingsScreen();
+    private final AlmanacScreen ticker = CatanCanvas.getAlmanacScreen();
     private Panel loadingMenu;
     private MenuItem primaryItem;
     private MenuItem secondaryItem;

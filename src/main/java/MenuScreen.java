@@ -19,7 +19,7 @@ public final class MenuScreen extends BaseScene {
 				setState(0);
 				return;
 			}
-			CatanCanvas.getGameScreen().handleInput();
+			CatanCanvas.getStandingsScreen().handleInput();
 			return;
 		case 0:
 			if (KeyHandler.isJustPressed(10)) {
@@ -38,12 +38,12 @@ public final class MenuScreen extends BaseScene {
 	private void setState(int newState) {
 		switch (newState) {
 		case 0:
-			CatanCanvas.getGameScreen().setVisible(false);
+			CatanCanvas.getStandingsScreen().setVisible(false);
 			CatanCanvas.setSlots(2, 1);
 			break;
 		case 1:
-			CatanCanvas.getGameScreen().setData(unit, true);
-			CatanCanvas.getGameScreen().setVisible(true);
+			CatanCanvas.getStandingsScreen().setData(unit, true);
+			CatanCanvas.getStandingsScreen().setVisible(true);
 			break;
 		}
 		state = newState;
@@ -51,7 +51,7 @@ public final class MenuScreen extends BaseScene {
 
 	protected final void onEnter() {
 		if (state == 1) {
-			CatanCanvas.getGameScreen().render();
+			CatanCanvas.getStandingsScreen().render();
 		}
 	}
 

@@ -54,7 +54,7 @@ public final class ServiceConnector implements Runnable {
 
 	// connects to the host (state 5)
 	public final void run() {
-		SetupScreen setup = CatanCanvas.getScenarios();
+		SetupScreen setup = CatanCanvas.getSetupScreen();
 		GameConnection connection = GameConnection.createClient(setup.getSavedName(), record, setup.getSavedIndex());
 		SceneController.musicPlayer = connection;
 		if (connection == null || !connection.isOpen() || !connection.isConnected()) {

@@ -32,7 +32,7 @@ public final class TableView extends UiComponent  {
             case 1 :
                 byte[] data = ImageTools.readResourceBytes("/gui_playerframes.xpak");
                 for (int i = 0; i < 4; i++) 
-                    playerFrames[i] = ImageTools.createImageArray(data, CatanCanvas.slideOffsets[i], 0, 0);
+                    playerFrames[i] = ImageTools.createImageArray(data, CatanCanvas.playerHues[i], 0, 0);
             break;
             case 2 : diceImages = ImageTools.loadImageArray("/dice.xpak"); break;            
             case 3: activeAnims = ImageTools.loadImageArray("/active_anims.xpak"); break;

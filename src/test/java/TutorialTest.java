@@ -109,7 +109,7 @@ public class TutorialTest {
 	public void rulesListTheShippedAlmanacAndOpenItsEntries() throws Exception {
 		mainMenu(4);
 		assertEquals(17, CatanCanvas.getState());
-		AlmanacScreen almanac = CatanCanvas.getStatisticsScreen();
+		AlmanacScreen almanac = CatanCanvas.getAlmanacScreen();
 		String[] names = (String[]) field(almanac, "names");
 		String[] texts = (String[]) field(almanac, "texts");
 		Panel list = (Panel) field(almanac, "detailView");
