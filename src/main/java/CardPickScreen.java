@@ -2,28 +2,28 @@ import java.util.Vector;
 
 public final class CardPickScreen extends BaseScene {
 
-    private final BoardView state = SceneController.getOverlay();
-    private final boolean singleSelect;
+    private final BoardView board = SceneController.getOverlay();
+    private final boolean paid;
     private Vector choices;
     private ScreenSlot current;
     private final boolean fixedChoices;
-    private final boolean autoConfirm;
+    private final boolean cancellable;
 
-    public CardPickScreen( Unit player, Vector selection, boolean single, boolean useOldValue )
+    public CardPickScreen( Unit player, Vector selection, boolean paid, boolean cancellable )
     {
         super( player, true );
         choices = selection;
         fixedChoices = true;
-        autoConfirm = useOldValue;
-        singleSelect = single;
+        this.cancellable = cancellable;
+        this.paid = paid;
     }
 
-    public CardPickScreen( Unit player, boolean single, boolean useOldValue )
+    public CardPickScreen( Unit player, boolean paid, boolean cancellable )
     {
         super( player, true );
-        singleSelect = single;
+        this.paid = paid;
         fixedChoices = false;
-        autoConfirm = useOldValue;
+        this.cancellable = cancellable;
     }
 
     public final void onShow()
@@ -39,26 +39,26 @@ public final class CardPickScreen extends BaseScene {
             current = (ScreenSlot) choices.elementAt( 0 );
             unit.setCurrentCommand( current );
         }
-        state.setLinks( choices );
-        state.setSelected( (Object) current, unit.getId() );
-        state.focusLink( current );
+        board.setLinks( choices );
+        board.setSelected( current, unit.getId() );
+        board.focusLink( current );
         CatanCanvas.setLeftSlot( 0 );
-        CatanCanvas.setRightSlot( autoConfirm ? 1 : -1 );
+        CatanCanvas.setRightSlot( cancellable ? 1 : -1 );
     }
 
     public final void update()
     {
         Navigator cursor = SceneController.getSceneView();
-        if( KeyHandler.isJustPressed( 10 ) && autoConfirm )
+        if( KeyHandler.isJustPressed( 10 ) && cancellable )
         {
-            state.clearData();
+            board.clearData();
             back();
             return;
         }
         if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
         {
-            state.clearData();
-            SceneController.sendCommand( current, unit, singleSelect );
+            board.clearData();
+            SceneController.sendCommand( current, unit, paid );
             back();
             return;
         }
@@ -69,8 +69,8 @@ public final class CardPickScreen extends BaseScene {
             {
                 current = next;
                 unit.setCurrentCommand( current );
-                state.focusLink( next );
-                state.setSelected( (Object) current, unit.getId() );
+                board.focusLink( next );
+                board.setSelected( current, unit.getId() );
             }
         }
     }

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CountdownScreen extends BaseScene {
 
-	private final TableView panel = SceneController.getUnitSelector();
+	private final TableView table = SceneController.getUnitSelector();
 
-	private final SlotSelectView board = SceneController.getInputHandler();
+	private final SlotSelectView picker = SceneController.getInputHandler();
 
 	private final int target;
 
@@ -14,10 +14,10 @@ public final class CountdownScreen extends BaseScene {
 
 	private String promptText;
 
-	private int result;
+	private int selection;
 
-	public CountdownScreen(Unit locationInfo, int target) {
-		super(locationInfo, true);
+	public CountdownScreen(Unit unit, int target) {
+		super(unit, true);
 		this.target = target;
 		this.remaining = target;
 		this.titleText = LocaleStrings.getString(19);
@@ -25,28 +25,28 @@ public final class CountdownScreen extends BaseScene {
 	}
 
 	public final void onShow() {
-		board.setMaxGain(unit, target);
-		board.setSelected(result);
+		picker.setMaxGain(unit, target);
+		picker.setSelected(selection);
 		CatanCanvas.setSlots(-1, 8);
 	}
 
 	public final void update() {
 		if (KeyHandler.isJustPressed(10)) {
-			result = board.getSelected();
+			selection = picker.getSelected();
 			onShow();
 			return;
 		} else if (KeyHandler.isJustPressed(9)
 				|| KeyHandler.isJustPressed(4)) {
-			if (board.getTotalGained() == target) {
-				SceneController.sendSplitTransfer(unit, board.getBonus(), null, unit,
+			if (picker.getTotalGained() == target) {
+				SceneController.sendSplitTransfer(unit, picker.getBonus(), null, unit,
 						false);
 				back();
 				return;
 			}
 		} else {
-			board.handleInput();
-			if (target - board.getTotalGained() != remaining) {
-				remaining = target - board.getTotalGained();
+			picker.handleInput();
+			if (target - picker.getTotalGained() != remaining) {
+				remaining = target - picker.getTotalGained();
 				if (remaining == 0) {
 					CatanCanvas.setLeftSlot(0);
 					promptText = LocaleStrings.getString(28);
@@ -61,12 +61,12 @@ public final class CountdownScreen extends BaseScene {
 	}
 
 	protected final void onEnter() {
-		board.render();
-		board.drawTitle(titleText);
-		board.drawCenteredImage(TableView.getDeselectIcon());
-		board.drawAll();
+		picker.render();
+		picker.drawTitle(titleText);
+		picker.drawCenteredImage(TableView.getDeselectIcon());
+		picker.drawAll();
 		CatanCanvas.drawPlayerBar(unit.getId());
-		panel.drawActions(unit);
+		table.drawActions(unit);
 		Graphics gfx = CatanCanvas.graphics;
 		CatanCanvas.font.drawString(gfx, promptText, 160, 120, 17);
 	}

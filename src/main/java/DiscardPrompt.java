@@ -1,16 +1,16 @@
 public final class DiscardPrompt extends BaseScene
 {
-   private final TableView gameState = SceneController.getUnitSelector();
-   private final SlotSelectView gameView = SceneController.getInputHandler();
+   private final TableView table = SceneController.getUnitSelector();
+   private final SlotSelectView picker = SceneController.getInputHandler();
    private final int required;
    private int remaining;
    private String message;
    private int selection = 0;
    
-   public DiscardPrompt(Unit player, int cards)
+   public DiscardPrompt(Unit player, int count)
    {
       super(player, false);
-      this.required = cards;
+      this.required = count;
       this.remaining = this.required;
       this.buildMessage();
    }
@@ -29,8 +29,8 @@ public final class DiscardPrompt extends BaseScene
    
    public final void onShow()
    {
-      this.gameView.setMaxSpend(this.player, this.required);
-      this.gameView.setSelected(this.selection);
+      this.picker.setMaxSpend(this.player, this.required);
+      this.picker.setSelected(this.selection);
       CatanCanvas.setSlots(-1, 8);
    }
 
@@ -38,23 +38,23 @@ public final class DiscardPrompt extends BaseScene
    {
       if (KeyHandler.isJustPressed(10))
       {
-         this.selection = this.gameView.getSelected();
+         this.selection = this.picker.getSelected();
          onShow();
          return;
       }
       if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9))
       {
-         if (this.required == this.gameView.getTotalSpent())
+         if (this.required == this.picker.getTotalSpent())
          {
-            SceneController.sendAllocation(this.player, this.gameView.getSpent());
+            SceneController.sendAllocation(this.player, this.picker.getSpent());
             back();
          }
          return;
       }
-      this.gameView.handleInput();
-      if (this.remaining != this.required - this.gameView.getTotalSpent())
+      this.picker.handleInput();
+      if (this.remaining != this.required - this.picker.getTotalSpent())
       {
-         this.remaining = this.required - this.gameView.getTotalSpent();
+         this.remaining = this.required - this.picker.getTotalSpent();
          this.buildMessage();
          if (this.remaining == 0)
          {
@@ -69,12 +69,12 @@ public final class DiscardPrompt extends BaseScene
    
    public final void onEnter()
    {
-      this.gameView.render();
-      this.gameView.drawTitle(LocaleStrings.getString(3));
-      this.gameView.drawCenteredImage(TableView.getSelectIcon());
-      this.gameView.drawAll();
-      this.gameView.drawSubtitle(this.message);
+      this.picker.render();
+      this.picker.drawTitle(LocaleStrings.getString(3));
+      this.picker.drawCenteredImage(TableView.getSelectIcon());
+      this.picker.drawAll();
+      this.picker.drawSubtitle(this.message);
       CatanCanvas.drawPlayerBar(this.player.getId());
-      this.gameState.drawActions(this.player);
+      this.table.drawActions(this.player);
    }
 }

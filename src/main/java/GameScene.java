@@ -5,7 +5,7 @@ import java.util.Vector;
  */
 public final class GameScene extends BaseScene {
 
-    private final BoardView state = SceneController.getOverlay();
+    private final BoardView board = SceneController.getOverlay();
     private final Vector settlements;
     private Intersection current;
 
@@ -18,9 +18,9 @@ public final class GameScene extends BaseScene {
     public final void onShow()
     {
         current = HexBoard.maxVertex( settlements );
-        state.setPieces( settlements, false, false, false );
-        state.setSelected( (Object) current, unit.getId() );
-        state.focusPiece( current );
+        board.setPieces( settlements, false, false, false );
+        board.setSelected( current, unit.getId() );
+        board.focusPiece( current );
         CatanCanvas.setLeftSlot( 0 );
         CatanCanvas.setRightSlot( 1 );
     }
@@ -29,13 +29,13 @@ public final class GameScene extends BaseScene {
     {
         if( KeyHandler.isJustPressed( 10 ) )
         {
-            state.clearData();
+            board.clearData();
             back();
             return;
         }
         if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
         {
-            state.clearData();
+            board.clearData();
             SceneController.sendAction( current, unit, true );
             back();
             return;
@@ -44,15 +44,15 @@ public final class GameScene extends BaseScene {
         if( next != current )
         {
             current = next;
-            state.focusPiece( next );
-            state.setSelected( (Object) current, unit.getId() );
+            board.focusPiece( next );
+            board.setSelected( current, unit.getId() );
         }
     }
 
     protected final void onEnter()
     {
         SceneController.getOverlay().render();
-        state.drawPiece( current, true, true, unit.getId() );
+        board.drawPiece( current, true, true, unit.getId() );
         SceneController.getUnitSelector().render();
     }
 }

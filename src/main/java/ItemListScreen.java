@@ -2,49 +2,49 @@ import java.util.Vector;
 
 public final class ItemListScreen extends BaseScene {
 
-    private final BoardView state = SceneController.getOverlay();
+    private final BoardView board = SceneController.getOverlay();
     private final Vector items;
-    private final boolean confirmable;
-    private final boolean returnsToParent;
+    private final boolean cancellable;
+    private final boolean paid;
     private final boolean useSelection;
     private Intersection current;
 
-    public ItemListScreen( Unit player, Vector vertices, boolean path, boolean useSelMode, boolean singleMode )
+    public ItemListScreen( Unit player, Vector vertices, boolean paid, boolean useSelMode, boolean cancellable )
     {
         super( player, false );
         items = vertices;
-        returnsToParent = path;
+        this.paid = paid;
         useSelection = useSelMode;
-        confirmable = singleMode;
+        this.cancellable = cancellable;
     }
 
     public final void onShow()
     {
         current = HexBoard.maxVertex( items );
-        state.setPieces( items, false, false, !useSelection );
-        state.setSelected( (Object) current, unit.getId() );
-        state.focusPiece( current );
+        board.setPieces( items, false, false, !useSelection );
+        board.setSelected( current, unit.getId() );
+        board.focusPiece( current );
         CatanCanvas.setLeftSlot( 0 );
-        CatanCanvas.setRightSlot( confirmable ? 1 : -1 );
+        CatanCanvas.setRightSlot( cancellable ? 1 : -1 );
     }
 
     public final void update()
     {
         Navigator nav = SceneController.getSceneView();
-        if( KeyHandler.isJustPressed( 10 ) && confirmable )
+        if( KeyHandler.isJustPressed( 10 ) && cancellable )
         {
-            state.clearData();
+            board.clearData();
             back();
             return;
         }
         if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
         {
-            if( returnsToParent )
+            if( paid )
             {
                 if( GameState.canBuildSettlementAt( current, unit ) )
                 {
-                    state.clearData();
-                    SceneController.sendActionAlt( current, unit, returnsToParent );
+                    board.clearData();
+                    SceneController.sendActionAlt( current, unit, paid );
                     back();
                     return;
                 }
@@ -52,8 +52,8 @@ public final class ItemListScreen extends BaseScene {
             }
             if( items.contains( current ) && current.canSettle() )
             {
-                state.clearData();
-                SceneController.sendActionAlt( current, unit, returnsToParent );
+                board.clearData();
+                SceneController.sendActionAlt( current, unit, paid );
                 back();
                 return;
             }
@@ -67,8 +67,8 @@ public final class ItemListScreen extends BaseScene {
         if( next != current )
         {
             current = next;
-            state.focusPiece( next );
-            state.setSelected( (Object) current, unit.getId() );
+            board.focusPiece( next );
+            board.setSelected( current, unit.getId() );
         }
     }
 
@@ -76,7 +76,7 @@ public final class ItemListScreen extends BaseScene {
     {
         SceneController.getOverlay().render();
         Intersection draw = current;
-        state.drawPiece( draw, false, draw.canSettle(),unit.getId() );
+        board.drawPiece( draw, false, draw.canSettle(),unit.getId() );
         SceneController.getUnitSelector().render();
     }
 }

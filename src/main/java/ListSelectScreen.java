@@ -2,23 +2,23 @@ import java.util.Vector;
 
 public final class ListSelectScreen extends BaseScene {
 
-    private final BoardView commands = SceneController.getOverlay();
-    private final SettingsStore menu = CatanCanvas.getSettingsScreen();
+    private final BoardView board = SceneController.getOverlay();
+    private final SettingsStore settings = CatanCanvas.getSettingsScreen();
     private Intersection selected;
     private boolean confirmed;
-    private Vector selection = null;
-    private ScreenSlot current;
+    private Vector roads = null;
+    private ScreenSlot road;
     private final Vector stack = new Vector();
-    private static final int MENU_SELECT_LENGTH = 1;
-    private static final int MENU_SELECT_STREETS = 2;
-    private static final int MENU_SELECT_WIDTH = 3;
-    private static final int MENU_GAME_SCREEN = 4;
+    private static final int PLACE_SETTLEMENT = 1;
+    private static final int PLACE_ROAD = 2;
+    private static final int SHOW_SETTINGS = 3;
+    private static final int SHOW_STANDINGS = 4;
     private final boolean singleChoice;
 
     public ListSelectScreen( Unit player )
     {
         super( player, false );
-        stack.addElement( new Integer( MENU_SELECT_LENGTH ) );
+        stack.addElement( new Integer( PLACE_SETTLEMENT ) );
         Vector choices = ArrayUtil.union( unit.getEquipment(), unit.getUnequipped() );
         GameState game = SceneController.getGame();
         singleChoice = choices.size() == 1 ? game.isExtendedRules() : false;
@@ -37,7 +37,7 @@ public final class ListSelectScreen extends BaseScene {
 
     private void goToState( int next )
     {
-        push( MENU_GAME_SCREEN );
+        push( SHOW_STANDINGS );
         refresh();
     }
 
@@ -47,7 +47,7 @@ public final class ListSelectScreen extends BaseScene {
 
         switch( currentState() )
         {
-            case MENU_SELECT_LENGTH:
+            case PLACE_SETTLEMENT:
             {
                 if( !confirmed )
                 {
@@ -57,29 +57,29 @@ public final class ListSelectScreen extends BaseScene {
                     confirmed = true;
                 }
                 unit.setTarget( selected );
-                selection = null;
-                current = null;
-                commands.focusPiece( selected );
+                roads = null;
+                road = null;
+                board.focusPiece( selected );
                 CatanCanvas.setSlots( 0, 5 );
                 return;
             }
-            case MENU_SELECT_STREETS:
+            case PLACE_ROAD:
             {
                 Vector owned = new Vector( 1 );
                 owned.addElement( selected );
-                selection = HexBoard.adjacentFreeEdgesOf( owned );
-                current = (ScreenSlot) selection.elementAt( 0 );
-                unit.setCurrentCommand( current );
-                commands.setLinks( selection );
-                commands.setSelected( (Object) current, unit.getId() );
-                commands.focusPiece( selected );
+                roads = HexBoard.adjacentFreeEdgesOf( owned );
+                road = (ScreenSlot) roads.elementAt( 0 );
+                unit.setCurrentCommand( road );
+                board.setLinks( roads );
+                board.setSelected( road, unit.getId() );
+                board.focusPiece( selected );
                 CatanCanvas.setSlots( 0, 5 );
                 return;
             }
-            case MENU_SELECT_WIDTH:
-                menu.enter();
+            case SHOW_SETTINGS:
+                settings.enter();
                 return;
-            case MENU_GAME_SCREEN:
+            case SHOW_STANDINGS:
                 CatanCanvas.getStandingsScreen().setData( unit, false );
                 CatanCanvas.getStandingsScreen().setVisible( true );
                 return;
@@ -98,17 +98,17 @@ public final class ListSelectScreen extends BaseScene {
 
         switch( currentState() )
         {
-            case MENU_SELECT_LENGTH:
+            case PLACE_SETTLEMENT:
                 return;
-            case MENU_SELECT_STREETS:
-                selection = null;
-                current = null;
-                commands.clearData();
+            case PLACE_ROAD:
+                roads = null;
+                road = null;
+                board.clearData();
                 return;
-            case MENU_SELECT_WIDTH:
-                menu.exit();
+            case SHOW_SETTINGS:
+                settings.exit();
                 return;
-            case MENU_GAME_SCREEN:
+            case SHOW_STANDINGS:
                 CatanCanvas.getStandingsScreen().setVisible( false );
                 return;
         }
@@ -131,7 +131,7 @@ public final class ListSelectScreen extends BaseScene {
         Navigator cursor = SceneController.getSceneView();
         switch( currentState() )
         {
-            case MENU_SELECT_LENGTH:
+            case PLACE_SETTLEMENT:
                 if( KeyHandler.isJustPressed( 10 ) )
                 {
                     MainMenu2 menu2 = new MainMenu2( unit, this, true, 1 );
@@ -142,7 +142,7 @@ public final class ListSelectScreen extends BaseScene {
                 }
                 else if( KeyHandler.isJustPressed( 22 ) )
                 {
-                    goToState( MENU_GAME_SCREEN );
+                    goToState( SHOW_STANDINGS );
                     return;
                 }
                 else if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
@@ -154,7 +154,7 @@ public final class ListSelectScreen extends BaseScene {
                         else
                             SceneController.sendActionAlt( selected, unit, false );
                         SceneController.enqueueDialog( this );
-                        push( MENU_SELECT_STREETS );
+                        push( PLACE_ROAD );
                         back();
                         return;
                     }
@@ -165,11 +165,11 @@ public final class ListSelectScreen extends BaseScene {
                     if( next != selected )
                     {
                         selected = next;
-                        commands.focusPiece( next );
+                        board.focusPiece( next );
                     }
                 }
                 return;
-            case MENU_SELECT_STREETS:
+            case PLACE_ROAD:
                 if( KeyHandler.isJustPressed( 10 ) )
                 {
                     MainMenu2 menu2 = new MainMenu2( unit, this, true, 1 );
@@ -180,35 +180,35 @@ public final class ListSelectScreen extends BaseScene {
                 }
                 else if( KeyHandler.isJustPressed( 22 ) )
                 {
-                    goToState( MENU_GAME_SCREEN );
+                    goToState( SHOW_STANDINGS );
                     return;
                 }
                 else if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
                 {
-                    SceneController.sendCommand( current, unit, false );
+                    SceneController.sendCommand( road, unit, false );
                     back();
                     return;
                 }
                 else
                 {
-                    ScreenSlot next = cursor.nearestPair( selection, current );
-                    if( next != current )
+                    ScreenSlot next = cursor.nearestPair( roads, road );
+                    if( next != road )
                     {
-                        current = next;
-                        unit.setCurrentCommand( current );
-                        commands.setSelected( (Object) current, unit.getId() );
+                        road = next;
+                        unit.setCurrentCommand( road );
+                        board.setSelected( road, unit.getId() );
                     }
                 }
                 return;
-            case MENU_SELECT_WIDTH:
+            case SHOW_SETTINGS:
                 if( KeyHandler.isJustPressed( 10 ) )
                 {
                     popState();
                     return;
                 }
-                menu.handleInput();
+                settings.handleInput();
                 return;
-            case MENU_GAME_SCREEN:
+            case SHOW_STANDINGS:
                 if( KeyHandler.isJustPressed( 10 ) )
                 {
                     popState();
@@ -222,22 +222,22 @@ public final class ListSelectScreen extends BaseScene {
     public final void onEnter()
     {
         SceneController.getOverlay().render();
-        if( currentState() != MENU_SELECT_LENGTH && currentState() != MENU_SELECT_STREETS )
+        if( currentState() != PLACE_SETTLEMENT && currentState() != PLACE_ROAD )
         {
             SceneController.getUnitSelector().render();
         }
 
         switch( currentState() )
         {
-            case MENU_SELECT_LENGTH:
-                commands.drawPiece( selected, singleChoice, selected.canSettle(), unit.getId() );
+            case PLACE_SETTLEMENT:
+                board.drawPiece( selected, singleChoice, selected.canSettle(), unit.getId() );
                 // falls through
-            case MENU_SELECT_STREETS:
+            case PLACE_ROAD:
                 SceneController.getUnitSelector().render();
                 return;
-            case MENU_SELECT_WIDTH:
+            case SHOW_SETTINGS:
                 return;
-            case MENU_GAME_SCREEN:
+            case SHOW_STANDINGS:
                 CatanCanvas.getStandingsScreen().render();
                 return;
         }

@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MoveAnimation extends TimedState {
 
-    private final BoardView state = SceneController.getOverlay();
-    private final TableView map = SceneController.getUnitSelector();
+    private final BoardView board = SceneController.getOverlay();
+    private final TableView table = SceneController.getUnitSelector();
     private final Unit player;
     private final Card target;
     private final Intersection source;
-    private final int mode;
+    private final int amount;
     private int startX;
     private int startY;
     private int endX;
@@ -15,37 +15,37 @@ public final class MoveAnimation extends TimedState {
     private String label;
     private static long animTime;
 
-    public MoveAnimation( Card target, Intersection source, Unit player, int val )
+    public MoveAnimation( Card target, Intersection source, Unit player, int amount )
     {
         super( 1500 ); // 1500 ms
         this.target = target;
         this.source = source;
         this.player = player;
-        this.mode = val;
+        this.amount = amount;
     }
 
     public final void onShow()
     {
         super.onShow();
-        endX = map.getSeatX( player );
-        endY = map.getSeatY( player );
-        if( mode != 1 )
-            this.label = Integer.toString( mode );
-        state.focusCell( target );
-        if( SceneController.getActivePlayer().getSubtypeId() == 0 ) state.setHeld( true );
+        endX = table.getSeatX( player );
+        endY = table.getSeatY( player );
+        if( amount != 1 )
+            this.label = Integer.toString( amount );
+        board.focusCell( target );
+        if( SceneController.getActivePlayer().getSubtypeId() == 0 ) board.setHeld( true );
     }
 
     protected final void onEnter()
     {
         animTime = ( animTime + CatanCanvas.frameDelta ) % 300000L;
-        waiting = state.isScrolling();
+        waiting = board.isScrolling();
         final int ANIMATION_SPEED = 100; // ms per frame
         CatanCanvas.graphics.drawImage( TableView.activeAnims[ (int) animTime / ANIMATION_SPEED % 3 ],
-                state.getColumnX( target.col ), state.getCellY( target.col, target.row ), Graphics.VCENTER | Graphics.HCENTER );
+                board.getColumnX( target.col ), board.getCellY( target.col, target.row ), Graphics.VCENTER | Graphics.HCENTER );
         if( !waiting && startX == 0 )
         {
-            startX = ( ( state.getPieceX( source ) ) + ( state.getColumnX( target.col ) ) ) / 2;
-            startY = ( ( state.getPieceY( source ) ) + ( state.getCellY( target.col, target.row ) ) ) / 2;
+            startX = ( ( board.getPieceX( source ) ) + ( board.getColumnX( target.col ) ) ) / 2;
+            startY = ( ( board.getPieceY( source ) ) + ( board.getCellY( target.col, target.row ) ) ) / 2;
         }
         if( startX != 0 )
         {
@@ -61,8 +61,8 @@ public final class MoveAnimation extends TimedState {
     protected final void finish()
     {
         super.finish();
-        player.addStat( target.type, mode );
-        state.setHeld( false );
+        player.addStat( target.type, amount );
+        board.setHeld( false );
     }
 
 }

@@ -1,15 +1,15 @@
 public final class OptionsScreen extends BaseScene {
-    private final TableView keys = SceneController.getUnitSelector();
-    private final SlotSelectView settings = SceneController.getInputHandler();
-    private final Offer owner;
+    private final TableView table = SceneController.getUnitSelector();
+    private final SlotSelectView picker = SceneController.getInputHandler();
+    private final Offer offer;
 
-    public OptionsScreen(Unit owner, Offer game) {
-        super(owner, false);
-        this.owner = game;
+    public OptionsScreen(Unit unit, Offer offer) {
+        super(unit, false);
+        this.offer = offer;
     }
 
     public final void onShow() {
-        this.settings.applyTrade(this.unit, this.owner);
+        this.picker.applyTrade(this.unit, this.offer);
         this.updateHint();
     }
 
@@ -25,41 +25,41 @@ public final class OptionsScreen extends BaseScene {
     public final void update() {
         if (KeyHandler.isJustPressed(10)) {
 
-            Offer offer = new Offer(this.unit);
+            Offer reply = new Offer(this.unit);
             this.back();
-            SceneController.sendEvent(this.unit, offer);
+            SceneController.sendEvent(this.unit, reply);
 
         } else if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
             if ((this.hasSelection())) {
 
-                int[] send = this.settings.getBonus();
-                int[] receive = this.settings.getSpent();
+                int[] send = this.picker.getBonus();
+                int[] receive = this.picker.getSpent();
 
-                Offer offer = new Offer(this.unit, send, receive);
+                Offer reply = new Offer(this.unit, send, receive);
                 this.back();
-                SceneController.sendEvent(this.unit, offer);
+                SceneController.sendEvent(this.unit, reply);
             } else {
                 CatanCanvas.showMessage(LocaleStrings.getString(2),
                         LocaleStrings.getString(170));
             }
         } else {
-            this.settings.handleInput();
+            this.picker.handleInput();
             this.updateHint();
         }
     }
 
     public final void onEnter() {
-        this.settings.render();
-        this.settings.drawTitle(LocaleStrings.getString(54));
-        this.settings.drawRow(this.owner);
-        this.settings.drawSubtitle(LocaleStrings.getString(172));
-        this.settings.drawAll();
+        this.picker.render();
+        this.picker.drawTitle(LocaleStrings.getString(54));
+        this.picker.drawRow(this.offer);
+        this.picker.drawSubtitle(LocaleStrings.getString(172));
+        this.picker.drawAll();
         CatanCanvas.drawPlayerBar(this.unit.getId());
-        this.keys.drawActions(this.unit);
+        this.table.drawActions(this.unit);
     }
 
     private boolean hasSelection() {
 
-        return (this.settings.getTotalSpent() >= 1 && this.settings.getTotalGained() >= 1);
+        return (this.picker.getTotalSpent() >= 1 && this.picker.getTotalGained() >= 1);
     }
 }

@@ -6,27 +6,27 @@ public final class PlacementScreen extends BaseScene {
 
 	private int step =
 		0;
-	private final SlotSelectView board;
-	private final TableView tableView;
+	private final SlotSelectView picker;
+	private final TableView table;
 
-	private final MainMenu2 owner;
+	private final MainMenu2 parent;
 	private int selectedIndex =
 		-1;
-	private Vector items;
-	private Offer pending;
+	private Vector answers;
+	private Offer offer;
 	private final int[] states =
 		new int[3];
 	private boolean hasValidChoice;
-	private final Vector options;
-	private int resource;
+	private final Vector players;
+	private int selection;
 
 	public PlacementScreen(
 			final Unit unit, final MainMenu2 parent) {
 		super(unit, false);
-		this.board = SceneController.getInputHandler();
-		this.tableView = SceneController.getUnitSelector();
-		this.owner = parent;
-		options = SceneController.getGame().getTurnOrder();
+		this.picker = SceneController.getInputHandler();
+		this.table = SceneController.getUnitSelector();
+		this.parent = parent;
+		players = SceneController.getGame().getTurnOrder();
 		SceneController.getScheduledEvents().removeAllElements();
 	}
 
@@ -39,21 +39,21 @@ public final class PlacementScreen extends BaseScene {
 			case 0:
 				if (KeyHandler.isJustPressed(10)) {
 					SceneController.getScheduledEvents().removeAllElements();
-					SceneController.prependDialog(owner);
+					SceneController.prependDialog(parent);
 					back();
 					return;
 				}
-				if (KeyHandler.isJustPressed(23) && owner.isSixthEnabled()) {
+				if (KeyHandler.isJustPressed(23) && parent.isSixthEnabled()) {
 					back();
 					return;
 				}
 				if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
 					if (hasRequiredResources()) {
-						resource = board.getSelected();
-						pending = new Offer(player, board.getBonus(), board.getSpent());
+						selection = picker.getSelected();
+						offer = new Offer(player, picker.getBonus(), picker.getSpent());
 						((GameMenuScreen) player).setController(this);
 						activeScreen = this;
-						SceneController.replaceEvents(player, pending);
+						SceneController.replaceEvents(player, offer);
 						setStep(2);
 					}
 					else {
@@ -61,7 +61,7 @@ public final class PlacementScreen extends BaseScene {
 					}
 					return;
 				}
-				board.handleInput();
+				picker.handleInput();
 				updateButtons();
 				break;
 			case 1:
@@ -85,7 +85,7 @@ public final class PlacementScreen extends BaseScene {
 				if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
 					if (!(states[selectedIndex] == 1 ||
 							states[selectedIndex] == 3)) {
-						final Unit choice = findOption(selectedIndex).owner;
+						final Unit choice = findAnswer(selectedIndex).owner;
 						final String name = choice.getName();
 						if (states[selectedIndex] == 2) {
 							final String mess = LocaleStrings.wrapString(
@@ -98,7 +98,7 @@ public final class PlacementScreen extends BaseScene {
 						CatanCanvas.showMessage(LocaleStrings.getString(2), mess);
 						return;
 					}
-					final Offer sel = findOption(selectedIndex);
+					final Offer sel = findAnswer(selectedIndex);
 					SceneController.sendSplitTransfer(player, sel.offered, player, sel.owner, true);
 					SceneController.sendSplitTransfer(player, sel.requested, sel.owner, player, false);
 					SceneController.getScheduledEvents().removeAllElements();
@@ -119,9 +119,9 @@ public final class PlacementScreen extends BaseScene {
 		}
 	}
 
-	private void selectIndex(final int delta) {
+	private void selectIndex(final int index) {
 		selectedIndex =
-			(delta + options.size()) % options.size();
+			(index + players.size()) % players.size();
 		updateButtons();
 	}
 
@@ -149,7 +149,7 @@ public final class PlacementScreen extends BaseScene {
 	}
 
 	private boolean hasRequiredResources() {
-		if (board.getTotalSpent() >= 1 && board.getTotalGained() >= 1) {
+		if (picker.getTotalSpent() >= 1 && picker.getTotalGained() >= 1) {
 			return true;
 		}
 		return false;
@@ -158,56 +158,56 @@ public final class PlacementScreen extends BaseScene {
 	protected final void onEnter() {
 		switch (step) {
 			case 0:
-				board.render();
-				board.drawSlots(options, null, true, -1);
-				board.drawSubtitle(LocaleStrings.getString(173));
-				board.drawAll();
-				board.drawTitle(LocaleStrings.getString(54));
+				picker.render();
+				picker.drawSlots(players, null, true, -1);
+				picker.drawSubtitle(LocaleStrings.getString(173));
+				picker.drawAll();
+				picker.drawTitle(LocaleStrings.getString(54));
 				break;
 			case 1:
-				board.render();
-				board.drawTitle(LocaleStrings.getString(54));
+				picker.render();
+				picker.drawTitle(LocaleStrings.getString(54));
 				final Offer sel =
-					findOption(selectedIndex);
-				board.drawColumns(
-						options, selectedIndex, states, sel.owner.getName());
-				board.drawStatus(sel);
-				board.drawSubtitle(LocaleStrings.getString(175));
-				board.drawFooter(pending);
+					findAnswer(selectedIndex);
+				picker.drawColumns(
+						players, selectedIndex, states, sel.owner.getName());
+				picker.drawStatus(sel);
+				picker.drawSubtitle(LocaleStrings.getString(175));
+				picker.drawFooter(offer);
 				break;
 			case 2:
-				board.render();
-				board.drawTitle(LocaleStrings.getString(54));
+				picker.render();
+				picker.drawTitle(LocaleStrings.getString(54));
 				CatanCanvas.font.drawString(
 						CatanCanvas.graphics, LocaleStrings.getString(174), 160, 120, 3);
 				break;
 		}
 
 		CatanCanvas.drawPlayerBar(player.getId());
-		tableView.drawActions(player);
+		table.drawActions(player);
 	}
 
 	public final void setStep(final int next) {
 		step = next;
 		switch (step) {
 			case 0:
-				items = null;
-				pending = null;
+				answers = null;
+				offer = null;
 				selectedIndex =
 					-1;
-				board.setPlayerCounts(player);
-				board.setSelected(resource);
+				picker.setPlayerCounts(player);
+				picker.setSelected(selection);
 				updateButtons();
 				return;
 			case 1:
-				items = SceneController.
+				answers = SceneController.
 					getScheduledEvents();
 				// order the answers by seat, starting after the current player
-				final Vector list = new Vector(items.size());
+				final Vector list = new Vector(answers.size());
 				final int self = SceneController.getGame().getCurrentPlayer().getId();
 				for (int i = self + 1; i < SceneController.getGame().getPlayerCount(); i++) {
-					for (int j = 0; j < items.size(); j++) {
-						final Offer event = (Offer) items.
+					for (int j = 0; j < answers.size(); j++) {
+						final Offer event = (Offer) answers.
 							elementAt(j);
 						if (event.owner.getId() == i) {
 							list.addElement(event);
@@ -216,8 +216,8 @@ public final class PlacementScreen extends BaseScene {
 					}
 				}
 				for (int i = 0; i < self; i++) {
-					for (int j = 0; j < items.size(); j++) {
-						final Offer event = (Offer) items.
+					for (int j = 0; j < answers.size(); j++) {
+						final Offer event = (Offer) answers.
 							elementAt(j);
 						if (event.owner.getId() == i) {
 							list.addElement(event);
@@ -225,9 +225,9 @@ public final class PlacementScreen extends BaseScene {
 						}
 					}
 				}
-				items = list;
-				board.relayout();
-				updateStates(items);
+				answers = list;
+				picker.relayout();
+				updateStates(answers);
 				updateButtons();
 				return;
 			case 2:
@@ -236,7 +236,7 @@ public final class PlacementScreen extends BaseScene {
 		}
 	}
 
-	// 1: same as the pending offer, 3: affordable, 4: not affordable, 2: no answer
+	// 1: same as the offer offer, 3: affordable, 4: not affordable, 2: no answer
 	private void updateStates(final Vector list) {
 		selectedIndex =
 			-1;
@@ -252,7 +252,7 @@ public final class PlacementScreen extends BaseScene {
 			if (event.hasData()) {
 				hasValidChoice =
 					true;
-				if (event.matches(pending)) {
+				if (event.matches(offer)) {
 					states[i] =
 						1;
 
@@ -291,11 +291,11 @@ public final class PlacementScreen extends BaseScene {
 				0;
 	}
 
-	private Offer findOption(final int index) {
-		final Unit unit = (Unit) options.
+	private Offer findAnswer(final int index) {
+		final Unit unit = (Unit) players.
 			elementAt(index);
-		for (int i = 0; i < items.size(); i++) {
-			final Offer event = (Offer) items.
+		for (int i = 0; i < answers.size(); i++) {
+			final Offer event = (Offer) answers.
 				elementAt(i);
 			if (event.owner == unit) {
 				return event;

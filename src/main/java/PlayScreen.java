@@ -1,14 +1,14 @@
 public final class PlayScreen extends BaseScene
 {
-  private final TableView sound=SceneController.getUnitSelector();
-  private final SlotSelectView input=SceneController.getInputHandler();
-  private final MainMenu2 board;
+  private final TableView table=SceneController.getUnitSelector();
+  private final SlotSelectView picker=SceneController.getInputHandler();
+  private final MainMenu2 parent;
 
-  public PlayScreen(Unit n,MainMenu2 v) { super(n,false); board=v; }
+  public PlayScreen(Unit unit,MainMenu2 parent) { super(unit,false); this.parent=parent; }
 
   public final void onShow()
   {
-    input.setPlayerTotals(player);
+    picker.setPlayerTotals(player);
     CatanCanvas.setSlots(2,3);
   }
 
@@ -16,39 +16,39 @@ public final class PlayScreen extends BaseScene
   {
     if (KeyHandler.isJustPressed(10))
     {
-      SceneController.prependDialog(board);
+      SceneController.prependDialog(parent);
       back();
     }
-    else if (KeyHandler.isJustPressed(23) && board.isSixthEnabled()) { back(); }
+    else if (KeyHandler.isJustPressed(23) && parent.isSixthEnabled()) { back(); }
     else if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9))
     {
-      int amount=input.getTotalSpent();
-      if (amount!=input.getTotalGained() || amount<=0)
+      int amount=picker.getTotalSpent();
+      if (amount!=picker.getTotalGained() || amount<=0)
       {
         CatanCanvas.showMessage(LocaleStrings.getString(2),LocaleStrings.getString(171));
         return;
       }
-      SceneController.sendSplitTransfer(player,input.getSpent(),player,null,true);
-      SceneController.sendSplitTransfer(player,input.getBonus(),null,player,false);
+      SceneController.sendSplitTransfer(player,picker.getSpent(),player,null,true);
+      SceneController.sendSplitTransfer(player,picker.getBonus(),null,player,false);
       if (!SceneController.isAutomated()) SceneController.prependDialog(this);
       back();
     }
     else
     {
-      input.handleInput();
-      int cost=input.getTotalSpent();
-      if (cost==input.getTotalGained() && cost>0) { CatanCanvas.setLeftSlot(0); }
+      picker.handleInput();
+      int cost=picker.getTotalSpent();
+      if (cost==picker.getTotalGained() && cost>0) { CatanCanvas.setLeftSlot(0); }
       else CatanCanvas.setLeftSlot(2);
     }
   }
 
   protected final void onEnter()
   {
-    input.render();
-    input.drawTitle(LocaleStrings.getString(55));
-    input.drawCenteredImage(TableView.getDeselectIcon());
-    input.drawAll();
+    picker.render();
+    picker.drawTitle(LocaleStrings.getString(55));
+    picker.drawCenteredImage(TableView.getDeselectIcon());
+    picker.drawAll();
     CatanCanvas.drawPlayerBar(player.getId());
-    sound.drawActions(player);
+    table.drawActions(player);
   }
 }

@@ -1,45 +1,45 @@
 public final class SummaryScreen extends BaseScene {
 
-	private final SlotSelectView display;
-	private final TableView layout;
+	private final SlotSelectView picker;
+	private final TableView table;
 
-	private final int menuY;
+	private final int textY;
 
 	public SummaryScreen(final Unit unit) {
 		super(unit, false);
-		this.display = SceneController.getInputHandler();
-		this.layout = SceneController.getUnitSelector();
-		this.menuY = CatanCanvas.layout.getItemHeight() + 40
+		this.picker = SceneController.getInputHandler();
+		this.table = SceneController.getUnitSelector();
+		this.textY = CatanCanvas.layout.getItemHeight() + 40
 				+ CatanCanvas.font.lineHeight;
 	}
 
 	public final void onShow() {
-		display.resetLimits(player);
+		picker.resetLimits(player);
 		CatanCanvas.setSlots(0, -1);
 	}
 
 	public final void update() {
 		if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
-			SceneController.sendDistribution(player, display.getSelected());
+			SceneController.sendDistribution(player, picker.getSelected());
 			back();
 			return;
 		}
-		display.handleInput();
+		picker.handleInput();
 	}
 
 	public final void onEnter() {
-		display.render();
-		display.drawTitle(LocaleStrings.getString(23));
-		display.drawAll();
+		picker.render();
+		picker.drawTitle(LocaleStrings.getString(23));
+		picker.drawAll();
 		CatanCanvas.drawPlayerBar(player.getId());
-		layout.drawActions(player);
+		table.drawActions(player);
 
 		CatanCanvas.font.drawString(
-				CatanCanvas.graphics, LocaleStrings.getString(24), 160, menuY - 1,
+				CatanCanvas.graphics, LocaleStrings.getString(24), 160, textY - 1,
 				33);
 
 		CatanCanvas.font.drawString(
-				CatanCanvas.graphics, LocaleStrings.getString(25), 160, menuY + 1,
+				CatanCanvas.graphics, LocaleStrings.getString(25), 160, textY + 1,
 				17);
 	}
 }

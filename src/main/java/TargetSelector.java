@@ -5,12 +5,12 @@ import java.util.Vector;
  */
 public final class TargetSelector extends BaseScene
 {
-    private final HexBoard rollSource;
-    private final BoardView clock;
+    private final HexBoard hexBoard;
+    private final BoardView board;
     private Vector candidates;
     private int state;
     private Card current;
-    private Vector options;
+    private Vector rivals;
     private Intersection chosen;
     private Panel menu;
 
@@ -19,8 +19,8 @@ public final class TargetSelector extends BaseScene
         super(unit, true);
         this.state = 0;
         this.current = null;
-        this.clock = SceneController.getOverlay();
-        this.rollSource = SceneController.getGame().getBoard();
+        this.board = SceneController.getOverlay();
+        this.hexBoard = SceneController.getGame().getBoard();
     }
 
     public final void onShow()
@@ -44,28 +44,28 @@ public final class TargetSelector extends BaseScene
                     SceneController.prependDialog(this);
                     this.state = 1;
                     back();
-                    this.clock.setShowSelectionGlow(false);
+                    this.board.setShowSelectionGlow(false);
                 }
             } else if ((selected = nav.step(this.current)) != this.current) {
                 this.current = selected;
-                this.clock.focusCell(selected);
+                this.board.focusCell(selected);
             }
 
             break;
 
         case 1:
-            if (this.options.isEmpty()) {
+            if (this.rivals.isEmpty()) {
                 back();
             } else if (KeyHandler.isJustPressed(4) ||
                     KeyHandler.isJustPressed(9)) {
-                this.clock.clearData();
+                this.board.clearData();
                 SceneController.pickWeightedTarget(this.unit,
                     this.chosen.getBuilding());
                 back();
-            } else if ((next = nav.nearestNode(options, chosen)) != chosen) {
+            } else if ((next = nav.nearestNode(rivals, chosen)) != chosen) {
                 this.chosen = next;
-                this.clock.focusPiece(next);
-                this.clock.setSelected(next, this.unit.getId());
+                this.board.focusPiece(next);
+                this.board.setSelected(next, this.unit.getId());
             }
 
             break;
@@ -88,7 +88,7 @@ public final class TargetSelector extends BaseScene
     {
         switch (this.state) {
         case 0:
-            this.clock.drawCell(this.current, this.candidates.contains(this.current),
+            this.board.drawCell(this.current, this.candidates.contains(this.current),
                 true);
 
         // falls through
@@ -104,14 +104,13 @@ public final class TargetSelector extends BaseScene
     private void enterState(int nextState)
     {
         this.state = nextState;
-        Card driver = null;
 
         switch (this.state) {
         case 0:
-            this.options = null;
+            this.rivals = null;
             this.chosen = null;
-            this.current = this.rollSource.getRobber();
-            this.clock.focusCell(this.current);
+            this.current = this.hexBoard.getRobber();
+            this.board.focusCell(this.current);
 
             this.candidates = SceneController.getGame()
                                               .findOpenSites(this.unit, true);
@@ -125,23 +124,23 @@ public final class TargetSelector extends BaseScene
             break;
 
         case 1:
-            this.clock.setShowSelectionGlow(true);
-            this.options = current.collectRivals(this.unit);
+            this.board.setShowSelectionGlow(true);
+            this.rivals = current.collectRivals(this.unit);
 
-            if (this.options.isEmpty()) {
+            if (this.rivals.isEmpty()) {
                 break;
             }
 
-            this.chosen = (Intersection) this.options.firstElement();
-            this.clock.setPieces(this.options, false, true, false);
-            this.clock.setSelected(this.chosen, this.unit.getId());
+            this.chosen = (Intersection) this.rivals.firstElement();
+            this.board.setPieces(this.rivals, false, true, false);
+            this.board.setSelected(this.chosen, this.unit.getId());
 
             return;
 
         case 2:
-            this.clock.setShowSelectionGlow(true);
+            this.board.setShowSelectionGlow(true);
 
-            if (current != this.rollSource.getDesert()) {
+            if (current != this.hexBoard.getDesert()) {
                 this.menu = MapScreen.createPanel(LocaleStrings.getString(3),
                         LocaleStrings.getString(26), 3);
             } else {
@@ -150,8 +149,7 @@ public final class TargetSelector extends BaseScene
             }
 
             menu.open();
-            driver = this.rollSource.getDesert();
-            this.current = driver;
+            this.current = this.hexBoard.getDesert();
             CatanCanvas.setLeftSlot(0);
             CatanCanvas.setRightSlot(-1);
         }
