@@ -595,7 +595,7 @@ public final class MessageHandler {
     			isRemote = game.getCurrentPlayer().getSubtypeId() != 2;
 
 			if (from.getSubtypeId() == 2 && isRemote)
-				((SetupScreen2)SceneController.getCurrentDialog()).removeSlot( (NullScene)from );
+				((SetupScreen2)SceneController.getCurrentDialog()).removeWaiting( (NullScene)from );
     	}
 	}
 
@@ -844,7 +844,7 @@ public final class MessageHandler {
 	    	// display the Screen if applicable.
 			if (bannedStacks.length > 0) {
 				SetupScreen2 dialog = new SetupScreen2(5);
-				dialog.setSlots(bannedStacks);
+				dialog.setWaitingFor(bannedStacks);
 				SceneController.enqueueDialog( dialog );
 			}
 		}
@@ -882,7 +882,7 @@ public final class MessageHandler {
 	    	// display the Screen if applicable.
 			if (bannedStacks.length > 0) {
 				SetupScreen2 dialog = new SetupScreen2(5);
-				dialog.setSlots(bannedStacks);
+				dialog.setWaitingFor(bannedStacks);
 				SceneController.enqueueDialog( dialog );
 			}
 		}

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 public final class SetupScreen2 extends BaseScene
 {
   private final int playerIndex;
-  private NullScene[] slots;
-  private Panel menuA,menuB;
+  private NullScene[] waitingFor;
+  private Panel quitPanel,startPanel;
 
   public SetupScreen2(int index)
   {
@@ -19,23 +19,23 @@ public final class SetupScreen2 extends BaseScene
   }
   public final void closeMenus()
   {
-    if (menuB!=null) menuB.close();
-    if (menuA!=null) menuA.close();
+    if (startPanel!=null) startPanel.close();
+    if (quitPanel!=null) quitPanel.close();
   }
   public final void update()
   {
-    if (menuA!=null && menuA.isShown())
+    if (quitPanel!=null && quitPanel.isShown())
     {
       if (KeyHandler.isJustPressed(9))
       {
-        menuA.close();
+        quitPanel.close();
         CatanCanvas.setRightSlot(-1);
         CatanCanvas.setLeftSlot(-1);
         SceneController.resetScreen(false);
       }
       else if (KeyHandler.isJustPressed(10))
       {
-        menuA.close();
+        quitPanel.close();
         CatanCanvas.setRightSlot(1);
         CatanCanvas.setLeftSlot(-1);
       }
@@ -44,8 +44,8 @@ public final class SetupScreen2 extends BaseScene
     {
       if (KeyHandler.isJustPressed(10))
       {
-        menuA=MapScreen.createPanel(LocaleStrings.getString(83),LocaleStrings.getString(84),3);
-        menuA.open();
+        quitPanel=MapScreen.createPanel(LocaleStrings.getString(83),LocaleStrings.getString(84),3);
+        quitPanel.open();
         CatanCanvas.setLeftSlot(0);
         CatanCanvas.setRightSlot(1);
       }
@@ -56,31 +56,31 @@ public final class SetupScreen2 extends BaseScene
   public final void tick()
   {
     // a remote player's wait (NullScene) still queued when that player's turn has ended or a newer wait follows
-    if (slots==null && playerIndex<6 && (SceneController.getActivePlayer().getId()!=playerIndex
+    if (waitingFor==null && playerIndex<6 && (SceneController.getActivePlayer().getId()!=playerIndex
         || ((NullScene)SceneController.getGame().getPlayer(playerIndex)).waiting!=this)) back();
   }
 
-  public final void setSlots(NullScene[] targets) { slots=targets; }
+  public final void setWaitingFor(NullScene[] players) { waitingFor=players; }
 
-  public final void removeSlot(NullScene target)
+  public final void removeWaiting(NullScene player)
   {
     boolean found=false;
-    for (int i=0; i<slots.length; i++)
+    for (int i=0; i<waitingFor.length; i++)
     {
-      if (slots[i]==target) { slots[i]=null; found=true; break; }
+      if (waitingFor[i]==player) { waitingFor[i]=null; found=true; break; }
     }
     Check.check(found);
-    int remaining=1;
-    for (int i=0; i<slots.length; i++) remaining&=slots[i]==null?1:0;
-    if (remaining!=0) back();
+    int allDone=1;
+    for (int i=0; i<waitingFor.length; i++) allDone&=waitingFor[i]==null?1:0;
+    if (allDone!=0) back();
   }
 
   public final void onShow()
   {
     if (playerIndex==6)
     {
-      menuB=MapScreen.createPanel(LocaleStrings.getString(109),LocaleStrings.getString(110),3);
-      menuB.open();
+      startPanel=MapScreen.createPanel(LocaleStrings.getString(109),LocaleStrings.getString(110),3);
+      startPanel.open();
     }
     CatanCanvas.setLeftSlot(-1);
     CatanCanvas.setRightSlot(1);
