@@ -5,20 +5,20 @@ import java.util.Vector;
  * accompanying dialogs, one step per call.
  */
 public final class SequenceGenerator extends BaseScene {
-    private final GameState host;
-    private final HexBoard builder;
+    private final GameState game;
+    private final HexBoard hexBoard;
     private int step = 0;
-    private final Unit dataBuffer;
-    private final Unit firstRegister;
-    private final Unit secondRegister;
+    private final Unit firstPlayer;
+    private final Unit secondPlayer;
+    private final Unit thirdPlayer;
 
     public SequenceGenerator(GameState state) {
         super(true);
-        host = state;
-        builder = state.getBoard();
-        dataBuffer = state.getPlayer(0);
-        firstRegister = state.getPlayer(1);
-        secondRegister = state.getPlayer(2);
+        game = state;
+        hexBoard = state.getBoard();
+        firstPlayer = state.getPlayer(0);
+        secondPlayer = state.getPlayer(1);
+        thirdPlayer = state.getPlayer(2);
     }
 
     public final void onShow() {
@@ -26,12 +26,12 @@ public final class SequenceGenerator extends BaseScene {
         switch (scene.step) {
             case 0:
             {
-                scene.host.setCurrentPlayer(scene.dataBuffer);
+                scene.game.setCurrentPlayer(scene.firstPlayer);
                 Vector targets;
                 if (true) {
-                    (targets = new Vector()).addElement(scene.builder.cellAt(3, 1)
+                    (targets = new Vector()).addElement(scene.hexBoard.cellAt(3, 1)
                             .getVertex(3));
-                    scene.dataBuffer.setTarget(scene.builder.vertexAt(4, 4, 3));
+                    scene.firstPlayer.setTarget(scene.hexBoard.vertexAt(4, 4, 3));
                 }
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(210),
@@ -41,7 +41,7 @@ public final class SequenceGenerator extends BaseScene {
                             LocaleStrings.getString(212),
                             LocaleStrings.getString(213)));
                     SceneController.enqueueDialog(
-                            new ItemListScreen(scene.dataBuffer, targets, false, false, false));
+                            new ItemListScreen(scene.firstPlayer, targets, false, false, false));
                 }
                 if (true) {
                     targets = HexBoard
@@ -49,32 +49,32 @@ public final class SequenceGenerator extends BaseScene {
                     SceneController.enqueueDialog(new MapScreen(
                             LocaleStrings.getString(214),
                             LocaleStrings.getString(215)));
-                    SceneController.enqueueDialog(new CardPickScreen(scene.dataBuffer, targets, false, false));
+                    SceneController.enqueueDialog(new CardPickScreen(scene.firstPlayer, targets, false, false));
                 }
                 if (true) {
-                    String[] printData = new String[2];
-                    printData[0] = scene.secondRegister.getName();
-                    printData[1] = scene.firstRegister.getName();
+                    String[] names = new String[2];
+                    names[0] = scene.thirdPlayer.getName();
+                    names[1] = scene.secondPlayer.getName();
                     SceneController.enqueueDialog(new MapScreen(
                             LocaleStrings.getString(216),
-                            LocaleStrings.buildMessage(15, printData)));
+                            LocaleStrings.buildMessage(15, names)));
                 }
                 SceneController.enqueueDialog(scene);
                 break;
             }
             case 1:
             {
-                scene.host.setCurrentPlayer(scene.firstRegister);
-                Intersection placer;
-                ScreenSlot road = (placer = scene.builder.vertexAt(2, 4, 4))
+                scene.game.setCurrentPlayer(scene.secondPlayer);
+                Intersection site;
+                ScreenSlot road = (site = scene.hexBoard.vertexAt(2, 4, 4))
                         .getRoad(0);
-                SceneController.sendActionAlt((placer), scene.firstRegister, false);
-                SceneController.sendCommand(road, scene.firstRegister, false);
-                scene.host.setCurrentPlayer(scene.secondRegister);
-                road = (placer = scene.builder.vertexAt(5, 4, 0))
+                SceneController.sendActionAlt((site), scene.secondPlayer, false);
+                SceneController.sendCommand(road, scene.secondPlayer, false);
+                scene.game.setCurrentPlayer(scene.thirdPlayer);
+                road = (site = scene.hexBoard.vertexAt(5, 4, 0))
                         .getRoad(1);
-                SceneController.sendActionAlt((placer), scene.secondRegister, false);
-                SceneController.sendCommand(road, scene.secondRegister, false);
+                SceneController.sendActionAlt((site), scene.thirdPlayer, false);
+                SceneController.sendCommand(road, scene.thirdPlayer, false);
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(217),
                         LocaleStrings.getString(218)));
@@ -83,40 +83,40 @@ public final class SequenceGenerator extends BaseScene {
             }
             case 2:
             {
-                scene.host.setCurrentPlayer(scene.secondRegister);
-                scene.host
+                scene.game.setCurrentPlayer(scene.thirdPlayer);
+                scene.game
                         .resetTurnRound(1);
-                SceneController.sendActionAlt(scene.builder
-                        .vertexAt(5, 2, 0), scene.secondRegister, false);
+                SceneController.sendActionAlt(scene.hexBoard
+                        .vertexAt(5, 2, 0), scene.thirdPlayer, false);
                 SceneController.enqueueDialog(scene);
                 break;
             }
             case 3:
             {
-                Intersection placer;
-                ScreenSlot road = (placer = scene.builder
+                Intersection site;
+                ScreenSlot road = (site = scene.hexBoard
                         .vertexAt(5, 2, 0)).getRoad(2);
-                SceneController.sendCommand(road, scene.secondRegister, false);
+                SceneController.sendCommand(road, scene.thirdPlayer, false);
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(219),
                         LocaleStrings.wrapString(32,
-                                                 scene.secondRegister.getName())));
+                                                 scene.thirdPlayer.getName())));
                 SceneController.enqueueDialog(scene);
                 break;
             }
             case 4:
             {
                 ScreenSlot road = null;
-                Intersection placer = null;
-                scene.host.setCurrentPlayer(scene.firstRegister);
-                road = (placer = scene.builder.vertexAt(4, 4, 4))
+                Intersection site = null;
+                scene.game.setCurrentPlayer(scene.secondPlayer);
+                road = (site = scene.hexBoard.vertexAt(4, 4, 4))
                         .getRoad(1);
-                SceneController.sendActionAlt((placer), scene.firstRegister, false);
-                SceneController.sendCommand(road, scene.firstRegister, false);
+                SceneController.sendActionAlt((site), scene.secondPlayer, false);
+                SceneController.sendCommand(road, scene.secondPlayer, false);
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(219),
                         LocaleStrings.wrapString(33,
-                                                 scene.firstRegister.getName())));
+                                                 scene.secondPlayer.getName())));
                 SceneController.enqueueDialog(scene);
                 break;
             }
@@ -124,24 +124,24 @@ public final class SequenceGenerator extends BaseScene {
             {
                 Vector targets;
                 if (true) {
-                    String[] printData = new String[2];
-                    printData[0] = scene.secondRegister.getName();
-                    printData[1] = scene.firstRegister.getName();
-                    scene.host.setCurrentPlayer(scene.dataBuffer);
-                    (targets = new Vector(1)).addElement(scene.builder.vertexAt(
+                    String[] names = new String[2];
+                    names[0] = scene.thirdPlayer.getName();
+                    names[1] = scene.secondPlayer.getName();
+                    scene.game.setCurrentPlayer(scene.firstPlayer);
+                    (targets = new Vector(1)).addElement(scene.hexBoard.vertexAt(
                             3, 2, 4));
                     SceneController.enqueueDialog(new MapScreen(
                             LocaleStrings.getString(219),
-                            LocaleStrings.buildMessage(16, printData)));
+                            LocaleStrings.buildMessage(16, names)));
                     SceneController.enqueueDialog(
-                            new ItemListScreen(scene.dataBuffer, targets, false, false, false));
+                            new ItemListScreen(scene.firstPlayer, targets, false, false, false));
                 }
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(220),
                         LocaleStrings.getString(221)));
                 targets = HexBoard
                         .adjacentFreeEdgesOf(targets);
-                SceneController.enqueueDialog(new CardPickScreen(scene.dataBuffer, targets, false, false));
+                SceneController.enqueueDialog(new CardPickScreen(scene.firstPlayer, targets, false, false));
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(222),
                         LocaleStrings.getString(223)));

@@ -7,39 +7,39 @@ public final class TutorialPage extends BaseScene
     private int attempts = 0;
     private int step = 0;
 
-    private final Unit slotFirst;
-    private final Unit slotSecond;
-    private final Unit slotThird;
+    private final Unit firstPlayer;
+    private final Unit secondPlayer;
+    private final Unit thirdPlayer;
 
     public TutorialPage(GameState state, int stageIndex)
     {
         super(true);
 
-        final Vector vec = state.getPlayers();
+        final Vector players = state.getPlayers();
         game = state;
         stage = stageIndex;
-        slotFirst = (Unit) vec.elementAt(0);
-        slotSecond = (Unit) vec.elementAt(1);
-        slotThird = (Unit) vec.elementAt(2);
+        firstPlayer = (Unit) players.elementAt(0);
+        secondPlayer = (Unit) players.elementAt(1);
+        thirdPlayer = (Unit) players.elementAt(2);
     }
 
     public final void onShow()
     {
         SplashScreen splash;
 
-        BoardView controls = SceneController.getOverlay();
+        BoardView board = SceneController.getOverlay();
         TableView table = SceneController.getUnitSelector();
         table.setShowActions(true);
         table.setEnabled(true);
-        controls.setShowOwnerBadges(true);
-        controls.setShowBadges(true);
-        controls.setShowSelectionGlow(true);
+        board.setShowOwnerBadges(true);
+        board.setShowBadges(true);
+        board.setShowSelectionGlow(true);
 
         switch (stage) {
         case 0:
             switch (step) {
             case 0:
-                game.setCurrentPlayer(slotFirst);
+                game.setCurrentPlayer(firstPlayer);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(225), LocaleStrings.getString(226)));
                 SceneController.enqueueDialog(new PauseScreen(false, game.getBoard().cellAt(3, 3)));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(227), LocaleStrings.getString(228)));
@@ -53,7 +53,7 @@ public final class TutorialPage extends BaseScene
             case 2:
                 SceneController.resolveTurnEvents(4);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(231), LocaleStrings.buildMessage(17, 
-                        new String[] { slotSecond.getName(), slotThird.getName() })));
+                        new String[] { secondPlayer.getName(), thirdPlayer.getName() })));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(232), LocaleStrings.getString(233)));
                 break;
             }
@@ -62,14 +62,14 @@ public final class TutorialPage extends BaseScene
         case 1:
             switch (step) {
             case 0:
-                game.setCurrentPlayer(slotFirst);
+                game.setCurrentPlayer(firstPlayer);
                 String[] msg = LocaleStrings.getStringArray(72);
                 for (int i = 0; i < msg.length; i++)
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(234), msg[i]));
                 SceneController.enqueueDialog(this);
                 break;
             case 1:
-                MainMenu2 menu = new MainMenu2(slotFirst, null, false, 1);
+                MainMenu2 menu = new MainMenu2(firstPlayer, null, false, 1);
                 // disable every button, then enable only the ones this step allows
                 for (int i = 0; i < 8; i++)
                     menu.setButtonEnabled(i, false);
@@ -85,7 +85,7 @@ public final class TutorialPage extends BaseScene
                 break;
             // simulate other players
             case 3:
-                game.setCurrentPlayer(slotSecond);
+                game.setCurrentPlayer(secondPlayer);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), LocaleStrings.getString(240)));
                 SceneController.enqueueDialog(this);
                 break;
@@ -95,21 +95,21 @@ public final class TutorialPage extends BaseScene
                 break;
             case 5:
                 SceneController.resolveTurnEvents(5);
-                Card bandit = game.getBoard().cellAt(2, 4);
-                SceneController.sendCommand(bandit.getEdge(5), slotSecond, true);
+                Card cell = game.getBoard().cellAt(2, 4);
+                SceneController.sendCommand(cell.getEdge(5), secondPlayer, true);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), 
-                        LocaleStrings.wrapString(34, slotSecond.getName())));
+                        LocaleStrings.wrapString(34, secondPlayer.getName())));
                 SceneController.enqueueDialog(this);
                 break;
             case 6:
-                game.setCurrentPlayer(slotThird);
+                game.setCurrentPlayer(thirdPlayer);
                 SceneController.enqueueDialog(new SplashScreen(DiceRoll.pick(8)));
                 SceneController.enqueueDialog(this);
                 break;
             case 7:
                 SceneController.resolveTurnEvents(8);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), 
-                        LocaleStrings.wrapString(35, slotThird.getName())));
+                        LocaleStrings.wrapString(35, thirdPlayer.getName())));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(241), LocaleStrings.getString(242)));
                 break;
             }
@@ -119,15 +119,15 @@ public final class TutorialPage extends BaseScene
             switch (step) {
             case 0:
                 attempts = 0;
-                game.setCurrentPlayer(slotFirst);
+                game.setCurrentPlayer(firstPlayer);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(258), LocaleStrings.getString(259)));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(258), LocaleStrings.wrapString(
-                        43, slotFirst.getName())));
+                        43, firstPlayer.getName())));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(258), LocaleStrings.getString(260)));
                 SceneController.enqueueDialog(this);
                 break;
             case 1:
-                MainMenu2 menu = new MainMenu2(slotFirst, this, false, 1);
+                MainMenu2 menu = new MainMenu2(firstPlayer, this, false, 1);
                 // disable every button, then enable only the ones this step allows
                 for (int i = 0; i < 8; i++)
                     menu.setButtonEnabled(i, false);
@@ -140,7 +140,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 3:
-                if (slotFirst.hasStats(GameState.cityMask)) {
+                if (firstPlayer.hasStats(GameState.cityMask)) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(262)));
                 } else if (attempts < 2) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(263)));
@@ -155,7 +155,7 @@ public final class TutorialPage extends BaseScene
                 break;
             case 4:
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(264)));
-                menu = new MainMenu2(slotFirst, this, false, 1);
+                menu = new MainMenu2(firstPlayer, this, false, 1);
                 // disable every button, then enable only the ones this step allows
                 for (int i = 0; i < 8; i++)
                     menu.setButtonEnabled(i, false);
@@ -165,7 +165,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 5:
-                if (!slotFirst.getUnequipped().isEmpty()) {
+                if (!firstPlayer.getUnequipped().isEmpty()) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(265)));
                 } else {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(266)));
@@ -184,7 +184,7 @@ public final class TutorialPage extends BaseScene
             String[] strArr = LocaleStrings.getStringArray(71);
             switch (step) {
             case 0:
-                game.setCurrentPlayer(slotFirst);
+                game.setCurrentPlayer(firstPlayer);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), strArr[0]));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), strArr[1]));
                 String[] titles = LocaleStrings.getStringArray(51);
@@ -222,7 +222,7 @@ public final class TutorialPage extends BaseScene
         case 4:
             switch (step) {
             case 0:
-                game.setCurrentPlayer(slotThird);
+                game.setCurrentPlayer(thirdPlayer);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), LocaleStrings.getString(244)));
                 SceneController.enqueueDialog(this);
                 break;
@@ -230,37 +230,37 @@ public final class TutorialPage extends BaseScene
                 splash = new SplashScreen(DiceRoll.pick(7));
                 SceneController.enqueueDialog(splash);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), 
-                        LocaleStrings.wrapString(36, slotThird.getName())));
+                        LocaleStrings.wrapString(36, thirdPlayer.getName())));
 
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), LocaleStrings.getString(245)));
                 SceneController.enqueueDialog(this);
                 break;
             case 2:
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), 
-                        LocaleStrings.wrapString(37, slotThird.getName())));
+                        LocaleStrings.wrapString(37, thirdPlayer.getName())));
                 SceneController.enqueueDialog(this);
                 break;
             case 3:
                 int[] change = new int[] { 0, 1, 0, 2, 1 };
-                SceneController.enqueueDialog(new ResultAnimation(change, slotThird, null, false, true));
+                SceneController.enqueueDialog(new ResultAnimation(change, thirdPlayer, null, false, true));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), 
-                        LocaleStrings.wrapString(38, slotSecond.getName())));
+                        LocaleStrings.wrapString(38, secondPlayer.getName())));
                 SceneController.enqueueDialog(this);
                 break;
             case 4:
-                Card bandit = game.getBoard().cellAt(2, 5);
-                ActionTimer action = new ActionTimer(slotThird);
-                action.setOverlay(bandit);
+                Card cell = game.getBoard().cellAt(2, 5);
+                ActionTimer action = new ActionTimer(thirdPlayer);
+                action.setOverlay(cell);
                 SceneController.enqueueDialog(action);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243),
-                        LocaleStrings.buildMessage(18, new String[] { slotThird.getName() })));
+                        LocaleStrings.buildMessage(18, new String[] { thirdPlayer.getName() })));
                 SceneController.enqueueDialog(this);
                 break;
             case 5:
                 change = new int[] { 1, 0, 0, 0, 0 };
-                SceneController.enqueueDialog(new ResultAnimation(change, slotSecond, slotThird, false, false));
+                SceneController.enqueueDialog(new ResultAnimation(change, secondPlayer, thirdPlayer, false, false));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243), 
-                        LocaleStrings.buildMessage(19, new String[] { slotThird.getName(), slotSecond.getName() })));
+                        LocaleStrings.buildMessage(19, new String[] { thirdPlayer.getName(), secondPlayer.getName() })));
                 SceneController.enqueueDialog(new PauseScreen(false, null));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(246), LocaleStrings.getString(247)));
                 break;
@@ -268,28 +268,28 @@ public final class TutorialPage extends BaseScene
             break;
 
         case 5:
-            String[] names = { slotThird.getName() };
+            String[] names = { thirdPlayer.getName() };
             switch (step) {
             case 0:
-                game.setCurrentPlayer(slotThird);
+                game.setCurrentPlayer(thirdPlayer);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.getString(249)));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.buildMessage(20, names)));
                 SceneController.enqueueDialog(this);
                 break;
             case 1:
-                ActionTimer anim = new ActionTimer(slotThird);
-                Card bandit = game.getBoard().cellAt(5, 3);
-                anim.setTertiary(bandit.getEdge(4), true);
+                ActionTimer anim = new ActionTimer(thirdPlayer);
+                Card cell = game.getBoard().cellAt(5, 3);
+                anim.setTertiary(cell.getEdge(4), true);
                 SceneController.enqueueDialog(anim);
                 SceneController.enqueueDialog(new PauseScreen(false, null));
-                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(39, slotThird.getName())));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(39, thirdPlayer.getName())));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.getString(250)));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.getString(251)));
                 SceneController.enqueueDialog(this);
                 break;
             case 2:
-                game.setCurrentPlayer(slotFirst);
-                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(40, slotThird.getName())));
+                game.setCurrentPlayer(firstPlayer);
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(40, thirdPlayer.getName())));
                 SceneController.enqueueDialog(this);
                 break;
             case 3:
@@ -299,12 +299,12 @@ public final class TutorialPage extends BaseScene
                 break;
             case 4:
                 SceneController.resolveTurnEvents(5);
-                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(41, slotThird.getName())));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(41, thirdPlayer.getName())));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(252), LocaleStrings.getString(253)));
                 SceneController.enqueueDialog(this);
                 break;
             case 5:
-                MainMenu2 menuTwo = new MainMenu2(slotFirst, null, false, 1);
+                MainMenu2 menuTwo = new MainMenu2(firstPlayer, null, false, 1);
                 // disable every button, then enable only the ones this step allows
                 for (int i = 0; i < 8; i++)
                     menuTwo.setButtonEnabled(i, false);
@@ -316,16 +316,16 @@ public final class TutorialPage extends BaseScene
                 break;
             case 6:
                 // back to the menu step until seven commands are held
-                if (slotFirst.getCommands().size() < 7)
+                if (firstPlayer.getCommands().size() < 7)
                     step -= 2;
                 SceneController.enqueueDialog(this);
                 break;
             case 7:
-                if (game.getLongestRoadHolder() == slotFirst.getId()) {
+                if (game.getLongestRoadHolder() == firstPlayer.getId()) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(254), LocaleStrings.getString(255)));
-                } else if (game.getLongestRoadHolder() == slotThird.getId()) {
+                } else if (game.getLongestRoadHolder() == thirdPlayer.getId()) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(
-                            42, slotThird.getName())));
+                            42, thirdPlayer.getName())));
                 }
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(256), LocaleStrings.getString(257)));
                 break;
