@@ -50,7 +50,6 @@ public final class ActionMenuScreen extends BaseScene {
 
 		final int[] used = SceneController.getGame().getDevCardsUsed();
 		final int[] cards = player.getCounters();
-		int total = 0;
 
 		for (int i = 0; i < 5; ++i) {
 			final MenuItem item = menu.getItem(i);
@@ -165,11 +164,11 @@ public final class ActionMenuScreen extends BaseScene {
 									SceneController.prependDialog(returnTo);
 								}
 
-								final int max = 15 - player.
+								final int roadsLeft = 15 - player.
 									getCommands().size();
 
-								final int volume = Math.min(2, max);
-								if (volume < 2) {
+								final int roadCount = Math.min(2, roadsLeft);
+								if (roadCount < 2) {
 									final String sub = LocaleStrings.getString(7);
 									final String mess = LocaleStrings.wrapString(
 											23, String.valueOf(15));
@@ -177,7 +176,7 @@ public final class ActionMenuScreen extends BaseScene {
 											sub, mess);
 									SceneController.prependDialog(invalid);
 								}
-								for (int i = 0; i < volume; ++i) {
+								for (int i = 0; i < roadCount; ++i) {
 									SceneController.prependDialog(screen2);
 								}
 								back();

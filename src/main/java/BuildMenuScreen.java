@@ -15,9 +15,9 @@ public final class BuildMenuScreen extends BaseScene {
 		switch (state) {
 			case 0:
 				if (KeyHandler.isJustPressed(10)) {
-					final MainMenu2 rline = new MainMenu2(
+					final MainMenu2 menu = new MainMenu2(
 							player, this, false, 1);
-					SceneController.enqueueDialog(rline);
+					SceneController.enqueueDialog(menu);
 					back();
 				}
 				else if (KeyHandler.isJustPressed(9)) {
@@ -34,17 +34,17 @@ public final class BuildMenuScreen extends BaseScene {
 					setState(1);
 				}
 				else if (KeyHandler.isJustPressed(12)) {
-					final MainMenu2 city =
+					final MainMenu2 trade =
 						new MainMenu2(
 								player, this, false, 4);
-					SceneController.enqueueDialog(city);
+					SceneController.enqueueDialog(trade);
 					back();
 				}
 				else if (KeyHandler.isJustPressed(19)) {
-					final MainMenu2 path =
+					final MainMenu2 build =
 						new MainMenu2(
 								player, this, false, 2);
-					SceneController.enqueueDialog(path);
+					SceneController.enqueueDialog(build);
 					back();
 				}
 				else {
@@ -75,14 +75,14 @@ public final class BuildMenuScreen extends BaseScene {
 		}
 	}
 
-	private void setState(final int modeBuildsec) {
-		switch (modeBuildsec) {
+	private void setState(final int newState) {
+		switch (newState) {
 			case 1:
 				CatanCanvas.getStandingsScreen().
 					setVisible(false);
 				break;
 		}
-		switch (modeBuildsec) {
+		switch (newState) {
 			case 0:
 				MainMenu2.setFlagsFor(1);
 				CatanCanvas.setLeftSlot(2);
@@ -94,6 +94,6 @@ public final class BuildMenuScreen extends BaseScene {
 				CatanCanvas.getStandingsScreen().setVisible(true);
 				break;
 		}
-		state = modeBuildsec;
+		state = newState;
 	}
 }

@@ -3,16 +3,16 @@ import javax.microedition.lcdui.Image;
 public final class IntroScreen extends BaseScene {
 	public static boolean introRunning = false;
 	private long timeLeft = 0L;
-	private final Panel timeline;
+	private final Panel panel;
 
 	public IntroScreen(Unit portraitUnit, String messageText) {
 		super(portraitUnit, true);
-		timeline = Panel.createFloating(LocaleStrings
+		panel = Panel.createFloating(LocaleStrings
 				.getString(13), 160, 120, 304,
 				3,
 				CatanCanvas
 						.layout);
-		timeline.padding = 1;
+		panel.padding = 1;
 		MenuItem item;
 		(item = MenuItem
 				.createIcon(CatanCanvas
@@ -24,9 +24,9 @@ public final class IntroScreen extends BaseScene {
 						CatanCanvas
 								.getGuiSymbol(25)
 				};
-		timeline
+		panel
 				.addItem(item);
-		timeline
+		panel
 				.addItem(MenuItem
 						.createLabel(messageText));
 	}
@@ -34,25 +34,25 @@ public final class IntroScreen extends BaseScene {
 	public final void start() {
 		timeLeft = 1L;
 		CatanCanvas.setSlots(-1, -1);
-		timeline.open();
+		panel.open();
 		introRunning = true;
 	}
 
 	public final void back() {
 		super.back();
-		timeline.close();
+		panel.close();
 	}
 
 	public final void pause() {
-		timeline.close();
+		panel.close();
 	}
 
 	public final void update() {
 		if (timeLeft <= 0L) {
 			if (!(KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9))) {
-				timeline.handleInput();
+				panel.handleInput();
 			} else {
-				timeline.close();
+				panel.close();
 				introRunning = false;
 				this.back();
 			}

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 public final class MapScreen extends BaseScene {
     private static MapScreen instance;
     private final Panel mainPanel;
-    private final Panel subPanel;
-    private byte[] pendingData;
-    private int pendingOffset;
+    private final Panel quitMenu;
+    private byte[] imageData;
+    private int imageIndex;
     private int state = 0;
 
     public static Panel createPanel(String caption, String text, int anchorFlags) {
@@ -39,7 +39,7 @@ public final class MapScreen extends BaseScene {
             menu = null;
         }
 
-        this.subPanel = menu;
+        this.quitMenu = menu;
     }
 
     public MapScreen(String caption, Image image, String text) {
@@ -47,10 +47,10 @@ public final class MapScreen extends BaseScene {
         this.mainPanel.insertItem(MenuItem.createIconWithValue(image, CatanCanvas.font.lineHeight / 2), 0);
     }
 
-    public MapScreen(String caption, byte[] data, int offset, String text) {
+    public MapScreen(String caption, byte[] data, int index, String text) {
         this(caption, text);
-        this.pendingData = data;
-        this.pendingOffset = offset;
+        this.imageData = data;
+        this.imageIndex = index;
     }
 
     public static MapScreen current() {
@@ -58,8 +58,8 @@ public final class MapScreen extends BaseScene {
     }
 
     public final void onShow() {
-        if (this.pendingData != null) {
-            this.mainPanel.insertItem(MenuItem.createIcon(ImageTools.createImageFromXpak(this.pendingData, this.pendingOffset)), 0);
+        if (this.imageData != null) {
+            this.mainPanel.insertItem(MenuItem.createIcon(ImageTools.createImageFromXpak(this.imageData, this.imageIndex)), 0);
         }
 
         this.setState(0);
@@ -78,7 +78,7 @@ public final class MapScreen extends BaseScene {
         case 1:
             CatanCanvas.setLeftSlot(0);
             CatanCanvas.setRightSlot(3);
-            this.subPanel.open();
+            this.quitMenu.open();
         }
 
         this.state = newState;
@@ -91,7 +91,7 @@ public final class MapScreen extends BaseScene {
             CatanCanvas.updateSidePanel(false);
             break;
         case 1:
-            this.subPanel.close();
+            this.quitMenu.close();
         }
 
     }
@@ -104,7 +104,7 @@ public final class MapScreen extends BaseScene {
     public final void update() {
         switch(this.state) {
         case 0:
-            if (this.subPanel != null && KeyHandler.isJustPressed(10)) {
+            if (this.quitMenu != null && KeyHandler.isJustPressed(10)) {
                 this.setState(1);
                 return;
             }
@@ -118,13 +118,12 @@ public final class MapScreen extends BaseScene {
             this.back();
             break;
         case 1:
-            int selected;
             if (KeyHandler.isJustPressed(10)) {
                 this.setState(0);
                 return;
             }
 
-            if (this.subPanel.handleInput() && (selected = this.subPanel.getSelectedIndex()) == 0) {
+            if (this.quitMenu.handleInput() && this.quitMenu.getSelectedIndex() == 0) {
                 this.leaveState();
                 SceneController.resetScreen(false);
             }

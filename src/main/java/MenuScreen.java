@@ -2,8 +2,8 @@ public final class MenuScreen extends BaseScene {
 
 	private int state = 0;
 
-	public MenuScreen(Unit header) {
-		super(header, true);
+	public MenuScreen(Unit unit) {
+		super(unit, true);
 	}
 
 	public final void onShow() {

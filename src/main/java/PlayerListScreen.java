@@ -2,15 +2,15 @@ import java.util.Vector;
 
 public final class PlayerListScreen extends BaseScene
 {
-  private boolean ready;
+  private boolean knightPlayable;
   private Panel menu;
 
-  public PlayerListScreen(Unit n) { super(n,true); }
+  public PlayerListScreen(Unit unit) { super(unit,true); }
 
   public final void onShow()
   {
-    ready=player.hasCounter(4) && player.needsRefresh();
-    CatanCanvas.setSlots(6,ready?7:-1);
+    knightPlayable=player.hasCounter(4) && player.needsRefresh();
+    CatanCanvas.setSlots(6,knightPlayable?7:-1);
     menu=Panel.createFloating(LocaleStrings.getString(20),160,120,304,3,CatanCanvas.layout);
     Vector messages;
     int count;
@@ -35,7 +35,7 @@ public final class PlayerListScreen extends BaseScene
   {
     if (menu.isShown())
     {
-      if (KeyHandler.isJustPressed(10) && ready)
+      if (KeyHandler.isJustPressed(10) && knightPlayable)
       {
         SceneController.sendUnitDone(player);
         SceneController.enqueueDialog(this);

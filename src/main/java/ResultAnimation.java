@@ -6,13 +6,13 @@ public final class ResultAnimation extends TimedState
     public ResultAnimation(int data[], Unit source, Unit target, boolean useText, boolean immediate)
     {
         super(source == null || target == null ? 3000L : 2000L);
-        screenInfo = SceneController.getUnitSelector();
-        fromTarget = source;
-        toTarget = target;
+        table = SceneController.getUnitSelector();
+        this.source = source;
+        this.target = target;
         amounts = data;
         labelled = useText;
         notifyPlayers = immediate;
-        if(fromTarget == null || toTarget == null)
+        if(source == null || target == null)
             image = immediate ? TableView.getSelectIcon() : TableView.getDeselectIcon();
         else
             image = null;
@@ -21,19 +21,19 @@ public final class ResultAnimation extends TimedState
     public final void start()
     {
         super.start();
-        if(fromTarget != null)
+        if(source != null)
         {
-            startX = screenInfo.getSeatX(fromTarget);
-            startY = screenInfo.getSeatY(fromTarget);
+            startX = table.getSeatX(source);
+            startY = table.getSeatY(source);
         } else
         {
             startX = 160;
             startY = 120;
         }
-        if(toTarget != null)
+        if(target != null)
         {
-            endX = screenInfo.getSeatX(toTarget);
-            endY = screenInfo.getSeatY(toTarget);
+            endX = table.getSeatX(target);
+            endY = table.getSeatY(target);
         } else
         {
             endX = 160;
@@ -47,13 +47,13 @@ public final class ResultAnimation extends TimedState
                 if(amounts[i] > 0)
                     total++;
 
-            frames = new int[total];
+            icons = new int[total];
             labels = new String[total];
             int last = 0;
             for(i = 0; i < amounts.length; i++)
                 if(amounts[i] > 0)
                 {
-                    frames[last] = i;
+                    icons[last] = i;
                     if(amounts[i] != 1)
                         labels[last] = Integer.toString(amounts[i]);
                     last++;
@@ -61,9 +61,9 @@ public final class ResultAnimation extends TimedState
 
         } else
         {
-            frames = new int[1];
+            icons = new int[1];
             labels = new String[1];
-            frames[0] = 5;
+            icons[0] = 5;
             int total = ArrayUtil.sum(amounts);
             if(total != 1)
                 labels[0] = Integer.toString(total);
@@ -74,14 +74,14 @@ public final class ResultAnimation extends TimedState
     {
         if(image != null)
             CatanCanvas.graphics.drawImage(image, 160, 120, 3);
-        long duration = this.duration - (long)(frames.length - 1) * 200L;
-        for(int index = frames.length - 1; index >= 0; index--)
+        long duration = this.duration - (long)(icons.length - 1) * 200L;
+        for(int index = icons.length - 1; index >= 0; index--)
         {
             long curTime = Math.min(duration, Math.max(0L, elapsed - (long)(index * 200)));
             long t = ArrayUtil.easeCubic(curTime, duration);
             int x = (int)(endX * t / duration + startX * (duration - t) / duration);
             int y = (int)(endY * t / duration + startY * (duration - t) / duration);
-            CatanCanvas.graphics.drawImage(TableView.getPlayerIcon(frames[index]), x, y, 3);
+            CatanCanvas.graphics.drawImage(TableView.getPlayerIcon(icons[index]), x, y, 3);
             if(labels[index] != null)
                 CatanCanvas.font.drawString(CatanCanvas.graphics, labels[index], x, y, 17);
         }
@@ -90,22 +90,22 @@ public final class ResultAnimation extends TimedState
 
     public final void finish()
     {
-        if(fromTarget != null)
-            fromTarget.subtractStats(amounts);
-        if(toTarget != null)
-            toTarget.addStats(amounts);
-        if(fromTarget != null && toTarget == null && notifyPlayers)
+        if(source != null)
+            source.subtractStats(amounts);
+        if(target != null)
+            target.addStats(amounts);
+        if(source != null && target == null && notifyPlayers)
             for(int i = 0; i < SceneController.getGame().getPlayerCount(); i++)
                 SceneController.getGame().getPlayer(i).addLog(LocaleStrings.buildMessage(3, new String[] {
-                    fromTarget.getName(), (new StringBuffer()).append("").append(ArrayUtil.sum(amounts)).toString()
+                    source.getName(), (new StringBuffer()).append("").append(ArrayUtil.sum(amounts)).toString()
                 }));
 
         super.finish();
     }
 
-    private final TableView screenInfo;
-    private final Unit fromTarget;
-    private final Unit toTarget;
+    private final TableView table;
+    private final Unit source;
+    private final Unit target;
     private final int amounts[];
     private final boolean labelled;
     private final Image image;
@@ -114,6 +114,6 @@ public final class ResultAnimation extends TimedState
     private int startY;
     private int endX;
     private int endY;
-    private int frames[];
+    private int icons[];
     private String labels[];
 }

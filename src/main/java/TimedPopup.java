@@ -14,8 +14,7 @@ public final class TimedPopup extends TimedState {
     public TimedPopup( Unit player, String playerName, String message, boolean isError )
     {
         super( durationFor( message ) );
-        final int TEXT_WIDTH = 160;
-        panel = Panel.createFloating( playerName, TEXT_WIDTH, 120, 304, 3, CatanCanvas.layout );
+        panel = Panel.createFloating( playerName, 160, 120, 304, 3, CatanCanvas.layout );
         panel.padding = 1;
 
         Image image = isError ? CatanCanvas.getSpecialPortrait( player.getType() ) : CatanCanvas.getPortrait( player.getType(), true );
