@@ -3,17 +3,17 @@ public final class ActionTimer extends TimedState {
     private final BoardView board;
     private Intersection settlement;
     private Intersection city;
-    private ScreenSlot link;
+    private ScreenSlot road;
     private Card card;
-    private boolean free;
+    private boolean deduct;
 
     public ActionTimer(Unit unit) {
         super(2000L);
         this.settlement = null;
         this.city = null;
-        this.link = null;
+        this.road = null;
         this.card = null;
-        this.free = false;
+        this.deduct = false;
         this.board = SceneController.getOverlay();
         this.unit = unit;
     }
@@ -39,9 +39,9 @@ public final class ActionTimer extends TimedState {
             this.board.setPendingPieceAlt(this.city, this.unit.getId());
             hint = 9;
         } else {
-            if (this.link != null) {
-                this.board.focusLink(this.link);
-                this.board.setPendingLink(this.link, this.unit.getId());
+            if (this.road != null) {
+                this.board.focusLink(this.road);
+                this.board.setPendingLink(this.road, this.unit.getId());
                 hint = 6;
             } else {
                 if (this.card != null) {
@@ -56,22 +56,22 @@ public final class ActionTimer extends TimedState {
         SoundPlayer2.setTrackHint(hint);
     }
 
-    public final void setTertiary(ScreenSlot link, boolean free) {
-        this.link = link;
-        this.free = free;
+    public final void setRoad(ScreenSlot road, boolean deduct) {
+        this.road = road;
+        this.deduct = deduct;
     }
 
-    public final void setPrimary(Intersection settlement, boolean free) {
+    public final void setSettlement(Intersection settlement, boolean deduct) {
         this.settlement = settlement;
-        this.free = free;
+        this.deduct = deduct;
     }
 
-    public final void setSecondary(Intersection city, boolean free) {
+    public final void setCity(Intersection city, boolean deduct) {
         this.city = city;
-        this.free = free;
+        this.deduct = deduct;
     }
 
-    public final void setOverlay(Card card) {
+    public final void setRobber(Card card) {
         this.card = card;
     }
 
@@ -90,17 +90,17 @@ public final class ActionTimer extends TimedState {
         GameState game = SceneController.getGame();
         this.board.clearPending();
         if (this.city != null) {
-            game.buildCity(this.city, this.unit, this.free, false);
+            game.buildCity(this.city, this.unit, this.deduct, false);
         } else if (this.settlement != null) {
             int previous = game.getLongestRoadHolder();
-            game.buildSettlement(this.settlement, this.unit, this.free, false);
+            game.buildSettlement(this.settlement, this.unit, this.deduct, false);
             int current = game.getLongestRoadHolder();
             if (previous != current) {
                 ActionTimer.announceChange(game, previous, current);
             }
-        } else if (this.link != null) {
+        } else if (this.road != null) {
             int previous = game.getLongestRoadHolder();
-            game.moveRobber(this.link, this.unit, this.free);
+            game.moveRobber(this.road, this.unit, this.deduct);
             int current = game.getLongestRoadHolder();
             if (previous != current) {
                 ActionTimer.announceChange(game, previous, current);

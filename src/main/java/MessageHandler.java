@@ -284,7 +284,7 @@ public final class MessageHandler {
 					boolean fromCombat = in.readBoolean();
 
 					ActionTimer normalTimer = new ActionTimer(forNormalSetup);
-					normalTimer.setPrimary(placedAt, fromCombat);
+					normalTimer.setSettlement(placedAt, fromCombat);
 					SceneController.openMenu (normalTimer);
 
 					// apply game effects - if this is the first round
@@ -300,7 +300,7 @@ public final class MessageHandler {
 					ScreenSlot data = game.getBoard().readVertex(in).roadTo( game.getBoard().readVertex(in) );
 
 					ActionTimer tertiaryTimer = new ActionTimer(blockedBy);
-					tertiaryTimer.setTertiary( data, success );
+					tertiaryTimer.setRoad( data, success );
 					SceneController.openMenu (tertiaryTimer);
 
 					if (in.readBoolean()) { // an AI name follows
@@ -319,7 +319,7 @@ public final class MessageHandler {
 					boolean bonusSplit = in.readBoolean();
 
 					ActionTimer bonusTimer = new ActionTimer(forBonusSetup);
-					bonusTimer.setSecondary( p, bonusSplit );
+					bonusTimer.setCity( p, bonusSplit );
 					SceneController.openMenu(bonusTimer);
 
 					// apply bonus game effects
@@ -449,7 +449,7 @@ public final class MessageHandler {
 					Card card = game.getBoard().cellAt(firstIndex, secondIndex);
 
 					ActionTimer cardTimer = new ActionTimer(cardHolder);
-					cardTimer.setOverlay(card);
+					cardTimer.setRobber(card);
 					SceneController.openMenu(cardTimer);
 					SceneController.broadcastMessage(LocaleStrings.wrapString(2, cardHolder.getName()), null);
 					break;
