@@ -31,49 +31,49 @@ public final class AiPlayer extends Unit
 	public final void onUpdate()
 	{
 		SubStateScreen cs = new SubStateScreen(this);
-		cs.beginWon();
+		cs.beginSetup();
 		SceneController.enqueueDialog(cs);
 	}
 
 	public final void onDraw()
 	{
 		SubStateScreen ps = new SubStateScreen(this);
-		ps.beginLost();
+		ps.beginTurn();
 		SceneController.enqueueDialog(ps);
 	}
 
 	public final void onStart()
 	{
 		SubStateScreen gs = new SubStateScreen(this);
-		gs.beginPaused();
+		gs.beginRobber();
 		SceneController.enqueueDialog(gs);
 	}
 
 	public final void onEnd()
 	{
 		SubStateScreen ts = new SubStateScreen(this);
-		ts.beginIntro();
+		ts.beginFreeResource();
 		SceneController.enqueueDialog(ts);
 	}
 
 	public final void onHit(int slot)
 	{
 		SubStateScreen hs = new SubStateScreen(this);
-		hs.beginTimed(slot);
+		hs.beginDiscard(slot);
 		SceneController.enqueueDialog(hs);
 	}
 
 	public final void onEvent(Offer offer)
 	{
 		SubStateScreen os = new SubStateScreen(this);
-		os.beginWithEvent(offer);
+		os.beginOfferReply(offer);
 		SceneController.enqueueDialog(os);
 	}
 
 	public final void onAttack()
 	{
 		SubStateScreen es = new SubStateScreen(this);
-		es.beginGameOver();
+		es.beginTurnStart();
 		SceneController.enqueueDialog(es);
 	}
 

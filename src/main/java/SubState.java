@@ -6,7 +6,7 @@ public final class SubState extends Thread {
 
 	private final SubStateScreen screen;
 	public final int mode;
-	private int passTime;
+	private int discardCount;
 	private Offer offer;
 
 	public SubState(SubStateScreen screen, int mode) {
@@ -14,8 +14,8 @@ public final class SubState extends Thread {
 		this.mode = mode;
 	}
 
-	public final void setPassTime(int passTime) {
-		this.passTime = passTime;
+	public final void setDiscardCount(int discardCount) {
+		this.discardCount = discardCount;
 	}
 
 	public final void setOffer(Offer offer) {
@@ -38,7 +38,7 @@ public final class SubState extends Thread {
 				ai.selectDefense();
 				break;
 			case 4:
-				ai.allocateUnits(passTime);
+				ai.allocateUnits(discardCount);
 				break;
 			case 5:
 				ai.applyPlan(offer);

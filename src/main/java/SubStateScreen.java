@@ -12,33 +12,33 @@ public final class SubStateScreen extends BaseScene {
         this.player = player;
     }
 
-    public final void beginIntro() {
+    public final void beginFreeResource() {
         this.subState = new SubState(this, 3);
     }
 
-    public final void beginTimed(int passTime) {
+    public final void beginDiscard(int count) {
         this.subState = new SubState(this, 4);
-        this.subState.setPassTime(passTime);
+        this.subState.setDiscardCount(count);
     }
 
-    public final void beginPaused() {
+    public final void beginRobber() {
         this.subState = new SubState(this, 2);
     }
 
-    public final void beginWon() {
+    public final void beginSetup() {
         this.subState = new SubState(this, 0);
     }
 
-    public final void beginLost() {
+    public final void beginTurn() {
         this.subState = new SubState(this, 1);
     }
 
-    public final void beginWithEvent(Offer offer) {
+    public final void beginOfferReply(Offer offer) {
         this.subState = new SubState(this, 5);
         this.subState.setOffer(offer);
     }
 
-    public final void beginGameOver() {
+    public final void beginTurnStart() {
         this.subState = new SubState(this, 6);
     }
 

@@ -250,7 +250,7 @@ public final class TutorialPage extends BaseScene
             case 4:
                 Card cell = game.getBoard().cellAt(2, 5);
                 ActionTimer action = new ActionTimer(thirdPlayer);
-                action.setOverlay(cell);
+                action.setRobber(cell);
                 SceneController.enqueueDialog(action);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(243),
                         LocaleStrings.buildMessage(18, new String[] { thirdPlayer.getName() })));
@@ -279,7 +279,7 @@ public final class TutorialPage extends BaseScene
             case 1:
                 ActionTimer anim = new ActionTimer(thirdPlayer);
                 Card cell = game.getBoard().cellAt(5, 3);
-                anim.setTertiary(cell.getEdge(4), true);
+                anim.setRoad(cell.getEdge(4), true);
                 SceneController.enqueueDialog(anim);
                 SceneController.enqueueDialog(new PauseScreen(false, null));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(39, thirdPlayer.getName())));
