@@ -76,7 +76,7 @@ public final class ActionMenuScreen extends BaseScene {
 				}
 
 				if (KeyHandler.isJustPressed(23) && parent != null && parent.isSixthEnabled()) {
-					closeSubmenu();
+					closePanel();
 					back();
 					return;
 				}
@@ -91,7 +91,7 @@ public final class ActionMenuScreen extends BaseScene {
 						final MenuItem item = menu
 								.getSelectedItem();
 						if (item.visible) {
-							closeSubmenu();
+							closePanel();
 							SceneController.prependDialog(this);
 							SceneController.sendUnitOrder(player);
 							back();
@@ -132,7 +132,7 @@ public final class ActionMenuScreen extends BaseScene {
 				}
 
 				if (KeyHandler.isJustPressed(23) && parent != null && parent.isSixthEnabled()) {
-					closeSubmenu();
+					closePanel();
 					back();
 					return;
 				}
@@ -234,7 +234,7 @@ public final class ActionMenuScreen extends BaseScene {
 	}
 
 	private void setStep(final int next) {
-		closeSubmenu();
+		closePanel();
 		switch (next) {
 
 			case 0:
@@ -277,7 +277,7 @@ public final class ActionMenuScreen extends BaseScene {
 		step = next;
 	}
 
-	public final void closeSubmenu() {
+	public final void closePanel() {
 		switch (step) {
 			case 0:
 				menu.close();
@@ -289,7 +289,7 @@ public final class ActionMenuScreen extends BaseScene {
 	}
 
 	public final void back() {
-		closeSubmenu();
+		closePanel();
 		super.back();
 	}
 }

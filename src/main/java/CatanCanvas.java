@@ -166,15 +166,15 @@ public final class CatanCanvas extends Canvas {
         int pos = guiSymbols[20].getWidth();
         Image tile = guiSymbols[21];
         int tileW = tile.getWidth();
-        int tileH = guiSymbols[22].getWidth();
-        graphics.setClip(pos, 0, 320 - pos - tileH, 240);
-        while (pos < 320 - tileH) {
+        int capW = guiSymbols[22].getWidth();
+        graphics.setClip(pos, 0, 320 - pos - capW, 240);
+        while (pos < 320 - capW) {
             graphics.drawImage(tile, pos, y, mask);
             pos += tileW;
         }
 
         graphics.setClip(0, 0, 320, 240);
-        graphics.drawImage(guiSymbols[22], 320 - tileH, y, mask);
+        graphics.drawImage(guiSymbols[22], 320 - capW, y, mask);
     }
 
     public static void updateSidePanel(boolean visible) {

@@ -236,7 +236,7 @@ public final class PlacementScreen extends BaseScene {
 		}
 	}
 
-	// 1: same as the offer offer, 3: affordable, 4: not affordable, 2: no answer
+	// 1: same as the offer made, 3: affordable, 4: not affordable, 2: no answer
 	private void updateStates(final Vector list) {
 		selectedIndex =
 			-1;
