@@ -75,7 +75,7 @@ public final class ActionTimer extends TimedState {
         this.card = card;
     }
 
-    protected final void onEnter() {
+    protected final void draw() {
         // blink the card every 125 ms
         if ((this.elapsed / 125L) % 2L != 0L) {
             return;

@@ -34,10 +34,10 @@ public abstract class BaseScene {
 			SceneController.getOverlay().render();
 			SceneController.getUnitSelector().render();
 		}
-		onEnter();
+		draw();
 	}
 
-	protected void onEnter() {
+	protected void draw() {
 	}
 
 	public void back() {

@@ -68,7 +68,7 @@ public final class BuildMenuScreen extends BaseScene {
 		MainMenu2.clearFlags();
 	}
 
-	protected final void onEnter() {
+	protected final void draw() {
 		if (state == 1) {
 			CatanCanvas.getStandingsScreen().
 				render();

@@ -60,7 +60,7 @@ public final class CountdownScreen extends BaseScene {
 
 	}
 
-	protected final void onEnter() {
+	protected final void draw() {
 		picker.render();
 		picker.drawTitle(titleText);
 		picker.drawCenteredImage(TableView.getDeselectIcon());

@@ -67,7 +67,7 @@ public final class DiscardPrompt extends BaseScene
       }
    }
    
-   public final void onEnter()
+   public final void draw()
    {
       this.picker.render();
       this.picker.drawTitle(LocaleStrings.getString(3));

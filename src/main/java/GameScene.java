@@ -49,7 +49,7 @@ public final class GameScene extends BaseScene {
         }
     }
 
-    protected final void onEnter()
+    protected final void draw()
     {
         SceneController.getOverlay().render();
         board.drawPiece( current, true, true, unit.getId() );

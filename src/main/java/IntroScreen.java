@@ -60,7 +60,7 @@ public final class IntroScreen extends BaseScene {
 
 	}
 
-	public final void onEnter() {
+	public final void draw() {
 	}
 
 	public final void tick() {

@@ -72,7 +72,7 @@ public final class ItemListScreen extends BaseScene {
         }
     }
 
-    protected final void onEnter()
+    protected final void draw()
     {
         SceneController.getOverlay().render();
         Intersection draw = current;

@@ -219,7 +219,7 @@ public final class ListSelectScreen extends BaseScene {
         }
     }
 
-    public final void onEnter()
+    public final void draw()
     {
         SceneController.getOverlay().render();
         if( currentState() != PLACE_SETTLEMENT && currentState() != PLACE_ROAD )

@@ -481,7 +481,7 @@ extends BaseScene
         }
     }
 
-    protected final void onEnter()
+    protected final void draw()
     {
         switch(state)
         {

@@ -49,7 +49,7 @@ public final class MenuScreen extends BaseScene {
 		state = newState;
 	}
 
-	protected final void onEnter() {
+	protected final void draw() {
 		if (state == 1) {
 			CatanCanvas.getStandingsScreen().render();
 		}

@@ -35,7 +35,7 @@ public final class MoveAnimation extends TimedState {
         if( SceneController.getActivePlayer().getSubtypeId() == 0 ) board.setHeld( true );
     }
 
-    protected final void onEnter()
+    protected final void draw()
     {
         animTime = ( animTime + CatanCanvas.frameDelta ) % 300000L;
         waiting = board.isScrolling();

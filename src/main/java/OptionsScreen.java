@@ -48,7 +48,7 @@ public final class OptionsScreen extends BaseScene {
         }
     }
 
-    public final void onEnter() {
+    public final void draw() {
         this.picker.render();
         this.picker.drawTitle(LocaleStrings.getString(54));
         this.picker.drawRow(this.offer);

@@ -111,7 +111,7 @@ public final class PauseScreen extends BaseScene {
         }
     }
 
-    protected final void onEnter() {
+    protected final void draw() {
         Graphics graphics = CatanCanvas.graphics;
         int y = 240 - CatanCanvas.getPlayerBarHeight() - 2;
         CatanCanvas.font.drawString(graphics, LocaleStrings.getString(276), 160, y, 33);

@@ -155,7 +155,7 @@ public final class PlacementScreen extends BaseScene {
 		return false;
 	}
 
-	protected final void onEnter() {
+	protected final void draw() {
 		switch (step) {
 			case 0:
 				picker.render();

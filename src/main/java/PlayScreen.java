@@ -42,7 +42,7 @@ public final class PlayScreen extends BaseScene
     }
   }
 
-  protected final void onEnter()
+  protected final void draw()
   {
     picker.render();
     picker.drawTitle(LocaleStrings.getString(55));

@@ -50,5 +50,5 @@ public final class PlayerListScreen extends BaseScene
     }
   }
 
-  public final void onEnter() {}
+  public final void draw() {}
 }

@@ -70,7 +70,7 @@ public final class ResultAnimation extends TimedState
         }
     }
 
-    protected final void onEnter()
+    protected final void draw()
     {
         if(image != null)
             CatanCanvas.graphics.drawImage(image, 160, 120, 3);

@@ -86,7 +86,7 @@ public final class SetupScreen2 extends BaseScene
     CatanCanvas.setRightSlot(1);
   }
   public final void onExit() {}
-  public final void onEnter()
+  public final void draw()
   {
     CatanCanvas.font.drawString(CatanCanvas.graphics,LocaleStrings.getString(111),160,240-CatanCanvas.getPlayerBarHeight()-1,Graphics.BOTTOM|Graphics.HCENTER);
   }

@@ -21,7 +21,7 @@ public final class SplashScreen extends TimedState {
         SceneController.getGame().setLastRoll( roll );
     }
 
-    protected final void onEnter()
+    protected final void draw()
     {
         Graphics graphics = CatanCanvas.graphics;
         Image[] dice = TableView.getDiceImages();

@@ -52,7 +52,7 @@ public final class SubStateScreen extends BaseScene {
     public final void update() {
     }
 
-    public final void onEnter() {
+    public final void draw() {
         Graphics graphics = CatanCanvas.graphics;
         String label = this.player.isMoving() ? LocaleStrings.getString(111) : LocaleStrings.getString(15);
         this.font.drawString(graphics, label, 160, 240 - CatanCanvas.getPlayerBarHeight() - 1, 33);

@@ -27,7 +27,7 @@ public final class SummaryScreen extends BaseScene {
 		picker.handleInput();
 	}
 
-	public final void onEnter() {
+	public final void draw() {
 		picker.render();
 		picker.drawTitle(LocaleStrings.getString(23));
 		picker.drawAll();

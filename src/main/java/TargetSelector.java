@@ -84,7 +84,7 @@ public final class TargetSelector extends BaseScene
     {
     }
 
-    public final void onEnter()
+    public final void draw()
     {
         switch (this.state) {
         case 0:

@@ -24,7 +24,7 @@ public final class TimedPopup extends TimedState {
         panel.addItem( MenuItem.createLabel( message ) );
     }
 
-    protected final void onEnter() { }
+    protected final void draw() { }
     public final void onShow()
     {
         super.onShow();

@@ -20,7 +20,7 @@ public abstract class TimedState extends BaseScene {
             timeScale = 2;
     }
 
-    protected abstract void onEnter();
+    protected abstract void draw();
 
     protected void finish()
     {
