@@ -98,9 +98,9 @@ public final class ActionMenuScreen extends BaseScene {
 							break;
 						}
 						String message = null;
-						final int total = SceneController.getGame()
+						final int deckSize = SceneController.getGame()
 								.getDevCardDeck().size();
-						if (total == 0) {
+						if (deckSize == 0) {
 							message = LocaleStrings.getString(68);
 						}
 						else {

@@ -4,8 +4,8 @@ public final class ListSelectScreen extends BaseScene {
 
     private final BoardView board = SceneController.getOverlay();
     private final SettingsStore settings = CatanCanvas.getSettingsScreen();
-    private Intersection selected;
-    private boolean confirmed;
+    private Intersection site;
+    private boolean hasSite;
     private Vector roads = null;
     private ScreenSlot road;
     private final Vector stack = new Vector();
@@ -13,7 +13,7 @@ public final class ListSelectScreen extends BaseScene {
     private static final int PLACE_ROAD = 2;
     private static final int SHOW_SETTINGS = 3;
     private static final int SHOW_STANDINGS = 4;
-    private final boolean singleChoice;
+    private final boolean placesCity;
 
     public ListSelectScreen( Unit player )
     {
@@ -21,7 +21,7 @@ public final class ListSelectScreen extends BaseScene {
         stack.addElement( new Integer( PLACE_SETTLEMENT ) );
         Vector choices = ArrayUtil.union( unit.getEquipment(), unit.getUnequipped() );
         GameState game = SceneController.getGame();
-        singleChoice = choices.size() == 1 ? game.isExtendedRules() : false;
+        placesCity = choices.size() == 1 ? game.isExtendedRules() : false;
     }
 
     public final void onShow()
@@ -49,30 +49,30 @@ public final class ListSelectScreen extends BaseScene {
         {
             case PLACE_SETTLEMENT:
             {
-                if( !confirmed )
+                if( !hasSite )
                 {
                     GameState game = SceneController.getGame();
                     Vector candidates = game.getBoard().getOpenVertices();
-                    selected = HexBoard.maxVertex( candidates );
-                    confirmed = true;
+                    site = HexBoard.maxVertex( candidates );
+                    hasSite = true;
                 }
-                unit.setTarget( selected );
+                unit.setTarget( site );
                 roads = null;
                 road = null;
-                board.focusPiece( selected );
+                board.focusPiece( site );
                 CatanCanvas.setSlots( 0, 5 );
                 return;
             }
             case PLACE_ROAD:
             {
                 Vector owned = new Vector( 1 );
-                owned.addElement( selected );
+                owned.addElement( site );
                 roads = HexBoard.adjacentFreeEdgesOf( owned );
                 road = (ScreenSlot) roads.elementAt( 0 );
                 unit.setCurrentCommand( road );
                 board.setLinks( roads );
                 board.setSelected( road, unit.getId() );
-                board.focusPiece( selected );
+                board.focusPiece( site );
                 CatanCanvas.setSlots( 0, 5 );
                 return;
             }
@@ -147,12 +147,12 @@ public final class ListSelectScreen extends BaseScene {
                 }
                 else if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
                 {
-                    if( selected.canSettle() )
+                    if( site.canSettle() )
                     {
-                        if( singleChoice )
-                            SceneController.sendAction( selected, unit, false );
+                        if( placesCity )
+                            SceneController.sendAction( site, unit, false );
                         else
-                            SceneController.sendActionAlt( selected, unit, false );
+                            SceneController.sendActionAlt( site, unit, false );
                         SceneController.enqueueDialog( this );
                         push( PLACE_ROAD );
                         back();
@@ -162,9 +162,9 @@ public final class ListSelectScreen extends BaseScene {
                 else
                 {
                     Intersection next = Navigator.advance( unit );
-                    if( next != selected )
+                    if( next != site )
                     {
-                        selected = next;
+                        site = next;
                         board.focusPiece( next );
                     }
                 }
@@ -230,7 +230,7 @@ public final class ListSelectScreen extends BaseScene {
         switch( currentState() )
         {
             case PLACE_SETTLEMENT:
-                board.drawPiece( selected, singleChoice, selected.canSettle(), unit.getId() );
+                board.drawPiece( site, placesCity, site.canSettle(), unit.getId() );
                 // falls through
             case PLACE_ROAD:
                 SceneController.getUnitSelector().render();

@@ -181,12 +181,12 @@ public final class TutorialPage extends BaseScene
             break;
 
         case 3:
-            String[] strArr = LocaleStrings.getStringArray(71);
+            String[] texts = LocaleStrings.getStringArray(71);
             switch (step) {
             case 0:
                 game.setCurrentPlayer(firstPlayer);
-                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), strArr[0]));
-                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), strArr[1]));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), texts[0]));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), texts[1]));
                 String[] titles = LocaleStrings.getStringArray(51);
                 String[] descriptions = LocaleStrings.getStringArray(52);
                 SceneController.enqueueDialog(new MapScreen(
@@ -212,9 +212,9 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 1:
-                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(10), strArr[2]));
-                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), strArr[3]));
-                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), strArr[4]));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(10), texts[2]));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), texts[3]));
+                SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(224), texts[4]));
                 break;
             }
             break;
