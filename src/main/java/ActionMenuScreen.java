@@ -20,12 +20,12 @@ public final class ActionMenuScreen extends BaseScene {
 	private int selected;
 
 	public ActionMenuScreen(
-			final Unit unit, final MainMenu2 parent, final BaseScene gotoScreen) {
+			final Unit unit, final MainMenu2 parent, final BaseScene returnTo) {
 		super(unit, true);
 		labels = LocaleStrings.getStringArray(51);
 		descriptions = LocaleStrings.getStringArray(52);
 		this.parent = parent;
-		this.returnTo = gotoScreen;
+		this.returnTo = returnTo;
 
 		final Panel panel = new Panel(
 				LocaleStrings.getString(46), 160, 120, 3, CatanCanvas.layout);
