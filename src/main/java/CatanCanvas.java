@@ -295,13 +295,13 @@ public final class CatanCanvas extends Canvas {
 
     public static void openPlayerSession(GameState game, Vector players) {
         boolean hasGame = game != null;
-        Vector v = hasGame ? game.getPlayers() : players;
-        SceneController.musicPlayer.setPlayers(v);
+        Vector sessionPlayers = hasGame ? game.getPlayers() : players;
+        SceneController.musicPlayer.setPlayers(sessionPlayers);
 
         if (hasGame) {
             playerSelectMenu = new PlayerSelectMenu(game);
         } else {
-            playerSelectMenu = new PlayerSelectMenu(v);
+            playerSelectMenu = new PlayerSelectMenu(sessionPlayers);
         }
 
         setState(13);
