@@ -20,12 +20,12 @@ public final class ActionMenuScreen extends BaseScene {
 	private int selected;
 
 	public ActionMenuScreen(
-			final Unit unit, final MainMenu2 parent, final BaseScene gotoScreen) {
+			final Unit unit, final MainMenu2 parent, final BaseScene returnTo) {
 		super(unit, true);
 		labels = LocaleStrings.getStringArray(51);
 		descriptions = LocaleStrings.getStringArray(52);
 		this.parent = parent;
-		this.returnTo = gotoScreen;
+		this.returnTo = returnTo;
 
 		final Panel panel = new Panel(
 				LocaleStrings.getString(46), 160, 120, 3, CatanCanvas.layout);
@@ -50,7 +50,6 @@ public final class ActionMenuScreen extends BaseScene {
 
 		final int[] used = SceneController.getGame().getDevCardsUsed();
 		final int[] cards = player.getCounters();
-		int total = 0;
 
 		for (int i = 0; i < 5; ++i) {
 			final MenuItem item = menu.getItem(i);
@@ -77,7 +76,7 @@ public final class ActionMenuScreen extends BaseScene {
 				}
 
 				if (KeyHandler.isJustPressed(23) && parent != null && parent.isEndTurnEnabled()) {
-					closeSubmenu();
+					closePanel();
 					back();
 					return;
 				}
@@ -92,16 +91,16 @@ public final class ActionMenuScreen extends BaseScene {
 						final MenuItem item = menu
 								.getSelectedItem();
 						if (item.enabled) {
-							closeSubmenu();
+							closePanel();
 							SceneController.prependDialog(this);
 							SceneController.sendUnitOrder(player);
 							back();
 							break;
 						}
 						String message = null;
-						final int total = SceneController.getGame()
+						final int deckSize = SceneController.getGame()
 								.getDevCardDeck().size();
-						if (total == 0) {
+						if (deckSize == 0) {
 							message = LocaleStrings.getString(68);
 						}
 						else {
@@ -133,7 +132,7 @@ public final class ActionMenuScreen extends BaseScene {
 				}
 
 				if (KeyHandler.isJustPressed(23) && parent != null && parent.isEndTurnEnabled()) {
-					closeSubmenu();
+					closePanel();
 					back();
 					return;
 				}
@@ -165,11 +164,11 @@ public final class ActionMenuScreen extends BaseScene {
 									SceneController.prependDialog(returnTo);
 								}
 
-								final int max = 15 - player.
+								final int roadsLeft = 15 - player.
 									getCommands().size();
 
-								final int volume = Math.min(2, max);
-								if (volume < 2) {
+								final int roadCount = Math.min(2, roadsLeft);
+								if (roadCount < 2) {
 									final String sub = LocaleStrings.getString(7);
 									final String mess = LocaleStrings.wrapString(
 											23, String.valueOf(15));
@@ -177,7 +176,7 @@ public final class ActionMenuScreen extends BaseScene {
 											sub, mess);
 									SceneController.prependDialog(invalid);
 								}
-								for (int i = 0; i < volume; ++i) {
+								for (int i = 0; i < roadCount; ++i) {
 									SceneController.prependDialog(screen2);
 								}
 								back();
@@ -235,7 +234,7 @@ public final class ActionMenuScreen extends BaseScene {
 	}
 
 	private void setStep(final int next) {
-		closeSubmenu();
+		closePanel();
 		switch (next) {
 
 			case 0:
@@ -278,7 +277,7 @@ public final class ActionMenuScreen extends BaseScene {
 		step = next;
 	}
 
-	public final void closeSubmenu() {
+	public final void closePanel() {
 		switch (step) {
 			case 0:
 				menu.close();
@@ -290,7 +289,7 @@ public final class ActionMenuScreen extends BaseScene {
 	}
 
 	public final void back() {
-		closeSubmenu();
+		closePanel();
 		super.back();
 	}
 }

@@ -558,7 +558,7 @@ public final class GameConnection
       activeDialog.close();
       activeDialog = null;
       shownMessage = -1;
-      CatanCanvas.restoreSelectionState();
+      CatanCanvas.restoreSlots();
    }
    
    public static void showMessage(int type)
@@ -614,7 +614,7 @@ public final class GameConnection
          default:
             break;
       }
-      CatanCanvas.saveSelectionState();
+      CatanCanvas.saveSlots();
       if (shownMessage != 0 && shownMessage != 7)
       {
          CatanCanvas.setSlots(0, -1);

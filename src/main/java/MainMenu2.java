@@ -354,7 +354,7 @@ extends BaseScene
                 return;
             } else
             {
-                CatanCanvas.getGameScreen().handleInput();
+                CatanCanvas.getStandingsScreen().handleInput();
                 return;
             }
 
@@ -412,8 +412,8 @@ extends BaseScene
             break;
 
         case 5:
-            CatanCanvas.getGameScreen().setData(unit, false);
-            CatanCanvas.getGameScreen().setVisible(true);
+            CatanCanvas.getStandingsScreen().setData(unit, false);
+            CatanCanvas.getStandingsScreen().setVisible(true);
             break;
 
         case 6:
@@ -469,7 +469,7 @@ extends BaseScene
             break;
 
         case 5:
-            CatanCanvas.getGameScreen().setVisible(false);
+            CatanCanvas.getStandingsScreen().setVisible(false);
             break;
 
         case 6:
@@ -481,7 +481,7 @@ extends BaseScene
         }
     }
 
-    protected final void onEnter()
+    protected final void draw()
     {
         switch(state)
         {
@@ -489,7 +489,7 @@ extends BaseScene
             break;
 
         case 5:
-            CatanCanvas.getGameScreen().render();
+            CatanCanvas.getStandingsScreen().render();
             break;
         }
     }
@@ -504,8 +504,8 @@ extends BaseScene
     private final MenuItem buttons[];
     private final Panel buildList;
     private final Panel tradeList;
-    private final SettingsStore settings = CatanCanvas.getRulesScreen();
-    private final AlmanacScreen almanac = CatanCanvas.getStatisticsScreen();
+    private final SettingsStore settings = CatanCanvas.getSettingsScreen();
+    private final AlmanacScreen almanac = CatanCanvas.getAlmanacScreen();
     private Panel quitPanel;
     private MenuItem roadItem;
     private MenuItem settlementItem;

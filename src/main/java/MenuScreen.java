@@ -2,8 +2,8 @@ public final class MenuScreen extends BaseScene {
 
 	private int state = 0;
 
-	public MenuScreen(Unit header) {
-		super(header, true);
+	public MenuScreen(Unit unit) {
+		super(unit, true);
 	}
 
 	public final void onShow() {
@@ -19,7 +19,7 @@ public final class MenuScreen extends BaseScene {
 				setState(0);
 				return;
 			}
-			CatanCanvas.getGameScreen().handleInput();
+			CatanCanvas.getStandingsScreen().handleInput();
 			return;
 		case 0:
 			if (KeyHandler.isJustPressed(10)) {
@@ -38,20 +38,20 @@ public final class MenuScreen extends BaseScene {
 	private void setState(int newState) {
 		switch (newState) {
 		case 0:
-			CatanCanvas.getGameScreen().setVisible(false);
+			CatanCanvas.getStandingsScreen().setVisible(false);
 			CatanCanvas.setSlots(2, 1);
 			break;
 		case 1:
-			CatanCanvas.getGameScreen().setData(unit, true);
-			CatanCanvas.getGameScreen().setVisible(true);
+			CatanCanvas.getStandingsScreen().setData(unit, true);
+			CatanCanvas.getStandingsScreen().setVisible(true);
 			break;
 		}
 		state = newState;
 	}
 
-	protected final void onEnter() {
+	protected final void draw() {
 		if (state == 1) {
-			CatanCanvas.getGameScreen().render();
+			CatanCanvas.getStandingsScreen().render();
 		}
 	}
 
