@@ -21,7 +21,7 @@ public final class AiPlayer extends Unit
 	private int[] threats;
 
 	private Offer plan;
-	private boolean finished = false;
+	private boolean busy = false;
 
 	public final int rangeClass;
 
@@ -1878,13 +1878,13 @@ public final class AiPlayer extends Unit
 		phase = 2;
 	}
 
-	public final boolean isFinished()
+	public final boolean isBusy()
 	{
-		return finished;
+		return busy;
 	}
 
-	public final void setFinished(boolean z)
+	public final void setBusy(boolean busy)
 	{
-		finished = z;
+		this.busy = busy;
 	}
 }

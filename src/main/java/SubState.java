@@ -48,6 +48,6 @@ public final class SubState extends Thread {
 				break;
 		}
 		// no longer busy: the screen moves on
-		ai.setFinished(false);
+		ai.setBusy(false);
 	}
 }

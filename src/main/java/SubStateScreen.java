@@ -45,7 +45,7 @@ public final class SubStateScreen extends BaseScene {
     public final void onShow() {
         CatanCanvas.setRightSlot(-1);
         CatanCanvas.setLeftSlot(-1);
-        this.player.setFinished(true);
+        this.player.setBusy(true);
         this.subState.start();
     }
 
@@ -59,7 +59,7 @@ public final class SubStateScreen extends BaseScene {
     }
 
     public final void tick() {
-        if (this.player.isFinished()) {
+        if (this.player.isBusy()) {
             return;
         }
 

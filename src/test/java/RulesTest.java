@@ -68,7 +68,7 @@ public class RulesTest {
 				s.back();
 			} else if (s instanceof SubStateScreen && s.toString().endsWith("substate:4")) {
 				s.start();
-				while (((SubStateScreen) s).player.isFinished()) {
+				while (((SubStateScreen) s).player.isBusy()) {
 					finishAnimations();
 					Thread.sleep(1);
 				}
