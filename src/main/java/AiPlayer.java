@@ -284,7 +284,7 @@ public final class AiPlayer extends Unit
 								SceneController.sendUnitCounter(this, 4);
 								if (!SceneController.isAlertShown())
 								{
-									moveUnit();
+									moveRobber();
 								}
 							}
 						}
@@ -1340,7 +1340,7 @@ public final class AiPlayer extends Unit
 		}
 	}
 
-	public final void applyPlan(Offer proposal)
+	public final void answerOffer(Offer proposal)
 	{
 		updateCandidates();
 		computeThresholds();
@@ -1441,7 +1441,7 @@ public final class AiPlayer extends Unit
 		return altRank;
 	}
 
-	public final int[] selectDefense()
+	public final int[] takeFreeCard()
 	{
 		waitForEngine();
 		computeThresholds();
@@ -1457,7 +1457,7 @@ public final class AiPlayer extends Unit
 		return pick;
 	}
 
-	public final int[] allocateUnits(int count)
+	public final int[] discardCards(int count)
 	{
 		waitForEngine();
 		int remaining = count;
@@ -1499,7 +1499,7 @@ public final class AiPlayer extends Unit
 		return allotment;
 	}
 
-	public final boolean isMoving()
+	public final boolean isAwaitingAnswers()
 	{
 		if (phase == 3) return true;
 		return false;
@@ -1610,7 +1610,7 @@ public final class AiPlayer extends Unit
 		return flag;
 	}
 
-	public final void moveUnit()
+	public final void moveRobber()
 	{
 		Vector adjacent,enemies,cinched;
 		Card ball;
@@ -1836,7 +1836,7 @@ public final class AiPlayer extends Unit
 		{
 			SceneController.sendUnitCounter(this, 4);
 			if (SceneController.isAlertShown()) return;
-			moveUnit();
+			moveRobber();
 		}
 
 		SceneController.sendSnapshot(this);

@@ -32,16 +32,16 @@ public final class SubState extends Thread {
 				ai.playTurn();
 				break;
 			case 2:
-				ai.moveUnit();
+				ai.moveRobber();
 				break;
 			case 3:
-				ai.selectDefense();
+				ai.takeFreeCard();
 				break;
 			case 4:
-				ai.allocateUnits(passTime);
+				ai.discardCards(passTime);
 				break;
 			case 5:
-				ai.applyPlan(offer);
+				ai.answerOffer(offer);
 				break;
 			case 6:
 				ai.takeAction();

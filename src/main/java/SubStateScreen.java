@@ -54,7 +54,7 @@ public final class SubStateScreen extends BaseScene {
 
     public final void onEnter() {
         Graphics graphics = CatanCanvas.graphics;
-        String label = this.player.isMoving() ? LocaleStrings.getString(111) : LocaleStrings.getString(15);
+        String label = this.player.isAwaitingAnswers() ? LocaleStrings.getString(111) : LocaleStrings.getString(15);
         this.font.drawString(graphics, label, 160, 240 - CatanCanvas.getPlayerBarHeight() - 1, 33);
     }
 
