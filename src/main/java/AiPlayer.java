@@ -17,8 +17,8 @@ public final class AiPlayer extends Unit
 	private static int stepCount = 0;
 	private int subPhase = 0;
 
-	private int[] weights;
-	private int[] threats;
+	private int[] spare;
+	private int[] balance;
 
 	private Offer plan;
 	private boolean busy = false;
@@ -181,7 +181,7 @@ public final class AiPlayer extends Unit
 				candidates.elementAt(i);
 			}
 
-			computeThresholds();
+			computeBalance();
 
 			int res;
 			switch (phase)
@@ -205,13 +205,13 @@ public final class AiPlayer extends Unit
 								int[] counts = countEnemyStrength(false);
 								int bestPlayer = -1;
 								int bestPotential = 0;
-								int weakRank = findWorstSlot(true);
+								int shortage = findShortage(true);
 
 								for (int i = 0; i < counts.length; i++)
 								{
 									int potential = 0;
 
-									if (counts[i] >= 2 && weakRank == i && top.getPriority() >= 300)
+									if (counts[i] >= 2 && shortage == i && top.getPriority() >= 300)
 									{
 										potential = counts[i];
 									}
@@ -315,53 +315,53 @@ public final class AiPlayer extends Unit
 						break;
 					}
 
-					int bestTrade = findBestSlot(true);
-					int altTrade = findBestSlot(false);
-					int weakSlot = findWorstSlot(true);
-					int altWeak = findWorstSlot(false);
+					int surplus = findSurplus(true);
+					int secondSurplus = findSurplus(false);
+					int shortage = findShortage(true);
+					int secondShortage = findShortage(false);
 					int[] enemyHas = countEnemyStrength(true);
 
 					// 1: trade with the bank, 2: offer to the other players
 					int tradeType = 0;
-					int[] give = new int[5];
-					int[] bid = new int[5];
+					int[] gets = new int[5];
+					int[] gives = new int[5];
 
 					while (true)
 					{
 						switch (subPhase)
 						{
 							case 0:
-								if (bestTrade != -1 && weakSlot != -1
-										&& enemyHas[weakSlot] > 0)
+								if (surplus != -1 && shortage != -1
+										&& enemyHas[shortage] > 0)
 								{
-									give[weakSlot] = 1;
-									bid[bestTrade] = 1;
+									gets[shortage] = 1;
+									gives[surplus] = 1;
 									tradeType = 2;
 								}
 								break;
 
 							case 1:
-								if (altTrade != -1 && weakSlot != -1
-										&& enemyHas[weakSlot] > 0)
+								if (secondSurplus != -1 && shortage != -1
+										&& enemyHas[shortage] > 0)
 								{
-									give[weakSlot] = 1;
-									bid[altTrade] = 1;
+									gets[shortage] = 1;
+									gives[secondSurplus] = 1;
 									tradeType = 2;
 								}
 								break;
 
 							case 2:
 							case 4:
-								if (weakSlot != -1)
+								if (shortage != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if ((bestTrade == i || altTrade == i)
+										if ((surplus == i || secondSurplus == i)
 												&& hasItemOfType(i)
-												&& weights[i] >= 2)
+												&& spare[i] >= 2)
 										{
-											give[weakSlot] = 1;
-											bid[i] = 2;
+											gets[shortage] = 1;
+											gives[i] = 2;
 											tradeType = 1;
 											break;
 										}
@@ -374,23 +374,23 @@ public final class AiPlayer extends Unit
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if (altTrade != -1 && bestTrade == i
-												&& hasItemOfType(bestTrade)
-												&& weights[bestTrade] == 1
-												&& enemyHas[bestTrade] > 0)
+										if (secondSurplus != -1 && surplus == i
+												&& hasItemOfType(surplus)
+												&& spare[surplus] == 1
+												&& enemyHas[surplus] > 0)
 										{
-											give[bestTrade] = 1;
-											bid[altTrade] = 1;
+											gets[surplus] = 1;
+											gives[secondSurplus] = 1;
 											tradeType = 2;
 											break;
 										}
-										else if (bestTrade != -1 && altTrade == i
-												&& hasItemOfType(altTrade)
-												&& weights[altTrade] == 1
-												&& enemyHas[altTrade] > 0)
+										else if (surplus != -1 && secondSurplus == i
+												&& hasItemOfType(secondSurplus)
+												&& spare[secondSurplus] == 1
+												&& enemyHas[secondSurplus] > 0)
 										{
-											give[altTrade] = 1;
-											bid[bestTrade] = 1;
+											gets[secondSurplus] = 1;
+											gives[surplus] = 1;
 											tradeType = 2;
 											break;
 										}
@@ -399,49 +399,49 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 5:
-								if (weakSlot != -1 && totalStats() > 6
-										&& enemyHas[weakSlot] > 0)
+								if (shortage != -1 && totalStats() > 6
+										&& enemyHas[shortage] > 0)
 								{
-									if (bestTrade != -1 && weights[bestTrade] >= 2
-											&& !hasItemOfType(bestTrade))
+									if (surplus != -1 && spare[surplus] >= 2
+											&& !hasItemOfType(surplus))
 									{
-										give[weakSlot] = 1;
-										bid[bestTrade] = 2;
+										gets[shortage] = 1;
+										gives[surplus] = 2;
 										tradeType = 2;
 										break;
 									}
-									else if (bestTrade != -1 && altTrade != -1)
+									else if (surplus != -1 && secondSurplus != -1)
 									{
-										give[weakSlot] = 1;
-										bid[bestTrade] = 1;
-										bid[altTrade] = 1;
+										gets[shortage] = 1;
+										gives[surplus] = 1;
+										gives[secondSurplus] = 1;
 										tradeType = 2;
 									}
 								}
 								break;
 
 							case 6:
-								if (bestTrade != -1 && altWeak != -1
-										&& enemyHas[altWeak] > 0)
+								if (surplus != -1 && secondShortage != -1
+										&& enemyHas[secondShortage] > 0)
 								{
-									give[altWeak] = 1;
-									bid[bestTrade] = 1;
+									gets[secondShortage] = 1;
+									gives[surplus] = 1;
 									tradeType = 2;
 								}
 								break;
 
 							case 7:
 							case 9:
-								if ((totalStats() > 6 || hasUsedSlot()) && weakSlot != -1)
+								if ((totalStats() > 6 || hasUsedSlot()) && shortage != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if ((bestTrade == i || altTrade == i)
+										if ((surplus == i || secondSurplus == i)
 												&& hasItemOfType(5)
-												&& weights[i] >= 3)
+												&& spare[i] >= 3)
 										{
-											give[weakSlot] = 1;
-											bid[i] = 3;
+											gets[shortage] = 1;
+											gives[i] = 3;
 											tradeType = 1;
 											break;
 										}
@@ -455,23 +455,23 @@ public final class AiPlayer extends Unit
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if (altTrade != -1 && bestTrade == i
-												&& hasItemOfType(bestTrade)
-												&& weights[bestTrade] == 2
-												&& enemyHas[bestTrade] > 0)
+										if (secondSurplus != -1 && surplus == i
+												&& hasItemOfType(surplus)
+												&& spare[surplus] == 2
+												&& enemyHas[surplus] > 0)
 										{
-											give[bestTrade] = 1;
-											bid[altTrade] = 1;
+											gets[surplus] = 1;
+											gives[secondSurplus] = 1;
 											tradeType = 2;
 											break;
 										}
-										else if (bestTrade != -1 && altTrade == i
-												&& hasItemOfType(altTrade)
-												&& weights[altTrade] == 2
-												&& enemyHas[altTrade] > 0)
+										else if (surplus != -1 && secondSurplus == i
+												&& hasItemOfType(secondSurplus)
+												&& spare[secondSurplus] == 2
+												&& enemyHas[secondSurplus] > 0)
 										{
-											give[altTrade] = 1;
-											bid[bestTrade] = 1;
+											gets[secondSurplus] = 1;
+											gives[surplus] = 1;
 											tradeType = 2;
 											break;
 										}
@@ -480,34 +480,34 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 10:
-								if (weakSlot != -1 && totalStats() > 6
+								if (shortage != -1 && totalStats() > 6
 										&& hasUsedSlot()
-										&& enemyHas[weakSlot] > 0)
+										&& enemyHas[shortage] > 0)
 								{
-									if (bestTrade != -1 && weights[bestTrade] >= 3
+									if (surplus != -1 && spare[surplus] >= 3
 											&& !hasItemOfType(5))
 									{
-										give[weakSlot] = 1;
-										bid[bestTrade] = 3;
+										gets[shortage] = 1;
+										gives[surplus] = 3;
 										tradeType = 2;
 										break;
 									}
-									else if (bestTrade != -1 && altTrade != -1)
+									else if (surplus != -1 && secondSurplus != -1)
 									{
 
-										if (weights[bestTrade] >= 2)
+										if (spare[surplus] >= 2)
 										{
-											give[weakSlot] = 1;
-											bid[bestTrade] = 2;
-											bid[altTrade] = 1;
+											gets[shortage] = 1;
+											gives[surplus] = 2;
+											gives[secondSurplus] = 1;
 											tradeType = 2;
 											break;
 										}
-										else if (weights[altTrade] >= 2)
+										else if (spare[secondSurplus] >= 2)
 										{
-											give[weakSlot] = 1;
-											bid[bestTrade] = 1;
-											bid[altTrade] = 2;
+											gets[shortage] = 1;
+											gives[surplus] = 1;
+											gives[secondSurplus] = 2;
 											tradeType = 2;
 										}
 									}
@@ -516,16 +516,16 @@ public final class AiPlayer extends Unit
 
 							case 11:
 							case 13:
-								if ((totalStats() > 6 || hasUsedSlot()) && weakSlot != -1)
+								if ((totalStats() > 6 || hasUsedSlot()) && shortage != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if ((bestTrade == i || altTrade == i)
+										if ((surplus == i || secondSurplus == i)
 												&& !hasItemOfType(5)
-												&& weights[i] >= 4)
+												&& spare[i] >= 4)
 										{
-											give[weakSlot] = 1;
-											bid[i] = 4;
+											gets[shortage] = 1;
+											gives[i] = 4;
 											tradeType = 1;
 											break;
 										}
@@ -539,23 +539,23 @@ public final class AiPlayer extends Unit
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if (altTrade != -1 && bestTrade == i
-												&& hasItemOfType(bestTrade)
-												&& weights[bestTrade] == 3
-												&& enemyHas[bestTrade] > 0)
+										if (secondSurplus != -1 && surplus == i
+												&& hasItemOfType(surplus)
+												&& spare[surplus] == 3
+												&& enemyHas[surplus] > 0)
 										{
-											give[bestTrade] = 1;
-											bid[altTrade] = 1;
+											gets[surplus] = 1;
+											gives[secondSurplus] = 1;
 											tradeType = 2;
 											break;
 										}
-										else if (bestTrade != -1 && altTrade == i
-												&& hasItemOfType(altTrade)
-												&& weights[altTrade] == 3
-												&& enemyHas[altTrade] > 0)
+										else if (surplus != -1 && secondSurplus == i
+												&& hasItemOfType(secondSurplus)
+												&& spare[secondSurplus] == 3
+												&& enemyHas[secondSurplus] > 0)
 										{
-											give[altTrade] = 1;
-											bid[bestTrade] = 1;
+											gets[secondSurplus] = 1;
+											gives[surplus] = 1;
 											tradeType = 2;
 											break;
 										}
@@ -569,7 +569,7 @@ public final class AiPlayer extends Unit
 
 						if (tradeType == 2)
 						{
-							plan = new Offer(this, give, bid);
+							plan = new Offer(this, gets, gives);
 							SceneController.replaceEvents(this, plan);
 							phase = 3;
 							more = false;
@@ -579,8 +579,8 @@ public final class AiPlayer extends Unit
 						if (tradeType == 1)
 						{
 							moveCount++;
-							SceneController.sendSplitTransfer(this, bid, this, null, true);
-							SceneController.sendSplitTransfer(this, give, null, this, false);
+							SceneController.sendSplitTransfer(this, gives, this, null, true);
+							SceneController.sendSplitTransfer(this, gets, null, this, false);
 							waitForEngine();
 							phase = 0;
 							break;
@@ -661,7 +661,7 @@ public final class AiPlayer extends Unit
 								}
 
 								scored = TurnEvaluator.makeBidScore(this, offer,
-										threats, plan);
+										balance, plan);
 
 								if (scored > bestScore
 										|| scored > 0 && scored == bestScore
@@ -1314,28 +1314,27 @@ public final class AiPlayer extends Unit
 		return d;
 	}
 
-	private void computeThresholds()
+	private void computeBalance()
 	{
 
-		int[] current = stats;
-		weights = stats;
-		threats = new int[5];
+		spare = stats;
+		balance = new int[5];
 
 		if (candidates.size() != 0)
 		{
 			BuildPiece next = (BuildPiece)
 					candidates.elementAt(0);
-			int[] delta = TurnEvaluator.subtractVectors(current, next.getCosts(true));
+			int[] delta = TurnEvaluator.subtractVectors(stats, next.getCosts(true));
 
-			weights = TurnEvaluator.clampToZero(delta);
-			threats = TurnEvaluator.scaleVector(delta, 6);
+			spare = TurnEvaluator.clampToZero(delta);
+			balance = TurnEvaluator.scaleVector(delta, 6);
 
 			if (candidates.size() != 1)
 			{
 				next = (BuildPiece)
 						candidates.elementAt(1);
 				delta = TurnEvaluator.subtractVectors(stats, next.getCosts(false));
-				threats = TurnEvaluator.addVectors(threats, delta);
+				balance = TurnEvaluator.addVectors(balance, delta);
 			}
 		}
 	}
@@ -1343,7 +1342,7 @@ public final class AiPlayer extends Unit
 	public final void answerOffer(Offer proposal)
 	{
 		updateCandidates();
-		computeThresholds();
+		computeBalance();
 
 		int idx = proposal.owner.getId();
 
@@ -1362,14 +1361,14 @@ public final class AiPlayer extends Unit
 			return;
 		}
 
-		if (TurnEvaluator.makeBidScore(this, proposal, threats, null) > 0)
+		if (TurnEvaluator.makeBidScore(this, proposal, balance, null) > 0)
 		{
 			Offer yes = new Offer(this, proposal.gains, proposal.costs);
 			SceneController.sendEvent(this, yes);
 			return;
 		}
 
-		Offer counter = TurnEvaluator.makeBid(this, proposal, threats, weights);
+		Offer counter = TurnEvaluator.makeBid(this, proposal, balance, spare);
 		if (counter != null)
 		{
 			SceneController.sendEvent(this, counter);
@@ -1381,7 +1380,7 @@ public final class AiPlayer extends Unit
 		System.gc();
 	}
 
-	private int findBestSlot(boolean first)
+	private int findSurplus(boolean first)
 	{
 		int bestVal = 0;
 		int bestRank = -1;
@@ -1390,18 +1389,18 @@ public final class AiPlayer extends Unit
 
 		for (int i = 0; i < 5; i++)
 		{
-			if (threats[i] > 0 && weights[i] > 0)
+			if (balance[i] > 0 && spare[i] > 0)
 			{
-				if (threats[i] > bestVal)
+				if (balance[i] > bestVal)
 				{
 					altVal = bestVal;
 					altRank = bestRank;
-					bestVal = threats[i];
+					bestVal = balance[i];
 					bestRank = i;
 				}
-				else if (threats[i] > altVal)
+				else if (balance[i] > altVal)
 				{
-					altVal = threats[i];
+					altVal = balance[i];
 					altRank = i;
 				}
 			}
@@ -1411,7 +1410,7 @@ public final class AiPlayer extends Unit
 		return altRank;
 	}
 
-	private int findWorstSlot(boolean first)
+	private int findShortage(boolean first)
 	{
 		int worstVal = 0;
 		int worstRank = -1;
@@ -1420,18 +1419,18 @@ public final class AiPlayer extends Unit
 
 		for (int i = 0; i < 5; i++)
 		{
-			if (threats[i] < -2)
+			if (balance[i] < -2)
 			{
-				if (threats[i] < worstVal)
+				if (balance[i] < worstVal)
 				{
 					altVal = worstVal;
 					altRank = worstRank;
-					worstVal = threats[i];
+					worstVal = balance[i];
 					worstRank = i;
 				}
-				else if (threats[i] < altVal)
+				else if (balance[i] < altVal)
 				{
-					altVal = threats[i];
+					altVal = balance[i];
 					altRank = i;
 				}
 			}
@@ -1444,8 +1443,8 @@ public final class AiPlayer extends Unit
 	public final int[] takeFreeCard()
 	{
 		waitForEngine();
-		computeThresholds();
-		int idx = TurnEvaluator.indexOfMin(threats, false);
+		computeBalance();
+		int idx = TurnEvaluator.indexOfMin(balance, false);
 
 		int[] pick = new int[5];
 		pick[idx] = 1;
@@ -1592,12 +1591,12 @@ public final class AiPlayer extends Unit
 				{
 
 					updateCandidates();
-					computeThresholds();
-					int worstWeight = findWorstSlot(true);
+					computeBalance();
+					int shortage = findShortage(true);
 
-					if (worstWeight != -1)
+					if (shortage != -1)
 					{
-						if (incumbent.getStat(worstWeight) << 1
+						if (incumbent.getStat(shortage) << 1
 								>= incumbent.totalStats())
 						{
 							flag = true;
@@ -1858,12 +1857,12 @@ public final class AiPlayer extends Unit
 				if (compute && op.getSubtypeId() == 1)
 				{
 					sim = (AiPlayer) op;
-					sim.computeThresholds();
+					sim.computeBalance();
 				}
 
 				for (int j = 0; j < 5; j++)
 				{
-					if (sim == null || sim.threats[j] > 0)
+					if (sim == null || sim.balance[j] > 0)
 					{
 						result[j] += op.getStat(j);
 					}
