@@ -5,7 +5,7 @@ public final class AiPlayer extends Unit
 	public boolean isWeak = false;
 	public boolean isCrowded = false;
 
-	private boolean[] usedSlots = new boolean[4];
+	private boolean[] raceRivals = new boolean[4];
 
 	private Vector candidates;
 	private Intersection bestTarget;
@@ -432,7 +432,7 @@ public final class AiPlayer extends Unit
 
 							case 7:
 							case 9:
-								if ((totalStats() > 6 || hasUsedSlot()) && shortage != -1)
+								if ((totalStats() > 6 || hasRaceRival()) && shortage != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
@@ -451,7 +451,7 @@ public final class AiPlayer extends Unit
 
 							case 8:
 								if (level >= 4 && (totalStats() > 6
-										|| hasUsedSlot()))
+										|| hasRaceRival()))
 								{
 									for (int i = 0; i < 5; i++)
 									{
@@ -481,7 +481,7 @@ public final class AiPlayer extends Unit
 
 							case 10:
 								if (shortage != -1 && totalStats() > 6
-										&& hasUsedSlot()
+										&& hasRaceRival()
 										&& enemyHas[shortage] > 0)
 								{
 									if (surplus != -1 && spare[surplus] >= 3
@@ -516,7 +516,7 @@ public final class AiPlayer extends Unit
 
 							case 11:
 							case 13:
-								if ((totalStats() > 6 || hasUsedSlot()) && shortage != -1)
+								if ((totalStats() > 6 || hasRaceRival()) && shortage != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
@@ -535,7 +535,7 @@ public final class AiPlayer extends Unit
 
 							case 12:
 								if (level >= 4 && (totalStats() > 6
-										|| hasUsedSlot()))
+										|| hasRaceRival()))
 								{
 									for (int i = 0; i < 5; i++)
 									{
@@ -852,7 +852,7 @@ public final class AiPlayer extends Unit
 		}
 
 		candidates.removeAllElements();
-		clearUsedSlots();
+		clearRaceRivals();
 
 		int defenseScore = TurnEvaluator.getDefenseScore(this);
 		int attackScore = TurnEvaluator.getAttackScore(this);
@@ -902,20 +902,20 @@ public final class AiPlayer extends Unit
 			if (fallback != null)
 			{
 
-				int slot = -1;
+				int rival = -1;
 				BuildPiece bp = new BuildPiece(1);
 				bp.setOwner(fallback);
 
 				if (!urgent && level >= 2)
 				{
-					slot = TurnEvaluator.selectAction(this, bp);
+					rival = TurnEvaluator.selectAction(this, bp);
 				}
 
 				int dist = fallback.getDistance(getId());
 
-				if (slot != -1)
+				if (rival != -1)
 				{
-					usedSlots[slot] = true;
+					raceRivals[rival] = true;
 
 					if (hasCounter(1) && needsRefresh())
 					{
@@ -924,7 +924,7 @@ public final class AiPlayer extends Unit
 				}
 
 				bp.setLength(dist);
-				bp.setPriority(slot != -1 ? 300 : speedScore * 10);
+				bp.setPriority(rival != -1 ? 300 : speedScore * 10);
 				candidates.addElement(bp);
 
 				Intersection second = null;
@@ -1048,8 +1048,8 @@ public final class AiPlayer extends Unit
 
 				if (spot.canSettle())
 				{
-					int port = TurnEvaluator.getBonus(spot, getId());
-					if (port == 10 || port == 1 || port == 2)
+					int margin = TurnEvaluator.getRaceMargin(spot, getId());
+					if (margin == 10 || margin == 1 || margin == 2)
 					{
 						BuildPiece bp = new BuildPiece(1);
 						bp.setOwner(spot);
@@ -1132,10 +1132,10 @@ public final class AiPlayer extends Unit
 			{
 				Intersection spot = (Intersection)
 						window.elementAt(i);
-				int port = TurnEvaluator.getBonus(spot, getId());
+				int margin = TurnEvaluator.getRaceMargin(spot, getId());
 
 				if (spot.canSettle()
-						&& (port == 10 || port == 1 || port == 2))
+						&& (margin == 10 || margin == 1 || margin == 2))
 				{
 					BuildPiece bp = new BuildPiece(1);
 					bp.setOwner(spot);
@@ -1148,9 +1148,9 @@ public final class AiPlayer extends Unit
 		if (bestTarget == null) return;
 		if (getFirstGroupSize() < 4) return;
 
-		int port = TurnEvaluator.getBonus(bestTarget, getId());
+		int margin = TurnEvaluator.getRaceMargin(bestTarget, getId());
 
-		if (port == 10 && bestTarget.canSettle())
+		if (margin == 10 && bestTarget.canSettle())
 		{
 			BuildPiece bp = new BuildPiece(1);
 			bp.setOwner(bestTarget);
@@ -1160,9 +1160,9 @@ public final class AiPlayer extends Unit
 		}
 
 		Intersection probe = TurnEvaluator.walkPath(bestPath, target, 1);
-		port = TurnEvaluator.getBonus(probe, getId());
+		margin = TurnEvaluator.getRaceMargin(probe, getId());
 
-		if (port == -1 && probe.canSettle())
+		if (margin == -1 && probe.canSettle())
 		{
 			BuildPiece bp = new BuildPiece(1);
 			bp.setOwner(probe);
@@ -1177,7 +1177,7 @@ public final class AiPlayer extends Unit
 			candidates.addElement(bp);
 		}
 
-		if (port == -1 || port == 10 || port == 1)
+		if (margin == -1 || margin == 10 || margin == 1)
 		{
 			if (!probe.canSettle())
 			{
@@ -1198,9 +1198,9 @@ public final class AiPlayer extends Unit
 		}
 
 		probe = TurnEvaluator.walkPath(bestPath, target, 2);
-		port = TurnEvaluator.getBonus(probe, getId());
+		margin = TurnEvaluator.getRaceMargin(probe, getId());
 
-		if (port == -2 && probe.canSettle()
+		if (margin == -2 && probe.canSettle()
 				&& needsRefresh() && hasCounter(1))
 		{
 			BuildPiece bp = new BuildPiece(1);
@@ -1211,7 +1211,7 @@ public final class AiPlayer extends Unit
 			candidates.addElement(bp);
 		}
 
-		if (port == -1 || port == 0)
+		if (margin == -1 || margin == 0)
 		{
 			if (probe.canSettle()
 					&& needsRefresh() && hasCounter(1))
@@ -1346,7 +1346,7 @@ public final class AiPlayer extends Unit
 
 		int idx = proposal.owner.getId();
 
-		if (usedSlots[idx])
+		if (raceRivals[idx])
 		{
 			Offer no = new Offer(this);
 			SceneController.sendEvent(this, no);
@@ -1809,11 +1809,11 @@ public final class AiPlayer extends Unit
 		}
 	}
 
-	private boolean hasUsedSlot()
+	private boolean hasRaceRival()
 	{
 		for (int i = 0; i < SceneController.getGame().getPlayerCount(); i++)
 		{
-			if (usedSlots[i])
+			if (raceRivals[i])
 			{
 				return true;
 			}
@@ -1821,11 +1821,11 @@ public final class AiPlayer extends Unit
 		return false;
 	}
 
-	private void clearUsedSlots()
+	private void clearRaceRivals()
 	{
-		for (int i = 0; i < usedSlots.length; i++)
+		for (int i = 0; i < raceRivals.length; i++)
 		{
-			usedSlots[i] = false;
+			raceRivals[i] = false;
 		}
 	}
 

@@ -84,7 +84,7 @@ public final class TurnEvaluator {
 			}
 		return nearest;
 	}
- 	public static int getBonus( Intersection site, int playerId ) {
+ 	public static int getRaceMargin( Intersection site, int playerId ) {
 		int nearest = nearestOtherDistance( site, playerId );
 		chosenIndex = nearestIndex;
 		int own = site.getDistance( playerId );
@@ -132,7 +132,7 @@ public final class TurnEvaluator {
 		int id = unit.getId();
 		int dist = site.getDistance( id );
 		boolean rush = ( ( unit.hasCounter( 1 ) ) && ( unit.needsRefresh() ) );
-		if ( getBonus( site, id ) == 10 ) {
+		if ( getRaceMargin( site, id ) == 10 ) {
 			TurnEvaluator.applyChoice( dist, dist, piece, rush );
 			return TurnEvaluator.chosenIndex;
 		}
@@ -143,24 +143,24 @@ public final class TurnEvaluator {
 			return -1;
 		Intersection target1 = null;
 		Intersection target2 = null;
-		int bonus1;
-		if ( ( ( bonus1 = getBonus( target1 = TurnEvaluator.walkPath( path, site, 1 ), id ) ) == -1 ) || ( bonus1 == 10 ) || ( bonus1 == 1 ) )
+		int margin1;
+		if ( ( ( margin1 = getRaceMargin( target1 = TurnEvaluator.walkPath( path, site, 1 ), id ) ) == -1 ) || ( margin1 == 10 ) || ( margin1 == 1 ) )
 			if ( target1.canSettle() ) {
 				TurnEvaluator.applyChoice( dist, 1, piece, rush );
 				return TurnEvaluator.chosenIndex;
 			}
-		if ( ( ( bonus1 == -1 ) || ( bonus1 == -2 ) ) && ( !target1.canSettle() ) ) {
+		if ( ( ( margin1 == -1 ) || ( margin1 == -2 ) ) && ( !target1.canSettle() ) ) {
 			TurnEvaluator.applyChoice( dist, 1, piece, rush );
 			return TurnEvaluator.chosenIndex;
 		}
 		if ( dist >= 2 ) {
-			int bonus2;
-			if ( ( bonus2 = getBonus( target2 = walkPath( path, site, 2 ), id ) ) == -2 )
+			int margin2;
+			if ( ( margin2 = getRaceMargin( target2 = walkPath( path, site, 2 ), id ) ) == -2 )
 				if ( target2.canSettle() && rush ) {
 					TurnEvaluator.applyChoice( dist, 2, piece, rush );
 					return TurnEvaluator.chosenIndex;
 				}
-			if ( ( bonus2 == -2 ) || ( bonus2 == -1 ) || ( bonus2 == 10 ) )
+			if ( ( margin2 == -2 ) || ( margin2 == -1 ) || ( margin2 == 10 ) )
 				if ( !target2.canSettle() && rush ) {
 					TurnEvaluator.applyChoice( dist, 2, piece, rush );
 					return TurnEvaluator.chosenIndex;
