@@ -8,12 +8,12 @@ public final class AiPlayer extends Unit
 	private boolean[] raceRivals = new boolean[4];
 
 	private Vector candidates;
-	private Intersection bestTarget;
+	private Intersection pathStart;
 	private Intersection target;
 	private Vector bestPath;
 
 	private int phase = 0;
-	private static int moveCount;
+	private static int tradeCount;
 	private static int stepCount = 0;
 	private int subPhase = 0;
 
@@ -146,7 +146,7 @@ public final class AiPlayer extends Unit
 		if (phase == 0)
 		{
 			subPhase = 0;
-			moveCount = 0;
+			tradeCount = 0;
 		}
 
 		boolean more = true;
@@ -202,7 +202,7 @@ public final class AiPlayer extends Unit
 						{
 							if (hasCounter(2) && needsRefresh())
 							{
-								int[] counts = countEnemyStrength(false);
+								int[] counts = countRivalCards(false);
 								int bestPlayer = -1;
 								int bestPotential = 0;
 								int shortage = findShortage(true);
@@ -278,7 +278,7 @@ public final class AiPlayer extends Unit
 							}
 
 							if (hasCounter(4) && needsRefresh() && (
-									shouldAttack()
+									shouldPlayKnight()
 											|| (counters[4] >= 2 && needsRefresh())))
 							{
 								SceneController.sendUnitCounter(this, 4);
@@ -308,7 +308,7 @@ public final class AiPlayer extends Unit
 
 				case 1:
 				{
-					if (moveCount >= 8)
+					if (tradeCount >= 8)
 					{
 						more = false;
 						phase = 0;
@@ -319,7 +319,7 @@ public final class AiPlayer extends Unit
 					int secondSurplus = findSurplus(false);
 					int shortage = findShortage(true);
 					int secondShortage = findShortage(false);
-					int[] enemyHas = countEnemyStrength(true);
+					int[] enemyHas = countRivalCards(true);
 
 					// 1: trade with the bank, 2: offer to the other players
 					int tradeType = 0;
@@ -578,7 +578,7 @@ public final class AiPlayer extends Unit
 
 						if (tradeType == 1)
 						{
-							moveCount++;
+							tradeCount++;
 							SceneController.sendSplitTransfer(this, gives, this, null, true);
 							SceneController.sendSplitTransfer(this, gets, null, this, false);
 							waitForEngine();
@@ -676,7 +676,7 @@ public final class AiPlayer extends Unit
 
 						if (best != null)
 						{
-							moveCount++;
+							tradeCount++;
 
 							String desc = LocaleStrings.buildMessage(9,
 									new String[]
@@ -826,7 +826,7 @@ public final class AiPlayer extends Unit
 	private void updateCandidates()
 	{
 		target = null;
-		bestTarget = null;
+		pathStart = null;
 		bestPath = new Vector();
 		target = TurnEvaluator.findBestTarget(this, null);
 
@@ -845,7 +845,7 @@ public final class AiPlayer extends Unit
 						&& candidatePath.size() < minDist)
 				{
 					bestPath = candidatePath;
-					bestTarget = start;
+					pathStart = start;
 					minDist = candidatePath.size();
 				}
 			}
@@ -1145,15 +1145,15 @@ public final class AiPlayer extends Unit
 			}
 		}
 
-		if (bestTarget == null) return;
+		if (pathStart == null) return;
 		if (getFirstGroupSize() < 4) return;
 
-		int margin = TurnEvaluator.getRaceMargin(bestTarget, getId());
+		int margin = TurnEvaluator.getRaceMargin(pathStart, getId());
 
-		if (margin == 10 && bestTarget.canSettle())
+		if (margin == 10 && pathStart.canSettle())
 		{
 			BuildPiece bp = new BuildPiece(1);
-			bp.setOwner(bestTarget);
+			bp.setOwner(pathStart);
 			bp.setPriority(310);
 			bp.setCost(0, true);
 			candidates.addElement(bp);
@@ -1504,10 +1504,10 @@ public final class AiPlayer extends Unit
 		return false;
 	}
 
-	private boolean shouldAttack()
+	private boolean shouldPlayKnight()
 	{
 		Unit incumbent = null;
-		boolean flag = false;
+		boolean playKnight = false;
 
 		GameState game = SceneController.getGame();
 		Vector order= game.getTurnOrder();
@@ -1526,12 +1526,12 @@ public final class AiPlayer extends Unit
 			{
 				if (incumbent.getKillCount() == getKillCount())
 				{
-					flag = true;
+					playKnight = true;
 				}
 			}
 			else if (getKillCount() == 2)
 			{
-				flag = true;
+				playKnight = true;
 			}
 		}
 		else if (incumbent == this)
@@ -1543,13 +1543,13 @@ public final class AiPlayer extends Unit
 
 				if (candidate.getKillCount() == getKillCount())
 				{
-					flag = true;
+					playKnight = true;
 					break;
 				}
 			}
 		}
 
-		if (!flag)
+		if (!playKnight)
 		{
 
 			int defScore = TurnEvaluator.getDefenseScore(this);
@@ -1560,24 +1560,24 @@ public final class AiPlayer extends Unit
 					&& game.getTurnRound()
 					>= 6 && game.getLargestArmyHolder() != -1)
 			{
-				flag = true;
+				playKnight = true;
 			}
 		}
 
 		Vector targets;
 
-		if (!flag)
+		if (!playKnight)
 		{
 			Card tile = game.getBoard().getRobber();
 
 			if (tile.type >= 0
 					&& tile.scoreFor(this) >= 5)
 			{
-				flag = true;
+				playKnight = true;
 			}
 		}
 
-		if (!flag)
+		if (!playKnight)
 		{
 			targets = game.findOpenSites(this, false);
 			targets = filterReachable(targets, game.getPlayers());
@@ -1599,14 +1599,14 @@ public final class AiPlayer extends Unit
 						if (incumbent.getStat(shortage) << 1
 								>= incumbent.totalStats())
 						{
-							flag = true;
+							playKnight = true;
 						}
 					}
 				}
 			}
 		}
 
-		return flag;
+		return playKnight;
 	}
 
 	public final void moveRobber()
@@ -1831,7 +1831,7 @@ public final class AiPlayer extends Unit
 
 	public final void takeAction()
 	{
-		if (shouldAttack())
+		if (shouldPlayKnight())
 		{
 			SceneController.sendUnitCounter(this, 4);
 			if (SceneController.isAlertShown()) return;
@@ -1842,7 +1842,7 @@ public final class AiPlayer extends Unit
 		System.gc();
 	}
 
-	private int[] countEnemyStrength(boolean compute)
+	private int[] countRivalCards(boolean compute)
 	{
 
 		GameState game = SceneController.getGame();
@@ -1850,13 +1850,13 @@ public final class AiPlayer extends Unit
 
 		for (int i = 0; i < game.getPlayerCount(); i++)
 		{
-			Unit op = game.getPlayer(i);
-			if (op != this)
+			Unit rival = game.getPlayer(i);
+			if (rival != this)
 			{
 				AiPlayer sim = null;
-				if (compute && op.getSubtypeId() == 1)
+				if (compute && rival.getSubtypeId() == 1)
 				{
-					sim = (AiPlayer) op;
+					sim = (AiPlayer) rival;
 					sim.computeBalance();
 				}
 
@@ -1864,7 +1864,7 @@ public final class AiPlayer extends Unit
 				{
 					if (sim == null || sim.balance[j] > 0)
 					{
-						result[j] += op.getStat(j);
+						result[j] += rival.getStat(j);
 					}
 				}
 			}
