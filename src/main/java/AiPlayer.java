@@ -2,8 +2,8 @@ import java.util.Vector;
 
 public final class AiPlayer extends Unit
 {
-	public boolean isWeak = false;
-	public boolean isCrowded = false;
+	public boolean skipArmyRace = false;
+	public boolean skipRoadRace = false;
 
 	private boolean[] raceRivals = new boolean[4];
 
@@ -23,7 +23,7 @@ public final class AiPlayer extends Unit
 	private Offer plan;
 	private boolean busy = false;
 
-	public final int rangeClass;
+	public final int profile;
 
 	public final int homeRank, awayRank;
 	public final int level;
@@ -87,9 +87,9 @@ public final class AiPlayer extends Unit
 		candidates = new Vector();
 		groupList = new Vector();
 
-		if (homeRank - 1 > awayRank) rangeClass = 2;
-		else if (homeRank < awayRank - 1) rangeClass = 1;
-		else rangeClass = 0;
+		if (homeRank - 1 > awayRank) profile = 2;
+		else if (homeRank < awayRank - 1) profile = 1;
+		else profile = 0;
 	}
 
 	public final void placeSetupPieces()
@@ -154,15 +154,15 @@ public final class AiPlayer extends Unit
 		{
 			if (level >= 5)
 			{
-				isWeak = false;
-				isCrowded = false;
+				skipArmyRace = false;
+				skipRoadRace = false;
 
 				GameState game = SceneController.getGame();
 
 				if (getSlotCount(2) < 4
 						|| getSlotCount(1) < 4)
 				{
-					isWeak = true;
+					skipArmyRace = true;
 				}
 
 				if (game.getLongestRoadHolder() != getId())
@@ -170,7 +170,7 @@ public final class AiPlayer extends Unit
 					int roadLen = getCommands().size();
 					if (roadLen + 2 > 15)
 					{
-						isCrowded = true;
+						skipRoadRace = true;
 					}
 				}
 			}
@@ -854,8 +854,8 @@ public final class AiPlayer extends Unit
 		candidates.removeAllElements();
 		clearRaceRivals();
 
-		int defenseScore = TurnEvaluator.getDefenseScore(this);
-		int attackScore = TurnEvaluator.getAttackScore(this);
+		int roadScore = TurnEvaluator.getRoadScore(this);
+		int armyScore = TurnEvaluator.getArmyScore(this);
 		int speedScore = TurnEvaluator.getSpeedScore(this);
 
 		if (getEquipment().size() == 5)
@@ -996,19 +996,19 @@ public final class AiPlayer extends Unit
 			}
 		}
 
-		if (attackScore > 0)
+		if (armyScore > 0)
 		{
 			BuildPiece bp = new BuildPiece(4);
-			bp.setPriority(attackScore * 10);
+			bp.setPriority(armyScore * 10);
 			candidates.addElement(bp);
 		}
 
-		if (defenseScore > 0 && target != null
+		if (roadScore > 0 && target != null
 				&& bestPath.size() > 0)
 		{
 			BuildPiece bp = new BuildPiece(3);
 			bp.setPath(bestPath);
-			bp.setPriority(defenseScore * 10);
+			bp.setPriority(roadScore * 10);
 			candidates.addElement(bp);
 		}
 
@@ -1300,13 +1300,13 @@ public final class AiPlayer extends Unit
 	public final int[] computeDefaults()
 	{
 		int[] d = super.computeDefaults();
-		if (rangeClass == 1)
+		if (profile == 1)
 		{
 			d[2] += 7;
 			d[3] += 7;
 			d[1] += 7;
 		}
-		else if (rangeClass == 2)
+		else if (profile == 2)
 		{
 			d[4] += 7;
 			d[0] += 7;
@@ -1552,11 +1552,11 @@ public final class AiPlayer extends Unit
 		if (!playKnight)
 		{
 
-			int defScore = TurnEvaluator.getDefenseScore(this);
-			int atkScore = TurnEvaluator.getAttackScore(this);
-			int spdScore = TurnEvaluator.getSpeedScore(this);
+			int roadScore = TurnEvaluator.getRoadScore(this);
+			int armyScore = TurnEvaluator.getArmyScore(this);
+			int speedScore = TurnEvaluator.getSpeedScore(this);
 
-			if (atkScore > defScore && atkScore > spdScore
+			if (armyScore > roadScore && armyScore > speedScore
 					&& game.getTurnRound()
 					>= 6 && game.getLargestArmyHolder() != -1)
 			{

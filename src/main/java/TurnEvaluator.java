@@ -3,11 +3,11 @@ import java.util.Vector;
 public final class TurnEvaluator {
 	private static final String[] labels = { "L", "O", "G", "W", "B", "?" };
 	// Rows are indexed by the AI profile, columns by the clamped difference to the best rival
-	private static int[][] rangeTable = 
+	private static int[][] armyTable = 
 		{ { 3, 3, 3, 8, 10, 10, 10, 8, 8, 4, 4, 1, 1 },
 		  { 3, 3, 3, 11, 11, 11, 11, 8, 8, 4, 4, 1, 1 },
 		  { 3, 3, 3, 3, 3, 7, 7, 7, 7, 4, 4, 1, 1 } };
-	private static int[][] defenseTable =
+	private static int[][] roadTable =
 		{ { 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 2 },
 		  { 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 2 },
 		  { 6, 6, 9, 9, 11, 11, 11, 11, 9, 9, 2, 2, 2 } };		
@@ -20,51 +20,48 @@ public final class TurnEvaluator {
 	private static int nearestIndex = -1;	
 	private static int chosenIndex = -1;
 	
-	public static int getAttackScore( AiPlayer ai ) {
-		if ( ai.isWeak )
+	public static int getArmyScore( AiPlayer ai ) {
+		if ( ai.skipArmyRace )
 			return 0;
-		AiPlayer player = ai;
 		int ownKills = ai.getKillCount();
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
-			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
+			if ( ( other = (Unit)players.elementAt( idx ) ) == ai )
 				continue;
 			maxOther = Math.max( maxOther, other.getKillCount() );
 		}
 		int diff = toTableIndex( ownKills - maxOther );
-		return rangeTable[ ai.rangeClass ][ diff ];
+		return armyTable[ ai.profile ][ diff ];
 	}
-	public static int getDefenseScore( AiPlayer ai ) {
-		if ( ai.isCrowded )
+	public static int getRoadScore( AiPlayer ai ) {
+		if ( ai.skipRoadRace )
 			return 0;
-		AiPlayer player = ai;
 		int ownGroup = ai.getFirstGroupSize();
 		int maxOther = 0;
 		Vector players = SceneController.getGame().getPlayers();
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
-			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
+			if ( ( other = (Unit)players.elementAt( idx ) ) == ai )
 				continue;
 			maxOther = Math.max( maxOther, other.getFirstGroupSize() );
 		}
 		int diff = toTableIndex( ownGroup - maxOther );
-		return defenseTable[ ai.rangeClass ][ diff ];
+		return roadTable[ ai.profile ][ diff ];
 	}
 	public static int getSpeedScore( AiPlayer ai ) {
-		AiPlayer player = ai;
 		int ownSlots = ai.totalSlots();
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
-			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
+			if ( ( other = (Unit)players.elementAt( idx ) ) == ai )
 				continue;
 			maxOther = Math.max( maxOther, other.totalSlots() );
 		}
 		int diff = toTableIndex( ownSlots - maxOther );
-		return speedTable[ ai.rangeClass ][ diff ];
+		return speedTable[ ai.profile ][ diff ];
 	}	
 	private static int toTableIndex( int value ) {
 		if ( value < -6 )
