@@ -16,7 +16,7 @@ public final class TurnEvaluator {
 		  { 10, 10, 10, 9, 9, 9, 9, 9, 7, 7, 5, 5, 5 },
 		  { 10, 10, 10, 10, 10, 10, 10, 8, 8, 5, 5, 5, 5 } };
 	// Weight per distance, in thousandths
-	private static final int[] hitChances = { 1000, 800, 640, 512, 410, 328, 262, 210, 168, 134, 107, 86 };
+	private static final int[] distanceWeights = { 1000, 800, 640, 512, 410, 328, 262, 210, 168, 134, 107, 86 };
 	private static int nearestIndex = -1;	
 	private static int chosenIndex = -1;
 	
@@ -94,16 +94,16 @@ public final class TurnEvaluator {
 		}
 		return 0;
 	}
-	public static Intersection chooseNeighbor( Unit unit, Intersection exclude, boolean preferFar ) {
+	public static Intersection chooseNeighbor( Unit unit, Intersection exclude, boolean onlyGood ) {
 		Vector candidates = SceneController.getGame().getBoard().getOpenVertices();
 		if ( unit.getSubtypeId() == 1 )
-			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 ? true : false );
+			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 );
 		else
 			unit.applyAll( candidates, true );
 		if ( null != exclude )
 			if ( candidates.contains( exclude ) )
 				candidates.removeElement( exclude );
-		int bestScore = preferFar ? 50 : -1;
+		int bestScore = onlyGood ? 50 : -1;
 		Intersection best = null;
 		for ( int idx = 0; idx < candidates.size(); ++idx ) {
 			Intersection site;
@@ -116,7 +116,7 @@ public final class TurnEvaluator {
 						continue;
 				}
 				int score;
-				if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.hitChances[ dist ] / 1000 ) > bestScore ) {
+				if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.distanceWeights[ dist ] / 1000 ) > bestScore ) {
 					best = site;
 					bestScore = score;
 				}
@@ -205,7 +205,7 @@ public final class TurnEvaluator {
 		GameState game = SceneController.getGame();
 		Vector candidates = game.getBoard().getOpenVertices();
 		if ( unit.getSubtypeId() == 1 )
-			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 ? true : false );
+			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 );
 		else
 			unit.applyAll( candidates, true );
 		if ( null != exclude )
@@ -236,7 +236,7 @@ public final class TurnEvaluator {
 					Intersection site;
 					int d;
 					if ( ( d = ( site = (Intersection)candidates.elementAt( idx3 ) ).getDistance( unit.getId() ) ) == dist ) {
-						if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.hitChances[ d ] / 1000 ) > bestScore ) {
+						if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.distanceWeights[ d ] / 1000 ) > bestScore ) {
 							best = site;
 							bestScore = score;
 						}
@@ -394,23 +394,22 @@ public final class TurnEvaluator {
 				return null;
 			takes[ pick ] = giveSum;
 		}
-		int[] wantCopy = want, giveLeft = gives, takeLeft = takes;
-		int giveTotal = ArrayUtil.sum( giveLeft );
-		int takeTotal = ArrayUtil.sum( takeLeft );
-		int[] rank = ArrayUtil.copyArray( wantCopy );
+		int giveTotal = ArrayUtil.sum( gives );
+		int takeTotal = ArrayUtil.sum( takes );
+		int[] rank = ArrayUtil.copyArray( want );
 		// Trim the most wanted gives until they no longer exceed the takes
 		while ( giveTotal > takeTotal ) {
 			int best = 0;
 			int bestIdx = -1;
 			for ( int idx = 0; idx < 5; ++idx ) {
-				if ( ( giveLeft[ idx ] > 0 ) && ( ( rank[ idx ] > best ) || ( ( rank[ idx ] == best ) && ( GameState.random.nextInt( 2 ) == 0 ) ) ) ) {
+				if ( ( gives[ idx ] > 0 ) && ( ( rank[ idx ] > best ) || ( ( rank[ idx ] == best ) && ( GameState.random.nextInt( 2 ) == 0 ) ) ) ) {
 					best = rank[ idx ];
 					bestIdx = idx;
 				}
 			}
 			rank[ bestIdx ] = -1;
-			giveLeft[ bestIdx ] -= Math.min( giveLeft[ bestIdx ], giveTotal - takeTotal );
-			giveTotal = ArrayUtil.sum( giveLeft );
+			gives[ bestIdx ] -= Math.min( gives[ bestIdx ], giveTotal - takeTotal );
+			giveTotal = ArrayUtil.sum( gives );
 		}
 		return new Offer( unit, takes, gives );
 	}
@@ -486,9 +485,8 @@ public final class TurnEvaluator {
 	}
 	public static String formatCounts( int[] counts ) {
 		StringBuffer buffer = new StringBuffer();
-		int length;
-		for ( int idx = 0, length2 = ( length = counts.length ); idx < length2; ++idx )
-			buffer.append( new StringBuffer().append( labels[ idx ] ).append( ":" ).append( counts[ idx ] ).append( "  " ).toString() );
+		for ( int idx = 0; idx < counts.length; ++idx )
+			buffer.append( labels[ idx ] ).append( ":" ).append( counts[ idx ] ).append( "  " );
 		return buffer.toString();
 	}
 }
