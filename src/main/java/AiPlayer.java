@@ -30,51 +30,51 @@ public final class AiPlayer extends Unit
 
 	public final void onUpdate()
 	{
-		SubStateScreen cs = new SubStateScreen(this);
-		cs.beginWon();
-		SceneController.enqueueDialog(cs);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginWon();
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onDraw()
 	{
-		SubStateScreen ps = new SubStateScreen(this);
-		ps.beginLost();
-		SceneController.enqueueDialog(ps);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginLost();
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onStart()
 	{
-		SubStateScreen gs = new SubStateScreen(this);
-		gs.beginPaused();
-		SceneController.enqueueDialog(gs);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginPaused();
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onEnd()
 	{
-		SubStateScreen ts = new SubStateScreen(this);
-		ts.beginIntro();
-		SceneController.enqueueDialog(ts);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginIntro();
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onHit(int slot)
 	{
-		SubStateScreen hs = new SubStateScreen(this);
-		hs.beginTimed(slot);
-		SceneController.enqueueDialog(hs);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginTimed(slot);
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onEvent(Offer offer)
 	{
-		SubStateScreen os = new SubStateScreen(this);
-		os.beginWithEvent(offer);
-		SceneController.enqueueDialog(os);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginWithEvent(offer);
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onAttack()
 	{
-		SubStateScreen es = new SubStateScreen(this);
-		es.beginGameOver();
-		SceneController.enqueueDialog(es);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginGameOver();
+		SceneController.enqueueDialog(screen);
 	}
 
 	public AiPlayer(String name, int homeRank, int awayRank, int level, int colorId)
@@ -176,10 +176,6 @@ public final class AiPlayer extends Unit
 			}
 
 			updateCandidates();
-			for (int i = 0; i < candidates.size(); i++)
-			{
-				candidates.elementAt(i);
-			}
 
 			computeBalance();
 
@@ -640,11 +636,11 @@ public final class AiPlayer extends Unit
 														|| top.getType() == 1)
 												{
 
-													int[] cst = top.getCosts(true);
+													int[] topCosts = top.getCosts(true);
 
 													for (int j = 0; j < 5; j++)
 													{
-														if (proposed[j] < cst[j])
+														if (proposed[j] < topCosts[j])
 														{
 															accepted = false;
 															break loop;
@@ -702,10 +698,10 @@ public final class AiPlayer extends Unit
 						}
 						else
 						{
-							MessageHandler ph = SceneController.getPacketSender();
+							MessageHandler sender = SceneController.getPacketSender();
 							byte[] pkt = new byte[]
 									{27, (byte) getId()};
-							ph.handleMessage(pkt, true);
+							sender.handleMessage(pkt, true);
 
 							subPhase++;
 							phase = 1;
@@ -714,10 +710,10 @@ public final class AiPlayer extends Unit
 					}
 					else
 					{
-						MessageHandler ph = SceneController.getPacketSender();
+						MessageHandler sender = SceneController.getPacketSender();
 						byte[] pkt = new byte[]
 								{26, (byte) getId()};
-						ph.handleMessage(pkt, true);
+						sender.handleMessage(pkt, true);
 
 						subPhase++;
 						phase = 1;
@@ -745,7 +741,7 @@ public final class AiPlayer extends Unit
 
 		BuildPiece bp = (BuildPiece)
 				candidates.elementAt(round);
-		int cost, path;
+		int cost, result;
 
 		if (bp.getPriority() >= 300
 				&& totalStats() < 8
@@ -758,18 +754,18 @@ public final class AiPlayer extends Unit
 		{
 			case 1:
 				cost = bp.getOwner().getDistance(getId());
-				path = 0;
+				result = 0;
 
 				if (cost > 0)
 				{
-					path = executePath(bp, TurnEvaluator.findShortestPath(bp.getOwner(), this));
+					result = executePath(bp, TurnEvaluator.findShortestPath(bp.getOwner(), this));
 
-					if (path != 0) return path;
+					if (result != 0) return result;
 
 					cost -= stepCount;
 
-					if (stepCount > 0) path = 1;
-					else path = 0;
+					if (stepCount > 0) result = 1;
+					else result = 0;
 				}
 
 				if (cost == 0)
@@ -783,7 +779,7 @@ public final class AiPlayer extends Unit
 						if (SceneController.isAlertShown()) return -42;
 						return 3;
 					}
-					else if (path != 0) return 2;
+					else if (result != 0) return 2;
 				}
 				break;
 
@@ -801,8 +797,8 @@ public final class AiPlayer extends Unit
 
 			case 3:
 
-				path = executePath(bp, bp.getPath());
-				if (path != 0) return path;
+				result = executePath(bp, bp.getPath());
+				if (result != 0) return result;
 				return 3;
 
 			case 4:
@@ -868,17 +864,17 @@ public final class AiPlayer extends Unit
 			return;
 		}
 
-		Intersection fallback;
+		Intersection settleSite;
 		int vpGap = SceneController.getGame().getVictoryGoal() - SceneController.getGame().getTotalScore(this);
 
 		if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.settlementMask) <= 1)
 		{
-			Vector s = getUsableItems();
+			Vector sites = getUsableItems();
 
-			if (s.size() > 0)
+			if (sites.size() > 0)
 			{
 				Intersection spot = (Intersection)
-						s.elementAt(GameState.random.nextInt(s.size()));
+						sites.elementAt(GameState.random.nextInt(sites.size()));
 				BuildPiece bp = new BuildPiece(1);
 				bp.setOwner(spot);
 				bp.setPriority(520);
@@ -886,32 +882,32 @@ public final class AiPlayer extends Unit
 			}
 		}
 
-		fallback = null;
+		settleSite = null;
 
 		if (getEquipment().size() < 5)
 		{
-			boolean urgent = false;
-			fallback = TurnEvaluator.chooseNeighbor(this, null, true);
+			boolean far = false;
+			settleSite = TurnEvaluator.chooseNeighbor(this, null, true);
 
-			if (fallback == null)
+			if (settleSite == null)
 			{
-				urgent = true;
-				fallback = TurnEvaluator.findBestTarget(this, null);
+				far = true;
+				settleSite = TurnEvaluator.findBestTarget(this, null);
 			}
 
-			if (fallback != null)
+			if (settleSite != null)
 			{
 
 				int rival = -1;
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(fallback);
+				bp.setOwner(settleSite);
 
-				if (!urgent && level >= 2)
+				if (!far && level >= 2)
 				{
 					rival = TurnEvaluator.selectAction(this, bp);
 				}
 
-				int dist = fallback.getDistance(getId());
+				int dist = settleSite.getDistance(getId());
 
 				if (rival != -1)
 				{
@@ -929,14 +925,14 @@ public final class AiPlayer extends Unit
 
 				Intersection second = null;
 
-				if (!urgent)
+				if (!far)
 				{
-					second = TurnEvaluator.chooseNeighbor(this, fallback, true);
+					second = TurnEvaluator.chooseNeighbor(this, settleSite, true);
 				}
 
 				if (second == null)
 				{
-					second = TurnEvaluator.findBestTarget(this, fallback);
+					second = TurnEvaluator.findBestTarget(this, settleSite);
 				}
 
 				if (second != null)
@@ -961,13 +957,13 @@ public final class AiPlayer extends Unit
 			{
 				city.setPriority(510);
 			}
-			else if (fallback == null)
+			else if (settleSite == null)
 			{
 				city.setPriority(speedScore * 10);
 			}
 			else
 			{
-				int origPts = fallback.getScore(getId());
+				int origPts = settleSite.getScore(getId());
 				int newPts = upgrade.getScore(getId());
 
 				urgency = newPts * 100 / origPts - 100;
@@ -985,12 +981,12 @@ public final class AiPlayer extends Unit
 
 		if (candidates.size() == 0)
 		{
-			fallback = TurnEvaluator.chooseNeighbor(this, null, false);
-			if (fallback != null)
+			settleSite = TurnEvaluator.chooseNeighbor(this, null, false);
+			if (settleSite != null)
 			{
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(fallback);
-				bp.setLength(fallback.getDistance(getId()));
+				bp.setOwner(settleSite);
+				bp.setLength(settleSite.getDistance(getId()));
 				bp.setPriority(speedScore * 5);
 				candidates.addElement(bp);
 			}
@@ -1037,9 +1033,9 @@ public final class AiPlayer extends Unit
 		groupLoop:
 		for (int i = 0; i < groups.size(); i++)
 		{
-			PathSet ps = (PathSet)
+			PathSet group = (PathSet)
 					groups.elementAt(i);
-			Vector verts = ps.getJoined();
+			Vector verts = group.getJoined();
 
 			for (int j = 0; j < verts.size(); j++)
 			{
@@ -1076,9 +1072,9 @@ public final class AiPlayer extends Unit
 			if (SceneController.getGame().getVictoryPoints(rival)
 					> SceneController.getGame().getVictoryGoal() - 3)
 			{
-				PathSet ps = (PathSet)
+				PathSet group = (PathSet)
 						rival.getGroups().elementAt(0);
-				Vector verts = ps.getJoined();
+				Vector verts = group.getJoined();
 
 				for (int i = 0; i < verts.size(); i++)
 				{
@@ -1182,10 +1178,10 @@ public final class AiPlayer extends Unit
 			if (!probe.canSettle())
 			{
 				BuildPiece bp = new BuildPiece(3);
-				Vector chk = new Vector(2);
-				chk.addElement(bestPath.elementAt(bestPath.size() - 2));
-				chk.addElement(bestPath.elementAt(bestPath.size() - 1));
-				bp.setPath(chk);
+				Vector lastEdges = new Vector(2);
+				lastEdges.addElement(bestPath.elementAt(bestPath.size() - 2));
+				lastEdges.addElement(bestPath.elementAt(bestPath.size() - 1));
+				bp.setPath(lastEdges);
 				bp.setPriority(310);
 
 				if (needsRefresh() && hasCounter(1))
@@ -1299,19 +1295,19 @@ public final class AiPlayer extends Unit
 
 	public final int[] computeDefaults()
 	{
-		int[] d = super.computeDefaults();
+		int[] defaults = super.computeDefaults();
 		if (profile == 1)
 		{
-			d[2] += 7;
-			d[3] += 7;
-			d[1] += 7;
+			defaults[2] += 7;
+			defaults[3] += 7;
+			defaults[1] += 7;
 		}
 		else if (profile == 2)
 		{
-			d[4] += 7;
-			d[0] += 7;
+			defaults[4] += 7;
+			defaults[0] += 7;
 		}
-		return d;
+		return defaults;
 	}
 
 	private void computeBalance()
@@ -1348,23 +1344,20 @@ public final class AiPlayer extends Unit
 
 		if (raceRivals[idx])
 		{
-			Offer no = new Offer(this);
-			SceneController.sendEvent(this, no);
+			SceneController.sendEvent(this, new Offer(this));
 			return;
 		}
 
 		if (SceneController.getGame().getVictoryPoints(proposal.owner)
 				+2 >= SceneController.getGame().getVictoryGoal())
 		{
-			Offer no = new Offer(this);
-			SceneController.sendEvent(this, no);
+			SceneController.sendEvent(this, new Offer(this));
 			return;
 		}
 
 		if (TurnEvaluator.makeBidScore(this, proposal, balance, null) > 0)
 		{
-			Offer yes = new Offer(this, proposal.gains, proposal.costs);
-			SceneController.sendEvent(this, yes);
+			SceneController.sendEvent(this, new Offer(this, proposal.gains, proposal.costs));
 			return;
 		}
 
@@ -1375,8 +1368,7 @@ public final class AiPlayer extends Unit
 			return;
 		}
 
-		Offer nope = new Offer(this);
-		SceneController.sendEvent(this, nope);
+		SceneController.sendEvent(this, new Offer(this));
 		System.gc();
 	}
 
@@ -1611,8 +1603,8 @@ public final class AiPlayer extends Unit
 
 	public final void moveRobber()
 	{
-		Vector adjacent,enemies,cinched;
-		Card ball;
+		Vector adjacent,enemies,victims;
+		Card hex;
 		Unit target = null;
 
 		waitForEngine();
@@ -1622,60 +1614,57 @@ public final class AiPlayer extends Unit
 		enemies = game.getPlayers();
 
 		adjacent = game.findOpenSites(this, false);
-		cinched = filterReachable(adjacent, enemies);
+		victims = filterReachable(adjacent, enemies);
 
 		if (adjacent.isEmpty())
 		{
 			adjacent = game.findOpenSites(this, true);
-			cinched = filterReachable(adjacent, enemies);
+			victims = filterReachable(adjacent, enemies);
 		}
 
-		if (!cinched.isEmpty())
+		if (!victims.isEmpty())
 		{
 			target = (Unit)
-					cinched.firstElement();
+					victims.firstElement();
 
 			if (target == this)
 			{
-				Vector sites = adjacent;
-				Unit self = this;
 				Vector list = new Vector();
-				list.addElement(self);
+				list.addElement(this);
 
-				Card closest = null;
-				int bestDist = 999;
+				Card safest = null;
+				int leastLoss = 999;
 
-				for (int i = 0; i < sites.size(); i++)
+				for (int i = 0; i < adjacent.size(); i++)
 				{
 					Card site = (Card)
-							sites.elementAt(i);
-					if (site.isOwnedBy(self))
+							adjacent.elementAt(i);
+					if (site.isOwnedBy(this))
 					{
 
-						int dist = TurnEvaluator.sumValue(site, list, awayRank);
-						if (dist < bestDist)
+						int loss = TurnEvaluator.sumValue(site, list, awayRank);
+						if (loss < leastLoss)
 						{
-							bestDist = dist;
-							closest = site;
+							leastLoss = loss;
+							safest = site;
 						}
 					}
 				}
-				ball = closest;
+				hex = safest;
 			}
-			else ball = pickTargetFor(target, adjacent, cinched);
+			else hex = pickTargetFor(target, adjacent, victims);
 		}
 		else if (adjacent.isEmpty())
 		{
 
-			ball = game.getBoard().getDesert();
+			hex = game.getBoard().getDesert();
 		}
 		else
 		{
-			int seed = GameState.random.nextInt(adjacent.size());
-			ball = (Card) adjacent.elementAt(seed);
+			hex = (Card) adjacent.elementAt(GameState.random.nextInt(adjacent.size()));
 		}
 
-		SceneController.sendCardPlay(this, ball);
+		SceneController.sendCardPlay(this, hex);
 		waitForEngine();
 
 		if (target != null && target != this)
@@ -1688,23 +1677,23 @@ public final class AiPlayer extends Unit
 	}
 
 	private Vector filterReachable(Vector tiles,
-								 Vector candidates)
+								 Vector players)
 	{
 
 		Vector hits = new Vector();
-		for (int i = 0; i < candidates.size(); i++)
+		for (int i = 0; i < players.size(); i++)
 		{
-			Unit u = (Unit)
-					candidates.elementAt(i);
+			Unit player = (Unit)
+					players.elementAt(i);
 
 			for (int j = 0; j < tiles.size(); j++)
 			{
-				Card t = (Card)
+				Card tile = (Card)
 						tiles.elementAt(j);
 
-				if (t.isOwnedBy(u))
+				if (tile.isOwnedBy(player))
 				{
-					hits.addElement(u);
+					hits.addElement(player);
 					break;
 				}
 			}
@@ -1735,17 +1724,17 @@ public final class AiPlayer extends Unit
 			if (leaders.isEmpty())
 			{
 				computeDice();
-				int s = maxDiceIndex();
+				int wanted = maxDiceIndex();
 
 				for (int i = 0; i < units.size(); i++)
 				{
-					Unit u = (Unit)
+					Unit unit = (Unit)
 							units.elementAt(i);
-					int weak = u.getStat(s);
-					int us = u.totalStats();
-					if (us > 0 && (weak * 36) / us >= 12)
+					int held = unit.getStat(wanted);
+					int total = unit.totalStats();
+					if (total > 0 && (held * 36) / total >= 12)
 					{
-						leaders.addElement(u);
+						leaders.addElement(unit);
 					}
 				}
 			}
@@ -1777,7 +1766,7 @@ public final class AiPlayer extends Unit
 		return result;
 	}
 
-	private Card pickTargetFor(Unit u,
+	private Card pickTargetFor(Unit victim,
 							 Vector sites,
 							 Vector everyone)
 	{
@@ -1786,15 +1775,15 @@ public final class AiPlayer extends Unit
 		int bestScore = 0;
 		for (int i = 0; i < sites.size(); i++)
 		{
-			Card s = (Card)
+			Card site = (Card)
 					sites.elementAt(i);
-			if (s.isOwnedBy(u))
+			if (site.isOwnedBy(victim))
 			{
-				int score = TurnEvaluator.sumValue(s, everyone, awayRank);
+				int score = TurnEvaluator.sumValue(site, everyone, awayRank);
 				if (score > bestScore)
 				{
 					bestScore = score;
-					best = s;
+					best = site;
 				}
 			}
 		}
