@@ -735,12 +735,12 @@ public final class AiPlayer extends Unit
 		if (phase == 0) plan = null;
 	}
 
-	private int resolveCandidate(int round)
+	private int resolveCandidate(int index)
 	{
-		if (candidates.size() <= round) return 1;
+		if (candidates.size() <= index) return 1;
 
 		BuildPiece bp = (BuildPiece)
-				candidates.elementAt(round);
+				candidates.elementAt(index);
 		int cost, result;
 
 		if (bp.getPriority() >= 300
@@ -1603,7 +1603,7 @@ public final class AiPlayer extends Unit
 
 	public final void moveRobber()
 	{
-		Vector adjacent,enemies,victims;
+		Vector adjacent,players,victims;
 		Card hex;
 		Unit target = null;
 
@@ -1611,15 +1611,15 @@ public final class AiPlayer extends Unit
 
 		GameState game = SceneController.getGame();
 
-		enemies = game.getPlayers();
+		players = game.getPlayers();
 
 		adjacent = game.findOpenSites(this, false);
-		victims = filterReachable(adjacent, enemies);
+		victims = filterReachable(adjacent, players);
 
 		if (adjacent.isEmpty())
 		{
 			adjacent = game.findOpenSites(this, true);
-			victims = filterReachable(adjacent, enemies);
+			victims = filterReachable(adjacent, players);
 		}
 
 		if (!victims.isEmpty())
@@ -1842,16 +1842,16 @@ public final class AiPlayer extends Unit
 			Unit rival = game.getPlayer(i);
 			if (rival != this)
 			{
-				AiPlayer sim = null;
+				AiPlayer rivalAi = null;
 				if (compute && rival.getSubtypeId() == 1)
 				{
-					sim = (AiPlayer) rival;
-					sim.computeBalance();
+					rivalAi = (AiPlayer) rival;
+					rivalAi.computeBalance();
 				}
 
 				for (int j = 0; j < 5; j++)
 				{
-					if (sim == null || sim.balance[j] > 0)
+					if (rivalAi == null || rivalAi.balance[j] > 0)
 					{
 						result[j] += rival.getStat(j);
 					}
