@@ -2,79 +2,79 @@ import java.util.Vector;
 
 public final class AiPlayer extends Unit
 {
-	public boolean isWeak = false;
-	public boolean isCrowded = false;
+	public boolean skipArmyRace = false;
+	public boolean skipRoadRace = false;
 
-	private boolean[] usedSlots = new boolean[4];
+	private boolean[] raceRivals = new boolean[4];
 
 	private Vector candidates;
-	private Intersection bestTarget;
+	private Intersection pathStart;
 	private Intersection target;
 	private Vector bestPath;
 
 	private int phase = 0;
-	private static int moveCount;
+	private static int tradeCount;
 	private static int stepCount = 0;
 	private int subPhase = 0;
 
-	private int[] weights;
-	private int[] threats;
+	private int[] spare;
+	private int[] balance;
 
 	private Offer plan;
-	private boolean finished = false;
+	private boolean busy = false;
 
-	public final int rangeClass;
+	public final int profile;
 
 	public final int homeRank, awayRank;
 	public final int level;
 
 	public final void onUpdate()
 	{
-		SubStateScreen cs = new SubStateScreen(this);
-		cs.beginSetup();
-		SceneController.enqueueDialog(cs);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginSetup();
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onDraw()
 	{
-		SubStateScreen ps = new SubStateScreen(this);
-		ps.beginTurn();
-		SceneController.enqueueDialog(ps);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginTurn();
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onStart()
 	{
-		SubStateScreen gs = new SubStateScreen(this);
-		gs.beginRobber();
-		SceneController.enqueueDialog(gs);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginRobber();
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onEnd()
 	{
-		SubStateScreen ts = new SubStateScreen(this);
-		ts.beginFreeResource();
-		SceneController.enqueueDialog(ts);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginFreeResource();
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onHit(int slot)
 	{
-		SubStateScreen hs = new SubStateScreen(this);
-		hs.beginDiscard(slot);
-		SceneController.enqueueDialog(hs);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginDiscard(slot);
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onEvent(Offer offer)
 	{
-		SubStateScreen os = new SubStateScreen(this);
-		os.beginOfferReply(offer);
-		SceneController.enqueueDialog(os);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginOfferReply(offer);
+		SceneController.enqueueDialog(screen);
 	}
 
 	public final void onAttack()
 	{
-		SubStateScreen es = new SubStateScreen(this);
-		es.beginTurnStart();
-		SceneController.enqueueDialog(es);
+		SubStateScreen screen = new SubStateScreen(this);
+		screen.beginTurnStart();
+		SceneController.enqueueDialog(screen);
 	}
 
 	public AiPlayer(String name, int homeRank, int awayRank, int level, int colorId)
@@ -87,9 +87,9 @@ public final class AiPlayer extends Unit
 		candidates = new Vector();
 		groupList = new Vector();
 
-		if (homeRank - 1 > awayRank) rangeClass = 2;
-		else if (homeRank < awayRank - 1) rangeClass = 1;
-		else rangeClass = 0;
+		if (homeRank - 1 > awayRank) profile = 2;
+		else if (homeRank < awayRank - 1) profile = 1;
+		else profile = 0;
 	}
 
 	public final void placeSetupPieces()
@@ -146,7 +146,7 @@ public final class AiPlayer extends Unit
 		if (phase == 0)
 		{
 			subPhase = 0;
-			moveCount = 0;
+			tradeCount = 0;
 		}
 
 		boolean more = true;
@@ -154,15 +154,15 @@ public final class AiPlayer extends Unit
 		{
 			if (level >= 5)
 			{
-				isWeak = false;
-				isCrowded = false;
+				skipArmyRace = false;
+				skipRoadRace = false;
 
 				GameState game = SceneController.getGame();
 
 				if (getSlotCount(2) < 4
 						|| getSlotCount(1) < 4)
 				{
-					isWeak = true;
+					skipArmyRace = true;
 				}
 
 				if (game.getLongestRoadHolder() != getId())
@@ -170,18 +170,14 @@ public final class AiPlayer extends Unit
 					int roadLen = getCommands().size();
 					if (roadLen + 2 > 15)
 					{
-						isCrowded = true;
+						skipRoadRace = true;
 					}
 				}
 			}
 
 			updateCandidates();
-			for (int i = 0; i < candidates.size(); i++)
-			{
-				candidates.elementAt(i);
-			}
 
-			computeThresholds();
+			computeBalance();
 
 			int res;
 			switch (phase)
@@ -202,16 +198,16 @@ public final class AiPlayer extends Unit
 						{
 							if (hasCounter(2) && needsRefresh())
 							{
-								int[] counts = countEnemyStrength(false);
+								int[] counts = countRivalCards(false);
 								int bestPlayer = -1;
 								int bestPotential = 0;
-								int weakRank = findWorstSlot(true);
+								int shortage = findShortage(true);
 
 								for (int i = 0; i < counts.length; i++)
 								{
 									int potential = 0;
 
-									if (counts[i] >= 2 && weakRank == i && top.getPriority() >= 300)
+									if (counts[i] >= 2 && shortage == i && top.getPriority() >= 300)
 									{
 										potential = counts[i];
 									}
@@ -278,13 +274,13 @@ public final class AiPlayer extends Unit
 							}
 
 							if (hasCounter(4) && needsRefresh() && (
-									shouldAttack()
+									shouldPlayKnight()
 											|| (counters[4] >= 2 && needsRefresh())))
 							{
 								SceneController.sendUnitCounter(this, 4);
 								if (!SceneController.isAlertShown())
 								{
-									moveUnit();
+									moveRobber();
 								}
 							}
 						}
@@ -308,60 +304,60 @@ public final class AiPlayer extends Unit
 
 				case 1:
 				{
-					if (moveCount >= 8)
+					if (tradeCount >= 8)
 					{
 						more = false;
 						phase = 0;
 						break;
 					}
 
-					int bestTrade = findBestSlot(true);
-					int altTrade = findBestSlot(false);
-					int weakSlot = findWorstSlot(true);
-					int altWeak = findWorstSlot(false);
-					int[] enemyHas = countEnemyStrength(true);
+					int surplus = findSurplus(true);
+					int secondSurplus = findSurplus(false);
+					int shortage = findShortage(true);
+					int secondShortage = findShortage(false);
+					int[] enemyHas = countRivalCards(true);
 
 					// 1: trade with the bank, 2: offer to the other players
 					int tradeType = 0;
-					int[] give = new int[5];
-					int[] bid = new int[5];
+					int[] gets = new int[5];
+					int[] gives = new int[5];
 
 					while (true)
 					{
 						switch (subPhase)
 						{
 							case 0:
-								if (bestTrade != -1 && weakSlot != -1
-										&& enemyHas[weakSlot] > 0)
+								if (surplus != -1 && shortage != -1
+										&& enemyHas[shortage] > 0)
 								{
-									give[weakSlot] = 1;
-									bid[bestTrade] = 1;
+									gets[shortage] = 1;
+									gives[surplus] = 1;
 									tradeType = 2;
 								}
 								break;
 
 							case 1:
-								if (altTrade != -1 && weakSlot != -1
-										&& enemyHas[weakSlot] > 0)
+								if (secondSurplus != -1 && shortage != -1
+										&& enemyHas[shortage] > 0)
 								{
-									give[weakSlot] = 1;
-									bid[altTrade] = 1;
+									gets[shortage] = 1;
+									gives[secondSurplus] = 1;
 									tradeType = 2;
 								}
 								break;
 
 							case 2:
 							case 4:
-								if (weakSlot != -1)
+								if (shortage != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if ((bestTrade == i || altTrade == i)
+										if ((surplus == i || secondSurplus == i)
 												&& hasItemOfType(i)
-												&& weights[i] >= 2)
+												&& spare[i] >= 2)
 										{
-											give[weakSlot] = 1;
-											bid[i] = 2;
+											gets[shortage] = 1;
+											gives[i] = 2;
 											tradeType = 1;
 											break;
 										}
@@ -374,23 +370,23 @@ public final class AiPlayer extends Unit
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if (altTrade != -1 && bestTrade == i
-												&& hasItemOfType(bestTrade)
-												&& weights[bestTrade] == 1
-												&& enemyHas[bestTrade] > 0)
+										if (secondSurplus != -1 && surplus == i
+												&& hasItemOfType(surplus)
+												&& spare[surplus] == 1
+												&& enemyHas[surplus] > 0)
 										{
-											give[bestTrade] = 1;
-											bid[altTrade] = 1;
+											gets[surplus] = 1;
+											gives[secondSurplus] = 1;
 											tradeType = 2;
 											break;
 										}
-										else if (bestTrade != -1 && altTrade == i
-												&& hasItemOfType(altTrade)
-												&& weights[altTrade] == 1
-												&& enemyHas[altTrade] > 0)
+										else if (surplus != -1 && secondSurplus == i
+												&& hasItemOfType(secondSurplus)
+												&& spare[secondSurplus] == 1
+												&& enemyHas[secondSurplus] > 0)
 										{
-											give[altTrade] = 1;
-											bid[bestTrade] = 1;
+											gets[secondSurplus] = 1;
+											gives[surplus] = 1;
 											tradeType = 2;
 											break;
 										}
@@ -399,49 +395,49 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 5:
-								if (weakSlot != -1 && totalStats() > 6
-										&& enemyHas[weakSlot] > 0)
+								if (shortage != -1 && totalStats() > 6
+										&& enemyHas[shortage] > 0)
 								{
-									if (bestTrade != -1 && weights[bestTrade] >= 2
-											&& !hasItemOfType(bestTrade))
+									if (surplus != -1 && spare[surplus] >= 2
+											&& !hasItemOfType(surplus))
 									{
-										give[weakSlot] = 1;
-										bid[bestTrade] = 2;
+										gets[shortage] = 1;
+										gives[surplus] = 2;
 										tradeType = 2;
 										break;
 									}
-									else if (bestTrade != -1 && altTrade != -1)
+									else if (surplus != -1 && secondSurplus != -1)
 									{
-										give[weakSlot] = 1;
-										bid[bestTrade] = 1;
-										bid[altTrade] = 1;
+										gets[shortage] = 1;
+										gives[surplus] = 1;
+										gives[secondSurplus] = 1;
 										tradeType = 2;
 									}
 								}
 								break;
 
 							case 6:
-								if (bestTrade != -1 && altWeak != -1
-										&& enemyHas[altWeak] > 0)
+								if (surplus != -1 && secondShortage != -1
+										&& enemyHas[secondShortage] > 0)
 								{
-									give[altWeak] = 1;
-									bid[bestTrade] = 1;
+									gets[secondShortage] = 1;
+									gives[surplus] = 1;
 									tradeType = 2;
 								}
 								break;
 
 							case 7:
 							case 9:
-								if ((totalStats() > 6 || hasUsedSlot()) && weakSlot != -1)
+								if ((totalStats() > 6 || hasRaceRival()) && shortage != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if ((bestTrade == i || altTrade == i)
+										if ((surplus == i || secondSurplus == i)
 												&& hasItemOfType(5)
-												&& weights[i] >= 3)
+												&& spare[i] >= 3)
 										{
-											give[weakSlot] = 1;
-											bid[i] = 3;
+											gets[shortage] = 1;
+											gives[i] = 3;
 											tradeType = 1;
 											break;
 										}
@@ -451,27 +447,27 @@ public final class AiPlayer extends Unit
 
 							case 8:
 								if (level >= 4 && (totalStats() > 6
-										|| hasUsedSlot()))
+										|| hasRaceRival()))
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if (altTrade != -1 && bestTrade == i
-												&& hasItemOfType(bestTrade)
-												&& weights[bestTrade] == 2
-												&& enemyHas[bestTrade] > 0)
+										if (secondSurplus != -1 && surplus == i
+												&& hasItemOfType(surplus)
+												&& spare[surplus] == 2
+												&& enemyHas[surplus] > 0)
 										{
-											give[bestTrade] = 1;
-											bid[altTrade] = 1;
+											gets[surplus] = 1;
+											gives[secondSurplus] = 1;
 											tradeType = 2;
 											break;
 										}
-										else if (bestTrade != -1 && altTrade == i
-												&& hasItemOfType(altTrade)
-												&& weights[altTrade] == 2
-												&& enemyHas[altTrade] > 0)
+										else if (surplus != -1 && secondSurplus == i
+												&& hasItemOfType(secondSurplus)
+												&& spare[secondSurplus] == 2
+												&& enemyHas[secondSurplus] > 0)
 										{
-											give[altTrade] = 1;
-											bid[bestTrade] = 1;
+											gets[secondSurplus] = 1;
+											gives[surplus] = 1;
 											tradeType = 2;
 											break;
 										}
@@ -480,34 +476,34 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 10:
-								if (weakSlot != -1 && totalStats() > 6
-										&& hasUsedSlot()
-										&& enemyHas[weakSlot] > 0)
+								if (shortage != -1 && totalStats() > 6
+										&& hasRaceRival()
+										&& enemyHas[shortage] > 0)
 								{
-									if (bestTrade != -1 && weights[bestTrade] >= 3
+									if (surplus != -1 && spare[surplus] >= 3
 											&& !hasItemOfType(5))
 									{
-										give[weakSlot] = 1;
-										bid[bestTrade] = 3;
+										gets[shortage] = 1;
+										gives[surplus] = 3;
 										tradeType = 2;
 										break;
 									}
-									else if (bestTrade != -1 && altTrade != -1)
+									else if (surplus != -1 && secondSurplus != -1)
 									{
 
-										if (weights[bestTrade] >= 2)
+										if (spare[surplus] >= 2)
 										{
-											give[weakSlot] = 1;
-											bid[bestTrade] = 2;
-											bid[altTrade] = 1;
+											gets[shortage] = 1;
+											gives[surplus] = 2;
+											gives[secondSurplus] = 1;
 											tradeType = 2;
 											break;
 										}
-										else if (weights[altTrade] >= 2)
+										else if (spare[secondSurplus] >= 2)
 										{
-											give[weakSlot] = 1;
-											bid[bestTrade] = 1;
-											bid[altTrade] = 2;
+											gets[shortage] = 1;
+											gives[surplus] = 1;
+											gives[secondSurplus] = 2;
 											tradeType = 2;
 										}
 									}
@@ -516,16 +512,16 @@ public final class AiPlayer extends Unit
 
 							case 11:
 							case 13:
-								if ((totalStats() > 6 || hasUsedSlot()) && weakSlot != -1)
+								if ((totalStats() > 6 || hasRaceRival()) && shortage != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if ((bestTrade == i || altTrade == i)
+										if ((surplus == i || secondSurplus == i)
 												&& !hasItemOfType(5)
-												&& weights[i] >= 4)
+												&& spare[i] >= 4)
 										{
-											give[weakSlot] = 1;
-											bid[i] = 4;
+											gets[shortage] = 1;
+											gives[i] = 4;
 											tradeType = 1;
 											break;
 										}
@@ -535,27 +531,27 @@ public final class AiPlayer extends Unit
 
 							case 12:
 								if (level >= 4 && (totalStats() > 6
-										|| hasUsedSlot()))
+										|| hasRaceRival()))
 								{
 									for (int i = 0; i < 5; i++)
 									{
-										if (altTrade != -1 && bestTrade == i
-												&& hasItemOfType(bestTrade)
-												&& weights[bestTrade] == 3
-												&& enemyHas[bestTrade] > 0)
+										if (secondSurplus != -1 && surplus == i
+												&& hasItemOfType(surplus)
+												&& spare[surplus] == 3
+												&& enemyHas[surplus] > 0)
 										{
-											give[bestTrade] = 1;
-											bid[altTrade] = 1;
+											gets[surplus] = 1;
+											gives[secondSurplus] = 1;
 											tradeType = 2;
 											break;
 										}
-										else if (bestTrade != -1 && altTrade == i
-												&& hasItemOfType(altTrade)
-												&& weights[altTrade] == 3
-												&& enemyHas[altTrade] > 0)
+										else if (surplus != -1 && secondSurplus == i
+												&& hasItemOfType(secondSurplus)
+												&& spare[secondSurplus] == 3
+												&& enemyHas[secondSurplus] > 0)
 										{
-											give[altTrade] = 1;
-											bid[bestTrade] = 1;
+											gets[secondSurplus] = 1;
+											gives[surplus] = 1;
 											tradeType = 2;
 											break;
 										}
@@ -569,7 +565,7 @@ public final class AiPlayer extends Unit
 
 						if (tradeType == 2)
 						{
-							plan = new Offer(this, give, bid);
+							plan = new Offer(this, gets, gives);
 							SceneController.replaceEvents(this, plan);
 							phase = 3;
 							more = false;
@@ -578,9 +574,9 @@ public final class AiPlayer extends Unit
 
 						if (tradeType == 1)
 						{
-							moveCount++;
-							SceneController.sendSplitTransfer(this, bid, this, null, true);
-							SceneController.sendSplitTransfer(this, give, null, this, false);
+							tradeCount++;
+							SceneController.sendSplitTransfer(this, gives, this, null, true);
+							SceneController.sendSplitTransfer(this, gets, null, this, false);
 							waitForEngine();
 							phase = 0;
 							break;
@@ -640,11 +636,11 @@ public final class AiPlayer extends Unit
 														|| top.getType() == 1)
 												{
 
-													int[] cst = top.getCosts(true);
+													int[] topCosts = top.getCosts(true);
 
 													for (int j = 0; j < 5; j++)
 													{
-														if (proposed[j] < cst[j])
+														if (proposed[j] < topCosts[j])
 														{
 															accepted = false;
 															break loop;
@@ -661,7 +657,7 @@ public final class AiPlayer extends Unit
 								}
 
 								scored = TurnEvaluator.makeBidScore(this, offer,
-										threats, plan);
+										balance, plan);
 
 								if (scored > bestScore
 										|| scored > 0 && scored == bestScore
@@ -676,7 +672,7 @@ public final class AiPlayer extends Unit
 
 						if (best != null)
 						{
-							moveCount++;
+							tradeCount++;
 
 							String desc = LocaleStrings.buildMessage(9,
 									new String[]
@@ -702,10 +698,10 @@ public final class AiPlayer extends Unit
 						}
 						else
 						{
-							MessageHandler ph = SceneController.getPacketSender();
+							MessageHandler sender = SceneController.getPacketSender();
 							byte[] pkt = new byte[]
 									{27, (byte) getId()};
-							ph.handleMessage(pkt, true);
+							sender.handleMessage(pkt, true);
 
 							subPhase++;
 							phase = 1;
@@ -714,10 +710,10 @@ public final class AiPlayer extends Unit
 					}
 					else
 					{
-						MessageHandler ph = SceneController.getPacketSender();
+						MessageHandler sender = SceneController.getPacketSender();
 						byte[] pkt = new byte[]
 								{26, (byte) getId()};
-						ph.handleMessage(pkt, true);
+						sender.handleMessage(pkt, true);
 
 						subPhase++;
 						phase = 1;
@@ -739,13 +735,13 @@ public final class AiPlayer extends Unit
 		if (phase == 0) plan = null;
 	}
 
-	private int resolveCandidate(int round)
+	private int resolveCandidate(int index)
 	{
-		if (candidates.size() <= round) return 1;
+		if (candidates.size() <= index) return 1;
 
 		BuildPiece bp = (BuildPiece)
-				candidates.elementAt(round);
-		int cost, path;
+				candidates.elementAt(index);
+		int cost, result;
 
 		if (bp.getPriority() >= 300
 				&& totalStats() < 8
@@ -758,18 +754,18 @@ public final class AiPlayer extends Unit
 		{
 			case 1:
 				cost = bp.getOwner().getDistance(getId());
-				path = 0;
+				result = 0;
 
 				if (cost > 0)
 				{
-					path = executePath(bp, TurnEvaluator.findShortestPath(bp.getOwner(), this));
+					result = executePath(bp, TurnEvaluator.findShortestPath(bp.getOwner(), this));
 
-					if (path != 0) return path;
+					if (result != 0) return result;
 
 					cost -= stepCount;
 
-					if (stepCount > 0) path = 1;
-					else path = 0;
+					if (stepCount > 0) result = 1;
+					else result = 0;
 				}
 
 				if (cost == 0)
@@ -783,7 +779,7 @@ public final class AiPlayer extends Unit
 						if (SceneController.isAlertShown()) return -42;
 						return 3;
 					}
-					else if (path != 0) return 2;
+					else if (result != 0) return 2;
 				}
 				break;
 
@@ -801,8 +797,8 @@ public final class AiPlayer extends Unit
 
 			case 3:
 
-				path = executePath(bp, bp.getPath());
-				if (path != 0) return path;
+				result = executePath(bp, bp.getPath());
+				if (result != 0) return result;
 				return 3;
 
 			case 4:
@@ -826,7 +822,7 @@ public final class AiPlayer extends Unit
 	private void updateCandidates()
 	{
 		target = null;
-		bestTarget = null;
+		pathStart = null;
 		bestPath = new Vector();
 		target = TurnEvaluator.findBestTarget(this, null);
 
@@ -845,17 +841,17 @@ public final class AiPlayer extends Unit
 						&& candidatePath.size() < minDist)
 				{
 					bestPath = candidatePath;
-					bestTarget = start;
+					pathStart = start;
 					minDist = candidatePath.size();
 				}
 			}
 		}
 
 		candidates.removeAllElements();
-		clearUsedSlots();
+		clearRaceRivals();
 
-		int defenseScore = TurnEvaluator.getDefenseScore(this);
-		int attackScore = TurnEvaluator.getAttackScore(this);
+		int roadScore = TurnEvaluator.getRoadScore(this);
+		int armyScore = TurnEvaluator.getArmyScore(this);
 		int speedScore = TurnEvaluator.getSpeedScore(this);
 
 		if (getEquipment().size() == 5)
@@ -868,17 +864,17 @@ public final class AiPlayer extends Unit
 			return;
 		}
 
-		Intersection fallback;
+		Intersection settleSite;
 		int vpGap = SceneController.getGame().getVictoryGoal() - SceneController.getGame().getTotalScore(this);
 
 		if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.settlementMask) <= 1)
 		{
-			Vector s = getUsableItems();
+			Vector sites = getUsableItems();
 
-			if (s.size() > 0)
+			if (sites.size() > 0)
 			{
 				Intersection spot = (Intersection)
-						s.elementAt(GameState.random.nextInt(s.size()));
+						sites.elementAt(GameState.random.nextInt(sites.size()));
 				BuildPiece bp = new BuildPiece(1);
 				bp.setOwner(spot);
 				bp.setPriority(520);
@@ -886,36 +882,36 @@ public final class AiPlayer extends Unit
 			}
 		}
 
-		fallback = null;
+		settleSite = null;
 
 		if (getEquipment().size() < 5)
 		{
-			boolean urgent = false;
-			fallback = TurnEvaluator.chooseNeighbor(this, null, true);
+			boolean far = false;
+			settleSite = TurnEvaluator.chooseNeighbor(this, null, true);
 
-			if (fallback == null)
+			if (settleSite == null)
 			{
-				urgent = true;
-				fallback = TurnEvaluator.findBestTarget(this, null);
+				far = true;
+				settleSite = TurnEvaluator.findBestTarget(this, null);
 			}
 
-			if (fallback != null)
+			if (settleSite != null)
 			{
 
-				int slot = -1;
+				int rival = -1;
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(fallback);
+				bp.setOwner(settleSite);
 
-				if (!urgent && level >= 2)
+				if (!far && level >= 2)
 				{
-					slot = TurnEvaluator.selectAction(this, bp);
+					rival = TurnEvaluator.selectAction(this, bp);
 				}
 
-				int dist = fallback.getDistance(getId());
+				int dist = settleSite.getDistance(getId());
 
-				if (slot != -1)
+				if (rival != -1)
 				{
-					usedSlots[slot] = true;
+					raceRivals[rival] = true;
 
 					if (hasCounter(1) && needsRefresh())
 					{
@@ -924,19 +920,19 @@ public final class AiPlayer extends Unit
 				}
 
 				bp.setLength(dist);
-				bp.setPriority(slot != -1 ? 300 : speedScore * 10);
+				bp.setPriority(rival != -1 ? 300 : speedScore * 10);
 				candidates.addElement(bp);
 
 				Intersection second = null;
 
-				if (!urgent)
+				if (!far)
 				{
-					second = TurnEvaluator.chooseNeighbor(this, fallback, true);
+					second = TurnEvaluator.chooseNeighbor(this, settleSite, true);
 				}
 
 				if (second == null)
 				{
-					second = TurnEvaluator.findBestTarget(this, fallback);
+					second = TurnEvaluator.findBestTarget(this, settleSite);
 				}
 
 				if (second != null)
@@ -961,13 +957,13 @@ public final class AiPlayer extends Unit
 			{
 				city.setPriority(510);
 			}
-			else if (fallback == null)
+			else if (settleSite == null)
 			{
 				city.setPriority(speedScore * 10);
 			}
 			else
 			{
-				int origPts = fallback.getScore(getId());
+				int origPts = settleSite.getScore(getId());
 				int newPts = upgrade.getScore(getId());
 
 				urgency = newPts * 100 / origPts - 100;
@@ -985,30 +981,30 @@ public final class AiPlayer extends Unit
 
 		if (candidates.size() == 0)
 		{
-			fallback = TurnEvaluator.chooseNeighbor(this, null, false);
-			if (fallback != null)
+			settleSite = TurnEvaluator.chooseNeighbor(this, null, false);
+			if (settleSite != null)
 			{
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(fallback);
-				bp.setLength(fallback.getDistance(getId()));
+				bp.setOwner(settleSite);
+				bp.setLength(settleSite.getDistance(getId()));
 				bp.setPriority(speedScore * 5);
 				candidates.addElement(bp);
 			}
 		}
 
-		if (attackScore > 0)
+		if (armyScore > 0)
 		{
 			BuildPiece bp = new BuildPiece(4);
-			bp.setPriority(attackScore * 10);
+			bp.setPriority(armyScore * 10);
 			candidates.addElement(bp);
 		}
 
-		if (defenseScore > 0 && target != null
+		if (roadScore > 0 && target != null
 				&& bestPath.size() > 0)
 		{
 			BuildPiece bp = new BuildPiece(3);
 			bp.setPath(bestPath);
-			bp.setPriority(defenseScore * 10);
+			bp.setPriority(roadScore * 10);
 			candidates.addElement(bp);
 		}
 
@@ -1037,9 +1033,9 @@ public final class AiPlayer extends Unit
 		groupLoop:
 		for (int i = 0; i < groups.size(); i++)
 		{
-			PathSet ps = (PathSet)
+			PathSet group = (PathSet)
 					groups.elementAt(i);
-			Vector verts = ps.getJoined();
+			Vector verts = group.getJoined();
 
 			for (int j = 0; j < verts.size(); j++)
 			{
@@ -1048,8 +1044,8 @@ public final class AiPlayer extends Unit
 
 				if (spot.canSettle())
 				{
-					int port = TurnEvaluator.getBonus(spot, getId());
-					if (port == 10 || port == 1 || port == 2)
+					int margin = TurnEvaluator.getRaceMargin(spot, getId());
+					if (margin == 10 || margin == 1 || margin == 2)
 					{
 						BuildPiece bp = new BuildPiece(1);
 						bp.setOwner(spot);
@@ -1076,9 +1072,9 @@ public final class AiPlayer extends Unit
 			if (SceneController.getGame().getVictoryPoints(rival)
 					> SceneController.getGame().getVictoryGoal() - 3)
 			{
-				PathSet ps = (PathSet)
+				PathSet group = (PathSet)
 						rival.getGroups().elementAt(0);
-				Vector verts = ps.getJoined();
+				Vector verts = group.getJoined();
 
 				for (int i = 0; i < verts.size(); i++)
 				{
@@ -1132,10 +1128,10 @@ public final class AiPlayer extends Unit
 			{
 				Intersection spot = (Intersection)
 						window.elementAt(i);
-				int port = TurnEvaluator.getBonus(spot, getId());
+				int margin = TurnEvaluator.getRaceMargin(spot, getId());
 
 				if (spot.canSettle()
-						&& (port == 10 || port == 1 || port == 2))
+						&& (margin == 10 || margin == 1 || margin == 2))
 				{
 					BuildPiece bp = new BuildPiece(1);
 					bp.setOwner(spot);
@@ -1145,24 +1141,24 @@ public final class AiPlayer extends Unit
 			}
 		}
 
-		if (bestTarget == null) return;
+		if (pathStart == null) return;
 		if (getFirstGroupSize() < 4) return;
 
-		int port = TurnEvaluator.getBonus(bestTarget, getId());
+		int margin = TurnEvaluator.getRaceMargin(pathStart, getId());
 
-		if (port == 10 && bestTarget.canSettle())
+		if (margin == 10 && pathStart.canSettle())
 		{
 			BuildPiece bp = new BuildPiece(1);
-			bp.setOwner(bestTarget);
+			bp.setOwner(pathStart);
 			bp.setPriority(310);
 			bp.setCost(0, true);
 			candidates.addElement(bp);
 		}
 
 		Intersection probe = TurnEvaluator.walkPath(bestPath, target, 1);
-		port = TurnEvaluator.getBonus(probe, getId());
+		margin = TurnEvaluator.getRaceMargin(probe, getId());
 
-		if (port == -1 && probe.canSettle())
+		if (margin == -1 && probe.canSettle())
 		{
 			BuildPiece bp = new BuildPiece(1);
 			bp.setOwner(probe);
@@ -1177,15 +1173,15 @@ public final class AiPlayer extends Unit
 			candidates.addElement(bp);
 		}
 
-		if (port == -1 || port == 10 || port == 1)
+		if (margin == -1 || margin == 10 || margin == 1)
 		{
 			if (!probe.canSettle())
 			{
 				BuildPiece bp = new BuildPiece(3);
-				Vector chk = new Vector(2);
-				chk.addElement(bestPath.elementAt(bestPath.size() - 2));
-				chk.addElement(bestPath.elementAt(bestPath.size() - 1));
-				bp.setPath(chk);
+				Vector lastEdges = new Vector(2);
+				lastEdges.addElement(bestPath.elementAt(bestPath.size() - 2));
+				lastEdges.addElement(bestPath.elementAt(bestPath.size() - 1));
+				bp.setPath(lastEdges);
 				bp.setPriority(310);
 
 				if (needsRefresh() && hasCounter(1))
@@ -1198,9 +1194,9 @@ public final class AiPlayer extends Unit
 		}
 
 		probe = TurnEvaluator.walkPath(bestPath, target, 2);
-		port = TurnEvaluator.getBonus(probe, getId());
+		margin = TurnEvaluator.getRaceMargin(probe, getId());
 
-		if (port == -2 && probe.canSettle()
+		if (margin == -2 && probe.canSettle()
 				&& needsRefresh() && hasCounter(1))
 		{
 			BuildPiece bp = new BuildPiece(1);
@@ -1211,7 +1207,7 @@ public final class AiPlayer extends Unit
 			candidates.addElement(bp);
 		}
 
-		if (port == -1 || port == 0)
+		if (margin == -1 || margin == 0)
 		{
 			if (probe.canSettle()
 					&& needsRefresh() && hasCounter(1))
@@ -1299,89 +1295,84 @@ public final class AiPlayer extends Unit
 
 	public final int[] computeDefaults()
 	{
-		int[] d = super.computeDefaults();
-		if (rangeClass == 1)
+		int[] defaults = super.computeDefaults();
+		if (profile == 1)
 		{
-			d[2] += 7;
-			d[3] += 7;
-			d[1] += 7;
+			defaults[2] += 7;
+			defaults[3] += 7;
+			defaults[1] += 7;
 		}
-		else if (rangeClass == 2)
+		else if (profile == 2)
 		{
-			d[4] += 7;
-			d[0] += 7;
+			defaults[4] += 7;
+			defaults[0] += 7;
 		}
-		return d;
+		return defaults;
 	}
 
-	private void computeThresholds()
+	private void computeBalance()
 	{
 
-		int[] current = stats;
-		weights = stats;
-		threats = new int[5];
+		spare = stats;
+		balance = new int[5];
 
 		if (candidates.size() != 0)
 		{
 			BuildPiece next = (BuildPiece)
 					candidates.elementAt(0);
-			int[] delta = TurnEvaluator.subtractVectors(current, next.getCosts(true));
+			int[] delta = TurnEvaluator.subtractVectors(stats, next.getCosts(true));
 
-			weights = TurnEvaluator.clampToZero(delta);
-			threats = TurnEvaluator.scaleVector(delta, 6);
+			spare = TurnEvaluator.clampToZero(delta);
+			balance = TurnEvaluator.scaleVector(delta, 6);
 
 			if (candidates.size() != 1)
 			{
 				next = (BuildPiece)
 						candidates.elementAt(1);
 				delta = TurnEvaluator.subtractVectors(stats, next.getCosts(false));
-				threats = TurnEvaluator.addVectors(threats, delta);
+				balance = TurnEvaluator.addVectors(balance, delta);
 			}
 		}
 	}
 
-	public final void applyPlan(Offer proposal)
+	public final void answerOffer(Offer proposal)
 	{
 		updateCandidates();
-		computeThresholds();
+		computeBalance();
 
 		int idx = proposal.owner.getId();
 
-		if (usedSlots[idx])
+		if (raceRivals[idx])
 		{
-			Offer no = new Offer(this);
-			SceneController.sendEvent(this, no);
+			SceneController.sendEvent(this, new Offer(this));
 			return;
 		}
 
 		if (SceneController.getGame().getVictoryPoints(proposal.owner)
 				+2 >= SceneController.getGame().getVictoryGoal())
 		{
-			Offer no = new Offer(this);
-			SceneController.sendEvent(this, no);
+			SceneController.sendEvent(this, new Offer(this));
 			return;
 		}
 
-		if (TurnEvaluator.makeBidScore(this, proposal, threats, null) > 0)
+		if (TurnEvaluator.makeBidScore(this, proposal, balance, null) > 0)
 		{
-			Offer yes = new Offer(this, proposal.gains, proposal.costs);
-			SceneController.sendEvent(this, yes);
+			SceneController.sendEvent(this, new Offer(this, proposal.gains, proposal.costs));
 			return;
 		}
 
-		Offer counter = TurnEvaluator.makeBid(this, proposal, threats, weights);
+		Offer counter = TurnEvaluator.makeBid(this, proposal, balance, spare);
 		if (counter != null)
 		{
 			SceneController.sendEvent(this, counter);
 			return;
 		}
 
-		Offer nope = new Offer(this);
-		SceneController.sendEvent(this, nope);
+		SceneController.sendEvent(this, new Offer(this));
 		System.gc();
 	}
 
-	private int findBestSlot(boolean first)
+	private int findSurplus(boolean first)
 	{
 		int bestVal = 0;
 		int bestRank = -1;
@@ -1390,18 +1381,18 @@ public final class AiPlayer extends Unit
 
 		for (int i = 0; i < 5; i++)
 		{
-			if (threats[i] > 0 && weights[i] > 0)
+			if (balance[i] > 0 && spare[i] > 0)
 			{
-				if (threats[i] > bestVal)
+				if (balance[i] > bestVal)
 				{
 					altVal = bestVal;
 					altRank = bestRank;
-					bestVal = threats[i];
+					bestVal = balance[i];
 					bestRank = i;
 				}
-				else if (threats[i] > altVal)
+				else if (balance[i] > altVal)
 				{
-					altVal = threats[i];
+					altVal = balance[i];
 					altRank = i;
 				}
 			}
@@ -1411,7 +1402,7 @@ public final class AiPlayer extends Unit
 		return altRank;
 	}
 
-	private int findWorstSlot(boolean first)
+	private int findShortage(boolean first)
 	{
 		int worstVal = 0;
 		int worstRank = -1;
@@ -1420,18 +1411,18 @@ public final class AiPlayer extends Unit
 
 		for (int i = 0; i < 5; i++)
 		{
-			if (threats[i] < -2)
+			if (balance[i] < -2)
 			{
-				if (threats[i] < worstVal)
+				if (balance[i] < worstVal)
 				{
 					altVal = worstVal;
 					altRank = worstRank;
-					worstVal = threats[i];
+					worstVal = balance[i];
 					worstRank = i;
 				}
-				else if (threats[i] < altVal)
+				else if (balance[i] < altVal)
 				{
-					altVal = threats[i];
+					altVal = balance[i];
 					altRank = i;
 				}
 			}
@@ -1441,11 +1432,11 @@ public final class AiPlayer extends Unit
 		return altRank;
 	}
 
-	public final int[] selectDefense()
+	public final int[] takeFreeCard()
 	{
 		waitForEngine();
-		computeThresholds();
-		int idx = TurnEvaluator.indexOfMin(threats, false);
+		computeBalance();
+		int idx = TurnEvaluator.indexOfMin(balance, false);
 
 		int[] pick = new int[5];
 		pick[idx] = 1;
@@ -1457,7 +1448,7 @@ public final class AiPlayer extends Unit
 		return pick;
 	}
 
-	public final int[] allocateUnits(int count)
+	public final int[] discardCards(int count)
 	{
 		waitForEngine();
 		int remaining = count;
@@ -1499,16 +1490,16 @@ public final class AiPlayer extends Unit
 		return allotment;
 	}
 
-	public final boolean isMoving()
+	public final boolean isAwaitingAnswers()
 	{
 		if (phase == 3) return true;
 		return false;
 	}
 
-	private boolean shouldAttack()
+	private boolean shouldPlayKnight()
 	{
 		Unit incumbent = null;
-		boolean flag = false;
+		boolean playKnight = false;
 
 		GameState game = SceneController.getGame();
 		Vector order= game.getTurnOrder();
@@ -1527,12 +1518,12 @@ public final class AiPlayer extends Unit
 			{
 				if (incumbent.getKillCount() == getKillCount())
 				{
-					flag = true;
+					playKnight = true;
 				}
 			}
 			else if (getKillCount() == 2)
 			{
-				flag = true;
+				playKnight = true;
 			}
 		}
 		else if (incumbent == this)
@@ -1544,41 +1535,41 @@ public final class AiPlayer extends Unit
 
 				if (candidate.getKillCount() == getKillCount())
 				{
-					flag = true;
+					playKnight = true;
 					break;
 				}
 			}
 		}
 
-		if (!flag)
+		if (!playKnight)
 		{
 
-			int defScore = TurnEvaluator.getDefenseScore(this);
-			int atkScore = TurnEvaluator.getAttackScore(this);
-			int spdScore = TurnEvaluator.getSpeedScore(this);
+			int roadScore = TurnEvaluator.getRoadScore(this);
+			int armyScore = TurnEvaluator.getArmyScore(this);
+			int speedScore = TurnEvaluator.getSpeedScore(this);
 
-			if (atkScore > defScore && atkScore > spdScore
+			if (armyScore > roadScore && armyScore > speedScore
 					&& game.getTurnRound()
 					>= 6 && game.getLargestArmyHolder() != -1)
 			{
-				flag = true;
+				playKnight = true;
 			}
 		}
 
 		Vector targets;
 
-		if (!flag)
+		if (!playKnight)
 		{
 			Card tile = game.getBoard().getRobber();
 
 			if (tile.type >= 0
 					&& tile.scoreFor(this) >= 5)
 			{
-				flag = true;
+				playKnight = true;
 			}
 		}
 
-		if (!flag)
+		if (!playKnight)
 		{
 			targets = game.findOpenSites(this, false);
 			targets = filterReachable(targets, game.getPlayers());
@@ -1592,91 +1583,88 @@ public final class AiPlayer extends Unit
 				{
 
 					updateCandidates();
-					computeThresholds();
-					int worstWeight = findWorstSlot(true);
+					computeBalance();
+					int shortage = findShortage(true);
 
-					if (worstWeight != -1)
+					if (shortage != -1)
 					{
-						if (incumbent.getStat(worstWeight) << 1
+						if (incumbent.getStat(shortage) << 1
 								>= incumbent.totalStats())
 						{
-							flag = true;
+							playKnight = true;
 						}
 					}
 				}
 			}
 		}
 
-		return flag;
+		return playKnight;
 	}
 
-	public final void moveUnit()
+	public final void moveRobber()
 	{
-		Vector adjacent,enemies,cinched;
-		Card ball;
+		Vector adjacent,players,victims;
+		Card hex;
 		Unit target = null;
 
 		waitForEngine();
 
 		GameState game = SceneController.getGame();
 
-		enemies = game.getPlayers();
+		players = game.getPlayers();
 
 		adjacent = game.findOpenSites(this, false);
-		cinched = filterReachable(adjacent, enemies);
+		victims = filterReachable(adjacent, players);
 
 		if (adjacent.isEmpty())
 		{
 			adjacent = game.findOpenSites(this, true);
-			cinched = filterReachable(adjacent, enemies);
+			victims = filterReachable(adjacent, players);
 		}
 
-		if (!cinched.isEmpty())
+		if (!victims.isEmpty())
 		{
 			target = (Unit)
-					cinched.firstElement();
+					victims.firstElement();
 
 			if (target == this)
 			{
-				Vector sites = adjacent;
-				Unit self = this;
 				Vector list = new Vector();
-				list.addElement(self);
+				list.addElement(this);
 
-				Card closest = null;
-				int bestDist = 999;
+				Card safest = null;
+				int leastLoss = 999;
 
-				for (int i = 0; i < sites.size(); i++)
+				for (int i = 0; i < adjacent.size(); i++)
 				{
 					Card site = (Card)
-							sites.elementAt(i);
-					if (site.isOwnedBy(self))
+							adjacent.elementAt(i);
+					if (site.isOwnedBy(this))
 					{
 
-						int dist = TurnEvaluator.sumValue(site, list, awayRank);
-						if (dist < bestDist)
+						int loss = TurnEvaluator.sumValue(site, list, awayRank);
+						if (loss < leastLoss)
 						{
-							bestDist = dist;
-							closest = site;
+							leastLoss = loss;
+							safest = site;
 						}
 					}
 				}
-				ball = closest;
+				hex = safest;
 			}
-			else ball = pickTargetFor(target, adjacent, cinched);
+			else hex = pickTargetFor(target, adjacent, victims);
 		}
 		else if (adjacent.isEmpty())
 		{
 
-			ball = game.getBoard().getDesert();
+			hex = game.getBoard().getDesert();
 		}
 		else
 		{
-			int seed = GameState.random.nextInt(adjacent.size());
-			ball = (Card) adjacent.elementAt(seed);
+			hex = (Card) adjacent.elementAt(GameState.random.nextInt(adjacent.size()));
 		}
 
-		SceneController.sendCardPlay(this, ball);
+		SceneController.sendCardPlay(this, hex);
 		waitForEngine();
 
 		if (target != null && target != this)
@@ -1689,23 +1677,23 @@ public final class AiPlayer extends Unit
 	}
 
 	private Vector filterReachable(Vector tiles,
-								 Vector candidates)
+								 Vector players)
 	{
 
 		Vector hits = new Vector();
-		for (int i = 0; i < candidates.size(); i++)
+		for (int i = 0; i < players.size(); i++)
 		{
-			Unit u = (Unit)
-					candidates.elementAt(i);
+			Unit player = (Unit)
+					players.elementAt(i);
 
 			for (int j = 0; j < tiles.size(); j++)
 			{
-				Card t = (Card)
+				Card tile = (Card)
 						tiles.elementAt(j);
 
-				if (t.isOwnedBy(u))
+				if (tile.isOwnedBy(player))
 				{
-					hits.addElement(u);
+					hits.addElement(player);
 					break;
 				}
 			}
@@ -1736,17 +1724,17 @@ public final class AiPlayer extends Unit
 			if (leaders.isEmpty())
 			{
 				computeDice();
-				int s = maxDiceIndex();
+				int wanted = maxDiceIndex();
 
 				for (int i = 0; i < units.size(); i++)
 				{
-					Unit u = (Unit)
+					Unit unit = (Unit)
 							units.elementAt(i);
-					int weak = u.getStat(s);
-					int us = u.totalStats();
-					if (us > 0 && (weak * 36) / us >= 12)
+					int held = unit.getStat(wanted);
+					int total = unit.totalStats();
+					if (total > 0 && (held * 36) / total >= 12)
 					{
-						leaders.addElement(u);
+						leaders.addElement(unit);
 					}
 				}
 			}
@@ -1778,7 +1766,7 @@ public final class AiPlayer extends Unit
 		return result;
 	}
 
-	private Card pickTargetFor(Unit u,
+	private Card pickTargetFor(Unit victim,
 							 Vector sites,
 							 Vector everyone)
 	{
@@ -1787,15 +1775,15 @@ public final class AiPlayer extends Unit
 		int bestScore = 0;
 		for (int i = 0; i < sites.size(); i++)
 		{
-			Card s = (Card)
+			Card site = (Card)
 					sites.elementAt(i);
-			if (s.isOwnedBy(u))
+			if (site.isOwnedBy(victim))
 			{
-				int score = TurnEvaluator.sumValue(s, everyone, awayRank);
+				int score = TurnEvaluator.sumValue(site, everyone, awayRank);
 				if (score > bestScore)
 				{
 					bestScore = score;
-					best = s;
+					best = site;
 				}
 			}
 		}
@@ -1810,11 +1798,11 @@ public final class AiPlayer extends Unit
 		}
 	}
 
-	private boolean hasUsedSlot()
+	private boolean hasRaceRival()
 	{
 		for (int i = 0; i < SceneController.getGame().getPlayerCount(); i++)
 		{
-			if (usedSlots[i])
+			if (raceRivals[i])
 			{
 				return true;
 			}
@@ -1822,28 +1810,28 @@ public final class AiPlayer extends Unit
 		return false;
 	}
 
-	private void clearUsedSlots()
+	private void clearRaceRivals()
 	{
-		for (int i = 0; i < usedSlots.length; i++)
+		for (int i = 0; i < raceRivals.length; i++)
 		{
-			usedSlots[i] = false;
+			raceRivals[i] = false;
 		}
 	}
 
 	public final void takeAction()
 	{
-		if (shouldAttack())
+		if (shouldPlayKnight())
 		{
 			SceneController.sendUnitCounter(this, 4);
 			if (SceneController.isAlertShown()) return;
-			moveUnit();
+			moveRobber();
 		}
 
 		SceneController.sendSnapshot(this);
 		System.gc();
 	}
 
-	private int[] countEnemyStrength(boolean compute)
+	private int[] countRivalCards(boolean compute)
 	{
 
 		GameState game = SceneController.getGame();
@@ -1851,21 +1839,21 @@ public final class AiPlayer extends Unit
 
 		for (int i = 0; i < game.getPlayerCount(); i++)
 		{
-			Unit op = game.getPlayer(i);
-			if (op != this)
+			Unit rival = game.getPlayer(i);
+			if (rival != this)
 			{
-				AiPlayer sim = null;
-				if (compute && op.getSubtypeId() == 1)
+				AiPlayer rivalAi = null;
+				if (compute && rival.getSubtypeId() == 1)
 				{
-					sim = (AiPlayer) op;
-					sim.computeThresholds();
+					rivalAi = (AiPlayer) rival;
+					rivalAi.computeBalance();
 				}
 
 				for (int j = 0; j < 5; j++)
 				{
-					if (sim == null || sim.threats[j] > 0)
+					if (rivalAi == null || rivalAi.balance[j] > 0)
 					{
-						result[j] += op.getStat(j);
+						result[j] += rival.getStat(j);
 					}
 				}
 			}
@@ -1878,13 +1866,13 @@ public final class AiPlayer extends Unit
 		phase = 2;
 	}
 
-	public final boolean isFinished()
+	public final boolean isBusy()
 	{
-		return finished;
+		return busy;
 	}
 
-	public final void setFinished(boolean z)
+	public final void setBusy(boolean busy)
 	{
-		finished = z;
+		this.busy = busy;
 	}
 }

@@ -32,22 +32,22 @@ public final class SubState extends Thread {
 				ai.playTurn();
 				break;
 			case 2:
-				ai.moveUnit();
+				ai.moveRobber();
 				break;
 			case 3:
-				ai.selectDefense();
+				ai.takeFreeCard();
 				break;
 			case 4:
-				ai.allocateUnits(discardCount);
+				ai.discardCards(discardCount);
 				break;
 			case 5:
-				ai.applyPlan(offer);
+				ai.answerOffer(offer);
 				break;
 			case 6:
 				ai.takeAction();
 				break;
 		}
 		// no longer busy: the screen moves on
-		ai.setFinished(false);
+		ai.setBusy(false);
 	}
 }

@@ -45,7 +45,7 @@ public final class SubStateScreen extends BaseScene {
     public final void onShow() {
         CatanCanvas.setRightSlot(-1);
         CatanCanvas.setLeftSlot(-1);
-        this.player.setFinished(true);
+        this.player.setBusy(true);
         this.subState.start();
     }
 
@@ -54,12 +54,12 @@ public final class SubStateScreen extends BaseScene {
 
     public final void draw() {
         Graphics graphics = CatanCanvas.graphics;
-        String label = this.player.isMoving() ? LocaleStrings.getString(111) : LocaleStrings.getString(15);
+        String label = this.player.isAwaitingAnswers() ? LocaleStrings.getString(111) : LocaleStrings.getString(15);
         this.font.drawString(graphics, label, 160, 240 - CatanCanvas.getPlayerBarHeight() - 1, 33);
     }
 
     public final void tick() {
-        if (this.player.isFinished()) {
+        if (this.player.isBusy()) {
             return;
         }
 

@@ -3,11 +3,11 @@ import java.util.Vector;
 public final class TurnEvaluator {
 	private static final String[] labels = { "L", "O", "G", "W", "B", "?" };
 	// Rows are indexed by the AI profile, columns by the clamped difference to the best rival
-	private static int[][] rangeTable = 
+	private static int[][] armyTable = 
 		{ { 3, 3, 3, 8, 10, 10, 10, 8, 8, 4, 4, 1, 1 },
 		  { 3, 3, 3, 11, 11, 11, 11, 8, 8, 4, 4, 1, 1 },
 		  { 3, 3, 3, 3, 3, 7, 7, 7, 7, 4, 4, 1, 1 } };
-	private static int[][] defenseTable =
+	private static int[][] roadTable =
 		{ { 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 2 },
 		  { 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 2 },
 		  { 6, 6, 9, 9, 11, 11, 11, 11, 9, 9, 2, 2, 2 } };		
@@ -16,55 +16,52 @@ public final class TurnEvaluator {
 		  { 10, 10, 10, 9, 9, 9, 9, 9, 7, 7, 5, 5, 5 },
 		  { 10, 10, 10, 10, 10, 10, 10, 8, 8, 5, 5, 5, 5 } };
 	// Weight per distance, in thousandths
-	private static final int[] hitChances = { 1000, 800, 640, 512, 410, 328, 262, 210, 168, 134, 107, 86 };
+	private static final int[] distanceWeights = { 1000, 800, 640, 512, 410, 328, 262, 210, 168, 134, 107, 86 };
 	private static int nearestIndex = -1;	
 	private static int chosenIndex = -1;
 	
-	public static int getAttackScore( AiPlayer ai ) {
-		if ( ai.isWeak )
+	public static int getArmyScore( AiPlayer ai ) {
+		if ( ai.skipArmyRace )
 			return 0;
-		AiPlayer player = ai;
 		int ownKills = ai.getKillCount();
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
-			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
+			if ( ( other = (Unit)players.elementAt( idx ) ) == ai )
 				continue;
 			maxOther = Math.max( maxOther, other.getKillCount() );
 		}
 		int diff = toTableIndex( ownKills - maxOther );
-		return rangeTable[ ai.rangeClass ][ diff ];
+		return armyTable[ ai.profile ][ diff ];
 	}
-	public static int getDefenseScore( AiPlayer ai ) {
-		if ( ai.isCrowded )
+	public static int getRoadScore( AiPlayer ai ) {
+		if ( ai.skipRoadRace )
 			return 0;
-		AiPlayer player = ai;
 		int ownGroup = ai.getFirstGroupSize();
 		int maxOther = 0;
 		Vector players = SceneController.getGame().getPlayers();
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
-			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
+			if ( ( other = (Unit)players.elementAt( idx ) ) == ai )
 				continue;
 			maxOther = Math.max( maxOther, other.getFirstGroupSize() );
 		}
 		int diff = toTableIndex( ownGroup - maxOther );
-		return defenseTable[ ai.rangeClass ][ diff ];
+		return roadTable[ ai.profile ][ diff ];
 	}
 	public static int getSpeedScore( AiPlayer ai ) {
-		AiPlayer player = ai;
 		int ownSlots = ai.totalSlots();
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
-			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
+			if ( ( other = (Unit)players.elementAt( idx ) ) == ai )
 				continue;
 			maxOther = Math.max( maxOther, other.totalSlots() );
 		}
 		int diff = toTableIndex( ownSlots - maxOther );
-		return speedTable[ ai.rangeClass ][ diff ];
+		return speedTable[ ai.profile ][ diff ];
 	}	
 	private static int toTableIndex( int value ) {
 		if ( value < -6 )
@@ -84,7 +81,7 @@ public final class TurnEvaluator {
 			}
 		return nearest;
 	}
- 	public static int getBonus( Intersection site, int playerId ) {
+ 	public static int getRaceMargin( Intersection site, int playerId ) {
 		int nearest = nearestOtherDistance( site, playerId );
 		chosenIndex = nearestIndex;
 		int own = site.getDistance( playerId );
@@ -97,16 +94,16 @@ public final class TurnEvaluator {
 		}
 		return 0;
 	}
-	public static Intersection chooseNeighbor( Unit unit, Intersection exclude, boolean preferFar ) {
+	public static Intersection chooseNeighbor( Unit unit, Intersection exclude, boolean onlyGood ) {
 		Vector candidates = SceneController.getGame().getBoard().getOpenVertices();
 		if ( unit.getSubtypeId() == 1 )
-			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 ? true : false );
+			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 );
 		else
 			unit.applyAll( candidates, true );
 		if ( null != exclude )
 			if ( candidates.contains( exclude ) )
 				candidates.removeElement( exclude );
-		int bestScore = preferFar ? 50 : -1;
+		int bestScore = onlyGood ? 50 : -1;
 		Intersection best = null;
 		for ( int idx = 0; idx < candidates.size(); ++idx ) {
 			Intersection site;
@@ -119,7 +116,7 @@ public final class TurnEvaluator {
 						continue;
 				}
 				int score;
-				if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.hitChances[ dist ] / 1000 ) > bestScore ) {
+				if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.distanceWeights[ dist ] / 1000 ) > bestScore ) {
 					best = site;
 					bestScore = score;
 				}
@@ -132,7 +129,7 @@ public final class TurnEvaluator {
 		int id = unit.getId();
 		int dist = site.getDistance( id );
 		boolean rush = ( ( unit.hasCounter( 1 ) ) && ( unit.needsRefresh() ) );
-		if ( getBonus( site, id ) == 10 ) {
+		if ( getRaceMargin( site, id ) == 10 ) {
 			TurnEvaluator.applyChoice( dist, dist, piece, rush );
 			return TurnEvaluator.chosenIndex;
 		}
@@ -143,24 +140,24 @@ public final class TurnEvaluator {
 			return -1;
 		Intersection target1 = null;
 		Intersection target2 = null;
-		int bonus1;
-		if ( ( ( bonus1 = getBonus( target1 = TurnEvaluator.walkPath( path, site, 1 ), id ) ) == -1 ) || ( bonus1 == 10 ) || ( bonus1 == 1 ) )
+		int margin1;
+		if ( ( ( margin1 = getRaceMargin( target1 = TurnEvaluator.walkPath( path, site, 1 ), id ) ) == -1 ) || ( margin1 == 10 ) || ( margin1 == 1 ) )
 			if ( target1.canSettle() ) {
 				TurnEvaluator.applyChoice( dist, 1, piece, rush );
 				return TurnEvaluator.chosenIndex;
 			}
-		if ( ( ( bonus1 == -1 ) || ( bonus1 == -2 ) ) && ( !target1.canSettle() ) ) {
+		if ( ( ( margin1 == -1 ) || ( margin1 == -2 ) ) && ( !target1.canSettle() ) ) {
 			TurnEvaluator.applyChoice( dist, 1, piece, rush );
 			return TurnEvaluator.chosenIndex;
 		}
 		if ( dist >= 2 ) {
-			int bonus2;
-			if ( ( bonus2 = getBonus( target2 = walkPath( path, site, 2 ), id ) ) == -2 )
+			int margin2;
+			if ( ( margin2 = getRaceMargin( target2 = walkPath( path, site, 2 ), id ) ) == -2 )
 				if ( target2.canSettle() && rush ) {
 					TurnEvaluator.applyChoice( dist, 2, piece, rush );
 					return TurnEvaluator.chosenIndex;
 				}
-			if ( ( bonus2 == -2 ) || ( bonus2 == -1 ) || ( bonus2 == 10 ) )
+			if ( ( margin2 == -2 ) || ( margin2 == -1 ) || ( margin2 == 10 ) )
 				if ( !target2.canSettle() && rush ) {
 					TurnEvaluator.applyChoice( dist, 2, piece, rush );
 					return TurnEvaluator.chosenIndex;
@@ -208,7 +205,7 @@ public final class TurnEvaluator {
 		GameState game = SceneController.getGame();
 		Vector candidates = game.getBoard().getOpenVertices();
 		if ( unit.getSubtypeId() == 1 )
-			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 ? true : false );
+			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 );
 		else
 			unit.applyAll( candidates, true );
 		if ( null != exclude )
@@ -239,7 +236,7 @@ public final class TurnEvaluator {
 					Intersection site;
 					int d;
 					if ( ( d = ( site = (Intersection)candidates.elementAt( idx3 ) ).getDistance( unit.getId() ) ) == dist ) {
-						if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.hitChances[ d ] / 1000 ) > bestScore ) {
+						if ( ( score = site.getScore( unit.getId() ) * TurnEvaluator.distanceWeights[ d ] / 1000 ) > bestScore ) {
 							best = site;
 							bestScore = score;
 						}
@@ -397,23 +394,22 @@ public final class TurnEvaluator {
 				return null;
 			takes[ pick ] = giveSum;
 		}
-		int[] wantCopy = want, giveLeft = gives, takeLeft = takes;
-		int giveTotal = ArrayUtil.sum( giveLeft );
-		int takeTotal = ArrayUtil.sum( takeLeft );
-		int[] rank = ArrayUtil.copyArray( wantCopy );
+		int giveTotal = ArrayUtil.sum( gives );
+		int takeTotal = ArrayUtil.sum( takes );
+		int[] rank = ArrayUtil.copyArray( want );
 		// Trim the most wanted gives until they no longer exceed the takes
 		while ( giveTotal > takeTotal ) {
 			int best = 0;
 			int bestIdx = -1;
 			for ( int idx = 0; idx < 5; ++idx ) {
-				if ( ( giveLeft[ idx ] > 0 ) && ( ( rank[ idx ] > best ) || ( ( rank[ idx ] == best ) && ( GameState.random.nextInt( 2 ) == 0 ) ) ) ) {
+				if ( ( gives[ idx ] > 0 ) && ( ( rank[ idx ] > best ) || ( ( rank[ idx ] == best ) && ( GameState.random.nextInt( 2 ) == 0 ) ) ) ) {
 					best = rank[ idx ];
 					bestIdx = idx;
 				}
 			}
 			rank[ bestIdx ] = -1;
-			giveLeft[ bestIdx ] -= Math.min( giveLeft[ bestIdx ], giveTotal - takeTotal );
-			giveTotal = ArrayUtil.sum( giveLeft );
+			gives[ bestIdx ] -= Math.min( gives[ bestIdx ], giveTotal - takeTotal );
+			giveTotal = ArrayUtil.sum( gives );
 		}
 		return new Offer( unit, takes, gives );
 	}
@@ -489,9 +485,8 @@ public final class TurnEvaluator {
 	}
 	public static String formatCounts( int[] counts ) {
 		StringBuffer buffer = new StringBuffer();
-		int length;
-		for ( int idx = 0, length2 = ( length = counts.length ); idx < length2; ++idx )
-			buffer.append( new StringBuffer().append( labels[ idx ] ).append( ":" ).append( counts[ idx ] ).append( "  " ).toString() );
+		for ( int idx = 0; idx < counts.length; ++idx )
+			buffer.append( labels[ idx ] ).append( ":" ).append( counts[ idx ] ).append( "  " );
 		return buffer.toString();
 	}
 }
