@@ -296,7 +296,7 @@ public final class CatanCanvas extends Canvas {
     public static void openPlayerSession(GameState game, Vector players) {
         boolean hasGame = game != null;
         Vector v = hasGame ? game.getPlayers() : players;
-        SceneController.musicPlayer.setPlayers(v);
+        SceneController.connection.setPlayers(v);
 
         if (hasGame) {
             playerSelectMenu = new PlayerSelectMenu(game);
@@ -313,7 +313,7 @@ public final class CatanCanvas extends Canvas {
         if (!v.isEmpty()) {
             try {
                 String name = ((Unit) units.elementAt(0)).getName();
-                SceneController.musicPlayer = GameConnection.createServer(name);
+                SceneController.connection = GameConnection.createServer(name);
             } catch (Exception e) {
             }
         }
@@ -384,7 +384,7 @@ public final class CatanCanvas extends Canvas {
         waitScreen = new ProgressScreen(game, reload);
         setSlots(-1, 3);
         try {
-            SceneController.musicPlayer.sendBoard(game, reload);
+            SceneController.connection.sendBoard(game, reload);
         } catch (IOException e) {
         }
     }
@@ -1090,9 +1090,9 @@ public final class CatanCanvas extends Canvas {
                     setSlots(0, 1);
                     break;
                 case 5:
-                    if (SceneController.musicPlayer != null) {
-                        SceneController.musicPlayer.close();
-                        SceneController.musicPlayer = null;
+                    if (SceneController.connection != null) {
+                        SceneController.connection.close();
+                        SceneController.connection = null;
                     }
 
                     mainMenu.open();

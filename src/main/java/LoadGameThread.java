@@ -21,10 +21,10 @@ final class LoadGameThread extends Thread {
             boolean flag = input.readBoolean();
             GameState game = GameState.readGame(input);
             CatanCanvas.enterGame(game, false, flag);
-            SceneController.musicPlayer.sendMessage(3);
+            SceneController.connection.sendMessage(3);
             CatanCanvas.loading = false;
         } catch (Exception e) {
-            SceneController.musicPlayer.awaitReplies();
+            SceneController.connection.awaitReplies();
             CatanCanvas.setState(5);
             CatanCanvas.showMessage(LocaleStrings.getString(30), LocaleStrings.getString(31));
             CatanCanvas.loading = false;

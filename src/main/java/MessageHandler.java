@@ -26,7 +26,7 @@ public final class MessageHandler {
 		this.networked = SetupScreen.filterByKind(game.getPlayers()).isEmpty() == false;
 
 		if (this.networked) {
-			localController = SceneController.musicPlayer;
+			localController = SceneController.connection;
 
 			// on a client, select the unit controlled by this connection
 			if (!localController.isServerSide()) // isClient()

@@ -72,11 +72,11 @@ public final class PlacementScreen extends BaseScene {
 						                             { (byte) (hasValidChoice ? 27
                                                              : 26), (byte) player.getId() };
 						final Level packet = MessageHandler.parseMessage(data);
-						if (SceneController.musicPlayer.isServerSide()) {
-							SceneController.musicPlayer.sendPacket(packet);
+						if (SceneController.connection.isServerSide()) {
+							SceneController.connection.sendPacket(packet);
 						}
 						else {
-							SceneController.musicPlayer.sendRaw(packet);
+							SceneController.connection.sendRaw(packet);
 						}
 					}
 					setStep(0);

@@ -48,7 +48,7 @@ public final class ProgressScreen
             if(KeyHandler.isJustPressed(9))
             {
                 dialog.close();
-                SceneController.musicPlayer.awaitReplies();
+                SceneController.connection.awaitReplies();
                 CatanCanvas.setState(5);
                 return;
             }

@@ -166,7 +166,7 @@ public final class SaveSlotMenu
                         if (SaveSlotMenu.slotHasBt[selectedIndex]) {
                             b = false;
                             try {
-                                SceneController.musicPlayer = GameConnection.createServer("");
+                                SceneController.connection = GameConnection.createServer("");
                                 b = true;
                             }
                             catch (Exception ex) {

@@ -13,8 +13,8 @@ final class SaveThread extends Thread {
                 Thread.yield();
             }
 
-            SceneController.musicPlayer.setOpponent(SceneController.musicPlayer);
-            SceneController.musicPlayer.cancelPending();
+            SceneController.connection.setOpponent(SceneController.connection);
+            SceneController.connection.cancelPending();
             CatanCanvas.enterGame(this.data, false, this.flag);
             MessageHandler handler = SceneController.getPacketSender();
 

@@ -2,9 +2,9 @@ import java.util.Vector;
 
 public final class SceneController {
 	private static GameState game;
-	private static BoardView hud;
+	private static BoardView boardView;
 	private static SlotSelectView inputHandler;
-	private static Navigator mapView;
+	private static Navigator navigator;
 	private static TableView unitSelector;
 	private static final Vector dialogQueue = new Vector();
 	private static BaseScene currentDialog;
@@ -14,7 +14,7 @@ public final class SceneController {
 	private static boolean automated = false;
 	private static boolean localOnly = false;
 	private static final Vector scheduledEvents = new Vector(3);
-	public static GameConnection musicPlayer;
+	public static GameConnection connection;
 	private static MessageHandler packetSender;
 	static boolean turnEndRequested;
 	private static boolean unitLimitHit;
@@ -33,8 +33,8 @@ public final class SceneController {
 	}
 
 	public static void initSubsystems(GameState gameState) {
-		hud = new BoardView(gameState.getBoard());
-		mapView = new Navigator(gameState.getBoard(), hud);
+		boardView = new BoardView(gameState.getBoard());
+		navigator = new Navigator(gameState.getBoard(), boardView);
 		unitSelector = new TableView(gameState, CatanCanvas.font, CatanCanvas.minidigits);
 		inputHandler = new SlotSelectView();
 		unitSelector.setCurrentPlayer(gameState.getPlayer(0));
@@ -49,8 +49,8 @@ public final class SceneController {
 	public static void releaseResources() {
 		BoardView.unloadImages();
 		TableView.unloadImages();
-		hud = null;
-		mapView = null;
+		boardView = null;
+		navigator = null;
 		unitSelector = null;
 		inputHandler = null;
 	}
@@ -71,7 +71,7 @@ public final class SceneController {
 
 	public static void resetScreen(boolean turnEnded) {
 		if (packetSender.isNetworked()) {
-			musicPlayer.awaitReplies();
+			connection.awaitReplies();
 			if (!menuStack.isEmpty())
 				((BaseScene) menuStack.firstElement()).back();
 			else if (currentDialog != null)
@@ -80,7 +80,6 @@ public final class SceneController {
 		currentDialog = null;
 		menuStack.removeAllElements();
 		dialogQueue.removeAllElements();
-		int index = 0;
 		int state;
 		if (turnEnded) {
 			if (game.getCurrentPlayer().getSubtypeId() == 0)
@@ -97,11 +96,11 @@ public final class SceneController {
 	}
 
 	public static Navigator getSceneView() {
-		return mapView;
+		return navigator;
 	}
 
 	public static BoardView getOverlay() {
-		return hud;
+		return boardView;
 	}
 
 	public static TableView getUnitSelector() {
@@ -192,63 +191,44 @@ public final class SceneController {
 	public static void sendMessage(Unit unit, String text, String detail, boolean flag) {
 		if (!SettingsStore.isVibrationOn() || game.getTurnRound() < 2)
 			return;
-		TimedPopup popup;
-		enqueueDialog(popup = new TimedPopup(unit, text, detail, flag));
+		enqueueDialog(new TimedPopup(unit, text, detail, flag));
 	}
 
 	public static void sendUnitOrder(Unit unit) {
 		int drawn = game.drawDevCard(unit);
-		MessageHandler sender = packetSender;
 		byte[] msg = { 16, (byte) unit.getId(), (byte) drawn };
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendUnitCounter(Unit unit, int count) {
-		MessageHandler sender = packetSender;
 		byte[] msg = { 19, (byte) unit.getId(), (byte) count };
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendUnitDone(Unit unit) {
 		sendUnitCounter(unit, 4);
-		MessageHandler sender = packetSender;
 		byte[] msg = { 17, (byte) unit.getId() };
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendAction(Intersection intersection, Unit unit, boolean flag) {
-		MessageHandler sender = packetSender;
 		byte[] msg = MessageHandler.encodeUpdate(intersection, unit, flag);
-		MessageHandler senderCopy = sender;
-		byte[] msgCopy = msg;
-		senderCopy.handleMessage(msgCopy, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendActionAlt(Intersection intersection, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeSetup(intersection, unit, flag);
-		MessageHandler sender = packetSender;
-		byte[] msgCopy = msg;
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msgCopy, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendCommand(ScreenSlot slot, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeMove(slot, unit, flag);
-		MessageHandler sender = packetSender;
-		byte[] msgCopy = msg;
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msgCopy, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendCardPlay(Unit unit, Card card) {
-		MessageHandler sender = packetSender;
-		Card cardCopy = card;
-		byte[] msg = { 18, (byte) unit.getId(), (byte) cardCopy.col, (byte) cardCopy.row };
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		byte[] msg = { 18, (byte) unit.getId(), (byte) card.col, (byte) card.row };
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static Vector getScheduledEvents() {
@@ -256,10 +236,8 @@ public final class SceneController {
 	}
 
 	public static void sendEvent(Unit unit, Offer offer) {
-		MessageHandler sender = packetSender;
 		byte[] msg = MessageHandler.encodeWithPlayerState(unit, offer, true);
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static int countReadyEvents() {
@@ -273,10 +251,8 @@ public final class SceneController {
 
 	public static void replaceEvents(Unit unit, Offer offer) {
 		scheduledEvents.removeAllElements();
-		MessageHandler sender = packetSender;
 		byte[] msg = MessageHandler.encodeWithPlayerState(unit, offer, false);
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void pickWeightedTarget(Unit unit, Unit other) {
@@ -286,44 +262,29 @@ public final class SceneController {
 			for (int idx2 = 0; idx2 < weights[idx]; idx2++)
 				indices.addElement(new Integer(idx));
 		}
-		Vector indicesCopy = indices;
 		if (indices.isEmpty())
 			return;
-		int pick = ((Integer) indicesCopy.elementAt(GameState.random.nextInt(indicesCopy.size()))).intValue();
+		int pick = ((Integer) indices.elementAt(GameState.random.nextInt(indices.size()))).intValue();
 		int[] picks;
 		(picks = new int[5])[pick] = 1;
 		sendTransfer(unit, other, picks, unit, true);
 	}
 
 	public static void sendAllocation(Unit unit, int[] counts) {
-		MessageHandler sender = packetSender;
-		int[] countsCopy = counts;
-		byte[] msg = { 15, (byte) unit.getId(), (byte) countsCopy[0], (byte) countsCopy[1], (byte) countsCopy[2],
-				(byte) countsCopy[3], (byte) countsCopy[4] };
-		byte[] msgCopy = msg;
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msgCopy, true);
+		byte[] msg = { 15, (byte) unit.getId(), (byte) counts[0], (byte) counts[1], (byte) counts[2],
+				(byte) counts[3], (byte) counts[4] };
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendTransfer(Unit unit, Unit other, int[] counts, Unit source, boolean flag) {
-		MessageHandler sender = packetSender;
 		byte[] msg = MessageHandler.encodeCombat(unit, other, counts, source, flag);
-		MessageHandler senderCopy = sender;
-		byte[] msgCopy = msg;
-		senderCopy.handleMessage(msgCopy, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendSplitTransfer(Unit unit, int[] counts, Unit other, Unit source, boolean flag) {
 		Check.check(other != null || source != null);
-		MessageHandler sender = packetSender;
-		boolean flagCopy = flag;
-		Unit otherCopy = other;
-		Unit sourceCopy = source;
-		int[] countsCopy = counts;
-		byte[] msg = { 13, (byte) unit.getId(), (byte) (otherCopy != null ? otherCopy.getId() : -1), (byte) (sourceCopy != null ? sourceCopy.getId() : -1), (byte) (flagCopy ? 1 : 0), (byte) countsCopy[0], (byte) countsCopy[1], (byte) countsCopy[2], (byte) countsCopy[3], (byte) countsCopy[4] };
-		byte[] msgCopy = msg;
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msgCopy, true);
+		byte[] msg = { 13, (byte) unit.getId(), (byte) (other != null ? other.getId() : -1), (byte) (source != null ? source.getId() : -1), (byte) (flag ? 1 : 0), (byte) counts[0], (byte) counts[1], (byte) counts[2], (byte) counts[3], (byte) counts[4] };
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendDistribution(Unit unit, int i) {
@@ -365,10 +326,8 @@ public final class SceneController {
 	}
 
 	public static void sendSnapshot(Unit unit) {
-		MessageHandler sender = packetSender;
 		byte[] msg = SceneController.packetSender.encodeSelection(unit);
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void resolveTurnEvents(int turn) {
@@ -382,8 +341,7 @@ public final class SceneController {
 					Unit owner = intersection.getBuilding();
 					int bonus = intersection.hasRobber() ? 2 : 1;
 					counts[owner.getId()] += bonus;
-					MoveAnimation anim;
-					enqueueDialog(anim = new MoveAnimation(card, intersection, owner, bonus));
+					enqueueDialog(new MoveAnimation(card, intersection, owner, bonus));
 				}
 			}
 		}
@@ -426,7 +384,7 @@ public final class SceneController {
 			GameConnection.retry();
 			return;
 		}
-		if (hud.handleZoomKey())
+		if (boardView.handleZoomKey())
 			return;
 		if (KeyHandler.isJustPressed(15) && !(automated && currentDialog != null)) {
 			SoundPlayer2.stopPlayback();
@@ -457,7 +415,6 @@ public final class SceneController {
 	}
 
 	public static boolean isMultiplayerTurn() {
-		int index = 0;
 		boolean result;
 		if (!automated && game.getTurnRound() >= 2) {
 			if (packetSender.isNetworked())
@@ -490,18 +447,17 @@ public final class SceneController {
 				return;
 			}
 		} else {
-			hud.render();
+			boardView.render();
 			unitSelector.render();
 		}
 	}
 
 	public static void handleConfirm() {
-		hud.updateAnimation();
+		boardView.updateAnimation();
 		int proceed = 1;
 		if (packetSender.isNetworked()) {
-			if (musicPlayer.isReady() && !GameConnection.isDialogShowing()) {
-				int choice;
-				GameConnection.showMessage(choice = musicPlayer.isServerSide() ? 1
+			if (connection.isReady() && !GameConnection.isDialogShowing()) {
+				GameConnection.showMessage(connection.isServerSide() ? 1
 						: 2);
 			}
 
@@ -527,10 +483,8 @@ public final class SceneController {
 					}
 					if (!turnEndRequested) {
 						turnEndRequested = true;
-						MessageHandler sender = packetSender;
 						byte[] msg = { 8, (byte) game.getCurrentPlayer().getId() };
-						MessageHandler senderCopy = sender;
-						senderCopy.handleMessage(msg, true);
+						packetSender.handleMessage(msg, true);
 					}
 				}
 			}

@@ -56,7 +56,7 @@ public final class ServiceConnector implements Runnable {
 	public final void run() {
 		SetupScreen setup = CatanCanvas.getScenarios();
 		GameConnection connection = GameConnection.createClient(setup.getSavedName(), record, setup.getSavedIndex());
-		SceneController.musicPlayer = connection;
+		SceneController.connection = connection;
 		if (connection == null || !connection.isOpen() || !connection.isConnected()) {
 			GameConnection.showMessage(8);
 		} else if (state == 5) {
@@ -100,14 +100,14 @@ public final class ServiceConnector implements Runnable {
 		}
 		if (!connecting && KeyHandler.isJustPressed(10)) {
 			// tell the host this player leaves
-			SceneController.musicPlayer.awaitReplies();
+			SceneController.connection.awaitReplies();
 			CatanCanvas.setState(5);
 			return;
 		}
 		panel.handleInput();
 	}
 
-	// leaving state 15: the connection lives on as SceneController.musicPlayer
+	// leaving state 15: the connection lives on as SceneController.connection
 	public final void shutdown() {
 		close();
 		panel = null;

@@ -599,7 +599,7 @@ public abstract class Unit
         stream.writeByte(this.subtype);
 
         if (this.subtype != -10) {
-            stream.writeUTF(SceneController.musicPlayer.getNames()[this.subtype]);
+            stream.writeUTF(SceneController.connection.getNames()[this.subtype]);
         }
 
         if (this.unitKind == 1) {
@@ -679,9 +679,9 @@ public abstract class Unit
             unit = new AiPlayer(name, homeRank, awayRank, level, type);
         }
 
-        if ((SceneController.musicPlayer != null) &&
-                !SceneController.musicPlayer.isServerSide()) {
-            int localSlot = SceneController.musicPlayer.getCount();
+        if ((SceneController.connection != null) &&
+                !SceneController.connection.isServerSide()) {
+            int localSlot = SceneController.connection.getCount();
 
             if (localSlot == subtype) {
                 unit = new GameMenuScreen(name, type);

@@ -95,10 +95,10 @@ public class BluetoothTest {
 		players.addElement(new NullScene());
 		players.addElement(new NullScene());
 		try {
-			SceneController.musicPlayer = GameConnection.createServer("Host");
+			SceneController.connection = GameConnection.createServer("Host");
 			CatanCanvas.openPlayerSession(null, players);
 			assertTrue(Device.awaitState(13, 500));
-			GameConnection host = SceneController.musicPlayer;
+			GameConnection host = SceneController.connection;
 			host.handleMessage(join("A", 0));
 			host.handleMessage(join("B", 1));
 			host.handleMessage(new Level(null, 2, 0)); // A leaves: its seat is free again
@@ -106,9 +106,9 @@ public class BluetoothTest {
 			assertEquals(-10, ((Unit) players.elementAt(1)).getSubtypeValue());
 			assertEquals(1, ((Unit) players.elementAt(2)).getSubtypeValue());
 		} finally {
-			if (SceneController.musicPlayer != null)
-				SceneController.musicPlayer.close();
-			SceneController.musicPlayer = null;
+			if (SceneController.connection != null)
+				SceneController.connection.close();
+			SceneController.connection = null;
 			CatanCanvas.setState(before == 4 ? 4 : 5);
 		}
 	}
@@ -126,7 +126,7 @@ public class BluetoothTest {
 			players.addElement(new AiPlayer(names[0], 4, 4, 2, 0));
 			players.addElement(new NullScene());
 			players.addElement(new AiPlayer(names[2], 4, 4, 3, 1));
-			SceneController.musicPlayer = GameConnection.createServer("Host");
+			SceneController.connection = GameConnection.createServer("Host");
 			CatanCanvas.openPlayerSession(null, players);
 			assertTrue(Device.awaitState(13, 500));
 
@@ -176,7 +176,7 @@ public class BluetoothTest {
 			GameState.writeGame(SceneController.getGame(), new DataOutputStream(saved));
 			Unit seat = GameState.readGame(new DataInputStream(new ByteArrayInputStream(saved.toByteArray()))).getPlayer(1);
 			assertNotNull(seat.getSubtypeName());
-			assertEquals(SceneController.musicPlayer.getNames()[seat.getSubtypeValue()], seat.getSubtypeName());
+			assertEquals(SceneController.connection.getNames()[seat.getSubtypeValue()], seat.getSubtypeName());
 			// a device search lists the devices that answer it, not those of an earlier one
 			BluetoothDiscovery search = new BluetoothDiscovery();
 			assertTrue(search.startInquiry());
@@ -190,9 +190,9 @@ public class BluetoothTest {
 		} finally {
 			if (client != null)
 				client.destroy();
-			if (SceneController.musicPlayer != null)
-				SceneController.musicPlayer.close();
-			SceneController.musicPlayer = null;
+			if (SceneController.connection != null)
+				SceneController.connection.close();
+			SceneController.connection = null;
 			CatanCanvas.setState(before == 4 ? 4 : 5); // as found: other tests may start from the sound question
 			if (client != null)
 				client.waitFor();
