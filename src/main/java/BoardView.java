@@ -386,10 +386,10 @@ public final class BoardView extends UiComponent {
     }
 
     public final void focusLink(final ScreenSlot link) {
-        final int x = (getPieceXOffset(link.getPanel(0))
-            + getPieceXOffset(link.getPanel(1))) / 2;
-        final int y = (getPieceYOffset(link.getPanel(0))
-            + getPieceYOffset(link.getPanel(1))) / 2;
+        final int x = (getPieceXOffset(link.getEnd(0))
+            + getPieceXOffset(link.getEnd(1))) / 2;
+        final int y = (getPieceYOffset(link.getEnd(0))
+            + getPieceYOffset(link.getEnd(1))) / 2;
         targetX = -(x - (width >> 1));
         targetY = -(y - (height >> 1));
         focus = link;
@@ -686,8 +686,8 @@ public final class BoardView extends UiComponent {
     // ----- Link rendering (sprite at midpoint between two intersections) ----
 
     private void drawLink(final ScreenSlot link, final Image[] arts, final int tint) {
-        final Intersection a = link.getPanel(0);
-        final Intersection b = link.getPanel(1);
+        final Intersection a = link.getEnd(0);
+        final Intersection b = link.getEnd(1);
         final int ax = getPieceX(a), ay = getPieceY(a);
         final int bx = getPieceX(b), by = getPieceY(b);
         final int mx = ax + bx >> 1, my = ay + by >> 1;

@@ -379,7 +379,7 @@ public final class GameState {
 		this.refreshBlockers();
 		ScreenSlot subject;
 		Unit screen;
-		int id = (screen = (subject = hex).getScreen()).getId();
+		int id = (screen = (subject = hex).getOwner()).getId();
 		if (id != longestRoadHolder && screen.getFirstGroupSize() >= 2) {
 			GameState game = this;
 			game.updateLongestRoad();

@@ -397,11 +397,11 @@ public final class HexBoard {
         for (int k=0; k<6; k++) {
           //Answer this edges' anchor points
           edge = c.getEdge(k);
-          if (edge.getPanel(0) != null || edge.getPanel(1) != null) continue;
+          if (edge.getEnd(0) != null || edge.getEnd(1) != null) continue;
           Intersection vA = c.getVertex(k);
           Intersection vB = c.getVertex((k+1)%6);
-          edge.setPanel(vA,0);
-          edge.setPanel(vB,1);
+          edge.setEnd(vA,0);
+          edge.setEnd(vB,1);
         }
       }
     }
@@ -471,8 +471,8 @@ public final class HexBoard {
         if (harbourNum >= 0) {
           int siderSide = ((Integer)tileList.elementAt(k)).intValue();
           ScreenSlot harborEdge = c.getEdge(siderSide);
-          harborEdge.getPanel(0).setPort(harbourNum);
-          harborEdge.getPanel(1).setPort(harbourNum);
+          harborEdge.getEnd(0).setPort(harbourNum);
+          harborEdge.getEnd(1).setPort(harbourNum);
           c.setPair(harbourNum,siderSide);
         }
         harPlacer++;
@@ -669,8 +669,8 @@ public final class HexBoard {
         continue;
       for (int i=0; i<3; i++) {
         if ((s = v.getRoad(i)) == null) continue;
-        if (s.hasScreen()) continue;
-        nextV = s.getOtherPanel(v);
+        if (s.hasOwner()) continue;
+        nextV = s.getOtherEnd(v);
         if (nextV.index != -1) continue;
         nextV.index = v.index+1;
         nextV.next = v;
@@ -762,7 +762,7 @@ public final class HexBoard {
     ScreenSlot trialEdge = null;
     Intersection vertex = null;
     for (int i=0; i<2; i++) {
-      vertex = currEdge.getPanel(i);
+      vertex = currEdge.getEnd(i);
       if (vertex == parent) continue;
       if (vertex == null) continue;
       if (vertex.hasBuilding() && vertex.getBuilding() != owner)
@@ -772,7 +772,7 @@ public final class HexBoard {
         trialEdge = vertex.getRoad(j);
         if (trialEdge == null) continue;
         if (trialEdge.index != -1) continue;//already visited edge!
-        if (trialEdge.getScreen() != owner) continue;//Opponent's path here!
+        if (trialEdge.getOwner() != owner) continue;//Opponent's path here!
         trialEdge.index = currEdge.index + 1;
         trialEdge.next = currEdge;
         traversedEdges.addElement(trialEdge);
@@ -801,7 +801,7 @@ public final class HexBoard {
     for (int i=0; i<unitRoads.size(); i++) {
       currEdge = (ScreenSlot)unitRoads.elementAt(i);
       for (int j=0; j<2; j++) {
-        startPoint = currEdge.getPanel(j);
+        startPoint = currEdge.getEnd(j);
         if (startPoint.hasBuilding() && startPoint.getBuilding() != unit) continue;
         if (!list.contains(startPoint))
           list.addElement(startPoint);
@@ -820,7 +820,7 @@ public final class HexBoard {
       //go over all accessable edges and see if they have zero screen
       for (int j=0; j<3; j++)
         if ((currEdge = vertex.getRoad(j)) != null
-            && !currEdge.hasScreen()
+            && !currEdge.hasOwner()
             && !roads.contains(currEdge))
           roads.addElement(currEdge);
     }

@@ -75,7 +75,7 @@ public final class Intersection
          ScreenSlot r;
          if ((r = this.roads[i]) != null)
          {
-            if (r.getOtherPanel(this) == endpoint) return r;
+            if (r.getOtherEnd(this) == endpoint) return r;
          }
       }
       return null;
@@ -106,7 +106,7 @@ public final class Intersection
          ScreenSlot slot;
          if ((slot = this.roads[i]) != null)
          {
-            if (slot.getOtherPanel(this).hasBuilding()) return false;
+            if (slot.getOtherEnd(this).hasBuilding()) return false;
          }
       }
       return this.hasBuilding()? false : true;

@@ -159,8 +159,8 @@ public final class MessageHandler {
 			out.writeByte( 6 );
 			out.writeByte( owner.getId() );
 			out.writeBoolean(current);
-			actionData.getPanel(0).write(out);
-			actionData.getPanel(1).write(out);
+			actionData.getEnd(0).write(out);
+			actionData.getEnd(1).write(out);
 			writeOptionalName(out, owner, LocaleStrings.getNestedArray(0));
 			msg = byteOut.toByteArray();
 			out.close();

@@ -88,7 +88,7 @@ public final class Navigator {
 		for (int i = 0; i < 3; i++) {
 			ScreenSlot road = cur.getRoad(i);
 			if (road != null)
-				neighbours.addElement(road.getOtherPanel(cur));
+				neighbours.addElement(road.getOtherEnd(cur));
 		}
 		Intersection next = nearestVertex(dir, neighbours, cur);
 		unit.setTarget(next);
@@ -120,11 +120,11 @@ public final class Navigator {
 	}
 
 	private static int midX(ScreenSlot edge) {
-		return (view.getPieceX(edge.getPanel(0)) + view.getPieceX(edge.getPanel(1))) / 2;
+		return (view.getPieceX(edge.getEnd(0)) + view.getPieceX(edge.getEnd(1))) / 2;
 	}
 
 	private static int midY(ScreenSlot edge) {
-		return (view.getPieceY(edge.getPanel(0)) + view.getPieceY(edge.getPanel(1))) / 2;
+		return (view.getPieceY(edge.getEnd(0)) + view.getPieceY(edge.getEnd(1))) / 2;
 	}
 
 	/** the land hex nearest to cur in the pressed direction, otherwise cur */

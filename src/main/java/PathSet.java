@@ -29,7 +29,7 @@ public final class PathSet
     private void addEdge(final ScreenSlot screenSlot) {
         this.edges.addElement(screenSlot);
         final Intersection intersection;
-        if (this.endpoints.contains(intersection = screenSlot.getPanel(0))) {
+        if (this.endpoints.contains(intersection = screenSlot.getEnd(0))) {
             this.endpoints.removeElement(intersection);
             this.joinedEnds.addElement(intersection);
         }
@@ -37,7 +37,7 @@ public final class PathSet
             this.endpoints.addElement(intersection);
         }
         final Intersection intersection2;
-        if (this.endpoints.contains(intersection2 = screenSlot.getPanel(1))) {
+        if (this.endpoints.contains(intersection2 = screenSlot.getEnd(1))) {
             this.endpoints.removeElement(intersection2);
             this.joinedEnds.addElement(intersection2);
         }

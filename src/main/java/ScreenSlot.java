@@ -1,33 +1,33 @@
 public final class ScreenSlot {
-    private Unit screen = null;
-    private final Intersection[] panels = new Intersection[2];
+    private Unit owner = null;
+    private final Intersection[] ends = new Intersection[2];
     public int index = -1;
     public ScreenSlot next = null;
 
-    public final boolean hasScreen() {
-        return this.screen != null;
+    public final boolean hasOwner() {
+        return this.owner != null;
     }
 
-    public final void setScreen(Unit screen) {
-        this.screen = screen;
+    public final void setOwner(Unit owner) {
+        this.owner = owner;
     }
 
-    public final Unit getScreen() {
-        return this.screen;
+    public final Unit getOwner() {
+        return this.owner;
     }
 
-    public final Intersection getPanel( int index) {
-        return this.panels[index];
+    public final Intersection getEnd( int index) {
+        return this.ends[index];
     }
 
-    public final void setPanel(Intersection panel, int index) {
-        this.panels[index] = panel;
+    public final void setEnd(Intersection end, int index) {
+        this.ends[index] = end;
     }
 
-    public final Intersection getOtherPanel(Intersection panel) {
-        for(int i = 0; i < this.panels.length; ++i) {
-            if (this.panels[i] == panel) {
-                return this.panels[(i + 1) % 2];
+    public final Intersection getOtherEnd(Intersection end) {
+        for(int i = 0; i < this.ends.length; ++i) {
+            if (this.ends[i] == end) {
+                return this.ends[(i + 1) % 2];
             }
         }
 

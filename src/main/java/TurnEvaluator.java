@@ -174,10 +174,10 @@ public final class TurnEvaluator {
 		Intersection current = start;
 		for ( int idx = 0; idx < size - back; ++idx ) {
 			ScreenSlot edge;
-			if ( ( edge = (ScreenSlot)path.elementAt( idx ) ).getPanel( 0 ) == current )
-				current = edge.getPanel( 1 );
+			if ( ( edge = (ScreenSlot)path.elementAt( idx ) ).getEnd( 0 ) == current )
+				current = edge.getEnd( 1 );
 			else
-				current = edge.getPanel( 0 ); 
+				current = edge.getEnd( 0 ); 
 		}		
 		return current;
 	}
@@ -317,8 +317,8 @@ public final class TurnEvaluator {
 				current = target;
 				for ( int idx2 = 0; idx2 < path.size(); ++idx2 ) {
 					ScreenSlot edge;
-					Intersection next = ( ( edge = (ScreenSlot)path.elementAt( idx2 ) ).getPanel( 0 ) == current) ?
-							edge.getPanel( 1 ) : edge.getPanel( 0 );
+					Intersection next = ( ( edge = (ScreenSlot)path.elementAt( idx2 ) ).getEnd( 0 ) == current) ?
+							edge.getEnd( 1 ) : edge.getEnd( 0 );
 					if ( unit.tags.indexOf( next ) == -1 )
 						unit.tags.addElement( next );
 					current = next;

@@ -251,7 +251,7 @@ public abstract class Unit
 
     public final void addCommand(ScreenSlot command)
     {
-        command.setScreen(this);
+        command.setOwner(this);
         this.commands.addElement(command);
     }
 
@@ -265,7 +265,7 @@ public abstract class Unit
             command = (ScreenSlot) this.commands.elementAt(h);
 
             for (int i = 0; i < 2; i++) {
-                item = command.getPanel(i);
+                item = command.getEnd(i);
 
                 if (item.canSettle() && (!uniqItems.contains(item))) {
                     uniqItems.addElement(item);
@@ -627,7 +627,7 @@ public abstract class Unit
             ScreenSlot command = (ScreenSlot) this.commands.elementAt(i);
 
             for (int j = 0; j < 2; j++) {
-                Intersection item = command.getPanel(j);
+                Intersection item = command.getEnd(j);
                 stream.writeByte(item.getCol());
                 stream.writeByte(item.getRow());
                 stream.writeByte(item.getCorner());

@@ -101,8 +101,8 @@ public class RulesTest {
 		path.addElement(v);
 		for (int i = 0; path.size() <= n; i++) {
 			ScreenSlot r = v.getRoad(i);
-			if (r != null && !path.contains(r.getOtherPanel(v))) {
-				path.addElement(v = r.getOtherPanel(v));
+			if (r != null && !path.contains(r.getOtherEnd(v))) {
+				path.addElement(v = r.getOtherEnd(v));
 				i = -1;
 			}
 		}
