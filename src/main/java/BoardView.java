@@ -544,9 +544,9 @@ public final class BoardView extends UiComponent {
                             if (neigh != null && neigh.type != -2)
                                 graphics.drawImage(harborImages[k + 6], x, y, 20);
                         }
-                    if (card.getPairA() != -1 && showOwnerBadges) {
-                        graphics.drawImage(harborImages[card.getPairB()], x, y, 20);
-                        graphics.drawImage(TableView.getPlayerIcon(card.getPairA()),
+                    if (card.getHarbourType() != -1 && showOwnerBadges) {
+                        graphics.drawImage(harborImages[card.getHarbourSide()], x, y, 20);
+                        graphics.drawImage(TableView.getPlayerIcon(card.getHarbourType()),
                             x + (tokenWidth >> 1), y + (tokenHeight >> 1),
                             3);
                     }
@@ -559,8 +559,8 @@ public final class BoardView extends UiComponent {
                         if (showSelectionGlow)
                             graphics.drawImage(tokenImages[pickFrame(7, animTime)], cx, cy,
                                 3);
-                    } else if (card.getRotation() > 0 && showBadges)
-                        graphics.drawImage(TableView.getCardIcon(card.getRotation()),
+                    } else if (card.getNumber() > 0 && showBadges)
+                        graphics.drawImage(TableView.getCardIcon(card.getNumber()),
                             cx, cy, 3);
                 }
             }

@@ -6,9 +6,9 @@ public final class Card
   private final Intersection[] vertices=new Intersection[6];
   private final ScreenSlot[] edges=new ScreenSlot[6];
   public final int col,row;
-  private int rotation=-1;
-  private int pairA=-1,pairB=-1;
-  public static final int[] SIDE_COUNTS={4,3,4,4,3};
+  private int number=-1;
+  private int harbourType=-1,harbourSide=-1;
+  public static final int[] TILE_COUNTS={4,3,4,4,3};
 
   public Card(int r,int column,int kind)
   {
@@ -17,8 +17,8 @@ public final class Card
     type=kind;
   }
 
-  public final void setRotation(int r) { rotation=r; }
-  public final int getRotation() { return rotation; }
+  public final void setNumber(int n) { number=n; }
+  public final int getNumber() { return number; }
   public final Intersection getVertex(int index) { return vertices[index]; }
   public final void setVertex(Intersection v,int index) { vertices[index]=v; }
   public final ScreenSlot getEdge(int index) { return edges[index]; }
@@ -30,9 +30,9 @@ public final class Card
     edges[opp]=e;
   }
 
-  public final void setPair(int a,int b) { pairA=a; pairB=b; }
-  public final int getPairA() { return pairA; }
-  public final int getPairB() { return pairB; }
+  public final void setHarbour(int type,int side) { harbourType=type; harbourSide=side; }
+  public final int getHarbourType() { return harbourType; }
+  public final int getHarbourSide() { return harbourSide; }
 
   public final String toString()
   {
@@ -41,7 +41,7 @@ public final class Card
 
   public final int scoreFor(Unit p)
   {
-    int weight=GameState.diceSumWeights[rotation];
+    int weight=GameState.diceSumWeights[number];
     int total=0;
     
     for (int i=0; i<6; i++)

@@ -517,7 +517,7 @@ public final class GameState {
 				if ((hex = vertex.getHex(j)) != null
 						&& hex.type >= 0
 						&& hex != robber
-						&& hex.getRotation() == dir) {
+						&& hex.getNumber() == dir) {
 					totals[hex.type] += factor;
 				}
 			}

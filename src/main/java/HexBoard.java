@@ -102,8 +102,8 @@ public final class HexBoard {
     //Add the desert
     resources.addElement(new Integer(-1));
     //Add all of the resources that may be included in the game
-    for (int i=0; i<Card.SIDE_COUNTS.length; i++)
-      for (int j=0; j<Card.SIDE_COUNTS[i]; j++)
+    for (int i=0; i<Card.TILE_COUNTS.length; i++)
+      for (int j=0; j<Card.TILE_COUNTS[i]; j++)
         resources.addElement(new Integer(i));
     //Randomize the cards!
     ArrayUtil.shuffle(resources);
@@ -140,7 +140,7 @@ public final class HexBoard {
     for (int i=0; i<7; i++) {
       for (int j=0; j<7; j++) {
         if (layoutMask[i][j] == 2)
-          l_h.cells[i][j].setRotation(n_b[i][j]);
+          l_h.cells[i][j].setNumber(n_b[i][j]);
       }
     }
     h.computeRates();
@@ -178,7 +178,7 @@ public final class HexBoard {
         if ((c = cells[i][j]) == null)
           continue;
         if (c.type >= 0)
-          rates[c.type] += GameState.diceSumWeights[c.getRotation()];
+          rates[c.type] += GameState.diceSumWeights[c.getNumber()];
       }
     }
     int min = rates[0];
@@ -257,7 +257,7 @@ public final class HexBoard {
     for (int j=0; j<7; j++) {
       for (int i=0; i<7; i++) {
         if ((c = cellAt(i,j)) == null) continue;
-        if (c.getRotation() >= 2 && c.getRotation() <= 12)
+        if (c.getNumber() >= 2 && c.getNumber() <= 12)
           tokenCells.addElement(c);
         if (c.type > -2)
           landCells.addElement(c);
@@ -286,14 +286,14 @@ public final class HexBoard {
         cardToPlace = cardNum[cardNumInd];
         cardNumInd++;
       }
-      c.setRotation(cardToPlace);
+      c.setNumber(cardToPlace);
       //find next tile to place number on
       for (int k=0; k<6; k++) {
         Card near = null;
         int num = (k+dir) % 6;
         if ((near = neighbour(c.col,c.row,num)) != null)
           if (near.type != -2)
-            if (near.getRotation() == -1) {
+            if (near.getNumber() == -1) {
               dir = num;
               break;
             }
@@ -473,7 +473,7 @@ public final class HexBoard {
           ScreenSlot harborEdge = c.getEdge(siderSide);
           harborEdge.getEnd(0).setPort(harbourNum);
           harborEdge.getEnd(1).setPort(harbourNum);
-          c.setPair(harbourNum,siderSide);
+          c.setHarbour(harbourNum,siderSide);
         }
         harPlacer++;
       }
@@ -487,7 +487,7 @@ public final class HexBoard {
     for (int j=0; j<7; j++) {
       for (int i=0; i<7; i++) {
         if ((c = cells[j][i]) != null)
-          str+=" "+cells[j][i].getRotation();
+          str+=" "+cells[j][i].getNumber();
         else
           str+="- ";
       }
@@ -507,7 +507,7 @@ public final class HexBoard {
     Vector list = new Vector(2);
     for (int i=0, len=tokenCells.size(); i<len; i++) {
       Card c = (Card)tokenCells.elementAt(i);
-      if (c.getRotation() == number && c != robber)
+      if (c.getNumber() == number && c != robber)
         list.addElement(c);
     }
     return list;
@@ -865,7 +865,7 @@ public final class HexBoard {
         if ((c = board.cells[i][j]) != null) {
           stream.writeBoolean(true);
           stream.writeByte(board.cells[i][j].type);
-          stream.writeByte(board.cells[i][j].getRotation());
+          stream.writeByte(board.cells[i][j].getNumber());
         } else
           stream.writeBoolean(false);
       }

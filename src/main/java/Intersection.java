@@ -182,7 +182,7 @@ public final class Intersection
       {
          if ((h = this.hexes[i]) != null)
          {
-            if (h.type >= 0 && h.type < 5) weight += GameState.diceSumWeights[h.getRotation()];
+            if (h.type >= 0 && h.type < 5) weight += GameState.diceSumWeights[h.getNumber()];
          }
       }
       return weight;
@@ -209,7 +209,7 @@ public final class Intersection
       int score = 0;
       for (int k = 0; k < 3; k++) {
          if (this.hexes[k] != null && this.hexes[k].type >= 0) {
-            score += resources[this.hexes[k].type] * GameState.diceSumWeights[this.hexes[k].getRotation()];
+            score += resources[this.hexes[k].type] * GameState.diceSumWeights[this.hexes[k].getNumber()];
          }
       }
       if (placing && this.port > -1 && !player.hasItemOfType(this.port)) {

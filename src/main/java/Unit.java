@@ -530,7 +530,7 @@ public abstract class Unit
                 cell = item.getHex(j);
 
                 if ((cell != null) && (cell.type >= 0)) {
-                    this.slotCounts[cell.type] += GameState.diceSumWeights[cell.getRotation()];
+                    this.slotCounts[cell.type] += GameState.diceSumWeights[cell.getNumber()];
                 }
             }
         }
@@ -542,7 +542,7 @@ public abstract class Unit
                 cell = item.getHex(j);
 
                 if ((cell != null) && (cell.type >= 0)) {
-                    this.slotCounts[cell.type] += (2 * GameState.diceSumWeights[cell.getRotation()]);
+                    this.slotCounts[cell.type] += (2 * GameState.diceSumWeights[cell.getNumber()]);
                 }
             }
         }
