@@ -597,7 +597,7 @@ public final class BoardView extends UiComponent {
         if (pieces != null)
             for (int i = 0; i < this.pieces.size(); i++) { Intersection piece = (Intersection) this.pieces.elementAt(i);
                 int px = getPieceX(piece), py = getPieceY(piece);
-                int pic = piece.hasBuilding() && piece.hasRobber()
+                int pic = piece.hasBuilding() && piece.isCity()
                     || selectedActive && piece == selected ? 1 : 0;
                 if (piece == selected && (!piece.hasBuilding() || selectedActive))
                     graphics.drawImage(pieceImages[selectedFrame][pic], px, py, 3);

@@ -49,7 +49,7 @@ public final class Card
       Intersection v;
       if ((v=vertices[i]).getBuilding()==p)
       {
-        total+=v.hasRobber()?2:1;
+        total+=v.isCity()?2:1;
       }
     }
     

@@ -4,11 +4,11 @@ import java.util.Vector;
 
 public final class Intersection
 {
-   private Unit board = null;
+   private Unit owner = null;
    private final ScreenSlot[] roads = new ScreenSlot[3];
    private final Card[] hexes = new Card[3];
    private int port = -1;
-   private boolean robber = false;
+   private boolean city = false;
    private int row = -1;
    private int col = -1;
    private int corner = -1;
@@ -17,9 +17,9 @@ public final class Intersection
    public int index = -1;
    public Intersection next = null;
    
-   public final void setRoad(ScreenSlot slot, int type)
+   public final void setRoad(ScreenSlot slot, int index)
    {
-      this.roads[type] = slot;
+      this.roads[index] = slot;
    }
 
    public final int getRow()
@@ -47,25 +47,25 @@ public final class Intersection
       this.port = type;
    }
    
-   public final boolean hasRobber()
+   public final boolean isCity()
    {
-      return this.robber;
+      return this.city;
    }
    
-   public final void setRobber()
+   public final void setCity()
    {
-      this.robber = true;
+      this.city = true;
    }
    
-   public final void setHex(Card hex, int rot)
+   public final void setHex(Card hex, int index)
    {
-      this.hexes[rot] = hex;
+      this.hexes[index] = hex;
       this.updateLocation();
    }
       
-   public final ScreenSlot getRoad(int rot)
+   public final ScreenSlot getRoad(int index)
    {
-      return this.roads[rot];
+      return this.roads[index];
    }
    
    public final ScreenSlot roadTo(Intersection endpoint)
@@ -83,12 +83,12 @@ public final class Intersection
    
    /**
     * Get the hex touching this corner at the given index.
-    * @param rot an index
+    * @param index an index
     * @return the hex stored at that index, or null
     */
-   public final Card getHex(int rot)
+   public final Card getHex(int index)
    {
-      return this.hexes[rot];
+      return this.hexes[index];
    }
    
    /**
@@ -118,7 +118,7 @@ public final class Intersection
     */
    public final boolean hasBuilding()
    {
-      if (this.board != null) return true;
+      if (this.owner != null) return true;
       return false;
    }
 
@@ -129,7 +129,7 @@ public final class Intersection
     */
    public final Unit getBuilding()
    {
-      return this.board;
+      return this.owner;
    }
       
    /**
@@ -138,7 +138,7 @@ public final class Intersection
     */
    public final void setBuilding(Unit occ)
    {
-      this.board = occ;
+      this.owner = occ;
    }
       
    /**
@@ -200,7 +200,7 @@ public final class Intersection
    
    public final void computeScore(Unit player, boolean placing)
    {
-      int[] resources = player.getCountersDirty();
+      int[] resources = player.getResourceWeights();
       int maxRes = 0;
       for (int k = 0; k < resources.length; k++)
       {

@@ -339,7 +339,7 @@ public final class SceneController {
 				Intersection intersection;
 				if ((intersection = card.getVertex(idx2)).hasBuilding()) {
 					Unit owner = intersection.getBuilding();
-					int bonus = intersection.hasRobber() ? 2 : 1;
+					int bonus = intersection.isCity() ? 2 : 1;
 					counts[owner.getId()] += bonus;
 					enqueueDialog(new MoveAnimation(card, intersection, owner, bonus));
 				}

@@ -42,7 +42,7 @@ public abstract class Unit
     private int[] statsTemp;
     private int[] defaultDice;
     private int[] diceBonus;
-    private int[] diceResult;
+    private int[] resourceWeights;
     private int[] slotCounts;
 
     private int subtype;
@@ -84,7 +84,7 @@ public abstract class Unit
         this.statsTemp = new int[5];
         this.defaultDice = new int[5];
         this.diceBonus = new int[5];
-        this.diceResult = new int[5];
+        this.resourceWeights = new int[5];
         this.slotCounts = new int[5];
         this.tags = new Vector();
         this.subtype = -10;
@@ -196,7 +196,7 @@ public abstract class Unit
         }
 
         this.unequipped.addElement(item);
-        item.setRobber();
+        item.setCity();
         item.setBuilding(this);
 
         if ((item.getPort() != -1) && !this.activeItems.contains(item)) {
@@ -396,9 +396,9 @@ public abstract class Unit
         return this.counters;
     }
 
-    public final int[] getCountersDirty()
+    public final int[] getResourceWeights()
     {
-        return this.diceResult;
+        return this.resourceWeights;
     }
 
     public final int[] getSlotCounts()
@@ -495,11 +495,11 @@ public abstract class Unit
         int[] bonuses = unit.diceBonus;
 
         for (int i = 0; i < 5; i++) {
-            this.diceResult[i] = (((SceneController.getGame().getBoard().getRate(i) *
+            this.resourceWeights[i] = (((SceneController.getGame().getBoard().getRate(i) *
                 statsCopy[i]) * defaults[i]) * bonuses[i]) / 46656;
         }
 
-        return this.diceResult;
+        return this.resourceWeights;
     }
 
     public final void applyAll(Vector items, boolean demolish)
@@ -555,7 +555,7 @@ public abstract class Unit
         int maxIndex = 0;
 
         for (int i = 1; i < 5; i++) {
-            if (this.diceResult[i] > this.diceResult[maxIndex]) {
+            if (this.resourceWeights[i] > this.resourceWeights[maxIndex]) {
                 maxIndex = i;
             }
         }
