@@ -41,7 +41,7 @@ public final class HexBoard {
   /**
    * The card types of the default board.
    */
-  private final static int[][] neighbourA = new int[][] {
+  private final static int[][] defaultTypes = new int[][] {
     {-2,-2,-2,-2,-2,-2,-2},
     {-2,-2,-2,2,-2,-2,-2},
     {-2,3,4,0,0,2,-2},
@@ -53,7 +53,7 @@ public final class HexBoard {
   /**
    * The number tokens of the default board.
    */
-  private final static int[][] neighbourB = new int[][] {
+  private final static int[][] defaultNumbers = new int[][] {
     {-1,-1,-1,-1,-1,-1,-1},
     {-1,-1,-1,4,-1,-1,-1},
     {-1,9,2,5,6,9,-1},
@@ -87,7 +87,7 @@ public final class HexBoard {
   private int[] rates = new int[5];
 
   public static HexBoard createBoard() {
-    return build(neighbourA,neighbourB,sequence);
+    return build(defaultTypes,defaultNumbers,sequence);
   }
 
   public static HexBoard createRandomBoard() {
@@ -117,30 +117,28 @@ public final class HexBoard {
         }
       }
     }
-    HexBoard hex = new HexBoard(newGrid,resourceList);
+    HexBoard board = new HexBoard(newGrid,resourceList);
     //Place the numbers in the generated board to form Catan
-    hex.placeNumbers(HexBoard.numberTokens);
-    hex.computeRates();
-    hex.indexCells();
-    return hex;
+    board.placeNumbers(HexBoard.numberTokens);
+    board.computeRates();
+    board.indexCells();
+    return board;
   }
 
   /**
    * Builds a board from a grid of card types and a grid of number tokens.
-   * @param neighbourA - The card type of each card
-   * @param neighbourB - The number token of each card
+   * @param types - The card type of each card
+   * @param numbers - The number token of each card
    * @param resourceList - An int [] of the resource types used in this game.
    * @return The newly created HexBoard.
    */
-  public static HexBoard build(int[][] neighbourA, int[][] neighbourB, int[] resourceList) {
-    HexBoard h = new HexBoard(neighbourA,resourceList);
+  public static HexBoard build(int[][] types, int[][] numbers, int[] resourceList) {
+    HexBoard h = new HexBoard(types,resourceList);
     //Place the numbers in the generated board to form Catan
-    HexBoard l_h = h;
-    int[][] n_b = neighbourB;
     for (int i=0; i<7; i++) {
       for (int j=0; j<7; j++) {
         if (layoutMask[i][j] == 2)
-          l_h.cells[i][j].setNumber(n_b[i][j]);
+          h.cells[i][j].setNumber(numbers[i][j]);
       }
     }
     h.computeRates();
@@ -206,16 +204,16 @@ public final class HexBoard {
   public final Card neighbour(int i, int j, int side) {
     int ti = i;
     int tj = j;
-    boolean uneven = false;
-    if (ti % 2 != 0) uneven = false;
-    else uneven = true;
+    boolean even = false;
+    if (ti % 2 != 0) even = false;
+    else even = true;
     switch (side) {
       case 0: {tj--; break;}
-      case 1: {ti++; if (uneven) tj--; break;}
-      case 2: {ti++; if (!uneven) tj++; break;}
+      case 1: {ti++; if (even) tj--; break;}
+      case 2: {ti++; if (!even) tj++; break;}
       case 3: {tj++; break;}
-      case 4: {ti--; if (!uneven) tj++; break;}
-      case 5: {ti--; if (uneven) tj--; break;}
+      case 4: {ti--; if (!even) tj++; break;}
+      case 5: {ti--; if (even) tj--; break;}
     }
     return cellAt(ti,tj);
   }
@@ -232,15 +230,15 @@ public final class HexBoard {
     robber = c;
   }
 
-  private Card[][] buildCells(int[][] neighbourA) {
+  private Card[][] buildCells(int[][] types) {
     Card[][] cells = new Card[7][7];
     for (int i=0; i<7; i++) {
       for (int j=0; j<7; j++) {
         if (layoutMask[i][j] == 1)
           cells[i][j] = new Card(i,j,-2);
         else if (layoutMask[i][j] == 2) {
-          cells[i][j] = new Card(i,j,neighbourA[i][j]);
-          if (neighbourA[i][j] == -1) {
+          cells[i][j] = new Card(i,j,types[i][j]);
+          if (types[i][j] == -1) {
             robber = cells[i][j];
             desert = cells[i][j];
           }
@@ -541,10 +539,10 @@ public final class HexBoard {
     return cellAt(i,j).getVertex(k);
   }
 
-  public final Intersection readVertex(DataInputStream c) throws IOException {
-    int j = (int)c.readByte();
-    int i = (int)c.readByte();
-    int k = (int)c.readByte();
+  public final Intersection readVertex(DataInputStream in) throws IOException {
+    int j = in.readByte();
+    int i = in.readByte();
+    int k = in.readByte();
     return vertexAt(i,j,k);
   }
 
@@ -840,15 +838,13 @@ public final class HexBoard {
     for (int i=0; i<7; i++) {
       for (int j=0; j<7; j++) {
         if (!stream.readBoolean()) continue;
-        int cardInfo = (int)stream.readByte();
-        int tokenInfo = (int)stream.readByte();
-        cardDisk[i][j] = cardInfo;
-        tokenDisk[i][j] = tokenInfo;
+        cardDisk[i][j] = stream.readByte();
+        tokenDisk[i][j] = stream.readByte();
       }
     }
     int[] newResources = new int[6];
     for (int i=0; i<newResources.length; i++)
-      newResources[i] = (int)stream.readByte();
+      newResources[i] = stream.readByte();
     HexBoard board = HexBoard.build(cardDisk,tokenDisk,newResources);
     Card c = board.cellAt(stream.readByte(),stream.readByte());
     board.robber = c;
