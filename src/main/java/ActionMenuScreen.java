@@ -48,7 +48,7 @@ public final class ActionMenuScreen extends BaseScene {
 
 		MainMenu2.setFlagsFor(4);
 
-		final int[] used = SceneController.getGame().getDevCardsUsed();
+		final int[] used = SceneController.getGame().getDevCardsBought();
 		final int[] cards = player.getCounters();
 		int total = 0;
 

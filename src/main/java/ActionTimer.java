@@ -100,7 +100,7 @@ public final class ActionTimer extends TimedState {
             }
         } else if (this.link != null) {
             int previous = game.getLongestRoadHolder();
-            game.moveRobber(this.link, this.unit, this.free);
+            game.buildRoad(this.link, this.unit, this.free);
             int current = game.getLongestRoadHolder();
             if (previous != current) {
                 ActionTimer.announceChange(game, previous, current);

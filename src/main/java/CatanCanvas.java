@@ -430,7 +430,7 @@ public final class CatanCanvas extends Canvas {
         game.setCurrentPlayer((Unit) players.elementAt(idx));
         game.setVictoryGoal(playerSettings.getPointsToWin());
         game.setExtendedRules(playerSettings.isBonusEnabled());
-        game.setDevMode(playerSettings.getNumbers());
+        game.setDiceMode(playerSettings.getNumbers());
         game.setPlacementMode(playerSettings.getRobber());
         game.setPendingAction(playerSettings.getTrade());
 

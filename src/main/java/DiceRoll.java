@@ -10,8 +10,8 @@ public final class DiceRoll
             { 3, 6, 4, 5, 5, 4, 6, 3 }, { 4, 6, 5, 5, 6, 4 },
             { 5, 6, 6, 5 }, { 6, 6 }
         };
-    public final int minValue;
-    public final int maxValue;
+    public final int firstDie;
+    public final int secondDie;
     public final int sum;
 
     /**
@@ -26,18 +26,18 @@ public final class DiceRoll
     public static DiceRoll pick(int target)
     {
         int n = pairTable[target].length;
-        int count = GameState.random.nextInt(n / 2);
-        int minVal = pairTable[target][count * 2];
-        int maxVal = pairTable[target][(count * 2) + 1];
+        int pair = GameState.random.nextInt(n / 2);
+        int first = pairTable[target][pair * 2];
+        int second = pairTable[target][(pair * 2) + 1];
 
-        return new DiceRoll(minVal, maxVal);
+        return new DiceRoll(first, second);
     }
 
-    public DiceRoll(int min, int max)
+    public DiceRoll(int first, int second)
     {
-        this.minValue = min;
-        this.maxValue = max;
-        this.sum = min + max;
+        this.firstDie = first;
+        this.secondDie = second;
+        this.sum = first + second;
         this.sumText = String.valueOf(this.sum);
     }
 }

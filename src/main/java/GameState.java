@@ -21,15 +21,15 @@ public final class GameState {
 	private int victoryGoal = 10;
 	private int placementMode = 0;
 	private int pendingAction = 0;
-	private int devMode = 0;
+	private int diceMode = 0;
 	private int longestRoadHolder = -1;
 	private int largestArmyHolder = -1;
 	private int knightsPlayed = 0;
-	private final Vector resourceDeck = new Vector(36);
+	private final Vector diceDeck = new Vector(36);
 	private DiceRoll lastRoll = null;
 	private final Vector devCardDeck = new Vector(25);
-	private final int[] devCardsUsed = new int[5];
-	private int devCardsUsedTotal = 0;
+	private final int[] devCardsBought = new int[5];
+	private int devCardsBoughtTotal = 0;
 	private final int[] rollCounts = new int[13];
 	private final int[][] resourceHistory = new int[4][5];
 	private final int[] incomeTotal = new int[4];
@@ -42,8 +42,8 @@ public final class GameState {
 	private final Vector turnOrder = new Vector(3);
 
 	public static boolean canBuildSettlement(Unit actor) {
-		final Vector equipment = actor.getUsableItems();
-		if (actor.hasStats(settlementMask) && !equipment.isEmpty() && actor.getEquipment().size() < 5) {
+		final Vector sites = actor.getUsableItems();
+		if (actor.hasStats(settlementMask) && !sites.isEmpty() && actor.getEquipment().size() < 5) {
 			return true;
 		} else {
 			return false;
@@ -59,8 +59,8 @@ public final class GameState {
 	}
 
 	public static boolean canBuildCity(Unit actor) {
-		final Vector unequipped = actor.getEquipment();
-		if (actor.hasStats(cityMask) && !unequipped.isEmpty() && actor.getUnequipped().size() < 4) {
+		final Vector settlements = actor.getEquipment();
+		if (actor.hasStats(cityMask) && !settlements.isEmpty() && actor.getUnequipped().size() < 4) {
 			return true;
 		} else {
 			return false;
@@ -68,8 +68,8 @@ public final class GameState {
 	}
 
 	public static boolean canBuildRoad(Unit actor) {
-		Vector roadArgs = HexBoard.adjacentFreeEdges(actor);
-		if (actor.hasStats(roadMask) && !roadArgs.isEmpty() && actor.getCommands().size() < 15) {
+		Vector freeEdges = HexBoard.adjacentFreeEdges(actor);
+		if (actor.hasStats(roadMask) && !freeEdges.isEmpty() && actor.getCommands().size() < 15) {
 			return true;
 		} else {
 			return false;
@@ -86,22 +86,22 @@ public final class GameState {
 
 	public final DiceRoll nextRoll() {
 		DiceRoll nextRoll = null;
-		switch (devMode) {
+		switch (diceMode) {
 			case 0:
 				nextRoll = DiceRoll.pick(1 + random.nextInt(6) + 1 + random.nextInt(6));
 				break;
 			case 1:
-				nextRoll = (DiceRoll) resourceDeck.firstElement();
-				resourceDeck.removeElementAt(0);
-				if (resourceDeck.isEmpty()) {
-					refillDeck(resourceDeck, 0);
+				nextRoll = (DiceRoll) diceDeck.firstElement();
+				diceDeck.removeElementAt(0);
+				if (diceDeck.isEmpty()) {
+					refillDeck(diceDeck, 0);
 				}
 				break;
 			case 2:
-				nextRoll = (DiceRoll) resourceDeck.firstElement();
-				resourceDeck.removeElementAt(0);
-				if (resourceDeck.isEmpty()) {
-					refillDeck(resourceDeck, 5);
+				nextRoll = (DiceRoll) diceDeck.firstElement();
+				diceDeck.removeElementAt(0);
+				if (diceDeck.isEmpty()) {
+					refillDeck(diceDeck, 5);
 				}
 				break;
 		}
@@ -159,23 +159,23 @@ public final class GameState {
 		return robberHits[playerId];
 	}
 
-	public final int[] getDevCardsUsed() {
-		return devCardsUsed;
+	public final int[] getDevCardsBought() {
+		return devCardsBought;
 	}
 
-	public final int getDevCardsUsedTotal() {
-		return devCardsUsedTotal;
+	public final int getDevCardsBoughtTotal() {
+		return devCardsBoughtTotal;
 	}
 
-	public final void setDevMode(int mode) {
+	public final void setDiceMode(int mode) {
 		if (mode == 1) {
-			refillDeck(resourceDeck, 0);
-			devMode = mode;
+			refillDeck(diceDeck, 0);
+			diceMode = mode;
 		} else if (mode == 2) {
-			refillDeck(resourceDeck, 5);
-			devMode = mode;
+			refillDeck(diceDeck, 5);
+			diceMode = mode;
 		} else {
-			devMode = 0;
+			diceMode = 0;
 		}
 
 	}
@@ -319,14 +319,14 @@ public final class GameState {
 
 	public final void advanceTurn() {
 		lastRoll = null;
-		devCardsUsedTotal = 0;
+		devCardsBoughtTotal = 0;
 
-		for (int i = 0; i < devCardsUsed.length; ++i) {
-			for (int j = 0; j < devCardsUsed[i]; ++j) {
+		for (int i = 0; i < devCardsBought.length; ++i) {
+			for (int j = 0; j < devCardsBought[i]; ++j) {
 				this.getCurrentPlayer().incCounter(i);
 			}
 
-			devCardsUsed[i] = 0;
+			devCardsBought[i] = 0;
 		}
 
 		++turnIndex;
@@ -370,21 +370,18 @@ public final class GameState {
 
 	}
 
-	public final void moveRobber(ScreenSlot hex, Unit actor, boolean deduct) {
+	public final void buildRoad(ScreenSlot road, Unit actor, boolean deduct) {
 		if (deduct) {
 			actor.subtractStats(roadMask);
 		}
 
-		actor.addCommand(hex);
-		this.refreshBlockers();
-		ScreenSlot subject;
-		Unit screen;
-		int id = (screen = (subject = hex).getOwner()).getId();
-		if (id != longestRoadHolder && screen.getFirstGroupSize() >= 2) {
-			GameState game = this;
-			game.updateLongestRoad();
+		actor.addCommand(road);
+		this.updateDistances();
+		Unit owner = road.getOwner();
+		if (owner.getId() != longestRoadHolder && owner.getFirstGroupSize() >= 2) {
+			this.updateLongestRoad();
 		} else {
-			board.updateLongestRoad(screen);
+			board.updateLongestRoad(owner);
 		}
 
 		this.notifyPlayers();
@@ -399,7 +396,7 @@ public final class GameState {
 		}
 
 		actor.equip(junction);
-		this.refreshBlockers();
+		this.updateDistances();
 		this.updateLongestRoad();
 		this.notifyPlayers();
 		SceneController.broadcastMessage(LocaleStrings.wrapString(11,
@@ -421,8 +418,8 @@ public final class GameState {
 		final Integer card = (Integer) devCardDeck.lastElement();
 		devCardDeck.removeElementAt(devCardDeck.size() - 1);
 		final int kind;
-		++devCardsUsed[kind = card.intValue()];
-		++devCardsUsedTotal;
+		++devCardsBought[kind = card.intValue()];
+		++devCardsBoughtTotal;
 		actor.subtractStats(devCardMask);
 		return kind;
 	}
@@ -462,16 +459,12 @@ public final class GameState {
 		return devCardDeck;
 	}
 
-	public final void accumulateIncome(int dir, boolean apply) {
+	public final void accumulateIncome(int number, boolean apply) {
 		for (int i = 0; i < players.size(); ++i) {
 			Unit subject = (Unit) players.elementAt(i);
-			GameState self = this;
-			final int terminalDir = dir;
-			final Unit actor = subject;
-			int[] res = new int[5];
-			self.countAdjacent(actor.getEquipment(), terminalDir, 1, res);
-			self.countAdjacent(actor.getUnequipped(), terminalDir, 2, res);
-			final int[] gain = res;
+			final int[] gain = new int[5];
+			countAdjacent(subject.getEquipment(), number, 1, gain);
+			countAdjacent(subject.getUnequipped(), number, 2, gain);
 			++idleTurns[i];
 
 			for (int j = 0; j < gain.length; ++j) {
@@ -497,16 +490,14 @@ public final class GameState {
 	}
 
 	public final int getIdleTurns(Unit subject) {
-		final int subjectId = subject.getId();
-		return idleTurns[subjectId];
+		return idleTurns[subject.getId()];
 	}
 
 	public final void resetIdleTurns(Unit subject) {
-		final int subjectId = subject.getId();
-		idleTurns[subjectId] = 0;
+		idleTurns[subject.getId()] = 0;
 	}
 
-	private void countAdjacent(Vector sites, int dir, int factor, int[] totals) {
+	private void countAdjacent(Vector sites, int number, int factor, int[] totals) {
 		final Card robber = board.getRobber();
 
 		for (int i = 0; i < sites.size(); ++i) {
@@ -517,7 +508,7 @@ public final class GameState {
 				if ((hex = vertex.getHex(j)) != null
 						&& hex.type >= 0
 						&& hex != robber
-						&& hex.getNumber() == dir) {
+						&& hex.getNumber() == number) {
 					totals[hex.type] += factor;
 				}
 			}
@@ -585,7 +576,7 @@ public final class GameState {
 
 	public final int getHiddenVictoryPoints(Unit holder) {
 		return this.getCurrentPlayer() == holder ? holder.getCounters()[3]
-				+ devCardsUsed[3] : holder.getCounters()[3];
+				+ devCardsBought[3] : holder.getCounters()[3];
 	}
 
 	public final int getLongestRoadHolder() {
@@ -629,7 +620,7 @@ public final class GameState {
 		longestRoadHolder = -1;
 	}
 
-	public final void refreshBlockers() {
+	public final void updateDistances() {
 		Vector junctions = board.getVertices();
 
 		for (int i = 0; i < junctions.size(); ++i) {
@@ -658,7 +649,7 @@ public final class GameState {
 		game.turnRound = in.readInt();
 		game.turnIndex = in.readByte();
 		game.currentPlayer = in.readByte();
-		game.resourceDeck.removeAllElements();
+		game.diceDeck.removeAllElements();
 
 		int len = in.readByte();
 		int i;
@@ -666,7 +657,7 @@ public final class GameState {
 		for (i = 0; i < len; ++i) {
 			d1 = in.readByte();
 			byte d2 = in.readByte();
-			game.resourceDeck.addElement(new DiceRoll(d1, d2));
+			game.diceDeck.addElement(new DiceRoll(d1, d2));
 		}
 
 		game.devCardDeck.removeAllElements();
@@ -679,11 +670,11 @@ public final class GameState {
 
 		game.knightsPlayed = in.readByte();
 
-		for (i = 0; i < game.devCardsUsed.length; ++i) {
-			game.devCardsUsed[i] = in.readByte();
+		for (i = 0; i < game.devCardsBought.length; ++i) {
+			game.devCardsBought[i] = in.readByte();
 		}
 
-		game.devCardsUsedTotal = ArrayUtil.sum(game.devCardsUsed);
+		game.devCardsBoughtTotal = ArrayUtil.sum(game.devCardsBought);
 
 		for (i = 0; i < game.rollCounts.length; ++i) {
 			game.rollCounts[i] = in.readByte();
@@ -712,7 +703,7 @@ public final class GameState {
 		game.extendedRules = in.readBoolean();
 		game.victoryGoal = in.readByte();
 		game.placementMode = in.readByte();
-		game.devMode = in.readByte();
+		game.diceMode = in.readByte();
 		game.pendingAction = in.readByte();
 		len = in.readByte();
 
@@ -730,13 +721,13 @@ public final class GameState {
 		out.writeInt(game.turnRound);
 		out.writeByte(game.turnIndex);
 		out.writeByte(game.currentPlayer);
-		out.writeByte(game.resourceDeck.size());
+		out.writeByte(game.diceDeck.size());
 
 		int i;
-		for (i = 0; i < game.resourceDeck.size(); ++i) {
-			DiceRoll r = (DiceRoll) game.resourceDeck.elementAt(i);
-			out.writeByte(r.minValue);
-			out.writeByte(r.maxValue);
+		for (i = 0; i < game.diceDeck.size(); ++i) {
+			DiceRoll r = (DiceRoll) game.diceDeck.elementAt(i);
+			out.writeByte(r.firstDie);
+			out.writeByte(r.secondDie);
 		}
 
 		out.writeByte(game.devCardDeck.size());
@@ -747,8 +738,8 @@ public final class GameState {
 
 		out.writeByte(game.knightsPlayed);
 
-		for (i = 0; i < game.devCardsUsed.length; ++i) {
-			out.writeByte(game.devCardsUsed[i]);
+		for (i = 0; i < game.devCardsBought.length; ++i) {
+			out.writeByte(game.devCardsBought[i]);
 		}
 
 		for (i = 0; i < game.rollCounts.length; ++i) {
@@ -778,7 +769,7 @@ public final class GameState {
 		out.writeBoolean(game.extendedRules);
 		out.writeByte(game.victoryGoal);
 		out.writeByte(game.placementMode);
-		out.writeByte(game.devMode);
+		out.writeByte(game.diceMode);
 		out.writeByte(game.pendingAction);
 		out.writeByte(game.players.size());
 

@@ -215,8 +215,8 @@ public final class MessageHandler {
 		return new byte[] {
 				10,
 				(byte)index,
-				(byte)roll.minValue,
-				(byte)roll.maxValue
+				(byte)roll.firstDie,
+				(byte)roll.secondDie
 		};
 	}
 

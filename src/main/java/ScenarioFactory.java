@@ -70,7 +70,7 @@ public final class ScenarioFactory
     {
       state.advanceTurn();
     }
-    state.refreshBlockers();
+    state.updateDistances();
     return state;
   }
 

@@ -28,7 +28,7 @@ public final class SceneController {
 		packetSender = new MessageHandler(gameState);
 		automated = automatedFlag;
 		SceneController.localOnly = localOnlyFlag;
-		gameState.refreshBlockers();
+		gameState.updateDistances();
 		gameState.notifyPlayers();
 	}
 

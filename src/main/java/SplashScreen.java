@@ -26,7 +26,7 @@ public final class SplashScreen extends TimedState {
         Graphics graphics = CatanCanvas.graphics;
         Image[] dice = TableView.getDiceImages();
         // one image per face, 1 to 6; the two dice side by side at the centre
-        graphics.drawImage( dice[ roll.minValue - 1 ], 158, 120, Graphics.VCENTER | Graphics.RIGHT );
-        graphics.drawImage( dice[ roll.maxValue - 1 ], 162, 120, Graphics.VCENTER | Graphics.LEFT );
+        graphics.drawImage( dice[ roll.firstDie - 1 ], 158, 120, Graphics.VCENTER | Graphics.RIGHT );
+        graphics.drawImage( dice[ roll.secondDie - 1 ], 162, 120, Graphics.VCENTER | Graphics.LEFT );
     }
 }

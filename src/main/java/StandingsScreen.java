@@ -142,7 +142,7 @@ public final class StandingsScreen extends UiComponent
             }
             else {
                 this.rows[i][1] = Integer.toString(this.model.getTotalScore(player));
-                this.rows[i][3] = Integer.toString(player.totalCounters() + this.model.getDevCardsUsedTotal());
+                this.rows[i][3] = Integer.toString(player.totalCounters() + this.model.getDevCardsBoughtTotal());
             }
             this.rows[i][0] = player.getName();
             this.rows[i][2] = Integer.toString(player.totalStats());

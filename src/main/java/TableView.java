@@ -303,7 +303,7 @@ public final class TableView extends UiComponent  {
         int vp = player.totalCounters();
         
         if( game.getCurrentPlayer() == player )
-            vp += game.getDevCardsUsedTotal();
+            vp += game.getDevCardsBoughtTotal();
         if( vp != cachedValues[ idx ] ) { 
             cachedTexts[ idx ] = String.valueOf( vp );
             cachedValues[ idx ] = vp;

@@ -91,7 +91,7 @@ public class ComputerGameTest {
 				lastTo = to;
 				lastDelta = kinds == 1 && to < 0 ? delta : null;
 			}
-			if (game.getDevCardsUsedTotal() > 0)
+			if (game.getDevCardsBoughtTotal() > 0)
 				see("dev card bought");
 			if (game.getLongestRoadHolder() >= 0)
 				see("longest road");

@@ -40,7 +40,7 @@ public class RulesTest {
 			game.addPlayer(players[i]);
 		game.setCurrentPlayer(players[0]);
 		game.setVictoryGoal(10);
-		game.setDevMode(0);
+		game.setDiceMode(0);
 		for (int i = 0; i < 7; i++)
 			TableView.loadImages(i);
 		for (int i = 0; i < 11; i++)
@@ -316,14 +316,14 @@ public class RulesTest {
 	@Test
 	public void theDiceDeckDealsAll36PairsOrAllBut5AndRefills() throws Exception {
 		GameState g = new GameState(HexBoard.createBoard());
-		g.setDevMode(1);
+		g.setDiceMode(1);
 		assertEquals(36, deckSize(g));
 		for (int round = 0; round < 2; round++) {
 			Vector pairs = new Vector();
 			int[] sums = new int[13];
 			for (int i = 0; i < 36; i++) {
 				DiceRoll r = g.nextRoll();
-				Integer pair = new Integer(r.minValue * 10 + r.maxValue);
+				Integer pair = new Integer(r.firstDie * 10 + r.secondDie);
 				assertFalse(pairs.contains(pair));
 				pairs.addElement(pair);
 				sums[r.sum]++;
@@ -331,7 +331,7 @@ public class RulesTest {
 			assertArrayEquals(GameState.diceSumWeights, sums);
 			assertEquals(36, deckSize(g));
 		}
-		g.setDevMode(2);
+		g.setDiceMode(2);
 		assertEquals(31, deckSize(g));
 		for (int i = 0; i < 30; i++)
 			g.nextRoll();
