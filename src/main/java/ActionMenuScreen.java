@@ -140,7 +140,7 @@ public final class ActionMenuScreen extends BaseScene {
 
 				if (KeyHandler.isJustPressed(9)) {
 					if (player.hasCounter(selected) &&
-							player.needsRefresh() &&
+							player.canPlayCard() &&
 							selected != 3) {
 
 						switch (selected) {
@@ -166,7 +166,7 @@ public final class ActionMenuScreen extends BaseScene {
 								}
 
 								final int max = 15 - player.
-									getCommands().size();
+									getRoads().size();
 
 								final int volume = Math.min(2, max);
 								if (volume < 2) {
@@ -266,7 +266,7 @@ public final class ActionMenuScreen extends BaseScene {
 				submenu.padding = 1;
 				submenu.open();
 
-				if (player.hasCounter(selected) && player.needsRefresh() && selected != 3) {
+				if (player.hasCounter(selected) && player.canPlayCard() && selected != 3) {
 					CatanCanvas.setSlots(0, 3);
 				}
 				else {

@@ -120,7 +120,7 @@ public final class ActionTimer extends TimedState {
             SceneController.enqueueDialog(new TimedPopup(previousHolder, LocaleStrings.getString(11), text, true));
         } else {
             Unit holder = game.getPlayer(current);
-            if (holder.getSubtypeId() == 1 && (SettingsStore.isVibrationOn())) {
+            if (holder.getKind() == 1 && (SettingsStore.isVibrationOn())) {
                 SceneController.sendRandomLine(holder, LocaleStrings.getString(11), LocaleStrings.getNestedArray(3), false);
             } else {
                 String text = LocaleStrings.wrapString(9, holder.getName());

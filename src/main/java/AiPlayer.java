@@ -105,7 +105,7 @@ public final class AiPlayer extends Unit
 				nodes.lastElement();
 
 		boolean extended = false;
-		if (equipped.size() == 1)
+		if (settlements.size() == 1)
 		{
 			extended = game.isExtendedRules();
 		}
@@ -167,7 +167,7 @@ public final class AiPlayer extends Unit
 
 				if (game.getLongestRoadHolder() != getId())
 				{
-					int roadLen = getCommands().size();
+					int roadLen = getRoads().size();
 					if (roadLen + 2 > 15)
 					{
 						isCrowded = true;
@@ -188,7 +188,7 @@ public final class AiPlayer extends Unit
 			{
 				case 0:
 				{
-					if (needsRefresh() && candidates.size() != 0)
+					if (canPlayCard() && candidates.size() != 0)
 					{
 						BuildPiece top = (BuildPiece)
 								candidates.firstElement();
@@ -200,7 +200,7 @@ public final class AiPlayer extends Unit
 								|| top.getLength() >= top.getOwner().getDistance(getId()))
 								&& top.getType() != 3)
 						{
-							if (hasCounter(2) && needsRefresh())
+							if (hasCounter(2) && canPlayCard())
 							{
 								int[] counts = countEnemyStrength(false);
 								int bestPlayer = -1;
@@ -215,11 +215,11 @@ public final class AiPlayer extends Unit
 									{
 										potential = counts[i];
 									}
-									else if (counts[i] >= 4 && hasItemOfType(i))
+									else if (counts[i] >= 4 && hasHarbour(i))
 									{
 										potential = counts[i] / 2;
 									}
-									else if (counts[i] >= 6 && hasItemOfType(5))
+									else if (counts[i] >= 6 && hasHarbour(5))
 									{
 										potential = counts[i] / 3;
 									}
@@ -243,7 +243,7 @@ public final class AiPlayer extends Unit
 								}
 							}
 
-							if (hasCounter(0) && needsRefresh())
+							if (hasCounter(0) && canPlayCard())
 							{
 								int[] needs = TurnEvaluator.subtractVectors(stats, top.getCosts(true));
 								int total = 0;
@@ -277,9 +277,9 @@ public final class AiPlayer extends Unit
 								}
 							}
 
-							if (hasCounter(4) && needsRefresh() && (
+							if (hasCounter(4) && canPlayCard() && (
 									shouldAttack()
-											|| (counters[4] >= 2 && needsRefresh())))
+											|| (counters[4] >= 2 && canPlayCard())))
 							{
 								SceneController.sendUnitCounter(this, 4);
 								if (!SceneController.isAlertShown())
@@ -357,7 +357,7 @@ public final class AiPlayer extends Unit
 									for (int i = 0; i < 5; i++)
 									{
 										if ((bestTrade == i || altTrade == i)
-												&& hasItemOfType(i)
+												&& hasHarbour(i)
 												&& weights[i] >= 2)
 										{
 											give[weakSlot] = 1;
@@ -375,7 +375,7 @@ public final class AiPlayer extends Unit
 									for (int i = 0; i < 5; i++)
 									{
 										if (altTrade != -1 && bestTrade == i
-												&& hasItemOfType(bestTrade)
+												&& hasHarbour(bestTrade)
 												&& weights[bestTrade] == 1
 												&& enemyHas[bestTrade] > 0)
 										{
@@ -385,7 +385,7 @@ public final class AiPlayer extends Unit
 											break;
 										}
 										else if (bestTrade != -1 && altTrade == i
-												&& hasItemOfType(altTrade)
+												&& hasHarbour(altTrade)
 												&& weights[altTrade] == 1
 												&& enemyHas[altTrade] > 0)
 										{
@@ -403,7 +403,7 @@ public final class AiPlayer extends Unit
 										&& enemyHas[weakSlot] > 0)
 								{
 									if (bestTrade != -1 && weights[bestTrade] >= 2
-											&& !hasItemOfType(bestTrade))
+											&& !hasHarbour(bestTrade))
 									{
 										give[weakSlot] = 1;
 										bid[bestTrade] = 2;
@@ -437,7 +437,7 @@ public final class AiPlayer extends Unit
 									for (int i = 0; i < 5; i++)
 									{
 										if ((bestTrade == i || altTrade == i)
-												&& hasItemOfType(5)
+												&& hasHarbour(5)
 												&& weights[i] >= 3)
 										{
 											give[weakSlot] = 1;
@@ -456,7 +456,7 @@ public final class AiPlayer extends Unit
 									for (int i = 0; i < 5; i++)
 									{
 										if (altTrade != -1 && bestTrade == i
-												&& hasItemOfType(bestTrade)
+												&& hasHarbour(bestTrade)
 												&& weights[bestTrade] == 2
 												&& enemyHas[bestTrade] > 0)
 										{
@@ -466,7 +466,7 @@ public final class AiPlayer extends Unit
 											break;
 										}
 										else if (bestTrade != -1 && altTrade == i
-												&& hasItemOfType(altTrade)
+												&& hasHarbour(altTrade)
 												&& weights[altTrade] == 2
 												&& enemyHas[altTrade] > 0)
 										{
@@ -485,7 +485,7 @@ public final class AiPlayer extends Unit
 										&& enemyHas[weakSlot] > 0)
 								{
 									if (bestTrade != -1 && weights[bestTrade] >= 3
-											&& !hasItemOfType(5))
+											&& !hasHarbour(5))
 									{
 										give[weakSlot] = 1;
 										bid[bestTrade] = 3;
@@ -521,7 +521,7 @@ public final class AiPlayer extends Unit
 									for (int i = 0; i < 5; i++)
 									{
 										if ((bestTrade == i || altTrade == i)
-												&& !hasItemOfType(5)
+												&& !hasHarbour(5)
 												&& weights[i] >= 4)
 										{
 											give[weakSlot] = 1;
@@ -540,7 +540,7 @@ public final class AiPlayer extends Unit
 									for (int i = 0; i < 5; i++)
 									{
 										if (altTrade != -1 && bestTrade == i
-												&& hasItemOfType(bestTrade)
+												&& hasHarbour(bestTrade)
 												&& weights[bestTrade] == 3
 												&& enemyHas[bestTrade] > 0)
 										{
@@ -550,7 +550,7 @@ public final class AiPlayer extends Unit
 											break;
 										}
 										else if (bestTrade != -1 && altTrade == i
-												&& hasItemOfType(altTrade)
+												&& hasHarbour(altTrade)
 												&& weights[altTrade] == 3
 												&& enemyHas[altTrade] > 0)
 										{
@@ -858,7 +858,7 @@ public final class AiPlayer extends Unit
 		int attackScore = TurnEvaluator.getAttackScore(this);
 		int speedScore = TurnEvaluator.getSpeedScore(this);
 
-		if (getEquipment().size() == 5)
+		if (getSettlements().size() == 5)
 		{
 			Intersection spot = TurnEvaluator.findBestAround(this);
 			BuildPiece bp = new BuildPiece(2);
@@ -873,7 +873,7 @@ public final class AiPlayer extends Unit
 
 		if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.settlementMask) <= 1)
 		{
-			Vector s = getUsableItems();
+			Vector s = getSettlementSites();
 
 			if (s.size() > 0)
 			{
@@ -888,7 +888,7 @@ public final class AiPlayer extends Unit
 
 		fallback = null;
 
-		if (getEquipment().size() < 5)
+		if (getSettlements().size() < 5)
 		{
 			boolean urgent = false;
 			fallback = TurnEvaluator.chooseNeighbor(this, null, true);
@@ -917,7 +917,7 @@ public final class AiPlayer extends Unit
 				{
 					usedSlots[slot] = true;
 
-					if (hasCounter(1) && needsRefresh())
+					if (hasCounter(1) && canPlayCard())
 					{
 						dist = Math.max(0, dist - 2);
 					}
@@ -1056,7 +1056,7 @@ public final class AiPlayer extends Unit
 						bp.setPriority(320);
 						int cost = spot.getDistance(getId());
 
-						if (hasCounter(1) && needsRefresh())
+						if (hasCounter(1) && canPlayCard())
 						{
 							cost = Math.max(0, cost - 2);
 						}
@@ -1169,7 +1169,7 @@ public final class AiPlayer extends Unit
 			bp.setLength(1);
 			bp.setPriority(310);
 
-			if (needsRefresh() && hasCounter(1))
+			if (canPlayCard() && hasCounter(1))
 			{
 				bp.setCost(0, true);
 			}
@@ -1188,7 +1188,7 @@ public final class AiPlayer extends Unit
 				bp.setPath(chk);
 				bp.setPriority(310);
 
-				if (needsRefresh() && hasCounter(1))
+				if (canPlayCard() && hasCounter(1))
 				{
 					bp.setCost(0, false);
 				}
@@ -1201,7 +1201,7 @@ public final class AiPlayer extends Unit
 		port = TurnEvaluator.getBonus(probe, getId());
 
 		if (port == -2 && probe.canSettle()
-				&& needsRefresh() && hasCounter(1))
+				&& canPlayCard() && hasCounter(1))
 		{
 			BuildPiece bp = new BuildPiece(1);
 			bp.setOwner(probe);
@@ -1214,7 +1214,7 @@ public final class AiPlayer extends Unit
 		if (port == -1 || port == 0)
 		{
 			if (probe.canSettle()
-					&& needsRefresh() && hasCounter(1))
+					&& canPlayCard() && hasCounter(1))
 			{
 				BuildPiece bp = new BuildPiece(1);
 				bp.setOwner(probe);
@@ -1231,7 +1231,7 @@ public final class AiPlayer extends Unit
 		stepCount = 0;
 
 		if (bp.getPriority() >= 300
-				&& needsRefresh() && hasCounter(1))
+				&& canPlayCard() && hasCounter(1))
 		{
 			SceneController.sendUnitCounter(this, 1);
 			stepsLeft = 2;
@@ -1242,7 +1242,7 @@ public final class AiPlayer extends Unit
 		{
 			if (!GameState.canBuildRoad(this))
 			{
-				if (stepsLeft <= 0 || getCommands().size() >= 15)
+				if (stepsLeft <= 0 || getRoads().size() >= 15)
 				{
 
 					if (i == pathEdges.size() - 1) return 1;
@@ -1261,7 +1261,7 @@ public final class AiPlayer extends Unit
 		}
 
 		if (stepsLeft > 0
-				&& getCommands().size() < 15)
+				&& getRoads().size() < 15)
 		{
 			Intersection target = TurnEvaluator.chooseNeighbor(this,
 					bp.getOwner(), true);
@@ -1463,7 +1463,7 @@ public final class AiPlayer extends Unit
 		int remaining = count;
 
 		int[] allotment = new int[5];
-		int[] dice = computeDice();
+		int[] dice = computeResourceWeights();
 		int[] rank = new int[5];
 		int allocated = 0;
 
@@ -1513,7 +1513,7 @@ public final class AiPlayer extends Unit
 		GameState game = SceneController.getGame();
 		Vector order= game.getTurnOrder();
 
-		if (!hasCounter(4) || !needsRefresh())
+		if (!hasCounter(4) || !canPlayCard())
 			return false;
 
 		if (game.getLargestArmyHolder() != -1)
@@ -1525,12 +1525,12 @@ public final class AiPlayer extends Unit
 		{
 			if (incumbent != null)
 			{
-				if (incumbent.getKillCount() == getKillCount())
+				if (incumbent.getKnightsPlayed() == getKnightsPlayed())
 				{
 					flag = true;
 				}
 			}
-			else if (getKillCount() == 2)
+			else if (getKnightsPlayed() == 2)
 			{
 				flag = true;
 			}
@@ -1542,7 +1542,7 @@ public final class AiPlayer extends Unit
 				Unit candidate = (Unit)
 						order.elementAt(i);
 
-				if (candidate.getKillCount() == getKillCount())
+				if (candidate.getKnightsPlayed() == getKnightsPlayed())
 				{
 					flag = true;
 					break;
@@ -1735,8 +1735,8 @@ public final class AiPlayer extends Unit
 
 			if (leaders.isEmpty())
 			{
-				computeDice();
-				int s = maxDiceIndex();
+				computeResourceWeights();
+				int s = maxWeightIndex();
 
 				for (int i = 0; i < units.size(); i++)
 				{
@@ -1855,7 +1855,7 @@ public final class AiPlayer extends Unit
 			if (op != this)
 			{
 				AiPlayer sim = null;
-				if (compute && op.getSubtypeId() == 1)
+				if (compute && op.getKind() == 1)
 				{
 					sim = (AiPlayer) op;
 					sim.computeThresholds();

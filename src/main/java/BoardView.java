@@ -567,7 +567,7 @@ public final class BoardView extends UiComponent {
         }
         int n = units.size();
         for (int i = 0; i < n; i++) { Unit unit = (Unit) units.elementAt(i);
-            Vector v = unit.getCommands();
+            Vector v = unit.getRoads();
             for (int j = 0; j < v.size(); j++)
                 drawLink((ScreenSlot) v.elementAt(j), pieceImages[i], 0); }
         if (pendingKind == 2 && (blinkFrame % 2) == 0)
@@ -580,7 +580,7 @@ public final class BoardView extends UiComponent {
                     drawLink(link, overlayImages[blinkFrame], link == selected ? 0 : 6); }
         int n2 = units.size();
         for (int i = 0; i < n2; i++) { Unit unit = (Unit) units.elementAt(i);
-            Vector v = unit.getEquipment();
+            Vector v = unit.getSettlements();
             for (int j = 0; j < v.size(); j++) { Intersection piece = (Intersection) v.elementAt(j);
                 graphics.drawImage(pieceImages[i][0], getPieceX(piece), getPieceY(piece), 3); } }
         if (pendingKind == 0 && (blinkFrame % 2) == 0) { Intersection piece = (Intersection) pending;
@@ -588,7 +588,7 @@ public final class BoardView extends UiComponent {
                 3); }
         int n3 = units.size();
         for (int i = 0; i < n3; i++) { Unit unit = (Unit) units.elementAt(i);
-            Vector v = unit.getUnequipped();
+            Vector v = unit.getCities();
             for (int j = 0; j < v.size(); j++) { Intersection piece = (Intersection) v.elementAt(j);
                 graphics.drawImage(pieceImages[i][1], getPieceX(piece), getPieceY(piece), 3); } }
         if (pendingKind == 1 && (blinkFrame % 2) == 0) { Intersection piece = (Intersection) pending;

@@ -212,16 +212,16 @@ public final class GameConnection
             for (int k = 0; k < this.players.size(); k++)
             {
                Unit b = (Unit) this.players.elementAt(k);
-               seated |= b.getSubtypeId() == 2 && b.getSubtypeValue() == slot;
+               seated |= b.getKind() == 2 && b.getDeviceSlot() == slot;
             }
             for (int k = 0; k < this.players.size(); k++)
             {
                Unit b = (Unit) this.players.elementAt(k);
-               if (b.getSubtypeId() == 2)
+               if (b.getKind() == 2)
                {
-                  if (b.getSubtypeValue() == -10 && !seated)
+                  if (b.getDeviceSlot() == -10 && !seated)
                   {
-                     b.setSubtype(slot);
+                     b.setDeviceSlot(slot);
                      b.setName(player);
                      b.setType(id);
                      CatanCanvas.playerSelectMenu.setOption(player, slot);
@@ -229,7 +229,7 @@ public final class GameConnection
                      failed = false;
                      break;
                   }
-                  if (b.getSubtypeValue() == slot)
+                  if (b.getDeviceSlot() == slot)
                   {
                      CatanCanvas.playerSelectMenu.setOption(player, slot);
                      this.serverHandler.sendTo(1, slot);
@@ -491,7 +491,7 @@ public final class GameConnection
       for (int i = 1; i < this.players.size(); i++)
       {
          Unit b = (Unit) this.players.elementAt(i);
-         if (b.getSubtypeId() == 2 && b.getSubtypeName() != null)
+         if (b.getKind() == 2 && b.getDeviceName() != null)
          {
             openSlots.addElement(b);
          }
@@ -502,7 +502,7 @@ public final class GameConnection
          for (int k = 0; k < openSlots.size(); k++)
          {
             Unit b = (Unit) openSlots.elementAt(k);
-            names[b.getSubtypeValue()] = b.getSubtypeName();
+            names[b.getDeviceSlot()] = b.getDeviceName();
          }
          this.serverHandler.setAllowedNames(names);
       }
@@ -519,9 +519,9 @@ public final class GameConnection
       for (int i = 0; i < this.players.size(); i++)
       {
          Unit b = (Unit)this.players.elementAt(i);
-         if (b.getSubtypeId() == 2)
+         if (b.getKind() == 2)
          {
-            finished &= b.getSubtypeValue() != -10 && this.serverHandler.isSlotActive(b.getSubtypeValue());
+            finished &= b.getDeviceSlot() != -10 && this.serverHandler.isSlotActive(b.getDeviceSlot());
          }
       }
       return finished;
@@ -683,9 +683,9 @@ public final class GameConnection
       dStream.close();
       for (int k = 0; k < board.getPlayerCount(); k++)
       {
-         if (board.getPlayer(k).getSubtypeId() == 2)
+         if (board.getPlayer(k).getKind() == 2)
          {
-            this.serverHandler.sendToSlot(out, board.getPlayer(k).getSubtypeValue());
+            this.serverHandler.sendToSlot(out, board.getPlayer(k).getDeviceSlot());
          }
       }
    }

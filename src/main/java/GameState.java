@@ -42,8 +42,8 @@ public final class GameState {
 	private final Vector turnOrder = new Vector(3);
 
 	public static boolean canBuildSettlement(Unit actor) {
-		final Vector sites = actor.getUsableItems();
-		if (actor.hasStats(settlementMask) && !sites.isEmpty() && actor.getEquipment().size() < 5) {
+		final Vector sites = actor.getSettlementSites();
+		if (actor.hasStats(settlementMask) && !sites.isEmpty() && actor.getSettlements().size() < 5) {
 			return true;
 		} else {
 			return false;
@@ -51,7 +51,7 @@ public final class GameState {
 	}
 
 	public static boolean canBuildSettlementAt(Intersection site, Unit actor) {
-		if (actor.hasStats(settlementMask) && actor.getEquipment().size() < 5 && site.canSettle()) {
+		if (actor.hasStats(settlementMask) && actor.getSettlements().size() < 5 && site.canSettle()) {
 			return true;
 		} else {
 			return false;
@@ -59,8 +59,8 @@ public final class GameState {
 	}
 
 	public static boolean canBuildCity(Unit actor) {
-		final Vector settlements = actor.getEquipment();
-		if (actor.hasStats(cityMask) && !settlements.isEmpty() && actor.getUnequipped().size() < 4) {
+		final Vector settlements = actor.getSettlements();
+		if (actor.hasStats(cityMask) && !settlements.isEmpty() && actor.getCities().size() < 4) {
 			return true;
 		} else {
 			return false;
@@ -69,7 +69,7 @@ public final class GameState {
 
 	public static boolean canBuildRoad(Unit actor) {
 		Vector freeEdges = HexBoard.adjacentFreeEdges(actor);
-		if (actor.hasStats(roadMask) && !freeEdges.isEmpty() && actor.getCommands().size() < 15) {
+		if (actor.hasStats(roadMask) && !freeEdges.isEmpty() && actor.getRoads().size() < 15) {
 			return true;
 		} else {
 			return false;
@@ -375,7 +375,7 @@ public final class GameState {
 			actor.subtractStats(roadMask);
 		}
 
-		actor.addCommand(road);
+		actor.addRoad(road);
 		this.updateDistances();
 		Unit owner = road.getOwner();
 		if (owner.getId() != longestRoadHolder && owner.getFirstGroupSize() >= 2) {
@@ -395,7 +395,7 @@ public final class GameState {
 			actor.subtractStats(settlementMask);
 		}
 
-		actor.equip(junction);
+		actor.addSettlement(junction);
 		this.updateDistances();
 		this.updateLongestRoad();
 		this.notifyPlayers();
@@ -409,7 +409,7 @@ public final class GameState {
 			actor.subtractStats(cityMask);
 		}
 
-		actor.unequip(site);
+		actor.addCity(site);
 		SceneController.broadcastMessage(LocaleStrings.wrapString(12,
 				actor.getName()), null);
 	}
@@ -435,7 +435,7 @@ public final class GameState {
 				final Unit rival;
 				final int knights;
 				if ((knights = (rival = this.getPlayer(i))
-						.getKillCount()) == knightsLeader) {
+						.getKnightsPlayed()) == knightsLeader) {
 					leaders.addElement(rival);
 				} else if (knights > knightsLeader) {
 					leaders.removeAllElements();
@@ -463,8 +463,8 @@ public final class GameState {
 		for (int i = 0; i < players.size(); ++i) {
 			Unit subject = (Unit) players.elementAt(i);
 			final int[] gain = new int[5];
-			countAdjacent(subject.getEquipment(), number, 1, gain);
-			countAdjacent(subject.getUnequipped(), number, 2, gain);
+			countAdjacent(subject.getSettlements(), number, 1, gain);
+			countAdjacent(subject.getCities(), number, 2, gain);
 			++idleTurns[i];
 
 			for (int j = 0; j < gain.length; ++j) {
@@ -534,8 +534,8 @@ public final class GameState {
 
 	public final int getVictoryPoints(Unit holder) {
 		int total = 0;
-		total += holder.getEquipment().size();
-		total += 2 * holder.getUnequipped().size();
+		total += holder.getSettlements().size();
+		total += 2 * holder.getCities().size();
 		if (holder.getId() == longestRoadHolder) {
 			total += 2;
 		}

@@ -688,7 +688,7 @@ public final class HexBoard {
    * @param unit
    */
   public final void updateLongestRoad(Unit unit) {
-    Vector roads = unit.getCommands();
+    Vector roads = unit.getRoads();
     ScreenSlot edge = null;
     Vector traversedEdges = null;
 
@@ -740,7 +740,7 @@ public final class HexBoard {
    */
   private Vector traverseEdges(ScreenSlot start, Unit unit) {
     ScreenSlot edge = null;
-    Vector roads = unit.getCommands();
+    Vector roads = unit.getRoads();
     for (int j=0; j<roads.size(); j++) {
       edge = (ScreenSlot)roads.elementAt(j);
       edge.index = -1;
@@ -791,7 +791,7 @@ public final class HexBoard {
   }
 
   public static Vector reachableVertices(Unit unit) {
-    Vector unitRoads = unit.getCommands();
+    Vector unitRoads = unit.getRoads();
     Vector list = new Vector();
     ScreenSlot currEdge = null;
     Intersection startPoint = null;

@@ -212,9 +212,9 @@ public final class Intersection
             score += resources[this.hexes[k].type] * GameState.diceSumWeights[this.hexes[k].getNumber()];
          }
       }
-      if (placing && this.port > -1 && !player.hasItemOfType(this.port)) {
+      if (placing && this.port > -1 && !player.hasHarbour(this.port)) {
          if (this.port < 5) {
-            if (player.hasItemOfType(5)) {
+            if (player.hasHarbour(5)) {
                score += player.getSlotCounts()[this.port] * maxRes / 3; } else
             {
                score += player.getSlotCounts()[this.port] * maxRes / 2;
@@ -222,7 +222,7 @@ public final class Intersection
          }
          else {
             for (int k = 0; k < 5; k++) {
-               if (!player.hasItemOfType(k))
+               if (!player.hasHarbour(k))
                {
                   score += player.getSlotCounts()[k] * maxRes / 4;
                }

@@ -19,7 +19,7 @@ public final class ListSelectScreen extends BaseScene {
     {
         super( player, false );
         stack.addElement( new Integer( MENU_SELECT_LENGTH ) );
-        Vector choices = ArrayUtil.union( unit.getEquipment(), unit.getUnequipped() );
+        Vector choices = ArrayUtil.union( unit.getSettlements(), unit.getCities() );
         GameState game = SceneController.getGame();
         singleChoice = choices.size() == 1 ? game.isExtendedRules() : false;
     }

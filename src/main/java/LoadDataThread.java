@@ -22,7 +22,7 @@ final class LoadDataThread extends Thread {
 
             int count;
             for(count = 0; count < game.getPlayerCount(); ++count) {
-                if (game.getPlayer(count).getSubtypeId() == 2) {
+                if (game.getPlayer(count).getKind() == 2) {
                     useBluetooth = true;
                     break;
                 }

@@ -131,7 +131,7 @@ extends BaseScene
         if(!primaryItem.visible)
         {
             Vector freeroads = HexBoard.adjacentFreeEdges(unit);
-            if(unit.getCommands().size() >= 15)
+            if(unit.getRoads().size() >= 15)
                 hints[0] = LocaleStrings.wrapString(23, String.valueOf(15));
             else
             if(freeroads.isEmpty())
@@ -142,8 +142,8 @@ extends BaseScene
         }
         if(!secondaryItem.visible)
         {
-            Vector items = unit.getUsableItems();
-            if(unit.getEquipment().size() >= 5)
+            Vector items = unit.getSettlementSites();
+            if(unit.getSettlements().size() >= 5)
                 hints[1] = LocaleStrings.wrapString(24, String.valueOf(5));
             else
             if(items.isEmpty())
@@ -154,8 +154,8 @@ extends BaseScene
         }
         if(!tertiaryItem.visible)
         {
-            Vector settlements = unit.getEquipment();
-            if(unit.getUnequipped().size() >= 4)
+            Vector settlements = unit.getSettlements();
+            if(unit.getCities().size() >= 4)
                 hints[2] = LocaleStrings.wrapString(25, String.valueOf(4));
             else
             if(settlements.isEmpty())
@@ -284,14 +284,14 @@ extends BaseScene
                 {
                     if(previous != null)
                         SceneController.prependDialog(previous);
-                    ItemListScreen pickSettlement = new ItemListScreen(unit, unit.getUsableItems(), true, true, true);
+                    ItemListScreen pickSettlement = new ItemListScreen(unit, unit.getSettlementSites(), true, true, true);
                     SceneController.prependDialog(pickSettlement);
                 } else
                 if(select == tertiaryItem)
                 {
                     if(previous != null)
                         SceneController.prependDialog(previous);
-                    GameScene pickCity = new GameScene(unit, unit.getEquipment());
+                    GameScene pickCity = new GameScene(unit, unit.getSettlements());
                     SceneController.prependDialog(pickCity);
                 } else
                 if(select == quaternaryItem)

@@ -34,14 +34,14 @@ public final class MessageHandler {
 		}
 
 		for (int i = 0; i < game.getPlayerCount(); i++) {
-			tempArray[i] = game.getPlayer(i).getSubtypeValue();
+			tempArray[i] = game.getPlayer(i).getDeviceSlot();
 		}
 
 		// count the human players sharing the same subtype value
 		for (int i = 0; i < game.getPlayerCount(); i++) {
-			if (game.getPlayer(i).getSubtypeId() == 0) { // checks if player type is "human"
+			if (game.getPlayer(i).getKind() == 0) { // checks if player type is "human"
 				for (int j = 0; j < game.getPlayerCount(); j++) {
-					if (game.getPlayer(j).getSubtypeId() == 0 && tempArray[i] == tempArray[j])
+					if (game.getPlayer(j).getKind() == 0 && tempArray[i] == tempArray[j])
 						commandLinke[i]++;
 				}
 			}
@@ -52,7 +52,7 @@ public final class MessageHandler {
 	private void selectInitialPlayer(int localControllerNumber) {
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 			Unit currentPlayer = game.getPlayer(i);
-			if (currentPlayer.getSubtypeValue() == localControllerNumber) {
+			if (currentPlayer.getDeviceSlot() == localControllerNumber) {
 				SceneController.getUnitSelector().setCurrentPlayer(currentPlayer);
 				break;
 			}
@@ -67,7 +67,7 @@ public final class MessageHandler {
 
 	private static void writeOptionalName (DataOutputStream out, Unit forUnit, String[][] nameArray) throws IOException {
 		// if forUnit is an AI, send the next name from the respective name array, too (for UI reasons)
-		boolean IsAI = forUnit.getSubtypeId() == 1;
+		boolean IsAI = forUnit.getKind() == 1;
 		out.writeBoolean(IsAI);
 		if (IsAI) {
 			String[] unitType = nameArray[ forUnit.getType() ];
@@ -238,7 +238,7 @@ public final class MessageHandler {
 					localController.sendPacket( MessageHandler.parseMessage(msg) );
 				} else {
 					localController.broadcast(MessageHandler.parseMessage(msg),
-												 	  game.getPlayer( msg[1] ).getSubtypeValue()   );
+												 	  game.getPlayer( msg[1] ).getDeviceSlot()   );
 				}
 			} else {// isClient
 				localController.sendRaw( MessageHandler.parseMessage(msg) );
@@ -379,7 +379,7 @@ public final class MessageHandler {
 
 					currentPlayer.onDraw();
 
-					if (currentPlayer.getSubtypeId() != 1 && SceneController.getCurrentDialog() != null) {
+					if (currentPlayer.getKind() != 1 && SceneController.getCurrentDialog() != null) {
 						SceneController.getCurrentDialog().dismiss();
 					}
 					break;
@@ -410,12 +410,12 @@ public final class MessageHandler {
 				case 16:
 					byte cardType = in.readByte();
 					Unit cardOwner = game.getPlayer(senderIndex);
-					if (networked && cardOwner.getSubtypeId() == 2) {
+					if (networked && cardOwner.getKind() == 2) {
 						game.drawDevCard(cardOwner);
 					}
 
 					TimedPopup popup;
-					if (cardOwner.getSubtypeId() == 0) {
+					if (cardOwner.getKind() == 0) {
 						String notice = LocaleStrings.wrapString(1, LocaleStrings.getStringArray(51)[cardType]);
 						popup = new TimedPopup(LocaleStrings.getString(6), notice);
 					} else {
@@ -437,7 +437,7 @@ public final class MessageHandler {
 
 				case 17:
 					Unit resumed = game.getPlayer(senderIndex);
-					if (resumed.getSubtypeId() != 2) {
+					if (resumed.getKind() != 2) {
 						resumed.onStart();
 					}
 					break;
@@ -463,7 +463,7 @@ public final class MessageHandler {
 						String addLog = LocaleStrings.buildMessage(0,
 								new String[] { devUser.getName(), LocaleStrings.getStringArray(51)[unitType] });
 
-						if (devUser.getSubtypeId() != 0) {
+						if (devUser.getKind() != 0) {
 							TimedPopup message = new TimedPopup(LocaleStrings.getString(6), addLog);
 							SceneController.enqueueDialog(message);
 						}
@@ -472,7 +472,7 @@ public final class MessageHandler {
 
 						int newLike;
 						if (unitType == 4 && (newLike = game.getLargestArmyHolder()) != oldLike && newLike != -1) {
-							if (devUser.getSubtypeId() == 1 && SettingsStore.isVibrationOn()) {
+							if (devUser.getKind() == 1 && SettingsStore.isVibrationOn()) {
 								SceneController.sendRandomLine(devUser, LocaleStrings.getString(10), LocaleStrings.getNestedArray(4), false);
 							} else {
 								TimedPopup message = new TimedPopup(LocaleStrings.getString(10),
@@ -590,11 +590,11 @@ public final class MessageHandler {
     	if (networked) {
 			boolean isRemote;
     		if (!localController.isServerSide()) // client test
-    			isRemote = game.getCurrentPlayer().getSubtypeId() == 0;
+    			isRemote = game.getCurrentPlayer().getKind() == 0;
     		else
-    			isRemote = game.getCurrentPlayer().getSubtypeId() != 2;
+    			isRemote = game.getCurrentPlayer().getKind() != 2;
 
-			if (from.getSubtypeId() == 2 && isRemote)
+			if (from.getKind() == 2 && isRemote)
 				((SetupScreen2)SceneController.getCurrentDialog()).removeSlot( (NullScene)from );
     	}
 	}
@@ -605,7 +605,7 @@ public final class MessageHandler {
 
 		for(int i = 0; i < game.getPlayerCount(); i++) {
 			Unit forSlot = game.getPlayer(i);
-			boolean isRunning = forSlot.getSubtypeId() == 2 && forSlot.totalStats() > 7;
+			boolean isRunning = forSlot.getKind() == 2 && forSlot.totalStats() > 7;
 
 			if (isRunning)
 				stillRunningStacks.addElement(forSlot);
@@ -633,7 +633,7 @@ public final class MessageHandler {
 				for (int i = 0; i < others.size(); i++) {
 					Unit currentOther = (Unit) others.elementAt(i);
 	
-					if (isSelectable( currentOther.getId() ) && currentOther.getSubtypeId() == 0 ) {
+					if (isSelectable( currentOther.getId() ) && currentOther.getKind() == 0 ) {
 						String subject = LocaleStrings.buildMessage(10, new String[] {
 								currentOther.getName(),
 								picked.owner.getName()
@@ -645,11 +645,11 @@ public final class MessageHandler {
 				}
 	
 				// confirmation
-				if (picked.owner.getSubtypeId() == 0) {
+				if (picked.owner.getKind() == 0) {
 					SceneController.enqueueDialog (PlacementScreen.activeScreen);
 					PlacementScreen.activeScreen.dismiss();
 					PlacementScreen.activeScreen = null;
-				} else if (picked.owner.getSubtypeId() == 1) {
+				} else if (picked.owner.getKind() == 1) {
 					picked.owner.onDraw();
 				}
 
@@ -661,14 +661,14 @@ public final class MessageHandler {
 
 				int humanCount = 0;
 				for (int i = 0; i < game.getPlayerCount(); i++)
-					if (game.getPlayer(i).getSubtypeId() == 0)
+					if (game.getPlayer(i).getKind() == 0)
 						humanCount++;
 				
 				// first pass the offer to the human players
 				for (int i = 0; i < others.size(); i++) {
 					Unit currentOther = (Unit) others.elementAt(i);
 	
-					if (currentOther.getSubtypeId() == 0 ) {
+					if (currentOther.getKind() == 0 ) {
 						if (humanCount > 1) {
 							String subject = LocaleStrings.buildMessage(10, new String[] {
 									currentOther.getName(),
@@ -685,20 +685,20 @@ public final class MessageHandler {
 				for (int i = 0; i < others.size(); i++) {
 					Unit currentOther = (Unit) others.elementAt(i);
 	
-					if (currentOther.getSubtypeId() == 1) {
+					if (currentOther.getKind() == 1) {
 						System.out.println(">> cpu player: "+currentOther.getName() );
 						currentOther.onEvent(picked);
 					}
 				}
 	
-				if (picked.owner.getSubtypeId() == 0) {
+				if (picked.owner.getKind() == 0) {
 					SceneController.enqueueDialog (PlacementScreen.activeScreen);
 					PlacementScreen.activeScreen.dismiss();
 					PlacementScreen.activeScreen = null;
 				} else {
-					if (picked.owner.getSubtypeId() == 1) {
+					if (picked.owner.getKind() == 1) {
 						picked.owner.onDraw();
-					} else if (picked.owner.getSubtypeId() == 2) {
+					} else if (picked.owner.getKind() == 2) {
 						picked.owner.onDraw();
 						SceneController.getCurrentDialog().dismiss();
 					}
@@ -752,7 +752,7 @@ public final class MessageHandler {
 		Unit actionTaker = game.getPlayer(robberIndex);
 		String msg = LocaleStrings.wrapString(5, actionTaker.getName());
 
-		if (actionTaker.getSubtypeId() != 0) {
+		if (actionTaker.getKind() != 0) {
 			TimedPopup screen = new TimedPopup(LocaleStrings.getString(3),  msg);
 			SceneController.enqueueDialog(screen);
 		}
@@ -766,7 +766,7 @@ public final class MessageHandler {
 			int currentTotal = currentOppressed.totalStats();
 
 			if (currentTotal > 7) {
-				if (currentOppressed.getSubtypeId() == 0) { // if unit = Human Player
+				if (currentOppressed.getKind() == 0) { // if unit = Human Player
 					busted++;
 					msg = LocaleStrings.wrapString(4, currentOppressed.getName());
 					SceneController.enqueueDialog( new IntroScreen(currentOppressed, msg) );
@@ -781,7 +781,7 @@ public final class MessageHandler {
 
 		if (busted > 0) {
 			msg = LocaleStrings.wrapString(2, actionTaker.getName());
-			if (actionTaker.getSubtypeId() == 0)
+			if (actionTaker.getKind() == 0)
 				SceneController.enqueueDialog( new IntroScreen(actionTaker, msg) );
 			else
 				SceneController.enqueueDialog( (BaseScene) new TimedPopup(actionTaker, LocaleStrings.getString(3), msg, false) );
@@ -801,7 +801,7 @@ public final class MessageHandler {
 			if (previousCalls == 5) {
 				
 				String msg = LocaleStrings.wrapString(6, current.getName());
-				if (current.getSubtypeId() == 0) {
+				if (current.getKind() == 0) {
 					SceneController.enqueueDialog( new IntroScreen(current, msg) );
 				} else { // is not Human turn
 					SceneController.enqueueDialog((BaseScene) new TimedPopup(current, LocaleStrings.getString(1), msg, false));
@@ -816,7 +816,7 @@ public final class MessageHandler {
 
 	private Unit findFirstOpenSlot() {
     	for (int i=0; i < game.getPlayerCount(); i++)
-    		if (game.getPlayer(i).getSubtypeId() == 0)
+    		if (game.getPlayer(i).getKind() == 0)
     			return game.getPlayer(i);
 
     	return null;
@@ -830,7 +830,7 @@ public final class MessageHandler {
 	private void endRound(int initiatingThief) {
 		Unit controller = findFirstOpenSlot();
 
-		boolean isLocalControll = (game.getCurrentPlayer().getSubtypeId() == 0);
+		boolean isLocalControll = (game.getCurrentPlayer().getKind() == 0);
 		Unit robber = game.getPlayer(initiatingThief);
 
 		String msg = LocaleStrings.wrapString(5, robber.getName());
@@ -876,7 +876,7 @@ public final class MessageHandler {
 		TimedPopup screen = new TimedPopup(LocaleStrings.getString(3),  msg);
 		SceneController.enqueueDialog(screen);
 
-		boolean isLocalController = thief.getSubtypeId() != 2;
+		boolean isLocalController = thief.getKind() != 2;
 		if (isLocalController) {
 			NullScene[] bannedStacks = findEligibleUnits();
 	    	// display the Screen if applicable.
@@ -902,7 +902,7 @@ public final class MessageHandler {
 			Unit unit = game.getPlayer(i);
 			int total = unit.totalStats();
 
-			if (unit.getSubtypeId() != 2 && total > 7) {
+			if (unit.getKind() != 2 && total > 7) {
 				if (unit.isBlocked()) {
 					bustedPlayer++;
 
@@ -914,7 +914,7 @@ public final class MessageHandler {
 			}
 		}
 
-		if (bustedPlayer > 0 && thief.getSubtypeId() == 0) {
+		if (bustedPlayer > 0 && thief.getKind() == 0) {
 			msg = LocaleStrings.wrapString(2, thief.getName());
 			SceneController.enqueueDialog( new IntroScreen(thief, msg) );
 		}

@@ -32,7 +32,7 @@ public final class MoveAnimation extends TimedState {
         if( mode != 1 )
             this.label = Integer.toString( mode );
         state.focusCell( target );
-        if( SceneController.getActivePlayer().getSubtypeId() == 0 ) state.setHeld( true );
+        if( SceneController.getActivePlayer().getKind() == 0 ) state.setHeld( true );
     }
 
     protected final void onEnter()

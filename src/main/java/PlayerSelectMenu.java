@@ -36,7 +36,7 @@ private void buildMenu(Vector roster)
     for (int i=0; i<roster.size(); i++)
     {
       Unit p=(Unit)roster.elementAt(i);
-      if (p.getSubtypeId()==2)
+      if (p.getKind()==2)
       {
         String label;
         if (isBoardMode)
@@ -101,7 +101,7 @@ private void buildMenu(Vector roster)
     Unit opponent;
     if (name==null && !isBoardMode && (opponent=findPlayer(slot))!=null)
     {
-      opponent.setSubtype(-10);
+      opponent.setDeviceSlot(-10);
       opponent.setId(-10);
     }
     if (name==null) setEnabled(false);
@@ -113,7 +113,7 @@ private void buildMenu(Vector roster)
     for (int i=0; i<players.size(); i++)
     {
       Unit p=(Unit)players.elementAt(i);
-      if (p.getSubtypeValue()==slot) return p;
+      if (p.getDeviceSlot()==slot) return p;
     }
     return null;
   }

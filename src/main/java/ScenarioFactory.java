@@ -51,18 +51,18 @@ public final class ScenarioFactory
     Unit p0=state.getPlayer(0);
     Unit p1=state.getPlayer(1);
     Unit p2=state.getPlayer(2);
-    p0.equip(board.vertexAt(3,1,3));
-    p0.addCommand(board.vertexAt(3,1,3).getRoad(1));
-    p1.equip(board.vertexAt(2,4,4));
-    p1.addCommand(board.vertexAt(2,4,4).getRoad(0));
-    p2.equip(board.vertexAt(5,4,0));
-    p2.addCommand(board.vertexAt(5,4,0).getRoad(1));
-    p2.equip(board.vertexAt(5,2,0));
-    p2.addCommand(board.vertexAt(5,2,0).getRoad(2));
-    p1.equip(board.vertexAt(4,4,4));
-    p1.addCommand(board.vertexAt(4,4,4).getRoad(1));
-    p0.equip(board.vertexAt(3,2,4));
-    p0.addCommand(board.vertexAt(3,2,4).getRoad(1));
+    p0.addSettlement(board.vertexAt(3,1,3));
+    p0.addRoad(board.vertexAt(3,1,3).getRoad(1));
+    p1.addSettlement(board.vertexAt(2,4,4));
+    p1.addRoad(board.vertexAt(2,4,4).getRoad(0));
+    p2.addSettlement(board.vertexAt(5,4,0));
+    p2.addRoad(board.vertexAt(5,4,0).getRoad(1));
+    p2.addSettlement(board.vertexAt(5,2,0));
+    p2.addRoad(board.vertexAt(5,2,0).getRoad(2));
+    p1.addSettlement(board.vertexAt(4,4,4));
+    p1.addRoad(board.vertexAt(4,4,4).getRoad(1));
+    p0.addSettlement(board.vertexAt(3,2,4));
+    p0.addRoad(board.vertexAt(3,2,4).getRoad(1));
     p0.addStats(new int[]{1,0,0,0,1});
     p1.addStats(new int[]{1,1,0,0,1});
     p2.addStats(new int[]{1,0,1,0,0});
@@ -114,9 +114,9 @@ public final class ScenarioFactory
     HexBoard board=state.getBoard();
     Unit p0=state.getPlayer(0);
     Unit p1=state.getPlayer(1);
-    p0.addCommand(board.cellAt(3,1).getEdge(2));
+    p0.addRoad(board.cellAt(3,1).getEdge(2));
     state.accumulateIncome(5,true);
-    p1.addCommand(board.cellAt(2,4).getEdge(5));
+    p1.addRoad(board.cellAt(2,4).getEdge(5));
     state.accumulateIncome(8,true);
     return state;
   }
@@ -140,14 +140,14 @@ public final class ScenarioFactory
     p0.addStats(new int[]{1,1,1,1,1});
     p1.addStats(new int[]{3,1,0,2,0});
     p2.addStats(new int[]{0,2,1,3,2});
-    p0.equip(board.vertexAt(4,3,4));
-    p0.addCommand(board.cellAt(4,3).getEdge(4));
-    p0.addCommand(board.cellAt(3,3).getEdge(2));
-    p1.equip(board.vertexAt(1,2,3));
-    p1.addCommand(board.cellAt(1,3).getEdge(1));
-    p2.addCommand(board.cellAt(5,2).getEdge(4));
-    p2.addCommand(board.cellAt(5,3).getEdge(5));
-    p2.equip(board.vertexAt(5,3,0));
+    p0.addSettlement(board.vertexAt(4,3,4));
+    p0.addRoad(board.cellAt(4,3).getEdge(4));
+    p0.addRoad(board.cellAt(3,3).getEdge(2));
+    p1.addSettlement(board.vertexAt(1,2,3));
+    p1.addRoad(board.cellAt(1,3).getEdge(1));
+    p2.addRoad(board.cellAt(5,2).getEdge(4));
+    p2.addRoad(board.cellAt(5,3).getEdge(5));
+    p2.addSettlement(board.vertexAt(5,3,0));
     return state;
   }
 

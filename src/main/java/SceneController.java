@@ -82,7 +82,7 @@ public final class SceneController {
 		dialogQueue.removeAllElements();
 		int state;
 		if (turnEnded) {
-			if (game.getCurrentPlayer().getSubtypeId() == 0)
+			if (game.getCurrentPlayer().getKind() == 0)
 				state = 20;
 			else
 				state = 5;
@@ -183,7 +183,7 @@ public final class SceneController {
 	}
 
 	public static void sendRandomLine(Unit unit, String text, String[][] lines, boolean flag) {
-		if (unit.getSubtypeId() != 1)
+		if (unit.getKind() != 1)
 			return;
 		sendMessage(unit, text, lines[unit.getType()][GameState.random.nextInt(lines[unit.getType()].length)], false);
 	}
@@ -320,7 +320,7 @@ public final class SceneController {
 	}
 
 	private static void trackUnitMove(Unit unit, Unit other) {
-		if (unit != other && unit.getSubtypeId() == 0
+		if (unit != other && unit.getKind() == 0
 				&& packetSender.isSelectable(unit.getId()))
 			unitSelector.setCurrentPlayer(unit);
 	}

@@ -36,7 +36,7 @@ public final class SetupScreen {
         Vector filtered = new Vector();
         for (int idx = 0; idx < candidates.size(); ++idx) {
             Unit ev;
-            if ((ev = (Unit) candidates.elementAt(idx)).getSubtypeId() == 2) {
+            if ((ev = (Unit) candidates.elementAt(idx)).getKind() == 2) {
                 filtered.addElement(ev);
             }
         }

@@ -153,7 +153,7 @@ public final class StandingsScreen extends UiComponent
                 final int n = 4;
                 array[n] = sb.append(array[n]).append("*").toString();
             }
-            this.rows[i][5] = Integer.toString(player.getKillCount());
+            this.rows[i][5] = Integer.toString(player.getKnightsPlayed());
             if (player.getId() == this.model.getLargestArmyHolder()) {
                 final StringBuffer sb2 = new StringBuffer();
                 final String[] array2 = this.rows[i];

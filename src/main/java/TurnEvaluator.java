@@ -24,14 +24,14 @@ public final class TurnEvaluator {
 		if ( ai.isWeak )
 			return 0;
 		AiPlayer player = ai;
-		int ownKills = ai.getKillCount();
+		int ownKills = ai.getKnightsPlayed();
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
 			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
 				continue;
-			maxOther = Math.max( maxOther, other.getKillCount() );
+			maxOther = Math.max( maxOther, other.getKnightsPlayed() );
 		}
 		int diff = toTableIndex( ownKills - maxOther );
 		return rangeTable[ ai.rangeClass ][ diff ];
@@ -99,7 +99,7 @@ public final class TurnEvaluator {
 	}
 	public static Intersection chooseNeighbor( Unit unit, Intersection exclude, boolean preferFar ) {
 		Vector candidates = SceneController.getGame().getBoard().getOpenVertices();
-		if ( unit.getSubtypeId() == 1 )
+		if ( unit.getKind() == 1 )
 			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 ? true : false );
 		else
 			unit.applyAll( candidates, true );
@@ -113,7 +113,7 @@ public final class TurnEvaluator {
 			int dist;
 			if ( ( dist = ( site = (Intersection)candidates.elementAt( idx ) ).getDistance( unit.getId() ) ) <= 3 ) {
 				// Distant sites are skipped when another player is much closer to them
-				if ( ( dist > 1 ) && ( !unit.hasCounter( 1 ) || !unit.needsRefresh() ) ) {
+				if ( ( dist > 1 ) && ( !unit.hasCounter( 1 ) || !unit.canPlayCard() ) ) {
 					int nearest = nearestOtherDistance( site, unit.getId() );
 					if ( ( ( dist == 3 ) && ( nearest < 2 ) ) || ( ( dist == 2 ) && ( nearest == 0 ) ) )
 						continue;
@@ -131,7 +131,7 @@ public final class TurnEvaluator {
 		Intersection site = piece.getOwner();
 		int id = unit.getId();
 		int dist = site.getDistance( id );
-		boolean rush = ( ( unit.hasCounter( 1 ) ) && ( unit.needsRefresh() ) );
+		boolean rush = ( ( unit.hasCounter( 1 ) ) && ( unit.canPlayCard() ) );
 		if ( getBonus( site, id ) == 10 ) {
 			TurnEvaluator.applyChoice( dist, dist, piece, rush );
 			return TurnEvaluator.chosenIndex;
@@ -207,7 +207,7 @@ public final class TurnEvaluator {
 	public static Intersection findBestTarget( Unit unit, Intersection exclude ) {
 		GameState game = SceneController.getGame();
 		Vector candidates = game.getBoard().getOpenVertices();
-		if ( unit.getSubtypeId() == 1 )
+		if ( unit.getKind() == 1 )
 			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 ? true : false );
 		else
 			unit.applyAll( candidates, true );
@@ -253,7 +253,7 @@ public final class TurnEvaluator {
 		return null;
 	}
 	public static Intersection findBestAround( Unit unit ) {
-		Vector candidates = unit.getEquipment();
+		Vector candidates = unit.getSettlements();
 		unit.applyAll( candidates, false );
 		Intersection best = null;
 		int bestScore = 0;
@@ -369,7 +369,7 @@ public final class TurnEvaluator {
 			return 0;
 		if ( offer.count >= 2 )
 			for ( int idx = 0; idx < 5; ++idx )
-				if ( ( offer.gain[idx] >= 2 ) && ( unit.hasItemOfType( idx ) ) )
+				if ( ( offer.gain[idx] >= 2 ) && ( unit.hasHarbour( idx ) ) )
 					return 0;
 		int capped;
 		if ( ( offer.count > offer.limit ) && ( unit.totalStats() > 7 ) ) {
@@ -447,7 +447,7 @@ public final class TurnEvaluator {
 			else
 				if ( ( slots > 4 ) && ( slots <= 6 ) )
 					value = ( value * 3 ) / 2;
-			if ( unit.getSubtypeId() != 1 )
+			if ( unit.getKind() != 1 )
 				value += ( ( ( factor - 1 ) * value ) / 8 );
 			total += value;
 		}

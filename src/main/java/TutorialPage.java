@@ -165,7 +165,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 5:
-                if (!slotFirst.getUnequipped().isEmpty()) {
+                if (!slotFirst.getCities().isEmpty()) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(265)));
                 } else {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(266)));
@@ -316,7 +316,7 @@ public final class TutorialPage extends BaseScene
                 break;
             case 6:
                 // back to the menu step until seven commands are held
-                if (slotFirst.getCommands().size() < 7)
+                if (slotFirst.getRoads().size() < 7)
                     step -= 2;
                 SceneController.enqueueDialog(this);
                 break;

@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Abstract unit holding stats, counters, items, commands and save/load support.
+ * Abstract unit holding stats, counters, items, roads and save/load support.
  */
 public abstract class Unit
 {
     private int unitId;
     private String unitName;
     private int unitType;
-    private int unitKind;
+    private int kind;
     protected final int[] stats;
     private int[] lastStats;
     private String[] statStrings;
@@ -21,14 +21,14 @@ public abstract class Unit
     public int initiative;
 
     protected final int[] counters;
-    private int killCount;
-    private boolean countersDirty;
-    protected final Vector equipped;
-    private Vector unequipped;
-    private Vector activeItems;
-    private Vector commands;
-    private Intersection defaultCommand;
-    private Card stance;
+    private int knightsPlayed;
+    private boolean mayPlayCard;
+    protected final Vector settlements;
+    private Vector cities;
+    private Vector harbours;
+    private Vector roads;
+    private Intersection target;
+    private Card position;
     private ScreenSlot currentCommand;
     public Vector tags;
     protected Vector groups;
@@ -39,14 +39,14 @@ public abstract class Unit
     protected PathSet partnerGroup;
     private PathSet comboGroup;
     private int comboValue;
-    private int[] statsTemp;
-    private int[] defaultDice;
-    private int[] diceBonus;
+    private int[] yieldWeights;
+    private int[] defaultWeights;
+    private int[] harbourBonus;
     private int[] resourceWeights;
     private int[] slotCounts;
 
-    private int subtype;
-    private String subtypeName;
+    private int deviceSlot;
+    private String deviceName;
 
     public abstract void onUpdate();
 
@@ -75,21 +75,21 @@ public abstract class Unit
         this.logLines = new Vector(20);
         this.initiative = -1;
         this.counters = new int[5];
-        this.killCount = 0;
-        this.countersDirty = true;
-        this.equipped = new Vector(5);
-        this.unequipped = new Vector(4);
-        this.activeItems = new Vector(9);
-        this.commands = new Vector(15);
-        this.statsTemp = new int[5];
-        this.defaultDice = new int[5];
-        this.diceBonus = new int[5];
+        this.knightsPlayed = 0;
+        this.mayPlayCard = true;
+        this.settlements = new Vector(5);
+        this.cities = new Vector(4);
+        this.harbours = new Vector(9);
+        this.roads = new Vector(15);
+        this.yieldWeights = new int[5];
+        this.defaultWeights = new int[5];
+        this.harbourBonus = new int[5];
         this.resourceWeights = new int[5];
         this.slotCounts = new int[5];
         this.tags = new Vector();
-        this.subtype = -10;
+        this.deviceSlot = -10;
         this.unitName = name;
-        this.unitKind = kind;
+        this.kind = kind;
         this.unitType = type;
         this.groups = new Vector();
         this.targetsList = new Vector();
@@ -97,7 +97,7 @@ public abstract class Unit
 
     public final void refresh()
     {
-        this.countersDirty = true;
+        this.mayPlayCard = true;
         SceneController.warnUnitOverflow(this);
     }
 
@@ -167,50 +167,50 @@ public abstract class Unit
         return this.statStrings;
     }
 
-    public final Vector getEquipment()
+    public final Vector getSettlements()
     {
-        return this.equipped;
+        return this.settlements;
     }
 
-    public final void equip(Intersection item)
+    public final void addSettlement(Intersection item)
     {
         item.setBuilding(this);
-        this.equipped.addElement(item);
+        this.settlements.addElement(item);
 
         if (item.getPort() != -1) {
-            this.activeItems.addElement(item);
+            this.harbours.addElement(item);
         }
 
         computeSlots();
     }
 
-    public final Vector getUnequipped()
+    public final Vector getCities()
     {
-        return this.unequipped;
+        return this.cities;
     }
 
-    public final void unequip(Intersection item)
+    public final void addCity(Intersection item)
     {
-        if (this.equipped.contains(item)) {
-            this.equipped.removeElement(item);
+        if (this.settlements.contains(item)) {
+            this.settlements.removeElement(item);
         }
 
-        this.unequipped.addElement(item);
+        this.cities.addElement(item);
         item.setCity();
         item.setBuilding(this);
 
-        if ((item.getPort() != -1) && !this.activeItems.contains(item)) {
-            this.activeItems.addElement(item);
+        if ((item.getPort() != -1) && !this.harbours.contains(item)) {
+            this.harbours.addElement(item);
         }
 
         computeSlots();
     }
 
 
-    public final boolean hasItemOfType(int type)
+    public final boolean hasHarbour(int type)
     {
-        for (int i = 0; i < this.activeItems.size(); i++) {
-            Intersection item = (Intersection) this.activeItems.elementAt(i);
+        for (int i = 0; i < this.harbours.size(); i++) {
+            Intersection item = (Intersection) this.harbours.elementAt(i);
 
             if (item.getPort() == type) {
                 return true;
@@ -225,7 +225,7 @@ public abstract class Unit
         int[] limits = new int[5];
         int defaultLimit = 4;
 
-        if (hasItemOfType(5)) {
+        if (hasHarbour(5)) {
             defaultLimit = 3;
         }
 
@@ -233,8 +233,8 @@ public abstract class Unit
             limits[i] = defaultLimit;
         }
 
-        for (int i = 0; i < this.activeItems.size(); i++) {
-            Intersection item = (Intersection) this.activeItems.elementAt(i);
+        for (int i = 0; i < this.harbours.size(); i++) {
+            Intersection item = (Intersection) this.harbours.elementAt(i);
 
             if ((item.getPort() >= 0) && (item.getPort() < 5)) {
                 limits[item.getPort()] = 2;
@@ -244,28 +244,28 @@ public abstract class Unit
         return limits;
     }
 
-    public final Vector getCommands()
+    public final Vector getRoads()
     {
-        return this.commands;
+        return this.roads;
     }
 
-    public final void addCommand(ScreenSlot command)
+    public final void addRoad(ScreenSlot road)
     {
-        command.setOwner(this);
-        this.commands.addElement(command);
+        road.setOwner(this);
+        this.roads.addElement(road);
     }
 
-    public final Vector getUsableItems()
+    public final Vector getSettlementSites()
     {
         Vector uniqItems = new Vector();
         Intersection item = null;
-        ScreenSlot command = null;
+        ScreenSlot road = null;
 
-        for (int h = 0; h < this.commands.size(); h++) {
-            command = (ScreenSlot) this.commands.elementAt(h);
+        for (int h = 0; h < this.roads.size(); h++) {
+            road = (ScreenSlot) this.roads.elementAt(h);
 
             for (int i = 0; i < 2; i++) {
-                item = command.getEnd(i);
+                item = road.getEnd(i);
 
                 if (item.canSettle() && (!uniqItems.contains(item))) {
                     uniqItems.addElement(item);
@@ -335,17 +335,17 @@ public abstract class Unit
 
     public final void setTarget(Intersection position)
     {
-        this.defaultCommand = position;
+        this.target = position;
     }
 
     public final Intersection getTarget()
     {
-        return this.defaultCommand;
+        return this.target;
     }
 
     public final void setPosition(Card position)
     {
-        this.stance = position;
+        this.position = position;
     }
 
     public final void incCounter(int index)
@@ -356,11 +356,11 @@ public abstract class Unit
     public final void decCounter(int index)
     {
         if (index == 4) {
-            this.killCount++;
+            this.knightsPlayed++;
         }
 
         this.counters[index]--;
-        this.countersDirty = false;
+        this.mayPlayCard = false;
     }
 
     public final boolean hasCounter(int index)
@@ -372,9 +372,9 @@ public abstract class Unit
         return false;
     }
 
-    public final boolean needsRefresh()
+    public final boolean canPlayCard()
     {
-        if (!this.countersDirty || (ArrayUtil.sum(this.counters) <= 0)) {
+        if (!this.mayPlayCard || (ArrayUtil.sum(this.counters) <= 0)) {
             return false;
         }
 
@@ -386,9 +386,9 @@ public abstract class Unit
         return ArrayUtil.sum(this.counters);
     }
 
-    public final int getKillCount()
+    public final int getKnightsPlayed()
     {
-        return this.killCount;
+        return this.knightsPlayed;
     }
 
     public final int[] getCounters()
@@ -418,66 +418,63 @@ public abstract class Unit
 
     public int[] computeDefaults()
     {
-        for (int i = 0; i < this.defaultDice.length; i++) {
-            this.defaultDice[i] = 36;
+        for (int i = 0; i < this.defaultWeights.length; i++) {
+            this.defaultWeights[i] = 36;
         }
 
         if (SceneController.getGame().getTurnRound() < 6) {
-            this.defaultDice[0] += 18;
-            this.defaultDice[4] += 18;
+            this.defaultWeights[0] += 18;
+            this.defaultWeights[4] += 18;
         }
 
-        return this.defaultDice;
+        return this.defaultWeights;
     }
 
-    public final int[] computeDice()
+    public final int[] computeResourceWeights()
     {
         computeSlots();
 
-        Unit unit = this;
-        for (int i = 0; i < unit.statsTemp.length; i++) {
-            unit.statsTemp[i] = (1 + unit.slotCounts[i]);
+        for (int i = 0; i < this.yieldWeights.length; i++) {
+            this.yieldWeights[i] = (1 + this.slotCounts[i]);
         }
 
-        int minSlot = unit.statsTemp[0];
+        int minSlot = this.yieldWeights[0];
 
-        for (int i = 1; i < unit.statsTemp.length; i++) {
-            if (minSlot > unit.statsTemp[i]) {
-                minSlot = unit.statsTemp[i];
+        for (int i = 1; i < this.yieldWeights.length; i++) {
+            if (minSlot > this.yieldWeights[i]) {
+                minSlot = this.yieldWeights[i];
             }
         }
 
-        for (int i = 0; i < unit.statsTemp.length; i++) {
-            unit.statsTemp[i] = ((minSlot * 36) / unit.statsTemp[i]);
+        for (int i = 0; i < this.yieldWeights.length; i++) {
+            this.yieldWeights[i] = ((minSlot * 36) / this.yieldWeights[i]);
         }
 
-        int[] statsCopy = unit.statsTemp;
         int[] defaults = computeDefaults();
         boolean hasbonus = false;
-        unit = this;
 
-        for (int i = 0; i < unit.diceBonus.length; i++) {
-            unit.diceBonus[i] = 36;
+        for (int i = 0; i < this.harbourBonus.length; i++) {
+            this.harbourBonus[i] = 36;
         }
 
-        for (int i = 0; i < unit.equipped.size(); i++) {
-            Intersection item = (Intersection) unit.equipped.elementAt(i);
+        for (int i = 0; i < this.settlements.size(); i++) {
+            Intersection item = (Intersection) this.settlements.elementAt(i);
 
             if (item.getPort() > -1) {
                 if (item.getPort() < 5) {
-                    unit.diceBonus[item.getPort()] = 72;
+                    this.harbourBonus[item.getPort()] = 72;
                 } else {
                     hasbonus = true;
                 }
             }
         }
 
-        for (int i = 0; i < unit.unequipped.size(); i++) {
-            Intersection item = (Intersection) unit.unequipped.elementAt(i);
+        for (int i = 0; i < this.cities.size(); i++) {
+            Intersection item = (Intersection) this.cities.elementAt(i);
 
             if (item.getPort() >= 0) {
                 if (item.getPort() < 5) {
-                    unit.diceBonus[item.getPort()] = 72;
+                    this.harbourBonus[item.getPort()] = 72;
                 } else {
                     hasbonus = true;
                 }
@@ -485,18 +482,16 @@ public abstract class Unit
         }
 
         if (hasbonus) {
-            for (int i = 0; i < unit.diceBonus.length; i++) {
-                if (unit.diceBonus[i] == 36) {
-                    unit.diceBonus[i] = 48;
+            for (int i = 0; i < this.harbourBonus.length; i++) {
+                if (this.harbourBonus[i] == 36) {
+                    this.harbourBonus[i] = 48;
                 }
             }
         }
 
-        int[] bonuses = unit.diceBonus;
-
         for (int i = 0; i < 5; i++) {
             this.resourceWeights[i] = (((SceneController.getGame().getBoard().getRate(i) *
-                statsCopy[i]) * defaults[i]) * bonuses[i]) / 46656;
+                this.yieldWeights[i]) * defaults[i]) * this.harbourBonus[i]) / 46656;
         }
 
         return this.resourceWeights;
@@ -506,7 +501,7 @@ public abstract class Unit
     {
         Intersection item = null;
 
-        computeDice();
+        computeResourceWeights();
 
         for (int i = 0; i < items.size(); i++) {
             item = (Intersection) items.elementAt(i);
@@ -523,8 +518,8 @@ public abstract class Unit
             this.slotCounts[i] = 0;
         }
 
-        for (int i = 0; i < this.equipped.size(); i++) {
-            item = (Intersection) this.equipped.elementAt(i);
+        for (int i = 0; i < this.settlements.size(); i++) {
+            item = (Intersection) this.settlements.elementAt(i);
 
             for (int j = 0; j < 3; j++) {
                 cell = item.getHex(j);
@@ -535,8 +530,8 @@ public abstract class Unit
             }
         }
 
-        for (int i = 0; i < this.unequipped.size(); i++) {
-            item = (Intersection) this.unequipped.elementAt(i);
+        for (int i = 0; i < this.cities.size(); i++) {
+            item = (Intersection) this.cities.elementAt(i);
 
             for (int j = 0; j < 3; j++) {
                 cell = item.getHex(j);
@@ -550,7 +545,7 @@ public abstract class Unit
         return this.slotCounts;
     }
 
-    protected final int maxDiceIndex()
+    protected final int maxWeightIndex()
     {
         int maxIndex = 0;
 
@@ -568,9 +563,9 @@ public abstract class Unit
         return this.currentCommand;
     }
 
-    public final void setCurrentCommand(ScreenSlot command)
+    public final void setCurrentCommand(ScreenSlot road)
     {
-        this.currentCommand = command;
+        this.currentCommand = road;
     }
 
     public final Vector getLog()
@@ -583,9 +578,9 @@ public abstract class Unit
         this.logLines.removeAllElements();
     }
 
-    public final int getSubtypeId()
+    public final int getKind()
     {
-        return this.unitKind;
+        return this.kind;
     }
 
     public final void save(DataOutputStream stream)
@@ -595,14 +590,14 @@ public abstract class Unit
 
         stream.writeByte(this.unitType);
         stream.writeUTF(this.unitName);
-        stream.writeByte(this.unitKind);
-        stream.writeByte(this.subtype);
+        stream.writeByte(this.kind);
+        stream.writeByte(this.deviceSlot);
 
-        if (this.subtype != -10) {
-            stream.writeUTF(SceneController.connection.getNames()[this.subtype]);
+        if (this.deviceSlot != -10) {
+            stream.writeUTF(SceneController.connection.getNames()[this.deviceSlot]);
         }
 
-        if (this.unitKind == 1) {
+        if (this.kind == 1) {
             AiPlayer ai = (AiPlayer) this;
             stream.writeByte(ai.homeRank);
             stream.writeByte(ai.awayRank);
@@ -617,28 +612,28 @@ public abstract class Unit
             stream.writeByte(this.counters[i]);
         }
 
-        stream.writeByte(this.killCount);
-        stream.writeBoolean(this.countersDirty);
-        writeItems(this.equipped, stream);
-        writeItems(this.unequipped, stream);
-        stream.writeByte(this.commands.size());
+        stream.writeByte(this.knightsPlayed);
+        stream.writeBoolean(this.mayPlayCard);
+        writeItems(this.settlements, stream);
+        writeItems(this.cities, stream);
+        stream.writeByte(this.roads.size());
 
-        for (int i = 0; i < this.commands.size(); i++) {
-            ScreenSlot command = (ScreenSlot) this.commands.elementAt(i);
+        for (int i = 0; i < this.roads.size(); i++) {
+            ScreenSlot road = (ScreenSlot) this.roads.elementAt(i);
 
             for (int j = 0; j < 2; j++) {
-                Intersection item = command.getEnd(j);
+                Intersection item = road.getEnd(j);
                 stream.writeByte(item.getCol());
                 stream.writeByte(item.getRow());
                 stream.writeByte(item.getCorner());
             }
         }
 
-        stream.writeByte(this.defaultCommand.getCol());
-        stream.writeByte(this.defaultCommand.getRow());
-        stream.writeByte(this.defaultCommand.getCorner());
-        stream.writeByte(this.stance.col);
-        stream.writeByte(this.stance.row);
+        stream.writeByte(this.target.getCol());
+        stream.writeByte(this.target.getRow());
+        stream.writeByte(this.target.getCorner());
+        stream.writeByte(this.position.col);
+        stream.writeByte(this.position.row);
     }
 
     private static void writeItems(Vector items, DataOutputStream stream)
@@ -658,21 +653,21 @@ public abstract class Unit
         int id = stream.readByte();
         int type = stream.readByte();
         String name = stream.readUTF();
-        int attackerTypeId = stream.readByte();
-        int subtype = stream.readByte();
-        String subtypeName = null;
+        int kind = stream.readByte();
+        int deviceSlot = stream.readByte();
+        String deviceName = null;
 
-        if (subtype != -10) {
-            subtypeName = stream.readUTF();
+        if (deviceSlot != -10) {
+            deviceName = stream.readUTF();
         }
 
         Unit unit = null;
 
-        if (attackerTypeId == 0) {
+        if (kind == 0) {
             unit = new GameMenuScreen(name, type);
-        } else if (attackerTypeId == 2) {
+        } else if (kind == 2) {
             unit = new NullScene(name);
-        } else if (attackerTypeId == 1) {
+        } else if (kind == 1) {
             int homeRank = stream.readByte();
             int awayRank = stream.readByte();
             int level = stream.readByte();
@@ -683,14 +678,14 @@ public abstract class Unit
                 !SceneController.connection.isServerSide()) {
             int localSlot = SceneController.connection.getCount();
 
-            if (localSlot == subtype) {
+            if (localSlot == deviceSlot) {
                 unit = new GameMenuScreen(name, type);
             } else {
                 unit = new NullScene(name);
             }
         }
 
-        unit.subtypeName = subtypeName;
+        unit.deviceName = deviceName;
         unit.unitId = id;
         unit.unitType = type;
 
@@ -702,14 +697,14 @@ public abstract class Unit
             unit.counters[i] = stream.readByte();
         }
 
-        unit.killCount = stream.readByte();
-        unit.countersDirty = stream.readBoolean();
+        unit.knightsPlayed = stream.readByte();
+        unit.mayPlayCard = stream.readBoolean();
         loadItems(unit, board, stream, 0);
         loadItems(unit, board, stream, 1);
 
-        int commandCount = stream.readByte();
+        int roadCount = stream.readByte();
 
-        for (int i = 0; i < commandCount; i++) {
+        for (int i = 0; i < roadCount; i++) {
             int col = stream.readByte();
             int row = stream.readByte();
             int corner = stream.readByte();
@@ -717,17 +712,17 @@ public abstract class Unit
             int col2 = stream.readByte();
             int row2 = stream.readByte();
             int corner2 = stream.readByte();
-            unit.addCommand(item.roadTo(board.cellAt(col2, row2).getVertex(corner2)));
+            unit.addRoad(item.roadTo(board.cellAt(col2, row2).getVertex(corner2)));
         }
 
         int defaultCol = stream.readByte();
         int defaultRow = stream.readByte();
         int defaultCorner = stream.readByte();
-        unit.defaultCommand = board.cellAt(defaultCol, defaultRow).getVertex(defaultCorner);
-        unit.stance = board.cellAt(stream.readByte(), stream.readByte());
+        unit.target = board.cellAt(defaultCol, defaultRow).getVertex(defaultCorner);
+        unit.position = board.cellAt(stream.readByte(), stream.readByte());
 
-        unit.subtype = subtype;
-        unit.subtypeName = subtypeName;
+        unit.deviceSlot = deviceSlot;
+        unit.deviceName = deviceName;
 
         return unit;
     }
@@ -741,26 +736,26 @@ public abstract class Unit
             Intersection item = board.readVertex(stream);
 
             if (type == 0) {
-                unit.equip(item);
+                unit.addSettlement(item);
             } else if (type == 1) {
-                unit.unequip(item);
+                unit.addCity(item);
             }
         }
     }
 
-    public final void setSubtype(int value)
+    public final void setDeviceSlot(int value)
     {
-        this.subtype = value;
+        this.deviceSlot = value;
     }
 
-    public final int getSubtypeValue()
+    public final int getDeviceSlot()
     {
-        return this.subtype;
+        return this.deviceSlot;
     }
 
-    public final String getSubtypeName()
+    public final String getDeviceName()
     {
-        return this.subtypeName;
+        return this.deviceName;
     }
 
     public final int getFirstGroupSize()
@@ -780,24 +775,23 @@ public abstract class Unit
 
     public final void findCombos(HexBoard board, Vector input)
     {
-        Unit unit = this;
-        unit.groupList = input;
-        int grouplistSize = unit.groupList.size();
-        int first = unit.getFirstGroupSize();
+        this.groupList = input;
+        int grouplistSize = this.groupList.size();
+        int first = this.getFirstGroupSize();
         int bestPathLength = 4;
         PathSet p1 = null;
         PathSet p2 = null;
-        unit.hasCombo = false;
+        this.hasCombo = false;
 
         if (grouplistSize > 1) {
             for (int p1TargetId = 0; p1TargetId < grouplistSize;
                     p1TargetId++) {
-                p1 = (PathSet) unit.groupList.elementAt(p1TargetId);
+                p1 = (PathSet) this.groupList.elementAt(p1TargetId);
 
                 if ((p1.size() > 2) && (!p1.isClosed())) {
                     for (int p2TargetId = p1TargetId + 1;
                             p2TargetId < grouplistSize; p2TargetId++) {
-                        p2 = (PathSet) unit.groupList.elementAt(p2TargetId);
+                        p2 = (PathSet) this.groupList.elementAt(p2TargetId);
 
                         if ((p2.size() < 3) || p2.isClosed()) {
                             continue;
@@ -806,16 +800,16 @@ public abstract class Unit
                         if (!p2.sharesEdgeWith(p1)) {
                             Vector aPath1 = board.findPathFor((Intersection) p1.getEndpoints()
                                                                            .elementAt(0),
-                                    (Intersection) p2.getEndpoints().elementAt(0), unit);
+                                    (Intersection) p2.getEndpoints().elementAt(0), this);
                             Vector aPath2 = board.findPathFor((Intersection) p1.getEndpoints()
                                                                            .elementAt(0),
-                                    (Intersection) p2.getEndpoints().elementAt(1), unit);
+                                    (Intersection) p2.getEndpoints().elementAt(1), this);
                             Vector aPath3 = board.findPathFor((Intersection) p1.getEndpoints()
                                                                            .elementAt(1),
-                                    (Intersection) p2.getEndpoints().elementAt(0), unit);
+                                    (Intersection) p2.getEndpoints().elementAt(0), this);
                             Vector aPath4 = board.findPathFor((Intersection) p1.getEndpoints()
                                                                            .elementAt(1),
-                                    (Intersection) p2.getEndpoints().elementAt(1), unit);
+                                    (Intersection) p2.getEndpoints().elementAt(1), this);
                             Vector attackPath = null;
                             int pathLength = 999;
 
@@ -844,12 +838,12 @@ public abstract class Unit
                             if ((pathLength != 999) &&
                                     ((pathLength + p1.size() + p2.size()) > first) &&
                                     (pathLength < bestPathLength)) {
-                                unit.hasCombo = true;
-                                unit.bestGroup = p1;
-                                unit.partnerGroup = p2;
-                                unit.comboGroup = new PathSet(attackPath);
+                                this.hasCombo = true;
+                                this.bestGroup = p1;
+                                this.partnerGroup = p2;
+                                this.comboGroup = new PathSet(attackPath);
                                 bestPathLength = pathLength;
-                                unit.comboValue = ((pathLength + p1.size()) + p2.size());
+                                this.comboValue = ((pathLength + p1.size()) + p2.size());
                             }
                         }
                     }

@@ -37,7 +37,7 @@ public class BluetoothClient {
 				GameState game = SceneController.getGame();
 				StringBuffer s = new StringBuffer();
 				for (int i = 0; i < game.getPlayerCount(); i++)
-					s.append(i > 0 ? "," : "").append(game.getPlayer(i).getEquipment().size());
+					s.append(i > 0 ? "," : "").append(game.getPlayer(i).getSettlements().size());
 				if (!s.toString().equals(pieces)) {
 					pieces = s.toString();
 					System.out.println("PIECES " + pieces);

@@ -103,8 +103,8 @@ public class BluetoothTest {
 			host.handleMessage(join("B", 1));
 			host.handleMessage(new Level(null, 2, 0)); // A leaves: its seat is free again
 			host.handleMessage(join("B", 1));
-			assertEquals(-10, ((Unit) players.elementAt(1)).getSubtypeValue());
-			assertEquals(1, ((Unit) players.elementAt(2)).getSubtypeValue());
+			assertEquals(-10, ((Unit) players.elementAt(1)).getDeviceSlot());
+			assertEquals(1, ((Unit) players.elementAt(2)).getDeviceSlot());
 		} finally {
 			if (SceneController.connection != null)
 				SceneController.connection.close();
@@ -155,13 +155,13 @@ public class BluetoothTest {
 			while (System.currentTimeMillis() < end && !(hostSawClient && clientSawHost)) {
 				CatanCanvas.frameDelta = 100L;
 				if (CatanCanvas.getState() == 13 && players.elementAt(1) instanceof Unit
-						&& ((Unit) players.elementAt(1)).getSubtypeValue() != -10 && lines.contains("STATE 15"))
+						&& ((Unit) players.elementAt(1)).getDeviceSlot() != -10 && lines.contains("STATE 15"))
 					Device.press(fire); // the client is seated: start the game, the wait screen (16) follows
 				else
 					Device.frame();
 				Thread.sleep(5);
 				if (CatanCanvas.getState() == 9 && !CatanCanvas.loading)
-					hostSawClient = SceneController.getGame().getPlayer(1).getEquipment().size() > 0;
+					hostSawClient = SceneController.getGame().getPlayer(1).getSettlements().size() > 0;
 				for (int i = 0; i < lines.size(); i++) {
 					String l = (String) lines.elementAt(i);
 					clientSawHost |= l.startsWith("PIECES") && (!l.startsWith("PIECES 0,") || !l.endsWith(",0"));
@@ -175,8 +175,8 @@ public class BluetoothTest {
 			ByteArrayOutputStream saved = new ByteArrayOutputStream();
 			GameState.writeGame(SceneController.getGame(), new DataOutputStream(saved));
 			Unit seat = GameState.readGame(new DataInputStream(new ByteArrayInputStream(saved.toByteArray()))).getPlayer(1);
-			assertNotNull(seat.getSubtypeName());
-			assertEquals(SceneController.connection.getNames()[seat.getSubtypeValue()], seat.getSubtypeName());
+			assertNotNull(seat.getDeviceName());
+			assertEquals(SceneController.connection.getNames()[seat.getDeviceSlot()], seat.getDeviceName());
 			// a device search lists the devices that answer it, not those of an earlier one
 			BluetoothDiscovery search = new BluetoothDiscovery();
 			assertTrue(search.startInquiry());

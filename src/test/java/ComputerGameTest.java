@@ -69,11 +69,11 @@ public class ComputerGameTest {
 						to = p;
 				}
 				last[p] = (int[]) s.clone();
-				if (u.getCommands().size() > 2)
+				if (u.getRoads().size() > 2)
 					see("road");
-				if (u.getEquipment().size() + u.getUnequipped().size() > 2)
+				if (u.getSettlements().size() + u.getCities().size() > 2)
 					see("settlement");
-				if (u.getUnequipped().size() > 0)
+				if (u.getCities().size() > 0)
 					see("city");
 				for (int k = 0; k < 5; k++)
 					if (u.getCounters()[k] < cards[p][k])

@@ -40,7 +40,7 @@ public class HumanWinTest {
 		assertTrue(SceneController.getCurrentDialog() instanceof BuildMenuScreen);
 		assertEquals(human, game.getCurrentPlayer());
 		// one point short: a city by the model's build call, victory point cards granted, a city's cost granted
-		game.buildCity((Intersection) human.getEquipment().elementAt(0), human, false, false);
+		game.buildCity((Intersection) human.getSettlements().elementAt(0), human, false, false);
 		while (game.getTotalScore(human) < game.getVictoryGoal() - 1)
 			human.incCounter(3);
 		human.addStats(GameState.cityMask);

@@ -128,7 +128,7 @@ public class RulesTest {
 		assertEquals(open - 4, board.getOpenVertices().size());
 		settle(at(path, 2), b, false);
 		road(roadAt(path, 0), a, false);
-		assertTrue(a.getUsableItems().isEmpty());
+		assertTrue(a.getSettlementSites().isEmpty());
 		assertEquals(4, HexBoard.adjacentFreeEdges(a).size());
 		assertTrue(HexBoard.adjacentFreeEdges(a).contains(roadAt(path, 1)));
 		road(roadAt(path, 1), a, false);
@@ -163,7 +163,7 @@ public class RulesTest {
 		SceneController.sendAction(far, a, true);
 		finishAnimations();
 		assertArrayEquals(none, a.getStats());
-		assertTrue(a.getUnequipped().contains(far) && !a.getEquipment().contains(far));
+		assertTrue(a.getCities().contains(far) && !a.getSettlements().contains(far));
 
 		assertFalse(game.canBuyDevCard(a));
 		a.addStats(new int[] { 0, 1, 1, 1, 0 });
