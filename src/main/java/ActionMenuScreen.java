@@ -94,7 +94,7 @@ public final class ActionMenuScreen extends BaseScene {
 						if (item.visible) {
 							closeSubmenu();
 							SceneController.prependDialog(this);
-							SceneController.sendUnitOrder(player);
+							SceneController.sendDevCardPurchase(player);
 							back();
 							break;
 						}
@@ -149,7 +149,7 @@ public final class ActionMenuScreen extends BaseScene {
 								final CountdownScreen screen =
 									new CountdownScreen(player, 2);
 								SceneController.
-									sendUnitCounter(player, selected);
+									sendDevCardPlay(player, selected);
 								if (returnTo != null) {
 									SceneController.prependDialog(returnTo);
 								}
@@ -160,7 +160,7 @@ public final class ActionMenuScreen extends BaseScene {
 								final CardPickScreen screen2 =
 									new CardPickScreen(player,
 										false, false);
-								SceneController.sendUnitCounter(player, selected);
+								SceneController.sendDevCardPlay(player, selected);
 								if (returnTo != null) {
 									SceneController.prependDialog(returnTo);
 								}
@@ -186,7 +186,7 @@ public final class ActionMenuScreen extends BaseScene {
 							case 2: {
 								final SummaryScreen screen =
 									new SummaryScreen(player);
-								SceneController.sendUnitCounter(player, selected);
+								SceneController.sendDevCardPlay(player, selected);
 								if (returnTo != null) {
 									SceneController.prependDialog(returnTo);
 								}
@@ -196,7 +196,7 @@ public final class ActionMenuScreen extends BaseScene {
 							case 3:
 								return;
 							case 4:
-								SceneController.sendUnitDone(player);
+								SceneController.sendKnight(player);
 								if (returnTo != null) {
 									SceneController.enqueueDialog(returnTo);
 								}

@@ -109,7 +109,7 @@ public final class ActionTimer extends TimedState {
             game.getBoard().setRobber(this.card);
         }
 
-        SceneController.warnUnitOverflow(this.unit);
+        SceneController.checkVictory(this.unit);
         super.finish();
     }
 

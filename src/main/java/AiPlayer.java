@@ -110,8 +110,8 @@ public final class AiPlayer extends Unit
 			extended = game.isExtendedRules();
 		}
 
-		if (extended) SceneController.sendAction(first, this, false);
-		else SceneController.sendActionAlt(first, this, false);
+		if (extended) SceneController.sendCity(first, this, false);
+		else SceneController.sendSettlement(first, this, false);
 		waitForEngine();
 
 		// ── first road ──
@@ -135,7 +135,7 @@ public final class AiPlayer extends Unit
 
 			if (lastEdge != null) break;
 		}
-		SceneController.sendCommand(lastEdge, this, false);
+		SceneController.sendRoad(lastEdge, this, false);
 		waitForEngine();
 		System.gc();
 	}
@@ -237,7 +237,7 @@ public final class AiPlayer extends Unit
 
 								if (bestPlayer != -1)
 								{
-									SceneController.sendUnitCounter(this, 2);
+									SceneController.sendDevCardPlay(this, 2);
 									SceneController.sendDistribution(this, bestPlayer);
 									waitForEngine();
 								}
@@ -271,7 +271,7 @@ public final class AiPlayer extends Unit
 
 								if (total == 2)
 								{
-									SceneController.sendUnitCounter(this, 0);
+									SceneController.sendDevCardPlay(this, 0);
 									SceneController.sendTransfer(this, null, needs, this, false);
 									waitForEngine();
 								}
@@ -281,7 +281,7 @@ public final class AiPlayer extends Unit
 									shouldAttack()
 											|| (counters[4] >= 2 && canPlayCard())))
 							{
-								SceneController.sendUnitCounter(this, 4);
+								SceneController.sendDevCardPlay(this, 4);
 								if (!SceneController.isAlertShown())
 								{
 									moveUnit();
@@ -570,7 +570,7 @@ public final class AiPlayer extends Unit
 						if (tradeType == 2)
 						{
 							plan = new Offer(this, give, bid);
-							SceneController.replaceEvents(this, plan);
+							SceneController.sendTradeOffer(this, plan);
 							phase = 3;
 							more = false;
 							break;
@@ -599,9 +599,9 @@ public final class AiPlayer extends Unit
 
 				case 2:
 				{
-					if (SceneController.countReadyEvents() != 0)
+					if (SceneController.countAcceptances() != 0)
 					{
-						Vector events = SceneController.getScheduledEvents();
+						Vector events = SceneController.getTradeAnswers();
 						Offer best = null;
 						int bestScore = 0;
 
@@ -724,7 +724,7 @@ public final class AiPlayer extends Unit
 						waitForEngine();
 					}
 
-					SceneController.getScheduledEvents().removeAllElements();
+					SceneController.getTradeAnswers().removeAllElements();
 					break;
 				}
 
@@ -777,7 +777,7 @@ public final class AiPlayer extends Unit
 					if (GameState.canBuildSettlement(this)
 							&& bp.getOwner().canSettle())
 					{
-						SceneController.sendActionAlt(bp.getOwner(), this, true);
+						SceneController.sendSettlement(bp.getOwner(), this, true);
 						waitForEngine();
 
 						if (SceneController.isAlertShown()) return -42;
@@ -791,7 +791,7 @@ public final class AiPlayer extends Unit
 				if (GameState.canBuildCity(this))
 				{
 
-					SceneController.sendAction(bp.getOwner(), this, true);
+					SceneController.sendCity(bp.getOwner(), this, true);
 
 					waitForEngine();
 					if (SceneController.isAlertShown()) return -42;
@@ -808,7 +808,7 @@ public final class AiPlayer extends Unit
 			case 4:
 				if (SceneController.getGame().canBuyDevCard(this))
 				{
-					SceneController.sendUnitOrder(this);
+					SceneController.sendDevCardPurchase(this);
 
 					waitForEngine();
 					if (SceneController.isAlertShown()) return -42;
@@ -1233,7 +1233,7 @@ public final class AiPlayer extends Unit
 		if (bp.getPriority() >= 300
 				&& canPlayCard() && hasCounter(1))
 		{
-			SceneController.sendUnitCounter(this, 1);
+			SceneController.sendDevCardPlay(this, 1);
 			stepsLeft = 2;
 			waitForEngine();
 		}
@@ -1253,7 +1253,7 @@ public final class AiPlayer extends Unit
 			ScreenSlot slot = (ScreenSlot)
 					pathEdges.elementAt(i);
 
-			SceneController.sendCommand(slot, this, stepsLeft-- <= 0);
+			SceneController.sendRoad(slot, this, stepsLeft-- <= 0);
 			stepCount++;
 			waitForEngine();
 
@@ -1287,7 +1287,7 @@ public final class AiPlayer extends Unit
 			if (edge != null)
 			{
 
-				SceneController.sendCommand(edge, this, false);
+				SceneController.sendRoad(edge, this, false);
 
 				waitForEngine();
 				if (SceneController.isAlertShown()) return -42;
@@ -1350,7 +1350,7 @@ public final class AiPlayer extends Unit
 		if (usedSlots[idx])
 		{
 			Offer no = new Offer(this);
-			SceneController.sendEvent(this, no);
+			SceneController.sendTradeAnswer(this, no);
 			return;
 		}
 
@@ -1358,26 +1358,26 @@ public final class AiPlayer extends Unit
 				+2 >= SceneController.getGame().getVictoryGoal())
 		{
 			Offer no = new Offer(this);
-			SceneController.sendEvent(this, no);
+			SceneController.sendTradeAnswer(this, no);
 			return;
 		}
 
 		if (TurnEvaluator.makeBidScore(this, proposal, threats, null) > 0)
 		{
 			Offer yes = new Offer(this, proposal.gains, proposal.costs);
-			SceneController.sendEvent(this, yes);
+			SceneController.sendTradeAnswer(this, yes);
 			return;
 		}
 
 		Offer counter = TurnEvaluator.makeBid(this, proposal, threats, weights);
 		if (counter != null)
 		{
-			SceneController.sendEvent(this, counter);
+			SceneController.sendTradeAnswer(this, counter);
 			return;
 		}
 
 		Offer nope = new Offer(this);
-		SceneController.sendEvent(this, nope);
+		SceneController.sendTradeAnswer(this, nope);
 		System.gc();
 	}
 
@@ -1493,7 +1493,7 @@ public final class AiPlayer extends Unit
 			}
 		}
 
-		SceneController.sendAllocation(this, allotment);
+		SceneController.sendDiscard(this, allotment);
 		waitForEngine();
 		System.gc();
 		return allotment;
@@ -1676,12 +1676,12 @@ public final class AiPlayer extends Unit
 			ball = (Card) adjacent.elementAt(seed);
 		}
 
-		SceneController.sendCardPlay(this, ball);
+		SceneController.sendRobberMove(this, ball);
 		waitForEngine();
 
 		if (target != null && target != this)
 		{
-			SceneController.pickWeightedTarget(this, target);
+			SceneController.stealRandomCard(this, target);
 			waitForEngine();
 		}
 
@@ -1834,7 +1834,7 @@ public final class AiPlayer extends Unit
 	{
 		if (shouldAttack())
 		{
-			SceneController.sendUnitCounter(this, 4);
+			SceneController.sendDevCardPlay(this, 4);
 			if (SceneController.isAlertShown()) return;
 			moveUnit();
 		}

@@ -48,7 +48,7 @@ public final class BuildMenuScreen extends BaseScene {
 					back();
 				}
 				else {
-					SceneController.getSceneView().handleInput();
+					SceneController.getNavigator().handleInput();
 				}
 				break;
 			case 1:

@@ -48,7 +48,7 @@ public final class CardPickScreen extends BaseScene {
 
     public final void update()
     {
-        Navigator cursor = SceneController.getSceneView();
+        Navigator cursor = SceneController.getNavigator();
         if( KeyHandler.isJustPressed( 10 ) && autoConfirm )
         {
             state.clearData();
@@ -58,7 +58,7 @@ public final class CardPickScreen extends BaseScene {
         if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
         {
             state.clearData();
-            SceneController.sendCommand( current, unit, singleSelect );
+            SceneController.sendRoad( current, unit, singleSelect );
             back();
             return;
         }

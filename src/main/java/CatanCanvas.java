@@ -562,7 +562,7 @@ public final class CatanCanvas extends Canvas {
                             scenarios.render();
                             break;
                         case 9:
-                            SceneController.handleCancel();
+                            SceneController.render();
                             break;
                         case 19:
                             scenarios.render();
@@ -706,7 +706,7 @@ public final class CatanCanvas extends Canvas {
                 elapsedTime += frameDelta;
                 break;
             case 9:
-                SceneController.handleConfirm();
+                SceneController.tick();
                 break;
             case 20:
                 elapsedTime20 += frameDelta;
@@ -873,7 +873,7 @@ public final class CatanCanvas extends Canvas {
                         playerSettings.update();
                         break;
                     case 9:
-                        SceneController.handleAction();
+                        SceneController.handleKey();
                         break;
                     case 10:
                         slotMenu.handleInput();

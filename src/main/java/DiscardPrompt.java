@@ -46,7 +46,7 @@ public final class DiscardPrompt extends BaseScene
       {
          if (this.required == this.gameView.getTotalSpent())
          {
-            SceneController.sendAllocation(this.player, this.gameView.getSpent());
+            SceneController.sendDiscard(this.player, this.gameView.getSpent());
             back();
          }
          return;

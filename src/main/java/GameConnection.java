@@ -120,7 +120,7 @@ public final class GameConnection
       }
       else if (CatanCanvas.getState() == 9)
       {
-         if (activeDialog == null && !SceneController.isUnitLimitHit())
+         if (activeDialog == null && !SceneController.isVictoryReached())
          {
             broadcast(new Level(22), id);
             showMessage(0);
@@ -152,7 +152,7 @@ public final class GameConnection
       }
       else if (CatanCanvas.getState() == 9)
       {
-         if (activeDialog == null && !SceneController.isUnitLimitHit())
+         if (activeDialog == null && !SceneController.isVictoryReached())
          {
             showMessage(0);
          }
@@ -311,7 +311,7 @@ public final class GameConnection
             }
             else if (CatanCanvas.getState() == 9)
             {
-               if (!SceneController.isUnitLimitHit())
+               if (!SceneController.isVictoryReached())
                {
                   synchronized (this)
                   {
@@ -342,7 +342,7 @@ public final class GameConnection
             }
             else if (CatanCanvas.getState() == 9)
             {
-               if (!SceneController.isUnitLimitHit())
+               if (!SceneController.isVictoryReached())
                {
                   if (activeDialog != null)
                   {

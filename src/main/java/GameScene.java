@@ -36,11 +36,11 @@ public final class GameScene extends BaseScene {
         if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
         {
             state.clearData();
-            SceneController.sendAction( current, unit, true );
+            SceneController.sendCity( current, unit, true );
             back();
             return;
         }
-        Intersection next = SceneController.getSceneView().nearestNode( settlements, current );
+        Intersection next = SceneController.getNavigator().nearestNode( settlements, current );
         if( next != current )
         {
             current = next;

@@ -30,7 +30,7 @@ public final class ItemListScreen extends BaseScene {
 
     public final void update()
     {
-        Navigator nav = SceneController.getSceneView();
+        Navigator nav = SceneController.getNavigator();
         if( KeyHandler.isJustPressed( 10 ) && confirmable )
         {
             state.clearData();
@@ -44,7 +44,7 @@ public final class ItemListScreen extends BaseScene {
                 if( GameState.canBuildSettlementAt( current, unit ) )
                 {
                     state.clearData();
-                    SceneController.sendActionAlt( current, unit, returnsToParent );
+                    SceneController.sendSettlement( current, unit, returnsToParent );
                     back();
                     return;
                 }
@@ -53,7 +53,7 @@ public final class ItemListScreen extends BaseScene {
             if( items.contains( current ) && current.canSettle() )
             {
                 state.clearData();
-                SceneController.sendActionAlt( current, unit, returnsToParent );
+                SceneController.sendSettlement( current, unit, returnsToParent );
                 back();
                 return;
             }

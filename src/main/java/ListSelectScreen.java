@@ -128,7 +128,7 @@ public final class ListSelectScreen extends BaseScene {
 
     public final void update()
     {
-        Navigator cursor = SceneController.getSceneView();
+        Navigator cursor = SceneController.getNavigator();
         switch( currentState() )
         {
             case MENU_SELECT_LENGTH:
@@ -150,9 +150,9 @@ public final class ListSelectScreen extends BaseScene {
                     if( selected.canSettle() )
                     {
                         if( singleChoice )
-                            SceneController.sendAction( selected, unit, false );
+                            SceneController.sendCity( selected, unit, false );
                         else
-                            SceneController.sendActionAlt( selected, unit, false );
+                            SceneController.sendSettlement( selected, unit, false );
                         SceneController.enqueueDialog( this );
                         push( MENU_SELECT_STREETS );
                         back();
@@ -185,7 +185,7 @@ public final class ListSelectScreen extends BaseScene {
                 }
                 else if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
                 {
-                    SceneController.sendCommand( current, unit, false );
+                    SceneController.sendRoad( current, unit, false );
                     back();
                     return;
                 }

@@ -297,7 +297,7 @@ extends BaseScene
                 if(select == quaternaryItem)
                 {
                     SceneController.prependDialog(this);
-                    SceneController.sendUnitOrder(unit);
+                    SceneController.sendDevCardPurchase(unit);
                 }
                 back();
                 return;

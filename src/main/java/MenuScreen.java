@@ -30,7 +30,7 @@ public final class MenuScreen extends BaseScene {
 				setState(1);
 				return;
 			}
-			SceneController.getSceneView().handleInput();
+			SceneController.getNavigator().handleInput();
 			break;
 		}
 	}

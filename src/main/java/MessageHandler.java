@@ -365,7 +365,7 @@ public final class MessageHandler {
 						});
 
 						SceneController.broadcastMessage(message, null);
-						SceneController.resolveTurnEvents(roll.sum);
+						SceneController.produceResources(roll.sum);
 					} else {
 						// robber has been rolled
 						if (networked) {
@@ -389,9 +389,9 @@ public final class MessageHandler {
 					break;
 
 				case 12:
-					SceneController.insertScheduledEvent(Offer.read(in));
+					SceneController.insertTradeAnswer(Offer.read(in));
 					// all other players have answered
-					if (SceneController.getScheduledEvents().size() == game.getPlayerCount() - 1)
+					if (SceneController.getTradeAnswers().size() == game.getPlayerCount() - 1)
 						game.getCurrentPlayer().onRelease();
 					break;
 
@@ -431,7 +431,7 @@ public final class MessageHandler {
 					cardOwner.addLog(LocaleStrings.buildMessage(1, new String[] { cardOwner.getName(), LocaleStrings.getStringArray(51)[cardType] }));
 
 					if (cardType == 3) {
-						SceneController.warnUnitOverflow(cardOwner);
+						SceneController.checkVictory(cardOwner);
 					}
 					break;
 
@@ -480,7 +480,7 @@ public final class MessageHandler {
 
 								SceneController.enqueueDialog(message);
 							}
-							SceneController.warnUnitOverflow(devUser);
+							SceneController.checkVictory(devUser);
 						}
 						break;
 		

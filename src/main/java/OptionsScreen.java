@@ -27,7 +27,7 @@ public final class OptionsScreen extends BaseScene {
 
             Offer offer = new Offer(this.unit);
             this.back();
-            SceneController.sendEvent(this.unit, offer);
+            SceneController.sendTradeAnswer(this.unit, offer);
 
         } else if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
             if ((this.hasSelection())) {
@@ -37,7 +37,7 @@ public final class OptionsScreen extends BaseScene {
 
                 Offer offer = new Offer(this.unit, send, receive);
                 this.back();
-                SceneController.sendEvent(this.unit, offer);
+                SceneController.sendTradeAnswer(this.unit, offer);
             } else {
                 CatanCanvas.showMessage(LocaleStrings.getString(2),
                         LocaleStrings.getString(170));

@@ -86,7 +86,7 @@ public final class PauseScreen extends BaseScene {
                 }
 
                 if ((!KeyHandler.isJustPressed(9)) && (!KeyHandler.isJustPressed(4))) {
-                    SceneController.getSceneView().handleInput();
+                    SceneController.getNavigator().handleInput();
                     return;
                 }
 

@@ -27,7 +27,7 @@ public final class PlacementScreen extends BaseScene {
 		this.tableView = SceneController.getUnitSelector();
 		this.owner = parent;
 		options = SceneController.getGame().getTurnOrder();
-		SceneController.getScheduledEvents().removeAllElements();
+		SceneController.getTradeAnswers().removeAllElements();
 	}
 
 	public final void onShow() {
@@ -38,7 +38,7 @@ public final class PlacementScreen extends BaseScene {
 		switch (step) {
 			case 0:
 				if (KeyHandler.isJustPressed(10)) {
-					SceneController.getScheduledEvents().removeAllElements();
+					SceneController.getTradeAnswers().removeAllElements();
 					SceneController.prependDialog(owner);
 					back();
 					return;
@@ -53,7 +53,7 @@ public final class PlacementScreen extends BaseScene {
 						pending = new Offer(player, board.getBonus(), board.getSpent());
 						((GameMenuScreen) player).setController(this);
 						activeScreen = this;
-						SceneController.replaceEvents(player, pending);
+						SceneController.sendTradeOffer(player, pending);
 						setStep(2);
 					}
 					else {
@@ -66,7 +66,7 @@ public final class PlacementScreen extends BaseScene {
 				break;
 			case 1:
 				if (KeyHandler.isJustPressed(10)) {
-					SceneController.getScheduledEvents().removeAllElements();
+					SceneController.getTradeAnswers().removeAllElements();
 					if (SceneController.getPacketSender().isNetworked()) {
 						final byte[] data = new byte[]
 						                             { (byte) (hasValidChoice ? 27
@@ -101,7 +101,7 @@ public final class PlacementScreen extends BaseScene {
 					final Offer sel = findOption(selectedIndex);
 					SceneController.sendSplitTransfer(player, sel.offered, player, sel.owner, true);
 					SceneController.sendSplitTransfer(player, sel.requested, sel.owner, player, false);
-					SceneController.getScheduledEvents().removeAllElements();
+					SceneController.getTradeAnswers().removeAllElements();
 					step = 0;
 					if (SceneController.isAutomated() == false) {
 						SceneController.enqueueDialog(this);
@@ -201,7 +201,7 @@ public final class PlacementScreen extends BaseScene {
 				return;
 			case 1:
 				items = SceneController.
-					getScheduledEvents();
+					getTradeAnswers();
 				// order the answers by seat, starting after the current player
 				final Vector list = new Vector(items.size());
 				final int self = SceneController.getGame().getCurrentPlayer().getId();

@@ -37,7 +37,7 @@ public final class PlayerListScreen extends BaseScene
     {
       if (KeyHandler.isJustPressed(10) && ready)
       {
-        SceneController.sendUnitDone(player);
+        SceneController.sendKnight(player);
         SceneController.enqueueDialog(this);
         back();
       }

@@ -13,14 +13,14 @@ public final class SceneController {
 	private static boolean alertShown = false;
 	private static boolean automated = false;
 	private static boolean localOnly = false;
-	private static final Vector scheduledEvents = new Vector(3);
+	private static final Vector tradeAnswers = new Vector(3);
 	public static GameConnection connection;
 	private static MessageHandler packetSender;
 	static boolean turnEndRequested;
-	private static boolean unitLimitHit;
+	private static boolean victoryReached;
 
 	public static void beginSession(GameState gameState, boolean automatedFlag, boolean localOnlyFlag) {
-		unitLimitHit = false;
+		victoryReached = false;
 		currentDialog = null;
 		dialogQueue.removeAllElements();
 		alertShown = false;
@@ -95,7 +95,7 @@ public final class SceneController {
 		CatanCanvas.beginTransition(state);
 	}
 
-	public static Navigator getSceneView() {
+	public static Navigator getNavigator() {
 		return navigator;
 	}
 
@@ -160,10 +160,10 @@ public final class SceneController {
 		}
 	}
 
-	public static void warnUnitOverflow(Unit unit) {
+	public static void checkVictory(Unit unit) {
 		if (game.getTotalScore(unit) >= game.getVictoryGoal()) {
 			int hiddenPoints = game.getHiddenVictoryPoints(unit);
-			unitLimitHit = true;
+			victoryReached = true;
 			String text;
 			if (hiddenPoints == 0)
                 text = LocaleStrings.wrapString(13, unit.getName());
@@ -194,68 +194,68 @@ public final class SceneController {
 		enqueueDialog(new TimedPopup(unit, text, detail, flag));
 	}
 
-	public static void sendUnitOrder(Unit unit) {
+	public static void sendDevCardPurchase(Unit unit) {
 		int drawn = game.drawDevCard(unit);
 		byte[] msg = { 16, (byte) unit.getId(), (byte) drawn };
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendUnitCounter(Unit unit, int count) {
+	public static void sendDevCardPlay(Unit unit, int count) {
 		byte[] msg = { 19, (byte) unit.getId(), (byte) count };
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendUnitDone(Unit unit) {
-		sendUnitCounter(unit, 4);
+	public static void sendKnight(Unit unit) {
+		sendDevCardPlay(unit, 4);
 		byte[] msg = { 17, (byte) unit.getId() };
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendAction(Intersection intersection, Unit unit, boolean flag) {
+	public static void sendCity(Intersection intersection, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeUpdate(intersection, unit, flag);
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendActionAlt(Intersection intersection, Unit unit, boolean flag) {
+	public static void sendSettlement(Intersection intersection, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeSetup(intersection, unit, flag);
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendCommand(ScreenSlot slot, Unit unit, boolean flag) {
+	public static void sendRoad(ScreenSlot slot, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeMove(slot, unit, flag);
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendCardPlay(Unit unit, Card card) {
+	public static void sendRobberMove(Unit unit, Card card) {
 		byte[] msg = { 18, (byte) unit.getId(), (byte) card.col, (byte) card.row };
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static Vector getScheduledEvents() {
-		return scheduledEvents;
+	public static Vector getTradeAnswers() {
+		return tradeAnswers;
 	}
 
-	public static void sendEvent(Unit unit, Offer offer) {
+	public static void sendTradeAnswer(Unit unit, Offer offer) {
 		byte[] msg = MessageHandler.encodeWithPlayerState(unit, offer, true);
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static int countReadyEvents() {
+	public static int countAcceptances() {
 		int count = 0;
-		for (int index = 0; index < scheduledEvents.size(); index++) {
-			if (((Offer) scheduledEvents.elementAt(index)).hasData())
+		for (int index = 0; index < tradeAnswers.size(); index++) {
+			if (((Offer) tradeAnswers.elementAt(index)).hasData())
 				count++;
 		}
 		return count;
 	}
 
-	public static void replaceEvents(Unit unit, Offer offer) {
-		scheduledEvents.removeAllElements();
+	public static void sendTradeOffer(Unit unit, Offer offer) {
+		tradeAnswers.removeAllElements();
 		byte[] msg = MessageHandler.encodeWithPlayerState(unit, offer, false);
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static void pickWeightedTarget(Unit unit, Unit other) {
+	public static void stealRandomCard(Unit unit, Unit other) {
 		int[] weights = other.getStats();
 		Vector indices = new Vector(weights.length);
 		for (int idx = 0; idx < weights.length; idx++) {
@@ -270,7 +270,7 @@ public final class SceneController {
 		sendTransfer(unit, other, picks, unit, true);
 	}
 
-	public static void sendAllocation(Unit unit, int[] counts) {
+	public static void sendDiscard(Unit unit, int[] counts) {
 		byte[] msg = { 15, (byte) unit.getId(), (byte) counts[0], (byte) counts[1], (byte) counts[2],
 				(byte) counts[3], (byte) counts[4] };
 		packetSender.handleMessage(msg, true);
@@ -287,14 +287,14 @@ public final class SceneController {
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendDistribution(Unit unit, int i) {
+	public static void sendDistribution(Unit unit, int type) {
 		Vector vector = game.getTurnOrder();
 		int[] counts = new int[5];
 		for (int idx = 0; idx < vector.size(); idx++) {
 			Unit other;
 			int stat;
-			if ((stat = (other = (Unit) vector.elementAt(idx)).getStat(i)) > 0) {
-				counts[i] = stat;
+			if ((stat = (other = (Unit) vector.elementAt(idx)).getStat(type)) > 0) {
+				counts[type] = stat;
 				sendSplitTransfer(unit, counts, other, unit, false);
 			}
 		}
@@ -330,9 +330,9 @@ public final class SceneController {
 		packetSender.handleMessage(msg, true);
 	}
 
-	public static void resolveTurnEvents(int turn) {
+	public static void produceResources(int number) {
 		int[] counts = new int[game.getPlayerCount()];
-		Vector cards = game.getBoard().cellsWithNumber(turn);
+		Vector cards = game.getBoard().cellsWithNumber(number);
 		for (int idx = 0; idx < cards.size(); idx++) {
 			Card card = (Card) cards.elementAt(idx);
 			for (int idx2 = 0; idx2 < 6; idx2++) {
@@ -356,30 +356,30 @@ public final class SceneController {
 				broadcastMessage(text, (Vector) null);
 			}
 		}
-		game.accumulateIncome(turn, false);
+		game.accumulateIncome(number, false);
 		if (game.getPendingAction() == 1)
 			packetSender.removeDestroyed(game.getCurrentPlayer().getId());
 	}
 
-	protected static synchronized void insertScheduledEvent(Offer event) {
-		if (scheduledEvents.isEmpty()) {
-			scheduledEvents.addElement(event);
+	protected static synchronized void insertTradeAnswer(Offer event) {
+		if (tradeAnswers.isEmpty()) {
+			tradeAnswers.addElement(event);
 			return;
 		}
 		int inserted = 0;
-		for (int idx = 0; idx < scheduledEvents.size(); idx++) {
-			Offer existing = (Offer) scheduledEvents.elementAt(idx);
+		for (int idx = 0; idx < tradeAnswers.size(); idx++) {
+			Offer existing = (Offer) tradeAnswers.elementAt(idx);
 			if (event.owner.getId() < existing.owner.getId()) {
-				scheduledEvents.insertElementAt(event, idx);
+				tradeAnswers.insertElementAt(event, idx);
 				inserted = 1;
 				break;
 			}
 		}
 		if (inserted == 0)
-			scheduledEvents.addElement(event);
+			tradeAnswers.addElement(event);
 	}
 
-	public static void handleAction() {
+	public static void handleKey() {
 		if (GameConnection.isDialogShowing()) {
 			GameConnection.retry();
 			return;
@@ -426,7 +426,7 @@ public final class SceneController {
 		return result;
 	}
 
-	public static void handleCancel() {
+	public static void render() {
 		int proceed = 1;
 		if (packetSender.isNetworked())
 			proceed = !GameConnection.isDialogShowing() ? 1 : 0;
@@ -452,7 +452,7 @@ public final class SceneController {
 		}
 	}
 
-	public static void handleConfirm() {
+	public static void tick() {
 		boardView.updateAnimation();
 		int proceed = 1;
 		if (packetSender.isNetworked()) {
@@ -505,8 +505,8 @@ public final class SceneController {
 		return alertShown;
 	}
 
-	public static boolean isUnitLimitHit() {
-		return unitLimitHit;
+	public static boolean isVictoryReached() {
+		return victoryReached;
 	}
 
 	private static void showNextDialog() {

@@ -68,13 +68,13 @@ public final class SequenceGenerator extends BaseScene {
                 Intersection placer;
                 ScreenSlot road = (placer = scene.builder.vertexAt(2, 4, 4))
                         .getRoad(0);
-                SceneController.sendActionAlt((placer), scene.firstRegister, false);
-                SceneController.sendCommand(road, scene.firstRegister, false);
+                SceneController.sendSettlement((placer), scene.firstRegister, false);
+                SceneController.sendRoad(road, scene.firstRegister, false);
                 scene.host.setCurrentPlayer(scene.secondRegister);
                 road = (placer = scene.builder.vertexAt(5, 4, 0))
                         .getRoad(1);
-                SceneController.sendActionAlt((placer), scene.secondRegister, false);
-                SceneController.sendCommand(road, scene.secondRegister, false);
+                SceneController.sendSettlement((placer), scene.secondRegister, false);
+                SceneController.sendRoad(road, scene.secondRegister, false);
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(217),
                         LocaleStrings.getString(218)));
@@ -86,7 +86,7 @@ public final class SequenceGenerator extends BaseScene {
                 scene.host.setCurrentPlayer(scene.secondRegister);
                 scene.host
                         .resetTurnRound(1);
-                SceneController.sendActionAlt(scene.builder
+                SceneController.sendSettlement(scene.builder
                         .vertexAt(5, 2, 0), scene.secondRegister, false);
                 SceneController.enqueueDialog(scene);
                 break;
@@ -96,7 +96,7 @@ public final class SequenceGenerator extends BaseScene {
                 Intersection placer;
                 ScreenSlot road = (placer = scene.builder
                         .vertexAt(5, 2, 0)).getRoad(2);
-                SceneController.sendCommand(road, scene.secondRegister, false);
+                SceneController.sendRoad(road, scene.secondRegister, false);
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(219),
                         LocaleStrings.wrapString(32,
@@ -111,8 +111,8 @@ public final class SequenceGenerator extends BaseScene {
                 scene.host.setCurrentPlayer(scene.firstRegister);
                 road = (placer = scene.builder.vertexAt(4, 4, 4))
                         .getRoad(1);
-                SceneController.sendActionAlt((placer), scene.firstRegister, false);
-                SceneController.sendCommand(road, scene.firstRegister, false);
+                SceneController.sendSettlement((placer), scene.firstRegister, false);
+                SceneController.sendRoad(road, scene.firstRegister, false);
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(219),
                         LocaleStrings.wrapString(33,

@@ -49,7 +49,7 @@ public final class SetupScreen2 extends BaseScene
         CatanCanvas.setLeftSlot(0);
         CatanCanvas.setRightSlot(1);
       }
-      else SceneController.getSceneView().handleInput();
+      else SceneController.getNavigator().handleInput();
     }
   }
 

@@ -30,7 +30,7 @@ public final class TargetSelector extends BaseScene
 
     public final void update()
     {
-        Navigator nav = SceneController.getSceneView();
+        Navigator nav = SceneController.getNavigator();
 
         Card selected = null;
         Intersection next = null;
@@ -40,7 +40,7 @@ public final class TargetSelector extends BaseScene
             if (KeyHandler.isJustPressed(4) ||
                     KeyHandler.isJustPressed(9)) {
                 if (this.candidates.contains(current)) {
-                    SceneController.sendCardPlay(this.unit, current);
+                    SceneController.sendRobberMove(this.unit, current);
                     SceneController.prependDialog(this);
                     this.state = 1;
                     back();
@@ -59,7 +59,7 @@ public final class TargetSelector extends BaseScene
             } else if (KeyHandler.isJustPressed(4) ||
                     KeyHandler.isJustPressed(9)) {
                 this.clock.clearData();
-                SceneController.pickWeightedTarget(this.unit,
+                SceneController.stealRandomCard(this.unit,
                     this.chosen.getBuilding());
                 back();
             } else if ((next = nav.nearestNode(options, chosen)) != chosen) {
@@ -74,7 +74,7 @@ public final class TargetSelector extends BaseScene
             if (KeyHandler.isJustPressed(4) ||
                     KeyHandler.isJustPressed(9)) {
                 this.menu.close();
-                SceneController.sendCardPlay(this.unit, current);
+                SceneController.sendRobberMove(this.unit, current);
                 back();
             }
         }

@@ -51,7 +51,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 2:
-                SceneController.resolveTurnEvents(4);
+                SceneController.produceResources(4);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(231), LocaleStrings.buildMessage(17, 
                         new String[] { slotSecond.getName(), slotThird.getName() })));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(232), LocaleStrings.getString(233)));
@@ -94,9 +94,9 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 5:
-                SceneController.resolveTurnEvents(5);
+                SceneController.produceResources(5);
                 Card bandit = game.getBoard().cellAt(2, 4);
-                SceneController.sendCommand(bandit.getEdge(5), slotSecond, true);
+                SceneController.sendRoad(bandit.getEdge(5), slotSecond, true);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), 
                         LocaleStrings.wrapString(34, slotSecond.getName())));
                 SceneController.enqueueDialog(this);
@@ -107,7 +107,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 7:
-                SceneController.resolveTurnEvents(8);
+                SceneController.produceResources(8);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), 
                         LocaleStrings.wrapString(35, slotThird.getName())));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(241), LocaleStrings.getString(242)));
@@ -298,7 +298,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 4:
-                SceneController.resolveTurnEvents(5);
+                SceneController.produceResources(5);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(41, slotThird.getName())));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(252), LocaleStrings.getString(253)));
                 SceneController.enqueueDialog(this);

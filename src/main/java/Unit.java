@@ -98,7 +98,7 @@ public abstract class Unit
     public final void refresh()
     {
         this.mayPlayCard = true;
-        SceneController.warnUnitOverflow(this);
+        SceneController.checkVictory(this);
     }
 
     public final void addLog(String line)

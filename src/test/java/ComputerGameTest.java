@@ -40,9 +40,9 @@ public class ComputerGameTest {
 		for (; frames < 60000 && CatanCanvas.getState() == 9; frames++) {
 			CatanCanvas.frameDelta = 500L;
 			BaseScene dialog = SceneController.getCurrentDialog();
-			if (SceneController.isUnitLimitHit() && dialog instanceof MapScreen)
+			if (SceneController.isVictoryReached() && dialog instanceof MapScreen)
 				Device.press(Device.canvas.getKeyCode(Canvas.FIRE));
-			else if (SceneController.isUnitLimitHit() && dialog instanceof MenuScreen)
+			else if (SceneController.isVictoryReached() && dialog instanceof MenuScreen)
 				Device.press(-7);
 			else
 				Device.frame();
@@ -109,7 +109,7 @@ public class ComputerGameTest {
 		for (int p = 0; p < 4; p++)
 			sb.append(", ").append(game.getPlayer(p).getName()).append(' ').append(game.getTotalScore(game.getPlayer(p)));
 		System.out.println(sb.append(' ').append(seen));
-		assertTrue(SceneController.isUnitLimitHit());
+		assertTrue(SceneController.isVictoryReached());
 		// a computer's win leaves through the standings to the main menu (state 20 is a human winner's)
 		assertTrue(Device.awaitState(5, 2000));
 		assertTrue(saw("road") && saw("settlement") && saw("city") && saw("robber moved") && saw("dev card bought")

@@ -56,7 +56,7 @@ public class HumanWinTest {
 		Device.press(fire);
 		for (int f = 0; f < 500 && !(SceneController.getCurrentDialog() instanceof MapScreen); f++)
 			Device.frame();
-		assertTrue(SceneController.isUnitLimitHit());
+		assertTrue(SceneController.isVictoryReached());
 		assertEquals(game.getVictoryGoal(), game.getTotalScore(human));
 		Device.press(fire); // the "wins" notice
 		for (int f = 0; f < 100 && !(SceneController.getCurrentDialog() instanceof MenuScreen); f++)

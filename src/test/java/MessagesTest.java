@@ -86,8 +86,8 @@ public class MessagesTest {
 		assertArrayEquals(offer.offered, read.offered);
 		assertArrayEquals(offer.requested, read.requested);
 
-		SceneController.replaceEvents(a, offer);
-		SceneController.sendEvent(c, new Offer(c));
+		SceneController.sendTradeOffer(a, offer);
+		SceneController.sendTradeAnswer(c, new Offer(c));
 		// b's acceptance comes over the Bluetooth link, as a client's message does
 		Link link = new Link();
 		send(MessageHandler.parseMessage(MessageHandler.encodeWithPlayerState(b, new Offer(b, offer.requested, offer.offered), true)), link);
@@ -95,7 +95,7 @@ public class MessagesTest {
 		assertEquals(12, got.getType());
 		SceneController.getPacketSender().handleMessage(got.getData(), true);
 
-		Vector answers = SceneController.getScheduledEvents();
+		Vector answers = SceneController.getTradeAnswers();
 		assertEquals(2, answers.size());
 		Offer yes = (Offer) answers.elementAt(0);
 		Offer no = (Offer) answers.elementAt(1);
@@ -121,7 +121,7 @@ public class MessagesTest {
 		long delta = CatanCanvas.frameDelta;
 		CatanCanvas.frameDelta = 100000L;
 		for (int i = 0; i < 3; i++)
-			SceneController.handleConfirm();
+			SceneController.tick();
 		CatanCanvas.frameDelta = delta;
 		assertTrue(String.valueOf(SceneController.getCurrentDialog()).indexOf("player: B, substate:0") >= 0);
 	}

@@ -55,7 +55,7 @@ public class RulesTest {
 		long delta = CatanCanvas.frameDelta;
 		CatanCanvas.frameDelta = 100000L;
 		while (SceneController.hasPendingMenus())
-			SceneController.handleConfirm();
+			SceneController.tick();
 		CatanCanvas.frameDelta = delta;
 	}
 
@@ -81,12 +81,12 @@ public class RulesTest {
 	}
 
 	static void settle(Intersection v, Unit u, boolean pay) {
-		SceneController.sendActionAlt(v, u, pay);
+		SceneController.sendSettlement(v, u, pay);
 		finishAnimations();
 	}
 
 	static void road(ScreenSlot r, Unit u, boolean pay) {
-		SceneController.sendCommand(r, u, pay);
+		SceneController.sendRoad(r, u, pay);
 		finishAnimations();
 	}
 
@@ -160,7 +160,7 @@ public class RulesTest {
 		assertFalse(GameState.canBuildCity(a));
 		a.addStats(new int[] { 0, 3, 2, 0, 0 });
 		assertTrue(GameState.canBuildCity(a));
-		SceneController.sendAction(far, a, true);
+		SceneController.sendCity(far, a, true);
 		finishAnimations();
 		assertArrayEquals(none, a.getStats());
 		assertTrue(a.getCities().contains(far) && !a.getSettlements().contains(far));
@@ -168,7 +168,7 @@ public class RulesTest {
 		assertFalse(game.canBuyDevCard(a));
 		a.addStats(new int[] { 0, 1, 1, 1, 0 });
 		assertTrue(game.canBuyDevCard(a));
-		SceneController.sendUnitOrder(a);
+		SceneController.sendDevCardPurchase(a);
 		assertArrayEquals(none, a.getStats());
 		assertEquals(24, game.getDevCardDeck().size());
 	}
@@ -178,7 +178,7 @@ public class RulesTest {
 		Card wool12 = board.cellAt(4, 3);
 		settle(wool12.getVertex(0), a, false);
 		settle(wool12.getVertex(3), b, false);
-		SceneController.sendAction(wool12.getVertex(3), b, false);
+		SceneController.sendCity(wool12.getVertex(3), b, false);
 		finishAnimations();
 		settle(board.cellAt(2, 3).getVertex(0), c, false);
 		roll(a, 6, 6);
@@ -187,7 +187,7 @@ public class RulesTest {
 		assertEquals(0, c.totalStats());
 		assertEquals(12, game.getLastRoll().sum);
 
-		SceneController.sendCardPlay(a, wool12);
+		SceneController.sendRobberMove(a, wool12);
 		finishAnimations();
 		assertEquals(wool12, board.getRobber());
 		roll(a, 6, 6);
@@ -273,15 +273,15 @@ public class RulesTest {
 			a.incCounter(4);
 			b.incCounter(4);
 		}
-		SceneController.sendUnitCounter(a, 4);
-		SceneController.sendUnitCounter(a, 4);
+		SceneController.sendDevCardPlay(a, 4);
+		SceneController.sendDevCardPlay(a, 4);
 		assertEquals(-1, game.getLargestArmyHolder());
-		SceneController.sendUnitCounter(a, 4);
+		SceneController.sendDevCardPlay(a, 4);
 		assertEquals(a.getId(), game.getLargestArmyHolder());
 		for (int i = 0; i < 3; i++)
-			SceneController.sendUnitCounter(b, 4);
+			SceneController.sendDevCardPlay(b, 4);
 		assertEquals(a.getId(), game.getLargestArmyHolder());
-		SceneController.sendUnitCounter(b, 4);
+		SceneController.sendDevCardPlay(b, 4);
 		assertEquals(b.getId(), game.getLargestArmyHolder());
 	}
 
@@ -290,27 +290,27 @@ public class RulesTest {
 		Vector path = walk(board.cellAt(1, 3).getVertex(0), 5);
 		settle(at(path, 0), a, false);
 		settle(at(path, 3), a, false);
-		SceneController.sendAction(at(path, 3), a, false);
+		SceneController.sendCity(at(path, 3), a, false);
 		finishAnimations();
 		for (int i = 0; i < 5; i++)
 			road(roadAt(path, i), a, false);
 		for (int i = 0; i < 3; i++) {
 			a.incCounter(4);
-			SceneController.sendUnitCounter(a, 4);
+			SceneController.sendDevCardPlay(a, 4);
 		}
 		a.incCounter(3);
 		a.incCounter(3);
 		assertEquals(1 + 2 + 2 + 2, game.getVictoryPoints(a));
 		assertEquals(9, game.getTotalScore(a));
-		SceneController.warnUnitOverflow(a);
-		assertFalse(SceneController.isUnitLimitHit());
+		SceneController.checkVictory(a);
+		assertFalse(SceneController.isVictoryReached());
 
 		// a victory point card bought in this turn counts at once for its owner
 		game.getDevCardDeck().addElement(new Integer(3));
 		a.addStats(new int[] { 0, 1, 1, 1, 0 });
-		SceneController.sendUnitOrder(a);
+		SceneController.sendDevCardPurchase(a);
 		assertEquals(10, game.getTotalScore(a));
-		assertTrue(SceneController.isUnitLimitHit());
+		assertTrue(SceneController.isVictoryReached());
 	}
 
 	@Test
