@@ -28,49 +28,49 @@ public final class AiPlayer extends Unit
 	public final int homeRank, awayRank;
 	public final int level;
 
-	public final void onUpdate()
+	public final void onSetupTurn()
 	{
 		SubStateScreen cs = new SubStateScreen(this);
 		cs.beginWon();
 		SceneController.enqueueDialog(cs);
 	}
 
-	public final void onDraw()
+	public final void onMainPhase()
 	{
 		SubStateScreen ps = new SubStateScreen(this);
 		ps.beginLost();
 		SceneController.enqueueDialog(ps);
 	}
 
-	public final void onStart()
+	public final void onMoveRobber()
 	{
 		SubStateScreen gs = new SubStateScreen(this);
 		gs.beginPaused();
 		SceneController.enqueueDialog(gs);
 	}
 
-	public final void onEnd()
+	public final void onFreeCard()
 	{
 		SubStateScreen ts = new SubStateScreen(this);
 		ts.beginIntro();
 		SceneController.enqueueDialog(ts);
 	}
 
-	public final void onHit(int slot)
+	public final void onDiscard(int slot)
 	{
 		SubStateScreen hs = new SubStateScreen(this);
 		hs.beginTimed(slot);
 		SceneController.enqueueDialog(hs);
 	}
 
-	public final void onEvent(Offer offer)
+	public final void onTradeOffer(Offer offer)
 	{
 		SubStateScreen os = new SubStateScreen(this);
 		os.beginWithEvent(offer);
 		SceneController.enqueueDialog(os);
 	}
 
-	public final void onAttack()
+	public final void onTurnStart()
 	{
 		SubStateScreen es = new SubStateScreen(this);
 		es.beginGameOver();
@@ -1873,7 +1873,7 @@ public final class AiPlayer extends Unit
 		return result;
 	}
 
-	public final void onRelease()
+	public final void onTradeAnswers()
 	{
 		phase = 2;
 	}

@@ -11,69 +11,60 @@ public final class GameMenuScreen extends Unit {
 	}
 
 	@Override
-	public final void onAttack() {
-		final String mess = LocaleStrings.wrapString(
+	public final void onTurnStart() {
+		final String message = LocaleStrings.wrapString(
 				18, getName());
-		final IntroScreen ma = new IntroScreen(
-				this, mess);
-		SceneController.enqueueDialog(ma);
+		SceneController.enqueueDialog(new IntroScreen(
+				this, message));
 
-		final PlayerListScreen vict = new PlayerListScreen(this);
-		SceneController.enqueueDialog(vict);
+		SceneController.enqueueDialog(new PlayerListScreen(this));
 	}
 
 	@Override
-	public final void onUpdate() {
-		String mess = null;
+	public final void onSetupTurn() {
+		String message = null;
 		if (SceneController.getGame().getTurnRound() == 0) {
-			mess =
+			message =
 				LocaleStrings.wrapString(
 					19, getName());
 		} else {
-			mess =
+			message =
 				LocaleStrings.wrapString(
 					20, getName());
 		}
-		final IntroScreen ma =
-			new IntroScreen(this, mess);
-		SceneController.enqueueDialog(ma);
+		SceneController.enqueueDialog(
+			new IntroScreen(this, message));
 
-		final ListSelectScreen exp = new ListSelectScreen(this);
-		SceneController.enqueueDialog(exp);
+		SceneController.enqueueDialog(new ListSelectScreen(this));
 	}
 
 	@Override
-	public final void onDraw() {
-		final BuildMenuScreen dev = new BuildMenuScreen(this);
-		SceneController.enqueueDialog(dev);
+	public final void onMainPhase() {
+		SceneController.enqueueDialog(new BuildMenuScreen(this));
 	}
 
 	@Override
-	public final void onHit(final int loss) {
-		final DiscardPrompt rash = new DiscardPrompt(this, loss);
-		SceneController.enqueueDialog(rash);
+	public final void onDiscard(final int loss) {
+		SceneController.enqueueDialog(new DiscardPrompt(this, loss));
 	}
 
 	@Override
-	public final void onEnd() {
-		final CountdownScreen stage = new CountdownScreen(this, 1);
-		SceneController.enqueueDialog(stage);
+	public final void onFreeCard() {
+		SceneController.enqueueDialog(new CountdownScreen(this, 1));
 	}
 
 	@Override
-	public final void onStart() {
-		final TargetSelector play = new TargetSelector(this);
-		SceneController.enqueueDialog(play);
+	public final void onMoveRobber() {
+		SceneController.enqueueDialog(new TargetSelector(this));
 	}
 
 	@Override
-	public final void onEvent(final Offer event) {
-		final OptionsScreen game =
-			new OptionsScreen(this, event);
-		SceneController.enqueueDialog(game);
+	public final void onTradeOffer(final Offer event) {
+		SceneController.enqueueDialog(
+			new OptionsScreen(this, event));
 	}
 
-	public final void onRelease() {
+	public final void onTradeAnswers() {
 		controller.setStep(1);
 	}
 

@@ -377,7 +377,7 @@ public final class MessageHandler {
 							splitFromIndex(senderIndex);
 					}
 
-					currentPlayer.onDraw();
+					currentPlayer.onMainPhase();
 
 					if (currentPlayer.getKind() != 1 && SceneController.getCurrentDialog() != null) {
 						SceneController.getCurrentDialog().dismiss();
@@ -392,7 +392,7 @@ public final class MessageHandler {
 					SceneController.insertTradeAnswer(Offer.read(in));
 					// all other players have answered
 					if (SceneController.getTradeAnswers().size() == game.getPlayerCount() - 1)
-						game.getCurrentPlayer().onRelease();
+						game.getCurrentPlayer().onTradeAnswers();
 					break;
 
 				case 13:
@@ -438,7 +438,7 @@ public final class MessageHandler {
 				case 17:
 					Unit resumed = game.getPlayer(senderIndex);
 					if (resumed.getKind() != 2) {
-						resumed.onStart();
+						resumed.onMoveRobber();
 					}
 					break;
 
@@ -641,7 +641,7 @@ public final class MessageHandler {
 						SceneController.enqueueDialog(new IntroScreen(currentOther, subject));
 					}
 	
-					currentOther.onEvent(picked);
+					currentOther.onTradeOffer(picked);
 				}
 	
 				// confirmation
@@ -650,7 +650,7 @@ public final class MessageHandler {
 					PlacementScreen.activeScreen.dismiss();
 					PlacementScreen.activeScreen = null;
 				} else if (picked.owner.getKind() == 1) {
-					picked.owner.onDraw();
+					picked.owner.onMainPhase();
 				}
 
 			}
@@ -677,7 +677,7 @@ public final class MessageHandler {
 							SceneController.enqueueDialog(new IntroScreen(currentOther, subject));
 						}
 
-						currentOther.onEvent(picked);
+						currentOther.onTradeOffer(picked);
 					}
 				}
 				
@@ -687,7 +687,7 @@ public final class MessageHandler {
 	
 					if (currentOther.getKind() == 1) {
 						System.out.println(">> cpu player: "+currentOther.getName() );
-						currentOther.onEvent(picked);
+						currentOther.onTradeOffer(picked);
 					}
 				}
 	
@@ -697,9 +697,9 @@ public final class MessageHandler {
 					PlacementScreen.activeScreen = null;
 				} else {
 					if (picked.owner.getKind() == 1) {
-						picked.owner.onDraw();
+						picked.owner.onMainPhase();
 					} else if (picked.owner.getKind() == 2) {
-						picked.owner.onDraw();
+						picked.owner.onMainPhase();
 						SceneController.getCurrentDialog().dismiss();
 					}
 				}
@@ -708,8 +708,8 @@ public final class MessageHandler {
 				Unit localController = findFirstOpenSlot();
 				if (picked.owner != localController ) {
 					NullScene currentPlayer = (NullScene) game.getCurrentPlayer();
-					localController.onEvent(picked);
-					currentPlayer.onDraw();
+					localController.onTradeOffer(picked);
+					currentPlayer.onMainPhase();
 					
 					SceneController.getCurrentDialog().dismiss();
 				}
@@ -773,7 +773,7 @@ public final class MessageHandler {
 				}
 
 				int victimPayment = currentTotal / 2;
-				currentOppressed.onHit(victimPayment);
+				currentOppressed.onDiscard(victimPayment);
 
 				SceneController.broadcastMessage( LocaleStrings.buildMessage(3, new String[] { currentOppressed.getName(), String.valueOf(victimPayment) }), null );
 			}
@@ -787,7 +787,7 @@ public final class MessageHandler {
 				SceneController.enqueueDialog( (BaseScene) new TimedPopup(actionTaker, LocaleStrings.getString(3), msg, false) );
 		}
 
-		actionTaker.onStart();
+		actionTaker.onMoveRobber();
 
 	}
 
@@ -806,7 +806,7 @@ public final class MessageHandler {
 				} else { // is not Human turn
 					SceneController.enqueueDialog((BaseScene) new TimedPopup(current, LocaleStrings.getString(1), msg, false));
 				}
-				current.onEnd();
+				current.onFreeCard();
 
 				// reset the failed turns number
 				game.resetIdleTurns(current);
@@ -860,10 +860,10 @@ public final class MessageHandler {
 		}
 
 		if (controller.totalStats() > 7)
-			controller.onHit( controller.totalStats() / 2 );
+			controller.onDiscard( controller.totalStats() / 2 );
 
 		if (isLocalControll)
-			controller.onStart();
+			controller.onMoveRobber();
 	}
 
 	// handles a rolled 7 on the server
@@ -910,7 +910,7 @@ public final class MessageHandler {
 					SceneController.enqueueDialog( new IntroScreen(unit, msg) );
 				}
 
-				unit.onHit( unit.totalStats() / 2 );
+				unit.onDiscard( unit.totalStats() / 2 );
 			}
 		}
 
@@ -919,7 +919,7 @@ public final class MessageHandler {
 			SceneController.enqueueDialog( new IntroScreen(thief, msg) );
 		}
 
-		game.getCurrentPlayer().onStart();
+		game.getCurrentPlayer().onMoveRobber();
 	}
 	
 }

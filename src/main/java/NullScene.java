@@ -21,31 +21,31 @@ public final class NullScene extends Unit {
 		SceneController.enqueueDialog(waiting = new SetupScreen2(getId()));
 	}
 
-	public final void onUpdate() {
+	public final void onSetupTurn() {
 		waitForRemote();
 	}
 
-	public final void onDraw() {
+	public final void onMainPhase() {
 		waitForRemote();
 	}
 
-	public final void onAttack() {
+	public final void onTurnStart() {
 		waitForRemote();
 	}
 
 	// played on the remote device
-	public final void onHit(int count) {
+	public final void onDiscard(int count) {
 	}
 
-	public final void onStart() {
+	public final void onMoveRobber() {
 	}
 
-	public final void onEnd() {
+	public final void onFreeCard() {
 	}
 
-	public final void onEvent(Offer event) {
+	public final void onTradeOffer(Offer event) {
 	}
 
-	public final void onRelease() {
+	public final void onTradeAnswers() {
 	}
 }

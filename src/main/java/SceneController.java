@@ -64,7 +64,7 @@ public final class SceneController {
 				return;
 			}
 			trackUnitMove(game.getCurrentPlayer(), null);
-			game.getCurrentPlayer().onDraw();
+			game.getCurrentPlayer().onMainPhase();
 		}
 		showNextDialog();
 	}
@@ -310,9 +310,9 @@ public final class SceneController {
 			}
 
 			if (game.getTurnRound() < 2)
-				unit.onUpdate();
+				unit.onSetupTurn();
 			else
-				unit.onAttack();
+				unit.onTurnStart();
 		}
 		// a timed dialog still showing (a popup, a production animation) shows the next one when it ends
 		if (!(currentDialog instanceof TimedState))

@@ -48,21 +48,21 @@ public abstract class Unit
     private int deviceSlot;
     private String deviceName;
 
-    public abstract void onUpdate();
+    public abstract void onSetupTurn();
 
-    public abstract void onDraw();
+    public abstract void onMainPhase();
 
-    public abstract void onAttack();
+    public abstract void onTurnStart();
 
-    public abstract void onHit(int playerIndex);
+    public abstract void onDiscard(int count);
 
-    public abstract void onStart();
+    public abstract void onMoveRobber();
 
-    public abstract void onEnd();
+    public abstract void onFreeCard();
 
-    public abstract void onEvent(Offer event);
+    public abstract void onTradeOffer(Offer event);
 
-    public abstract void onRelease();
+    public abstract void onTradeAnswers();
 
     public Unit(String name, int kind, int type)
     {
