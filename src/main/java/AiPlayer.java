@@ -197,7 +197,7 @@ public final class AiPlayer extends Unit
 						if (!hasCounter(1)
 								|| top.getPriority() < 300
 								|| (top.getType() != 1
-								|| top.getLength() >= top.getOwner().getDistance(getId()))
+								|| top.getLength() >= top.getSite().getDistance(getId()))
 								&& top.getType() != 3)
 						{
 							if (hasCounter(2) && canPlayCard())
@@ -757,12 +757,12 @@ public final class AiPlayer extends Unit
 		switch (bp.getType())
 		{
 			case 1:
-				cost = bp.getOwner().getDistance(getId());
+				cost = bp.getSite().getDistance(getId());
 				path = 0;
 
 				if (cost > 0)
 				{
-					path = executePath(bp, TurnEvaluator.findShortestPath(bp.getOwner(), this));
+					path = executePath(bp, TurnEvaluator.findShortestPath(bp.getSite(), this));
 
 					if (path != 0) return path;
 
@@ -775,9 +775,9 @@ public final class AiPlayer extends Unit
 				if (cost == 0)
 				{
 					if (GameState.canBuildSettlement(this)
-							&& bp.getOwner().canSettle())
+							&& bp.getSite().canSettle())
 					{
-						SceneController.sendSettlement(bp.getOwner(), this, true);
+						SceneController.sendSettlement(bp.getSite(), this, true);
 						waitForEngine();
 
 						if (SceneController.isAlertShown()) return -42;
@@ -791,7 +791,7 @@ public final class AiPlayer extends Unit
 				if (GameState.canBuildCity(this))
 				{
 
-					SceneController.sendCity(bp.getOwner(), this, true);
+					SceneController.sendCity(bp.getSite(), this, true);
 
 					waitForEngine();
 					if (SceneController.isAlertShown()) return -42;
@@ -862,7 +862,7 @@ public final class AiPlayer extends Unit
 		{
 			Intersection spot = TurnEvaluator.findBestAround(this);
 			BuildPiece bp = new BuildPiece(2);
-			bp.setOwner(spot);
+			bp.setSite(spot);
 			bp.setPriority(400);
 			candidates.addElement(bp);
 			return;
@@ -880,7 +880,7 @@ public final class AiPlayer extends Unit
 				Intersection spot = (Intersection)
 						s.elementAt(GameState.random.nextInt(s.size()));
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(spot);
+				bp.setSite(spot);
 				bp.setPriority(520);
 				candidates.addElement(bp);
 			}
@@ -904,7 +904,7 @@ public final class AiPlayer extends Unit
 
 				int slot = -1;
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(fallback);
+				bp.setSite(fallback);
 
 				if (!urgent && level >= 2)
 				{
@@ -942,7 +942,7 @@ public final class AiPlayer extends Unit
 				if (second != null)
 				{
 					bp = new BuildPiece(1);
-					bp.setOwner(second);
+					bp.setSite(second);
 					bp.setLength(second.getDistance(getId()));
 					bp.setPriority(speedScore * 9);
 					candidates.addElement(bp);
@@ -955,7 +955,7 @@ public final class AiPlayer extends Unit
 		{
 			int urgency = 0;
 			BuildPiece city = new BuildPiece(2);
-			city.setOwner(upgrade);
+			city.setSite(upgrade);
 
 			if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.cityMask) <= 1)
 			{
@@ -989,7 +989,7 @@ public final class AiPlayer extends Unit
 			if (fallback != null)
 			{
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(fallback);
+				bp.setSite(fallback);
 				bp.setLength(fallback.getDistance(getId()));
 				bp.setPriority(speedScore * 5);
 				candidates.addElement(bp);
@@ -1052,7 +1052,7 @@ public final class AiPlayer extends Unit
 					if (port == 10 || port == 1 || port == 2)
 					{
 						BuildPiece bp = new BuildPiece(1);
-						bp.setOwner(spot);
+						bp.setSite(spot);
 						bp.setPriority(320);
 						int cost = spot.getDistance(getId());
 
@@ -1089,7 +1089,7 @@ public final class AiPlayer extends Unit
 							&& spot.getDistance(getId()) < 2)
 					{
 						BuildPiece bp = new BuildPiece(1);
-						bp.setOwner(spot);
+						bp.setSite(spot);
 
 						if (spot.getDistance(getId()) == 1)
 						{
@@ -1138,7 +1138,7 @@ public final class AiPlayer extends Unit
 						&& (port == 10 || port == 1 || port == 2))
 				{
 					BuildPiece bp = new BuildPiece(1);
-					bp.setOwner(spot);
+					bp.setSite(spot);
 					bp.setPriority(330);
 					candidates.addElement(bp);
 				}
@@ -1153,7 +1153,7 @@ public final class AiPlayer extends Unit
 		if (port == 10 && bestTarget.canSettle())
 		{
 			BuildPiece bp = new BuildPiece(1);
-			bp.setOwner(bestTarget);
+			bp.setSite(bestTarget);
 			bp.setPriority(310);
 			bp.setCost(0, true);
 			candidates.addElement(bp);
@@ -1165,7 +1165,7 @@ public final class AiPlayer extends Unit
 		if (port == -1 && probe.canSettle())
 		{
 			BuildPiece bp = new BuildPiece(1);
-			bp.setOwner(probe);
+			bp.setSite(probe);
 			bp.setLength(1);
 			bp.setPriority(310);
 
@@ -1204,7 +1204,7 @@ public final class AiPlayer extends Unit
 				&& canPlayCard() && hasCounter(1))
 		{
 			BuildPiece bp = new BuildPiece(1);
-			bp.setOwner(probe);
+			bp.setSite(probe);
 			bp.setLength(2);
 			bp.setPriority(310);
 			bp.setCost(0, true);
@@ -1217,7 +1217,7 @@ public final class AiPlayer extends Unit
 					&& canPlayCard() && hasCounter(1))
 			{
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(probe);
+				bp.setSite(probe);
 				bp.setPriority(310);
 				bp.setCost(0, true);
 				candidates.addElement(bp);
@@ -1264,11 +1264,11 @@ public final class AiPlayer extends Unit
 				&& getRoads().size() < 15)
 		{
 			Intersection target = TurnEvaluator.chooseNeighbor(this,
-					bp.getOwner(), true);
+					bp.getSite(), true);
 
 			if (target == null)
 			{
-				target = TurnEvaluator.findBestTarget(this, bp.getOwner());
+				target = TurnEvaluator.findBestTarget(this, bp.getSite());
 			}
 
 			ScreenSlot edge = null;

@@ -5,14 +5,14 @@ public final class BuildPiece {
 	private static String[] TYPE_NAMES = { "Undefined", "Settlement", "City", "Road", "Devcard" };
 
 	private int type;
-	private Intersection owner;
+	private Intersection site;
 
 	private Vector path;
 	private int priority;
 	private int length;
-	private int cost;
+	private int roadCount;
 
-	private boolean flagged;
+	private boolean withSettlement;
 
 	public BuildPiece() {
 		this(0);
@@ -27,12 +27,12 @@ public final class BuildPiece {
 		return type;
 	}
 
-	public final Intersection getOwner() {
-		return owner;
+	public final Intersection getSite() {
+		return site;
 	}
 
-	public final void setOwner(final Intersection owner) {
-		this.owner = owner;
+	public final void setSite(final Intersection site) {
+		this.site = site;
 	}
 
 	public final int getLength() {
@@ -43,9 +43,9 @@ public final class BuildPiece {
 		this.length = length;
 	}
 
-	public final void setCost(final int cost, final boolean flagged) {
-		this.cost = cost;
-		this.flagged = flagged;
+	public final void setCost(final int roadCount, final boolean withSettlement) {
+		this.roadCount = roadCount;
+		this.withSettlement = withSettlement;
 	}
 
 	public final Vector getPath() {
@@ -68,8 +68,7 @@ public final class BuildPiece {
 		switch (type) {
 			default:
 				return null;
-			case 1
-				:
+			case 1:
 				if (length > 0) {
 					if (external) {
 						final int[] roads = TurnEvaluator.scaleVector(GameState.roadMask, length);
@@ -78,25 +77,22 @@ public final class BuildPiece {
 					return GameState.roadMask;
 				}
 				return GameState.settlementMask;
-			case 2
-				:
+			case 2:
 				return GameState.cityMask;
-			case 3
-				:
+			case 3:
 				if (path.size() != 1 && external) {
 					return TurnEvaluator.scaleVector(GameState.roadMask, path.size());
 				}
 				return GameState.roadMask;
-			case 4
-				:
+			case 4:
 				return GameState.devCardMask;
 		}
 	}
 
 	public final int[] getCostsTotal() {
 		if (type == 1 || type == 3) {
-			int[] road = TurnEvaluator.scaleVector(GameState.roadMask, cost);
-			if (flagged) {
+			int[] road = TurnEvaluator.scaleVector(GameState.roadMask, roadCount);
+			if (withSettlement) {
 				road = TurnEvaluator.addVectors(road, GameState.settlementMask);
 			}
 			return road;
@@ -109,14 +105,12 @@ public final class BuildPiece {
 				.append(", cost: ").append(TurnEvaluator.formatCounts(getCosts(true))).append(" | ").toString();
 
 		switch (type) {
-			case 1
-				:
+			case 1:
 				if (length > 0)
 					out = new StringBuffer().append(out).append("with ").append(length).append(" roads to ").toString();
-				out = new StringBuffer().append(out).append(owner.toString()).toString();
+				out = new StringBuffer().append(out).append(site.toString()).toString();
 				break;
-			case 3
-				:
+			case 3:
 				final int size = path.size();
 				out = new StringBuffer().append(out).append("length ").append(size).toString();
 				if (size > 0) {
@@ -127,9 +121,8 @@ public final class BuildPiece {
 								" end: ").append(ends.elementAt(1)).toString();
 				}
 				break;
-			case 2
-				:
-				out = new StringBuffer().append(out).append(owner.toString()).toString();
+			case 2:
+				out = new StringBuffer().append(out).append(site.toString()).toString();
 				break;
 		}
 		return out;

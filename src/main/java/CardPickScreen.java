@@ -64,7 +64,7 @@ public final class CardPickScreen extends BaseScene {
         }
         else
         {
-            ScreenSlot next = cursor.nearestPair( choices, current );
+            ScreenSlot next = cursor.nearestEdge( choices, current );
             if( next != current )
             {
                 current = next;

@@ -191,7 +191,7 @@ public final class ListSelectScreen extends BaseScene {
                 }
                 else
                 {
-                    ScreenSlot next = cursor.nearestPair( selection, current );
+                    ScreenSlot next = cursor.nearestEdge( selection, current );
                     if( next != current )
                     {
                         current = next;

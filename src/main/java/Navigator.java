@@ -104,7 +104,7 @@ public final class Navigator {
 	}
 
 	/** the candidate edge nearest to cur in the pressed direction (by midpoints), otherwise cur */
-	public final ScreenSlot nearestPair(Vector candidates, ScreenSlot cur) {
+	public final ScreenSlot nearestEdge(Vector candidates, ScreenSlot cur) {
 		int dir = pressedDirection();
 		if (dir == -1)
 			return cur;

@@ -128,7 +128,7 @@ public final class TurnEvaluator {
 		return best;
 	}
 	public static int selectAction( Unit unit, BuildPiece piece ) {
-		Intersection site = piece.getOwner();
+		Intersection site = piece.getSite();
 		int id = unit.getId();
 		int dist = site.getDistance( id );
 		boolean rush = ( ( unit.hasCounter( 1 ) ) && ( unit.canPlayCard() ) );

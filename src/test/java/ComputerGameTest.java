@@ -124,7 +124,7 @@ public class ComputerGameTest {
 		Vector open = game.getBoard().getOpenVertices();
 		a.applyAll(open, true);
 		BuildPiece piece = new BuildPiece(1);
-		piece.setOwner((Intersection) open.elementAt(0));
+		piece.setSite((Intersection) open.elementAt(0));
 		assertEquals(-1, TurnEvaluator.selectAction(a, piece));
 	}
 }
