@@ -12,37 +12,37 @@ public final class PathSet
         this.joinedEnds = new Vector();
     }
     
-    public PathSet(final ScreenSlot screenSlot) {
+    public PathSet(final ScreenSlot last) {
         this();
-        for (ScreenSlot screenSlot2 = screenSlot; screenSlot2 != null; screenSlot2 = screenSlot2.next) {
-            this.addEdge(screenSlot2);
+        for (ScreenSlot edge = last; edge != null; edge = edge.next) {
+            this.addEdge(edge);
         }
     }
     
-    public PathSet(final Vector vector) {
+    public PathSet(final Vector roads) {
         this();
-        for (int i = 0; i < vector.size(); ++i) {
-            this.addEdge((ScreenSlot)vector.elementAt(i));
+        for (int i = 0; i < roads.size(); ++i) {
+            this.addEdge((ScreenSlot)roads.elementAt(i));
         }
     }
     
-    private void addEdge(final ScreenSlot screenSlot) {
-        this.edges.addElement(screenSlot);
-        final Intersection intersection;
-        if (this.endpoints.contains(intersection = screenSlot.getEnd(0))) {
-            this.endpoints.removeElement(intersection);
-            this.joinedEnds.addElement(intersection);
+    private void addEdge(final ScreenSlot edge) {
+        this.edges.addElement(edge);
+        final Intersection first;
+        if (this.endpoints.contains(first = edge.getEnd(0))) {
+            this.endpoints.removeElement(first);
+            this.joinedEnds.addElement(first);
         }
         else {
-            this.endpoints.addElement(intersection);
+            this.endpoints.addElement(first);
         }
-        final Intersection intersection2;
-        if (this.endpoints.contains(intersection2 = screenSlot.getEnd(1))) {
-            this.endpoints.removeElement(intersection2);
-            this.joinedEnds.addElement(intersection2);
+        final Intersection second;
+        if (this.endpoints.contains(second = edge.getEnd(1))) {
+            this.endpoints.removeElement(second);
+            this.joinedEnds.addElement(second);
         }
         else {
-            this.endpoints.addElement(intersection2);
+            this.endpoints.addElement(second);
         }
     }
     
@@ -59,23 +59,23 @@ public final class PathSet
         return false;
     }
     
-    public final boolean containsPath(final Vector vector) {
-        if (vector.isEmpty()) {
+    public final boolean containsPath(final Vector paths) {
+        if (paths.isEmpty()) {
             return false;
         }
-        for (int i = 0; i < vector.size(); ++i) {
+        for (int i = 0; i < paths.size(); ++i) {
             final PathSet set;
-            boolean b = false;
-            if ((set = (PathSet)vector.elementAt(i)).edges.size() == this.edges.size()) {
-                b = true;
+            boolean same = false;
+            if ((set = (PathSet)paths.elementAt(i)).edges.size() == this.edges.size()) {
+                same = true;
                 for (int j = 0; j < set.edges.size(); ++j) {
                     if (!this.edges.contains(set.edges.elementAt(j))) {
-                        b = false;
+                        same = false;
                         break;
                     }
                 }
             }
-            if (b) {
+            if (same) {
                 return true;
             }
         }
