@@ -1580,7 +1580,7 @@ public final class AiPlayer extends Unit
 
 		if (!flag)
 		{
-			targets = game.findOpenSites(this, false);
+			targets = game.findRobberHexes(this, false);
 			targets = filterReachable(targets, game.getPlayers());
 
 			if (!targets.isEmpty())
@@ -1622,12 +1622,12 @@ public final class AiPlayer extends Unit
 
 		enemies = game.getPlayers();
 
-		adjacent = game.findOpenSites(this, false);
+		adjacent = game.findRobberHexes(this, false);
 		cinched = filterReachable(adjacent, enemies);
 
 		if (adjacent.isEmpty())
 		{
-			adjacent = game.findOpenSites(this, true);
+			adjacent = game.findRobberHexes(this, true);
 			cinched = filterReachable(adjacent, enemies);
 		}
 

@@ -431,8 +431,8 @@ public final class CatanCanvas extends Canvas {
         game.setVictoryGoal(playerSettings.getPointsToWin());
         game.setExtendedRules(playerSettings.isBonusEnabled());
         game.setDiceMode(playerSettings.getNumbers());
-        game.setPlacementMode(playerSettings.getRobber());
-        game.setPendingAction(playerSettings.getTrade());
+        game.setRobberMode(playerSettings.getRobber());
+        game.setIdleBonusRule(playerSettings.getTrade());
 
         return game;
     }

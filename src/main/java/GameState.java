@@ -19,8 +19,8 @@ public final class GameState {
 	private int turnIndex = 0;
 	private boolean extendedRules = false;
 	private int victoryGoal = 10;
-	private int placementMode = 0;
-	private int pendingAction = 0;
+	private int robberMode = 0;
+	private int idleBonusRule = 0;
 	private int diceMode = 0;
 	private int longestRoadHolder = -1;
 	private int largestArmyHolder = -1;
@@ -180,12 +180,12 @@ public final class GameState {
 
 	}
 
-	public final void setPendingAction(int action) {
-		pendingAction = action;
+	public final void setIdleBonusRule(int rule) {
+		idleBonusRule = rule;
 	}
 
-	public final int getPendingAction() {
-		return pendingAction;
+	public final int getIdleBonusRule() {
+		return idleBonusRule;
 	}
 
 	public GameState(HexBoard board) {
@@ -212,15 +212,15 @@ public final class GameState {
 		return extendedRules;
 	}
 
-	public final void setPlacementMode(int mode) {
-		placementMode = mode;
+	public final void setRobberMode(int mode) {
+		robberMode = mode;
 	}
 
 	public final HexBoard getBoard() {
 		return board;
 	}
 
-	public final Vector findOpenSites(Unit actor, boolean anyPlayer) {
+	public final Vector findRobberHexes(Unit actor, boolean anyPlayer) {
 		Vector available = new Vector();
 		Vector cells = board.getLandCells();
 		Card robber = board.getRobber();
@@ -228,7 +228,7 @@ public final class GameState {
 		for (int i = 0; i < cells.size(); ++i) {
 			Card cell;
 			if ((cell = (Card) cells.elementAt(i)) != robber
-					&& isDistanceClear(cell)) {
+					&& isRobberAllowed(cell)) {
 				if (anyPlayer) {
 					available.addElement(cell);
 				} else if (!cell.isOwnedBy(actor)) {
@@ -240,13 +240,13 @@ public final class GameState {
 		return available;
 	}
 
-	private boolean isDistanceClear(Card hex) {
-		int minGap = extendedRules ? 3 : 2;
-		if (placementMode == 1) {
+	private boolean isRobberAllowed(Card hex) {
+		int protectedPoints = extendedRules ? 3 : 2;
+		if (robberMode == 1) {
 			for (int i = 0; i < 6; ++i) {
 				Intersection vertex;
 				if ((vertex = hex.getVertex(i)).hasBuilding()
-						&& getVictoryPoints(vertex.getBuilding()) <= minGap) {
+						&& getVictoryPoints(vertex.getBuilding()) <= protectedPoints) {
 					return false;
 				}
 			}
@@ -702,9 +702,9 @@ public final class GameState {
 		game.longestRoadHolder = in.readByte();
 		game.extendedRules = in.readBoolean();
 		game.victoryGoal = in.readByte();
-		game.placementMode = in.readByte();
+		game.robberMode = in.readByte();
 		game.diceMode = in.readByte();
-		game.pendingAction = in.readByte();
+		game.idleBonusRule = in.readByte();
 		len = in.readByte();
 
 		for (i = 0; i < len; ++i) {
@@ -768,9 +768,9 @@ public final class GameState {
 		out.writeByte(game.longestRoadHolder);
 		out.writeBoolean(game.extendedRules);
 		out.writeByte(game.victoryGoal);
-		out.writeByte(game.placementMode);
+		out.writeByte(game.robberMode);
 		out.writeByte(game.diceMode);
-		out.writeByte(game.pendingAction);
+		out.writeByte(game.idleBonusRule);
 		out.writeByte(game.players.size());
 
 		for (i = 0; i < game.players.size(); ++i) {

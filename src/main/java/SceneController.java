@@ -357,7 +357,7 @@ public final class SceneController {
 			}
 		}
 		game.accumulateIncome(number, false);
-		if (game.getPendingAction() == 1)
+		if (game.getIdleBonusRule() == 1)
 			packetSender.removeDestroyed(game.getCurrentPlayer().getId());
 	}
 

@@ -114,7 +114,7 @@ public final class TargetSelector extends BaseScene
             this.clock.focusCell(this.current);
 
             this.candidates = SceneController.getGame()
-                                              .findOpenSites(this.unit, true);
+                                              .findRobberHexes(this.unit, true);
 
             if (this.candidates.isEmpty()) {
                 enterState(2);
