@@ -49,7 +49,7 @@ public final class ActionMenuScreen extends BaseScene {
 		MainMenu2.setFlagsFor(4);
 
 		final int[] used = SceneController.getGame().getDevCardsBought();
-		final int[] cards = player.getCounters();
+		final int[] cards = player.getDevCards();
 		int total = 0;
 
 		for (int i = 0; i < 5; ++i) {
@@ -139,7 +139,7 @@ public final class ActionMenuScreen extends BaseScene {
 				}
 
 				if (KeyHandler.isJustPressed(9)) {
-					if (player.hasCounter(selected) &&
+					if (player.hasDevCard(selected) &&
 							player.canPlayCard() &&
 							selected != 3) {
 
@@ -213,7 +213,7 @@ public final class ActionMenuScreen extends BaseScene {
 						CatanCanvas.showMessage(LocaleStrings
 								.getString(2), mess);
 					}
-					else if (!player.hasCounter(selected)) {
+					else if (!player.hasDevCard(selected)) {
 						final String mess = LocaleStrings.getString(
 								17);
 						CatanCanvas.showMessage(LocaleStrings
@@ -266,7 +266,7 @@ public final class ActionMenuScreen extends BaseScene {
 				submenu.padding = 1;
 				submenu.open();
 
-				if (player.hasCounter(selected) && player.canPlayCard() && selected != 3) {
+				if (player.hasDevCard(selected) && player.canPlayCard() && selected != 3) {
 					CatanCanvas.setSlots(0, 3);
 				}
 				else {

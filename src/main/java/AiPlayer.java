@@ -159,8 +159,8 @@ public final class AiPlayer extends Unit
 
 				GameState game = SceneController.getGame();
 
-				if (getSlotCount(2) < 4
-						|| getSlotCount(1) < 4)
+				if (getYield(2) < 4
+						|| getYield(1) < 4)
 				{
 					isWeak = true;
 				}
@@ -194,13 +194,13 @@ public final class AiPlayer extends Unit
 								candidates.firstElement();
 
 						// keep the turn for the road card when the top build relies on it
-						if (!hasCounter(1)
+						if (!hasDevCard(1)
 								|| top.getPriority() < 300
 								|| (top.getType() != 1
 								|| top.getLength() >= top.getSite().getDistance(getId()))
 								&& top.getType() != 3)
 						{
-							if (hasCounter(2) && canPlayCard())
+							if (hasDevCard(2) && canPlayCard())
 							{
 								int[] counts = countEnemyStrength(false);
 								int bestPlayer = -1;
@@ -243,7 +243,7 @@ public final class AiPlayer extends Unit
 								}
 							}
 
-							if (hasCounter(0) && canPlayCard())
+							if (hasDevCard(0) && canPlayCard())
 							{
 								int[] needs = TurnEvaluator.subtractVectors(stats, top.getCosts(true));
 								int total = 0;
@@ -277,9 +277,9 @@ public final class AiPlayer extends Unit
 								}
 							}
 
-							if (hasCounter(4) && canPlayCard() && (
+							if (hasDevCard(4) && canPlayCard() && (
 									shouldAttack()
-											|| (counters[4] >= 2 && canPlayCard())))
+											|| (devCards[4] >= 2 && canPlayCard())))
 							{
 								SceneController.sendDevCardPlay(this, 4);
 								if (!SceneController.isAlertShown())
@@ -917,7 +917,7 @@ public final class AiPlayer extends Unit
 				{
 					usedSlots[slot] = true;
 
-					if (hasCounter(1) && canPlayCard())
+					if (hasDevCard(1) && canPlayCard())
 					{
 						dist = Math.max(0, dist - 2);
 					}
@@ -1056,7 +1056,7 @@ public final class AiPlayer extends Unit
 						bp.setPriority(320);
 						int cost = spot.getDistance(getId());
 
-						if (hasCounter(1) && canPlayCard())
+						if (hasDevCard(1) && canPlayCard())
 						{
 							cost = Math.max(0, cost - 2);
 						}
@@ -1169,7 +1169,7 @@ public final class AiPlayer extends Unit
 			bp.setLength(1);
 			bp.setPriority(310);
 
-			if (canPlayCard() && hasCounter(1))
+			if (canPlayCard() && hasDevCard(1))
 			{
 				bp.setCost(0, true);
 			}
@@ -1188,7 +1188,7 @@ public final class AiPlayer extends Unit
 				bp.setPath(chk);
 				bp.setPriority(310);
 
-				if (canPlayCard() && hasCounter(1))
+				if (canPlayCard() && hasDevCard(1))
 				{
 					bp.setCost(0, false);
 				}
@@ -1201,7 +1201,7 @@ public final class AiPlayer extends Unit
 		port = TurnEvaluator.getBonus(probe, getId());
 
 		if (port == -2 && probe.canSettle()
-				&& canPlayCard() && hasCounter(1))
+				&& canPlayCard() && hasDevCard(1))
 		{
 			BuildPiece bp = new BuildPiece(1);
 			bp.setSite(probe);
@@ -1214,7 +1214,7 @@ public final class AiPlayer extends Unit
 		if (port == -1 || port == 0)
 		{
 			if (probe.canSettle()
-					&& canPlayCard() && hasCounter(1))
+					&& canPlayCard() && hasDevCard(1))
 			{
 				BuildPiece bp = new BuildPiece(1);
 				bp.setSite(probe);
@@ -1231,7 +1231,7 @@ public final class AiPlayer extends Unit
 		stepCount = 0;
 
 		if (bp.getPriority() >= 300
-				&& canPlayCard() && hasCounter(1))
+				&& canPlayCard() && hasDevCard(1))
 		{
 			SceneController.sendDevCardPlay(this, 1);
 			stepsLeft = 2;
@@ -1513,7 +1513,7 @@ public final class AiPlayer extends Unit
 		GameState game = SceneController.getGame();
 		Vector order= game.getTurnOrder();
 
-		if (!hasCounter(4) || !canPlayCard())
+		if (!hasDevCard(4) || !canPlayCard())
 			return false;
 
 		if (game.getLargestArmyHolder() != -1)

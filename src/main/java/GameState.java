@@ -323,7 +323,7 @@ public final class GameState {
 
 		for (int i = 0; i < devCardsBought.length; ++i) {
 			for (int j = 0; j < devCardsBought[i]; ++j) {
-				this.getCurrentPlayer().incCounter(i);
+				this.getCurrentPlayer().addDevCard(i);
 			}
 
 			devCardsBought[i] = 0;
@@ -425,7 +425,7 @@ public final class GameState {
 	}
 
 	public final void applyDevCardEffect(Unit holder, int kind) {
-		holder.decCounter(kind);
+		holder.useDevCard(kind);
 		if (kind == 4) {
 			++knightsPlayed;
 			Vector leaders = new Vector();
@@ -575,8 +575,8 @@ public final class GameState {
 	}
 
 	public final int getHiddenVictoryPoints(Unit holder) {
-		return this.getCurrentPlayer() == holder ? holder.getCounters()[3]
-				+ devCardsBought[3] : holder.getCounters()[3];
+		return this.getCurrentPlayer() == holder ? holder.getDevCards()[3]
+				+ devCardsBought[3] : holder.getDevCards()[3];
 	}
 
 	public final int getLongestRoadHolder() {

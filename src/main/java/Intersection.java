@@ -215,16 +215,16 @@ public final class Intersection
       if (placing && this.port > -1 && !player.hasHarbour(this.port)) {
          if (this.port < 5) {
             if (player.hasHarbour(5)) {
-               score += player.getSlotCounts()[this.port] * maxRes / 3; } else
+               score += player.getYields()[this.port] * maxRes / 3; } else
             {
-               score += player.getSlotCounts()[this.port] * maxRes / 2;
+               score += player.getYields()[this.port] * maxRes / 2;
             }
          }
          else {
             for (int k = 0; k < 5; k++) {
                if (!player.hasHarbour(k))
                {
-                  score += player.getSlotCounts()[k] * maxRes / 4;
+                  score += player.getYields()[k] * maxRes / 4;
                }
             }
          }

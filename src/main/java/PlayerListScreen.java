@@ -9,7 +9,7 @@ public final class PlayerListScreen extends BaseScene
 
   public final void onShow()
   {
-    ready=player.hasCounter(4) && player.canPlayCard();
+    ready=player.hasDevCard(4) && player.canPlayCard();
     CatanCanvas.setSlots(6,ready?7:-1);
     menu=Panel.createFloating(LocaleStrings.getString(20),160,120,304,3,CatanCanvas.layout);
     Vector messages;

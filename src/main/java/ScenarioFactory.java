@@ -169,7 +169,7 @@ public final class ScenarioFactory
     p0.addStats(new int[]{0,1,2,1,1});
     p1.addStats(new int[]{2,0,1,1,0});
     p2.addStats(new int[]{1,1,0,0,2});
-    p0.incCounter(1);
+    p0.addDevCard(1);
     state.updateLongestRoad();
     return state;
   }

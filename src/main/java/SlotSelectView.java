@@ -86,7 +86,7 @@ public final class SlotSelectView extends UiComponent {
         computeLayout();
         clearState();
         ArrayUtil.copyInto(player.getStats(), counts);
-        ArrayUtil.copyInto(player.getSlotLimits(), costs);
+        ArrayUtil.copyInto(player.getTradeRates(), costs);
         for (int i = 0; i < costs.length; i++) {
             costTexts[i] = new StringBuffer().append(costs[i]).append(":1").toString();
         }

@@ -138,11 +138,11 @@ public final class StandingsScreen extends UiComponent
             // other players only show their public score unless everyone shares one device
             if (player != unit && !this.sameOwner) {
                 this.rows[i][1] = Integer.toString(this.model.getVictoryPoints(player));
-                this.rows[i][3] = Integer.toString(player.totalCounters());
+                this.rows[i][3] = Integer.toString(player.totalDevCards());
             }
             else {
                 this.rows[i][1] = Integer.toString(this.model.getTotalScore(player));
-                this.rows[i][3] = Integer.toString(player.totalCounters() + this.model.getDevCardsBoughtTotal());
+                this.rows[i][3] = Integer.toString(player.totalDevCards() + this.model.getDevCardsBoughtTotal());
             }
             this.rows[i][0] = player.getName();
             this.rows[i][2] = Integer.toString(player.totalStats());
@@ -175,7 +175,7 @@ public final class StandingsScreen extends UiComponent
         for (int i = 0; i < this.model.getPlayerCount(); ++i) {
             final Unit player;
             this.detailRows[i][0] = (player = this.model.getPlayer(i)).getName();
-            this.detailRows[i][1] = String.valueOf(player.totalSlots());
+            this.detailRows[i][1] = String.valueOf(player.totalYield());
             this.detailRows[i][2] = String.valueOf(ArrayUtil.sum(this.model.getResourceHistory(player.getId())));
             this.detailRows[i][3] = String.valueOf(this.model.getIncomeTotal(player.getId()));
             this.detailRows[i][4] = String.valueOf(this.model.getRobberHits(player.getId()));

@@ -300,7 +300,7 @@ public final class TableView extends UiComponent  {
         
         String sum = player.statSumString();
         
-        int vp = player.totalCounters();
+        int vp = player.totalDevCards();
         
         if( game.getCurrentPlayer() == player )
             vp += game.getDevCardsBoughtTotal();

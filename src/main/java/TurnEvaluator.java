@@ -54,14 +54,14 @@ public final class TurnEvaluator {
 	}
 	public static int getSpeedScore( AiPlayer ai ) {
 		AiPlayer player = ai;
-		int ownSlots = ai.totalSlots();
+		int ownSlots = ai.totalYield();
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
 			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
 				continue;
-			maxOther = Math.max( maxOther, other.totalSlots() );
+			maxOther = Math.max( maxOther, other.totalYield() );
 		}
 		int diff = toTableIndex( ownSlots - maxOther );
 		return speedTable[ ai.rangeClass ][ diff ];
@@ -113,7 +113,7 @@ public final class TurnEvaluator {
 			int dist;
 			if ( ( dist = ( site = (Intersection)candidates.elementAt( idx ) ).getDistance( unit.getId() ) ) <= 3 ) {
 				// Distant sites are skipped when another player is much closer to them
-				if ( ( dist > 1 ) && ( !unit.hasCounter( 1 ) || !unit.canPlayCard() ) ) {
+				if ( ( dist > 1 ) && ( !unit.hasDevCard( 1 ) || !unit.canPlayCard() ) ) {
 					int nearest = nearestOtherDistance( site, unit.getId() );
 					if ( ( ( dist == 3 ) && ( nearest < 2 ) ) || ( ( dist == 2 ) && ( nearest == 0 ) ) )
 						continue;
@@ -131,7 +131,7 @@ public final class TurnEvaluator {
 		Intersection site = piece.getSite();
 		int id = unit.getId();
 		int dist = site.getDistance( id );
-		boolean rush = ( ( unit.hasCounter( 1 ) ) && ( unit.canPlayCard() ) );
+		boolean rush = ( ( unit.hasDevCard( 1 ) ) && ( unit.canPlayCard() ) );
 		if ( getBonus( site, id ) == 10 ) {
 			TurnEvaluator.applyChoice( dist, dist, piece, rush );
 			return TurnEvaluator.chosenIndex;
@@ -441,8 +441,8 @@ public final class TurnEvaluator {
 			int value;
 			Unit unit = (Unit)units.elementAt( idx );
 			value = card.scoreFor( unit );
-			unit.computeSlots();
-			if ( ( slots = unit.totalSlots() ) <= 4 )
+			unit.computeYields();
+			if ( ( slots = unit.totalYield() ) <= 4 )
 				value <<= 1;
 			else
 				if ( ( slots > 4 ) && ( slots <= 6 ) )

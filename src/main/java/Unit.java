@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Abstract unit holding stats, counters, items, roads and save/load support.
+ * Abstract unit holding stats, dev cards, items, roads and save/load support.
  */
 public abstract class Unit
 {
@@ -20,7 +20,7 @@ public abstract class Unit
     private Vector logLines;
     public int initiative;
 
-    protected final int[] counters;
+    protected final int[] devCards;
     private int knightsPlayed;
     private boolean mayPlayCard;
     protected final Vector settlements;
@@ -43,7 +43,7 @@ public abstract class Unit
     private int[] defaultWeights;
     private int[] harbourBonus;
     private int[] resourceWeights;
-    private int[] slotCounts;
+    private int[] yields;
 
     private int deviceSlot;
     private String deviceName;
@@ -74,7 +74,7 @@ public abstract class Unit
         this.statSumText = "0";
         this.logLines = new Vector(20);
         this.initiative = -1;
-        this.counters = new int[5];
+        this.devCards = new int[5];
         this.knightsPlayed = 0;
         this.mayPlayCard = true;
         this.settlements = new Vector(5);
@@ -85,7 +85,7 @@ public abstract class Unit
         this.defaultWeights = new int[5];
         this.harbourBonus = new int[5];
         this.resourceWeights = new int[5];
-        this.slotCounts = new int[5];
+        this.yields = new int[5];
         this.tags = new Vector();
         this.deviceSlot = -10;
         this.unitName = name;
@@ -181,7 +181,7 @@ public abstract class Unit
             this.harbours.addElement(item);
         }
 
-        computeSlots();
+        computeYields();
     }
 
     public final Vector getCities()
@@ -203,7 +203,7 @@ public abstract class Unit
             this.harbours.addElement(item);
         }
 
-        computeSlots();
+        computeYields();
     }
 
 
@@ -220,7 +220,7 @@ public abstract class Unit
         return false;
     }
 
-    public final int[] getSlotLimits()
+    public final int[] getTradeRates()
     {
         int[] limits = new int[5];
         int defaultLimit = 4;
@@ -348,24 +348,24 @@ public abstract class Unit
         this.position = position;
     }
 
-    public final void incCounter(int index)
+    public final void addDevCard(int index)
     {
-        this.counters[index]++;
+        this.devCards[index]++;
     }
 
-    public final void decCounter(int index)
+    public final void useDevCard(int index)
     {
         if (index == 4) {
             this.knightsPlayed++;
         }
 
-        this.counters[index]--;
+        this.devCards[index]--;
         this.mayPlayCard = false;
     }
 
-    public final boolean hasCounter(int index)
+    public final boolean hasDevCard(int index)
     {
-        if (this.counters[index] > 0) {
+        if (this.devCards[index] > 0) {
             return true;
         }
 
@@ -374,16 +374,16 @@ public abstract class Unit
 
     public final boolean canPlayCard()
     {
-        if (!this.mayPlayCard || (ArrayUtil.sum(this.counters) <= 0)) {
+        if (!this.mayPlayCard || (ArrayUtil.sum(this.devCards) <= 0)) {
             return false;
         }
 
         return true;
     }
 
-    public final int totalCounters()
+    public final int totalDevCards()
     {
-        return ArrayUtil.sum(this.counters);
+        return ArrayUtil.sum(this.devCards);
     }
 
     public final int getKnightsPlayed()
@@ -391,9 +391,9 @@ public abstract class Unit
         return this.knightsPlayed;
     }
 
-    public final int[] getCounters()
+    public final int[] getDevCards()
     {
-        return this.counters;
+        return this.devCards;
     }
 
     public final int[] getResourceWeights()
@@ -401,19 +401,19 @@ public abstract class Unit
         return this.resourceWeights;
     }
 
-    public final int[] getSlotCounts()
+    public final int[] getYields()
     {
-        return this.slotCounts;
+        return this.yields;
     }
 
-    public final int getSlotCount(int index)
+    public final int getYield(int index)
     {
-        return this.slotCounts[index];
+        return this.yields[index];
     }
 
-    public final int totalSlots()
+    public final int totalYield()
     {
-        return ArrayUtil.sum(this.slotCounts);
+        return ArrayUtil.sum(this.yields);
     }
 
     public int[] computeDefaults()
@@ -432,10 +432,10 @@ public abstract class Unit
 
     public final int[] computeResourceWeights()
     {
-        computeSlots();
+        computeYields();
 
         for (int i = 0; i < this.yieldWeights.length; i++) {
-            this.yieldWeights[i] = (1 + this.slotCounts[i]);
+            this.yieldWeights[i] = (1 + this.yields[i]);
         }
 
         int minSlot = this.yieldWeights[0];
@@ -497,7 +497,7 @@ public abstract class Unit
         return this.resourceWeights;
     }
 
-    public final void applyAll(Vector items, boolean demolish)
+    public final void applyAll(Vector items, boolean placing)
     {
         Intersection item = null;
 
@@ -505,17 +505,17 @@ public abstract class Unit
 
         for (int i = 0; i < items.size(); i++) {
             item = (Intersection) items.elementAt(i);
-            item.computeScore(this, demolish);
+            item.computeScore(this, placing);
         }
     }
 
-    public final int[] computeSlots()
+    public final int[] computeYields()
     {
         Intersection item = null;
         Card cell = null;
 
-        for (int i = 0; i < this.slotCounts.length; i++) {
-            this.slotCounts[i] = 0;
+        for (int i = 0; i < this.yields.length; i++) {
+            this.yields[i] = 0;
         }
 
         for (int i = 0; i < this.settlements.size(); i++) {
@@ -525,7 +525,7 @@ public abstract class Unit
                 cell = item.getHex(j);
 
                 if ((cell != null) && (cell.type >= 0)) {
-                    this.slotCounts[cell.type] += GameState.diceSumWeights[cell.getNumber()];
+                    this.yields[cell.type] += GameState.diceSumWeights[cell.getNumber()];
                 }
             }
         }
@@ -537,12 +537,12 @@ public abstract class Unit
                 cell = item.getHex(j);
 
                 if ((cell != null) && (cell.type >= 0)) {
-                    this.slotCounts[cell.type] += (2 * GameState.diceSumWeights[cell.getNumber()]);
+                    this.yields[cell.type] += (2 * GameState.diceSumWeights[cell.getNumber()]);
                 }
             }
         }
 
-        return this.slotCounts;
+        return this.yields;
     }
 
     protected final int maxWeightIndex()
@@ -608,8 +608,8 @@ public abstract class Unit
             stream.writeByte(this.stats[i]);
         }
 
-        for (int i = 0; i < this.counters.length; i++) {
-            stream.writeByte(this.counters[i]);
+        for (int i = 0; i < this.devCards.length; i++) {
+            stream.writeByte(this.devCards[i]);
         }
 
         stream.writeByte(this.knightsPlayed);
@@ -693,8 +693,8 @@ public abstract class Unit
             unit.stats[i] = stream.readByte();
         }
 
-        for (int i = 0; i < unit.counters.length; i++) {
-            unit.counters[i] = stream.readByte();
+        for (int i = 0; i < unit.devCards.length; i++) {
+            unit.devCards[i] = stream.readByte();
         }
 
         unit.knightsPlayed = stream.readByte();

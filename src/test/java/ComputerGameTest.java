@@ -76,9 +76,9 @@ public class ComputerGameTest {
 				if (u.getCities().size() > 0)
 					see("city");
 				for (int k = 0; k < 5; k++)
-					if (u.getCounters()[k] < cards[p][k])
+					if (u.getDevCards()[k] < cards[p][k])
 						see("played " + LocaleStrings.getStringArray(51)[k]);
-				cards[p] = (int[]) u.getCounters().clone();
+				cards[p] = (int[]) u.getDevCards().clone();
 			}
 			if (from >= 0 || to >= 0) {
 				if (from >= 0 && to >= 0 && lastFrom == to && lastTo == from)

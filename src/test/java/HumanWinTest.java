@@ -42,7 +42,7 @@ public class HumanWinTest {
 		// one point short: a city by the model's build call, victory point cards granted, a city's cost granted
 		game.buildCity((Intersection) human.getSettlements().elementAt(0), human, false, false);
 		while (game.getTotalScore(human) < game.getVictoryGoal() - 1)
-			human.incCounter(3);
+			human.addDevCard(3);
 		human.addStats(GameState.cityMask);
 		// the winning point with the keys: build list (7), down to City, fire; fire on the settlement
 		Device.press(Canvas.KEY_NUM7);

@@ -210,13 +210,13 @@ public class RulesTest {
 
 	@Test
 	public void theBankTradesFourToOneAndPortsThreeOrTwoToOne() throws Exception {
-		assertArrayEquals(new int[] { 4, 4, 4, 4, 4 }, a.getSlotLimits());
+		assertArrayEquals(new int[] { 4, 4, 4, 4, 4 }, a.getTradeRates());
 		settle(vertexWithPort(5), a, false);
-		assertArrayEquals(new int[] { 3, 3, 3, 3, 3 }, a.getSlotLimits());
+		assertArrayEquals(new int[] { 3, 3, 3, 3, 3 }, a.getTradeRates());
 		settle(vertexWithPort(1), a, false);
-		assertArrayEquals(new int[] { 3, 2, 3, 3, 3 }, a.getSlotLimits());
+		assertArrayEquals(new int[] { 3, 2, 3, 3, 3 }, a.getTradeRates());
 		settle(vertexWithPort(4), b, false);
-		assertArrayEquals(new int[] { 4, 4, 4, 4, 2 }, b.getSlotLimits());
+		assertArrayEquals(new int[] { 4, 4, 4, 4, 2 }, b.getTradeRates());
 
 		// a bank trade at the 2:1 ore port: two ore for one wool, and a lone ore buys nothing
 		a.addStats(new int[] { 0, 3, 0, 0, 0 });
@@ -270,8 +270,8 @@ public class RulesTest {
 	@Test
 	public void largestArmyNeedsThreeKnightsAndTheHolderKeepsItOnATie() {
 		for (int i = 0; i < 4; i++) {
-			a.incCounter(4);
-			b.incCounter(4);
+			a.addDevCard(4);
+			b.addDevCard(4);
 		}
 		SceneController.sendDevCardPlay(a, 4);
 		SceneController.sendDevCardPlay(a, 4);
@@ -295,11 +295,11 @@ public class RulesTest {
 		for (int i = 0; i < 5; i++)
 			road(roadAt(path, i), a, false);
 		for (int i = 0; i < 3; i++) {
-			a.incCounter(4);
+			a.addDevCard(4);
 			SceneController.sendDevCardPlay(a, 4);
 		}
-		a.incCounter(3);
-		a.incCounter(3);
+		a.addDevCard(3);
+		a.addDevCard(3);
 		assertEquals(1 + 2 + 2 + 2, game.getVictoryPoints(a));
 		assertEquals(9, game.getTotalScore(a));
 		SceneController.checkVictory(a);
