@@ -14,7 +14,7 @@ public final class ActionTimer extends TimedState {
         this.link = null;
         this.card = null;
         this.free = false;
-        this.board = SceneController.getOverlay();
+        this.board = SceneController.getBoardView();
         this.unit = unit;
     }
 

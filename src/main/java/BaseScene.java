@@ -31,7 +31,7 @@ public abstract class BaseScene {
 
 	public final void paint() {
 		if (drawBoard) {
-			SceneController.getOverlay().render();
+			SceneController.getBoardView().render();
 			SceneController.getUnitSelector().render();
 		}
 		onEnter();

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class CardPickScreen extends BaseScene {
 
-    private final BoardView state = SceneController.getOverlay();
+    private final BoardView state = SceneController.getBoardView();
     private final boolean singleSelect;
     private Vector choices;
     private ScreenSlot current;

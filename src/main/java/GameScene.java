@@ -5,7 +5,7 @@ import java.util.Vector;
  */
 public final class GameScene extends BaseScene {
 
-    private final BoardView state = SceneController.getOverlay();
+    private final BoardView state = SceneController.getBoardView();
     private final Vector settlements;
     private Intersection current;
 
@@ -51,7 +51,7 @@ public final class GameScene extends BaseScene {
 
     protected final void onEnter()
     {
-        SceneController.getOverlay().render();
+        SceneController.getBoardView().render();
         state.drawPiece( current, true, true, unit.getId() );
         SceneController.getUnitSelector().render();
     }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class ItemListScreen extends BaseScene {
 
-    private final BoardView state = SceneController.getOverlay();
+    private final BoardView state = SceneController.getBoardView();
     private final Vector items;
     private final boolean confirmable;
     private final boolean returnsToParent;
@@ -74,7 +74,7 @@ public final class ItemListScreen extends BaseScene {
 
     protected final void onEnter()
     {
-        SceneController.getOverlay().render();
+        SceneController.getBoardView().render();
         Intersection draw = current;
         state.drawPiece( draw, false, draw.canSettle(),unit.getId() );
         SceneController.getUnitSelector().render();

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class ListSelectScreen extends BaseScene {
 
-    private final BoardView commands = SceneController.getOverlay();
+    private final BoardView commands = SceneController.getBoardView();
     private final SettingsStore menu = CatanCanvas.getRulesScreen();
     private Intersection selected;
     private boolean confirmed;
@@ -221,7 +221,7 @@ public final class ListSelectScreen extends BaseScene {
 
     public final void onEnter()
     {
-        SceneController.getOverlay().render();
+        SceneController.getBoardView().render();
         if( currentState() != MENU_SELECT_LENGTH && currentState() != MENU_SELECT_STREETS )
         {
             SceneController.getUnitSelector().render();

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MoveAnimation extends TimedState {
 
-    private final BoardView state = SceneController.getOverlay();
+    private final BoardView state = SceneController.getBoardView();
     private final TableView map = SceneController.getUnitSelector();
     private final Unit player;
     private final Card target;

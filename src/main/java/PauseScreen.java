@@ -11,7 +11,7 @@ public final class PauseScreen extends BaseScene {
     public PauseScreen(boolean zoomed, Card focusCard) {
         super(true);
         this.state = -1;
-        this.board = SceneController.getOverlay();
+        this.board = SceneController.getBoardView();
         this.zoomed = zoomed;
         this.focusCard = focusCard;
         this.savedZoom = this.board.isZoomed();

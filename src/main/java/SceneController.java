@@ -99,7 +99,7 @@ public final class SceneController {
 		return navigator;
 	}
 
-	public static BoardView getOverlay() {
+	public static BoardView getBoardView() {
 		return boardView;
 	}
 

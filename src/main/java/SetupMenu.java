@@ -19,7 +19,7 @@ public final class SetupMenu extends BaseScene {
         final SetupMenu self = this;
         SceneController.getUnitSelector().setCurrentPlayer( null );
         TableView units = SceneController.getUnitSelector();
-        BoardView state = SceneController.getOverlay();
+        BoardView state = SceneController.getBoardView();
         switch( step )
         {
             case 0:

@@ -19,7 +19,7 @@ public final class TargetSelector extends BaseScene
         super(unit, true);
         this.state = 0;
         this.current = null;
-        this.clock = SceneController.getOverlay();
+        this.clock = SceneController.getBoardView();
         this.rollSource = SceneController.getGame().getBoard();
     }
 

@@ -27,7 +27,7 @@ public final class TutorialPage extends BaseScene
     {
         SplashScreen splash;
 
-        BoardView controls = SceneController.getOverlay();
+        BoardView controls = SceneController.getBoardView();
         TableView table = SceneController.getUnitSelector();
         table.setShowActions(true);
         table.setEnabled(true);

@@ -91,7 +91,7 @@ public class TutorialTest {
 		startChapter(0);
 		while (!(SceneController.getCurrentDialog() instanceof PauseScreen))
 			press(key(Canvas.FIRE));
-		BoardView board = SceneController.getOverlay();
+		BoardView board = SceneController.getBoardView();
 		assertTrue(board.isZoomed());
 		Intersection corner = SceneController.getGame().getBoard().vertexAt(3, 3, 0);
 		int x = board.getPieceX(corner);
