@@ -6,7 +6,7 @@ public final class GameMenuScreen extends Unit {
 		super(name, 0, side);
 	}
 	@Override
-	public final boolean isBlocked() {
+	public final boolean isHuman() {
 		return true;
 	}
 

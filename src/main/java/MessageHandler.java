@@ -71,8 +71,8 @@ public final class MessageHandler {
 		out.writeBoolean(IsAI);
 		if (IsAI) {
 			String[] unitType = nameArray[ forUnit.getType() ];
-			forUnit.initiative = (forUnit.initiative + 1) % unitType.length;
-			out.writeUTF( unitType[ forUnit.initiative ] );
+			forUnit.phraseIndex = (forUnit.phraseIndex + 1) % unitType.length;
+			out.writeUTF( unitType[ forUnit.phraseIndex ] );
 		}
 	}
 	
@@ -903,7 +903,7 @@ public final class MessageHandler {
 			int total = unit.totalStats();
 
 			if (unit.getKind() != 2 && total > 7) {
-				if (unit.isBlocked()) {
+				if (unit.isHuman()) {
 					bustedPlayer++;
 
 					msg = LocaleStrings.wrapString(4, unit.getName());

@@ -18,7 +18,7 @@ public abstract class Unit
     private int lastStatSum;
     private String statSumText;
     private Vector logLines;
-    public int initiative;
+    public int phraseIndex;
 
     protected final int[] devCards;
     private int knightsPlayed;
@@ -73,7 +73,7 @@ public abstract class Unit
         this.lastStatSum = 0;
         this.statSumText = "0";
         this.logLines = new Vector(20);
-        this.initiative = -1;
+        this.phraseIndex = -1;
         this.devCards = new int[5];
         this.knightsPlayed = 0;
         this.mayPlayCard = true;
@@ -108,7 +108,7 @@ public abstract class Unit
         }
     }
 
-    public boolean isBlocked()
+    public boolean isHuman()
     {
         return false;
     }
