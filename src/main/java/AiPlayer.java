@@ -245,7 +245,7 @@ public final class AiPlayer extends Unit
 
 							if (hasDevCard(0) && canPlayCard())
 							{
-								int[] needs = TurnEvaluator.subtractVectors(stats, top.getCosts(true));
+								int[] needs = TurnEvaluator.subtractVectors(resources, top.getCosts(true));
 								int total = 0;
 								int found = -1;
 
@@ -399,7 +399,7 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 5:
-								if (weakSlot != -1 && totalStats() > 6
+								if (weakSlot != -1 && totalResources() > 6
 										&& enemyHas[weakSlot] > 0)
 								{
 									if (bestTrade != -1 && weights[bestTrade] >= 2
@@ -432,7 +432,7 @@ public final class AiPlayer extends Unit
 
 							case 7:
 							case 9:
-								if ((totalStats() > 6 || hasUsedSlot()) && weakSlot != -1)
+								if ((totalResources() > 6 || hasUsedSlot()) && weakSlot != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
@@ -450,7 +450,7 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 8:
-								if (level >= 4 && (totalStats() > 6
+								if (level >= 4 && (totalResources() > 6
 										|| hasUsedSlot()))
 								{
 									for (int i = 0; i < 5; i++)
@@ -480,7 +480,7 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 10:
-								if (weakSlot != -1 && totalStats() > 6
+								if (weakSlot != -1 && totalResources() > 6
 										&& hasUsedSlot()
 										&& enemyHas[weakSlot] > 0)
 								{
@@ -516,7 +516,7 @@ public final class AiPlayer extends Unit
 
 							case 11:
 							case 13:
-								if ((totalStats() > 6 || hasUsedSlot()) && weakSlot != -1)
+								if ((totalResources() > 6 || hasUsedSlot()) && weakSlot != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
@@ -534,7 +534,7 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 12:
-								if (level >= 4 && (totalStats() > 6
+								if (level >= 4 && (totalResources() > 6
 										|| hasUsedSlot()))
 								{
 									for (int i = 0; i < 5; i++)
@@ -627,7 +627,7 @@ public final class AiPlayer extends Unit
 											+1 >= game.getVictoryGoal())
 									{
 										int[] proposed
-												= TurnEvaluator.addVectors(getStats(), offer.gains);
+												= TurnEvaluator.addVectors(getResources(), offer.gains);
 
 										proposed = TurnEvaluator.subtractVectors(proposed, offer.costs);
 										if (candidates.size() > 0)
@@ -748,8 +748,8 @@ public final class AiPlayer extends Unit
 		int cost, path;
 
 		if (bp.getPriority() >= 300
-				&& totalStats() < 8
-				&& !hasStats(bp.getCostsTotal()))
+				&& totalResources() < 8
+				&& !hasResources(bp.getCostsTotal()))
 		{
 			return 1;
 		}
@@ -1317,8 +1317,8 @@ public final class AiPlayer extends Unit
 	private void computeThresholds()
 	{
 
-		int[] current = stats;
-		weights = stats;
+		int[] current = resources;
+		weights = resources;
 		threats = new int[5];
 
 		if (candidates.size() != 0)
@@ -1334,7 +1334,7 @@ public final class AiPlayer extends Unit
 			{
 				next = (BuildPiece)
 						candidates.elementAt(1);
-				delta = TurnEvaluator.subtractVectors(stats, next.getCosts(false));
+				delta = TurnEvaluator.subtractVectors(resources, next.getCosts(false));
 				threats = TurnEvaluator.addVectors(threats, delta);
 			}
 		}
@@ -1481,15 +1481,15 @@ public final class AiPlayer extends Unit
 		for (int i = 0; i < 5; i++)
 		{
 			if (remaining <= allocated) break;
-			if (remaining - allocated < stats[rank[i]])
+			if (remaining - allocated < resources[rank[i]])
 			{
 				allotment[rank[i]] = remaining - allocated;
 				allocated = remaining;
 			}
 			else
 			{
-				allotment[rank[i]] = stats[rank[i]];
-				allocated += stats[rank[i]];
+				allotment[rank[i]] = resources[rank[i]];
+				allocated += resources[rank[i]];
 			}
 		}
 
@@ -1588,7 +1588,7 @@ public final class AiPlayer extends Unit
 				incumbent = (Unit)
 						targets.firstElement();
 
-				if (incumbent.totalStats() > 0)
+				if (incumbent.totalResources() > 0)
 				{
 
 					updateCandidates();
@@ -1597,8 +1597,8 @@ public final class AiPlayer extends Unit
 
 					if (worstWeight != -1)
 					{
-						if (incumbent.getStat(worstWeight) << 1
-								>= incumbent.totalStats())
+						if (incumbent.getResource(worstWeight) << 1
+								>= incumbent.totalResources())
 						{
 							flag = true;
 						}
@@ -1742,8 +1742,8 @@ public final class AiPlayer extends Unit
 				{
 					Unit u = (Unit)
 							units.elementAt(i);
-					int weak = u.getStat(s);
-					int us = u.totalStats();
+					int weak = u.getResource(s);
+					int us = u.totalResources();
 					if (us > 0 && (weak * 36) / us >= 12)
 					{
 						leaders.addElement(u);
@@ -1760,7 +1760,7 @@ public final class AiPlayer extends Unit
 				{
 					Unit candidate = (Unit)
 							units.elementAt(i);
-					if (best.totalStats() < candidate.totalStats())
+					if (best.totalResources() < candidate.totalResources())
 					{
 						best = candidate;
 					}
@@ -1865,7 +1865,7 @@ public final class AiPlayer extends Unit
 				{
 					if (sim == null || sim.threats[j] > 0)
 					{
-						result[j] += op.getStat(j);
+						result[j] += op.getResource(j);
 					}
 				}
 			}

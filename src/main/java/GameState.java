@@ -43,7 +43,7 @@ public final class GameState {
 
 	public static boolean canBuildSettlement(Unit actor) {
 		final Vector sites = actor.getSettlementSites();
-		if (actor.hasStats(settlementMask) && !sites.isEmpty() && actor.getSettlements().size() < 5) {
+		if (actor.hasResources(settlementMask) && !sites.isEmpty() && actor.getSettlements().size() < 5) {
 			return true;
 		} else {
 			return false;
@@ -51,7 +51,7 @@ public final class GameState {
 	}
 
 	public static boolean canBuildSettlementAt(Intersection site, Unit actor) {
-		if (actor.hasStats(settlementMask) && actor.getSettlements().size() < 5 && site.canSettle()) {
+		if (actor.hasResources(settlementMask) && actor.getSettlements().size() < 5 && site.canSettle()) {
 			return true;
 		} else {
 			return false;
@@ -60,7 +60,7 @@ public final class GameState {
 
 	public static boolean canBuildCity(Unit actor) {
 		final Vector settlements = actor.getSettlements();
-		if (actor.hasStats(cityMask) && !settlements.isEmpty() && actor.getCities().size() < 4) {
+		if (actor.hasResources(cityMask) && !settlements.isEmpty() && actor.getCities().size() < 4) {
 			return true;
 		} else {
 			return false;
@@ -69,7 +69,7 @@ public final class GameState {
 
 	public static boolean canBuildRoad(Unit actor) {
 		Vector freeEdges = HexBoard.adjacentFreeEdges(actor);
-		if (actor.hasStats(roadMask) && !freeEdges.isEmpty() && actor.getRoads().size() < 15) {
+		if (actor.hasResources(roadMask) && !freeEdges.isEmpty() && actor.getRoads().size() < 15) {
 			return true;
 		} else {
 			return false;
@@ -77,7 +77,7 @@ public final class GameState {
 	}
 
 	public final boolean canBuyDevCard(Unit actor) {
-		if (actor.hasStats(devCardMask) && !devCardDeck.isEmpty()) {
+		if (actor.hasResources(devCardMask) && !devCardDeck.isEmpty()) {
 			return true;
 		} else {
 			return false;
@@ -372,7 +372,7 @@ public final class GameState {
 
 	public final void buildRoad(ScreenSlot road, Unit actor, boolean deduct) {
 		if (deduct) {
-			actor.subtractStats(roadMask);
+			actor.subtractResources(roadMask);
 		}
 
 		actor.addRoad(road);
@@ -392,7 +392,7 @@ public final class GameState {
 	public final void buildSettlement(Intersection junction, Unit actor,
 			boolean deduct, boolean initial) {
 		if (deduct) {
-			actor.subtractStats(settlementMask);
+			actor.subtractResources(settlementMask);
 		}
 
 		actor.addSettlement(junction);
@@ -406,7 +406,7 @@ public final class GameState {
 	public final void buildCity(Intersection site, Unit actor, boolean deduct,
 			boolean initial) {
 		if (deduct) {
-			actor.subtractStats(cityMask);
+			actor.subtractResources(cityMask);
 		}
 
 		actor.addCity(site);
@@ -420,7 +420,7 @@ public final class GameState {
 		final int kind;
 		++devCardsBought[kind = card.intValue()];
 		++devCardsBoughtTotal;
-		actor.subtractStats(devCardMask);
+		actor.subtractResources(devCardMask);
 		return kind;
 	}
 
@@ -475,7 +475,7 @@ public final class GameState {
 			}
 
 			if (apply) {
-				this.getPlayer(i).addStats(gain);
+				this.getPlayer(i).addResources(gain);
 			}
 		}
 

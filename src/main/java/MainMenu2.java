@@ -137,7 +137,7 @@ extends BaseScene
             if(freeroads.isEmpty())
                 hints[0] = LocaleStrings.getString(62);
             else
-            if(!unit.hasStats(GameState.roadMask))
+            if(!unit.hasResources(GameState.roadMask))
                 hints[0] = LocaleStrings.getString(61);
         }
         if(!secondaryItem.visible)
@@ -149,7 +149,7 @@ extends BaseScene
             if(items.isEmpty())
                 hints[1] = LocaleStrings.getString(64);
             else
-            if(!unit.hasStats(GameState.settlementMask))
+            if(!unit.hasResources(GameState.settlementMask))
                 hints[1] = LocaleStrings.getString(63);
         }
         if(!tertiaryItem.visible)
@@ -161,7 +161,7 @@ extends BaseScene
             if(settlements.isEmpty())
                 hints[2] = LocaleStrings.getString(66);
             else
-            if(!unit.hasStats(GameState.cityMask))
+            if(!unit.hasResources(GameState.cityMask))
                 hints[2] = LocaleStrings.getString(65);
         }
         if(!quaternaryItem.visible)
@@ -170,7 +170,7 @@ extends BaseScene
             if(remaining == 0)
                 hints[3] = LocaleStrings.getString(68);
             else
-            if(!unit.hasStats(GameState.devCardMask))
+            if(!unit.hasResources(GameState.devCardMask))
                 hints[3] = LocaleStrings.getString(67);
         }
         resetSelection();

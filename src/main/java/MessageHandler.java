@@ -605,7 +605,7 @@ public final class MessageHandler {
 
 		for(int i = 0; i < game.getPlayerCount(); i++) {
 			Unit forSlot = game.getPlayer(i);
-			boolean isRunning = forSlot.getKind() == 2 && forSlot.totalStats() > 7;
+			boolean isRunning = forSlot.getKind() == 2 && forSlot.totalResources() > 7;
 
 			if (isRunning)
 				stillRunningStacks.addElement(forSlot);
@@ -763,7 +763,7 @@ public final class MessageHandler {
 		int total = game.getPlayerCount();
 		for (int i = robberIndex; i < robberIndex + total; i++) {
 			Unit currentOppressed = game.getPlayer(i % total);
-			int currentTotal = currentOppressed.totalStats();
+			int currentTotal = currentOppressed.totalResources();
 
 			if (currentTotal > 7) {
 				if (currentOppressed.getKind() == 0) { // if unit = Human Player
@@ -850,7 +850,7 @@ public final class MessageHandler {
 		}
 
 		for (int i = 0; i < game.getPlayerCount(); i++) {
-			int total = game.getPlayer(i).totalStats();
+			int total = game.getPlayer(i).totalResources();
 
 			if ( total > 7) {
 				msg = LocaleStrings.wrapString(4, game.getPlayer(i).getName());
@@ -859,8 +859,8 @@ public final class MessageHandler {
 			}
 		}
 
-		if (controller.totalStats() > 7)
-			controller.onDiscard( controller.totalStats() / 2 );
+		if (controller.totalResources() > 7)
+			controller.onDiscard( controller.totalResources() / 2 );
 
 		if (isLocalControll)
 			controller.onMoveRobber();
@@ -889,7 +889,7 @@ public final class MessageHandler {
 
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 			Unit listed = game.getPlayer(i);
-			int total = listed.totalStats();
+			int total = listed.totalResources();
 
 			if (total > 7)
 				SceneController.enqueueDialog( new TimedPopup(LocaleStrings.getString(3), LocaleStrings.wrapString(4, listed.getName())) );
@@ -900,7 +900,7 @@ public final class MessageHandler {
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 
 			Unit unit = game.getPlayer(i);
-			int total = unit.totalStats();
+			int total = unit.totalResources();
 
 			if (unit.getKind() != 2 && total > 7) {
 				if (unit.isHuman()) {
@@ -910,7 +910,7 @@ public final class MessageHandler {
 					SceneController.enqueueDialog( new IntroScreen(unit, msg) );
 				}
 
-				unit.onDiscard( unit.totalStats() / 2 );
+				unit.onDiscard( unit.totalResources() / 2 );
 			}
 		}
 

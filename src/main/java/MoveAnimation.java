@@ -61,7 +61,7 @@ public final class MoveAnimation extends TimedState {
     protected final void finish()
     {
         super.finish();
-        player.addStat( target.type, mode );
+        player.addResource( target.type, mode );
         state.setHeld( false );
     }
 

@@ -263,7 +263,7 @@ public final class PlacementScreen extends BaseScene {
 				else {
 					boolean valid = true;
 					for (int k = 0; k < 5; ++k) {
-						if (event.offered[k] > player.getStat(k)) {
+						if (event.offered[k] > player.getResource(k)) {
 							valid =
 								false;
 							break;

@@ -91,9 +91,9 @@ public final class ResultAnimation extends TimedState
     public final void finish()
     {
         if(fromTarget != null)
-            fromTarget.subtractStats(amounts);
+            fromTarget.subtractResources(amounts);
         if(toTarget != null)
-            toTarget.addStats(amounts);
+            toTarget.addResources(amounts);
         if(fromTarget != null && toTarget == null && notifyPlayers)
             for(int i = 0; i < SceneController.getGame().getPlayerCount(); i++)
                 SceneController.getGame().getPlayer(i).addLog(LocaleStrings.buildMessage(3, new String[] {

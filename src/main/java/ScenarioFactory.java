@@ -63,9 +63,9 @@ public final class ScenarioFactory
     p1.addRoad(board.vertexAt(4,4,4).getRoad(1));
     p0.addSettlement(board.vertexAt(3,2,4));
     p0.addRoad(board.vertexAt(3,2,4).getRoad(1));
-    p0.addStats(new int[]{1,0,0,0,1});
-    p1.addStats(new int[]{1,1,0,0,1});
-    p2.addStats(new int[]{1,0,1,0,0});
+    p0.addResources(new int[]{1,0,0,0,1});
+    p1.addResources(new int[]{1,1,0,0,1});
+    p2.addResources(new int[]{1,0,1,0,0});
     for (int i=0; i<(state.getPlayerCount()<<1); ++i)
     {
       state.advanceTurn();
@@ -95,13 +95,13 @@ public final class ScenarioFactory
     Unit p2=state.getPlayer(2);
     for (int i=0; i<5; ++i)
     {
-      p0.resetStat(i,0);
-      p1.resetStat(i,0);
-      p2.resetStat(i,0);
+      p0.resetResource(i,0);
+      p1.resetResource(i,0);
+      p2.resetResource(i,0);
     }
-    p0.addStats(new int[]{4,2,2,0,1});
-    p1.addStats(new int[]{1,2,0,0,2});
-    p2.addStats(new int[]{1,1,0,0,1});
+    p0.addResources(new int[]{4,2,2,0,1});
+    p1.addResources(new int[]{1,2,0,0,2});
+    p2.addResources(new int[]{1,1,0,0,1});
     return state;
   }
 
@@ -133,13 +133,13 @@ public final class ScenarioFactory
     Unit p2=state.getPlayer(2);
     for (int i=0; i<5; ++i)
     {
-      p0.resetStat(i,0);
-      p1.resetStat(i,0);
-      p2.resetStat(i,0);
+      p0.resetResource(i,0);
+      p1.resetResource(i,0);
+      p2.resetResource(i,0);
     }
-    p0.addStats(new int[]{1,1,1,1,1});
-    p1.addStats(new int[]{3,1,0,2,0});
-    p2.addStats(new int[]{0,2,1,3,2});
+    p0.addResources(new int[]{1,1,1,1,1});
+    p1.addResources(new int[]{3,1,0,2,0});
+    p2.addResources(new int[]{0,2,1,3,2});
     p0.addSettlement(board.vertexAt(4,3,4));
     p0.addRoad(board.cellAt(4,3).getEdge(4));
     p0.addRoad(board.cellAt(3,3).getEdge(2));
@@ -162,13 +162,13 @@ public final class ScenarioFactory
     Unit p2=state.getPlayer(2);
     for (int i=0; i<5; ++i)
     {
-      p0.resetStat(i,0);
-      p1.resetStat(i,0);
-      p2.resetStat(i,0);
+      p0.resetResource(i,0);
+      p1.resetResource(i,0);
+      p2.resetResource(i,0);
     }
-    p0.addStats(new int[]{0,1,2,1,1});
-    p1.addStats(new int[]{2,0,1,1,0});
-    p2.addStats(new int[]{1,1,0,0,2});
+    p0.addResources(new int[]{0,1,2,1,1});
+    p1.addResources(new int[]{2,0,1,1,0});
+    p2.addResources(new int[]{1,1,0,0,2});
     p0.addDevCard(1);
     state.updateLongestRoad();
     return state;

@@ -256,7 +256,7 @@ public final class SceneController {
 	}
 
 	public static void stealRandomCard(Unit unit, Unit other) {
-		int[] weights = other.getStats();
+		int[] weights = other.getResources();
 		Vector indices = new Vector(weights.length);
 		for (int idx = 0; idx < weights.length; idx++) {
 			for (int idx2 = 0; idx2 < weights[idx]; idx2++)
@@ -293,7 +293,7 @@ public final class SceneController {
 		for (int idx = 0; idx < vector.size(); idx++) {
 			Unit other;
 			int stat;
-			if ((stat = (other = (Unit) vector.elementAt(idx)).getStat(type)) > 0) {
+			if ((stat = (other = (Unit) vector.elementAt(idx)).getResource(type)) > 0) {
 				counts[type] = stat;
 				sendSplitTransfer(unit, counts, other, unit, false);
 			}

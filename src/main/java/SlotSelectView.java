@@ -85,7 +85,7 @@ public final class SlotSelectView extends UiComponent {
     public final void setPlayerTotals(Unit player) {
         computeLayout();
         clearState();
-        ArrayUtil.copyInto(player.getStats(), counts);
+        ArrayUtil.copyInto(player.getResources(), counts);
         ArrayUtil.copyInto(player.getTradeRates(), costs);
         for (int i = 0; i < costs.length; i++) {
             costTexts[i] = new StringBuffer().append(costs[i]).append(":1").toString();
@@ -97,15 +97,15 @@ public final class SlotSelectView extends UiComponent {
     public final void setPlayerCounts(Unit player) {
         computeLayout();
         clearState();
-        ArrayUtil.copyInto(player.getStats(), counts);
+        ArrayUtil.copyInto(player.getResources(), counts);
         refreshTexts();
     }
 
     public final void applyTrade(Unit player, Offer offer) {
         computeLayout();
         clearState();
-        ArrayUtil.copyInto(player.getStats(), counts);
-        if (!player.hasStats(offer.offered)) {
+        ArrayUtil.copyInto(player.getResources(), counts);
+        if (!player.hasResources(offer.offered)) {
             refreshTexts();
             return;
         }
@@ -130,7 +130,7 @@ public final class SlotSelectView extends UiComponent {
     public final void setMaxSpend(Unit player, int maxSpend) {
         computeLayout();
         clearState();
-        ArrayUtil.copyInto(player.getStats(), counts);
+        ArrayUtil.copyInto(player.getResources(), counts);
         this.maxSpend = maxSpend;
         this.maxGain = 0;
         refreshTexts();
@@ -139,7 +139,7 @@ public final class SlotSelectView extends UiComponent {
     public final void setMaxGain(Unit player, int maxGain) {
         computeLayout();
         clearState();
-        ArrayUtil.copyInto(player.getStats(), counts);
+        ArrayUtil.copyInto(player.getResources(), counts);
         this.maxSpend = 0;
         this.maxGain = maxGain;
         refreshTexts();
@@ -148,7 +148,7 @@ public final class SlotSelectView extends UiComponent {
     public final void resetLimits(Unit player) {
         computeLayout();
         clearState();
-        ArrayUtil.copyInto(player.getStats(), counts);
+        ArrayUtil.copyInto(player.getResources(), counts);
         this.maxSpend = 0;
         this.maxGain = 0;
         refreshTexts();

@@ -145,7 +145,7 @@ public final class StandingsScreen extends UiComponent
                 this.rows[i][3] = Integer.toString(player.totalDevCards() + this.model.getDevCardsBoughtTotal());
             }
             this.rows[i][0] = player.getName();
-            this.rows[i][2] = Integer.toString(player.totalStats());
+            this.rows[i][2] = Integer.toString(player.totalResources());
             this.rows[i][4] = Integer.toString(player.getFirstGroupSize());
             if (player.getId() == this.model.getLongestRoadHolder()) {
                 final StringBuffer sb = new StringBuffer();

@@ -277,7 +277,7 @@ public final class TableView extends UiComponent  {
     }
 
     public final void drawActions(Unit player) {
-        String[] stats = player.getStatStrings();
+        String[] stats = player.getResourceTexts();
         
         int barX = (320-CatanCanvas.getRightPanelX())/2 + 1;
         int barWidth =  CatanCanvas.getRightPanelX()-2;
@@ -298,7 +298,7 @@ public final class TableView extends UiComponent  {
         int posx = x + tileW;
         int idx = player.getId();
         
-        String sum = player.statSumString();
+        String sum = player.resourceSumText();
         
         int vp = player.totalDevCards();
         

@@ -355,7 +355,7 @@ public final class TurnEvaluator {
 		}
 		if ( offer.count > ( 3 * offer.limit ) )
 			return 0;
-		if ( !unit.hasStats( offer.gain ) )
+		if ( !unit.hasResources( offer.gain ) )
 			return 0;
 		int costKinds = 0;
 		for ( int idx = 0; idx < 5; ++idx )
@@ -372,8 +372,8 @@ public final class TurnEvaluator {
 				if ( ( offer.gain[idx] >= 2 ) && ( unit.hasHarbour( idx ) ) )
 					return 0;
 		int capped;
-		if ( ( offer.count > offer.limit ) && ( unit.totalStats() > 7 ) ) {
-			capped = ( unit.totalStats() - offer.count ) + offer.limit;
+		if ( ( offer.count > offer.limit ) && ( unit.totalResources() > 7 ) ) {
+			capped = ( unit.totalResources() - offer.count ) + offer.limit;
 			if ( capped > 7 )
 				return 0;
 		}
@@ -485,7 +485,7 @@ public final class TurnEvaluator {
 		return result;
 	}
 	public static int evaluateVector( Unit unit, int[] values ) {
-		return ArrayUtil.sum( TurnEvaluator.clampToZero( TurnEvaluator.subtractVectors( values, unit.getStats() ) ) );
+		return ArrayUtil.sum( TurnEvaluator.clampToZero( TurnEvaluator.subtractVectors( values, unit.getResources() ) ) );
 	}
 	public static String formatCounts( int[] counts ) {
 		StringBuffer buffer = new StringBuffer();

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Abstract unit holding stats, dev cards, items, roads and save/load support.
+ * Abstract unit holding resources, dev cards, items, roads and save/load support.
  */
 public abstract class Unit
 {
@@ -12,11 +12,11 @@ public abstract class Unit
     private String unitName;
     private int unitType;
     private int kind;
-    protected final int[] stats;
-    private int[] lastStats;
-    private String[] statStrings;
-    private int lastStatSum;
-    private String statSumText;
+    protected final int[] resources;
+    private int[] lastResources;
+    private String[] resourceTexts;
+    private int lastResourceSum;
+    private String sumText;
     private Vector logLines;
     public int phraseIndex;
 
@@ -67,11 +67,11 @@ public abstract class Unit
     public Unit(String name, int kind, int type)
     {
         this.unitId = -1;
-        this.stats = new int[5];
-        this.lastStats = new int[] { 0, 0, 0, 0, 0 };
-        this.statStrings = new String[] { "0", "0", "0", "0", "0" };
-        this.lastStatSum = 0;
-        this.statSumText = "0";
+        this.resources = new int[5];
+        this.lastResources = new int[] { 0, 0, 0, 0, 0 };
+        this.resourceTexts = new String[] { "0", "0", "0", "0", "0" };
+        this.lastResourceSum = 0;
+        this.sumText = "0";
         this.logLines = new Vector(20);
         this.phraseIndex = -1;
         this.devCards = new int[5];
@@ -150,21 +150,21 @@ public abstract class Unit
         this.unitType = type;
     }
 
-    public final int[] getStats()
+    public final int[] getResources()
     {
-        return this.stats;
+        return this.resources;
     }
 
-    public final String[] getStatStrings()
+    public final String[] getResourceTexts()
     {
         for (int i = 0; i < 5; i++) {
-            if (this.stats[i] != this.lastStats[i]) {
-                this.statStrings[i] = String.valueOf(this.stats[i]);
-                this.lastStats[i] = this.stats[i];
+            if (this.resources[i] != this.lastResources[i]) {
+                this.resourceTexts[i] = String.valueOf(this.resources[i]);
+                this.lastResources[i] = this.resources[i];
             }
         }
 
-        return this.statStrings;
+        return this.resourceTexts;
     }
 
     public final Vector getSettlements()
@@ -276,39 +276,39 @@ public abstract class Unit
         return uniqItems;
     }
 
-    public final int getStat(int index)
+    public final int getResource(int index)
     {
-        return this.stats[index];
+        return this.resources[index];
     }
 
-    public final void resetStat(int index, int unused)
+    public final void resetResource(int index, int unused)
     {
-        this.stats[index] = 0;
+        this.resources[index] = 0;
     }
 
-    public final void addStats(int[] amounts)
+    public final void addResources(int[] amounts)
     {
-        for (int i = 0; i < this.stats.length; i++) {
-            this.stats[i] += amounts[i];
+        for (int i = 0; i < this.resources.length; i++) {
+            this.resources[i] += amounts[i];
         }
     }
 
-    public final void addStat(int index, int amount)
+    public final void addResource(int index, int amount)
     {
-        this.stats[index] += amount;
+        this.resources[index] += amount;
     }
 
-    public final void subtractStats(int[] amounts)
+    public final void subtractResources(int[] amounts)
     {
-        for (int i = 0; i < this.stats.length; i++) {
-            this.stats[i] -= amounts[i];
+        for (int i = 0; i < this.resources.length; i++) {
+            this.resources[i] -= amounts[i];
         }
     }
 
-    public final boolean hasStats(int[] cost)
+    public final boolean hasResources(int[] cost)
     {
-        for (int i = 0; i < this.stats.length; i++) {
-            if (this.stats[i] < cost[i]) {
+        for (int i = 0; i < this.resources.length; i++) {
+            if (this.resources[i] < cost[i]) {
                 return false;
             }
         }
@@ -316,21 +316,21 @@ public abstract class Unit
         return true;
     }
 
-    public final int totalStats()
+    public final int totalResources()
     {
-        return ArrayUtil.sum(this.stats);
+        return ArrayUtil.sum(this.resources);
     }
 
-    public final String statSumString()
+    public final String resourceSumText()
     {
         int val = 0;
 
-        if ((val = ArrayUtil.sum(this.stats)) != this.lastStatSum) {
-            this.statSumText = String.valueOf(val);
-            this.lastStatSum = val;
+        if ((val = ArrayUtil.sum(this.resources)) != this.lastResourceSum) {
+            this.sumText = String.valueOf(val);
+            this.lastResourceSum = val;
         }
 
-        return this.statSumText;
+        return this.sumText;
     }
 
     public final void setTarget(Intersection position)
@@ -604,8 +604,8 @@ public abstract class Unit
             stream.writeByte(ai.level);
         }
 
-        for (int i = 0; i < this.stats.length; i++) {
-            stream.writeByte(this.stats[i]);
+        for (int i = 0; i < this.resources.length; i++) {
+            stream.writeByte(this.resources[i]);
         }
 
         for (int i = 0; i < this.devCards.length; i++) {
@@ -689,8 +689,8 @@ public abstract class Unit
         unit.unitId = id;
         unit.unitType = type;
 
-        for (int i = 0; i < unit.stats.length; i++) {
-            unit.stats[i] = stream.readByte();
+        for (int i = 0; i < unit.resources.length; i++) {
+            unit.resources[i] = stream.readByte();
         }
 
         for (int i = 0; i < unit.devCards.length; i++) {

@@ -57,7 +57,7 @@ public class ComputerGameTest {
 			int[] delta = new int[5];
 			for (int p = 0; p < 4; p++) {
 				Unit u = game.getPlayer(p);
-				int[] s = u.getStats();
+				int[] s = u.getResources();
 				for (int k = 0; last[p] != null && k < 5; k++) {
 					int d = s[k] - last[p][k];
 					if (d < 0) {

@@ -146,30 +146,30 @@ public class RulesTest {
 		int[] none = new int[5];
 
 		assertFalse(GameState.canBuildRoad(a));
-		a.addStats(new int[] { 1, 0, 0, 0, 1 });
+		a.addResources(new int[] { 1, 0, 0, 0, 1 });
 		assertTrue(GameState.canBuildRoad(a));
 		road(roadAt(path, 1), a, true);
-		assertArrayEquals(none, a.getStats());
+		assertArrayEquals(none, a.getResources());
 
 		assertFalse(GameState.canBuildSettlement(a));
-		a.addStats(new int[] { 1, 0, 1, 1, 1 });
+		a.addResources(new int[] { 1, 0, 1, 1, 1 });
 		assertTrue(GameState.canBuildSettlement(a));
 		settle(far, a, true);
-		assertArrayEquals(none, a.getStats());
+		assertArrayEquals(none, a.getResources());
 
 		assertFalse(GameState.canBuildCity(a));
-		a.addStats(new int[] { 0, 3, 2, 0, 0 });
+		a.addResources(new int[] { 0, 3, 2, 0, 0 });
 		assertTrue(GameState.canBuildCity(a));
 		SceneController.sendCity(far, a, true);
 		finishAnimations();
-		assertArrayEquals(none, a.getStats());
+		assertArrayEquals(none, a.getResources());
 		assertTrue(a.getCities().contains(far) && !a.getSettlements().contains(far));
 
 		assertFalse(game.canBuyDevCard(a));
-		a.addStats(new int[] { 0, 1, 1, 1, 0 });
+		a.addResources(new int[] { 0, 1, 1, 1, 0 });
 		assertTrue(game.canBuyDevCard(a));
 		SceneController.sendDevCardPurchase(a);
-		assertArrayEquals(none, a.getStats());
+		assertArrayEquals(none, a.getResources());
 		assertEquals(24, game.getDevCardDeck().size());
 	}
 
@@ -182,30 +182,30 @@ public class RulesTest {
 		finishAnimations();
 		settle(board.cellAt(2, 3).getVertex(0), c, false);
 		roll(a, 6, 6);
-		assertArrayEquals(new int[] { 0, 0, 0, 1, 0 }, a.getStats());
-		assertArrayEquals(new int[] { 0, 0, 0, 2, 0 }, b.getStats());
-		assertEquals(0, c.totalStats());
+		assertArrayEquals(new int[] { 0, 0, 0, 1, 0 }, a.getResources());
+		assertArrayEquals(new int[] { 0, 0, 0, 2, 0 }, b.getResources());
+		assertEquals(0, c.totalResources());
 		assertEquals(12, game.getLastRoll().sum);
 
 		SceneController.sendRobberMove(a, wool12);
 		finishAnimations();
 		assertEquals(wool12, board.getRobber());
 		roll(a, 6, 6);
-		assertEquals(1, a.totalStats());
-		assertEquals(2, b.totalStats());
+		assertEquals(1, a.totalResources());
+		assertEquals(2, b.totalResources());
 	}
 
 	@Test
 	public void aSevenMakesEveryoneWithMoreThanSevenCardsDiscardHalf() throws Exception {
-		a.addStats(new int[] { 1, 1, 1, 0, 0 });
-		b.addStats(new int[] { 2, 2, 2, 2, 0 });
-		c.addStats(new int[] { 2, 2, 2, 1, 0 });
-		d.addStats(new int[] { 3, 0, 2, 2, 2 });
+		a.addResources(new int[] { 1, 1, 1, 0, 0 });
+		b.addResources(new int[] { 2, 2, 2, 2, 0 });
+		c.addResources(new int[] { 2, 2, 2, 1, 0 });
+		d.addResources(new int[] { 3, 0, 2, 2, 2 });
 		roll(a, 3, 4);
-		assertEquals(3, a.totalStats());
-		assertEquals(4, b.totalStats());
-		assertEquals(7, c.totalStats());
-		assertEquals(5, d.totalStats());
+		assertEquals(3, a.totalResources());
+		assertEquals(4, b.totalResources());
+		assertEquals(7, c.totalResources());
+		assertEquals(5, d.totalResources());
 	}
 
 	@Test
@@ -219,7 +219,7 @@ public class RulesTest {
 		assertArrayEquals(new int[] { 4, 4, 4, 4, 2 }, b.getTradeRates());
 
 		// a bank trade at the 2:1 ore port: two ore for one wool, and a lone ore buys nothing
-		a.addStats(new int[] { 0, 3, 0, 0, 0 });
+		a.addResources(new int[] { 0, 3, 0, 0, 0 });
 		PlayScreen trade = new PlayScreen(a, null);
 		trade.start();
 		key(trade, Canvas.RIGHT);
@@ -230,7 +230,7 @@ public class RulesTest {
 		key(trade, Canvas.DOWN);
 		key(trade, Canvas.FIRE);
 		finishAnimations();
-		assertArrayEquals(new int[] { 0, 1, 0, 1, 0 }, a.getStats());
+		assertArrayEquals(new int[] { 0, 1, 0, 1, 0 }, a.getResources());
 	}
 
 	static void key(BaseScene s, int action) {
@@ -307,7 +307,7 @@ public class RulesTest {
 
 		// a victory point card bought in this turn counts at once for its owner
 		game.getDevCardDeck().addElement(new Integer(3));
-		a.addStats(new int[] { 0, 1, 1, 1, 0 });
+		a.addResources(new int[] { 0, 1, 1, 1, 0 });
 		SceneController.sendDevCardPurchase(a);
 		assertEquals(10, game.getTotalScore(a));
 		assertTrue(SceneController.isVictoryReached());

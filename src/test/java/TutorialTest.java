@@ -77,13 +77,13 @@ public class TutorialTest {
 		GameState game = startChapter(2);
 		int[] before = new int[3];
 		for (int p = 0; p < 3; p++)
-			before[p] = ArrayUtil.sum(game.getPlayer(p).getStats());
+			before[p] = ArrayUtil.sum(game.getPlayer(p).getResources());
 		readToTheEnd();
 		assertEquals(4, game.getLastRoll().sum);
 		// "You and {1} have buildings at the 4 fields ... {0} gets nothing"
-		assertEquals(before[0] + 1, ArrayUtil.sum(game.getPlayer(0).getStats()));
-		assertEquals(before[1], ArrayUtil.sum(game.getPlayer(1).getStats()));
-		assertEquals(before[2] + 1, ArrayUtil.sum(game.getPlayer(2).getStats()));
+		assertEquals(before[0] + 1, ArrayUtil.sum(game.getPlayer(0).getResources()));
+		assertEquals(before[1], ArrayUtil.sum(game.getPlayer(1).getResources()));
+		assertEquals(before[2] + 1, ArrayUtil.sum(game.getPlayer(2).getResources()));
 	}
 
 	@Test
