@@ -1146,7 +1146,7 @@ public final class AiPlayer extends Unit
 		}
 
 		if (bestTarget == null) return;
-		if (getFirstGroupSize() < 4) return;
+		if (getLongestRoadLength() < 4) return;
 
 		int port = TurnEvaluator.getBonus(bestTarget, getId());
 

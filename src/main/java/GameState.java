@@ -378,7 +378,7 @@ public final class GameState {
 		actor.addRoad(road);
 		this.updateDistances();
 		Unit owner = road.getOwner();
-		if (owner.getId() != longestRoadHolder && owner.getFirstGroupSize() >= 2) {
+		if (owner.getId() != longestRoadHolder && owner.getLongestRoadLength() >= 2) {
 			this.updateLongestRoad();
 		} else {
 			board.updateLongestRoad(owner);
@@ -595,7 +595,7 @@ public final class GameState {
 			final Unit subject;
 			board.updateLongestRoad(subject = this.getPlayer(i));
 			final int len;
-			if ((len = subject.getFirstGroupSize()) == leaderLength) {
+			if ((len = subject.getLongestRoadLength()) == leaderLength) {
 				ties.addElement(subject);
 			} else if (len > leaderLength) {
 				ties.removeAllElements();

@@ -146,7 +146,7 @@ public final class StandingsScreen extends UiComponent
             }
             this.rows[i][0] = player.getName();
             this.rows[i][2] = Integer.toString(player.totalResources());
-            this.rows[i][4] = Integer.toString(player.getFirstGroupSize());
+            this.rows[i][4] = Integer.toString(player.getLongestRoadLength());
             if (player.getId() == this.model.getLongestRoadHolder()) {
                 final StringBuffer sb = new StringBuffer();
                 final String[] array = this.rows[i];

@@ -40,14 +40,14 @@ public final class TurnEvaluator {
 		if ( ai.isCrowded )
 			return 0;
 		AiPlayer player = ai;
-		int ownGroup = ai.getFirstGroupSize();
+		int ownGroup = ai.getLongestRoadLength();
 		int maxOther = 0;
 		Vector players = SceneController.getGame().getPlayers();
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
 			if ( ( other = (Unit)players.elementAt( idx ) ) == player )
 				continue;
-			maxOther = Math.max( maxOther, other.getFirstGroupSize() );
+			maxOther = Math.max( maxOther, other.getLongestRoadLength() );
 		}
 		int diff = toTableIndex( ownGroup - maxOther );
 		return defenseTable[ ai.rangeClass ][ diff ];

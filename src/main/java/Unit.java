@@ -758,7 +758,7 @@ public abstract class Unit
         return this.deviceName;
     }
 
-    public final int getFirstGroupSize()
+    public final int getLongestRoadLength()
     {
         if (this.groups.isEmpty()) {
             return 0;
@@ -777,7 +777,7 @@ public abstract class Unit
     {
         this.groupList = input;
         int grouplistSize = this.groupList.size();
-        int first = this.getFirstGroupSize();
+        int first = this.getLongestRoadLength();
         int bestPathLength = 4;
         PathSet p1 = null;
         PathSet p2 = null;
