@@ -48,8 +48,8 @@ public final class ActionMenuScreen extends BaseScene {
 
 		MainMenu2.setFlagsFor(4);
 
-		final int[] used = SceneController.getGame().getDevCardsUsed();
-		final int[] cards = player.getCounters();
+		final int[] used = SceneController.getGame().getDevCardsBought();
+		final int[] cards = player.getDevCards();
 
 		for (int i = 0; i < 5; ++i) {
 			final MenuItem item = menu.getItem(i);
@@ -93,7 +93,7 @@ public final class ActionMenuScreen extends BaseScene {
 						if (item.enabled) {
 							closePanel();
 							SceneController.prependDialog(this);
-							SceneController.sendUnitOrder(player);
+							SceneController.sendDevCardPurchase(player);
 							back();
 							break;
 						}
@@ -138,8 +138,8 @@ public final class ActionMenuScreen extends BaseScene {
 				}
 
 				if (KeyHandler.isJustPressed(9)) {
-					if (player.hasCounter(selected) &&
-							player.needsRefresh() &&
+					if (player.hasDevCard(selected) &&
+							player.canPlayCard() &&
 							selected != 3) {
 
 						switch (selected) {
@@ -148,7 +148,7 @@ public final class ActionMenuScreen extends BaseScene {
 								final CountdownScreen screen =
 									new CountdownScreen(player, 2);
 								SceneController.
-									sendUnitCounter(player, selected);
+									sendDevCardPlay(player, selected);
 								if (returnTo != null) {
 									SceneController.prependDialog(returnTo);
 								}
@@ -159,13 +159,13 @@ public final class ActionMenuScreen extends BaseScene {
 								final CardPickScreen screen2 =
 									new CardPickScreen(player,
 										false, false);
-								SceneController.sendUnitCounter(player, selected);
+								SceneController.sendDevCardPlay(player, selected);
 								if (returnTo != null) {
 									SceneController.prependDialog(returnTo);
 								}
 
 								final int roadsLeft = 15 - player.
-									getCommands().size();
+									getRoads().size();
 
 								final int roadCount = Math.min(2, roadsLeft);
 								if (roadCount < 2) {
@@ -185,7 +185,7 @@ public final class ActionMenuScreen extends BaseScene {
 							case 2: {
 								final SummaryScreen screen =
 									new SummaryScreen(player);
-								SceneController.sendUnitCounter(player, selected);
+								SceneController.sendDevCardPlay(player, selected);
 								if (returnTo != null) {
 									SceneController.prependDialog(returnTo);
 								}
@@ -195,7 +195,7 @@ public final class ActionMenuScreen extends BaseScene {
 							case 3:
 								return;
 							case 4:
-								SceneController.sendUnitDone(player);
+								SceneController.sendKnight(player);
 								if (returnTo != null) {
 									SceneController.enqueueDialog(returnTo);
 								}
@@ -212,7 +212,7 @@ public final class ActionMenuScreen extends BaseScene {
 						CatanCanvas.showMessage(LocaleStrings
 								.getString(2), mess);
 					}
-					else if (!player.hasCounter(selected)) {
+					else if (!player.hasDevCard(selected)) {
 						final String mess = LocaleStrings.getString(
 								17);
 						CatanCanvas.showMessage(LocaleStrings
@@ -265,7 +265,7 @@ public final class ActionMenuScreen extends BaseScene {
 				submenu.textAlign = 1;
 				submenu.open();
 
-				if (player.hasCounter(selected) && player.needsRefresh() && selected != 3) {
+				if (player.hasDevCard(selected) && player.canPlayCard() && selected != 3) {
 					CatanCanvas.setSlots(0, 3);
 				}
 				else {

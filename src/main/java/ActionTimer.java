@@ -14,7 +14,7 @@ public final class ActionTimer extends TimedState {
         this.road = null;
         this.card = null;
         this.deduct = false;
-        this.board = SceneController.getOverlay();
+        this.board = SceneController.getBoardView();
         this.unit = unit;
     }
 
@@ -100,7 +100,7 @@ public final class ActionTimer extends TimedState {
             }
         } else if (this.road != null) {
             int previous = game.getLongestRoadHolder();
-            game.moveRobber(this.road, this.unit, this.deduct);
+            game.buildRoad(this.road, this.unit, this.deduct);
             int current = game.getLongestRoadHolder();
             if (previous != current) {
                 ActionTimer.announceChange(game, previous, current);
@@ -109,7 +109,7 @@ public final class ActionTimer extends TimedState {
             game.getBoard().setRobber(this.card);
         }
 
-        SceneController.warnUnitOverflow(this.unit);
+        SceneController.checkVictory(this.unit);
         super.finish();
     }
 
@@ -120,7 +120,7 @@ public final class ActionTimer extends TimedState {
             SceneController.enqueueDialog(new TimedPopup(previousHolder, LocaleStrings.getString(11), text, true));
         } else {
             Unit holder = game.getPlayer(current);
-            if (holder.getSubtypeId() == 1 && (SettingsStore.isChatOn())) {
+            if (holder.getKind() == 1 && (SettingsStore.isChatOn())) {
                 SceneController.sendRandomLine(holder, LocaleStrings.getString(11), LocaleStrings.getNestedArray(3), false);
             } else {
                 String text = LocaleStrings.wrapString(9, holder.getName());

@@ -28,49 +28,49 @@ public final class AiPlayer extends Unit
 	public final int homeRank, awayRank;
 	public final int level;
 
-	public final void onUpdate()
+	public final void onSetupTurn()
 	{
 		SubStateScreen screen = new SubStateScreen(this);
 		screen.beginSetup();
 		SceneController.enqueueDialog(screen);
 	}
 
-	public final void onDraw()
+	public final void onMainPhase()
 	{
 		SubStateScreen screen = new SubStateScreen(this);
 		screen.beginTurn();
 		SceneController.enqueueDialog(screen);
 	}
 
-	public final void onStart()
+	public final void onMoveRobber()
 	{
 		SubStateScreen screen = new SubStateScreen(this);
 		screen.beginRobber();
 		SceneController.enqueueDialog(screen);
 	}
 
-	public final void onEnd()
+	public final void onFreeCard()
 	{
 		SubStateScreen screen = new SubStateScreen(this);
 		screen.beginFreeResource();
 		SceneController.enqueueDialog(screen);
 	}
 
-	public final void onHit(int slot)
+	public final void onDiscard(int slot)
 	{
 		SubStateScreen screen = new SubStateScreen(this);
 		screen.beginDiscard(slot);
 		SceneController.enqueueDialog(screen);
 	}
 
-	public final void onEvent(Offer offer)
+	public final void onTradeOffer(Offer offer)
 	{
 		SubStateScreen screen = new SubStateScreen(this);
 		screen.beginOfferReply(offer);
 		SceneController.enqueueDialog(screen);
 	}
 
-	public final void onAttack()
+	public final void onTurnStart()
 	{
 		SubStateScreen screen = new SubStateScreen(this);
 		screen.beginTurnStart();
@@ -105,13 +105,13 @@ public final class AiPlayer extends Unit
 				nodes.lastElement();
 
 		boolean extended = false;
-		if (equipped.size() == 1)
+		if (settlements.size() == 1)
 		{
 			extended = game.isExtendedRules();
 		}
 
-		if (extended) SceneController.sendAction(first, this, false);
-		else SceneController.sendActionAlt(first, this, false);
+		if (extended) SceneController.sendCity(first, this, false);
+		else SceneController.sendSettlement(first, this, false);
 		waitForEngine();
 
 		// ── first road ──
@@ -135,7 +135,7 @@ public final class AiPlayer extends Unit
 
 			if (lastEdge != null) break;
 		}
-		SceneController.sendCommand(lastEdge, this, false);
+		SceneController.sendRoad(lastEdge, this, false);
 		waitForEngine();
 		System.gc();
 	}
@@ -159,15 +159,15 @@ public final class AiPlayer extends Unit
 
 				GameState game = SceneController.getGame();
 
-				if (getSlotCount(2) < 4
-						|| getSlotCount(1) < 4)
+				if (getYield(2) < 4
+						|| getYield(1) < 4)
 				{
 					skipArmyRace = true;
 				}
 
 				if (game.getLongestRoadHolder() != getId())
 				{
-					int roadLen = getCommands().size();
+					int roadLen = getRoads().size();
 					if (roadLen + 2 > 15)
 					{
 						skipRoadRace = true;
@@ -184,19 +184,19 @@ public final class AiPlayer extends Unit
 			{
 				case 0:
 				{
-					if (needsRefresh() && candidates.size() != 0)
+					if (canPlayCard() && candidates.size() != 0)
 					{
 						BuildPiece top = (BuildPiece)
 								candidates.firstElement();
 
 						// keep the turn for the road card when the top build relies on it
-						if (!hasCounter(1)
+						if (!hasDevCard(1)
 								|| top.getPriority() < 300
 								|| (top.getType() != 1
-								|| top.getLength() >= top.getOwner().getDistance(getId()))
+								|| top.getLength() >= top.getSite().getDistance(getId()))
 								&& top.getType() != 3)
 						{
-							if (hasCounter(2) && needsRefresh())
+							if (hasDevCard(2) && canPlayCard())
 							{
 								int[] counts = countRivalCards(false);
 								int bestPlayer = -1;
@@ -211,11 +211,11 @@ public final class AiPlayer extends Unit
 									{
 										potential = counts[i];
 									}
-									else if (counts[i] >= 4 && hasItemOfType(i))
+									else if (counts[i] >= 4 && hasHarbour(i))
 									{
 										potential = counts[i] / 2;
 									}
-									else if (counts[i] >= 6 && hasItemOfType(5))
+									else if (counts[i] >= 6 && hasHarbour(5))
 									{
 										potential = counts[i] / 3;
 									}
@@ -233,15 +233,15 @@ public final class AiPlayer extends Unit
 
 								if (bestPlayer != -1)
 								{
-									SceneController.sendUnitCounter(this, 2);
+									SceneController.sendDevCardPlay(this, 2);
 									SceneController.sendDistribution(this, bestPlayer);
 									waitForEngine();
 								}
 							}
 
-							if (hasCounter(0) && needsRefresh())
+							if (hasDevCard(0) && canPlayCard())
 							{
-								int[] needs = TurnEvaluator.subtractVectors(stats, top.getCosts(true));
+								int[] needs = TurnEvaluator.subtractVectors(resources, top.getCosts(true));
 								int total = 0;
 								int found = -1;
 
@@ -267,17 +267,17 @@ public final class AiPlayer extends Unit
 
 								if (total == 2)
 								{
-									SceneController.sendUnitCounter(this, 0);
+									SceneController.sendDevCardPlay(this, 0);
 									SceneController.sendTransfer(this, null, needs, this, false);
 									waitForEngine();
 								}
 							}
 
-							if (hasCounter(4) && needsRefresh() && (
+							if (hasDevCard(4) && canPlayCard() && (
 									shouldPlayKnight()
-											|| (counters[4] >= 2 && needsRefresh())))
+											|| (devCards[4] >= 2 && canPlayCard())))
 							{
-								SceneController.sendUnitCounter(this, 4);
+								SceneController.sendDevCardPlay(this, 4);
 								if (!SceneController.isAlertShown())
 								{
 									moveRobber();
@@ -353,7 +353,7 @@ public final class AiPlayer extends Unit
 									for (int i = 0; i < 5; i++)
 									{
 										if ((surplus == i || secondSurplus == i)
-												&& hasItemOfType(i)
+												&& hasHarbour(i)
 												&& spare[i] >= 2)
 										{
 											gets[shortage] = 1;
@@ -371,7 +371,7 @@ public final class AiPlayer extends Unit
 									for (int i = 0; i < 5; i++)
 									{
 										if (secondSurplus != -1 && surplus == i
-												&& hasItemOfType(surplus)
+												&& hasHarbour(surplus)
 												&& spare[surplus] == 1
 												&& enemyHas[surplus] > 0)
 										{
@@ -381,7 +381,7 @@ public final class AiPlayer extends Unit
 											break;
 										}
 										else if (surplus != -1 && secondSurplus == i
-												&& hasItemOfType(secondSurplus)
+												&& hasHarbour(secondSurplus)
 												&& spare[secondSurplus] == 1
 												&& enemyHas[secondSurplus] > 0)
 										{
@@ -395,11 +395,11 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 5:
-								if (shortage != -1 && totalStats() > 6
+								if (shortage != -1 && totalResources() > 6
 										&& enemyHas[shortage] > 0)
 								{
 									if (surplus != -1 && spare[surplus] >= 2
-											&& !hasItemOfType(surplus))
+											&& !hasHarbour(surplus))
 									{
 										gets[shortage] = 1;
 										gives[surplus] = 2;
@@ -428,12 +428,12 @@ public final class AiPlayer extends Unit
 
 							case 7:
 							case 9:
-								if ((totalStats() > 6 || hasRaceRival()) && shortage != -1)
+								if ((totalResources() > 6 || hasRaceRival()) && shortage != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
 										if ((surplus == i || secondSurplus == i)
-												&& hasItemOfType(5)
+												&& hasHarbour(5)
 												&& spare[i] >= 3)
 										{
 											gets[shortage] = 1;
@@ -446,13 +446,13 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 8:
-								if (level >= 4 && (totalStats() > 6
+								if (level >= 4 && (totalResources() > 6
 										|| hasRaceRival()))
 								{
 									for (int i = 0; i < 5; i++)
 									{
 										if (secondSurplus != -1 && surplus == i
-												&& hasItemOfType(surplus)
+												&& hasHarbour(surplus)
 												&& spare[surplus] == 2
 												&& enemyHas[surplus] > 0)
 										{
@@ -462,7 +462,7 @@ public final class AiPlayer extends Unit
 											break;
 										}
 										else if (surplus != -1 && secondSurplus == i
-												&& hasItemOfType(secondSurplus)
+												&& hasHarbour(secondSurplus)
 												&& spare[secondSurplus] == 2
 												&& enemyHas[secondSurplus] > 0)
 										{
@@ -476,12 +476,12 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 10:
-								if (shortage != -1 && totalStats() > 6
+								if (shortage != -1 && totalResources() > 6
 										&& hasRaceRival()
 										&& enemyHas[shortage] > 0)
 								{
 									if (surplus != -1 && spare[surplus] >= 3
-											&& !hasItemOfType(5))
+											&& !hasHarbour(5))
 									{
 										gets[shortage] = 1;
 										gives[surplus] = 3;
@@ -512,12 +512,12 @@ public final class AiPlayer extends Unit
 
 							case 11:
 							case 13:
-								if ((totalStats() > 6 || hasRaceRival()) && shortage != -1)
+								if ((totalResources() > 6 || hasRaceRival()) && shortage != -1)
 								{
 									for (int i = 0; i < 5; i++)
 									{
 										if ((surplus == i || secondSurplus == i)
-												&& !hasItemOfType(5)
+												&& !hasHarbour(5)
 												&& spare[i] >= 4)
 										{
 											gets[shortage] = 1;
@@ -530,13 +530,13 @@ public final class AiPlayer extends Unit
 								break;
 
 							case 12:
-								if (level >= 4 && (totalStats() > 6
+								if (level >= 4 && (totalResources() > 6
 										|| hasRaceRival()))
 								{
 									for (int i = 0; i < 5; i++)
 									{
 										if (secondSurplus != -1 && surplus == i
-												&& hasItemOfType(surplus)
+												&& hasHarbour(surplus)
 												&& spare[surplus] == 3
 												&& enemyHas[surplus] > 0)
 										{
@@ -546,7 +546,7 @@ public final class AiPlayer extends Unit
 											break;
 										}
 										else if (surplus != -1 && secondSurplus == i
-												&& hasItemOfType(secondSurplus)
+												&& hasHarbour(secondSurplus)
 												&& spare[secondSurplus] == 3
 												&& enemyHas[secondSurplus] > 0)
 										{
@@ -566,7 +566,7 @@ public final class AiPlayer extends Unit
 						if (tradeType == 2)
 						{
 							plan = new Offer(this, gets, gives);
-							SceneController.replaceEvents(this, plan);
+							SceneController.sendTradeOffer(this, plan);
 							phase = 3;
 							more = false;
 							break;
@@ -595,9 +595,9 @@ public final class AiPlayer extends Unit
 
 				case 2:
 				{
-					if (SceneController.countReadyEvents() != 0)
+					if (SceneController.countAcceptances() != 0)
 					{
-						Vector events = SceneController.getScheduledEvents();
+						Vector events = SceneController.getTradeAnswers();
 						Offer best = null;
 						int bestScore = 0;
 
@@ -623,7 +623,7 @@ public final class AiPlayer extends Unit
 											+1 >= game.getVictoryGoal())
 									{
 										int[] proposed
-												= TurnEvaluator.addVectors(getStats(), offer.gains);
+												= TurnEvaluator.addVectors(getResources(), offer.gains);
 
 										proposed = TurnEvaluator.subtractVectors(proposed, offer.costs);
 										if (candidates.size() > 0)
@@ -720,7 +720,7 @@ public final class AiPlayer extends Unit
 						waitForEngine();
 					}
 
-					SceneController.getScheduledEvents().removeAllElements();
+					SceneController.getTradeAnswers().removeAllElements();
 					break;
 				}
 
@@ -744,8 +744,8 @@ public final class AiPlayer extends Unit
 		int cost, result;
 
 		if (bp.getPriority() >= 300
-				&& totalStats() < 8
-				&& !hasStats(bp.getCostsTotal()))
+				&& totalResources() < 8
+				&& !hasResources(bp.getCostsTotal()))
 		{
 			return 1;
 		}
@@ -753,12 +753,12 @@ public final class AiPlayer extends Unit
 		switch (bp.getType())
 		{
 			case 1:
-				cost = bp.getOwner().getDistance(getId());
+				cost = bp.getSite().getDistance(getId());
 				result = 0;
 
 				if (cost > 0)
 				{
-					result = executePath(bp, TurnEvaluator.findShortestPath(bp.getOwner(), this));
+					result = executePath(bp, TurnEvaluator.findShortestPath(bp.getSite(), this));
 
 					if (result != 0) return result;
 
@@ -771,9 +771,9 @@ public final class AiPlayer extends Unit
 				if (cost == 0)
 				{
 					if (GameState.canBuildSettlement(this)
-							&& bp.getOwner().canSettle())
+							&& bp.getSite().canSettle())
 					{
-						SceneController.sendActionAlt(bp.getOwner(), this, true);
+						SceneController.sendSettlement(bp.getSite(), this, true);
 						waitForEngine();
 
 						if (SceneController.isAlertShown()) return -42;
@@ -787,7 +787,7 @@ public final class AiPlayer extends Unit
 				if (GameState.canBuildCity(this))
 				{
 
-					SceneController.sendAction(bp.getOwner(), this, true);
+					SceneController.sendCity(bp.getSite(), this, true);
 
 					waitForEngine();
 					if (SceneController.isAlertShown()) return -42;
@@ -804,7 +804,7 @@ public final class AiPlayer extends Unit
 			case 4:
 				if (SceneController.getGame().canBuyDevCard(this))
 				{
-					SceneController.sendUnitOrder(this);
+					SceneController.sendDevCardPurchase(this);
 
 					waitForEngine();
 					if (SceneController.isAlertShown()) return -42;
@@ -854,11 +854,11 @@ public final class AiPlayer extends Unit
 		int armyScore = TurnEvaluator.getArmyScore(this);
 		int speedScore = TurnEvaluator.getSpeedScore(this);
 
-		if (getEquipment().size() == 5)
+		if (getSettlements().size() == 5)
 		{
 			Intersection spot = TurnEvaluator.findBestAround(this);
 			BuildPiece bp = new BuildPiece(2);
-			bp.setOwner(spot);
+			bp.setSite(spot);
 			bp.setPriority(400);
 			candidates.addElement(bp);
 			return;
@@ -869,14 +869,14 @@ public final class AiPlayer extends Unit
 
 		if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.settlementMask) <= 1)
 		{
-			Vector sites = getUsableItems();
+			Vector sites = getSettlementSites();
 
 			if (sites.size() > 0)
 			{
 				Intersection spot = (Intersection)
 						sites.elementAt(GameState.random.nextInt(sites.size()));
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(spot);
+				bp.setSite(spot);
 				bp.setPriority(520);
 				candidates.addElement(bp);
 			}
@@ -884,7 +884,7 @@ public final class AiPlayer extends Unit
 
 		settleSite = null;
 
-		if (getEquipment().size() < 5)
+		if (getSettlements().size() < 5)
 		{
 			boolean far = false;
 			settleSite = TurnEvaluator.chooseNeighbor(this, null, true);
@@ -900,7 +900,7 @@ public final class AiPlayer extends Unit
 
 				int rival = -1;
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(settleSite);
+				bp.setSite(settleSite);
 
 				if (!far && level >= 2)
 				{
@@ -913,7 +913,7 @@ public final class AiPlayer extends Unit
 				{
 					raceRivals[rival] = true;
 
-					if (hasCounter(1) && needsRefresh())
+					if (hasDevCard(1) && canPlayCard())
 					{
 						dist = Math.max(0, dist - 2);
 					}
@@ -938,7 +938,7 @@ public final class AiPlayer extends Unit
 				if (second != null)
 				{
 					bp = new BuildPiece(1);
-					bp.setOwner(second);
+					bp.setSite(second);
 					bp.setLength(second.getDistance(getId()));
 					bp.setPriority(speedScore * 9);
 					candidates.addElement(bp);
@@ -951,7 +951,7 @@ public final class AiPlayer extends Unit
 		{
 			int urgency = 0;
 			BuildPiece city = new BuildPiece(2);
-			city.setOwner(upgrade);
+			city.setSite(upgrade);
 
 			if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.cityMask) <= 1)
 			{
@@ -985,7 +985,7 @@ public final class AiPlayer extends Unit
 			if (settleSite != null)
 			{
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(settleSite);
+				bp.setSite(settleSite);
 				bp.setLength(settleSite.getDistance(getId()));
 				bp.setPriority(speedScore * 5);
 				candidates.addElement(bp);
@@ -1048,11 +1048,11 @@ public final class AiPlayer extends Unit
 					if (margin == 10 || margin == 1 || margin == 2)
 					{
 						BuildPiece bp = new BuildPiece(1);
-						bp.setOwner(spot);
+						bp.setSite(spot);
 						bp.setPriority(320);
 						int cost = spot.getDistance(getId());
 
-						if (hasCounter(1) && needsRefresh())
+						if (hasDevCard(1) && canPlayCard())
 						{
 							cost = Math.max(0, cost - 2);
 						}
@@ -1085,7 +1085,7 @@ public final class AiPlayer extends Unit
 							&& spot.getDistance(getId()) < 2)
 					{
 						BuildPiece bp = new BuildPiece(1);
-						bp.setOwner(spot);
+						bp.setSite(spot);
 
 						if (spot.getDistance(getId()) == 1)
 						{
@@ -1134,7 +1134,7 @@ public final class AiPlayer extends Unit
 						&& (margin == 10 || margin == 1 || margin == 2))
 				{
 					BuildPiece bp = new BuildPiece(1);
-					bp.setOwner(spot);
+					bp.setSite(spot);
 					bp.setPriority(330);
 					candidates.addElement(bp);
 				}
@@ -1142,14 +1142,14 @@ public final class AiPlayer extends Unit
 		}
 
 		if (pathStart == null) return;
-		if (getFirstGroupSize() < 4) return;
+		if (getLongestRoadLength() < 4) return;
 
 		int margin = TurnEvaluator.getRaceMargin(pathStart, getId());
 
 		if (margin == 10 && pathStart.canSettle())
 		{
 			BuildPiece bp = new BuildPiece(1);
-			bp.setOwner(pathStart);
+			bp.setSite(pathStart);
 			bp.setPriority(310);
 			bp.setCost(0, true);
 			candidates.addElement(bp);
@@ -1161,11 +1161,11 @@ public final class AiPlayer extends Unit
 		if (margin == -1 && probe.canSettle())
 		{
 			BuildPiece bp = new BuildPiece(1);
-			bp.setOwner(probe);
+			bp.setSite(probe);
 			bp.setLength(1);
 			bp.setPriority(310);
 
-			if (needsRefresh() && hasCounter(1))
+			if (canPlayCard() && hasDevCard(1))
 			{
 				bp.setCost(0, true);
 			}
@@ -1184,7 +1184,7 @@ public final class AiPlayer extends Unit
 				bp.setPath(lastEdges);
 				bp.setPriority(310);
 
-				if (needsRefresh() && hasCounter(1))
+				if (canPlayCard() && hasDevCard(1))
 				{
 					bp.setCost(0, false);
 				}
@@ -1197,10 +1197,10 @@ public final class AiPlayer extends Unit
 		margin = TurnEvaluator.getRaceMargin(probe, getId());
 
 		if (margin == -2 && probe.canSettle()
-				&& needsRefresh() && hasCounter(1))
+				&& canPlayCard() && hasDevCard(1))
 		{
 			BuildPiece bp = new BuildPiece(1);
-			bp.setOwner(probe);
+			bp.setSite(probe);
 			bp.setLength(2);
 			bp.setPriority(310);
 			bp.setCost(0, true);
@@ -1210,10 +1210,10 @@ public final class AiPlayer extends Unit
 		if (margin == -1 || margin == 0)
 		{
 			if (probe.canSettle()
-					&& needsRefresh() && hasCounter(1))
+					&& canPlayCard() && hasDevCard(1))
 			{
 				BuildPiece bp = new BuildPiece(1);
-				bp.setOwner(probe);
+				bp.setSite(probe);
 				bp.setPriority(310);
 				bp.setCost(0, true);
 				candidates.addElement(bp);
@@ -1227,9 +1227,9 @@ public final class AiPlayer extends Unit
 		stepCount = 0;
 
 		if (bp.getPriority() >= 300
-				&& needsRefresh() && hasCounter(1))
+				&& canPlayCard() && hasDevCard(1))
 		{
-			SceneController.sendUnitCounter(this, 1);
+			SceneController.sendDevCardPlay(this, 1);
 			stepsLeft = 2;
 			waitForEngine();
 		}
@@ -1238,7 +1238,7 @@ public final class AiPlayer extends Unit
 		{
 			if (!GameState.canBuildRoad(this))
 			{
-				if (stepsLeft <= 0 || getCommands().size() >= 15)
+				if (stepsLeft <= 0 || getRoads().size() >= 15)
 				{
 
 					if (i == pathEdges.size() - 1) return 1;
@@ -1249,7 +1249,7 @@ public final class AiPlayer extends Unit
 			ScreenSlot slot = (ScreenSlot)
 					pathEdges.elementAt(i);
 
-			SceneController.sendCommand(slot, this, stepsLeft-- <= 0);
+			SceneController.sendRoad(slot, this, stepsLeft-- <= 0);
 			stepCount++;
 			waitForEngine();
 
@@ -1257,14 +1257,14 @@ public final class AiPlayer extends Unit
 		}
 
 		if (stepsLeft > 0
-				&& getCommands().size() < 15)
+				&& getRoads().size() < 15)
 		{
 			Intersection target = TurnEvaluator.chooseNeighbor(this,
-					bp.getOwner(), true);
+					bp.getSite(), true);
 
 			if (target == null)
 			{
-				target = TurnEvaluator.findBestTarget(this, bp.getOwner());
+				target = TurnEvaluator.findBestTarget(this, bp.getSite());
 			}
 
 			ScreenSlot edge = null;
@@ -1283,7 +1283,7 @@ public final class AiPlayer extends Unit
 			if (edge != null)
 			{
 
-				SceneController.sendCommand(edge, this, false);
+				SceneController.sendRoad(edge, this, false);
 
 				waitForEngine();
 				if (SceneController.isAlertShown()) return -42;
@@ -1313,14 +1313,14 @@ public final class AiPlayer extends Unit
 	private void computeBalance()
 	{
 
-		spare = stats;
+		spare = resources;
 		balance = new int[5];
 
 		if (candidates.size() != 0)
 		{
 			BuildPiece next = (BuildPiece)
 					candidates.elementAt(0);
-			int[] delta = TurnEvaluator.subtractVectors(stats, next.getCosts(true));
+			int[] delta = TurnEvaluator.subtractVectors(resources, next.getCosts(true));
 
 			spare = TurnEvaluator.clampToZero(delta);
 			balance = TurnEvaluator.scaleVector(delta, 6);
@@ -1329,7 +1329,7 @@ public final class AiPlayer extends Unit
 			{
 				next = (BuildPiece)
 						candidates.elementAt(1);
-				delta = TurnEvaluator.subtractVectors(stats, next.getCosts(false));
+				delta = TurnEvaluator.subtractVectors(resources, next.getCosts(false));
 				balance = TurnEvaluator.addVectors(balance, delta);
 			}
 		}
@@ -1344,31 +1344,31 @@ public final class AiPlayer extends Unit
 
 		if (raceRivals[idx])
 		{
-			SceneController.sendEvent(this, new Offer(this));
+			SceneController.sendTradeAnswer(this, new Offer(this));
 			return;
 		}
 
 		if (SceneController.getGame().getVictoryPoints(proposal.owner)
 				+2 >= SceneController.getGame().getVictoryGoal())
 		{
-			SceneController.sendEvent(this, new Offer(this));
+			SceneController.sendTradeAnswer(this, new Offer(this));
 			return;
 		}
 
 		if (TurnEvaluator.makeBidScore(this, proposal, balance, null) > 0)
 		{
-			SceneController.sendEvent(this, new Offer(this, proposal.gains, proposal.costs));
+			SceneController.sendTradeAnswer(this, new Offer(this, proposal.gains, proposal.costs));
 			return;
 		}
 
 		Offer counter = TurnEvaluator.makeBid(this, proposal, balance, spare);
 		if (counter != null)
 		{
-			SceneController.sendEvent(this, counter);
+			SceneController.sendTradeAnswer(this, counter);
 			return;
 		}
 
-		SceneController.sendEvent(this, new Offer(this));
+		SceneController.sendTradeAnswer(this, new Offer(this));
 		System.gc();
 	}
 
@@ -1454,7 +1454,7 @@ public final class AiPlayer extends Unit
 		int remaining = count;
 
 		int[] allotment = new int[5];
-		int[] dice = computeDice();
+		int[] dice = computeResourceWeights();
 		int[] rank = new int[5];
 		int allocated = 0;
 
@@ -1472,19 +1472,19 @@ public final class AiPlayer extends Unit
 		for (int i = 0; i < 5; i++)
 		{
 			if (remaining <= allocated) break;
-			if (remaining - allocated < stats[rank[i]])
+			if (remaining - allocated < resources[rank[i]])
 			{
 				allotment[rank[i]] = remaining - allocated;
 				allocated = remaining;
 			}
 			else
 			{
-				allotment[rank[i]] = stats[rank[i]];
-				allocated += stats[rank[i]];
+				allotment[rank[i]] = resources[rank[i]];
+				allocated += resources[rank[i]];
 			}
 		}
 
-		SceneController.sendAllocation(this, allotment);
+		SceneController.sendDiscard(this, allotment);
 		waitForEngine();
 		System.gc();
 		return allotment;
@@ -1504,7 +1504,7 @@ public final class AiPlayer extends Unit
 		GameState game = SceneController.getGame();
 		Vector order= game.getTurnOrder();
 
-		if (!hasCounter(4) || !needsRefresh())
+		if (!hasDevCard(4) || !canPlayCard())
 			return false;
 
 		if (game.getLargestArmyHolder() != -1)
@@ -1516,12 +1516,12 @@ public final class AiPlayer extends Unit
 		{
 			if (incumbent != null)
 			{
-				if (incumbent.getKillCount() == getKillCount())
+				if (incumbent.getKnightsPlayed() == getKnightsPlayed())
 				{
 					playKnight = true;
 				}
 			}
-			else if (getKillCount() == 2)
+			else if (getKnightsPlayed() == 2)
 			{
 				playKnight = true;
 			}
@@ -1533,7 +1533,7 @@ public final class AiPlayer extends Unit
 				Unit candidate = (Unit)
 						order.elementAt(i);
 
-				if (candidate.getKillCount() == getKillCount())
+				if (candidate.getKnightsPlayed() == getKnightsPlayed())
 				{
 					playKnight = true;
 					break;
@@ -1571,7 +1571,7 @@ public final class AiPlayer extends Unit
 
 		if (!playKnight)
 		{
-			targets = game.findOpenSites(this, false);
+			targets = game.findRobberHexes(this, false);
 			targets = filterReachable(targets, game.getPlayers());
 
 			if (!targets.isEmpty())
@@ -1579,7 +1579,7 @@ public final class AiPlayer extends Unit
 				incumbent = (Unit)
 						targets.firstElement();
 
-				if (incumbent.totalStats() > 0)
+				if (incumbent.totalResources() > 0)
 				{
 
 					updateCandidates();
@@ -1588,8 +1588,8 @@ public final class AiPlayer extends Unit
 
 					if (shortage != -1)
 					{
-						if (incumbent.getStat(shortage) << 1
-								>= incumbent.totalStats())
+						if (incumbent.getResource(shortage) << 1
+								>= incumbent.totalResources())
 						{
 							playKnight = true;
 						}
@@ -1613,12 +1613,12 @@ public final class AiPlayer extends Unit
 
 		players = game.getPlayers();
 
-		adjacent = game.findOpenSites(this, false);
+		adjacent = game.findRobberHexes(this, false);
 		victims = filterReachable(adjacent, players);
 
 		if (adjacent.isEmpty())
 		{
-			adjacent = game.findOpenSites(this, true);
+			adjacent = game.findRobberHexes(this, true);
 			victims = filterReachable(adjacent, players);
 		}
 
@@ -1664,12 +1664,12 @@ public final class AiPlayer extends Unit
 			hex = (Card) adjacent.elementAt(GameState.random.nextInt(adjacent.size()));
 		}
 
-		SceneController.sendCardPlay(this, hex);
+		SceneController.sendRobberMove(this, hex);
 		waitForEngine();
 
 		if (target != null && target != this)
 		{
-			SceneController.pickWeightedTarget(this, target);
+			SceneController.stealRandomCard(this, target);
 			waitForEngine();
 		}
 
@@ -1723,15 +1723,15 @@ public final class AiPlayer extends Unit
 
 			if (leaders.isEmpty())
 			{
-				computeDice();
-				int wanted = maxDiceIndex();
+				computeResourceWeights();
+				int wanted = maxWeightIndex();
 
 				for (int i = 0; i < units.size(); i++)
 				{
 					Unit unit = (Unit)
 							units.elementAt(i);
-					int held = unit.getStat(wanted);
-					int total = unit.totalStats();
+					int held = unit.getResource(wanted);
+					int total = unit.totalResources();
 					if (total > 0 && (held * 36) / total >= 12)
 					{
 						leaders.addElement(unit);
@@ -1748,7 +1748,7 @@ public final class AiPlayer extends Unit
 				{
 					Unit candidate = (Unit)
 							units.elementAt(i);
-					if (best.totalStats() < candidate.totalStats())
+					if (best.totalResources() < candidate.totalResources())
 					{
 						best = candidate;
 					}
@@ -1822,7 +1822,7 @@ public final class AiPlayer extends Unit
 	{
 		if (shouldPlayKnight())
 		{
-			SceneController.sendUnitCounter(this, 4);
+			SceneController.sendDevCardPlay(this, 4);
 			if (SceneController.isAlertShown()) return;
 			moveRobber();
 		}
@@ -1843,7 +1843,7 @@ public final class AiPlayer extends Unit
 			if (rival != this)
 			{
 				AiPlayer rivalAi = null;
-				if (compute && rival.getSubtypeId() == 1)
+				if (compute && rival.getKind() == 1)
 				{
 					rivalAi = (AiPlayer) rival;
 					rivalAi.computeBalance();
@@ -1853,7 +1853,7 @@ public final class AiPlayer extends Unit
 				{
 					if (rivalAi == null || rivalAi.balance[j] > 0)
 					{
-						result[j] += rival.getStat(j);
+						result[j] += rival.getResource(j);
 					}
 				}
 			}
@@ -1861,7 +1861,7 @@ public final class AiPlayer extends Unit
 		return result;
 	}
 
-	public final void onRelease()
+	public final void onTradeAnswers()
 	{
 		phase = 2;
 	}

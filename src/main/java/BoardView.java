@@ -386,10 +386,10 @@ public final class BoardView extends UiComponent {
     }
 
     public final void focusLink(final ScreenSlot link) {
-        final int x = (getPieceXOffset(link.getPanel(0))
-            + getPieceXOffset(link.getPanel(1))) / 2;
-        final int y = (getPieceYOffset(link.getPanel(0))
-            + getPieceYOffset(link.getPanel(1))) / 2;
+        final int x = (getPieceXOffset(link.getEnd(0))
+            + getPieceXOffset(link.getEnd(1))) / 2;
+        final int y = (getPieceYOffset(link.getEnd(0))
+            + getPieceYOffset(link.getEnd(1))) / 2;
         targetX = -(x - (width >> 1));
         targetY = -(y - (height >> 1));
         focus = link;
@@ -544,9 +544,9 @@ public final class BoardView extends UiComponent {
                             if (neigh != null && neigh.type != -2)
                                 graphics.drawImage(harborImages[k + 6], x, y, 20);
                         }
-                    if (card.getPairA() != -1 && showOwnerBadges) {
-                        graphics.drawImage(harborImages[card.getPairB()], x, y, 20);
-                        graphics.drawImage(TableView.getResourceIcon(card.getPairA()),
+                    if (card.getHarbourType() != -1 && showOwnerBadges) {
+                        graphics.drawImage(harborImages[card.getHarbourSide()], x, y, 20);
+                        graphics.drawImage(TableView.getResourceIcon(card.getHarbourType()),
                             x + (tileWidth >> 1), y + (tileHeight >> 1),
                             3);
                     }
@@ -559,15 +559,15 @@ public final class BoardView extends UiComponent {
                         if (showSelectionGlow)
                             graphics.drawImage(tileImages[pickFrame(7, animTime)], cx, cy,
                                 3);
-                    } else if (card.getRotation() > 0 && showBadges)
-                        graphics.drawImage(TableView.getNumberIcon(card.getRotation()),
+                    } else if (card.getNumber() > 0 && showBadges)
+                        graphics.drawImage(TableView.getNumberIcon(card.getNumber()),
                             cx, cy, 3);
                 }
             }
         }
         int n = units.size();
         for (int i = 0; i < n; i++) { Unit unit = (Unit) units.elementAt(i);
-            Vector v = unit.getCommands();
+            Vector v = unit.getRoads();
             for (int j = 0; j < v.size(); j++)
                 drawLink((ScreenSlot) v.elementAt(j), pieceImages[i], 0); }
         if (pendingKind == 2 && (blinkFrame % 2) == 0)
@@ -580,7 +580,7 @@ public final class BoardView extends UiComponent {
                     drawLink(link, overlayImages[blinkFrame], link == selected ? 0 : 6); }
         int n2 = units.size();
         for (int i = 0; i < n2; i++) { Unit unit = (Unit) units.elementAt(i);
-            Vector v = unit.getEquipment();
+            Vector v = unit.getSettlements();
             for (int j = 0; j < v.size(); j++) { Intersection piece = (Intersection) v.elementAt(j);
                 graphics.drawImage(pieceImages[i][0], getPieceX(piece), getPieceY(piece), 3); } }
         if (pendingKind == 0 && (blinkFrame % 2) == 0) { Intersection piece = (Intersection) pending;
@@ -588,7 +588,7 @@ public final class BoardView extends UiComponent {
                 3); }
         int n3 = units.size();
         for (int i = 0; i < n3; i++) { Unit unit = (Unit) units.elementAt(i);
-            Vector v = unit.getUnequipped();
+            Vector v = unit.getCities();
             for (int j = 0; j < v.size(); j++) { Intersection piece = (Intersection) v.elementAt(j);
                 graphics.drawImage(pieceImages[i][1], getPieceX(piece), getPieceY(piece), 3); } }
         if (pendingKind == 1 && (blinkFrame % 2) == 0) { Intersection piece = (Intersection) pending;
@@ -597,7 +597,7 @@ public final class BoardView extends UiComponent {
         if (pieces != null)
             for (int i = 0; i < this.pieces.size(); i++) { Intersection piece = (Intersection) this.pieces.elementAt(i);
                 int px = getPieceX(piece), py = getPieceY(piece);
-                int pic = piece.hasBuilding() && piece.hasRobber()
+                int pic = piece.hasBuilding() && piece.isCity()
                     || selectedActive && piece == selected ? 1 : 0;
                 if (piece == selected && (!piece.hasBuilding() || selectedActive))
                     graphics.drawImage(pieceImages[selectedPlayer][pic], px, py, 3);
@@ -686,8 +686,8 @@ public final class BoardView extends UiComponent {
     // ----- Link rendering (sprite at midpoint between two intersections) ----
 
     private void drawLink(final ScreenSlot link, final Image[] arts, final int tint) {
-        final Intersection a = link.getPanel(0);
-        final Intersection b = link.getPanel(1);
+        final Intersection a = link.getEnd(0);
+        final Intersection b = link.getEnd(1);
         final int ax = getPieceX(a), ay = getPieceY(a);
         final int bx = getPieceX(b), by = getPieceY(b);
         final int mx = ax + bx >> 1, my = ay + by >> 1;

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class CardPickScreen extends BaseScene {
 
-    private final BoardView board = SceneController.getOverlay();
+    private final BoardView board = SceneController.getBoardView();
     private final boolean paid;
     private Vector choices;
     private ScreenSlot current;
@@ -48,7 +48,7 @@ public final class CardPickScreen extends BaseScene {
 
     public final void update()
     {
-        Navigator cursor = SceneController.getSceneView();
+        Navigator cursor = SceneController.getNavigator();
         if( KeyHandler.isJustPressed( 10 ) && cancellable )
         {
             board.clearData();
@@ -58,13 +58,13 @@ public final class CardPickScreen extends BaseScene {
         if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
         {
             board.clearData();
-            SceneController.sendCommand( current, unit, paid );
+            SceneController.sendRoad( current, unit, paid );
             back();
             return;
         }
         else
         {
-            ScreenSlot next = cursor.nearestPair( choices, current );
+            ScreenSlot next = cursor.nearestEdge( choices, current );
             if( next != current )
             {
                 current = next;

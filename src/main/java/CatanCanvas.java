@@ -296,7 +296,7 @@ public final class CatanCanvas extends Canvas {
     public static void openPlayerSession(GameState game, Vector players) {
         boolean hasGame = game != null;
         Vector sessionPlayers = hasGame ? game.getPlayers() : players;
-        SceneController.musicPlayer.setPlayers(sessionPlayers);
+        SceneController.connection.setPlayers(sessionPlayers);
 
         if (hasGame) {
             playerSelectMenu = new PlayerSelectMenu(game);
@@ -313,7 +313,7 @@ public final class CatanCanvas extends Canvas {
         if (!remotePlayers.isEmpty()) {
             try {
                 String name = ((Unit) units.elementAt(0)).getName();
-                SceneController.musicPlayer = GameConnection.createServer(name);
+                SceneController.connection = GameConnection.createServer(name);
             } catch (Exception e) {
             }
         }
@@ -382,7 +382,7 @@ public final class CatanCanvas extends Canvas {
         waitScreen = new ProgressScreen(game, reload);
         setSlots(-1, 3);
         try {
-            SceneController.musicPlayer.sendBoard(game, reload);
+            SceneController.connection.sendBoard(game, reload);
         } catch (IOException e) {
         }
     }
@@ -428,9 +428,9 @@ public final class CatanCanvas extends Canvas {
         game.setCurrentPlayer((Unit) players.elementAt(idx));
         game.setVictoryGoal(gameSettings.getPointsToWin());
         game.setExtendedRules(gameSettings.isBonusEnabled());
-        game.setDevMode(gameSettings.getNumbers());
-        game.setPlacementMode(gameSettings.getRobber());
-        game.setPendingAction(gameSettings.getTrade());
+        game.setDiceMode(gameSettings.getNumbers());
+        game.setRobberMode(gameSettings.getRobber());
+        game.setIdleBonusRule(gameSettings.getTrade());
 
         return game;
     }
@@ -560,7 +560,7 @@ public final class CatanCanvas extends Canvas {
                             setupScreen.render();
                             break;
                         case 9:
-                            SceneController.handleCancel();
+                            SceneController.render();
                             break;
                         case 19:
                             setupScreen.render();
@@ -700,7 +700,7 @@ public final class CatanCanvas extends Canvas {
                 elapsedTime += frameDelta;
                 break;
             case 9:
-                SceneController.handleConfirm();
+                SceneController.tick();
                 break;
             case 20:
                 victoryTime += frameDelta;
@@ -867,7 +867,7 @@ public final class CatanCanvas extends Canvas {
                         gameSettings.update();
                         break;
                     case 9:
-                        SceneController.handleAction();
+                        SceneController.handleKey();
                         break;
                     case 10:
                         slotMenu.handleInput();
@@ -1084,9 +1084,9 @@ public final class CatanCanvas extends Canvas {
                     setSlots(0, 1);
                     break;
                 case 5:
-                    if (SceneController.musicPlayer != null) {
-                        SceneController.musicPlayer.close();
-                        SceneController.musicPlayer = null;
+                    if (SceneController.connection != null) {
+                        SceneController.connection.close();
+                        SceneController.connection = null;
                     }
 
                     mainMenu.open();

@@ -46,7 +46,7 @@ public final class DiscardPrompt extends BaseScene
       {
          if (this.required == this.picker.getTotalSpent())
          {
-            SceneController.sendAllocation(this.player, this.picker.getSpent());
+            SceneController.sendDiscard(this.player, this.picker.getSpent());
             back();
          }
          return;

@@ -120,7 +120,7 @@ public final class GameConnection
       }
       else if (CatanCanvas.getState() == 9)
       {
-         if (activeDialog == null && !SceneController.isUnitLimitHit())
+         if (activeDialog == null && !SceneController.isVictoryReached())
          {
             broadcast(new Level(22), slot);
             showMessage(0);
@@ -151,7 +151,7 @@ public final class GameConnection
       }
       else if (CatanCanvas.getState() == 9)
       {
-         if (activeDialog == null && !SceneController.isUnitLimitHit())
+         if (activeDialog == null && !SceneController.isVictoryReached())
          {
             showMessage(0);
          }
@@ -211,16 +211,16 @@ public final class GameConnection
             for (int k = 0; k < this.players.size(); k++)
             {
                Unit unit = (Unit) this.players.elementAt(k);
-               seated |= unit.getSubtypeId() == 2 && unit.getSubtypeValue() == slot;
+               seated |= unit.getKind() == 2 && unit.getDeviceSlot() == slot;
             }
             for (int k = 0; k < this.players.size(); k++)
             {
                Unit unit = (Unit) this.players.elementAt(k);
-               if (unit.getSubtypeId() == 2)
+               if (unit.getKind() == 2)
                {
-                  if (unit.getSubtypeValue() == -10 && !seated)
+                  if (unit.getDeviceSlot() == -10 && !seated)
                   {
-                     unit.setSubtype(slot);
+                     unit.setDeviceSlot(slot);
                      unit.setName(name);
                      unit.setType(id);
                      CatanCanvas.playerSelectMenu.setOption(name, slot);
@@ -228,7 +228,7 @@ public final class GameConnection
                      failed = false;
                      break;
                   }
-                  if (unit.getSubtypeValue() == slot)
+                  if (unit.getDeviceSlot() == slot)
                   {
                      CatanCanvas.playerSelectMenu.setOption(name, slot);
                      this.serverHandler.sendTo(1, slot);
@@ -310,7 +310,7 @@ public final class GameConnection
             }
             else if (CatanCanvas.getState() == 9)
             {
-               if (!SceneController.isUnitLimitHit())
+               if (!SceneController.isVictoryReached())
                {
                   synchronized (this)
                   {
@@ -341,7 +341,7 @@ public final class GameConnection
             }
             else if (CatanCanvas.getState() == 9)
             {
-               if (!SceneController.isUnitLimitHit())
+               if (!SceneController.isVictoryReached())
                {
                   if (activeDialog != null)
                   {
@@ -489,7 +489,7 @@ public final class GameConnection
       for (int i = 1; i < this.players.size(); i++)
       {
          Unit unit = (Unit) this.players.elementAt(i);
-         if (unit.getSubtypeId() == 2 && unit.getSubtypeName() != null)
+         if (unit.getKind() == 2 && unit.getDeviceName() != null)
          {
             knownPeers.addElement(unit);
          }
@@ -500,7 +500,7 @@ public final class GameConnection
          for (int k = 0; k < knownPeers.size(); k++)
          {
             Unit unit = (Unit) knownPeers.elementAt(k);
-            addresses[unit.getSubtypeValue()] = unit.getSubtypeName();
+            addresses[unit.getDeviceSlot()] = unit.getDeviceName();
          }
          this.serverHandler.setAllowedAddresses(addresses);
       }
@@ -517,9 +517,9 @@ public final class GameConnection
       for (int i = 0; i < this.players.size(); i++)
       {
          Unit unit = (Unit)this.players.elementAt(i);
-         if (unit.getSubtypeId() == 2)
+         if (unit.getKind() == 2)
          {
-            finished &= unit.getSubtypeValue() != -10 && this.serverHandler.isSlotActive(unit.getSubtypeValue());
+            finished &= unit.getDeviceSlot() != -10 && this.serverHandler.isSlotActive(unit.getDeviceSlot());
          }
       }
       return finished;
@@ -681,9 +681,9 @@ public final class GameConnection
       dStream.close();
       for (int k = 0; k < board.getPlayerCount(); k++)
       {
-         if (board.getPlayer(k).getSubtypeId() == 2)
+         if (board.getPlayer(k).getKind() == 2)
          {
-            this.serverHandler.sendToSlot(out, board.getPlayer(k).getSubtypeValue());
+            this.serverHandler.sendToSlot(out, board.getPlayer(k).getDeviceSlot());
          }
       }
    }

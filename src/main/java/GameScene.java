@@ -5,7 +5,7 @@ import java.util.Vector;
  */
 public final class GameScene extends BaseScene {
 
-    private final BoardView board = SceneController.getOverlay();
+    private final BoardView board = SceneController.getBoardView();
     private final Vector settlements;
     private Intersection current;
 
@@ -36,11 +36,11 @@ public final class GameScene extends BaseScene {
         if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
         {
             board.clearData();
-            SceneController.sendAction( current, unit, true );
+            SceneController.sendCity( current, unit, true );
             back();
             return;
         }
-        Intersection next = SceneController.getSceneView().nearestNode( settlements, current );
+        Intersection next = SceneController.getNavigator().nearestNode( settlements, current );
         if( next != current )
         {
             current = next;
@@ -51,7 +51,7 @@ public final class GameScene extends BaseScene {
 
     protected final void draw()
     {
-        SceneController.getOverlay().render();
+        SceneController.getBoardView().render();
         board.drawPiece( current, true, true, unit.getId() );
         SceneController.getUnitSelector().render();
     }

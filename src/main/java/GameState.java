@@ -19,17 +19,17 @@ public final class GameState {
 	private int turnIndex = 0;
 	private boolean extendedRules = false;
 	private int victoryGoal = 10;
-	private int placementMode = 0;
-	private int pendingAction = 0;
-	private int devMode = 0;
+	private int robberMode = 0;
+	private int idleBonusRule = 0;
+	private int diceMode = 0;
 	private int longestRoadHolder = -1;
 	private int largestArmyHolder = -1;
 	private int knightsPlayed = 0;
-	private final Vector resourceDeck = new Vector(36);
+	private final Vector diceDeck = new Vector(36);
 	private DiceRoll lastRoll = null;
 	private final Vector devCardDeck = new Vector(25);
-	private final int[] devCardsUsed = new int[5];
-	private int devCardsUsedTotal = 0;
+	private final int[] devCardsBought = new int[5];
+	private int devCardsBoughtTotal = 0;
 	private final int[] rollCounts = new int[13];
 	private final int[][] resourceHistory = new int[4][5];
 	private final int[] incomeTotal = new int[4];
@@ -42,8 +42,8 @@ public final class GameState {
 	private final Vector turnOrder = new Vector(3);
 
 	public static boolean canBuildSettlement(Unit actor) {
-		final Vector equipment = actor.getUsableItems();
-		if (actor.hasStats(settlementMask) && !equipment.isEmpty() && actor.getEquipment().size() < 5) {
+		final Vector sites = actor.getSettlementSites();
+		if (actor.hasResources(settlementMask) && !sites.isEmpty() && actor.getSettlements().size() < 5) {
 			return true;
 		} else {
 			return false;
@@ -51,7 +51,7 @@ public final class GameState {
 	}
 
 	public static boolean canBuildSettlementAt(Intersection site, Unit actor) {
-		if (actor.hasStats(settlementMask) && actor.getEquipment().size() < 5 && site.canSettle()) {
+		if (actor.hasResources(settlementMask) && actor.getSettlements().size() < 5 && site.canSettle()) {
 			return true;
 		} else {
 			return false;
@@ -59,8 +59,8 @@ public final class GameState {
 	}
 
 	public static boolean canBuildCity(Unit actor) {
-		final Vector unequipped = actor.getEquipment();
-		if (actor.hasStats(cityMask) && !unequipped.isEmpty() && actor.getUnequipped().size() < 4) {
+		final Vector settlements = actor.getSettlements();
+		if (actor.hasResources(cityMask) && !settlements.isEmpty() && actor.getCities().size() < 4) {
 			return true;
 		} else {
 			return false;
@@ -68,8 +68,8 @@ public final class GameState {
 	}
 
 	public static boolean canBuildRoad(Unit actor) {
-		Vector roadArgs = HexBoard.adjacentFreeEdges(actor);
-		if (actor.hasStats(roadMask) && !roadArgs.isEmpty() && actor.getCommands().size() < 15) {
+		Vector freeEdges = HexBoard.adjacentFreeEdges(actor);
+		if (actor.hasResources(roadMask) && !freeEdges.isEmpty() && actor.getRoads().size() < 15) {
 			return true;
 		} else {
 			return false;
@@ -77,7 +77,7 @@ public final class GameState {
 	}
 
 	public final boolean canBuyDevCard(Unit actor) {
-		if (actor.hasStats(devCardMask) && !devCardDeck.isEmpty()) {
+		if (actor.hasResources(devCardMask) && !devCardDeck.isEmpty()) {
 			return true;
 		} else {
 			return false;
@@ -86,22 +86,22 @@ public final class GameState {
 
 	public final DiceRoll nextRoll() {
 		DiceRoll nextRoll = null;
-		switch (devMode) {
+		switch (diceMode) {
 			case 0:
 				nextRoll = DiceRoll.pick(1 + random.nextInt(6) + 1 + random.nextInt(6));
 				break;
 			case 1:
-				nextRoll = (DiceRoll) resourceDeck.firstElement();
-				resourceDeck.removeElementAt(0);
-				if (resourceDeck.isEmpty()) {
-					refillDeck(resourceDeck, 0);
+				nextRoll = (DiceRoll) diceDeck.firstElement();
+				diceDeck.removeElementAt(0);
+				if (diceDeck.isEmpty()) {
+					refillDeck(diceDeck, 0);
 				}
 				break;
 			case 2:
-				nextRoll = (DiceRoll) resourceDeck.firstElement();
-				resourceDeck.removeElementAt(0);
-				if (resourceDeck.isEmpty()) {
-					refillDeck(resourceDeck, 5);
+				nextRoll = (DiceRoll) diceDeck.firstElement();
+				diceDeck.removeElementAt(0);
+				if (diceDeck.isEmpty()) {
+					refillDeck(diceDeck, 5);
 				}
 				break;
 		}
@@ -159,33 +159,33 @@ public final class GameState {
 		return robberHits[playerId];
 	}
 
-	public final int[] getDevCardsUsed() {
-		return devCardsUsed;
+	public final int[] getDevCardsBought() {
+		return devCardsBought;
 	}
 
-	public final int getDevCardsUsedTotal() {
-		return devCardsUsedTotal;
+	public final int getDevCardsBoughtTotal() {
+		return devCardsBoughtTotal;
 	}
 
-	public final void setDevMode(int mode) {
+	public final void setDiceMode(int mode) {
 		if (mode == 1) {
-			refillDeck(resourceDeck, 0);
-			devMode = mode;
+			refillDeck(diceDeck, 0);
+			diceMode = mode;
 		} else if (mode == 2) {
-			refillDeck(resourceDeck, 5);
-			devMode = mode;
+			refillDeck(diceDeck, 5);
+			diceMode = mode;
 		} else {
-			devMode = 0;
+			diceMode = 0;
 		}
 
 	}
 
-	public final void setPendingAction(int action) {
-		pendingAction = action;
+	public final void setIdleBonusRule(int rule) {
+		idleBonusRule = rule;
 	}
 
-	public final int getPendingAction() {
-		return pendingAction;
+	public final int getIdleBonusRule() {
+		return idleBonusRule;
 	}
 
 	public GameState(HexBoard board) {
@@ -212,15 +212,15 @@ public final class GameState {
 		return extendedRules;
 	}
 
-	public final void setPlacementMode(int mode) {
-		placementMode = mode;
+	public final void setRobberMode(int mode) {
+		robberMode = mode;
 	}
 
 	public final HexBoard getBoard() {
 		return board;
 	}
 
-	public final Vector findOpenSites(Unit actor, boolean anyPlayer) {
+	public final Vector findRobberHexes(Unit actor, boolean anyPlayer) {
 		Vector available = new Vector();
 		Vector cells = board.getLandCells();
 		Card robber = board.getRobber();
@@ -228,7 +228,7 @@ public final class GameState {
 		for (int i = 0; i < cells.size(); ++i) {
 			Card cell;
 			if ((cell = (Card) cells.elementAt(i)) != robber
-					&& isDistanceClear(cell)) {
+					&& isRobberAllowed(cell)) {
 				if (anyPlayer) {
 					available.addElement(cell);
 				} else if (!cell.isOwnedBy(actor)) {
@@ -240,13 +240,13 @@ public final class GameState {
 		return available;
 	}
 
-	private boolean isDistanceClear(Card hex) {
-		int minGap = extendedRules ? 3 : 2;
-		if (placementMode == 1) {
+	private boolean isRobberAllowed(Card hex) {
+		int protectedPoints = extendedRules ? 3 : 2;
+		if (robberMode == 1) {
 			for (int i = 0; i < 6; ++i) {
 				Intersection vertex;
 				if ((vertex = hex.getVertex(i)).hasBuilding()
-						&& getVictoryPoints(vertex.getBuilding()) <= minGap) {
+						&& getVictoryPoints(vertex.getBuilding()) <= protectedPoints) {
 					return false;
 				}
 			}
@@ -319,14 +319,14 @@ public final class GameState {
 
 	public final void advanceTurn() {
 		lastRoll = null;
-		devCardsUsedTotal = 0;
+		devCardsBoughtTotal = 0;
 
-		for (int i = 0; i < devCardsUsed.length; ++i) {
-			for (int j = 0; j < devCardsUsed[i]; ++j) {
-				this.getCurrentPlayer().incCounter(i);
+		for (int i = 0; i < devCardsBought.length; ++i) {
+			for (int j = 0; j < devCardsBought[i]; ++j) {
+				this.getCurrentPlayer().addDevCard(i);
 			}
 
-			devCardsUsed[i] = 0;
+			devCardsBought[i] = 0;
 		}
 
 		++turnIndex;
@@ -370,21 +370,18 @@ public final class GameState {
 
 	}
 
-	public final void moveRobber(ScreenSlot hex, Unit actor, boolean deduct) {
+	public final void buildRoad(ScreenSlot road, Unit actor, boolean deduct) {
 		if (deduct) {
-			actor.subtractStats(roadMask);
+			actor.subtractResources(roadMask);
 		}
 
-		actor.addCommand(hex);
-		this.refreshBlockers();
-		ScreenSlot subject;
-		Unit screen;
-		int id = (screen = (subject = hex).getScreen()).getId();
-		if (id != longestRoadHolder && screen.getFirstGroupSize() >= 2) {
-			GameState game = this;
-			game.updateLongestRoad();
+		actor.addRoad(road);
+		this.updateDistances();
+		Unit owner = road.getOwner();
+		if (owner.getId() != longestRoadHolder && owner.getLongestRoadLength() >= 2) {
+			this.updateLongestRoad();
 		} else {
-			board.updateLongestRoad(screen);
+			board.updateLongestRoad(owner);
 		}
 
 		this.notifyPlayers();
@@ -395,11 +392,11 @@ public final class GameState {
 	public final void buildSettlement(Intersection junction, Unit actor,
 			boolean deduct, boolean initial) {
 		if (deduct) {
-			actor.subtractStats(settlementMask);
+			actor.subtractResources(settlementMask);
 		}
 
-		actor.equip(junction);
-		this.refreshBlockers();
+		actor.addSettlement(junction);
+		this.updateDistances();
 		this.updateLongestRoad();
 		this.notifyPlayers();
 		SceneController.broadcastMessage(LocaleStrings.wrapString(11,
@@ -409,10 +406,10 @@ public final class GameState {
 	public final void buildCity(Intersection site, Unit actor, boolean deduct,
 			boolean initial) {
 		if (deduct) {
-			actor.subtractStats(cityMask);
+			actor.subtractResources(cityMask);
 		}
 
-		actor.unequip(site);
+		actor.addCity(site);
 		SceneController.broadcastMessage(LocaleStrings.wrapString(12,
 				actor.getName()), null);
 	}
@@ -421,14 +418,14 @@ public final class GameState {
 		final Integer card = (Integer) devCardDeck.lastElement();
 		devCardDeck.removeElementAt(devCardDeck.size() - 1);
 		final int kind;
-		++devCardsUsed[kind = card.intValue()];
-		++devCardsUsedTotal;
-		actor.subtractStats(devCardMask);
+		++devCardsBought[kind = card.intValue()];
+		++devCardsBoughtTotal;
+		actor.subtractResources(devCardMask);
 		return kind;
 	}
 
 	public final void applyDevCardEffect(Unit holder, int kind) {
-		holder.decCounter(kind);
+		holder.useDevCard(kind);
 		if (kind == 4) {
 			++knightsPlayed;
 			Vector leaders = new Vector();
@@ -438,7 +435,7 @@ public final class GameState {
 				final Unit rival;
 				final int knights;
 				if ((knights = (rival = this.getPlayer(i))
-						.getKillCount()) == knightsLeader) {
+						.getKnightsPlayed()) == knightsLeader) {
 					leaders.addElement(rival);
 				} else if (knights > knightsLeader) {
 					leaders.removeAllElements();
@@ -462,16 +459,12 @@ public final class GameState {
 		return devCardDeck;
 	}
 
-	public final void accumulateIncome(int dir, boolean apply) {
+	public final void accumulateIncome(int number, boolean apply) {
 		for (int i = 0; i < players.size(); ++i) {
 			Unit subject = (Unit) players.elementAt(i);
-			GameState self = this;
-			final int terminalDir = dir;
-			final Unit actor = subject;
-			int[] res = new int[5];
-			self.countAdjacent(actor.getEquipment(), terminalDir, 1, res);
-			self.countAdjacent(actor.getUnequipped(), terminalDir, 2, res);
-			final int[] gain = res;
+			final int[] gain = new int[5];
+			countAdjacent(subject.getSettlements(), number, 1, gain);
+			countAdjacent(subject.getCities(), number, 2, gain);
 			++idleTurns[i];
 
 			for (int j = 0; j < gain.length; ++j) {
@@ -482,7 +475,7 @@ public final class GameState {
 			}
 
 			if (apply) {
-				this.getPlayer(i).addStats(gain);
+				this.getPlayer(i).addResources(gain);
 			}
 		}
 
@@ -497,16 +490,14 @@ public final class GameState {
 	}
 
 	public final int getIdleTurns(Unit subject) {
-		final int subjectId = subject.getId();
-		return idleTurns[subjectId];
+		return idleTurns[subject.getId()];
 	}
 
 	public final void resetIdleTurns(Unit subject) {
-		final int subjectId = subject.getId();
-		idleTurns[subjectId] = 0;
+		idleTurns[subject.getId()] = 0;
 	}
 
-	private void countAdjacent(Vector sites, int dir, int factor, int[] totals) {
+	private void countAdjacent(Vector sites, int number, int factor, int[] totals) {
 		final Card robber = board.getRobber();
 
 		for (int i = 0; i < sites.size(); ++i) {
@@ -517,7 +508,7 @@ public final class GameState {
 				if ((hex = vertex.getHex(j)) != null
 						&& hex.type >= 0
 						&& hex != robber
-						&& hex.getRotation() == dir) {
+						&& hex.getNumber() == number) {
 					totals[hex.type] += factor;
 				}
 			}
@@ -543,8 +534,8 @@ public final class GameState {
 
 	public final int getVictoryPoints(Unit holder) {
 		int total = 0;
-		total += holder.getEquipment().size();
-		total += 2 * holder.getUnequipped().size();
+		total += holder.getSettlements().size();
+		total += 2 * holder.getCities().size();
 		if (holder.getId() == longestRoadHolder) {
 			total += 2;
 		}
@@ -584,8 +575,8 @@ public final class GameState {
 	}
 
 	public final int getHiddenVictoryPoints(Unit holder) {
-		return this.getCurrentPlayer() == holder ? holder.getCounters()[3]
-				+ devCardsUsed[3] : holder.getCounters()[3];
+		return this.getCurrentPlayer() == holder ? holder.getDevCards()[3]
+				+ devCardsBought[3] : holder.getDevCards()[3];
 	}
 
 	public final int getLongestRoadHolder() {
@@ -604,7 +595,7 @@ public final class GameState {
 			final Unit subject;
 			board.updateLongestRoad(subject = this.getPlayer(i));
 			final int len;
-			if ((len = subject.getFirstGroupSize()) == leaderLength) {
+			if ((len = subject.getLongestRoadLength()) == leaderLength) {
 				ties.addElement(subject);
 			} else if (len > leaderLength) {
 				ties.removeAllElements();
@@ -629,7 +620,7 @@ public final class GameState {
 		longestRoadHolder = -1;
 	}
 
-	public final void refreshBlockers() {
+	public final void updateDistances() {
 		Vector junctions = board.getVertices();
 
 		for (int i = 0; i < junctions.size(); ++i) {
@@ -658,7 +649,7 @@ public final class GameState {
 		game.turnRound = in.readInt();
 		game.turnIndex = in.readByte();
 		game.currentPlayer = in.readByte();
-		game.resourceDeck.removeAllElements();
+		game.diceDeck.removeAllElements();
 
 		int len = in.readByte();
 		int i;
@@ -666,7 +657,7 @@ public final class GameState {
 		for (i = 0; i < len; ++i) {
 			d1 = in.readByte();
 			byte d2 = in.readByte();
-			game.resourceDeck.addElement(new DiceRoll(d1, d2));
+			game.diceDeck.addElement(new DiceRoll(d1, d2));
 		}
 
 		game.devCardDeck.removeAllElements();
@@ -679,11 +670,11 @@ public final class GameState {
 
 		game.knightsPlayed = in.readByte();
 
-		for (i = 0; i < game.devCardsUsed.length; ++i) {
-			game.devCardsUsed[i] = in.readByte();
+		for (i = 0; i < game.devCardsBought.length; ++i) {
+			game.devCardsBought[i] = in.readByte();
 		}
 
-		game.devCardsUsedTotal = ArrayUtil.sum(game.devCardsUsed);
+		game.devCardsBoughtTotal = ArrayUtil.sum(game.devCardsBought);
 
 		for (i = 0; i < game.rollCounts.length; ++i) {
 			game.rollCounts[i] = in.readByte();
@@ -711,9 +702,9 @@ public final class GameState {
 		game.longestRoadHolder = in.readByte();
 		game.extendedRules = in.readBoolean();
 		game.victoryGoal = in.readByte();
-		game.placementMode = in.readByte();
-		game.devMode = in.readByte();
-		game.pendingAction = in.readByte();
+		game.robberMode = in.readByte();
+		game.diceMode = in.readByte();
+		game.idleBonusRule = in.readByte();
 		len = in.readByte();
 
 		for (i = 0; i < len; ++i) {
@@ -730,13 +721,13 @@ public final class GameState {
 		out.writeInt(game.turnRound);
 		out.writeByte(game.turnIndex);
 		out.writeByte(game.currentPlayer);
-		out.writeByte(game.resourceDeck.size());
+		out.writeByte(game.diceDeck.size());
 
 		int i;
-		for (i = 0; i < game.resourceDeck.size(); ++i) {
-			DiceRoll r = (DiceRoll) game.resourceDeck.elementAt(i);
-			out.writeByte(r.minValue);
-			out.writeByte(r.maxValue);
+		for (i = 0; i < game.diceDeck.size(); ++i) {
+			DiceRoll r = (DiceRoll) game.diceDeck.elementAt(i);
+			out.writeByte(r.firstDie);
+			out.writeByte(r.secondDie);
 		}
 
 		out.writeByte(game.devCardDeck.size());
@@ -747,8 +738,8 @@ public final class GameState {
 
 		out.writeByte(game.knightsPlayed);
 
-		for (i = 0; i < game.devCardsUsed.length; ++i) {
-			out.writeByte(game.devCardsUsed[i]);
+		for (i = 0; i < game.devCardsBought.length; ++i) {
+			out.writeByte(game.devCardsBought[i]);
 		}
 
 		for (i = 0; i < game.rollCounts.length; ++i) {
@@ -777,9 +768,9 @@ public final class GameState {
 		out.writeByte(game.longestRoadHolder);
 		out.writeBoolean(game.extendedRules);
 		out.writeByte(game.victoryGoal);
-		out.writeByte(game.placementMode);
-		out.writeByte(game.devMode);
-		out.writeByte(game.pendingAction);
+		out.writeByte(game.robberMode);
+		out.writeByte(game.diceMode);
+		out.writeByte(game.idleBonusRule);
 		out.writeByte(game.players.size());
 
 		for (i = 0; i < game.players.size(); ++i) {

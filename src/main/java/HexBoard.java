@@ -41,7 +41,7 @@ public final class HexBoard {
   /**
    * The card types of the default board.
    */
-  private final static int[][] neighbourA = new int[][] {
+  private final static int[][] defaultTypes = new int[][] {
     {-2,-2,-2,-2,-2,-2,-2},
     {-2,-2,-2,2,-2,-2,-2},
     {-2,3,4,0,0,2,-2},
@@ -53,7 +53,7 @@ public final class HexBoard {
   /**
    * The number tokens of the default board.
    */
-  private final static int[][] neighbourB = new int[][] {
+  private final static int[][] defaultNumbers = new int[][] {
     {-1,-1,-1,-1,-1,-1,-1},
     {-1,-1,-1,4,-1,-1,-1},
     {-1,9,2,5,6,9,-1},
@@ -87,7 +87,7 @@ public final class HexBoard {
   private int[] rates = new int[5];
 
   public static HexBoard createBoard() {
-    return build(neighbourA,neighbourB,sequence);
+    return build(defaultTypes,defaultNumbers,sequence);
   }
 
   public static HexBoard createRandomBoard() {
@@ -102,8 +102,8 @@ public final class HexBoard {
     //Add the desert
     resources.addElement(new Integer(-1));
     //Add all of the resources that may be included in the game
-    for (int i=0; i<Card.SIDE_COUNTS.length; i++)
-      for (int j=0; j<Card.SIDE_COUNTS[i]; j++)
+    for (int i=0; i<Card.TILE_COUNTS.length; i++)
+      for (int j=0; j<Card.TILE_COUNTS[i]; j++)
         resources.addElement(new Integer(i));
     //Randomize the cards!
     ArrayUtil.shuffle(resources);
@@ -117,30 +117,28 @@ public final class HexBoard {
         }
       }
     }
-    HexBoard hex = new HexBoard(newGrid,resourceList);
+    HexBoard board = new HexBoard(newGrid,resourceList);
     //Place the numbers in the generated board to form Catan
-    hex.placeNumbers(HexBoard.numberTokens);
-    hex.computeRates();
-    hex.indexCells();
-    return hex;
+    board.placeNumbers(HexBoard.numberTokens);
+    board.computeRates();
+    board.indexCells();
+    return board;
   }
 
   /**
    * Builds a board from a grid of card types and a grid of number tokens.
-   * @param neighbourA - The card type of each card
-   * @param neighbourB - The number token of each card
+   * @param types - The card type of each card
+   * @param numbers - The number token of each card
    * @param resourceList - An int [] of the resource types used in this game.
    * @return The newly created HexBoard.
    */
-  public static HexBoard build(int[][] neighbourA, int[][] neighbourB, int[] resourceList) {
-    HexBoard h = new HexBoard(neighbourA,resourceList);
+  public static HexBoard build(int[][] types, int[][] numbers, int[] resourceList) {
+    HexBoard h = new HexBoard(types,resourceList);
     //Place the numbers in the generated board to form Catan
-    HexBoard l_h = h;
-    int[][] n_b = neighbourB;
     for (int i=0; i<7; i++) {
       for (int j=0; j<7; j++) {
         if (layoutMask[i][j] == 2)
-          l_h.cells[i][j].setRotation(n_b[i][j]);
+          h.cells[i][j].setNumber(numbers[i][j]);
       }
     }
     h.computeRates();
@@ -178,7 +176,7 @@ public final class HexBoard {
         if ((c = cells[i][j]) == null)
           continue;
         if (c.type >= 0)
-          rates[c.type] += GameState.diceSumWeights[c.getRotation()];
+          rates[c.type] += GameState.diceSumWeights[c.getNumber()];
       }
     }
     int min = rates[0];
@@ -206,16 +204,16 @@ public final class HexBoard {
   public final Card neighbour(int i, int j, int side) {
     int ti = i;
     int tj = j;
-    boolean uneven = false;
-    if (ti % 2 != 0) uneven = false;
-    else uneven = true;
+    boolean even = false;
+    if (ti % 2 != 0) even = false;
+    else even = true;
     switch (side) {
       case 0: {tj--; break;}
-      case 1: {ti++; if (uneven) tj--; break;}
-      case 2: {ti++; if (!uneven) tj++; break;}
+      case 1: {ti++; if (even) tj--; break;}
+      case 2: {ti++; if (!even) tj++; break;}
       case 3: {tj++; break;}
-      case 4: {ti--; if (!uneven) tj++; break;}
-      case 5: {ti--; if (uneven) tj--; break;}
+      case 4: {ti--; if (!even) tj++; break;}
+      case 5: {ti--; if (even) tj--; break;}
     }
     return cellAt(ti,tj);
   }
@@ -232,15 +230,15 @@ public final class HexBoard {
     robber = c;
   }
 
-  private Card[][] buildCells(int[][] neighbourA) {
+  private Card[][] buildCells(int[][] types) {
     Card[][] cells = new Card[7][7];
     for (int i=0; i<7; i++) {
       for (int j=0; j<7; j++) {
         if (layoutMask[i][j] == 1)
           cells[i][j] = new Card(i,j,-2);
         else if (layoutMask[i][j] == 2) {
-          cells[i][j] = new Card(i,j,neighbourA[i][j]);
-          if (neighbourA[i][j] == -1) {
+          cells[i][j] = new Card(i,j,types[i][j]);
+          if (types[i][j] == -1) {
             robber = cells[i][j];
             desert = cells[i][j];
           }
@@ -257,7 +255,7 @@ public final class HexBoard {
     for (int j=0; j<7; j++) {
       for (int i=0; i<7; i++) {
         if ((c = cellAt(i,j)) == null) continue;
-        if (c.getRotation() >= 2 && c.getRotation() <= 12)
+        if (c.getNumber() >= 2 && c.getNumber() <= 12)
           tokenCells.addElement(c);
         if (c.type > -2)
           landCells.addElement(c);
@@ -286,14 +284,14 @@ public final class HexBoard {
         cardToPlace = cardNum[cardNumInd];
         cardNumInd++;
       }
-      c.setRotation(cardToPlace);
+      c.setNumber(cardToPlace);
       //find next tile to place number on
       for (int k=0; k<6; k++) {
         Card near = null;
         int num = (k+dir) % 6;
         if ((near = neighbour(c.col,c.row,num)) != null)
           if (near.type != -2)
-            if (near.getRotation() == -1) {
+            if (near.getNumber() == -1) {
               dir = num;
               break;
             }
@@ -397,11 +395,11 @@ public final class HexBoard {
         for (int k=0; k<6; k++) {
           //Answer this edges' anchor points
           edge = c.getEdge(k);
-          if (edge.getPanel(0) != null || edge.getPanel(1) != null) continue;
+          if (edge.getEnd(0) != null || edge.getEnd(1) != null) continue;
           Intersection vA = c.getVertex(k);
           Intersection vB = c.getVertex((k+1)%6);
-          edge.setPanel(vA,0);
-          edge.setPanel(vB,1);
+          edge.setEnd(vA,0);
+          edge.setEnd(vB,1);
         }
       }
     }
@@ -471,9 +469,9 @@ public final class HexBoard {
         if (harbourNum >= 0) {
           int siderSide = ((Integer)tileList.elementAt(k)).intValue();
           ScreenSlot harborEdge = c.getEdge(siderSide);
-          harborEdge.getPanel(0).setPort(harbourNum);
-          harborEdge.getPanel(1).setPort(harbourNum);
-          c.setPair(harbourNum,siderSide);
+          harborEdge.getEnd(0).setPort(harbourNum);
+          harborEdge.getEnd(1).setPort(harbourNum);
+          c.setHarbour(harbourNum,siderSide);
         }
         harPlacer++;
       }
@@ -487,7 +485,7 @@ public final class HexBoard {
     for (int j=0; j<7; j++) {
       for (int i=0; i<7; i++) {
         if ((c = cells[j][i]) != null)
-          str+=" "+cells[j][i].getRotation();
+          str+=" "+cells[j][i].getNumber();
         else
           str+="- ";
       }
@@ -507,7 +505,7 @@ public final class HexBoard {
     Vector list = new Vector(2);
     for (int i=0, len=tokenCells.size(); i<len; i++) {
       Card c = (Card)tokenCells.elementAt(i);
-      if (c.getRotation() == number && c != robber)
+      if (c.getNumber() == number && c != robber)
         list.addElement(c);
     }
     return list;
@@ -541,10 +539,10 @@ public final class HexBoard {
     return cellAt(i,j).getVertex(k);
   }
 
-  public final Intersection readVertex(DataInputStream c) throws IOException {
-    int j = (int)c.readByte();
-    int i = (int)c.readByte();
-    int k = (int)c.readByte();
+  public final Intersection readVertex(DataInputStream in) throws IOException {
+    int j = in.readByte();
+    int i = in.readByte();
+    int k = in.readByte();
     return vertexAt(i,j,k);
   }
 
@@ -669,8 +667,8 @@ public final class HexBoard {
         continue;
       for (int i=0; i<3; i++) {
         if ((s = v.getRoad(i)) == null) continue;
-        if (s.hasScreen()) continue;
-        nextV = s.getOtherPanel(v);
+        if (s.hasOwner()) continue;
+        nextV = s.getOtherEnd(v);
         if (nextV.index != -1) continue;
         nextV.index = v.index+1;
         nextV.next = v;
@@ -690,7 +688,7 @@ public final class HexBoard {
    * @param unit
    */
   public final void updateLongestRoad(Unit unit) {
-    Vector roads = unit.getCommands();
+    Vector roads = unit.getRoads();
     ScreenSlot edge = null;
     Vector traversedEdges = null;
 
@@ -742,7 +740,7 @@ public final class HexBoard {
    */
   private Vector traverseEdges(ScreenSlot start, Unit unit) {
     ScreenSlot edge = null;
-    Vector roads = unit.getCommands();
+    Vector roads = unit.getRoads();
     for (int j=0; j<roads.size(); j++) {
       edge = (ScreenSlot)roads.elementAt(j);
       edge.index = -1;
@@ -762,7 +760,7 @@ public final class HexBoard {
     ScreenSlot trialEdge = null;
     Intersection vertex = null;
     for (int i=0; i<2; i++) {
-      vertex = currEdge.getPanel(i);
+      vertex = currEdge.getEnd(i);
       if (vertex == parent) continue;
       if (vertex == null) continue;
       if (vertex.hasBuilding() && vertex.getBuilding() != owner)
@@ -772,7 +770,7 @@ public final class HexBoard {
         trialEdge = vertex.getRoad(j);
         if (trialEdge == null) continue;
         if (trialEdge.index != -1) continue;//already visited edge!
-        if (trialEdge.getScreen() != owner) continue;//Opponent's path here!
+        if (trialEdge.getOwner() != owner) continue;//Opponent's path here!
         trialEdge.index = currEdge.index + 1;
         trialEdge.next = currEdge;
         traversedEdges.addElement(trialEdge);
@@ -793,7 +791,7 @@ public final class HexBoard {
   }
 
   public static Vector reachableVertices(Unit unit) {
-    Vector unitRoads = unit.getCommands();
+    Vector unitRoads = unit.getRoads();
     Vector list = new Vector();
     ScreenSlot currEdge = null;
     Intersection startPoint = null;
@@ -801,7 +799,7 @@ public final class HexBoard {
     for (int i=0; i<unitRoads.size(); i++) {
       currEdge = (ScreenSlot)unitRoads.elementAt(i);
       for (int j=0; j<2; j++) {
-        startPoint = currEdge.getPanel(j);
+        startPoint = currEdge.getEnd(j);
         if (startPoint.hasBuilding() && startPoint.getBuilding() != unit) continue;
         if (!list.contains(startPoint))
           list.addElement(startPoint);
@@ -820,7 +818,7 @@ public final class HexBoard {
       //go over all accessable edges and see if they have zero screen
       for (int j=0; j<3; j++)
         if ((currEdge = vertex.getRoad(j)) != null
-            && !currEdge.hasScreen()
+            && !currEdge.hasOwner()
             && !roads.contains(currEdge))
           roads.addElement(currEdge);
     }
@@ -840,15 +838,13 @@ public final class HexBoard {
     for (int i=0; i<7; i++) {
       for (int j=0; j<7; j++) {
         if (!stream.readBoolean()) continue;
-        int cardInfo = (int)stream.readByte();
-        int tokenInfo = (int)stream.readByte();
-        cardDisk[i][j] = cardInfo;
-        tokenDisk[i][j] = tokenInfo;
+        cardDisk[i][j] = stream.readByte();
+        tokenDisk[i][j] = stream.readByte();
       }
     }
     int[] newResources = new int[6];
     for (int i=0; i<newResources.length; i++)
-      newResources[i] = (int)stream.readByte();
+      newResources[i] = stream.readByte();
     HexBoard board = HexBoard.build(cardDisk,tokenDisk,newResources);
     Card c = board.cellAt(stream.readByte(),stream.readByte());
     board.robber = c;
@@ -865,7 +861,7 @@ public final class HexBoard {
         if ((c = board.cells[i][j]) != null) {
           stream.writeBoolean(true);
           stream.writeByte(board.cells[i][j].type);
-          stream.writeByte(board.cells[i][j].getRotation());
+          stream.writeByte(board.cells[i][j].getNumber());
         } else
           stream.writeBoolean(false);
       }

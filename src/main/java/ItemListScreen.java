@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class ItemListScreen extends BaseScene {
 
-    private final BoardView board = SceneController.getOverlay();
+    private final BoardView board = SceneController.getBoardView();
     private final Vector items;
     private final boolean cancellable;
     private final boolean paid;
@@ -30,7 +30,7 @@ public final class ItemListScreen extends BaseScene {
 
     public final void update()
     {
-        Navigator nav = SceneController.getSceneView();
+        Navigator nav = SceneController.getNavigator();
         if( KeyHandler.isJustPressed( 10 ) && cancellable )
         {
             board.clearData();
@@ -44,7 +44,7 @@ public final class ItemListScreen extends BaseScene {
                 if( GameState.canBuildSettlementAt( current, unit ) )
                 {
                     board.clearData();
-                    SceneController.sendActionAlt( current, unit, paid );
+                    SceneController.sendSettlement( current, unit, paid );
                     back();
                     return;
                 }
@@ -53,7 +53,7 @@ public final class ItemListScreen extends BaseScene {
             if( items.contains( current ) && current.canSettle() )
             {
                 board.clearData();
-                SceneController.sendActionAlt( current, unit, paid );
+                SceneController.sendSettlement( current, unit, paid );
                 back();
                 return;
             }
@@ -74,7 +74,7 @@ public final class ItemListScreen extends BaseScene {
 
     protected final void draw()
     {
-        SceneController.getOverlay().render();
+        SceneController.getBoardView().render();
         Intersection draw = current;
         board.drawPiece( draw, false, draw.canSettle(),unit.getId() );
         SceneController.getUnitSelector().render();

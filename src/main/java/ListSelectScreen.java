@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class ListSelectScreen extends BaseScene {
 
-    private final BoardView board = SceneController.getOverlay();
+    private final BoardView board = SceneController.getBoardView();
     private final SettingsStore settings = CatanCanvas.getSettingsScreen();
     private Intersection site;
     private boolean hasSite;
@@ -19,7 +19,7 @@ public final class ListSelectScreen extends BaseScene {
     {
         super( player, false );
         stack.addElement( new Integer( PLACE_SETTLEMENT ) );
-        Vector choices = ArrayUtil.union( unit.getEquipment(), unit.getUnequipped() );
+        Vector choices = ArrayUtil.union( unit.getSettlements(), unit.getCities() );
         GameState game = SceneController.getGame();
         placesCity = choices.size() == 1 ? game.isExtendedRules() : false;
     }
@@ -128,7 +128,7 @@ public final class ListSelectScreen extends BaseScene {
 
     public final void update()
     {
-        Navigator cursor = SceneController.getSceneView();
+        Navigator cursor = SceneController.getNavigator();
         switch( currentState() )
         {
             case PLACE_SETTLEMENT:
@@ -150,9 +150,9 @@ public final class ListSelectScreen extends BaseScene {
                     if( site.canSettle() )
                     {
                         if( placesCity )
-                            SceneController.sendAction( site, unit, false );
+                            SceneController.sendCity( site, unit, false );
                         else
-                            SceneController.sendActionAlt( site, unit, false );
+                            SceneController.sendSettlement( site, unit, false );
                         SceneController.enqueueDialog( this );
                         push( PLACE_ROAD );
                         back();
@@ -185,13 +185,13 @@ public final class ListSelectScreen extends BaseScene {
                 }
                 else if( KeyHandler.isJustPressed( 4 ) || KeyHandler.isJustPressed( 9 ) )
                 {
-                    SceneController.sendCommand( road, unit, false );
+                    SceneController.sendRoad( road, unit, false );
                     back();
                     return;
                 }
                 else
                 {
-                    ScreenSlot next = cursor.nearestPair( roads, road );
+                    ScreenSlot next = cursor.nearestEdge( roads, road );
                     if( next != road )
                     {
                         road = next;
@@ -221,7 +221,7 @@ public final class ListSelectScreen extends BaseScene {
 
     public final void draw()
     {
-        SceneController.getOverlay().render();
+        SceneController.getBoardView().render();
         if( currentState() != PLACE_SETTLEMENT && currentState() != PLACE_ROAD )
         {
             SceneController.getUnitSelector().render();

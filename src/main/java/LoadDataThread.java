@@ -21,7 +21,7 @@ final class LoadDataThread extends Thread {
 
             int i;
             for(i = 0; i < game.getPlayerCount(); ++i) {
-                if (game.getPlayer(i).getSubtypeId() == 2) {
+                if (game.getPlayer(i).getKind() == 2) {
                     useBluetooth = true;
                     break;
                 }

@@ -131,37 +131,37 @@ extends BaseScene
         if(!roadItem.enabled)
         {
             Vector freeroads = HexBoard.adjacentFreeEdges(unit);
-            if(unit.getCommands().size() >= 15)
+            if(unit.getRoads().size() >= 15)
                 hints[0] = LocaleStrings.wrapString(23, String.valueOf(15));
             else
             if(freeroads.isEmpty())
                 hints[0] = LocaleStrings.getString(62);
             else
-            if(!unit.hasStats(GameState.roadMask))
+            if(!unit.hasResources(GameState.roadMask))
                 hints[0] = LocaleStrings.getString(61);
         }
         if(!settlementItem.enabled)
         {
-            Vector items = unit.getUsableItems();
-            if(unit.getEquipment().size() >= 5)
+            Vector items = unit.getSettlementSites();
+            if(unit.getSettlements().size() >= 5)
                 hints[1] = LocaleStrings.wrapString(24, String.valueOf(5));
             else
             if(items.isEmpty())
                 hints[1] = LocaleStrings.getString(64);
             else
-            if(!unit.hasStats(GameState.settlementMask))
+            if(!unit.hasResources(GameState.settlementMask))
                 hints[1] = LocaleStrings.getString(63);
         }
         if(!cityItem.enabled)
         {
-            Vector settlements = unit.getEquipment();
-            if(unit.getUnequipped().size() >= 4)
+            Vector settlements = unit.getSettlements();
+            if(unit.getCities().size() >= 4)
                 hints[2] = LocaleStrings.wrapString(25, String.valueOf(4));
             else
             if(settlements.isEmpty())
                 hints[2] = LocaleStrings.getString(66);
             else
-            if(!unit.hasStats(GameState.cityMask))
+            if(!unit.hasResources(GameState.cityMask))
                 hints[2] = LocaleStrings.getString(65);
         }
         if(!devCardItem.enabled)
@@ -170,7 +170,7 @@ extends BaseScene
             if(remaining == 0)
                 hints[3] = LocaleStrings.getString(68);
             else
-            if(!unit.hasStats(GameState.devCardMask))
+            if(!unit.hasResources(GameState.devCardMask))
                 hints[3] = LocaleStrings.getString(67);
         }
         resetSelection();
@@ -284,20 +284,20 @@ extends BaseScene
                 {
                     if(previous != null)
                         SceneController.prependDialog(previous);
-                    ItemListScreen pickSettlement = new ItemListScreen(unit, unit.getUsableItems(), true, true, true);
+                    ItemListScreen pickSettlement = new ItemListScreen(unit, unit.getSettlementSites(), true, true, true);
                     SceneController.prependDialog(pickSettlement);
                 } else
                 if(select == cityItem)
                 {
                     if(previous != null)
                         SceneController.prependDialog(previous);
-                    GameScene pickCity = new GameScene(unit, unit.getEquipment());
+                    GameScene pickCity = new GameScene(unit, unit.getSettlements());
                     SceneController.prependDialog(pickCity);
                 } else
                 if(select == devCardItem)
                 {
                     SceneController.prependDialog(this);
-                    SceneController.sendUnitOrder(unit);
+                    SceneController.sendDevCardPurchase(unit);
                 }
                 back();
                 return;

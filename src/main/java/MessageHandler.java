@@ -26,7 +26,7 @@ public final class MessageHandler {
 		this.networked = SetupScreen.filterByKind(game.getPlayers()).isEmpty() == false;
 
 		if (this.networked) {
-			connection = SceneController.musicPlayer;
+			connection = SceneController.connection;
 
 			// on a client, select the unit controlled by this connection
 			if (!connection.isServerSide()) // isClient()
@@ -34,14 +34,14 @@ public final class MessageHandler {
 		}
 
 		for (int i = 0; i < game.getPlayerCount(); i++) {
-			controllerIds[i] = game.getPlayer(i).getSubtypeValue();
+			controllerIds[i] = game.getPlayer(i).getDeviceSlot();
 		}
 
 		// count the human players sharing the same subtype value
 		for (int i = 0; i < game.getPlayerCount(); i++) {
-			if (game.getPlayer(i).getSubtypeId() == 0) { // checks if player type is "human"
+			if (game.getPlayer(i).getKind() == 0) { // checks if player type is "human"
 				for (int j = 0; j < game.getPlayerCount(); j++) {
-					if (game.getPlayer(j).getSubtypeId() == 0 && controllerIds[i] == controllerIds[j])
+					if (game.getPlayer(j).getKind() == 0 && controllerIds[i] == controllerIds[j])
 						humansPerController[i]++;
 				}
 			}
@@ -52,7 +52,7 @@ public final class MessageHandler {
 	private void selectInitialPlayer(int localSlot) {
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 			Unit currentPlayer = game.getPlayer(i);
-			if (currentPlayer.getSubtypeValue() == localSlot) {
+			if (currentPlayer.getDeviceSlot() == localSlot) {
 				SceneController.getUnitSelector().setCurrentPlayer(currentPlayer);
 				break;
 			}
@@ -67,12 +67,12 @@ public final class MessageHandler {
 
 	private static void writeOptionalName (DataOutputStream out, Unit forUnit, String[][] nameArray) throws IOException {
 		// if forUnit is an AI, send the next name from the respective name array, too (for UI reasons)
-		boolean isAI = forUnit.getSubtypeId() == 1;
+		boolean isAI = forUnit.getKind() == 1;
 		out.writeBoolean(isAI);
 		if (isAI) {
 			String[] names = nameArray[ forUnit.getType() ];
-			forUnit.initiative = (forUnit.initiative + 1) % names.length;
-			out.writeUTF( names[ forUnit.initiative ] );
+			forUnit.phraseIndex = (forUnit.phraseIndex + 1) % names.length;
+			out.writeUTF( names[ forUnit.phraseIndex ] );
 		}
 	}
 	
@@ -159,8 +159,8 @@ public final class MessageHandler {
 			out.writeByte( 6 );
 			out.writeByte( owner.getId() );
 			out.writeBoolean(current);
-			actionData.getPanel(0).write(out);
-			actionData.getPanel(1).write(out);
+			actionData.getEnd(0).write(out);
+			actionData.getEnd(1).write(out);
 			writeOptionalName(out, owner, LocaleStrings.getNestedArray(0));
 			msg = byteOut.toByteArray();
 			out.close();
@@ -215,8 +215,8 @@ public final class MessageHandler {
 		return new byte[] {
 				10,
 				(byte)playerIndex,
-				(byte)roll.minValue,
-				(byte)roll.maxValue
+				(byte)roll.firstDie,
+				(byte)roll.secondDie
 		};
 	}
 
@@ -238,7 +238,7 @@ public final class MessageHandler {
 					connection.sendPacket( MessageHandler.parseMessage(msg) );
 				} else {
 					connection.broadcast(MessageHandler.parseMessage(msg),
-												 	  game.getPlayer( msg[1] ).getSubtypeValue()   );
+												 	  game.getPlayer( msg[1] ).getDeviceSlot()   );
 				}
 			} else {// isClient
 				connection.sendRaw( MessageHandler.parseMessage(msg) );
@@ -365,7 +365,7 @@ public final class MessageHandler {
 						});
 
 						SceneController.broadcastMessage(message, null);
-						SceneController.resolveTurnEvents(roll.sum);
+						SceneController.produceResources(roll.sum);
 					} else {
 						// robber has been rolled
 						if (networked) {
@@ -377,9 +377,9 @@ public final class MessageHandler {
 							onSevenRolledLocally(senderIndex);
 					}
 
-					currentPlayer.onDraw();
+					currentPlayer.onMainPhase();
 
-					if (currentPlayer.getSubtypeId() != 1 && SceneController.getCurrentDialog() != null) {
+					if (currentPlayer.getKind() != 1 && SceneController.getCurrentDialog() != null) {
 						SceneController.getCurrentDialog().dismiss();
 					}
 					break;
@@ -389,10 +389,10 @@ public final class MessageHandler {
 					break;
 
 				case 12:
-					SceneController.insertScheduledEvent(Offer.read(in));
+					SceneController.insertTradeAnswer(Offer.read(in));
 					// all other players have answered
-					if (SceneController.getScheduledEvents().size() == game.getPlayerCount() - 1)
-						game.getCurrentPlayer().onRelease();
+					if (SceneController.getTradeAnswers().size() == game.getPlayerCount() - 1)
+						game.getCurrentPlayer().onTradeAnswers();
 					break;
 
 				case 13:
@@ -410,12 +410,12 @@ public final class MessageHandler {
 				case 16:
 					byte cardType = in.readByte();
 					Unit cardOwner = game.getPlayer(senderIndex);
-					if (networked && cardOwner.getSubtypeId() == 2) {
+					if (networked && cardOwner.getKind() == 2) {
 						game.drawDevCard(cardOwner);
 					}
 
 					TimedPopup popup;
-					if (cardOwner.getSubtypeId() == 0) {
+					if (cardOwner.getKind() == 0) {
 						String notice = LocaleStrings.wrapString(1, LocaleStrings.getStringArray(51)[cardType]);
 						popup = new TimedPopup(LocaleStrings.getString(6), notice);
 					} else {
@@ -431,14 +431,14 @@ public final class MessageHandler {
 					cardOwner.addLog(LocaleStrings.buildMessage(1, new String[] { cardOwner.getName(), LocaleStrings.getStringArray(51)[cardType] }));
 
 					if (cardType == 3) {
-						SceneController.warnUnitOverflow(cardOwner);
+						SceneController.checkVictory(cardOwner);
 					}
 					break;
 
 				case 17:
 					Unit resumed = game.getPlayer(senderIndex);
-					if (resumed.getSubtypeId() != 2) {
-						resumed.onStart();
+					if (resumed.getKind() != 2) {
+						resumed.onMoveRobber();
 					}
 					break;
 
@@ -463,7 +463,7 @@ public final class MessageHandler {
 						String logText = LocaleStrings.buildMessage(0,
 								new String[] { devUser.getName(), LocaleStrings.getStringArray(51)[devCardType] });
 
-						if (devUser.getSubtypeId() != 0) {
+						if (devUser.getKind() != 0) {
 							TimedPopup message = new TimedPopup(LocaleStrings.getString(6), logText);
 							SceneController.enqueueDialog(message);
 						}
@@ -472,7 +472,7 @@ public final class MessageHandler {
 
 						int newArmyHolder;
 						if (devCardType == 4 && (newArmyHolder = game.getLargestArmyHolder()) != oldArmyHolder && newArmyHolder != -1) {
-							if (devUser.getSubtypeId() == 1 && SettingsStore.isChatOn()) {
+							if (devUser.getKind() == 1 && SettingsStore.isChatOn()) {
 								SceneController.sendRandomLine(devUser, LocaleStrings.getString(10), LocaleStrings.getNestedArray(4), false);
 							} else {
 								TimedPopup message = new TimedPopup(LocaleStrings.getString(10),
@@ -480,7 +480,7 @@ public final class MessageHandler {
 
 								SceneController.enqueueDialog(message);
 							}
-							SceneController.warnUnitOverflow(devUser);
+							SceneController.checkVictory(devUser);
 						}
 						break;
 		
@@ -590,11 +590,11 @@ public final class MessageHandler {
     	if (networked) {
 			boolean isRemote;
     		if (!connection.isServerSide()) // client test
-    			isRemote = game.getCurrentPlayer().getSubtypeId() == 0;
+    			isRemote = game.getCurrentPlayer().getKind() == 0;
     		else
-    			isRemote = game.getCurrentPlayer().getSubtypeId() != 2;
+    			isRemote = game.getCurrentPlayer().getKind() != 2;
 
-			if (from.getSubtypeId() == 2 && isRemote)
+			if (from.getKind() == 2 && isRemote)
 				((SetupScreen2)SceneController.getCurrentDialog()).removeWaiting( (NullScene)from );
     	}
 	}
@@ -605,7 +605,7 @@ public final class MessageHandler {
 
 		for(int i = 0; i < game.getPlayerCount(); i++) {
 			Unit unit = game.getPlayer(i);
-			boolean mustDiscard = unit.getSubtypeId() == 2 && unit.totalStats() > 7;
+			boolean mustDiscard = unit.getKind() == 2 && unit.totalResources() > 7;
 
 			if (mustDiscard)
 				overLimit.addElement(unit);
@@ -633,7 +633,7 @@ public final class MessageHandler {
 				for (int i = 0; i < others.size(); i++) {
 					Unit currentOther = (Unit) others.elementAt(i);
 	
-					if (isSelectable( currentOther.getId() ) && currentOther.getSubtypeId() == 0 ) {
+					if (isSelectable( currentOther.getId() ) && currentOther.getKind() == 0 ) {
 						String subject = LocaleStrings.buildMessage(10, new String[] {
 								currentOther.getName(),
 								picked.owner.getName()
@@ -641,16 +641,16 @@ public final class MessageHandler {
 						SceneController.enqueueDialog(new IntroScreen(currentOther, subject));
 					}
 	
-					currentOther.onEvent(picked);
+					currentOther.onTradeOffer(picked);
 				}
 	
 				// confirmation
-				if (picked.owner.getSubtypeId() == 0) {
+				if (picked.owner.getKind() == 0) {
 					SceneController.enqueueDialog (PlacementScreen.activeScreen);
 					PlacementScreen.activeScreen.dismiss();
 					PlacementScreen.activeScreen = null;
-				} else if (picked.owner.getSubtypeId() == 1) {
-					picked.owner.onDraw();
+				} else if (picked.owner.getKind() == 1) {
+					picked.owner.onMainPhase();
 				}
 
 			}
@@ -661,14 +661,14 @@ public final class MessageHandler {
 
 				int humanCount = 0;
 				for (int i = 0; i < game.getPlayerCount(); i++)
-					if (game.getPlayer(i).getSubtypeId() == 0)
+					if (game.getPlayer(i).getKind() == 0)
 						humanCount++;
 				
 				// first pass the offer to the human players
 				for (int i = 0; i < others.size(); i++) {
 					Unit currentOther = (Unit) others.elementAt(i);
 	
-					if (currentOther.getSubtypeId() == 0 ) {
+					if (currentOther.getKind() == 0 ) {
 						if (humanCount > 1) {
 							String subject = LocaleStrings.buildMessage(10, new String[] {
 									currentOther.getName(),
@@ -677,7 +677,7 @@ public final class MessageHandler {
 							SceneController.enqueueDialog(new IntroScreen(currentOther, subject));
 						}
 
-						currentOther.onEvent(picked);
+						currentOther.onTradeOffer(picked);
 					}
 				}
 				
@@ -685,21 +685,21 @@ public final class MessageHandler {
 				for (int i = 0; i < others.size(); i++) {
 					Unit currentOther = (Unit) others.elementAt(i);
 	
-					if (currentOther.getSubtypeId() == 1) {
+					if (currentOther.getKind() == 1) {
 						System.out.println(">> cpu player: "+currentOther.getName() );
-						currentOther.onEvent(picked);
+						currentOther.onTradeOffer(picked);
 					}
 				}
 	
-				if (picked.owner.getSubtypeId() == 0) {
+				if (picked.owner.getKind() == 0) {
 					SceneController.enqueueDialog (PlacementScreen.activeScreen);
 					PlacementScreen.activeScreen.dismiss();
 					PlacementScreen.activeScreen = null;
 				} else {
-					if (picked.owner.getSubtypeId() == 1) {
-						picked.owner.onDraw();
-					} else if (picked.owner.getSubtypeId() == 2) {
-						picked.owner.onDraw();
+					if (picked.owner.getKind() == 1) {
+						picked.owner.onMainPhase();
+					} else if (picked.owner.getKind() == 2) {
+						picked.owner.onMainPhase();
 						SceneController.getCurrentDialog().dismiss();
 					}
 				}
@@ -708,8 +708,8 @@ public final class MessageHandler {
 				Unit localPlayer = findLocalPlayer();
 				if (picked.owner != localPlayer ) {
 					NullScene currentPlayer = (NullScene) game.getCurrentPlayer();
-					localPlayer.onEvent(picked);
-					currentPlayer.onDraw();
+					localPlayer.onTradeOffer(picked);
+					currentPlayer.onMainPhase();
 					
 					SceneController.getCurrentDialog().dismiss();
 				}
@@ -752,7 +752,7 @@ public final class MessageHandler {
 		Unit actionTaker = game.getPlayer(robberIndex);
 		String msg = LocaleStrings.wrapString(5, actionTaker.getName());
 
-		if (actionTaker.getSubtypeId() != 0) {
+		if (actionTaker.getKind() != 0) {
 			TimedPopup screen = new TimedPopup(LocaleStrings.getString(3),  msg);
 			SceneController.enqueueDialog(screen);
 		}
@@ -763,17 +763,17 @@ public final class MessageHandler {
 		int total = game.getPlayerCount();
 		for (int i = robberIndex; i < robberIndex + total; i++) {
 			Unit currentOppressed = game.getPlayer(i % total);
-			int currentTotal = currentOppressed.totalStats();
+			int currentTotal = currentOppressed.totalResources();
 
 			if (currentTotal > 7) {
-				if (currentOppressed.getSubtypeId() == 0) { // if unit = Human Player
+				if (currentOppressed.getKind() == 0) { // if unit = Human Player
 					busted++;
 					msg = LocaleStrings.wrapString(4, currentOppressed.getName());
 					SceneController.enqueueDialog( new IntroScreen(currentOppressed, msg) );
 				}
 
 				int victimPayment = currentTotal / 2;
-				currentOppressed.onHit(victimPayment);
+				currentOppressed.onDiscard(victimPayment);
 
 				SceneController.broadcastMessage( LocaleStrings.buildMessage(3, new String[] { currentOppressed.getName(), String.valueOf(victimPayment) }), null );
 			}
@@ -781,13 +781,13 @@ public final class MessageHandler {
 
 		if (busted > 0) {
 			msg = LocaleStrings.wrapString(2, actionTaker.getName());
-			if (actionTaker.getSubtypeId() == 0)
+			if (actionTaker.getKind() == 0)
 				SceneController.enqueueDialog( new IntroScreen(actionTaker, msg) );
 			else
 				SceneController.enqueueDialog( new TimedPopup(actionTaker, LocaleStrings.getString(3), msg, false) );
 		}
 
-		actionTaker.onStart();
+		actionTaker.onMoveRobber();
 
 	}
 
@@ -801,12 +801,12 @@ public final class MessageHandler {
 			if (idleTurns == 5) {
 				
 				String msg = LocaleStrings.wrapString(6, current.getName());
-				if (current.getSubtypeId() == 0) {
+				if (current.getKind() == 0) {
 					SceneController.enqueueDialog( new IntroScreen(current, msg) );
 				} else { // is not Human turn
 					SceneController.enqueueDialog(new TimedPopup(current, LocaleStrings.getString(1), msg, false));
 				}
-				current.onEnd();
+				current.onFreeCard();
 
 				// reset the failed turns number
 				game.resetIdleTurns(current);
@@ -816,7 +816,7 @@ public final class MessageHandler {
 
 	private Unit findLocalPlayer() {
     	for (int i=0; i < game.getPlayerCount(); i++)
-    		if (game.getPlayer(i).getSubtypeId() == 0)
+    		if (game.getPlayer(i).getKind() == 0)
     			return game.getPlayer(i);
 
     	return null;
@@ -830,7 +830,7 @@ public final class MessageHandler {
 	private void onSevenRolledOnClient(int robberIndex) {
 		Unit controller = findLocalPlayer();
 
-		boolean isLocalTurn = (game.getCurrentPlayer().getSubtypeId() == 0);
+		boolean isLocalTurn = (game.getCurrentPlayer().getKind() == 0);
 		Unit robber = game.getPlayer(robberIndex);
 
 		String msg = LocaleStrings.wrapString(5, robber.getName());
@@ -850,7 +850,7 @@ public final class MessageHandler {
 		}
 
 		for (int i = 0; i < game.getPlayerCount(); i++) {
-			int total = game.getPlayer(i).totalStats();
+			int total = game.getPlayer(i).totalResources();
 
 			if ( total > 7) {
 				msg = LocaleStrings.wrapString(4, game.getPlayer(i).getName());
@@ -859,11 +859,11 @@ public final class MessageHandler {
 			}
 		}
 
-		if (controller.totalStats() > 7)
-			controller.onHit( controller.totalStats() / 2 );
+		if (controller.totalResources() > 7)
+			controller.onDiscard( controller.totalResources() / 2 );
 
 		if (isLocalTurn)
-			controller.onStart();
+			controller.onMoveRobber();
 	}
 
 	// handles a rolled 7 on the server
@@ -876,7 +876,7 @@ public final class MessageHandler {
 		TimedPopup screen = new TimedPopup(LocaleStrings.getString(3),  msg);
 		SceneController.enqueueDialog(screen);
 
-		boolean isLocalController = thief.getSubtypeId() != 2;
+		boolean isLocalController = thief.getKind() != 2;
 		if (isLocalController) {
 			NullScene[] bannedStacks = findEligibleUnits();
 	    	// display the Screen if applicable.
@@ -889,7 +889,7 @@ public final class MessageHandler {
 
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 			Unit listed = game.getPlayer(i);
-			int total = listed.totalStats();
+			int total = listed.totalResources();
 
 			if (total > 7)
 				SceneController.enqueueDialog( new TimedPopup(LocaleStrings.getString(3), LocaleStrings.wrapString(4, listed.getName())) );
@@ -900,26 +900,26 @@ public final class MessageHandler {
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 
 			Unit unit = game.getPlayer(i);
-			int total = unit.totalStats();
+			int total = unit.totalResources();
 
-			if (unit.getSubtypeId() != 2 && total > 7) {
-				if (unit.isBlocked()) {
+			if (unit.getKind() != 2 && total > 7) {
+				if (unit.isHuman()) {
 					bustedPlayer++;
 
 					msg = LocaleStrings.wrapString(4, unit.getName());
 					SceneController.enqueueDialog( new IntroScreen(unit, msg) );
 				}
 
-				unit.onHit( unit.totalStats() / 2 );
+				unit.onDiscard( unit.totalResources() / 2 );
 			}
 		}
 
-		if (bustedPlayer > 0 && thief.getSubtypeId() == 0) {
+		if (bustedPlayer > 0 && thief.getKind() == 0) {
 			msg = LocaleStrings.wrapString(2, thief.getName());
 			SceneController.enqueueDialog( new IntroScreen(thief, msg) );
 		}
 
-		game.getCurrentPlayer().onStart();
+		game.getCurrentPlayer().onMoveRobber();
 	}
 	
 }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MoveAnimation extends TimedState {
 
-    private final BoardView board = SceneController.getOverlay();
+    private final BoardView board = SceneController.getBoardView();
     private final TableView table = SceneController.getUnitSelector();
     private final Unit player;
     private final Card target;
@@ -32,7 +32,7 @@ public final class MoveAnimation extends TimedState {
         if( amount != 1 )
             this.label = Integer.toString( amount );
         board.focusCell( target );
-        if( SceneController.getActivePlayer().getSubtypeId() == 0 ) board.setHeld( true );
+        if( SceneController.getActivePlayer().getKind() == 0 ) board.setHeld( true );
     }
 
     protected final void draw()
@@ -61,7 +61,7 @@ public final class MoveAnimation extends TimedState {
     protected final void finish()
     {
         super.finish();
-        player.addStat( target.type, amount );
+        player.addResource( target.type, amount );
         board.setHeld( false );
     }
 

@@ -11,7 +11,7 @@ public final class PauseScreen extends BaseScene {
     public PauseScreen(boolean zoomed, Card focusCard) {
         super(true);
         this.state = -1;
-        this.board = SceneController.getOverlay();
+        this.board = SceneController.getBoardView();
         this.zoomed = zoomed;
         this.focusCard = focusCard;
         this.savedZoom = this.board.isZoomed();
@@ -86,7 +86,7 @@ public final class PauseScreen extends BaseScene {
                 }
 
                 if ((!KeyHandler.isJustPressed(9)) && (!KeyHandler.isJustPressed(4))) {
-                    SceneController.getSceneView().handleInput();
+                    SceneController.getNavigator().handleInput();
                     return;
                 }
 

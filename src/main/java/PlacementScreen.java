@@ -27,7 +27,7 @@ public final class PlacementScreen extends BaseScene {
 		this.table = SceneController.getUnitSelector();
 		this.parent = parent;
 		players = SceneController.getGame().getTurnOrder();
-		SceneController.getScheduledEvents().removeAllElements();
+		SceneController.getTradeAnswers().removeAllElements();
 	}
 
 	public final void onShow() {
@@ -38,7 +38,7 @@ public final class PlacementScreen extends BaseScene {
 		switch (step) {
 			case 0:
 				if (KeyHandler.isJustPressed(10)) {
-					SceneController.getScheduledEvents().removeAllElements();
+					SceneController.getTradeAnswers().removeAllElements();
 					SceneController.prependDialog(parent);
 					back();
 					return;
@@ -53,7 +53,7 @@ public final class PlacementScreen extends BaseScene {
 						offer = new Offer(player, picker.getBonus(), picker.getSpent());
 						((GameMenuScreen) player).setController(this);
 						activeScreen = this;
-						SceneController.replaceEvents(player, offer);
+						SceneController.sendTradeOffer(player, offer);
 						setStep(2);
 					}
 					else {
@@ -66,17 +66,17 @@ public final class PlacementScreen extends BaseScene {
 				break;
 			case 1:
 				if (KeyHandler.isJustPressed(10)) {
-					SceneController.getScheduledEvents().removeAllElements();
+					SceneController.getTradeAnswers().removeAllElements();
 					if (SceneController.getPacketSender().isNetworked()) {
 						final byte[] data = new byte[]
 						                             { (byte) (hasValidChoice ? 27
                                                              : 26), (byte) player.getId() };
 						final Level packet = MessageHandler.parseMessage(data);
-						if (SceneController.musicPlayer.isServerSide()) {
-							SceneController.musicPlayer.sendPacket(packet);
+						if (SceneController.connection.isServerSide()) {
+							SceneController.connection.sendPacket(packet);
 						}
 						else {
-							SceneController.musicPlayer.sendRaw(packet);
+							SceneController.connection.sendRaw(packet);
 						}
 					}
 					setStep(0);
@@ -101,7 +101,7 @@ public final class PlacementScreen extends BaseScene {
 					final Offer sel = findAnswer(selectedIndex);
 					SceneController.sendSplitTransfer(player, sel.offered, player, sel.owner, true);
 					SceneController.sendSplitTransfer(player, sel.requested, sel.owner, player, false);
-					SceneController.getScheduledEvents().removeAllElements();
+					SceneController.getTradeAnswers().removeAllElements();
 					step = 0;
 					if (SceneController.isAutomated() == false) {
 						SceneController.enqueueDialog(this);
@@ -201,7 +201,7 @@ public final class PlacementScreen extends BaseScene {
 				return;
 			case 1:
 				answers = SceneController.
-					getScheduledEvents();
+					getTradeAnswers();
 				// order the answers by seat, starting after the current player
 				final Vector list = new Vector(answers.size());
 				final int self = SceneController.getGame().getCurrentPlayer().getId();
@@ -263,7 +263,7 @@ public final class PlacementScreen extends BaseScene {
 				else {
 					boolean valid = true;
 					for (int k = 0; k < 5; ++k) {
-						if (event.offered[k] > player.getStat(k)) {
+						if (event.offered[k] > player.getResource(k)) {
 							valid =
 								false;
 							break;

@@ -9,7 +9,7 @@ public final class PlayerListScreen extends BaseScene
 
   public final void onShow()
   {
-    knightPlayable=player.hasCounter(4) && player.needsRefresh();
+    knightPlayable=player.hasDevCard(4) && player.canPlayCard();
     CatanCanvas.setSlots(6,knightPlayable?7:-1);
     menu=Panel.createFloating(LocaleStrings.getString(20),160,120,304,3,CatanCanvas.layout);
     Vector messages;
@@ -37,7 +37,7 @@ public final class PlayerListScreen extends BaseScene
     {
       if (KeyHandler.isJustPressed(10) && knightPlayable)
       {
-        SceneController.sendUnitDone(player);
+        SceneController.sendKnight(player);
         SceneController.enqueueDialog(this);
         back();
       }

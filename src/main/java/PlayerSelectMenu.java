@@ -36,7 +36,7 @@ private void buildMenu(Vector roster)
     for (int i=0; i<roster.size(); i++)
     {
       Unit unit=(Unit)roster.elementAt(i);
-      if (unit.getSubtypeId()==2)
+      if (unit.getKind()==2)
       {
         String label;
         if (reload)
@@ -71,7 +71,7 @@ private void buildMenu(Vector roster)
     if (KeyHandler.isJustPressed(10))
     {
       menu.close();
-      SceneController.musicPlayer.awaitReplies();
+      SceneController.connection.awaitReplies();
       CatanCanvas.setState(5);
     }
     else if (menu.handleInput())
@@ -101,7 +101,7 @@ private void buildMenu(Vector roster)
     Unit opponent;
     if (name==null && !reload && (opponent=findPlayer(slot))!=null)
     {
-      opponent.setSubtype(-10);
+      opponent.setDeviceSlot(-10);
       opponent.setId(-10);
     }
     if (name==null) setEnabled(false);
@@ -113,7 +113,7 @@ private void buildMenu(Vector roster)
     for (int i=0; i<players.size(); i++)
     {
       Unit unit=(Unit)players.elementAt(i);
-      if (unit.getSubtypeValue()==slot) return unit;
+      if (unit.getDeviceSlot()==slot) return unit;
     }
     return null;
   }

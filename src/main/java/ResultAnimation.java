@@ -91,9 +91,9 @@ public final class ResultAnimation extends TimedState
     public final void finish()
     {
         if(source != null)
-            source.subtractStats(amounts);
+            source.subtractResources(amounts);
         if(target != null)
-            target.addStats(amounts);
+            target.addResources(amounts);
         if(source != null && target == null && notifyPlayers)
             for(int i = 0; i < SceneController.getGame().getPlayerCount(); i++)
                 SceneController.getGame().getPlayer(i).addLog(LocaleStrings.buildMessage(3, new String[] {

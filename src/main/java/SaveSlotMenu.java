@@ -164,7 +164,7 @@ public final class SaveSlotMenu
                         if (SaveSlotMenu.slotHasBt[slot]) {
                             ready = false;
                             try {
-                                SceneController.musicPlayer = GameConnection.createServer("");
+                                SceneController.connection = GameConnection.createServer("");
                                 ready = true;
                             }
                             catch (Exception ex) {

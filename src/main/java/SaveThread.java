@@ -13,8 +13,8 @@ final class SaveThread extends Thread {
                 Thread.yield();
             }
 
-            SceneController.musicPlayer.setListener(SceneController.musicPlayer);
-            SceneController.musicPlayer.stopService();
+            SceneController.connection.setListener(SceneController.connection);
+            SceneController.connection.stopService();
             CatanCanvas.enterGame(this.game, false, this.fromSave);
             MessageHandler handler = SceneController.getPacketSender();
 

@@ -2,9 +2,9 @@ import java.util.Vector;
 
 public final class SceneController {
 	private static GameState game;
-	private static BoardView hud;
+	private static BoardView boardView;
 	private static SlotSelectView inputHandler;
-	private static Navigator mapView;
+	private static Navigator navigator;
 	private static TableView unitSelector;
 	private static final Vector dialogQueue = new Vector();
 	private static BaseScene currentDialog;
@@ -13,14 +13,14 @@ public final class SceneController {
 	private static boolean alertShown = false;
 	private static boolean automated = false;
 	private static boolean localOnly = false;
-	private static final Vector scheduledEvents = new Vector(3);
-	public static GameConnection musicPlayer;
+	private static final Vector tradeAnswers = new Vector(3);
+	public static GameConnection connection;
 	private static MessageHandler packetSender;
 	static boolean turnEndRequested;
-	private static boolean unitLimitHit;
+	private static boolean victoryReached;
 
 	public static void beginSession(GameState gameState, boolean automatedFlag, boolean localOnlyFlag) {
-		unitLimitHit = false;
+		victoryReached = false;
 		currentDialog = null;
 		dialogQueue.removeAllElements();
 		alertShown = false;
@@ -28,13 +28,13 @@ public final class SceneController {
 		packetSender = new MessageHandler(gameState);
 		automated = automatedFlag;
 		SceneController.localOnly = localOnlyFlag;
-		gameState.refreshBlockers();
+		gameState.updateDistances();
 		gameState.notifyPlayers();
 	}
 
 	public static void initSubsystems(GameState gameState) {
-		hud = new BoardView(gameState.getBoard());
-		mapView = new Navigator(gameState.getBoard(), hud);
+		boardView = new BoardView(gameState.getBoard());
+		navigator = new Navigator(gameState.getBoard(), boardView);
 		unitSelector = new TableView(gameState, CatanCanvas.font, CatanCanvas.minidigits);
 		inputHandler = new SlotSelectView();
 		unitSelector.setCurrentPlayer(gameState.getPlayer(0));
@@ -49,8 +49,8 @@ public final class SceneController {
 	public static void releaseResources() {
 		BoardView.unloadImages();
 		TableView.unloadImages();
-		hud = null;
-		mapView = null;
+		boardView = null;
+		navigator = null;
 		unitSelector = null;
 		inputHandler = null;
 	}
@@ -64,14 +64,14 @@ public final class SceneController {
 				return;
 			}
 			trackUnitMove(game.getCurrentPlayer(), null);
-			game.getCurrentPlayer().onDraw();
+			game.getCurrentPlayer().onMainPhase();
 		}
 		showNextDialog();
 	}
 
 	public static void resetScreen(boolean turnEnded) {
 		if (packetSender.isNetworked()) {
-			musicPlayer.awaitReplies();
+			connection.awaitReplies();
 			if (!menuStack.isEmpty())
 				((BaseScene) menuStack.firstElement()).back();
 			else if (currentDialog != null)
@@ -80,10 +80,9 @@ public final class SceneController {
 		currentDialog = null;
 		menuStack.removeAllElements();
 		dialogQueue.removeAllElements();
-		int index = 0;
 		int state;
 		if (turnEnded) {
-			if (game.getCurrentPlayer().getSubtypeId() == 0)
+			if (game.getCurrentPlayer().getKind() == 0)
 				state = 20;
 			else
 				state = 5;
@@ -96,12 +95,12 @@ public final class SceneController {
 		CatanCanvas.beginTransition(state);
 	}
 
-	public static Navigator getSceneView() {
-		return mapView;
+	public static Navigator getNavigator() {
+		return navigator;
 	}
 
-	public static BoardView getOverlay() {
-		return hud;
+	public static BoardView getBoardView() {
+		return boardView;
 	}
 
 	public static TableView getUnitSelector() {
@@ -161,10 +160,10 @@ public final class SceneController {
 		}
 	}
 
-	public static void warnUnitOverflow(Unit unit) {
+	public static void checkVictory(Unit unit) {
 		if (game.getTotalScore(unit) >= game.getVictoryGoal()) {
 			int hiddenPoints = game.getHiddenVictoryPoints(unit);
-			unitLimitHit = true;
+			victoryReached = true;
 			String text;
 			if (hiddenPoints == 0)
                 text = LocaleStrings.wrapString(13, unit.getName());
@@ -184,7 +183,7 @@ public final class SceneController {
 	}
 
 	public static void sendRandomLine(Unit unit, String text, String[][] lines, boolean flag) {
-		if (unit.getSubtypeId() != 1)
+		if (unit.getKind() != 1)
 			return;
 		sendMessage(unit, text, lines[unit.getType()][GameState.random.nextInt(lines[unit.getType()].length)], false);
 	}
@@ -192,148 +191,110 @@ public final class SceneController {
 	public static void sendMessage(Unit unit, String text, String detail, boolean flag) {
 		if (!SettingsStore.isChatOn() || game.getTurnRound() < 2)
 			return;
-		TimedPopup popup;
-		enqueueDialog(popup = new TimedPopup(unit, text, detail, flag));
+		enqueueDialog(new TimedPopup(unit, text, detail, flag));
 	}
 
-	public static void sendUnitOrder(Unit unit) {
+	public static void sendDevCardPurchase(Unit unit) {
 		int drawn = game.drawDevCard(unit);
-		MessageHandler sender = packetSender;
 		byte[] msg = { 16, (byte) unit.getId(), (byte) drawn };
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendUnitCounter(Unit unit, int count) {
-		MessageHandler sender = packetSender;
+	public static void sendDevCardPlay(Unit unit, int count) {
 		byte[] msg = { 19, (byte) unit.getId(), (byte) count };
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendUnitDone(Unit unit) {
-		sendUnitCounter(unit, 4);
-		MessageHandler sender = packetSender;
+	public static void sendKnight(Unit unit) {
+		sendDevCardPlay(unit, 4);
 		byte[] msg = { 17, (byte) unit.getId() };
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendAction(Intersection intersection, Unit unit, boolean flag) {
-		MessageHandler sender = packetSender;
+	public static void sendCity(Intersection intersection, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeUpdate(intersection, unit, flag);
-		MessageHandler senderCopy = sender;
-		byte[] msgCopy = msg;
-		senderCopy.handleMessage(msgCopy, true);
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendActionAlt(Intersection intersection, Unit unit, boolean flag) {
+	public static void sendSettlement(Intersection intersection, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeSetup(intersection, unit, flag);
-		MessageHandler sender = packetSender;
-		byte[] msgCopy = msg;
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msgCopy, true);
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendCommand(ScreenSlot slot, Unit unit, boolean flag) {
+	public static void sendRoad(ScreenSlot slot, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeMove(slot, unit, flag);
-		MessageHandler sender = packetSender;
-		byte[] msgCopy = msg;
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msgCopy, true);
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendCardPlay(Unit unit, Card card) {
-		MessageHandler sender = packetSender;
-		Card cardCopy = card;
-		byte[] msg = { 18, (byte) unit.getId(), (byte) cardCopy.col, (byte) cardCopy.row };
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+	public static void sendRobberMove(Unit unit, Card card) {
+		byte[] msg = { 18, (byte) unit.getId(), (byte) card.col, (byte) card.row };
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static Vector getScheduledEvents() {
-		return scheduledEvents;
+	public static Vector getTradeAnswers() {
+		return tradeAnswers;
 	}
 
-	public static void sendEvent(Unit unit, Offer offer) {
-		MessageHandler sender = packetSender;
+	public static void sendTradeAnswer(Unit unit, Offer offer) {
 		byte[] msg = MessageHandler.encodeOffer(unit, offer, true);
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static int countReadyEvents() {
+	public static int countAcceptances() {
 		int count = 0;
-		for (int index = 0; index < scheduledEvents.size(); index++) {
-			if (((Offer) scheduledEvents.elementAt(index)).hasData())
+		for (int index = 0; index < tradeAnswers.size(); index++) {
+			if (((Offer) tradeAnswers.elementAt(index)).hasData())
 				count++;
 		}
 		return count;
 	}
 
-	public static void replaceEvents(Unit unit, Offer offer) {
-		scheduledEvents.removeAllElements();
-		MessageHandler sender = packetSender;
+	public static void sendTradeOffer(Unit unit, Offer offer) {
+		tradeAnswers.removeAllElements();
 		byte[] msg = MessageHandler.encodeOffer(unit, offer, false);
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static void pickWeightedTarget(Unit unit, Unit other) {
-		int[] weights = other.getStats();
+	public static void stealRandomCard(Unit unit, Unit other) {
+		int[] weights = other.getResources();
 		Vector indices = new Vector(weights.length);
 		for (int idx = 0; idx < weights.length; idx++) {
 			for (int idx2 = 0; idx2 < weights[idx]; idx2++)
 				indices.addElement(new Integer(idx));
 		}
-		Vector indicesCopy = indices;
 		if (indices.isEmpty())
 			return;
-		int pick = ((Integer) indicesCopy.elementAt(GameState.random.nextInt(indicesCopy.size()))).intValue();
+		int pick = ((Integer) indices.elementAt(GameState.random.nextInt(indices.size()))).intValue();
 		int[] picks;
 		(picks = new int[5])[pick] = 1;
 		sendTransfer(unit, other, picks, unit, true);
 	}
 
-	public static void sendAllocation(Unit unit, int[] counts) {
-		MessageHandler sender = packetSender;
-		int[] countsCopy = counts;
-		byte[] msg = { 15, (byte) unit.getId(), (byte) countsCopy[0], (byte) countsCopy[1], (byte) countsCopy[2],
-				(byte) countsCopy[3], (byte) countsCopy[4] };
-		byte[] msgCopy = msg;
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msgCopy, true);
+	public static void sendDiscard(Unit unit, int[] counts) {
+		byte[] msg = { 15, (byte) unit.getId(), (byte) counts[0], (byte) counts[1], (byte) counts[2],
+				(byte) counts[3], (byte) counts[4] };
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendTransfer(Unit unit, Unit other, int[] counts, Unit source, boolean flag) {
-		MessageHandler sender = packetSender;
 		byte[] msg = MessageHandler.encodeTransfer(unit, other, counts, source, flag);
-		MessageHandler senderCopy = sender;
-		byte[] msgCopy = msg;
-		senderCopy.handleMessage(msgCopy, true);
+		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendSplitTransfer(Unit unit, int[] counts, Unit other, Unit source, boolean flag) {
 		Check.check(other != null || source != null);
-		MessageHandler sender = packetSender;
-		boolean flagCopy = flag;
-		Unit otherCopy = other;
-		Unit sourceCopy = source;
-		int[] countsCopy = counts;
-		byte[] msg = { 13, (byte) unit.getId(), (byte) (otherCopy != null ? otherCopy.getId() : -1), (byte) (sourceCopy != null ? sourceCopy.getId() : -1), (byte) (flagCopy ? 1 : 0), (byte) countsCopy[0], (byte) countsCopy[1], (byte) countsCopy[2], (byte) countsCopy[3], (byte) countsCopy[4] };
-		byte[] msgCopy = msg;
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msgCopy, true);
+		byte[] msg = { 13, (byte) unit.getId(), (byte) (other != null ? other.getId() : -1), (byte) (source != null ? source.getId() : -1), (byte) (flag ? 1 : 0), (byte) counts[0], (byte) counts[1], (byte) counts[2], (byte) counts[3], (byte) counts[4] };
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static void sendDistribution(Unit unit, int i) {
+	public static void sendDistribution(Unit unit, int type) {
 		Vector vector = game.getTurnOrder();
 		int[] counts = new int[5];
 		for (int idx = 0; idx < vector.size(); idx++) {
 			Unit other;
 			int stat;
-			if ((stat = (other = (Unit) vector.elementAt(idx)).getStat(i)) > 0) {
-				counts[i] = stat;
+			if ((stat = (other = (Unit) vector.elementAt(idx)).getResource(type)) > 0) {
+				counts[type] = stat;
 				sendSplitTransfer(unit, counts, other, unit, false);
 			}
 		}
@@ -349,9 +310,9 @@ public final class SceneController {
 			}
 
 			if (game.getTurnRound() < 2)
-				unit.onUpdate();
+				unit.onSetupTurn();
 			else
-				unit.onAttack();
+				unit.onTurnStart();
 		}
 		// a timed dialog still showing (a popup, a production animation) shows the next one when it ends
 		if (!(currentDialog instanceof TimedState))
@@ -359,31 +320,28 @@ public final class SceneController {
 	}
 
 	private static void trackUnitMove(Unit unit, Unit other) {
-		if (unit != other && unit.getSubtypeId() == 0
+		if (unit != other && unit.getKind() == 0
 				&& packetSender.isSelectable(unit.getId()))
 			unitSelector.setCurrentPlayer(unit);
 	}
 
 	public static void sendSnapshot(Unit unit) {
-		MessageHandler sender = packetSender;
 		byte[] msg = SceneController.packetSender.encodeRollRequest(unit);
-		MessageHandler senderCopy = sender;
-		senderCopy.handleMessage(msg, true);
+		packetSender.handleMessage(msg, true);
 	}
 
-	public static void resolveTurnEvents(int turn) {
+	public static void produceResources(int number) {
 		int[] counts = new int[game.getPlayerCount()];
-		Vector cards = game.getBoard().cellsWithNumber(turn);
+		Vector cards = game.getBoard().cellsWithNumber(number);
 		for (int idx = 0; idx < cards.size(); idx++) {
 			Card card = (Card) cards.elementAt(idx);
 			for (int idx2 = 0; idx2 < 6; idx2++) {
 				Intersection intersection;
 				if ((intersection = card.getVertex(idx2)).hasBuilding()) {
 					Unit owner = intersection.getBuilding();
-					int bonus = intersection.hasRobber() ? 2 : 1;
+					int bonus = intersection.isCity() ? 2 : 1;
 					counts[owner.getId()] += bonus;
-					MoveAnimation anim;
-					enqueueDialog(anim = new MoveAnimation(card, intersection, owner, bonus));
+					enqueueDialog(new MoveAnimation(card, intersection, owner, bonus));
 				}
 			}
 		}
@@ -398,35 +356,35 @@ public final class SceneController {
 				broadcastMessage(text, (Vector) null);
 			}
 		}
-		game.accumulateIncome(turn, false);
-		if (game.getPendingAction() == 1)
+		game.accumulateIncome(number, false);
+		if (game.getIdleBonusRule() == 1)
 			packetSender.checkIdlePlayers(game.getCurrentPlayer().getId());
 	}
 
-	protected static synchronized void insertScheduledEvent(Offer event) {
-		if (scheduledEvents.isEmpty()) {
-			scheduledEvents.addElement(event);
+	protected static synchronized void insertTradeAnswer(Offer event) {
+		if (tradeAnswers.isEmpty()) {
+			tradeAnswers.addElement(event);
 			return;
 		}
 		int inserted = 0;
-		for (int idx = 0; idx < scheduledEvents.size(); idx++) {
-			Offer existing = (Offer) scheduledEvents.elementAt(idx);
+		for (int idx = 0; idx < tradeAnswers.size(); idx++) {
+			Offer existing = (Offer) tradeAnswers.elementAt(idx);
 			if (event.owner.getId() < existing.owner.getId()) {
-				scheduledEvents.insertElementAt(event, idx);
+				tradeAnswers.insertElementAt(event, idx);
 				inserted = 1;
 				break;
 			}
 		}
 		if (inserted == 0)
-			scheduledEvents.addElement(event);
+			tradeAnswers.addElement(event);
 	}
 
-	public static void handleAction() {
+	public static void handleKey() {
 		if (GameConnection.isDialogShowing()) {
 			GameConnection.handleDialogInput();
 			return;
 		}
-		if (hud.handleZoomKey())
+		if (boardView.handleZoomKey())
 			return;
 		if (KeyHandler.isJustPressed(15) && !(automated && currentDialog != null)) {
 			SoundPlayer2.stopPlayback();
@@ -457,7 +415,6 @@ public final class SceneController {
 	}
 
 	public static boolean isMultiplayerTurn() {
-		int index = 0;
 		boolean result;
 		if (!automated && game.getTurnRound() >= 2) {
 			if (packetSender.isNetworked())
@@ -469,7 +426,7 @@ public final class SceneController {
 		return result;
 	}
 
-	public static void handleCancel() {
+	public static void render() {
 		int proceed = 1;
 		if (packetSender.isNetworked())
 			proceed = !GameConnection.isDialogShowing() ? 1 : 0;
@@ -490,18 +447,17 @@ public final class SceneController {
 				return;
 			}
 		} else {
-			hud.render();
+			boardView.render();
 			unitSelector.render();
 		}
 	}
 
-	public static void handleConfirm() {
-		hud.updateAnimation();
+	public static void tick() {
+		boardView.updateAnimation();
 		int proceed = 1;
 		if (packetSender.isNetworked()) {
-			if (musicPlayer.hasPeerLeft() && !GameConnection.isDialogShowing()) {
-				int choice;
-				GameConnection.showMessage(choice = musicPlayer.isServerSide() ? 1
+			if (connection.hasPeerLeft() && !GameConnection.isDialogShowing()) {
+				GameConnection.showMessage(connection.isServerSide() ? 1
 						: 2);
 			}
 
@@ -527,10 +483,8 @@ public final class SceneController {
 					}
 					if (!turnEndRequested) {
 						turnEndRequested = true;
-						MessageHandler sender = packetSender;
 						byte[] msg = { 8, (byte) game.getCurrentPlayer().getId() };
-						MessageHandler senderCopy = sender;
-						senderCopy.handleMessage(msg, true);
+						packetSender.handleMessage(msg, true);
 					}
 				}
 			}
@@ -551,8 +505,8 @@ public final class SceneController {
 		return alertShown;
 	}
 
-	public static boolean isUnitLimitHit() {
-		return unitLimitHit;
+	public static boolean isVictoryReached() {
+		return victoryReached;
 	}
 
 	private static void showNextDialog() {

@@ -68,13 +68,13 @@ public final class SequenceGenerator extends BaseScene {
                 Intersection site;
                 ScreenSlot road = (site = scene.hexBoard.vertexAt(2, 4, 4))
                         .getRoad(0);
-                SceneController.sendActionAlt((site), scene.secondPlayer, false);
-                SceneController.sendCommand(road, scene.secondPlayer, false);
+                SceneController.sendSettlement((site), scene.secondPlayer, false);
+                SceneController.sendRoad(road, scene.secondPlayer, false);
                 scene.game.setCurrentPlayer(scene.thirdPlayer);
                 road = (site = scene.hexBoard.vertexAt(5, 4, 0))
                         .getRoad(1);
-                SceneController.sendActionAlt((site), scene.thirdPlayer, false);
-                SceneController.sendCommand(road, scene.thirdPlayer, false);
+                SceneController.sendSettlement((site), scene.thirdPlayer, false);
+                SceneController.sendRoad(road, scene.thirdPlayer, false);
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(217),
                         LocaleStrings.getString(218)));
@@ -86,7 +86,7 @@ public final class SequenceGenerator extends BaseScene {
                 scene.game.setCurrentPlayer(scene.thirdPlayer);
                 scene.game
                         .resetTurnRound(1);
-                SceneController.sendActionAlt(scene.hexBoard
+                SceneController.sendSettlement(scene.hexBoard
                         .vertexAt(5, 2, 0), scene.thirdPlayer, false);
                 SceneController.enqueueDialog(scene);
                 break;
@@ -96,7 +96,7 @@ public final class SequenceGenerator extends BaseScene {
                 Intersection site;
                 ScreenSlot road = (site = scene.hexBoard
                         .vertexAt(5, 2, 0)).getRoad(2);
-                SceneController.sendCommand(road, scene.thirdPlayer, false);
+                SceneController.sendRoad(road, scene.thirdPlayer, false);
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(219),
                         LocaleStrings.wrapString(32,
@@ -111,8 +111,8 @@ public final class SequenceGenerator extends BaseScene {
                 scene.game.setCurrentPlayer(scene.secondPlayer);
                 road = (site = scene.hexBoard.vertexAt(4, 4, 4))
                         .getRoad(1);
-                SceneController.sendActionAlt((site), scene.secondPlayer, false);
-                SceneController.sendCommand(road, scene.secondPlayer, false);
+                SceneController.sendSettlement((site), scene.secondPlayer, false);
+                SceneController.sendRoad(road, scene.secondPlayer, false);
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(219),
                         LocaleStrings.wrapString(33,

@@ -18,7 +18,7 @@ public final class SetupMenu extends BaseScene {
     {
         SceneController.getUnitSelector().setCurrentPlayer( null );
         TableView table = SceneController.getUnitSelector();
-        BoardView board = SceneController.getOverlay();
+        BoardView board = SceneController.getBoardView();
         switch( step )
         {
             case 0:

@@ -173,7 +173,7 @@ public final class TableView extends UiComponent  {
 
         Unit player = this.game.getCurrentPlayer();
 
-        if (this.currentPlayer == player && player.getSubtypeId() == 0) yes = true;
+        if (this.currentPlayer == player && player.getKind() == 0) yes = true;
         if (this.currentPlayer != null) yes |= !SceneController.getPacketSender().isSelectable(this.currentPlayer.getId());
 
         return yes;
@@ -277,7 +277,7 @@ public final class TableView extends UiComponent  {
     }
 
     public final void drawActions(Unit player) {
-        String[] stats = player.getStatStrings();
+        String[] stats = player.getResourceTexts();
         
         int barX = (320-CatanCanvas.getRightPanelX())/2 + 1;
         int barWidth =  CatanCanvas.getRightPanelX()-2;
@@ -298,12 +298,12 @@ public final class TableView extends UiComponent  {
         int posx = x + tileW;
         int idx = player.getId();
         
-        String resourceText = player.statSumString();
+        String resourceText = player.resourceSumText();
         
-        int devCards = player.totalCounters();
+        int devCards = player.totalDevCards();
         
         if( game.getCurrentPlayer() == player )
-            devCards += game.getDevCardsUsedTotal();
+            devCards += game.getDevCardsBoughtTotal();
         if( devCards != cachedDevCards[ idx ] ) { 
             cachedDevCardTexts[ idx ] = String.valueOf( devCards );
             cachedDevCards[ idx ] = devCards;

@@ -23,14 +23,14 @@ public final class TurnEvaluator {
 	public static int getArmyScore( AiPlayer ai ) {
 		if ( ai.skipArmyRace )
 			return 0;
-		int ownKills = ai.getKillCount();
+		int ownKills = ai.getKnightsPlayed();
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
 			if ( ( other = (Unit)players.elementAt( idx ) ) == ai )
 				continue;
-			maxOther = Math.max( maxOther, other.getKillCount() );
+			maxOther = Math.max( maxOther, other.getKnightsPlayed() );
 		}
 		int diff = toTableIndex( ownKills - maxOther );
 		return armyTable[ ai.profile ][ diff ];
@@ -38,27 +38,27 @@ public final class TurnEvaluator {
 	public static int getRoadScore( AiPlayer ai ) {
 		if ( ai.skipRoadRace )
 			return 0;
-		int ownGroup = ai.getFirstGroupSize();
+		int ownGroup = ai.getLongestRoadLength();
 		int maxOther = 0;
 		Vector players = SceneController.getGame().getPlayers();
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
 			if ( ( other = (Unit)players.elementAt( idx ) ) == ai )
 				continue;
-			maxOther = Math.max( maxOther, other.getFirstGroupSize() );
+			maxOther = Math.max( maxOther, other.getLongestRoadLength() );
 		}
 		int diff = toTableIndex( ownGroup - maxOther );
 		return roadTable[ ai.profile ][ diff ];
 	}
 	public static int getSpeedScore( AiPlayer ai ) {
-		int ownSlots = ai.totalSlots();
+		int ownSlots = ai.totalYield();
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
 			Unit other;
 			if ( ( other = (Unit)players.elementAt( idx ) ) == ai )
 				continue;
-			maxOther = Math.max( maxOther, other.totalSlots() );
+			maxOther = Math.max( maxOther, other.totalYield() );
 		}
 		int diff = toTableIndex( ownSlots - maxOther );
 		return speedTable[ ai.profile ][ diff ];
@@ -96,7 +96,7 @@ public final class TurnEvaluator {
 	}
 	public static Intersection chooseNeighbor( Unit unit, Intersection exclude, boolean onlyGood ) {
 		Vector candidates = SceneController.getGame().getBoard().getOpenVertices();
-		if ( unit.getSubtypeId() == 1 )
+		if ( unit.getKind() == 1 )
 			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 );
 		else
 			unit.applyAll( candidates, true );
@@ -110,7 +110,7 @@ public final class TurnEvaluator {
 			int dist;
 			if ( ( dist = ( site = (Intersection)candidates.elementAt( idx ) ).getDistance( unit.getId() ) ) <= 3 ) {
 				// Distant sites are skipped when another player is much closer to them
-				if ( ( dist > 1 ) && ( !unit.hasCounter( 1 ) || !unit.needsRefresh() ) ) {
+				if ( ( dist > 1 ) && ( !unit.hasDevCard( 1 ) || !unit.canPlayCard() ) ) {
 					int nearest = nearestOtherDistance( site, unit.getId() );
 					if ( ( ( dist == 3 ) && ( nearest < 2 ) ) || ( ( dist == 2 ) && ( nearest == 0 ) ) )
 						continue;
@@ -125,10 +125,10 @@ public final class TurnEvaluator {
 		return best;
 	}
 	public static int selectAction( Unit unit, BuildPiece piece ) {
-		Intersection site = piece.getOwner();
+		Intersection site = piece.getSite();
 		int id = unit.getId();
 		int dist = site.getDistance( id );
-		boolean rush = ( ( unit.hasCounter( 1 ) ) && ( unit.needsRefresh() ) );
+		boolean rush = ( ( unit.hasDevCard( 1 ) ) && ( unit.canPlayCard() ) );
 		if ( getRaceMargin( site, id ) == 10 ) {
 			TurnEvaluator.applyChoice( dist, dist, piece, rush );
 			return TurnEvaluator.chosenIndex;
@@ -171,10 +171,10 @@ public final class TurnEvaluator {
 		Intersection current = start;
 		for ( int idx = 0; idx < size - back; ++idx ) {
 			ScreenSlot edge;
-			if ( ( edge = (ScreenSlot)path.elementAt( idx ) ).getPanel( 0 ) == current )
-				current = edge.getPanel( 1 );
+			if ( ( edge = (ScreenSlot)path.elementAt( idx ) ).getEnd( 0 ) == current )
+				current = edge.getEnd( 1 );
 			else
-				current = edge.getPanel( 0 ); 
+				current = edge.getEnd( 0 ); 
 		}		
 		return current;
 	}
@@ -204,7 +204,7 @@ public final class TurnEvaluator {
 	public static Intersection findBestTarget( Unit unit, Intersection exclude ) {
 		GameState game = SceneController.getGame();
 		Vector candidates = game.getBoard().getOpenVertices();
-		if ( unit.getSubtypeId() == 1 )
+		if ( unit.getKind() == 1 )
 			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 );
 		else
 			unit.applyAll( candidates, true );
@@ -250,7 +250,7 @@ public final class TurnEvaluator {
 		return null;
 	}
 	public static Intersection findBestAround( Unit unit ) {
-		Vector candidates = unit.getEquipment();
+		Vector candidates = unit.getSettlements();
 		unit.applyAll( candidates, false );
 		Intersection best = null;
 		int bestScore = 0;
@@ -314,8 +314,8 @@ public final class TurnEvaluator {
 				current = target;
 				for ( int idx2 = 0; idx2 < path.size(); ++idx2 ) {
 					ScreenSlot edge;
-					Intersection next = ( ( edge = (ScreenSlot)path.elementAt( idx2 ) ).getPanel( 0 ) == current) ?
-							edge.getPanel( 1 ) : edge.getPanel( 0 );
+					Intersection next = ( ( edge = (ScreenSlot)path.elementAt( idx2 ) ).getEnd( 0 ) == current) ?
+							edge.getEnd( 1 ) : edge.getEnd( 0 );
 					if ( unit.tags.indexOf( next ) == -1 )
 						unit.tags.addElement( next );
 					current = next;
@@ -352,7 +352,7 @@ public final class TurnEvaluator {
 		}
 		if ( offer.count > ( 3 * offer.limit ) )
 			return 0;
-		if ( !unit.hasStats( offer.gain ) )
+		if ( !unit.hasResources( offer.gain ) )
 			return 0;
 		int costKinds = 0;
 		for ( int idx = 0; idx < 5; ++idx )
@@ -366,11 +366,11 @@ public final class TurnEvaluator {
 			return 0;
 		if ( offer.count >= 2 )
 			for ( int idx = 0; idx < 5; ++idx )
-				if ( ( offer.gain[idx] >= 2 ) && ( unit.hasItemOfType( idx ) ) )
+				if ( ( offer.gain[idx] >= 2 ) && ( unit.hasHarbour( idx ) ) )
 					return 0;
 		int capped;
-		if ( ( offer.count > offer.limit ) && ( unit.totalStats() > 7 ) ) {
-			capped = ( unit.totalStats() - offer.count ) + offer.limit;
+		if ( ( offer.count > offer.limit ) && ( unit.totalResources() > 7 ) ) {
+			capped = ( unit.totalResources() - offer.count ) + offer.limit;
 			if ( capped > 7 )
 				return 0;
 		}
@@ -437,13 +437,13 @@ public final class TurnEvaluator {
 			int value;
 			Unit unit = (Unit)units.elementAt( idx );
 			value = card.scoreFor( unit );
-			unit.computeSlots();
-			if ( ( slots = unit.totalSlots() ) <= 4 )
+			unit.computeYields();
+			if ( ( slots = unit.totalYield() ) <= 4 )
 				value <<= 1;
 			else
 				if ( ( slots > 4 ) && ( slots <= 6 ) )
 					value = ( value * 3 ) / 2;
-			if ( unit.getSubtypeId() != 1 )
+			if ( unit.getKind() != 1 )
 				value += ( ( ( factor - 1 ) * value ) / 8 );
 			total += value;
 		}
@@ -481,7 +481,7 @@ public final class TurnEvaluator {
 		return result;
 	}
 	public static int evaluateVector( Unit unit, int[] values ) {
-		return ArrayUtil.sum( TurnEvaluator.clampToZero( TurnEvaluator.subtractVectors( values, unit.getStats() ) ) );
+		return ArrayUtil.sum( TurnEvaluator.clampToZero( TurnEvaluator.subtractVectors( values, unit.getResources() ) ) );
 	}
 	public static String formatCounts( int[] counts ) {
 		StringBuffer buffer = new StringBuffer();

@@ -27,7 +27,7 @@ public final class TutorialPage extends BaseScene
     {
         SplashScreen splash;
 
-        BoardView board = SceneController.getOverlay();
+        BoardView board = SceneController.getBoardView();
         TableView table = SceneController.getUnitSelector();
         table.setShowActions(true);
         table.setEnabled(true);
@@ -51,7 +51,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 2:
-                SceneController.resolveTurnEvents(4);
+                SceneController.produceResources(4);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(231), LocaleStrings.buildMessage(17, 
                         new String[] { secondPlayer.getName(), thirdPlayer.getName() })));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(232), LocaleStrings.getString(233)));
@@ -94,9 +94,9 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 5:
-                SceneController.resolveTurnEvents(5);
+                SceneController.produceResources(5);
                 Card cell = game.getBoard().cellAt(2, 4);
-                SceneController.sendCommand(cell.getEdge(5), secondPlayer, true);
+                SceneController.sendRoad(cell.getEdge(5), secondPlayer, true);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), 
                         LocaleStrings.wrapString(34, secondPlayer.getName())));
                 SceneController.enqueueDialog(this);
@@ -107,7 +107,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 7:
-                SceneController.resolveTurnEvents(8);
+                SceneController.produceResources(8);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(239), 
                         LocaleStrings.wrapString(35, thirdPlayer.getName())));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(241), LocaleStrings.getString(242)));
@@ -140,7 +140,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 3:
-                if (firstPlayer.hasStats(GameState.cityMask)) {
+                if (firstPlayer.hasResources(GameState.cityMask)) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(262)));
                 } else if (attempts < 2) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(263)));
@@ -165,7 +165,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 5:
-                if (!firstPlayer.getUnequipped().isEmpty()) {
+                if (!firstPlayer.getCities().isEmpty()) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(265)));
                 } else {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(266)));
@@ -298,7 +298,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 4:
-                SceneController.resolveTurnEvents(5);
+                SceneController.produceResources(5);
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(248), LocaleStrings.wrapString(41, thirdPlayer.getName())));
                 SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(252), LocaleStrings.getString(253)));
                 SceneController.enqueueDialog(this);
@@ -316,7 +316,7 @@ public final class TutorialPage extends BaseScene
                 break;
             case 6:
                 // back to the menu step until seven commands are held
-                if (firstPlayer.getCommands().size() < 7)
+                if (firstPlayer.getRoads().size() < 7)
                     step -= 2;
                 SceneController.enqueueDialog(this);
                 break;

@@ -95,20 +95,20 @@ public class BluetoothTest {
 		players.addElement(new NullScene());
 		players.addElement(new NullScene());
 		try {
-			SceneController.musicPlayer = GameConnection.createServer("Host");
+			SceneController.connection = GameConnection.createServer("Host");
 			CatanCanvas.openPlayerSession(null, players);
 			assertTrue(Device.awaitState(13, 500));
-			GameConnection host = SceneController.musicPlayer;
+			GameConnection host = SceneController.connection;
 			host.handleMessage(join("A", 0));
 			host.handleMessage(join("B", 1));
 			host.handleMessage(new Level(null, 2, 0)); // A leaves: its seat is free again
 			host.handleMessage(join("B", 1));
-			assertEquals(-10, ((Unit) players.elementAt(1)).getSubtypeValue());
-			assertEquals(1, ((Unit) players.elementAt(2)).getSubtypeValue());
+			assertEquals(-10, ((Unit) players.elementAt(1)).getDeviceSlot());
+			assertEquals(1, ((Unit) players.elementAt(2)).getDeviceSlot());
 		} finally {
-			if (SceneController.musicPlayer != null)
-				SceneController.musicPlayer.close();
-			SceneController.musicPlayer = null;
+			if (SceneController.connection != null)
+				SceneController.connection.close();
+			SceneController.connection = null;
 			CatanCanvas.setState(before == 4 ? 4 : 5);
 		}
 	}
@@ -126,7 +126,7 @@ public class BluetoothTest {
 			players.addElement(new AiPlayer(names[0], 4, 4, 2, 0));
 			players.addElement(new NullScene());
 			players.addElement(new AiPlayer(names[2], 4, 4, 3, 1));
-			SceneController.musicPlayer = GameConnection.createServer("Host");
+			SceneController.connection = GameConnection.createServer("Host");
 			CatanCanvas.openPlayerSession(null, players);
 			assertTrue(Device.awaitState(13, 500));
 
@@ -155,13 +155,13 @@ public class BluetoothTest {
 			while (System.currentTimeMillis() < end && !(hostSawClient && clientSawHost)) {
 				CatanCanvas.frameDelta = 100L;
 				if (CatanCanvas.getState() == 13 && players.elementAt(1) instanceof Unit
-						&& ((Unit) players.elementAt(1)).getSubtypeValue() != -10 && lines.contains("STATE 15"))
+						&& ((Unit) players.elementAt(1)).getDeviceSlot() != -10 && lines.contains("STATE 15"))
 					Device.press(fire); // the client is seated: start the game, the wait screen (16) follows
 				else
 					Device.frame();
 				Thread.sleep(5);
 				if (CatanCanvas.getState() == 9 && !CatanCanvas.loading)
-					hostSawClient = SceneController.getGame().getPlayer(1).getEquipment().size() > 0;
+					hostSawClient = SceneController.getGame().getPlayer(1).getSettlements().size() > 0;
 				for (int i = 0; i < lines.size(); i++) {
 					String l = (String) lines.elementAt(i);
 					clientSawHost |= l.startsWith("PIECES") && (!l.startsWith("PIECES 0,") || !l.endsWith(",0"));
@@ -175,8 +175,8 @@ public class BluetoothTest {
 			ByteArrayOutputStream saved = new ByteArrayOutputStream();
 			GameState.writeGame(SceneController.getGame(), new DataOutputStream(saved));
 			Unit seat = GameState.readGame(new DataInputStream(new ByteArrayInputStream(saved.toByteArray()))).getPlayer(1);
-			assertNotNull(seat.getSubtypeName());
-			assertEquals(SceneController.musicPlayer.getPeerAddresses()[seat.getSubtypeValue()], seat.getSubtypeName());
+			assertNotNull(seat.getDeviceName());
+			assertEquals(SceneController.connection.getPeerAddresses()[seat.getDeviceSlot()], seat.getDeviceName());
 			// a device search lists the devices that answer it, not those of an earlier one
 			BluetoothDiscovery search = new BluetoothDiscovery();
 			assertTrue(search.startInquiry());
@@ -190,9 +190,9 @@ public class BluetoothTest {
 		} finally {
 			if (client != null)
 				client.destroy();
-			if (SceneController.musicPlayer != null)
-				SceneController.musicPlayer.close();
-			SceneController.musicPlayer = null;
+			if (SceneController.connection != null)
+				SceneController.connection.close();
+			SceneController.connection = null;
 			CatanCanvas.setState(before == 4 ? 4 : 5); // as found: other tests may start from the sound question
 			if (client != null)
 				client.waitFor();

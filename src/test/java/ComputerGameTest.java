@@ -40,9 +40,9 @@ public class ComputerGameTest {
 		for (; frames < 60000 && CatanCanvas.getState() == 9; frames++) {
 			CatanCanvas.frameDelta = 500L;
 			BaseScene dialog = SceneController.getCurrentDialog();
-			if (SceneController.isUnitLimitHit() && dialog instanceof MapScreen)
+			if (SceneController.isVictoryReached() && dialog instanceof MapScreen)
 				Device.press(Device.canvas.getKeyCode(Canvas.FIRE));
-			else if (SceneController.isUnitLimitHit() && dialog instanceof MenuScreen)
+			else if (SceneController.isVictoryReached() && dialog instanceof MenuScreen)
 				Device.press(-7);
 			else
 				Device.frame();
@@ -57,7 +57,7 @@ public class ComputerGameTest {
 			int[] delta = new int[5];
 			for (int p = 0; p < 4; p++) {
 				Unit u = game.getPlayer(p);
-				int[] s = u.getStats();
+				int[] s = u.getResources();
 				for (int k = 0; last[p] != null && k < 5; k++) {
 					int d = s[k] - last[p][k];
 					if (d < 0) {
@@ -69,16 +69,16 @@ public class ComputerGameTest {
 						to = p;
 				}
 				last[p] = (int[]) s.clone();
-				if (u.getCommands().size() > 2)
+				if (u.getRoads().size() > 2)
 					see("road");
-				if (u.getEquipment().size() + u.getUnequipped().size() > 2)
+				if (u.getSettlements().size() + u.getCities().size() > 2)
 					see("settlement");
-				if (u.getUnequipped().size() > 0)
+				if (u.getCities().size() > 0)
 					see("city");
 				for (int k = 0; k < 5; k++)
-					if (u.getCounters()[k] < cards[p][k])
+					if (u.getDevCards()[k] < cards[p][k])
 						see("played " + LocaleStrings.getStringArray(51)[k]);
-				cards[p] = (int[]) u.getCounters().clone();
+				cards[p] = (int[]) u.getDevCards().clone();
 			}
 			if (from >= 0 || to >= 0) {
 				if (from >= 0 && to >= 0 && lastFrom == to && lastTo == from)
@@ -91,7 +91,7 @@ public class ComputerGameTest {
 				lastTo = to;
 				lastDelta = kinds == 1 && to < 0 ? delta : null;
 			}
-			if (game.getDevCardsUsedTotal() > 0)
+			if (game.getDevCardsBoughtTotal() > 0)
 				see("dev card bought");
 			if (game.getLongestRoadHolder() >= 0)
 				see("longest road");
@@ -109,7 +109,7 @@ public class ComputerGameTest {
 		for (int p = 0; p < 4; p++)
 			sb.append(", ").append(game.getPlayer(p).getName()).append(' ').append(game.getTotalScore(game.getPlayer(p)));
 		System.out.println(sb.append(' ').append(seen));
-		assertTrue(SceneController.isUnitLimitHit());
+		assertTrue(SceneController.isVictoryReached());
 		// a computer's win leaves through the standings to the main menu (state 20 is a human winner's)
 		assertTrue(Device.awaitState(5, 2000));
 		assertTrue(saw("road") && saw("settlement") && saw("city") && saw("robber moved") && saw("dev card bought")
@@ -124,7 +124,7 @@ public class ComputerGameTest {
 		Vector open = game.getBoard().getOpenVertices();
 		a.applyAll(open, true);
 		BuildPiece piece = new BuildPiece(1);
-		piece.setOwner((Intersection) open.elementAt(0));
+		piece.setSite((Intersection) open.elementAt(0));
 		assertEquals(-1, TurnEvaluator.selectAction(a, piece));
 	}
 }

@@ -40,10 +40,10 @@ public class HumanWinTest {
 		assertTrue(SceneController.getCurrentDialog() instanceof BuildMenuScreen);
 		assertEquals(human, game.getCurrentPlayer());
 		// one point short: a city by the model's build call, victory point cards granted, a city's cost granted
-		game.buildCity((Intersection) human.getEquipment().elementAt(0), human, false, false);
+		game.buildCity((Intersection) human.getSettlements().elementAt(0), human, false, false);
 		while (game.getTotalScore(human) < game.getVictoryGoal() - 1)
-			human.incCounter(3);
-		human.addStats(GameState.cityMask);
+			human.addDevCard(3);
+		human.addResources(GameState.cityMask);
 		// the winning point with the keys: build list (7), down to City, fire; fire on the settlement
 		Device.press(Canvas.KEY_NUM7);
 		for (int f = 0; f < 200 && !(SceneController.getCurrentDialog() instanceof MainMenu2); f++)
@@ -56,7 +56,7 @@ public class HumanWinTest {
 		Device.press(fire);
 		for (int f = 0; f < 500 && !(SceneController.getCurrentDialog() instanceof MapScreen); f++)
 			Device.frame();
-		assertTrue(SceneController.isUnitLimitHit());
+		assertTrue(SceneController.isVictoryReached());
 		assertEquals(game.getVictoryGoal(), game.getTotalScore(human));
 		Device.press(fire); // the "wins" notice
 		for (int f = 0; f < 100 && !(SceneController.getCurrentDialog() instanceof MenuScreen); f++)

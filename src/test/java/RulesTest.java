@@ -40,7 +40,7 @@ public class RulesTest {
 			game.addPlayer(players[i]);
 		game.setCurrentPlayer(players[0]);
 		game.setVictoryGoal(10);
-		game.setDevMode(0);
+		game.setDiceMode(0);
 		for (int i = 0; i < 7; i++)
 			TableView.loadImages(i);
 		for (int i = 0; i < 11; i++)
@@ -55,7 +55,7 @@ public class RulesTest {
 		long delta = CatanCanvas.frameDelta;
 		CatanCanvas.frameDelta = 100000L;
 		while (SceneController.hasPendingMenus())
-			SceneController.handleConfirm();
+			SceneController.tick();
 		CatanCanvas.frameDelta = delta;
 	}
 
@@ -81,12 +81,12 @@ public class RulesTest {
 	}
 
 	static void settle(Intersection v, Unit u, boolean pay) {
-		SceneController.sendActionAlt(v, u, pay);
+		SceneController.sendSettlement(v, u, pay);
 		finishAnimations();
 	}
 
 	static void road(ScreenSlot r, Unit u, boolean pay) {
-		SceneController.sendCommand(r, u, pay);
+		SceneController.sendRoad(r, u, pay);
 		finishAnimations();
 	}
 
@@ -101,8 +101,8 @@ public class RulesTest {
 		path.addElement(v);
 		for (int i = 0; path.size() <= n; i++) {
 			ScreenSlot r = v.getRoad(i);
-			if (r != null && !path.contains(r.getOtherPanel(v))) {
-				path.addElement(v = r.getOtherPanel(v));
+			if (r != null && !path.contains(r.getOtherEnd(v))) {
+				path.addElement(v = r.getOtherEnd(v));
 				i = -1;
 			}
 		}
@@ -128,7 +128,7 @@ public class RulesTest {
 		assertEquals(open - 4, board.getOpenVertices().size());
 		settle(at(path, 2), b, false);
 		road(roadAt(path, 0), a, false);
-		assertTrue(a.getUsableItems().isEmpty());
+		assertTrue(a.getSettlementSites().isEmpty());
 		assertEquals(4, HexBoard.adjacentFreeEdges(a).size());
 		assertTrue(HexBoard.adjacentFreeEdges(a).contains(roadAt(path, 1)));
 		road(roadAt(path, 1), a, false);
@@ -146,30 +146,30 @@ public class RulesTest {
 		int[] none = new int[5];
 
 		assertFalse(GameState.canBuildRoad(a));
-		a.addStats(new int[] { 1, 0, 0, 0, 1 });
+		a.addResources(new int[] { 1, 0, 0, 0, 1 });
 		assertTrue(GameState.canBuildRoad(a));
 		road(roadAt(path, 1), a, true);
-		assertArrayEquals(none, a.getStats());
+		assertArrayEquals(none, a.getResources());
 
 		assertFalse(GameState.canBuildSettlement(a));
-		a.addStats(new int[] { 1, 0, 1, 1, 1 });
+		a.addResources(new int[] { 1, 0, 1, 1, 1 });
 		assertTrue(GameState.canBuildSettlement(a));
 		settle(far, a, true);
-		assertArrayEquals(none, a.getStats());
+		assertArrayEquals(none, a.getResources());
 
 		assertFalse(GameState.canBuildCity(a));
-		a.addStats(new int[] { 0, 3, 2, 0, 0 });
+		a.addResources(new int[] { 0, 3, 2, 0, 0 });
 		assertTrue(GameState.canBuildCity(a));
-		SceneController.sendAction(far, a, true);
+		SceneController.sendCity(far, a, true);
 		finishAnimations();
-		assertArrayEquals(none, a.getStats());
-		assertTrue(a.getUnequipped().contains(far) && !a.getEquipment().contains(far));
+		assertArrayEquals(none, a.getResources());
+		assertTrue(a.getCities().contains(far) && !a.getSettlements().contains(far));
 
 		assertFalse(game.canBuyDevCard(a));
-		a.addStats(new int[] { 0, 1, 1, 1, 0 });
+		a.addResources(new int[] { 0, 1, 1, 1, 0 });
 		assertTrue(game.canBuyDevCard(a));
-		SceneController.sendUnitOrder(a);
-		assertArrayEquals(none, a.getStats());
+		SceneController.sendDevCardPurchase(a);
+		assertArrayEquals(none, a.getResources());
 		assertEquals(24, game.getDevCardDeck().size());
 	}
 
@@ -178,48 +178,48 @@ public class RulesTest {
 		Card wool12 = board.cellAt(4, 3);
 		settle(wool12.getVertex(0), a, false);
 		settle(wool12.getVertex(3), b, false);
-		SceneController.sendAction(wool12.getVertex(3), b, false);
+		SceneController.sendCity(wool12.getVertex(3), b, false);
 		finishAnimations();
 		settle(board.cellAt(2, 3).getVertex(0), c, false);
 		roll(a, 6, 6);
-		assertArrayEquals(new int[] { 0, 0, 0, 1, 0 }, a.getStats());
-		assertArrayEquals(new int[] { 0, 0, 0, 2, 0 }, b.getStats());
-		assertEquals(0, c.totalStats());
+		assertArrayEquals(new int[] { 0, 0, 0, 1, 0 }, a.getResources());
+		assertArrayEquals(new int[] { 0, 0, 0, 2, 0 }, b.getResources());
+		assertEquals(0, c.totalResources());
 		assertEquals(12, game.getLastRoll().sum);
 
-		SceneController.sendCardPlay(a, wool12);
+		SceneController.sendRobberMove(a, wool12);
 		finishAnimations();
 		assertEquals(wool12, board.getRobber());
 		roll(a, 6, 6);
-		assertEquals(1, a.totalStats());
-		assertEquals(2, b.totalStats());
+		assertEquals(1, a.totalResources());
+		assertEquals(2, b.totalResources());
 	}
 
 	@Test
 	public void aSevenMakesEveryoneWithMoreThanSevenCardsDiscardHalf() throws Exception {
-		a.addStats(new int[] { 1, 1, 1, 0, 0 });
-		b.addStats(new int[] { 2, 2, 2, 2, 0 });
-		c.addStats(new int[] { 2, 2, 2, 1, 0 });
-		d.addStats(new int[] { 3, 0, 2, 2, 2 });
+		a.addResources(new int[] { 1, 1, 1, 0, 0 });
+		b.addResources(new int[] { 2, 2, 2, 2, 0 });
+		c.addResources(new int[] { 2, 2, 2, 1, 0 });
+		d.addResources(new int[] { 3, 0, 2, 2, 2 });
 		roll(a, 3, 4);
-		assertEquals(3, a.totalStats());
-		assertEquals(4, b.totalStats());
-		assertEquals(7, c.totalStats());
-		assertEquals(5, d.totalStats());
+		assertEquals(3, a.totalResources());
+		assertEquals(4, b.totalResources());
+		assertEquals(7, c.totalResources());
+		assertEquals(5, d.totalResources());
 	}
 
 	@Test
 	public void theBankTradesFourToOneAndPortsThreeOrTwoToOne() throws Exception {
-		assertArrayEquals(new int[] { 4, 4, 4, 4, 4 }, a.getSlotLimits());
+		assertArrayEquals(new int[] { 4, 4, 4, 4, 4 }, a.getTradeRates());
 		settle(vertexWithPort(5), a, false);
-		assertArrayEquals(new int[] { 3, 3, 3, 3, 3 }, a.getSlotLimits());
+		assertArrayEquals(new int[] { 3, 3, 3, 3, 3 }, a.getTradeRates());
 		settle(vertexWithPort(1), a, false);
-		assertArrayEquals(new int[] { 3, 2, 3, 3, 3 }, a.getSlotLimits());
+		assertArrayEquals(new int[] { 3, 2, 3, 3, 3 }, a.getTradeRates());
 		settle(vertexWithPort(4), b, false);
-		assertArrayEquals(new int[] { 4, 4, 4, 4, 2 }, b.getSlotLimits());
+		assertArrayEquals(new int[] { 4, 4, 4, 4, 2 }, b.getTradeRates());
 
 		// a bank trade at the 2:1 ore port: two ore for one wool, and a lone ore buys nothing
-		a.addStats(new int[] { 0, 3, 0, 0, 0 });
+		a.addResources(new int[] { 0, 3, 0, 0, 0 });
 		PlayScreen trade = new PlayScreen(a, null);
 		trade.start();
 		key(trade, Canvas.RIGHT);
@@ -230,7 +230,7 @@ public class RulesTest {
 		key(trade, Canvas.DOWN);
 		key(trade, Canvas.FIRE);
 		finishAnimations();
-		assertArrayEquals(new int[] { 0, 1, 0, 1, 0 }, a.getStats());
+		assertArrayEquals(new int[] { 0, 1, 0, 1, 0 }, a.getResources());
 	}
 
 	static void key(BaseScene s, int action) {
@@ -270,18 +270,18 @@ public class RulesTest {
 	@Test
 	public void largestArmyNeedsThreeKnightsAndTheHolderKeepsItOnATie() {
 		for (int i = 0; i < 4; i++) {
-			a.incCounter(4);
-			b.incCounter(4);
+			a.addDevCard(4);
+			b.addDevCard(4);
 		}
-		SceneController.sendUnitCounter(a, 4);
-		SceneController.sendUnitCounter(a, 4);
+		SceneController.sendDevCardPlay(a, 4);
+		SceneController.sendDevCardPlay(a, 4);
 		assertEquals(-1, game.getLargestArmyHolder());
-		SceneController.sendUnitCounter(a, 4);
+		SceneController.sendDevCardPlay(a, 4);
 		assertEquals(a.getId(), game.getLargestArmyHolder());
 		for (int i = 0; i < 3; i++)
-			SceneController.sendUnitCounter(b, 4);
+			SceneController.sendDevCardPlay(b, 4);
 		assertEquals(a.getId(), game.getLargestArmyHolder());
-		SceneController.sendUnitCounter(b, 4);
+		SceneController.sendDevCardPlay(b, 4);
 		assertEquals(b.getId(), game.getLargestArmyHolder());
 	}
 
@@ -290,40 +290,40 @@ public class RulesTest {
 		Vector path = walk(board.cellAt(1, 3).getVertex(0), 5);
 		settle(at(path, 0), a, false);
 		settle(at(path, 3), a, false);
-		SceneController.sendAction(at(path, 3), a, false);
+		SceneController.sendCity(at(path, 3), a, false);
 		finishAnimations();
 		for (int i = 0; i < 5; i++)
 			road(roadAt(path, i), a, false);
 		for (int i = 0; i < 3; i++) {
-			a.incCounter(4);
-			SceneController.sendUnitCounter(a, 4);
+			a.addDevCard(4);
+			SceneController.sendDevCardPlay(a, 4);
 		}
-		a.incCounter(3);
-		a.incCounter(3);
+		a.addDevCard(3);
+		a.addDevCard(3);
 		assertEquals(1 + 2 + 2 + 2, game.getVictoryPoints(a));
 		assertEquals(9, game.getTotalScore(a));
-		SceneController.warnUnitOverflow(a);
-		assertFalse(SceneController.isUnitLimitHit());
+		SceneController.checkVictory(a);
+		assertFalse(SceneController.isVictoryReached());
 
 		// a victory point card bought in this turn counts at once for its owner
 		game.getDevCardDeck().addElement(new Integer(3));
-		a.addStats(new int[] { 0, 1, 1, 1, 0 });
-		SceneController.sendUnitOrder(a);
+		a.addResources(new int[] { 0, 1, 1, 1, 0 });
+		SceneController.sendDevCardPurchase(a);
 		assertEquals(10, game.getTotalScore(a));
-		assertTrue(SceneController.isUnitLimitHit());
+		assertTrue(SceneController.isVictoryReached());
 	}
 
 	@Test
 	public void theDiceDeckDealsAll36PairsOrAllBut5AndRefills() throws Exception {
 		GameState g = new GameState(HexBoard.createBoard());
-		g.setDevMode(1);
+		g.setDiceMode(1);
 		assertEquals(36, deckSize(g));
 		for (int round = 0; round < 2; round++) {
 			Vector pairs = new Vector();
 			int[] sums = new int[13];
 			for (int i = 0; i < 36; i++) {
 				DiceRoll r = g.nextRoll();
-				Integer pair = new Integer(r.minValue * 10 + r.maxValue);
+				Integer pair = new Integer(r.firstDie * 10 + r.secondDie);
 				assertFalse(pairs.contains(pair));
 				pairs.addElement(pair);
 				sums[r.sum]++;
@@ -331,7 +331,7 @@ public class RulesTest {
 			assertArrayEquals(GameState.diceSumWeights, sums);
 			assertEquals(36, deckSize(g));
 		}
-		g.setDevMode(2);
+		g.setDiceMode(2);
 		assertEquals(31, deckSize(g));
 		for (int i = 0; i < 30; i++)
 			g.nextRoll();
