@@ -67,7 +67,7 @@ public final class LocaleStrings {
         }
     }
 
-    public static String[] getMenuLabels( boolean massive )
+    public static String[] getMonthNames( boolean massive )
     {
         return getStringArray( 66 );
     }

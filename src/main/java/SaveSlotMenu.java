@@ -249,7 +249,7 @@ public final class SaveSlotMenu
             final int hour = calendar.get(Calendar.HOUR_OF_DAY);
             final int minute = calendar.get(Calendar.MINUTE);
             final StringBuffer buffer;
-            (buffer = new StringBuffer()).append(new StringBuffer().append(LocaleStrings.getMenuLabels(true)[calendar.get(Calendar.MONTH)]).append(" ").toString());
+            (buffer = new StringBuffer()).append(new StringBuffer().append(LocaleStrings.getMonthNames(true)[calendar.get(Calendar.MONTH)]).append(" ").toString());
             buffer.append(new StringBuffer().append((day < 10) ? "0" : "").append(day).toString());
             buffer.append(" - ");
             buffer.append(new StringBuffer().append((hour < 10) ? "0" : "").append(hour).append(":").toString());
