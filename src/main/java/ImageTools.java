@@ -119,18 +119,18 @@ public final class ImageTools
 		}
 	}
 
-	public static Image createInvertedImage(final byte[] data, final int compression, final int length) {
+	public static Image createInvertedImage(final byte[] data, final int offset, final int length) {
 		final byte[] png = transformPng(data, 0, length, true, 0, 0, 0, 0, 0, 0, 0);
 		return createImageFromBytes(png, 0, png.length);
 	}
 
-	public static Image createHueSaturationImage(final byte[] data, final int compression, final int length,
+	public static Image createHueSaturationImage(final byte[] data, final int offset, final int length,
 			final int hue, final int sat, final int light) {
 		final byte[] png = transformPng(data, 0, length, false, hue, sat, light, 0, 0, 0, 0);
 		return createImageFromBytes(png, 0, png.length);
 	}
 
-	public static Image createAdjustedImage(final byte[] data, final int compression, final int length, final int bright,
+	public static Image createAdjustedImage(final byte[] data, final int offset, final int length, final int bright,
 			final int red, final int green, final int blue) {
 		final byte[] png = transformPng(data, 0, length, false, 0, 0, 0, 0, red, green, blue);
 		return createImageFromBytes(png, 0, png.length);
@@ -181,9 +181,9 @@ public final class ImageTools
 	private static int          b;
 	private static int[]        crcTable        = null;
 
-	private static boolean match(final byte[] data, final int i, final byte[] m) {
-		for (int j = 0, len = m.length; j < len; ++j) {
-			if (data[i + j] != m[j]) {
+	private static boolean match(final byte[] data, final int offset, final byte[] pattern) {
+		for (int j = 0, len = pattern.length; j < len; ++j) {
+			if (data[offset + j] != pattern[j]) {
 				return false;
 			}
 		}
@@ -378,8 +378,8 @@ public final class ImageTools
 		return null;
 	}
 
-	public static Image loadImage(final String content) throws IOException {
-		final Image image = Image.createImage(content);
+	public static Image loadImage(final String path) throws IOException {
+		final Image image = Image.createImage(path);
 		trackImage(image);
 		return image;
 	}
