@@ -190,9 +190,9 @@ public final class BitmapFont {
 	public final Vector wrapText(String text, int maxWidth) {
 		Vector lines = new Vector();
 		int start = 0;
-		int lastSpacePos = -1;
+		int lastBreakPos = -1;
 		int currentLineWidth = 0;
-		int extraBreakWidth = 0;
+		int keptBreakChars = 0;
 		int spaceCharWidth = charWidth(' ');
 		char currentChar = 0;
 		int length = text.length();
@@ -200,31 +200,31 @@ public final class BitmapFont {
 			currentChar = text.charAt(i);
 			currentLineWidth += charWidth(currentChar) - this.spacing;
 			if (currentChar == ' ' || currentChar == '\\') {
-				lastSpacePos = i;
-				extraBreakWidth = 0;
+				lastBreakPos = i;
+				keptBreakChars = 0;
 			} else if (currentChar == '-') {
-				lastSpacePos = i;
-				extraBreakWidth = 1;
+				lastBreakPos = i;
+				keptBreakChars = 1;
 			}
 			if ((currentLineWidth + this.spacing > maxWidth || currentChar == '\\')
 					&& (currentChar != ' ' || currentLineWidth - spaceCharWidth > maxWidth)) {
-				if (lastSpacePos < start) {
-					lastSpacePos = i - 1;
-					extraBreakWidth = 1;
+				if (lastBreakPos < start) {
+					lastBreakPos = i - 1;
+					keptBreakChars = 1;
 				}
-				lines.addElement(text.substring(start, lastSpacePos
-						+ extraBreakWidth));
+				lines.addElement(text.substring(start, lastBreakPos
+						+ keptBreakChars));
 				if (currentChar == '\\') {
 					currentLineWidth = 0;
 				} else {
 					try {
 						currentLineWidth = substringWidth(text,
-								lastSpacePos + 1, i - lastSpacePos);
+								lastBreakPos + 1, i - lastBreakPos);
 					} catch (Exception e) {
 						currentLineWidth = 0;
 					}
 				}
-				start = lastSpacePos + 1;
+				start = lastBreakPos + 1;
 			}
 		}
 		lines.addElement(text.substring(start));
