@@ -49,11 +49,11 @@ public final class CatanCanvas extends Canvas {
     private static AlmanacScreen almanacScreen;
     private static SettingsStore settingsScreen;
     private static SetupScreen setupScreen;
-    private static MainMenu tradeScreen;
+    private static MainMenu tutorialMenu;
     private static GameProgress gameSettings;
     protected static SaveSlotMenu slotMenu;
-    private static Panel confirmDialog;
-    private static Panel promptDialog;
+    private static Panel aboutPanel;
+    private static Panel webSitePrompt;
     private static StandingsScreen standingsScreen;
     private static Panel messageBox;
     public static PlayerSelectMenu playerSelectMenu;
@@ -465,7 +465,7 @@ public final class CatanCanvas extends Canvas {
         gameSettings = new GameProgress();
         settingsScreen = new SettingsStore();
         almanacScreen = new AlmanacScreen();
-        tradeScreen = new MainMenu(layout);
+        tutorialMenu = new MainMenu(layout);
         slotMenu = new SaveSlotMenu();
         Panel.setScreenBounds(2, 2, 320 - 3, 240 - getPlayerBarHeight() - 3);
     }
@@ -876,7 +876,7 @@ public final class CatanCanvas extends Canvas {
                         slotMenu.handleInput();
                         break;
                     case 12:
-                        tradeScreen.onAction();
+                        tutorialMenu.onAction();
                         break;
                     case 13:
                         playerSelectMenu.onKey();
@@ -898,20 +898,20 @@ public final class CatanCanvas extends Canvas {
                         }
                         break;
                     case 18:
-                        if (promptDialog != null) {
+                        if (webSitePrompt != null) {
                             if (KeyHandler.isJustPressed(10)) {
-                                promptDialog.close();
-                                promptDialog = null;
-                                confirmDialog.open();
+                                webSitePrompt.close();
+                                webSitePrompt = null;
+                                aboutPanel.open();
                                 setSlots(2, 3);
                             } else if ((KeyHandler.isJustPressed(9)) || (KeyHandler.isJustPressed(4))) {
-                                promptDialog.close();
-                                promptDialog = null;
-                                confirmDialog.open();
+                                webSitePrompt.close();
+                                webSitePrompt = null;
+                                aboutPanel.open();
                                 setSlots(2, 3);
                                 openUrl(gameUrl);
                             } else {
-                                confirmDialog.handleInput();
+                                aboutPanel.handleInput();
                             }
                         } else if (KeyHandler.isJustPressed(10)) {
                             setState(5);
@@ -919,13 +919,13 @@ public final class CatanCanvas extends Canvas {
                             if (noPlatformRequest) {
                                 showMessage(LocaleStrings.getString(280), LocaleStrings.getString(282));
                             } else {
-                                confirmDialog.close();
-                                promptDialog = MapScreen.createPanel(LocaleStrings.getString(280), LocaleStrings.getString(281), 2);
-                                promptDialog.open();
+                                aboutPanel.close();
+                                webSitePrompt = MapScreen.createPanel(LocaleStrings.getString(280), LocaleStrings.getString(281), 2);
+                                webSitePrompt.open();
                                 setSlots(0, 1);
                             }
                         } else {
-                            confirmDialog.handleInput();
+                            aboutPanel.handleInput();
                         }
                         break;
                     case 20:
@@ -1024,7 +1024,7 @@ public final class CatanCanvas extends Canvas {
                     SceneController.shutdown();
                     break;
                 case 12:
-                    tradeScreen.getPanel().close();
+                    tutorialMenu.getPanel().close();
                     break;
                 case 13:
                     playerSelectMenu.hide();
@@ -1038,8 +1038,8 @@ public final class CatanCanvas extends Canvas {
                     lobbyScreen = null;
                     break;
                 case 18:
-                    confirmDialog.close();
-                    confirmDialog = null;
+                    aboutPanel.close();
+                    aboutPanel = null;
                     break;
                 case 20:
                     starTimers = null;
@@ -1120,7 +1120,7 @@ public final class CatanCanvas extends Canvas {
                     slotMenu.goTo(0);
                     break;
                 case 12:
-                    tradeScreen.getPanel().open();
+                    tutorialMenu.getPanel().open();
                     setSlots(0, 3);
                     break;
                 case 13:
@@ -1147,8 +1147,8 @@ public final class CatanCanvas extends Canvas {
                     almanacScreen.open();
                     break;
                 case 18:
-                    confirmDialog = MapScreen.createPanel(LocaleStrings.getString(278), LocaleStrings.getString(279), 2);
-                    confirmDialog.open();
+                    aboutPanel = MapScreen.createPanel(LocaleStrings.getString(278), LocaleStrings.getString(279), 2);
+                    aboutPanel.open();
                     setSlots(2, 3);
                     break;
                 case 19:

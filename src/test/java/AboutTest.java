@@ -20,11 +20,11 @@ public class AboutTest {
 		Device.start();
 		CatanCanvas.setState(5);
 		CatanCanvas.setState(18);
-		assertNotNull(field(null, "confirmDialog")); // the about text
+		assertNotNull(field(null, "aboutPanel")); // the about text
 		Device.press(-6);
-		assertNotNull(field(null, "promptDialog")); // "open the web site?"
+		assertNotNull(field(null, "webSitePrompt")); // "open the web site?"
 		Device.press(-6); // yes: the emulator opens no browser here
-		assertNull(field(null, "promptDialog"));
+		assertNull(field(null, "webSitePrompt"));
 		assertEquals(18, CatanCanvas.getState());
 		Field finished = Catan.class.getDeclaredField("finished");
 		finished.setAccessible(true);
@@ -34,7 +34,7 @@ public class AboutTest {
 		noBrowser.setAccessible(true);
 		noBrowser.setBoolean(Device.canvas, true); // as the XozNoPlatformRequest property sets it
 		Device.press(-6);
-		assertNull(field(null, "promptDialog"));
+		assertNull(field(null, "webSitePrompt"));
 		assertNotNull(field(null, "messageBox")); // "not supported"
 		noBrowser.setBoolean(Device.canvas, false);
 		Device.press(-6);

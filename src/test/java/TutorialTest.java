@@ -50,7 +50,7 @@ public class TutorialTest {
 	static GameState startChapter(int chapter) throws Exception {
 		mainMenu(3);
 		assertEquals(12, CatanCanvas.getState());
-		((MainMenu) field(null, "tradeScreen")).getPanel().setSelectedIndex(0);
+		((MainMenu) field(null, "tutorialMenu")).getPanel().setSelectedIndex(0);
 		for (int i = 0; i < chapter; i++)
 			press(key(Canvas.DOWN));
 		press(key(Canvas.FIRE));
