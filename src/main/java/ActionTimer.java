@@ -4,7 +4,7 @@ public final class ActionTimer extends TimedState {
     private Intersection settlement;
     private Intersection city;
     private ScreenSlot road;
-    private Card card;
+    private Card robberHex;
     private boolean deduct;
 
     public ActionTimer(Unit unit) {
@@ -12,7 +12,7 @@ public final class ActionTimer extends TimedState {
         this.settlement = null;
         this.city = null;
         this.road = null;
-        this.card = null;
+        this.robberHex = null;
         this.deduct = false;
         this.board = SceneController.getBoardView();
         this.unit = unit;
@@ -20,40 +20,40 @@ public final class ActionTimer extends TimedState {
 
     public final void start() {
         super.start();
-        int hint;
+        int effect;
         if (this.settlement != null) {
             this.board.focusPiece(this.settlement);
             this.board.setPendingPiece(this.settlement, this.unit.getId());
             if (this.settlement.getPort() < 0) {
-                hint = 5;
+                effect = 5;
             } else {
-                hint = 8;
+                effect = 8;
             }
 
-            SoundPlayer2.playEffect(hint);
+            SoundPlayer2.playEffect(effect);
             return;
         }
 
         if (this.city != null) {
             this.board.focusPiece(this.city);
             this.board.setPendingPieceAlt(this.city, this.unit.getId());
-            hint = 9;
+            effect = 9;
         } else {
             if (this.road != null) {
                 this.board.focusLink(this.road);
                 this.board.setPendingLink(this.road, this.unit.getId());
-                hint = 6;
+                effect = 6;
             } else {
-                if (this.card != null) {
-                    this.board.focusCell(this.card);
-                    hint = 10;
+                if (this.robberHex != null) {
+                    this.board.focusCell(this.robberHex);
+                    effect = 10;
                 } else {
                     return;
                 }
             }
         }
 
-        SoundPlayer2.playEffect(hint);
+        SoundPlayer2.playEffect(effect);
     }
 
     public final void setRoad(ScreenSlot road, boolean deduct) {
@@ -71,18 +71,18 @@ public final class ActionTimer extends TimedState {
         this.deduct = deduct;
     }
 
-    public final void setRobber(Card card) {
-        this.card = card;
+    public final void setRobber(Card robberHex) {
+        this.robberHex = robberHex;
     }
 
     protected final void draw() {
-        // blink the card every 125 ms
+        // blink the robber's hex every 125 ms
         if ((this.elapsed / 125L) % 2L != 0L) {
             return;
         }
 
-        if (this.card != null) {
-            this.board.drawCell(this.card, true, false);
+        if (this.robberHex != null) {
+            this.board.drawCell(this.robberHex, true, false);
         }
     }
 
@@ -105,8 +105,8 @@ public final class ActionTimer extends TimedState {
             if (previous != current) {
                 ActionTimer.announceChange(game, previous, current);
             }
-        } else if (this.card != null) {
-            game.getBoard().setRobber(this.card);
+        } else if (this.robberHex != null) {
+            game.getBoard().setRobber(this.robberHex);
         }
 
         SceneController.checkVictory(this.unit);
