@@ -38,7 +38,7 @@ public final class AiPlayer extends Unit
 	public final void onMainPhase()
 	{
 		SubStateScreen screen = new SubStateScreen(this);
-		screen.beginTurn();
+		screen.beginMainPhase();
 		SceneController.enqueueDialog(screen);
 	}
 

@@ -29,7 +29,7 @@ public final class SubStateScreen extends BaseScene {
         this.subState = new SubState(this, 0);
     }
 
-    public final void beginTurn() {
+    public final void beginMainPhase() {
         this.subState = new SubState(this, 1);
     }
 
