@@ -43,7 +43,7 @@ public final class IntroScreen extends BaseScene {
 		panel.close();
 	}
 
-	public final void pause() {
+	public final void closePanel() {
 		panel.close();
 	}
 

@@ -315,7 +315,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 6:
-                // back to the menu step until seven commands are held
+                // back to the menu step until seven roads are built
                 if (firstPlayer.getRoads().size() < 7)
                     step -= 2;
                 SceneController.enqueueDialog(this);
