@@ -275,12 +275,12 @@ public final class CatanCanvas extends Canvas {
         System.gc();
     }
 
-    public static void beginTransition(int direction) {
+    public static void beginTransition(int nextState) {
         loading = true;
         loadingProgress = 0;
         loadingTotal = 3;
 
-        ExitThread t = new ExitThread(direction);
+        ExitThread t = new ExitThread(nextState);
         t.start();
     }
 
@@ -326,12 +326,12 @@ public final class CatanCanvas extends Canvas {
         t.start();
     }
 
-    public static void beginLoad(int direction) {
+    public static void beginTutorial(int lesson) {
         loading = true;
         loadingProgress = 0;
         loadingTotal = 1;
 
-        LoadLevelThread t = new LoadLevelThread(direction);
+        LoadLevelThread t = new LoadLevelThread(lesson);
         t.start();
     }
 
@@ -387,7 +387,7 @@ public final class CatanCanvas extends Canvas {
         }
     }
 
-    public static void beginLoadGame(GameState game, boolean fromSave) {
+    public static void beginHostGame(GameState game, boolean fromSave) {
         loadingProgress = 0;
         loading = true;
 
@@ -395,11 +395,11 @@ public final class CatanCanvas extends Canvas {
         t.start();
     }
 
-    public static void beginLoadLevel(Level level) {
+    public static void beginClientGame(Level message) {
         loadingProgress = 0;
         loading = true;
 
-        LoadGameThread t = new LoadGameThread(level);
+        LoadGameThread t = new LoadGameThread(message);
         t.start();
     }
 

@@ -279,7 +279,7 @@ public final class GameConnection
       }
       else if (type == 4)
       {
-         CatanCanvas.beginLoadLevel(message);
+         CatanCanvas.beginClientGame(message);
       }
       else if (type == 2)
       {

@@ -31,7 +31,7 @@ public final class MainMenu {
         if( panel.handleInput() )
         {
             int lesson = panel.getSelectedIndex();
-            CatanCanvas.beginLoad( lesson );
+            CatanCanvas.beginTutorial( lesson );
             panel.close();
         }
     }

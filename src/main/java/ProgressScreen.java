@@ -79,7 +79,7 @@ public final class ProgressScreen
         if(doneCount == totalCount)
         {
             dialog.close();
-            CatanCanvas.beginLoadGame(game, reload);
+            CatanCanvas.beginHostGame(game, reload);
         }
     }
 
