@@ -3,17 +3,17 @@ import javax.microedition.lcdui.Graphics;
 public final class PauseScreen extends BaseScene {
     private final boolean savedZoom;
     private final boolean zoomed;
-    private final Card focusCard;
-    private final Panel menu;
+    private final Card focusHex;
+    private final Panel quitMenu;
     private int state;
     private final BoardView board;
 
-    public PauseScreen(boolean zoomed, Card focusCard) {
+    public PauseScreen(boolean zoomed, Card focusHex) {
         super(true);
         this.state = -1;
         this.board = SceneController.getBoardView();
         this.zoomed = zoomed;
-        this.focusCard = focusCard;
+        this.focusHex = focusHex;
         this.savedZoom = this.board.isZoomed();
         Panel quitMenu = null;
         if (SceneController.isAutomated()) {
@@ -22,12 +22,12 @@ public final class PauseScreen extends BaseScene {
             quitMenu = created;
         }
 
-        this.menu = quitMenu;
+        this.quitMenu = quitMenu;
     }
 
     public final void onShow() {
-        if (this.focusCard != null) {
-            this.board.focusCell(this.focusCard);
+        if (this.focusHex != null) {
+            this.board.focusCell(this.focusHex);
         }
 
         this.setState(0);
@@ -40,7 +40,7 @@ public final class PauseScreen extends BaseScene {
                 this.board.setZoomed(this.zoomed);
                 CatanCanvas.setLeftSlot(0);
                 int rightSlot = -1;
-                if (this.menu != null) {
+                if (this.quitMenu != null) {
                     rightSlot = 5;
                 }
 
@@ -50,7 +50,7 @@ public final class PauseScreen extends BaseScene {
             case 1: {
                 CatanCanvas.setLeftSlot(0);
                 CatanCanvas.setRightSlot(3);
-                this.menu.open();
+                this.quitMenu.open();
                 break;
             }
             default: {
@@ -68,7 +68,7 @@ public final class PauseScreen extends BaseScene {
                 break;
             }
             case 1: {
-                this.menu.close();
+                this.quitMenu.close();
                 break;
             }
             default: {
@@ -80,7 +80,7 @@ public final class PauseScreen extends BaseScene {
     public final void update() {
         switch (this.state) {
             case 0: {
-                if ((KeyHandler.isJustPressed(10)) && (this.menu != null)) {
+                if ((KeyHandler.isJustPressed(10)) && (this.quitMenu != null)) {
                     this.setState(1);
                     return;
                 }
@@ -100,7 +100,7 @@ public final class PauseScreen extends BaseScene {
                     return;
                 }
 
-                if ((this.menu.handleInput()) && (this.menu.getSelectedIndex() == 0)) {
+                if ((this.quitMenu.handleInput()) && (this.quitMenu.getSelectedIndex() == 0)) {
                     this.leave();
                     SceneController.resetScreen(false);
                     break;

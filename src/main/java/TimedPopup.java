@@ -11,13 +11,13 @@ public final class TimedPopup extends TimedState {
         panel.textAlign = 1;
     }
 
-    public TimedPopup( Unit player, String playerName, String message, boolean isError )
+    public TimedPopup( Unit player, String playerName, String message, boolean losing )
     {
         super( durationFor( message ) );
         panel = Panel.createFloating( playerName, 160, 120, 304, 3, CatanCanvas.layout );
         panel.textAlign = 1;
 
-        Image image = isError ? CatanCanvas.getSpecialPortrait( player.getType() ) : CatanCanvas.getPortrait( player.getType(), true );
+        Image image = losing ? CatanCanvas.getSpecialPortrait( player.getType() ) : CatanCanvas.getPortrait( player.getType(), true );
         MenuItem portrait = MenuItem.createIcon( image );
         portrait.data = new Image[]{ CatanCanvas.getGuiSymbol( 25 ) };
         panel.addItem( portrait );
