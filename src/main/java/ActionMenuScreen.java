@@ -48,12 +48,12 @@ public final class ActionMenuScreen extends BaseScene {
 
 		MainMenu2.setFlagsFor(4);
 
-		final int[] used = SceneController.getGame().getDevCardsBought();
+		final int[] bought = SceneController.getGame().getDevCardsBought();
 		final int[] cards = player.getDevCards();
 
 		for (int i = 0; i < 5; ++i) {
 			final MenuItem item = menu.getItem(i);
-			final int sum = cards[i] + used[i];
+			final int sum = cards[i] + bought[i];
 			item.text = new StringBuffer().append(sum).append("  ").append(labels[i]).toString();
 		}
 		final MenuItem dev = menu.getItem(5);

@@ -3,17 +3,17 @@ import javax.microedition.lcdui.Image;
 public final class ResultAnimation extends TimedState
 {
 
-    public ResultAnimation(int data[], Unit source, Unit target, boolean useText, boolean immediate)
+    public ResultAnimation(int data[], Unit source, Unit target, boolean showTypes, boolean notifyPlayers)
     {
         super(source == null || target == null ? 3000L : 2000L);
         table = SceneController.getUnitSelector();
         this.source = source;
         this.target = target;
         amounts = data;
-        labelled = useText;
-        notifyPlayers = immediate;
+        this.showTypes = showTypes;
+        this.notifyPlayers = notifyPlayers;
         if(source == null || target == null)
-            image = immediate ? TableView.getSelectIcon() : TableView.getDeselectIcon();
+            image = notifyPlayers ? TableView.getSelectIcon() : TableView.getDeselectIcon();
         else
             image = null;
     }
@@ -39,7 +39,7 @@ public final class ResultAnimation extends TimedState
             endX = 160;
             endY = 120;
         }
-        if(labelled)
+        if(showTypes)
         {
             int total = 0;
             int i = 0;
@@ -107,7 +107,7 @@ public final class ResultAnimation extends TimedState
     private final Unit source;
     private final Unit target;
     private final int amounts[];
-    private final boolean labelled;
+    private final boolean showTypes;
     private final Image image;
     private final boolean notifyPlayers;
     private int startX;
