@@ -156,7 +156,7 @@ public final class ActionMenuScreen extends BaseScene {
 								break;
 							}
 							case 1: {
-								final CardPickScreen screen2 =
+								final CardPickScreen roadPicker =
 									new CardPickScreen(player,
 										false, false);
 								SceneController.sendDevCardPlay(player, selected);
@@ -177,7 +177,7 @@ public final class ActionMenuScreen extends BaseScene {
 									SceneController.prependDialog(invalid);
 								}
 								for (int i = 0; i < roadCount; ++i) {
-									SceneController.prependDialog(screen2);
+									SceneController.prependDialog(roadPicker);
 								}
 								back();
 								return;

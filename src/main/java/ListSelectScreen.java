@@ -134,8 +134,8 @@ public final class ListSelectScreen extends BaseScene {
             case PLACE_SETTLEMENT:
                 if( KeyHandler.isJustPressed( 10 ) )
                 {
-                    MainMenu2 menu2 = new MainMenu2( unit, this, true, 1 );
-                    SceneController.enqueueDialog( menu2 );
+                    MainMenu2 menu = new MainMenu2( unit, this, true, 1 );
+                    SceneController.enqueueDialog( menu );
 
                     back();
                     return;
@@ -172,8 +172,8 @@ public final class ListSelectScreen extends BaseScene {
             case PLACE_ROAD:
                 if( KeyHandler.isJustPressed( 10 ) )
                 {
-                    MainMenu2 menu2 = new MainMenu2( unit, this, true, 1 );
-                    SceneController.enqueueDialog( menu2 );
+                    MainMenu2 menu = new MainMenu2( unit, this, true, 1 );
+                    SceneController.enqueueDialog( menu );
 
                     back();
                     return;
