@@ -3,25 +3,25 @@ import java.util.Vector;
 public final class ItemListScreen extends BaseScene {
 
     private final BoardView board = SceneController.getBoardView();
-    private final Vector items;
+    private final Vector sites;
     private final boolean cancellable;
     private final boolean paid;
-    private final boolean useSelection;
+    private final boolean hideArrows;
     private Intersection current;
 
-    public ItemListScreen( Unit player, Vector vertices, boolean paid, boolean useSelMode, boolean cancellable )
+    public ItemListScreen( Unit player, Vector vertices, boolean paid, boolean hideArrows, boolean cancellable )
     {
         super( player, false );
-        items = vertices;
+        sites = vertices;
         this.paid = paid;
-        useSelection = useSelMode;
+        this.hideArrows = hideArrows;
         this.cancellable = cancellable;
     }
 
     public final void onShow()
     {
-        current = HexBoard.maxVertex( items );
-        board.setPieces( items, false, false, !useSelection );
+        current = HexBoard.maxVertex( sites );
+        board.setPieces( sites, false, false, !hideArrows );
         board.setSelected( current, unit.getId() );
         board.focusPiece( current );
         CatanCanvas.setLeftSlot( 0 );
@@ -50,7 +50,7 @@ public final class ItemListScreen extends BaseScene {
                 }
                 return;
             }
-            if( items.contains( current ) && current.canSettle() )
+            if( sites.contains( current ) && current.canSettle() )
             {
                 board.clearData();
                 SceneController.sendSettlement( current, unit, paid );
@@ -60,8 +60,8 @@ public final class ItemListScreen extends BaseScene {
             return;
         }
         Intersection next = null;
-        if( useSelection )
-            next = nav.nearestNode( items, current );
+        if( hideArrows )
+            next = nav.nearestNode( sites, current );
         else
             next = Navigator.advance( unit );
         if( next != current )
