@@ -335,7 +335,7 @@ public final class CatanCanvas extends Canvas {
         t.start();
     }
 
-    public static void enterGame(GameState game, boolean fromSave, boolean resume) {
+    public static void enterGame(GameState game, boolean tutorial, boolean resume) {
         SoundPlayer2.stopPlayback();
 
         titleRgb = null;
@@ -363,10 +363,10 @@ public final class CatanCanvas extends Canvas {
             Thread.yield();
         }
 
-        SceneController.beginSession(game, fromSave, resume);
+        SceneController.beginSession(game, tutorial, resume);
         standingsScreen = new StandingsScreen(game, font);
 
-        if (!fromSave) {
+        if (!tutorial) {
             setState(9);
         }
     }
