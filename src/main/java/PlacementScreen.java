@@ -48,7 +48,7 @@ public final class PlacementScreen extends BaseScene {
 					return;
 				}
 				if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
-					if (hasRequiredResources()) {
+					if (hasSelection()) {
 						selection = picker.getSelected();
 						offer = new Offer(player, picker.getBonus(), picker.getSpent());
 						((GameMenuScreen) player).setController(this);
@@ -127,7 +127,7 @@ public final class PlacementScreen extends BaseScene {
 
 	private void updateButtons() {
 		if (step == 0) {
-			if (hasRequiredResources()) {
+			if (hasSelection()) {
 				CatanCanvas.setSlots(0, 3);
 			}
 			else {
@@ -148,7 +148,7 @@ public final class PlacementScreen extends BaseScene {
 		}
 	}
 
-	private boolean hasRequiredResources() {
+	private boolean hasSelection() {
 		if (picker.getTotalSpent() >= 1 && picker.getTotalGained() >= 1) {
 			return true;
 		}
