@@ -304,14 +304,14 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 5:
-                MainMenu2 menuTwo = new MainMenu2(firstPlayer, null, false, 1);
+                MainMenu2 menu = new MainMenu2(firstPlayer, null, false, 1);
                 // disable every button, then enable only the ones this step allows
                 for (int i = 0; i < 8; i++)
-                    menuTwo.setButtonEnabled(i, false);
-                menuTwo.setButtonEnabled(1, true);
-                menuTwo.setButtonEnabled(2, true);
-                menuTwo.setButtonEnabled(7, true);
-                SceneController.enqueueDialog(menuTwo);
+                    menu.setButtonEnabled(i, false);
+                menu.setButtonEnabled(1, true);
+                menu.setButtonEnabled(2, true);
+                menu.setButtonEnabled(7, true);
+                SceneController.enqueueDialog(menu);
                 SceneController.enqueueDialog(this);
                 break;
             case 6:
