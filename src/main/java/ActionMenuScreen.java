@@ -48,12 +48,12 @@ public final class ActionMenuScreen extends BaseScene {
 
 		MainMenu2.setFlagsFor(4);
 
-		final int[] used = SceneController.getGame().getDevCardsBought();
+		final int[] bought = SceneController.getGame().getDevCardsBought();
 		final int[] cards = player.getDevCards();
 
 		for (int i = 0; i < 5; ++i) {
 			final MenuItem item = menu.getItem(i);
-			final int sum = cards[i] + used[i];
+			final int sum = cards[i] + bought[i];
 			item.text = new StringBuffer().append(sum).append("  ").append(labels[i]).toString();
 		}
 		final MenuItem dev = menu.getItem(5);
@@ -156,7 +156,7 @@ public final class ActionMenuScreen extends BaseScene {
 								break;
 							}
 							case 1: {
-								final CardPickScreen screen2 =
+								final CardPickScreen roadPicker =
 									new CardPickScreen(player,
 										false, false);
 								SceneController.sendDevCardPlay(player, selected);
@@ -177,7 +177,7 @@ public final class ActionMenuScreen extends BaseScene {
 									SceneController.prependDialog(invalid);
 								}
 								for (int i = 0; i < roadCount; ++i) {
-									SceneController.prependDialog(screen2);
+									SceneController.prependDialog(roadPicker);
 								}
 								back();
 								return;
