@@ -626,7 +626,7 @@ public final class CatanCanvas extends Canvas {
                             font.drawString(graphics, (String) textLines.elementAt(0), 160, scroll, 17);
                             scroll += font.lineHeight;
                             graphics.drawImage(guiSymbols[25], 160, scroll, 17);
-                            graphics.drawImage(getPortrait(winner.getType(), true), 160, scroll + (symH >> 1), 3);
+                            graphics.drawImage(getPortrait(winner.getPortrait(), true), 160, scroll + (symH >> 1), 3);
                             scroll += symH;
 
                             for (int i = 1; i < textLines.size(); i++) {

@@ -222,7 +222,7 @@ public final class GameConnection
                   {
                      unit.setDeviceSlot(slot);
                      unit.setName(name);
-                     unit.setType(id);
+                     unit.setPortrait(id);
                      CatanCanvas.playerSelectMenu.setOption(name, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;

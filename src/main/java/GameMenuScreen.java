@@ -2,8 +2,8 @@ public final class GameMenuScreen extends Unit {
 
 	private PlacementScreen controller;
 
-	public GameMenuScreen(String name, int side) {
-		super(name, 0, side);
+	public GameMenuScreen(String name, int portrait) {
+		super(name, 0, portrait);
 	}
 	@Override
 	public final boolean isHuman() {

@@ -18,7 +18,7 @@ public final class IntroScreen extends BaseScene {
 				.createIcon(CatanCanvas
 						.getPortrait(
 								portraitUnit
-										.getType(),
+										.getPortrait(),
 								true)))
 				.data = new Image[]{
 						CatanCanvas

@@ -70,7 +70,7 @@ public final class MessageHandler {
 		boolean isAI = forUnit.getKind() == 1;
 		out.writeBoolean(isAI);
 		if (isAI) {
-			String[] names = nameArray[ forUnit.getType() ];
+			String[] names = nameArray[ forUnit.getPortrait() ];
 			forUnit.phraseIndex = (forUnit.phraseIndex + 1) % names.length;
 			out.writeUTF( names[ forUnit.phraseIndex ] );
 		}

@@ -185,7 +185,7 @@ public final class SceneController {
 	public static void sendRandomLine(Unit unit, String text, String[][] lines, boolean flag) {
 		if (unit.getKind() != 1)
 			return;
-		sendMessage(unit, text, lines[unit.getType()][GameState.random.nextInt(lines[unit.getType()].length)], false);
+		sendMessage(unit, text, lines[unit.getPortrait()][GameState.random.nextInt(lines[unit.getPortrait()].length)], false);
 	}
 
 	public static void sendMessage(Unit unit, String text, String detail, boolean flag) {

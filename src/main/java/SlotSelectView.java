@@ -267,7 +267,7 @@ public final class SlotSelectView extends UiComponent {
     public final void drawRow(Offer offer) {
         int left = CatanCanvas.layout.getMarginLeft() + (cellWidth >> 1);
         drawColumnPanel(left, false);
-        drawSlot(left, offer.owner.getType(), 18, false, false);
+        drawSlot(left, offer.owner.getPortrait(), 18, false, false);
         drawStatus(offer);
         int right = left + (cellWidth >> 1);
         titleFont.drawString(graphics, LocaleStrings.getString(0), right, rowTop, 20);
@@ -303,7 +303,7 @@ public final class SlotSelectView extends UiComponent {
                     case 4: action = 18; break;
                 }
             }
-            drawSlot(columnCenterX(i), ((Unit) players.elementAt(i)).getType(), action, select, focus != -1 && focus != i);
+            drawSlot(columnCenterX(i), ((Unit) players.elementAt(i)).getPortrait(), action, select, focus != -1 && focus != i);
         }
     }
 

@@ -204,7 +204,7 @@ public final class TableView extends UiComponent  {
                 int idx = currentPlayer.getId();
                 Unit current  = this.game.getPlayer(idx);
                 graphics.drawImage( playerFrames[idx][2], 0, barTop-frameH , 20 );
-                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), infoIconW+2, barTop-2 - ph, 20 );
+                graphics.drawImage( CatanCanvas.getPortrait(current.getPortrait(),false), infoIconW+2, barTop-2 - ph, 20 );
                 drawPlayerInfo( current, 2 , barTop-infoIconH - 2  );
                 if( current == SceneController.getActivePlayer() ) drawActiveMarker(0, barTop-frameH + 1, 1 );
                 
@@ -213,7 +213,7 @@ public final class TableView extends UiComponent  {
                 idx = (currentPlayer.getId() + 1) % playerCount;
                 current  = this.game.getPlayer(idx);
                 graphics.drawImage( playerFrames[idx][0],  0, offsetY, 20 );
-                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 2 + infoIconW, 2 + offsetY, 20 );
+                graphics.drawImage( CatanCanvas.getPortrait(current.getPortrait(),false), 2 + infoIconW, 2 + offsetY, 20 );
                 drawPlayerInfo( current, 2 , 2 + offsetY );
                 if( current == SceneController.getActivePlayer() ) drawActiveMarker(0, offsetY ,  0 );
                 
@@ -222,7 +222,7 @@ public final class TableView extends UiComponent  {
                 idx = (currentPlayer.getId() + 2) % playerCount;
                 current  = this.game.getPlayer(idx);
                 graphics.drawImage( playerFrames[idx][1], 320 - frameW, offsetY, 20 );
-                graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 318 - infoIconW - pw, 2 + offsetY, 20 );
+                graphics.drawImage( CatanCanvas.getPortrait(current.getPortrait(),false), 318 - infoIconW - pw, 2 + offsetY, 20 );
                 drawPlayerInfo( current, 320 - infoIconW - 2 , 2  + offsetY );
                 if( current == SceneController.getActivePlayer() ) drawActiveMarker(320 - frameW + 1, 0, 2 );
                 
@@ -232,7 +232,7 @@ public final class TableView extends UiComponent  {
                     idx = (currentPlayer.getId() + 3) % playerCount;
                     current  = this.game.getPlayer(idx);
                     graphics.drawImage( playerFrames[idx][3], 320-frameW, barTop-frameH, 20 );
-                    graphics.drawImage( CatanCanvas.getPortrait(current.getType(),false), 318 - infoIconW - pw, barTop-2 - ph, 20 );
+                    graphics.drawImage( CatanCanvas.getPortrait(current.getPortrait(),false), 318 - infoIconW - pw, barTop-2 - ph, 20 );
                     drawPlayerInfo( current, 320 - infoIconW - 2 , barTop-infoIconH - 2  );
                     if( current == SceneController.getActivePlayer() ) drawActiveMarker(320 - frameW + 1, barTop-frameH + 1, 3 );
                 }

@@ -17,7 +17,7 @@ public final class TimedPopup extends TimedState {
         panel = Panel.createFloating( playerName, 160, 120, 304, 3, CatanCanvas.layout );
         panel.textAlign = 1;
 
-        Image image = isError ? CatanCanvas.getSpecialPortrait( player.getType() ) : CatanCanvas.getPortrait( player.getType(), true );
+        Image image = isError ? CatanCanvas.getSpecialPortrait( player.getPortrait() ) : CatanCanvas.getPortrait( player.getPortrait(), true );
         MenuItem portrait = MenuItem.createIcon( image );
         portrait.data = new Image[]{ CatanCanvas.getGuiSymbol( 25 ) };
         panel.addItem( portrait );

@@ -10,7 +10,7 @@ public abstract class Unit
 {
     private int unitId;
     private String unitName;
-    private int unitType;
+    private int portrait;
     private int kind;
     protected final int[] resources;
     private int[] lastResources;
@@ -64,7 +64,7 @@ public abstract class Unit
 
     public abstract void onTradeAnswers();
 
-    public Unit(String name, int kind, int type)
+    public Unit(String name, int kind, int portrait)
     {
         this.unitId = -1;
         this.resources = new int[5];
@@ -90,7 +90,7 @@ public abstract class Unit
         this.deviceSlot = -10;
         this.unitName = name;
         this.kind = kind;
-        this.unitType = type;
+        this.portrait = portrait;
         this.groups = new Vector();
         this.targetsList = new Vector();
     }
@@ -117,7 +117,7 @@ public abstract class Unit
     {
         return new StringBuffer().append("Name: \"").append(this.unitName)
                                  .append("\" ID: ").append(this.unitId).append(" Type: ")
-                                 .append(this.unitType).toString();
+                                 .append(this.portrait).toString();
     }
 
     public final int getId()
@@ -140,14 +140,14 @@ public abstract class Unit
         this.unitName = name;
     }
 
-    public final int getType()
+    public final int getPortrait()
     {
-        return this.unitType;
+        return this.portrait;
     }
 
-    public final void setType(int type)
+    public final void setPortrait(int portrait)
     {
-        this.unitType = type;
+        this.portrait = portrait;
     }
 
     public final int[] getResources()
@@ -588,7 +588,7 @@ public abstract class Unit
     {
         stream.writeByte(this.unitId);
 
-        stream.writeByte(this.unitType);
+        stream.writeByte(this.portrait);
         stream.writeUTF(this.unitName);
         stream.writeByte(this.kind);
         stream.writeByte(this.deviceSlot);
@@ -651,7 +651,7 @@ public abstract class Unit
         throws IOException
     {
         int id = stream.readByte();
-        int type = stream.readByte();
+        int portrait = stream.readByte();
         String name = stream.readUTF();
         int kind = stream.readByte();
         int deviceSlot = stream.readByte();
@@ -664,14 +664,14 @@ public abstract class Unit
         Unit unit = null;
 
         if (kind == 0) {
-            unit = new GameMenuScreen(name, type);
+            unit = new GameMenuScreen(name, portrait);
         } else if (kind == 2) {
             unit = new NullScene(name);
         } else if (kind == 1) {
             int homeRank = stream.readByte();
             int awayRank = stream.readByte();
             int level = stream.readByte();
-            unit = new AiPlayer(name, homeRank, awayRank, level, type);
+            unit = new AiPlayer(name, homeRank, awayRank, level, portrait);
         }
 
         if ((SceneController.connection != null) &&
@@ -679,7 +679,7 @@ public abstract class Unit
             int localSlot = SceneController.connection.getLocalSlot();
 
             if (localSlot == deviceSlot) {
-                unit = new GameMenuScreen(name, type);
+                unit = new GameMenuScreen(name, portrait);
             } else {
                 unit = new NullScene(name);
             }
@@ -687,7 +687,7 @@ public abstract class Unit
 
         unit.deviceName = deviceName;
         unit.unitId = id;
-        unit.unitType = type;
+        unit.portrait = portrait;
 
         for (int i = 0; i < unit.resources.length; i++) {
             unit.resources[i] = stream.readByte();
