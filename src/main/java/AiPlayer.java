@@ -85,7 +85,7 @@ public final class AiPlayer extends Unit
 		this.level = level;
 
 		candidates = new Vector();
-		groupList = new Vector();
+		roadPaths = new Vector();
 
 		if (homeRank - 1 > awayRank) profile = 2;
 		else if (homeRank < awayRank - 1) profile = 1;
@@ -829,10 +829,10 @@ public final class AiPlayer extends Unit
 		if (null != target)
 		{
 			int minDist = 999;
-			for (int i = 0; i < targetsList.size(); i++)
+			for (int i = 0; i < roadEnds.size(); i++)
 			{
 				Intersection start = (Intersection)
-						targetsList.elementAt(i);
+						roadEnds.elementAt(i);
 
 				Vector candidatePath
 						= SceneController.getGame().getBoard().findPath(start, target);
@@ -1031,10 +1031,10 @@ public final class AiPlayer extends Unit
 	{
 
 		groupLoop:
-		for (int i = 0; i < groups.size(); i++)
+		for (int i = 0; i < longestRoads.size(); i++)
 		{
 			PathSet group = (PathSet)
-					groups.elementAt(i);
+					longestRoads.elementAt(i);
 			Vector verts = group.getJoined();
 
 			for (int j = 0; j < verts.size(); j++)
@@ -1073,7 +1073,7 @@ public final class AiPlayer extends Unit
 					> SceneController.getGame().getVictoryGoal() - 3)
 			{
 				PathSet group = (PathSet)
-						rival.getGroups().elementAt(0);
+						rival.getLongestRoads().elementAt(0);
 				Vector verts = group.getJoined();
 
 				for (int i = 0; i < verts.size(); i++)
@@ -1100,28 +1100,28 @@ public final class AiPlayer extends Unit
 			}
 		}
 
-		if (hasCombo())
+		if (hasRoadLink())
 		{
-			int windowSize = getComboValue();
+			int windowSize = getLinkedLength();
 			Vector window = new Vector(windowSize);
 
-			for (int i = 0; i < bestGroup.getJoined().size(); i++)
+			for (int i = 0; i < firstLinkedPath.getJoined().size(); i++)
 			{
-				window.addElement(bestGroup.getJoined().elementAt(i));
+				window.addElement(firstLinkedPath.getJoined().elementAt(i));
 			}
-			window.addElement(bestGroup.getEndpoints().elementAt(0));
-			window.addElement(bestGroup.getEndpoints().elementAt(2));
+			window.addElement(firstLinkedPath.getEndpoints().elementAt(0));
+			window.addElement(firstLinkedPath.getEndpoints().elementAt(2));
 
-			for (int i = 0; i < partnerGroup.getJoined().size(); i++)
+			for (int i = 0; i < secondLinkedPath.getJoined().size(); i++)
 			{
-				window.addElement(partnerGroup.getJoined().elementAt(i));
+				window.addElement(secondLinkedPath.getJoined().elementAt(i));
 			}
-			window.addElement(partnerGroup.getEndpoints().elementAt(0));
-			window.addElement(partnerGroup.getEndpoints().elementAt(2));
+			window.addElement(secondLinkedPath.getEndpoints().elementAt(0));
+			window.addElement(secondLinkedPath.getEndpoints().elementAt(2));
 
-			for (int i = 0; i < getComboGroup().getJoined().size(); i++)
+			for (int i = 0; i < getLinkPath().getJoined().size(); i++)
 			{
-				window.addElement(getComboGroup().getJoined().elementAt(i));
+				window.addElement(getLinkPath().getJoined().elementAt(i));
 			}
 
 			for (int i = 0; i < window.size(); i++)

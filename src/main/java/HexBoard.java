@@ -726,8 +726,8 @@ public final class HexBoard {
       }
     }
     //--------------------------
-    unit.setGroups(bestPaths);
-    unit.findCombos(this,goodPaths);
+    unit.setLongestRoads(bestPaths);
+    unit.findRoadLink(this,goodPaths);
   }
 
   /**

@@ -192,7 +192,7 @@ public final class TurnEvaluator {
 		piece.setCost( count, flagged );
 	}
 	public static void planMoves( Unit unit, HexBoard board ) {
-		unit.tags.removeAllElements();
+		unit.plannedSites.removeAllElements();
 		Intersection first = null;
 		if ( ( first = TurnEvaluator.chooseNeighbor( unit, null, true ) ) != null ) {
 			TurnEvaluator.collectPath( first, unit, board );
@@ -220,7 +220,7 @@ public final class TurnEvaluator {
 				Intersection site;
 				int dist;
 				if ( ( dist = ( site = (Intersection)candidates.elementAt( idx2 ) ).getDistance( unit.getId() ) ) > 4 )
-					if ( rival.tags.indexOf( site ) >= 0 ) {
+					if ( rival.plannedSites.indexOf( site ) >= 0 ) {
 						candidates.removeElementAt( idx2 );
 						--idx2;
 					}
@@ -307,7 +307,7 @@ public final class TurnEvaluator {
 			bestPaths.addElement( path );
 		}
 		Intersection current = target;
-		unit.tags.addElement( target );
+		unit.plannedSites.addElement( target );
 		if ( bestLen > 0 )
 			for ( int idx = 0; idx < bestPaths.size(); ++idx ) {
 				Vector path = (Vector)bestPaths.elementAt( idx );
@@ -316,8 +316,8 @@ public final class TurnEvaluator {
 					ScreenSlot edge;
 					Intersection next = ( ( edge = (ScreenSlot)path.elementAt( idx2 ) ).getEnd( 0 ) == current) ?
 							edge.getEnd( 1 ) : edge.getEnd( 0 );
-					if ( unit.tags.indexOf( next ) == -1 )
-						unit.tags.addElement( next );
+					if ( unit.plannedSites.indexOf( next ) == -1 )
+						unit.plannedSites.addElement( next );
 					current = next;
 				}
 			}

@@ -30,15 +30,15 @@ public abstract class Unit
     private Intersection target;
     private Card position;
     private ScreenSlot currentCommand;
-    public Vector tags;
-    protected Vector groups;
-    protected Vector targetsList;
-    protected Vector groupList;
-    private boolean hasCombo;
-    protected PathSet bestGroup;
-    protected PathSet partnerGroup;
-    private PathSet comboGroup;
-    private int comboValue;
+    public Vector plannedSites;
+    protected Vector longestRoads;
+    protected Vector roadEnds;
+    protected Vector roadPaths;
+    private boolean hasRoadLink;
+    protected PathSet firstLinkedPath;
+    protected PathSet secondLinkedPath;
+    private PathSet linkPath;
+    private int linkedLength;
     private int[] yieldWeights;
     private int[] defaultWeights;
     private int[] harbourBonus;
@@ -86,13 +86,13 @@ public abstract class Unit
         this.harbourBonus = new int[5];
         this.resourceWeights = new int[5];
         this.yields = new int[5];
-        this.tags = new Vector();
+        this.plannedSites = new Vector();
         this.deviceSlot = -10;
         this.unitName = name;
         this.kind = kind;
         this.portrait = portrait;
-        this.groups = new Vector();
-        this.targetsList = new Vector();
+        this.longestRoads = new Vector();
+        this.roadEnds = new Vector();
     }
 
     public final void refresh()
@@ -760,38 +760,38 @@ public abstract class Unit
 
     public final int getLongestRoadLength()
     {
-        if (this.groups.isEmpty()) {
+        if (this.longestRoads.isEmpty()) {
             return 0;
         }
 
-        return ((PathSet) this.groups.elementAt(0)).size();
+        return ((PathSet) this.longestRoads.elementAt(0)).size();
     }
 
-    public final Vector getGroups()
+    public final Vector getLongestRoads()
     {
-        return this.groups;
+        return this.longestRoads;
     }
 
 
-    public final void findCombos(HexBoard board, Vector input)
+    public final void findRoadLink(HexBoard board, Vector input)
     {
-        this.groupList = input;
-        int grouplistSize = this.groupList.size();
+        this.roadPaths = input;
+        int pathCount = this.roadPaths.size();
         int first = this.getLongestRoadLength();
         int bestPathLength = 4;
         PathSet p1 = null;
         PathSet p2 = null;
-        this.hasCombo = false;
+        this.hasRoadLink = false;
 
-        if (grouplistSize > 1) {
-            for (int p1TargetId = 0; p1TargetId < grouplistSize;
+        if (pathCount > 1) {
+            for (int p1TargetId = 0; p1TargetId < pathCount;
                     p1TargetId++) {
-                p1 = (PathSet) this.groupList.elementAt(p1TargetId);
+                p1 = (PathSet) this.roadPaths.elementAt(p1TargetId);
 
                 if ((p1.size() > 2) && (!p1.isClosed())) {
                     for (int p2TargetId = p1TargetId + 1;
-                            p2TargetId < grouplistSize; p2TargetId++) {
-                        p2 = (PathSet) this.groupList.elementAt(p2TargetId);
+                            p2TargetId < pathCount; p2TargetId++) {
+                        p2 = (PathSet) this.roadPaths.elementAt(p2TargetId);
 
                         if ((p2.size() < 3) || p2.isClosed()) {
                             continue;
@@ -810,40 +810,40 @@ public abstract class Unit
                             Vector aPath4 = board.findPathFor((Intersection) p1.getEndpoints()
                                                                            .elementAt(1),
                                     (Intersection) p2.getEndpoints().elementAt(1), this);
-                            Vector attackPath = null;
+                            Vector shortestLink = null;
                             int pathLength = 999;
 
                             if ((aPath1 != null) && (aPath1.size() < 999)) {
                                 pathLength = aPath1.size();
-                                attackPath = aPath1;
+                                shortestLink = aPath1;
                             }
 
                             if ((aPath2 != null) && (aPath2.size() < pathLength)) {
                                 pathLength = aPath2.size();
-                                attackPath = aPath2;
+                                shortestLink = aPath2;
                             }
 
                             if ((aPath3 != null) &&
                                     (aPath3.size() < pathLength)) {
                                 pathLength = aPath3.size();
-                                attackPath = aPath3;
+                                shortestLink = aPath3;
                             }
 
                             if ((aPath4 != null) &&
                                     (aPath4.size() < pathLength)) {
                                 pathLength = aPath4.size();
-                                attackPath = aPath4;
+                                shortestLink = aPath4;
                             }
 
                             if ((pathLength != 999) &&
                                     ((pathLength + p1.size() + p2.size()) > first) &&
                                     (pathLength < bestPathLength)) {
-                                this.hasCombo = true;
-                                this.bestGroup = p1;
-                                this.partnerGroup = p2;
-                                this.comboGroup = new PathSet(attackPath);
+                                this.hasRoadLink = true;
+                                this.firstLinkedPath = p1;
+                                this.secondLinkedPath = p2;
+                                this.linkPath = new PathSet(shortestLink);
                                 bestPathLength = pathLength;
-                                this.comboValue = ((pathLength + p1.size()) + p2.size());
+                                this.linkedLength = ((pathLength + p1.size()) + p2.size());
                             }
                         }
                     }
@@ -852,13 +852,13 @@ public abstract class Unit
         }
     }
 
-    public final void setGroups(Vector input)
+    public final void setLongestRoads(Vector input)
     {
-        this.groups = input;
-        this.targetsList = new Vector();
+        this.longestRoads = input;
+        this.roadEnds = new Vector();
 
-        for (int i = 0; i < this.groups.size(); i++) {
-            PathSet pathSet = (PathSet) this.groups.elementAt(i);
+        for (int i = 0; i < this.longestRoads.size(); i++) {
+            PathSet pathSet = (PathSet) this.longestRoads.elementAt(i);
             Vector nodes = pathSet.getEndpoints();
 
             for (int n = 0; n < nodes.size(); n++) {
@@ -866,26 +866,26 @@ public abstract class Unit
 
                 if ((!vertex.hasBuilding()) ||
                         (vertex.getBuilding() == this)) {
-                    if (!this.targetsList.contains(vertex)) {
-                        this.targetsList.addElement(vertex);
+                    if (!this.roadEnds.contains(vertex)) {
+                        this.roadEnds.addElement(vertex);
                     }
                 }
             }
         }
     }
 
-    public final boolean hasCombo()
+    public final boolean hasRoadLink()
     {
-        return this.hasCombo;
+        return this.hasRoadLink;
     }
 
-    public final PathSet getComboGroup()
+    public final PathSet getLinkPath()
     {
-        return this.comboGroup;
+        return this.linkPath;
     }
 
-    public final int getComboValue()
+    public final int getLinkedLength()
     {
-        return this.comboValue;
+        return this.linkedLength;
     }
 }
