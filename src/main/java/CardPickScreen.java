@@ -30,14 +30,14 @@ public final class CardPickScreen extends BaseScene {
     {
         if( !fixedChoices )
             choices = HexBoard.adjacentFreeEdges( unit );
-        if( choices.contains( unit.getCurrentCommand() ) )
+        if( choices.contains( unit.getSelectedRoad() ) )
         {
-            current = unit.getCurrentCommand();
+            current = unit.getSelectedRoad();
         }
         else
         {
             current = (ScreenSlot) choices.elementAt( 0 );
-            unit.setCurrentCommand( current );
+            unit.setSelectedRoad( current );
         }
         board.setLinks( choices );
         board.setSelected( current, unit.getId() );
@@ -68,7 +68,7 @@ public final class CardPickScreen extends BaseScene {
             if( next != current )
             {
                 current = next;
-                unit.setCurrentCommand( current );
+                unit.setSelectedRoad( current );
                 board.focusLink( next );
                 board.setSelected( current, unit.getId() );
             }

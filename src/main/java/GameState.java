@@ -261,8 +261,8 @@ public final class GameState {
 		if (currentPlayer == -1) {
 			currentPlayer = id;
 		}
-		player.setTarget(board.cellAt(3, 3).getVertex(0));
-		player.setPosition(board.cellAt(3, 3));
+		player.setSelectedVertex(board.cellAt(3, 3).getVertex(0));
+		player.setSelectedCell(board.cellAt(3, 3));
 		rebuildTurnOrder(currentPlayer);
 	}
 

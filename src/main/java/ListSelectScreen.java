@@ -56,7 +56,7 @@ public final class ListSelectScreen extends BaseScene {
                     site = HexBoard.maxVertex( candidates );
                     hasSite = true;
                 }
-                unit.setTarget( site );
+                unit.setSelectedVertex( site );
                 roads = null;
                 road = null;
                 board.focusPiece( site );
@@ -69,7 +69,7 @@ public final class ListSelectScreen extends BaseScene {
                 owned.addElement( site );
                 roads = HexBoard.adjacentFreeEdgesOf( owned );
                 road = (ScreenSlot) roads.elementAt( 0 );
-                unit.setCurrentCommand( road );
+                unit.setSelectedRoad( road );
                 board.setLinks( roads );
                 board.setSelected( road, unit.getId() );
                 board.focusPiece( site );
@@ -195,7 +195,7 @@ public final class ListSelectScreen extends BaseScene {
                     if( next != road )
                     {
                         road = next;
-                        unit.setCurrentCommand( road );
+                        unit.setSelectedRoad( road );
                         board.setSelected( road, unit.getId() );
                     }
                 }

@@ -80,7 +80,7 @@ public final class Navigator {
 	 * in the pressed direction, and returns the cursor.
 	 */
 	public static Intersection advance(Unit unit) {
-		Intersection cur = unit.getTarget();
+		Intersection cur = unit.getSelectedVertex();
 		int dir = pressedDirection();
 		if (dir == -1)
 			return cur;
@@ -91,7 +91,7 @@ public final class Navigator {
 				neighbours.addElement(road.getOtherEnd(cur));
 		}
 		Intersection next = nearestVertex(dir, neighbours, cur);
-		unit.setTarget(next);
+		unit.setSelectedVertex(next);
 		return next;
 	}
 

@@ -31,7 +31,7 @@ public final class SequenceGenerator extends BaseScene {
                 if (true) {
                     (targets = new Vector()).addElement(scene.hexBoard.cellAt(3, 1)
                             .getVertex(3));
-                    scene.firstPlayer.setTarget(scene.hexBoard.vertexAt(4, 4, 3));
+                    scene.firstPlayer.setSelectedVertex(scene.hexBoard.vertexAt(4, 4, 3));
                 }
                 SceneController.enqueueDialog(new MapScreen(
                         LocaleStrings.getString(210),

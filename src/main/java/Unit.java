@@ -27,9 +27,9 @@ public abstract class Unit
     private Vector cities;
     private Vector harbours;
     private Vector roads;
-    private Intersection target;
-    private Card position;
-    private ScreenSlot currentCommand;
+    private Intersection selectedVertex;
+    private Card selectedCell;
+    private ScreenSlot selectedRoad;
     public Vector plannedSites;
     protected Vector longestRoads;
     protected Vector roadEnds;
@@ -333,19 +333,19 @@ public abstract class Unit
         return this.sumText;
     }
 
-    public final void setTarget(Intersection position)
+    public final void setSelectedVertex(Intersection vertex)
     {
-        this.target = position;
+        this.selectedVertex = vertex;
     }
 
-    public final Intersection getTarget()
+    public final Intersection getSelectedVertex()
     {
-        return this.target;
+        return this.selectedVertex;
     }
 
-    public final void setPosition(Card position)
+    public final void setSelectedCell(Card cell)
     {
-        this.position = position;
+        this.selectedCell = cell;
     }
 
     public final void addDevCard(int index)
@@ -558,14 +558,14 @@ public abstract class Unit
         return maxIndex;
     }
 
-    public final ScreenSlot getCurrentCommand()
+    public final ScreenSlot getSelectedRoad()
     {
-        return this.currentCommand;
+        return this.selectedRoad;
     }
 
-    public final void setCurrentCommand(ScreenSlot road)
+    public final void setSelectedRoad(ScreenSlot road)
     {
-        this.currentCommand = road;
+        this.selectedRoad = road;
     }
 
     public final Vector getLog()
@@ -629,11 +629,11 @@ public abstract class Unit
             }
         }
 
-        stream.writeByte(this.target.getCol());
-        stream.writeByte(this.target.getRow());
-        stream.writeByte(this.target.getCorner());
-        stream.writeByte(this.position.col);
-        stream.writeByte(this.position.row);
+        stream.writeByte(this.selectedVertex.getCol());
+        stream.writeByte(this.selectedVertex.getRow());
+        stream.writeByte(this.selectedVertex.getCorner());
+        stream.writeByte(this.selectedCell.col);
+        stream.writeByte(this.selectedCell.row);
     }
 
     private static void writeItems(Vector items, DataOutputStream stream)
@@ -718,8 +718,8 @@ public abstract class Unit
         int defaultCol = stream.readByte();
         int defaultRow = stream.readByte();
         int defaultCorner = stream.readByte();
-        unit.target = board.cellAt(defaultCol, defaultRow).getVertex(defaultCorner);
-        unit.position = board.cellAt(stream.readByte(), stream.readByte());
+        unit.selectedVertex = board.cellAt(defaultCol, defaultRow).getVertex(defaultCorner);
+        unit.selectedCell = board.cellAt(stream.readByte(), stream.readByte());
 
         unit.deviceSlot = deviceSlot;
         unit.deviceName = deviceName;
