@@ -698,7 +698,7 @@ public final class AiPlayer extends Unit
 						}
 						else
 						{
-							MessageHandler sender = SceneController.getPacketSender();
+							MessageHandler sender = SceneController.getMessageHandler();
 							byte[] pkt = new byte[]
 									{27, (byte) getId()};
 							sender.handleMessage(pkt, true);
@@ -710,7 +710,7 @@ public final class AiPlayer extends Unit
 					}
 					else
 					{
-						MessageHandler sender = SceneController.getPacketSender();
+						MessageHandler sender = SceneController.getMessageHandler();
 						byte[] pkt = new byte[]
 								{26, (byte) getId()};
 						sender.handleMessage(pkt, true);

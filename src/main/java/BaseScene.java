@@ -32,7 +32,7 @@ public abstract class BaseScene {
 	public final void paint() {
 		if (drawBoard) {
 			SceneController.getBoardView().render();
-			SceneController.getUnitSelector().render();
+			SceneController.getTableView().render();
 		}
 		draw();
 	}

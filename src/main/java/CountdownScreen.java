@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CountdownScreen extends BaseScene {
 
-	private final TableView table = SceneController.getUnitSelector();
+	private final TableView table = SceneController.getTableView();
 
-	private final SlotSelectView picker = SceneController.getInputHandler();
+	private final SlotSelectView picker = SceneController.getResourcePanel();
 
 	private final int target;
 

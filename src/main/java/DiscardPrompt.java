@@ -1,7 +1,7 @@
 public final class DiscardPrompt extends BaseScene
 {
-   private final TableView table = SceneController.getUnitSelector();
-   private final SlotSelectView picker = SceneController.getInputHandler();
+   private final TableView table = SceneController.getTableView();
+   private final SlotSelectView picker = SceneController.getResourcePanel();
    private final int required;
    private int remaining;
    private String message;

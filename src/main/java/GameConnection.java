@@ -355,7 +355,7 @@ public final class GameConnection
       }
       else
       {
-         MessageHandler handler = SceneController.getPacketSender();
+         MessageHandler handler = SceneController.getMessageHandler();
          if (this.isServer)
          {
             handler.handleMessage(message.getData(), false);
@@ -640,7 +640,7 @@ public final class GameConnection
       }
       else
       {
-         if (SceneController.getPacketSender().isHost())
+         if (SceneController.getMessageHandler().isHost())
          {
             activeDialog.handleInput();
          }

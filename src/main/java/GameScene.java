@@ -53,6 +53,6 @@ public final class GameScene extends BaseScene {
     {
         SceneController.getBoardView().render();
         board.drawPiece( current, true, true, unit.getId() );
-        SceneController.getUnitSelector().render();
+        SceneController.getTableView().render();
     }
 }

@@ -77,6 +77,6 @@ public final class ItemListScreen extends BaseScene {
         SceneController.getBoardView().render();
         Intersection draw = current;
         board.drawPiece( draw, false, draw.canSettle(),unit.getId() );
-        SceneController.getUnitSelector().render();
+        SceneController.getTableView().render();
     }
 }

@@ -224,7 +224,7 @@ public final class ListSelectScreen extends BaseScene {
         SceneController.getBoardView().render();
         if( currentState() != PLACE_SETTLEMENT && currentState() != PLACE_ROAD )
         {
-            SceneController.getUnitSelector().render();
+            SceneController.getTableView().render();
         }
 
         switch( currentState() )
@@ -233,7 +233,7 @@ public final class ListSelectScreen extends BaseScene {
                 board.drawPiece( site, placesCity, site.canSettle(), unit.getId() );
                 // falls through
             case PLACE_ROAD:
-                SceneController.getUnitSelector().render();
+                SceneController.getTableView().render();
                 return;
             case SHOW_SETTINGS:
                 return;

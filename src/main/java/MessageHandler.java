@@ -53,7 +53,7 @@ public final class MessageHandler {
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 			Unit currentPlayer = game.getPlayer(i);
 			if (currentPlayer.getDeviceSlot() == localSlot) {
-				SceneController.getUnitSelector().setCurrentPlayer(currentPlayer);
+				SceneController.getTableView().setCurrentPlayer(currentPlayer);
 				break;
 			}
 		}
@@ -539,7 +539,7 @@ public final class MessageHandler {
 	private void readTransfer(DataInputStream in) throws IOException {
 		byte ownerIndex;
 		Unit participant = null;
-		Unit initiator = SceneController.getUnitSelector().getCurrentPlayer();
+		Unit initiator = SceneController.getTableView().getCurrentPlayer();
 		Unit other = null;
 
 		if ((ownerIndex = in.readByte()) != -1)
@@ -582,7 +582,7 @@ public final class MessageHandler {
 		for (int i = 0; i < buildIndices.length; i++)
 			buildIndices[i] = in.readByte();
 
-        boolean inFrontOfMe = (from == SceneController.getUnitSelector().getCurrentPlayer());
+        boolean inFrontOfMe = (from == SceneController.getTableView().getCurrentPlayer());
 		SceneController.openMenu( new ResultAnimation(buildIndices, from, null, inFrontOfMe, true) );
 
 		game.addIncome(from.getId(), buildIndices);

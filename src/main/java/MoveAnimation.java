@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MoveAnimation extends TimedState {
 
     private final BoardView board = SceneController.getBoardView();
-    private final TableView table = SceneController.getUnitSelector();
+    private final TableView table = SceneController.getTableView();
     private final Unit player;
     private final Card target;
     private final Intersection source;

@@ -1,6 +1,6 @@
 public final class OptionsScreen extends BaseScene {
-    private final TableView table = SceneController.getUnitSelector();
-    private final SlotSelectView picker = SceneController.getInputHandler();
+    private final TableView table = SceneController.getTableView();
+    private final SlotSelectView picker = SceneController.getResourcePanel();
     private final Offer offer;
 
     public OptionsScreen(Unit unit, Offer offer) {

@@ -23,8 +23,8 @@ public final class PlacementScreen extends BaseScene {
 	public PlacementScreen(
 			final Unit unit, final MainMenu2 parent) {
 		super(unit, false);
-		this.picker = SceneController.getInputHandler();
-		this.table = SceneController.getUnitSelector();
+		this.picker = SceneController.getResourcePanel();
+		this.table = SceneController.getTableView();
 		this.parent = parent;
 		players = SceneController.getGame().getTurnOrder();
 		SceneController.getTradeAnswers().removeAllElements();
@@ -67,7 +67,7 @@ public final class PlacementScreen extends BaseScene {
 			case 1:
 				if (KeyHandler.isJustPressed(10)) {
 					SceneController.getTradeAnswers().removeAllElements();
-					if (SceneController.getPacketSender().isNetworked()) {
+					if (SceneController.getMessageHandler().isNetworked()) {
 						final byte[] data = new byte[]
 						                             { (byte) (hasValidChoice ? 27
                                                              : 26), (byte) player.getId() };

@@ -1,7 +1,7 @@
 public final class PlayScreen extends BaseScene
 {
-  private final TableView table=SceneController.getUnitSelector();
-  private final SlotSelectView picker=SceneController.getInputHandler();
+  private final TableView table=SceneController.getTableView();
+  private final SlotSelectView picker=SceneController.getResourcePanel();
   private final MainMenu2 parent;
 
   public PlayScreen(Unit unit,MainMenu2 parent) { super(unit,false); this.parent=parent; }

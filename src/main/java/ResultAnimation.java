@@ -6,7 +6,7 @@ public final class ResultAnimation extends TimedState
     public ResultAnimation(int data[], Unit source, Unit target, boolean useText, boolean immediate)
     {
         super(source == null || target == null ? 3000L : 2000L);
-        table = SceneController.getUnitSelector();
+        table = SceneController.getTableView();
         this.source = source;
         this.target = target;
         amounts = data;

@@ -16,7 +16,7 @@ final class SaveThread extends Thread {
             SceneController.connection.setListener(SceneController.connection);
             SceneController.connection.stopService();
             CatanCanvas.enterGame(this.game, false, this.fromSave);
-            MessageHandler handler = SceneController.getPacketSender();
+            MessageHandler handler = SceneController.getMessageHandler();
 
             byte[] loadGame = {21, 0, this.fromSave ? (byte)1 : 0};
 

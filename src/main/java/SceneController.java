@@ -3,9 +3,9 @@ import java.util.Vector;
 public final class SceneController {
 	private static GameState game;
 	private static BoardView boardView;
-	private static SlotSelectView inputHandler;
+	private static SlotSelectView resourcePanel;
 	private static Navigator navigator;
-	private static TableView unitSelector;
+	private static TableView tableView;
 	private static final Vector dialogQueue = new Vector();
 	private static BaseScene currentDialog;
 	private static boolean dialogStarted = false;
@@ -15,7 +15,7 @@ public final class SceneController {
 	private static boolean localOnly = false;
 	private static final Vector tradeAnswers = new Vector(3);
 	public static GameConnection connection;
-	private static MessageHandler packetSender;
+	private static MessageHandler messageHandler;
 	static boolean turnEndRequested;
 	private static boolean victoryReached;
 
@@ -25,7 +25,7 @@ public final class SceneController {
 		dialogQueue.removeAllElements();
 		alertShown = false;
 		SceneController.game = gameState;
-		packetSender = new MessageHandler(gameState);
+		messageHandler = new MessageHandler(gameState);
 		automated = automatedFlag;
 		SceneController.localOnly = localOnlyFlag;
 		gameState.updateDistances();
@@ -35,14 +35,14 @@ public final class SceneController {
 	public static void initSubsystems(GameState gameState) {
 		boardView = new BoardView(gameState.getBoard());
 		navigator = new Navigator(gameState.getBoard(), boardView);
-		unitSelector = new TableView(gameState, CatanCanvas.font, CatanCanvas.minidigits);
-		inputHandler = new SlotSelectView();
-		unitSelector.setCurrentPlayer(gameState.getPlayer(0));
+		tableView = new TableView(gameState, CatanCanvas.font, CatanCanvas.minidigits);
+		resourcePanel = new SlotSelectView();
+		tableView.setCurrentPlayer(gameState.getPlayer(0));
 	}
 
 	public static void shutdown() {
 		game = null;
-		packetSender = null;
+		messageHandler = null;
 		System.gc();
 	}
 
@@ -51,13 +51,13 @@ public final class SceneController {
 		TableView.unloadImages();
 		boardView = null;
 		navigator = null;
-		unitSelector = null;
-		inputHandler = null;
+		tableView = null;
+		resourcePanel = null;
 	}
 
 	public static void processTurn() {
 		if (!automated) {
-			if (packetSender.isNetworked())
+			if (messageHandler.isNetworked())
 				prependDialog(new SetupScreen2(6));
 			if (!localOnly) {
 				finishUnitTurn(game.getCurrentPlayer(), (Unit) null);
@@ -70,7 +70,7 @@ public final class SceneController {
 	}
 
 	public static void resetScreen(boolean turnEnded) {
-		if (packetSender.isNetworked()) {
+		if (messageHandler.isNetworked()) {
 			connection.awaitReplies();
 			if (!menuStack.isEmpty())
 				((BaseScene) menuStack.firstElement()).back();
@@ -103,20 +103,20 @@ public final class SceneController {
 		return boardView;
 	}
 
-	public static TableView getUnitSelector() {
-		return unitSelector;
+	public static TableView getTableView() {
+		return tableView;
 	}
 
 	public static BaseScene getCurrentDialog() {
 		return currentDialog;
 	}
 
-	public static MessageHandler getPacketSender() {
-		return packetSender;
+	public static MessageHandler getMessageHandler() {
+		return messageHandler;
 	}
 
-	public static SlotSelectView getInputHandler() {
-		return inputHandler;
+	public static SlotSelectView getResourcePanel() {
+		return resourcePanel;
 	}
 
 	public static Unit getActivePlayer() {
@@ -197,38 +197,38 @@ public final class SceneController {
 	public static void sendDevCardPurchase(Unit unit) {
 		int drawn = game.drawDevCard(unit);
 		byte[] msg = { 16, (byte) unit.getId(), (byte) drawn };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendDevCardPlay(Unit unit, int count) {
 		byte[] msg = { 19, (byte) unit.getId(), (byte) count };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendKnight(Unit unit) {
 		sendDevCardPlay(unit, 4);
 		byte[] msg = { 17, (byte) unit.getId() };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendCity(Intersection intersection, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeUpdate(intersection, unit, flag);
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendSettlement(Intersection intersection, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeSetup(intersection, unit, flag);
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendRoad(ScreenSlot slot, Unit unit, boolean flag) {
 		byte[] msg = MessageHandler.encodeMove(slot, unit, flag);
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendRobberMove(Unit unit, Card card) {
 		byte[] msg = { 18, (byte) unit.getId(), (byte) card.col, (byte) card.row };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static Vector getTradeAnswers() {
@@ -237,7 +237,7 @@ public final class SceneController {
 
 	public static void sendTradeAnswer(Unit unit, Offer offer) {
 		byte[] msg = MessageHandler.encodeOffer(unit, offer, true);
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static int countAcceptances() {
@@ -252,7 +252,7 @@ public final class SceneController {
 	public static void sendTradeOffer(Unit unit, Offer offer) {
 		tradeAnswers.removeAllElements();
 		byte[] msg = MessageHandler.encodeOffer(unit, offer, false);
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void stealRandomCard(Unit unit, Unit other) {
@@ -273,18 +273,18 @@ public final class SceneController {
 	public static void sendDiscard(Unit unit, int[] counts) {
 		byte[] msg = { 15, (byte) unit.getId(), (byte) counts[0], (byte) counts[1], (byte) counts[2],
 				(byte) counts[3], (byte) counts[4] };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendTransfer(Unit unit, Unit other, int[] counts, Unit source, boolean flag) {
 		byte[] msg = MessageHandler.encodeTransfer(unit, other, counts, source, flag);
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendSplitTransfer(Unit unit, int[] counts, Unit other, Unit source, boolean flag) {
 		Check.check(other != null || source != null);
 		byte[] msg = { 13, (byte) unit.getId(), (byte) (other != null ? other.getId() : -1), (byte) (source != null ? source.getId() : -1), (byte) (flag ? 1 : 0), (byte) counts[0], (byte) counts[1], (byte) counts[2], (byte) counts[3], (byte) counts[4] };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendDistribution(Unit unit, int type) {
@@ -304,7 +304,7 @@ public final class SceneController {
 		trackUnitMove(unit, other);
 		unit.refresh();
 		if (!automated) {
-			if (game.getTurnRound() == 0 && game.getTurnIndex() == 0 && !packetSender.isNetworked()) {
+			if (game.getTurnRound() == 0 && game.getTurnIndex() == 0 && !messageHandler.isNetworked()) {
                 String text = LocaleStrings.wrapString(17, unit.getName());
                 enqueueDialog(new TimedPopup(LocaleStrings.getString(5), text));
 			}
@@ -321,13 +321,13 @@ public final class SceneController {
 
 	private static void trackUnitMove(Unit unit, Unit other) {
 		if (unit != other && unit.getKind() == 0
-				&& packetSender.isSelectable(unit.getId()))
-			unitSelector.setCurrentPlayer(unit);
+				&& messageHandler.isSelectable(unit.getId()))
+			tableView.setCurrentPlayer(unit);
 	}
 
 	public static void sendSnapshot(Unit unit) {
-		byte[] msg = SceneController.packetSender.encodeRollRequest(unit);
-		packetSender.handleMessage(msg, true);
+		byte[] msg = SceneController.messageHandler.encodeRollRequest(unit);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void produceResources(int number) {
@@ -358,7 +358,7 @@ public final class SceneController {
 		}
 		game.accumulateIncome(number, false);
 		if (game.getIdleBonusRule() == 1)
-			packetSender.checkIdlePlayers(game.getCurrentPlayer().getId());
+			messageHandler.checkIdlePlayers(game.getCurrentPlayer().getId());
 	}
 
 	protected static synchronized void insertTradeAnswer(Offer event) {
@@ -417,8 +417,8 @@ public final class SceneController {
 	public static boolean isMultiplayerTurn() {
 		boolean result;
 		if (!automated && game.getTurnRound() >= 2) {
-			if (packetSender.isNetworked())
-				result = packetSender.isHost();
+			if (messageHandler.isNetworked())
+				result = messageHandler.isHost();
 			else
 				result = true;
 		} else
@@ -428,7 +428,7 @@ public final class SceneController {
 
 	public static void render() {
 		int proceed = 1;
-		if (packetSender.isNetworked())
+		if (messageHandler.isNetworked())
 			proceed = !GameConnection.isDialogShowing() ? 1 : 0;
 		if (proceed != 0) {
 			if (!menuStack.isEmpty()) {
@@ -448,14 +448,14 @@ public final class SceneController {
 			}
 		} else {
 			boardView.render();
-			unitSelector.render();
+			tableView.render();
 		}
 	}
 
 	public static void tick() {
 		boardView.updateAnimation();
 		int proceed = 1;
-		if (packetSender.isNetworked()) {
+		if (messageHandler.isNetworked()) {
 			if (connection.hasPeerLeft() && !GameConnection.isDialogShowing()) {
 				GameConnection.showMessage(connection.isServerSide() ? 1
 						: 2);
@@ -469,7 +469,7 @@ public final class SceneController {
 				if (!(menu = (TimedState) menuStack.elementAt(0)).running)
 					menu.start();
 				menu.tick();
-			} else if (!packetSender.processNextMessage()) {
+			} else if (!messageHandler.processNextMessage()) {
 				if (currentDialog != null) {
 					if (dialogStarted) {
 						currentDialog.start();
@@ -484,7 +484,7 @@ public final class SceneController {
 					if (!turnEndRequested) {
 						turnEndRequested = true;
 						byte[] msg = { 8, (byte) game.getCurrentPlayer().getId() };
-						packetSender.handleMessage(msg, true);
+						messageHandler.handleMessage(msg, true);
 					}
 				}
 			}

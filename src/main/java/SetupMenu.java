@@ -16,8 +16,8 @@ public final class SetupMenu extends BaseScene {
 
     public final void onShow()
     {
-        SceneController.getUnitSelector().setCurrentPlayer( null );
-        TableView table = SceneController.getUnitSelector();
+        SceneController.getTableView().setCurrentPlayer( null );
+        TableView table = SceneController.getTableView();
         BoardView board = SceneController.getBoardView();
         switch( step )
         {

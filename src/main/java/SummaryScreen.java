@@ -7,8 +7,8 @@ public final class SummaryScreen extends BaseScene {
 
 	public SummaryScreen(final Unit unit) {
 		super(unit, false);
-		this.picker = SceneController.getInputHandler();
-		this.table = SceneController.getUnitSelector();
+		this.picker = SceneController.getResourcePanel();
+		this.table = SceneController.getTableView();
 		this.textY = CatanCanvas.layout.getHeaderHeight() + 40
 				+ CatanCanvas.font.lineHeight;
 	}

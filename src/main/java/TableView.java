@@ -174,7 +174,7 @@ public final class TableView extends UiComponent  {
         Unit player = this.game.getCurrentPlayer();
 
         if (this.currentPlayer == player && player.getKind() == 0) yes = true;
-        if (this.currentPlayer != null) yes |= !SceneController.getPacketSender().isSelectable(this.currentPlayer.getId());
+        if (this.currentPlayer != null) yes |= !SceneController.getMessageHandler().isSelectable(this.currentPlayer.getId());
 
         return yes;
     }

@@ -28,7 +28,7 @@ public final class TutorialPage extends BaseScene
         SplashScreen splash;
 
         BoardView board = SceneController.getBoardView();
-        TableView table = SceneController.getUnitSelector();
+        TableView table = SceneController.getTableView();
         table.setShowActions(true);
         table.setEnabled(true);
         board.setShowOwnerBadges(true);

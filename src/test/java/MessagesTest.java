@@ -93,7 +93,7 @@ public class MessagesTest {
 		send(MessageHandler.parseMessage(MessageHandler.encodeOffer(b, new Offer(b, offer.requested, offer.offered), true)), link);
 		Level got = receive(link);
 		assertEquals(12, got.getType());
-		SceneController.getPacketSender().handleMessage(got.getData(), true);
+		SceneController.getMessageHandler().handleMessage(got.getData(), true);
 
 		Vector answers = SceneController.getTradeAnswers();
 		assertEquals(2, answers.size());

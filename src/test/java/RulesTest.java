@@ -91,7 +91,7 @@ public class RulesTest {
 	}
 
 	static void roll(Unit u, int d1, int d2) throws InterruptedException {
-		SceneController.getPacketSender().handleMessage(new byte[] { 10, (byte) u.getId(), (byte) d1, (byte) d2 }, true);
+		SceneController.getMessageHandler().handleMessage(new byte[] { 10, (byte) u.getId(), (byte) d1, (byte) d2 }, true);
 		runScenes();
 	}
 
