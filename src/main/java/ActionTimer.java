@@ -121,7 +121,7 @@ public final class ActionTimer extends TimedState {
         } else {
             Unit holder = game.getPlayer(current);
             if (holder.getKind() == 1 && (SettingsStore.isChatOn())) {
-                SceneController.sendRandomLine(holder, LocaleStrings.getString(11), LocaleStrings.getNestedArray(3), false);
+                SceneController.showRandomChatLine(holder, LocaleStrings.getString(11), LocaleStrings.getNestedArray(3), false);
             } else {
                 String text = LocaleStrings.wrapString(9, holder.getName());
                 SceneController.enqueueDialog(new TimedPopup(holder, LocaleStrings.getString(11), text, false));

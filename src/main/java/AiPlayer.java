@@ -234,7 +234,7 @@ public final class AiPlayer extends Unit
 								if (bestPlayer != -1)
 								{
 									SceneController.sendDevCardPlay(this, 2);
-									SceneController.sendDistribution(this, bestPlayer);
+									SceneController.sendMonopoly(this, bestPlayer);
 									waitForEngine();
 								}
 							}
@@ -677,7 +677,7 @@ public final class AiPlayer extends Unit
 							String desc = LocaleStrings.buildMessage(9,
 									new String[]
 											{getName(), best.owner.getName()});
-							SceneController.openMenu(new TimedPopup(
+							SceneController.queueTimedScene(new TimedPopup(
 									LocaleStrings.getString(4), desc));
 
 							SceneController.sendSplitTransfer(this, best.costs, this, best.owner, true);
@@ -1792,7 +1792,7 @@ public final class AiPlayer extends Unit
 
 	private static void waitForEngine()
 	{
-		while (SceneController.hasPendingMenus())
+		while (SceneController.hasTimedScenes())
 		{
 			Thread.yield();
 		}
@@ -1827,7 +1827,7 @@ public final class AiPlayer extends Unit
 			moveRobber();
 		}
 
-		SceneController.sendSnapshot(this);
+		SceneController.sendRoll(this);
 		System.gc();
 	}
 

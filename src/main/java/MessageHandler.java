@@ -80,7 +80,7 @@ public final class MessageHandler {
 		boolean isAI = in.readBoolean();
 		if (isAI) {
 			String aiName = in.readUTF();
-			SceneController.sendMessage(forUnit, msgPrefix, aiName, false);
+			SceneController.showChatLine(forUnit, msgPrefix, aiName, false);
 		}
 	}
 
@@ -285,7 +285,7 @@ public final class MessageHandler {
 
 					ActionTimer normalTimer = new ActionTimer(forNormalSetup);
 					normalTimer.setSettlement(placedAt, fromCombat);
-					SceneController.openMenu (normalTimer);
+					SceneController.queueTimedScene (normalTimer);
 
 					// apply game effects - if this is the first round
 					if (game.getTurnRound() == 1)
@@ -301,14 +301,14 @@ public final class MessageHandler {
 
 					ActionTimer tertiaryTimer = new ActionTimer(builder);
 					tertiaryTimer.setRoad( data, success );
-					SceneController.openMenu (tertiaryTimer);
+					SceneController.queueTimedScene (tertiaryTimer);
 
 					if (in.readBoolean()) { // an AI name follows
 						String choice = in.readUTF();
 						// show the name only once per focused player
 						if (focusedPlayer != builder) {
 							focusedPlayer = builder;
-							SceneController.sendMessage( builder, LocaleStrings.getString(7), choice, false);
+							SceneController.showChatLine( builder, LocaleStrings.getString(7), choice, false);
 						}
 					}
 					break;
@@ -320,7 +320,7 @@ public final class MessageHandler {
 
 					ActionTimer bonusTimer = new ActionTimer(forBonusSetup);
 					bonusTimer.setCity( p, bonusSplit );
-					SceneController.openMenu(bonusTimer);
+					SceneController.queueTimedScene(bonusTimer);
 
 					// apply bonus game effects
 					if (game.getTurnRound() == 1 && game.isExtendedRules())
@@ -450,7 +450,7 @@ public final class MessageHandler {
 
 					ActionTimer cardTimer = new ActionTimer(cardHolder);
 					cardTimer.setRobber(card);
-					SceneController.openMenu(cardTimer);
+					SceneController.queueTimedScene(cardTimer);
 					SceneController.broadcastMessage(LocaleStrings.wrapString(2, cardHolder.getName()), null);
 					break;
 
@@ -473,7 +473,7 @@ public final class MessageHandler {
 						int newArmyHolder;
 						if (devCardType == 4 && (newArmyHolder = game.getLargestArmyHolder()) != oldArmyHolder && newArmyHolder != -1) {
 							if (devUser.getKind() == 1 && SettingsStore.isChatOn()) {
-								SceneController.sendRandomLine(devUser, LocaleStrings.getString(10), LocaleStrings.getNestedArray(4), false);
+								SceneController.showRandomChatLine(devUser, LocaleStrings.getString(10), LocaleStrings.getNestedArray(4), false);
 							} else {
 								TimedPopup message = new TimedPopup(LocaleStrings.getString(10),
 										LocaleStrings.wrapString(0, devUser.getName()));
@@ -531,7 +531,7 @@ public final class MessageHandler {
 		for (int i = 0; i < buildIndices.length; i++)
 			buildIndices[i] = in.readByte();
 
-		SceneController.openMenu( new ResultAnimation(buildIndices, thief, loser, true, false) );
+		SceneController.queueTimedScene( new ResultAnimation(buildIndices, thief, loser, true, false) );
 		if (cardStolen)
 			SceneController.getGame().recordRobberHit(thief.getId());
 	}
@@ -572,7 +572,7 @@ public final class MessageHandler {
 
 		game.getCurrentPlayer();
         boolean inFrontOfMe = (other == initiator || participant == initiator);
-		SceneController.openMenu( new ResultAnimation(buildIndices, participant, other, inFrontOfMe, false) );
+		SceneController.queueTimedScene( new ResultAnimation(buildIndices, participant, other, inFrontOfMe, false) );
 	}
 
 	private void readUnitMove(DataInputStream in, int senderIndex) throws IOException {
@@ -583,7 +583,7 @@ public final class MessageHandler {
 			buildIndices[i] = in.readByte();
 
         boolean inFrontOfMe = (from == SceneController.getTableView().getCurrentPlayer());
-		SceneController.openMenu( new ResultAnimation(buildIndices, from, null, inFrontOfMe, true) );
+		SceneController.queueTimedScene( new ResultAnimation(buildIndices, from, null, inFrontOfMe, true) );
 
 		game.addIncome(from.getId(), buildIndices);
 
@@ -725,7 +725,7 @@ public final class MessageHandler {
 		for (int i = 0; i < 3; i++) {
 			Card e = inSection.getHex(i);
 			if (e != null && e.type >= 0 && e.type < 5) {
-				SceneController.openMenu( new MoveAnimation(e, inSection, unit, increment) );
+				SceneController.queueTimedScene( new MoveAnimation(e, inSection, unit, increment) );
 				resourceTotals[e.type] += increment;
 			}
 		}

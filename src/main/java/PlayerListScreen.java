@@ -44,7 +44,7 @@ public final class PlayerListScreen extends BaseScene
       else if ((KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)))
       {
         menu.close();
-        SceneController.sendSnapshot(player);
+        SceneController.sendRoll(player);
       }
       else menu.handleInput();
     }

@@ -8,8 +8,8 @@ public final class SceneController {
 	private static TableView tableView;
 	private static final Vector dialogQueue = new Vector();
 	private static BaseScene currentDialog;
-	private static boolean dialogStarted = false;
-	private static final Vector menuStack = new Vector();
+	private static boolean dialogNeedsStart = false;
+	private static final Vector timedScenes = new Vector();
 	private static boolean alertShown = false;
 	private static boolean automated = false;
 	private static boolean localOnly = false;
@@ -63,7 +63,7 @@ public final class SceneController {
 				finishUnitTurn(game.getCurrentPlayer(), (Unit) null);
 				return;
 			}
-			trackUnitMove(game.getCurrentPlayer(), null);
+			followLocalPlayer(game.getCurrentPlayer(), null);
 			game.getCurrentPlayer().onMainPhase();
 		}
 		showNextDialog();
@@ -72,13 +72,13 @@ public final class SceneController {
 	public static void resetScreen(boolean turnEnded) {
 		if (messageHandler.isNetworked()) {
 			connection.awaitReplies();
-			if (!menuStack.isEmpty())
-				((BaseScene) menuStack.firstElement()).back();
+			if (!timedScenes.isEmpty())
+				((BaseScene) timedScenes.firstElement()).back();
 			else if (currentDialog != null)
 				currentDialog.back();
 		}
 		currentDialog = null;
-		menuStack.removeAllElements();
+		timedScenes.removeAllElements();
 		dialogQueue.removeAllElements();
 		int state;
 		if (turnEnded) {
@@ -127,9 +127,9 @@ public final class SceneController {
 		return game;
 	}
 
-	public static void dismissMenu() {
-		if (!menuStack.isEmpty()) {
-			menuStack.removeElementAt(0);
+	public static void dismissTimedScene() {
+		if (!timedScenes.isEmpty()) {
+			timedScenes.removeElementAt(0);
 			return;
 		}
 		showNextDialog();
@@ -147,9 +147,9 @@ public final class SceneController {
 		dialogQueue.insertElementAt(dialog, 0);
 	}
 
-	public static void openMenu(TimedState menu) {
-		menu.running = false;
-		menuStack.addElement(menu);
+	public static void queueTimedScene(TimedState scene) {
+		scene.running = false;
+		timedScenes.addElement(scene);
 	}
 
 	public static void broadcastMessage(String text, Vector excluded) {
@@ -182,16 +182,16 @@ public final class SceneController {
 		}
 	}
 
-	public static void sendRandomLine(Unit unit, String text, String[][] lines, boolean flag) {
+	public static void showRandomChatLine(Unit unit, String text, String[][] lines, boolean flag) {
 		if (unit.getKind() != 1)
 			return;
-		sendMessage(unit, text, lines[unit.getPortrait()][GameState.random.nextInt(lines[unit.getPortrait()].length)], false);
+		showChatLine(unit, text, lines[unit.getPortrait()][GameState.random.nextInt(lines[unit.getPortrait()].length)], false);
 	}
 
-	public static void sendMessage(Unit unit, String text, String detail, boolean flag) {
+	public static void showChatLine(Unit unit, String title, String line, boolean specialPortrait) {
 		if (!SettingsStore.isChatOn() || game.getTurnRound() < 2)
 			return;
-		enqueueDialog(new TimedPopup(unit, text, detail, flag));
+		enqueueDialog(new TimedPopup(unit, title, line, specialPortrait));
 	}
 
 	public static void sendDevCardPurchase(Unit unit) {
@@ -200,8 +200,8 @@ public final class SceneController {
 		messageHandler.handleMessage(msg, true);
 	}
 
-	public static void sendDevCardPlay(Unit unit, int count) {
-		byte[] msg = { 19, (byte) unit.getId(), (byte) count };
+	public static void sendDevCardPlay(Unit unit, int card) {
+		byte[] msg = { 19, (byte) unit.getId(), (byte) card };
 		messageHandler.handleMessage(msg, true);
 	}
 
@@ -287,21 +287,21 @@ public final class SceneController {
 		messageHandler.handleMessage(msg, true);
 	}
 
-	public static void sendDistribution(Unit unit, int type) {
+	public static void sendMonopoly(Unit unit, int resource) {
 		Vector vector = game.getTurnOrder();
 		int[] counts = new int[5];
 		for (int idx = 0; idx < vector.size(); idx++) {
 			Unit other;
 			int stat;
-			if ((stat = (other = (Unit) vector.elementAt(idx)).getResource(type)) > 0) {
-				counts[type] = stat;
+			if ((stat = (other = (Unit) vector.elementAt(idx)).getResource(resource)) > 0) {
+				counts[resource] = stat;
 				sendSplitTransfer(unit, counts, other, unit, false);
 			}
 		}
 	}
 
 	protected static void finishUnitTurn(Unit unit, Unit other) {
-		trackUnitMove(unit, other);
+		followLocalPlayer(unit, other);
 		unit.refresh();
 		if (!automated) {
 			if (game.getTurnRound() == 0 && game.getTurnIndex() == 0 && !messageHandler.isNetworked()) {
@@ -319,13 +319,13 @@ public final class SceneController {
 			showNextDialog();
 	}
 
-	private static void trackUnitMove(Unit unit, Unit other) {
+	private static void followLocalPlayer(Unit unit, Unit other) {
 		if (unit != other && unit.getKind() == 0
 				&& messageHandler.isSelectable(unit.getId()))
 			tableView.setCurrentPlayer(unit);
 	}
 
-	public static void sendSnapshot(Unit unit) {
+	public static void sendRoll(Unit unit) {
 		byte[] msg = SceneController.messageHandler.encodeRollRequest(unit);
 		messageHandler.handleMessage(msg, true);
 	}
@@ -361,22 +361,22 @@ public final class SceneController {
 			messageHandler.checkIdlePlayers(game.getCurrentPlayer().getId());
 	}
 
-	protected static synchronized void insertTradeAnswer(Offer event) {
+	protected static synchronized void insertTradeAnswer(Offer answer) {
 		if (tradeAnswers.isEmpty()) {
-			tradeAnswers.addElement(event);
+			tradeAnswers.addElement(answer);
 			return;
 		}
 		int inserted = 0;
 		for (int idx = 0; idx < tradeAnswers.size(); idx++) {
 			Offer existing = (Offer) tradeAnswers.elementAt(idx);
-			if (event.owner.getId() < existing.owner.getId()) {
-				tradeAnswers.insertElementAt(event, idx);
+			if (answer.owner.getId() < existing.owner.getId()) {
+				tradeAnswers.insertElementAt(answer, idx);
 				inserted = 1;
 				break;
 			}
 		}
 		if (inserted == 0)
-			tradeAnswers.addElement(event);
+			tradeAnswers.addElement(answer);
 	}
 
 	public static void handleKey() {
@@ -390,9 +390,9 @@ public final class SceneController {
 			SoundPlayer2.stopPlayback();
 			return;
 		}
-		if (!menuStack.isEmpty()) {
-			TimedState menu;
-			(menu = (TimedState) menuStack.elementAt(0)).update();
+		if (!timedScenes.isEmpty()) {
+			TimedState scene;
+			(scene = (TimedState) timedScenes.elementAt(0)).update();
 		} else if (currentDialog != null) {
 			if (KeyHandler.isJustPressed(15) && automated) {
 				MapScreen mapScreen;
@@ -405,9 +405,9 @@ public final class SceneController {
 				return;
 			}
 
-			if (dialogStarted) {
+			if (dialogNeedsStart) {
 				currentDialog.start();
-				dialogStarted = false;
+				dialogNeedsStart = false;
 			}
 
 			currentDialog.update();
@@ -431,17 +431,17 @@ public final class SceneController {
 		if (messageHandler.isNetworked())
 			proceed = !GameConnection.isDialogShowing() ? 1 : 0;
 		if (proceed != 0) {
-			if (!menuStack.isEmpty()) {
-				TimedState menu;
-				if (!(menu = (TimedState) menuStack.elementAt(0)).running)
-					menu.start();
-				menu.paint();
+			if (!timedScenes.isEmpty()) {
+				TimedState scene;
+				if (!(scene = (TimedState) timedScenes.elementAt(0)).running)
+					scene.start();
+				scene.paint();
 				return;
 			}
 			if (currentDialog != null) {
-				if (dialogStarted) {
+				if (dialogNeedsStart) {
 					currentDialog.start();
-					dialogStarted = false;
+					dialogNeedsStart = false;
 				}
 				currentDialog.paint();
 				return;
@@ -464,16 +464,16 @@ public final class SceneController {
 			proceed = !GameConnection.isDialogShowing() ? 1 : 0;
 		}
 		if (proceed != 0) {
-			if (!menuStack.isEmpty()) {
-				TimedState menu;
-				if (!(menu = (TimedState) menuStack.elementAt(0)).running)
-					menu.start();
-				menu.tick();
+			if (!timedScenes.isEmpty()) {
+				TimedState scene;
+				if (!(scene = (TimedState) timedScenes.elementAt(0)).running)
+					scene.start();
+				scene.tick();
 			} else if (!messageHandler.processNextMessage()) {
 				if (currentDialog != null) {
-					if (dialogStarted) {
+					if (dialogNeedsStart) {
 						currentDialog.start();
-						dialogStarted = false;
+						dialogNeedsStart = false;
 					}
 					currentDialog.tick();
 				} else {
@@ -491,8 +491,8 @@ public final class SceneController {
 		}
 	}
 
-	public static boolean hasPendingMenus() {
-		if (!menuStack.isEmpty())
+	public static boolean hasTimedScenes() {
+		if (!timedScenes.isEmpty())
 			return true;
 		return false;
 	}
@@ -515,7 +515,7 @@ public final class SceneController {
 				((SetupScreen2) currentDialog).closeMenus();
 			currentDialog = (BaseScene) dialogQueue.firstElement();
 			dialogQueue.removeElementAt(0);
-			dialogStarted = true;
+			dialogNeedsStart = true;
 			return;
 		}
 		currentDialog = null;

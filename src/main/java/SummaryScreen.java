@@ -20,7 +20,7 @@ public final class SummaryScreen extends BaseScene {
 
 	public final void update() {
 		if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
-			SceneController.sendDistribution(player, picker.getSelected());
+			SceneController.sendMonopoly(player, picker.getSelected());
 			back();
 			return;
 		}

@@ -24,7 +24,7 @@ public abstract class TimedState extends BaseScene {
 
     protected void finish()
     {
-        SceneController.dismissMenu();
+        SceneController.dismissTimedScene();
     }
 
     public void onShow()

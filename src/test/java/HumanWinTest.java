@@ -25,7 +25,7 @@ public class HumanWinTest {
 		game.setCurrentPlayer(human);
 		CatanCanvas.enterGame(game, false, false);
 		// setup rounds and turns with the keys until the human's build menu after a roll, its animations ended (they take the keys)
-		for (int f = 0; f < 20000 && !(SceneController.getCurrentDialog() instanceof BuildMenuScreen && !SceneController.hasPendingMenus()); f++) {
+		for (int f = 0; f < 20000 && !(SceneController.getCurrentDialog() instanceof BuildMenuScreen && !SceneController.hasTimedScenes()); f++) {
 			CatanCanvas.frameDelta = 500L;
 			BaseScene d = SceneController.getCurrentDialog();
 			if (d instanceof OptionsScreen)

@@ -54,7 +54,7 @@ public class RulesTest {
 	static void finishAnimations() {
 		long delta = CatanCanvas.frameDelta;
 		CatanCanvas.frameDelta = 100000L;
-		while (SceneController.hasPendingMenus())
+		while (SceneController.hasTimedScenes())
 			SceneController.tick();
 		CatanCanvas.frameDelta = delta;
 	}
