@@ -47,7 +47,7 @@ public final class Card
     for (int i=0; i<6; i++)
     {
       Intersection v;
-      if ((v=vertices[i]).getBuilding()==p)
+      if ((v=vertices[i]).getOwner()==p)
       {
         total+=v.isCity()?2:1;
       }
@@ -63,7 +63,7 @@ public final class Card
     for (int i=0; i<6; i++)
     {
       Intersection v;
-      if ((v=vertices[i]).hasBuilding() && (v.getBuilding()!=owner))
+      if ((v=vertices[i]).hasBuilding() && (v.getOwner()!=owner))
       {
         rivals.addElement(v);
       }
@@ -75,7 +75,7 @@ public final class Card
   public final boolean isOwnedBy(Unit owner)
   {
     for (int i=0; i<6; i++)
-      if (vertices[i].getBuilding()==owner) return true;
+      if (vertices[i].getOwner()==owner) return true;
     return false;
   }
 }

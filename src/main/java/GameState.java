@@ -246,7 +246,7 @@ public final class GameState {
 			for (int i = 0; i < 6; ++i) {
 				Intersection vertex;
 				if ((vertex = hex.getVertex(i)).hasBuilding()
-						&& getVictoryPoints(vertex.getBuilding()) <= protectedPoints) {
+						&& getVictoryPoints(vertex.getOwner()) <= protectedPoints) {
 					return false;
 				}
 			}

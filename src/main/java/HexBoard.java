@@ -614,8 +614,8 @@ public final class HexBoard {
   public final Vector findPathFor(Intersection start, Intersection curVertex, Unit owner) {
     if (start == curVertex) return null;
     //Case: one of the vertices are owned by the enemy
-    if (start.hasBuilding() && start.getBuilding() != owner) return null;
-    if (curVertex.hasBuilding() && curVertex.getBuilding() != owner) return null;
+    if (start.hasBuilding() && start.getOwner() != owner) return null;
+    if (curVertex.hasBuilding() && curVertex.getOwner() != owner) return null;
     return findPath(start,curVertex);
   }
 
@@ -763,7 +763,7 @@ public final class HexBoard {
       vertex = currEdge.getEnd(i);
       if (vertex == parent) continue;
       if (vertex == null) continue;
-      if (vertex.hasBuilding() && vertex.getBuilding() != owner)
+      if (vertex.hasBuilding() && vertex.getOwner() != owner)
         continue;
       //Look for next unexplored edge to take
       for (int j=0; j<3; j++) {
@@ -800,7 +800,7 @@ public final class HexBoard {
       currEdge = (ScreenSlot)unitRoads.elementAt(i);
       for (int j=0; j<2; j++) {
         startPoint = currEdge.getEnd(j);
-        if (startPoint.hasBuilding() && startPoint.getBuilding() != unit) continue;
+        if (startPoint.hasBuilding() && startPoint.getOwner() != unit) continue;
         if (!list.contains(startPoint))
           list.addElement(startPoint);
       }

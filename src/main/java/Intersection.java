@@ -123,22 +123,22 @@ public final class Intersection
    }
 
    /**
-    * Returns the settlement or city at this vertex, or <strong>null</strong> if
+    * Returns the owner of the settlement or city at this vertex, or <strong>null</strong> if
     * this vertex is empty
-    * @return the building at this vertex
+    * @return the owner of the building at this vertex
     */
-   public final Unit getBuilding()
+   public final Unit getOwner()
    {
       return this.owner;
    }
       
    /**
     * Sets a city or settlement at this vertex
-    * @param occ the building to set
+    * @param owner the owner of the building
     */
-   public final void setBuilding(Unit occ)
+   public final void setOwner(Unit owner)
    {
-      this.owner = occ;
+      this.owner = owner;
    }
       
    /**

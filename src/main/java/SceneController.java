@@ -338,7 +338,7 @@ public final class SceneController {
 			for (int idx2 = 0; idx2 < 6; idx2++) {
 				Intersection intersection;
 				if ((intersection = card.getVertex(idx2)).hasBuilding()) {
-					Unit owner = intersection.getBuilding();
+					Unit owner = intersection.getOwner();
 					int bonus = intersection.isCity() ? 2 : 1;
 					counts[owner.getId()] += bonus;
 					enqueueDialog(new MoveAnimation(card, intersection, owner, bonus));

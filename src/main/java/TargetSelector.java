@@ -60,7 +60,7 @@ public final class TargetSelector extends BaseScene
                     KeyHandler.isJustPressed(9)) {
                 this.board.clearData();
                 SceneController.stealRandomCard(this.unit,
-                    this.chosen.getBuilding());
+                    this.chosen.getOwner());
                 back();
             } else if ((next = nav.nearestNode(rivals, chosen)) != chosen) {
                 this.chosen = next;

@@ -429,9 +429,9 @@ public final class TurnEvaluator {
 		int slots;
 		for ( int idx = 0; idx < 6; ++idx ) {
 			Intersection site;
-			if ( ( ( site = card.getVertex( idx ) ).hasBuilding() ) && ( candidates.contains( site.getBuilding() ) ) )
-				if ( !units.contains( site.getBuilding() ) )
-					units.addElement( site.getBuilding() );
+			if ( ( ( site = card.getVertex( idx ) ).hasBuilding() ) && ( candidates.contains( site.getOwner() ) ) )
+				if ( !units.contains( site.getOwner() ) )
+					units.addElement( site.getOwner() );
 		}
 		for ( int idx = 0; idx < units.size(); ++idx ) {
 			int value;

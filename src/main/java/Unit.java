@@ -174,7 +174,7 @@ public abstract class Unit
 
     public final void addSettlement(Intersection item)
     {
-        item.setBuilding(this);
+        item.setOwner(this);
         this.settlements.addElement(item);
 
         if (item.getPort() != -1) {
@@ -197,7 +197,7 @@ public abstract class Unit
 
         this.cities.addElement(item);
         item.setCity();
-        item.setBuilding(this);
+        item.setOwner(this);
 
         if ((item.getPort() != -1) && !this.harbours.contains(item)) {
             this.harbours.addElement(item);
@@ -865,7 +865,7 @@ public abstract class Unit
                 Intersection vertex = (Intersection) nodes.elementAt(n);
 
                 if ((!vertex.hasBuilding()) ||
-                        (vertex.getBuilding() == this)) {
+                        (vertex.getOwner() == this)) {
                     if (!this.roadEnds.contains(vertex)) {
                         this.roadEnds.addElement(vertex);
                     }
