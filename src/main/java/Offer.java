@@ -3,7 +3,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A trade proposal between players, or the answer to one (also called TradeOffer).
+ * A trade proposal between players, or the answer to one.
  * The first array holds the cards the owner gets, the second the cards the owner gives.
  * The callers read the two arrays from their own side, under three pairs of names:
  * offered/costs/gain = what the owner gets, requested/gains/cost = what the owner gives.
@@ -28,8 +28,8 @@ public final class Offer {
 	public final String[] requestedTexts;
 
 	/** number of cards the owner gets, and gives */
-	public final int count;
-	public final int limit;
+	public final int getsCount;
+	public final int givesCount;
 
 	public Offer(Unit owner, int[] gets, int[] gives) {
 		this.owner = owner;
@@ -38,8 +38,8 @@ public final class Offer {
 		this.requested = this.gains = this.cost = ArrayUtil.copyArray(gives);
 		this.offeredTexts = toTexts(gets);
 		this.requestedTexts = toTexts(gives);
-		this.count = ArrayUtil.sum(gets);
-		this.limit = ArrayUtil.sum(gives);
+		this.getsCount = ArrayUtil.sum(gets);
+		this.givesCount = ArrayUtil.sum(gives);
 	}
 
 	/** a refusal */
@@ -49,8 +49,8 @@ public final class Offer {
 		this.requested = this.gains = this.cost = null;
 		this.offeredTexts = null;
 		this.requestedTexts = null;
-		this.count = 0;
-		this.limit = 0;
+		this.getsCount = 0;
+		this.givesCount = 0;
 	}
 
 	private static String[] toTexts(int[] values) {

@@ -350,7 +350,7 @@ public final class TurnEvaluator {
 			if ( overlap == 0 )
 				return 0;
 		}
-		if ( offer.count > ( 3 * offer.limit ) )
+		if ( offer.getsCount > ( 3 * offer.givesCount ) )
 			return 0;
 		if ( !unit.hasResources( offer.gain ) )
 			return 0;
@@ -362,15 +362,15 @@ public final class TurnEvaluator {
 		for ( int idx = 0; idx < 5; ++idx )
 			if ( ( offer.gain[idx] > 0 ) && ( want[idx] > 0 ) )
 				++gainKinds;
-		if ( ( costKinds < 1 ) || ( gainKinds < offer.count ) )
+		if ( ( costKinds < 1 ) || ( gainKinds < offer.getsCount ) )
 			return 0;
-		if ( offer.count >= 2 )
+		if ( offer.getsCount >= 2 )
 			for ( int idx = 0; idx < 5; ++idx )
 				if ( ( offer.gain[idx] >= 2 ) && ( unit.hasHarbour( idx ) ) )
 					return 0;
 		int capped;
-		if ( ( offer.count > offer.limit ) && ( unit.totalResources() > 7 ) ) {
-			capped = ( unit.totalResources() - offer.count ) + offer.limit;
+		if ( ( offer.getsCount > offer.givesCount ) && ( unit.totalResources() > 7 ) ) {
+			capped = ( unit.totalResources() - offer.getsCount ) + offer.givesCount;
 			if ( capped > 7 )
 				return 0;
 		}
