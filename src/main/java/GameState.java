@@ -336,9 +336,9 @@ public final class GameState {
 		}
 
 		boolean advance = true;
-		boolean skipBack = true;
+		boolean forward = true;
 		if (turnRound == 1) {
-			skipBack = false;
+			forward = false;
 			if (turnIndex == 0) {
 				advance = false;
 			}
@@ -347,7 +347,7 @@ public final class GameState {
 		}
 
 		if (advance) {
-			int offset = skipBack ? 1 : players.size() - 1;
+			int offset = forward ? 1 : players.size() - 1;
 			this.setCurrentPlayer(this.getPlayer((currentPlayer + offset)
 					% players.size()));
 		}
@@ -384,7 +384,7 @@ public final class GameState {
 			board.updateLongestRoad(owner);
 		}
 
-		this.notifyPlayers();
+		this.planPlayerMoves();
 		SceneController.broadcastMessage(LocaleStrings.wrapString(10,
 				actor.getName()), null);
 	}
@@ -398,7 +398,7 @@ public final class GameState {
 		actor.addSettlement(junction);
 		this.updateDistances();
 		this.updateLongestRoad();
-		this.notifyPlayers();
+		this.planPlayerMoves();
 		SceneController.broadcastMessage(LocaleStrings.wrapString(11,
 				actor.getName()), null);
 	}
@@ -634,7 +634,7 @@ public final class GameState {
 
 	}
 
-	public final void notifyPlayers() {
+	public final void planPlayerMoves() {
 		if (turnRound >= 2) {
 			for (int i = 0; i < players.size(); ++i) {
 				TurnEvaluator.planMoves(this.getPlayer(i), board);

@@ -2,7 +2,7 @@
  * Predefined game setups.
  * <p>
  * These helpers build pre-configured board states by instantiating players,
- * placing pieces at specific vertices and cells, distributing stats,
+ * placing pieces at specific vertices and cells, distributing resources,
  * and simulating turns to reach a predefined game phase.
  */
 

@@ -29,7 +29,7 @@ public final class SceneController {
 		automated = automatedFlag;
 		SceneController.localOnly = localOnlyFlag;
 		gameState.updateDistances();
-		gameState.notifyPlayers();
+		gameState.planPlayerMoves();
 	}
 
 	public static void initSubsystems(GameState gameState) {
