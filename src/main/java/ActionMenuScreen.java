@@ -37,7 +37,7 @@ public final class ActionMenuScreen extends BaseScene {
 		final MenuItem dev = MenuItem.createImageItem(TableView.getMenuIcon(3, true), LocaleStrings
 				.getString(39));
 		dev.disabledIcon = TableView.getMenuIcon(3, false);
-		dev.data = CatanCanvas.buildImageArray(GameState.devCardMask);
+		dev.data = CatanCanvas.buildImageArray(GameState.devCardCost);
 
 		panel.addItem(dev);
 		menu = panel;

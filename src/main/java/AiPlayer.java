@@ -867,7 +867,7 @@ public final class AiPlayer extends Unit
 		Intersection settleSite;
 		int vpGap = SceneController.getGame().getVictoryGoal() - SceneController.getGame().getTotalScore(this);
 
-		if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.settlementMask) <= 1)
+		if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.settlementCost) <= 1)
 		{
 			Vector sites = getSettlementSites();
 
@@ -953,7 +953,7 @@ public final class AiPlayer extends Unit
 			BuildPiece city = new BuildPiece(2);
 			city.setSite(upgrade);
 
-			if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.cityMask) <= 1)
+			if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.cityCost) <= 1)
 			{
 				city.setPriority(510);
 			}

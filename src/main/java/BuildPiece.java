@@ -71,29 +71,29 @@ public final class BuildPiece {
 			case 1:
 				if (length > 0) {
 					if (external) {
-						final int[] roads = TurnEvaluator.scaleVector(GameState.roadMask, length);
-						return TurnEvaluator.addVectors(roads, GameState.settlementMask);
+						final int[] roads = TurnEvaluator.scaleVector(GameState.roadCost, length);
+						return TurnEvaluator.addVectors(roads, GameState.settlementCost);
 					}
-					return GameState.roadMask;
+					return GameState.roadCost;
 				}
-				return GameState.settlementMask;
+				return GameState.settlementCost;
 			case 2:
-				return GameState.cityMask;
+				return GameState.cityCost;
 			case 3:
 				if (path.size() != 1 && external) {
-					return TurnEvaluator.scaleVector(GameState.roadMask, path.size());
+					return TurnEvaluator.scaleVector(GameState.roadCost, path.size());
 				}
-				return GameState.roadMask;
+				return GameState.roadCost;
 			case 4:
-				return GameState.devCardMask;
+				return GameState.devCardCost;
 		}
 	}
 
 	public final int[] getCostsTotal() {
 		if (type == 1 || type == 3) {
-			int[] road = TurnEvaluator.scaleVector(GameState.roadMask, roadCount);
+			int[] road = TurnEvaluator.scaleVector(GameState.roadCost, roadCount);
 			if (withSettlement) {
-				road = TurnEvaluator.addVectors(road, GameState.settlementMask);
+				road = TurnEvaluator.addVectors(road, GameState.settlementCost);
 			}
 			return road;
 		}

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class GameState {
-	public static final int[] settlementMask = {1, 0, 1, 1, 1};
-	public static final int[] cityMask = {0, 3, 2, 0, 0};
-	public static final int[] roadMask = {1, 0, 0, 0, 1};
-	public static final int[] devCardMask = {0, 1, 1, 1, 0};
+	public static final int[] settlementCost = {1, 0, 1, 1, 1};
+	public static final int[] cityCost = {0, 3, 2, 0, 0};
+	public static final int[] roadCost = {1, 0, 0, 0, 1};
+	public static final int[] devCardCost = {0, 1, 1, 1, 0};
 	public static final java.util.Random random = new java.util.Random();
 	private static int[] devCardCounts = { 2, 2, 2, 5, 14 };
 	public static final int[] diceSumWeights = new int[]{0, 0, 1, 2, 3, 4, 5, 6, 5, 4, 3, 2, 1};
@@ -43,7 +43,7 @@ public final class GameState {
 
 	public static boolean canBuildSettlement(Unit actor) {
 		final Vector sites = actor.getSettlementSites();
-		if (actor.hasResources(settlementMask) && !sites.isEmpty() && actor.getSettlements().size() < 5) {
+		if (actor.hasResources(settlementCost) && !sites.isEmpty() && actor.getSettlements().size() < 5) {
 			return true;
 		} else {
 			return false;
@@ -51,7 +51,7 @@ public final class GameState {
 	}
 
 	public static boolean canBuildSettlementAt(Intersection site, Unit actor) {
-		if (actor.hasResources(settlementMask) && actor.getSettlements().size() < 5 && site.canSettle()) {
+		if (actor.hasResources(settlementCost) && actor.getSettlements().size() < 5 && site.canSettle()) {
 			return true;
 		} else {
 			return false;
@@ -60,7 +60,7 @@ public final class GameState {
 
 	public static boolean canBuildCity(Unit actor) {
 		final Vector settlements = actor.getSettlements();
-		if (actor.hasResources(cityMask) && !settlements.isEmpty() && actor.getCities().size() < 4) {
+		if (actor.hasResources(cityCost) && !settlements.isEmpty() && actor.getCities().size() < 4) {
 			return true;
 		} else {
 			return false;
@@ -69,7 +69,7 @@ public final class GameState {
 
 	public static boolean canBuildRoad(Unit actor) {
 		Vector freeEdges = HexBoard.adjacentFreeEdges(actor);
-		if (actor.hasResources(roadMask) && !freeEdges.isEmpty() && actor.getRoads().size() < 15) {
+		if (actor.hasResources(roadCost) && !freeEdges.isEmpty() && actor.getRoads().size() < 15) {
 			return true;
 		} else {
 			return false;
@@ -77,7 +77,7 @@ public final class GameState {
 	}
 
 	public final boolean canBuyDevCard(Unit actor) {
-		if (actor.hasResources(devCardMask) && !devCardDeck.isEmpty()) {
+		if (actor.hasResources(devCardCost) && !devCardDeck.isEmpty()) {
 			return true;
 		} else {
 			return false;
@@ -372,7 +372,7 @@ public final class GameState {
 
 	public final void buildRoad(ScreenSlot road, Unit actor, boolean deduct) {
 		if (deduct) {
-			actor.subtractResources(roadMask);
+			actor.subtractResources(roadCost);
 		}
 
 		actor.addRoad(road);
@@ -392,7 +392,7 @@ public final class GameState {
 	public final void buildSettlement(Intersection junction, Unit actor,
 			boolean deduct, boolean initial) {
 		if (deduct) {
-			actor.subtractResources(settlementMask);
+			actor.subtractResources(settlementCost);
 		}
 
 		actor.addSettlement(junction);
@@ -406,7 +406,7 @@ public final class GameState {
 	public final void buildCity(Intersection site, Unit actor, boolean deduct,
 			boolean initial) {
 		if (deduct) {
-			actor.subtractResources(cityMask);
+			actor.subtractResources(cityCost);
 		}
 
 		actor.addCity(site);
@@ -420,7 +420,7 @@ public final class GameState {
 		final int kind;
 		++devCardsBought[kind = card.intValue()];
 		++devCardsBoughtTotal;
-		actor.subtractResources(devCardMask);
+		actor.subtractResources(devCardCost);
 		return kind;
 	}
 

@@ -76,16 +76,16 @@ extends BaseScene
         Panel buildMenu = new Panel(LocaleStrings.getString(53), 160, 120, 3, CatanCanvas.layout);
         roadItem = MenuItem.createImageItem(TableView.getMenuIcon(2, true), buildLabels[0]);
         roadItem.disabledIcon = TableView.getMenuIcon(2, false);
-        roadItem.data = CatanCanvas.buildImageArray(GameState.roadMask);
+        roadItem.data = CatanCanvas.buildImageArray(GameState.roadCost);
         settlementItem = MenuItem.createImageItem(TableView.getMenuIcon(0, true), buildLabels[1]);
         settlementItem.disabledIcon = TableView.getMenuIcon(0, false);
-        settlementItem.data = CatanCanvas.buildImageArray(GameState.settlementMask);
+        settlementItem.data = CatanCanvas.buildImageArray(GameState.settlementCost);
         cityItem = MenuItem.createImageItem(TableView.getMenuIcon(1, true), buildLabels[2]);
         cityItem.disabledIcon = TableView.getMenuIcon(1, false);
-        cityItem.data = CatanCanvas.buildImageArray(GameState.cityMask);
+        cityItem.data = CatanCanvas.buildImageArray(GameState.cityCost);
         devCardItem = MenuItem.createImageItem(TableView.getMenuIcon(3, true), buildLabels[3]);
         devCardItem.disabledIcon = TableView.getMenuIcon(3, false);
-        devCardItem.data = CatanCanvas.buildImageArray(GameState.devCardMask);
+        devCardItem.data = CatanCanvas.buildImageArray(GameState.devCardCost);
         buildMenu.addItem(roadItem);
         buildMenu.addItem(settlementItem);
         buildMenu.addItem(cityItem);
@@ -137,7 +137,7 @@ extends BaseScene
             if(freeroads.isEmpty())
                 hints[0] = LocaleStrings.getString(62);
             else
-            if(!unit.hasResources(GameState.roadMask))
+            if(!unit.hasResources(GameState.roadCost))
                 hints[0] = LocaleStrings.getString(61);
         }
         if(!settlementItem.enabled)
@@ -149,7 +149,7 @@ extends BaseScene
             if(items.isEmpty())
                 hints[1] = LocaleStrings.getString(64);
             else
-            if(!unit.hasResources(GameState.settlementMask))
+            if(!unit.hasResources(GameState.settlementCost))
                 hints[1] = LocaleStrings.getString(63);
         }
         if(!cityItem.enabled)
@@ -161,7 +161,7 @@ extends BaseScene
             if(settlements.isEmpty())
                 hints[2] = LocaleStrings.getString(66);
             else
-            if(!unit.hasResources(GameState.cityMask))
+            if(!unit.hasResources(GameState.cityCost))
                 hints[2] = LocaleStrings.getString(65);
         }
         if(!devCardItem.enabled)
@@ -170,7 +170,7 @@ extends BaseScene
             if(remaining == 0)
                 hints[3] = LocaleStrings.getString(68);
             else
-            if(!unit.hasResources(GameState.devCardMask))
+            if(!unit.hasResources(GameState.devCardCost))
                 hints[3] = LocaleStrings.getString(67);
         }
         resetSelection();

@@ -140,7 +140,7 @@ public final class TutorialPage extends BaseScene
                 SceneController.enqueueDialog(this);
                 break;
             case 3:
-                if (firstPlayer.hasResources(GameState.cityMask)) {
+                if (firstPlayer.hasResources(GameState.cityCost)) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(262)));
                 } else if (attempts < 2) {
                     SceneController.enqueueDialog(new MapScreen(LocaleStrings.getString(261), LocaleStrings.getString(263)));

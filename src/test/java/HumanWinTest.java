@@ -43,7 +43,7 @@ public class HumanWinTest {
 		game.buildCity((Intersection) human.getSettlements().elementAt(0), human, false, false);
 		while (game.getTotalScore(human) < game.getVictoryGoal() - 1)
 			human.addDevCard(3);
-		human.addResources(GameState.cityMask);
+		human.addResources(GameState.cityCost);
 		// the winning point with the keys: build list (7), down to City, fire; fire on the settlement
 		Device.press(Canvas.KEY_NUM7);
 		for (int f = 0; f < 200 && !(SceneController.getCurrentDialog() instanceof MainMenu2); f++)
