@@ -98,7 +98,7 @@ public final class AiPlayer extends Unit
 
 		// ── first settlement ──
 		Vector nodes = game.getBoard().getOpenVertices();
-		applyAll(nodes, level >= 3);
+		scoreSites(nodes, level >= 3);
 
 		nodes = HexBoard.sortVertices(nodes, this);
 		Intersection first = (Intersection)
@@ -116,7 +116,7 @@ public final class AiPlayer extends Unit
 
 		// ── first road ──
 		nodes = game.getBoard().getOpenVertices();
-		applyAll(nodes, level >= 3);
+		scoreSites(nodes, level >= 3);
 		nodes = HexBoard.sortVertices(nodes, this);
 
 		Intersection anchor = null;

@@ -97,9 +97,9 @@ public final class TurnEvaluator {
 	public static Intersection chooseNeighbor( Unit unit, Intersection exclude, boolean onlyGood ) {
 		Vector candidates = SceneController.getGame().getBoard().getOpenVertices();
 		if ( unit.getKind() == 1 )
-			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 );
+			unit.scoreSites( candidates, ( (AiPlayer)unit ).level >= 3 );
 		else
-			unit.applyAll( candidates, true );
+			unit.scoreSites( candidates, true );
 		if ( null != exclude )
 			if ( candidates.contains( exclude ) )
 				candidates.removeElement( exclude );
@@ -205,9 +205,9 @@ public final class TurnEvaluator {
 		GameState game = SceneController.getGame();
 		Vector candidates = game.getBoard().getOpenVertices();
 		if ( unit.getKind() == 1 )
-			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 );
+			unit.scoreSites( candidates, ( (AiPlayer)unit ).level >= 3 );
 		else
-			unit.applyAll( candidates, true );
+			unit.scoreSites( candidates, true );
 		if ( null != exclude )
 			if ( candidates.contains( exclude ) )
 				candidates.removeElement( exclude );
@@ -251,7 +251,7 @@ public final class TurnEvaluator {
 	}
 	public static Intersection findBestAround( Unit unit ) {
 		Vector candidates = unit.getSettlements();
-		unit.applyAll( candidates, false );
+		unit.scoreSites( candidates, false );
 		Intersection best = null;
 		int bestScore = 0;
 		for ( int idx = 0; idx < candidates.size(); ++idx ) {

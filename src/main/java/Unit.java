@@ -497,7 +497,7 @@ public abstract class Unit
         return this.resourceWeights;
     }
 
-    public final void applyAll(Vector items, boolean placing)
+    public final void scoreSites(Vector items, boolean placing)
     {
         Intersection item = null;
 

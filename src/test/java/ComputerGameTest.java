@@ -122,7 +122,7 @@ public class ComputerGameTest {
 		Unit a = new AiPlayer("A", 3, 3, 3, 0);
 		GameState game = RulesTest.startGame(new Unit[] { a, new AiPlayer("B", 3, 3, 3, 1) });
 		Vector open = game.getBoard().getOpenVertices();
-		a.applyAll(open, true);
+		a.scoreSites(open, true);
 		BuildPiece piece = new BuildPiece(1);
 		piece.setSite((Intersection) open.elementAt(0));
 		assertEquals(-1, TurnEvaluator.selectAction(a, piece));
