@@ -581,7 +581,7 @@ public final class GameConnection
             msg = LocaleStrings.getString(88);
             if (CatanCanvas.getState() == 9)
             {
-               if (SceneController.isMultiplayerTurn())
+               if (SceneController.canSaveGame())
                {
                   msg = msg+LocaleStrings.getString(89);
                }

@@ -421,7 +421,7 @@ extends BaseScene
             break;
 
         case 7:
-            if(SceneController.isMultiplayerTurn())
+            if(SceneController.canSaveGame())
                 quitPanel = MapScreen.createPanel(LocaleStrings.getString(40), LocaleStrings.getString(41), 3);
             else
                 quitPanel = MapScreen.createPanel(LocaleStrings.getString(40), LocaleStrings.getString(42), 3);

@@ -88,7 +88,7 @@ public final class SceneController {
 				state = 5;
 		} else if (automated)
 			state = 12;
-		else if (isMultiplayerTurn())
+		else if (canSaveGame())
 			state = 11;
 		else
 			state = 5;
@@ -414,7 +414,7 @@ public final class SceneController {
 		}
 	}
 
-	public static boolean isMultiplayerTurn() {
+	public static boolean canSaveGame() {
 		boolean result;
 		if (!automated && game.getTurnRound() >= 2) {
 			if (messageHandler.isNetworked())
