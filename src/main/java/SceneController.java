@@ -211,18 +211,18 @@ public final class SceneController {
 		messageHandler.handleMessage(msg, true);
 	}
 
-	public static void sendCity(Intersection intersection, Unit unit, boolean flag) {
-		byte[] msg = MessageHandler.encodeUpdate(intersection, unit, flag);
+	public static void sendCity(Intersection intersection, Unit unit, boolean deduct) {
+		byte[] msg = MessageHandler.encodeUpdate(intersection, unit, deduct);
 		messageHandler.handleMessage(msg, true);
 	}
 
-	public static void sendSettlement(Intersection intersection, Unit unit, boolean flag) {
-		byte[] msg = MessageHandler.encodeSetup(intersection, unit, flag);
+	public static void sendSettlement(Intersection intersection, Unit unit, boolean deduct) {
+		byte[] msg = MessageHandler.encodeSetup(intersection, unit, deduct);
 		messageHandler.handleMessage(msg, true);
 	}
 
-	public static void sendRoad(ScreenSlot slot, Unit unit, boolean flag) {
-		byte[] msg = MessageHandler.encodeMove(slot, unit, flag);
+	public static void sendRoad(ScreenSlot slot, Unit unit, boolean deduct) {
+		byte[] msg = MessageHandler.encodeMove(slot, unit, deduct);
 		messageHandler.handleMessage(msg, true);
 	}
 
