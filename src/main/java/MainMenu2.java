@@ -12,7 +12,7 @@ extends BaseScene
     public static void setFlagsFor(int state)
     {
         clearFlags();
-        if(!SceneController.isAutomated())
+        if(!SceneController.isTutorial())
             switch(state)
             {
             case 1:
@@ -114,7 +114,7 @@ extends BaseScene
             menu.addItem(buttons[7]);
         }
         String t = null;
-        if(SceneController.isAutomated())
+        if(SceneController.isTutorial())
             t = LocaleStrings.getString(44);
         else
             t = labels[7];
@@ -277,7 +277,7 @@ extends BaseScene
                 {
                     if(previous != null)
                         SceneController.prependDialog(previous);
-                    CardPickScreen pickRoad = new CardPickScreen(unit, HexBoard.adjacentFreeEdges(unit), true, !SceneController.isAutomated());
+                    CardPickScreen pickRoad = new CardPickScreen(unit, HexBoard.adjacentFreeEdges(unit), true, !SceneController.isTutorial());
                     SceneController.prependDialog(pickRoad);
                 } else
                 if(select == settlementItem)

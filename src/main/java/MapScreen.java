@@ -33,7 +33,7 @@ public final class MapScreen extends BaseScene {
         super(true);
         this.mainPanel = createPanel(caption, text, 3);
         Panel menu;
-        if (SceneController.isAutomated()) {
+        if (SceneController.isTutorial()) {
             (menu = MainMenu2.createMenu()).addItem(MenuItem.createImageItem(null, LocaleStrings.getString(44)));
         } else {
             menu = null;
@@ -70,9 +70,9 @@ public final class MapScreen extends BaseScene {
         this.leaveState();
         switch(newState) {
         case 0:
-            CatanCanvas.updateSidePanel(SceneController.isAutomated());
+            CatanCanvas.updateSidePanel(SceneController.isTutorial());
             CatanCanvas.setLeftSlot(0);
-            CatanCanvas.setRightSlot(SceneController.isAutomated() ? 5 : -1);
+            CatanCanvas.setRightSlot(SceneController.isTutorial() ? 5 : -1);
             this.mainPanel.open();
             break;
         case 1:

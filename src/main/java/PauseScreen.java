@@ -16,7 +16,7 @@ public final class PauseScreen extends BaseScene {
         this.focusCard = focusCard;
         this.savedZoom = this.board.isZoomed();
         Panel quitMenu = null;
-        if (SceneController.isAutomated()) {
+        if (SceneController.isTutorial()) {
             Panel created = MainMenu2.createMenu();
             created.addItem(MenuItem.createImageItem(null, LocaleStrings.getString(44)));
             quitMenu = created;

@@ -103,7 +103,7 @@ public final class PlacementScreen extends BaseScene {
 					SceneController.sendSplitTransfer(player, sel.requested, sel.owner, player, false);
 					SceneController.getTradeAnswers().removeAllElements();
 					step = 0;
-					if (SceneController.isAutomated() == false) {
+					if (SceneController.isTutorial() == false) {
 						SceneController.enqueueDialog(this);
 					}
 					back();

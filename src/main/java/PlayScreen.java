@@ -30,7 +30,7 @@ public final class PlayScreen extends BaseScene
       }
       SceneController.sendSplitTransfer(player,picker.getSpent(),player,null,true);
       SceneController.sendSplitTransfer(player,picker.getBonus(),null,player,false);
-      if (!SceneController.isAutomated()) SceneController.prependDialog(this);
+      if (!SceneController.isTutorial()) SceneController.prependDialog(this);
       back();
     }
     else

@@ -11,23 +11,23 @@ public final class SceneController {
 	private static boolean dialogNeedsStart = false;
 	private static final Vector timedScenes = new Vector();
 	private static boolean alertShown = false;
-	private static boolean automated = false;
-	private static boolean localOnly = false;
+	private static boolean tutorial = false;
+	private static boolean resumed = false;
 	private static final Vector tradeAnswers = new Vector(3);
 	public static GameConnection connection;
 	private static MessageHandler messageHandler;
 	static boolean turnEndRequested;
 	private static boolean victoryReached;
 
-	public static void beginSession(GameState gameState, boolean automatedFlag, boolean localOnlyFlag) {
+	public static void beginSession(GameState gameState, boolean tutorialFlag, boolean resumedFlag) {
 		victoryReached = false;
 		currentDialog = null;
 		dialogQueue.removeAllElements();
 		alertShown = false;
 		SceneController.game = gameState;
 		messageHandler = new MessageHandler(gameState);
-		automated = automatedFlag;
-		SceneController.localOnly = localOnlyFlag;
+		tutorial = tutorialFlag;
+		SceneController.resumed = resumedFlag;
 		gameState.updateDistances();
 		gameState.planPlayerMoves();
 	}
@@ -56,10 +56,10 @@ public final class SceneController {
 	}
 
 	public static void processTurn() {
-		if (!automated) {
+		if (!tutorial) {
 			if (messageHandler.isNetworked())
 				prependDialog(new SetupScreen2(6));
-			if (!localOnly) {
+			if (!resumed) {
 				finishUnitTurn(game.getCurrentPlayer(), (Unit) null);
 				return;
 			}
@@ -86,7 +86,7 @@ public final class SceneController {
 				state = 20;
 			else
 				state = 5;
-		} else if (automated)
+		} else if (tutorial)
 			state = 12;
 		else if (canSaveGame())
 			state = 11;
@@ -303,7 +303,7 @@ public final class SceneController {
 	protected static void finishUnitTurn(Unit unit, Unit other) {
 		followLocalPlayer(unit, other);
 		unit.refresh();
-		if (!automated) {
+		if (!tutorial) {
 			if (game.getTurnRound() == 0 && game.getTurnIndex() == 0 && !messageHandler.isNetworked()) {
                 String text = LocaleStrings.wrapString(17, unit.getName());
                 enqueueDialog(new TimedPopup(LocaleStrings.getString(5), text));
@@ -386,7 +386,7 @@ public final class SceneController {
 		}
 		if (boardView.handleZoomKey())
 			return;
-		if (KeyHandler.isJustPressed(15) && !(automated && currentDialog != null)) {
+		if (KeyHandler.isJustPressed(15) && !(tutorial && currentDialog != null)) {
 			SoundPlayer2.stopPlayback();
 			return;
 		}
@@ -394,7 +394,7 @@ public final class SceneController {
 			TimedState scene;
 			(scene = (TimedState) timedScenes.elementAt(0)).update();
 		} else if (currentDialog != null) {
-			if (KeyHandler.isJustPressed(15) && automated) {
+			if (KeyHandler.isJustPressed(15) && tutorial) {
 				MapScreen mapScreen;
 				if ((mapScreen = MapScreen.current()) != null && mapScreen != currentDialog) {
 					prependDialog(currentDialog);
@@ -416,7 +416,7 @@ public final class SceneController {
 
 	public static boolean canSaveGame() {
 		boolean result;
-		if (!automated && game.getTurnRound() >= 2) {
+		if (!tutorial && game.getTurnRound() >= 2) {
 			if (messageHandler.isNetworked())
 				result = messageHandler.isHost();
 			else
@@ -477,7 +477,7 @@ public final class SceneController {
 					}
 					currentDialog.tick();
 				} else {
-					if (automated) {
+					if (tutorial) {
 						CatanCanvas.beginTransition(12);
 						return;
 					}
@@ -497,8 +497,8 @@ public final class SceneController {
 		return false;
 	}
 
-	public static boolean isAutomated() {
-		return automated;
+	public static boolean isTutorial() {
+		return tutorial;
 	}
 
 	public static boolean isAlertShown() {
