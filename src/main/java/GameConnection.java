@@ -663,7 +663,7 @@ public final class GameConnection
       dismissDialog();
       if (CatanCanvas.getState() == 9)
       {
-         SceneController.resetScreen(false);
+         SceneController.leaveGame(false);
       }
       else
       {

@@ -376,7 +376,7 @@ extends BaseScene
             if(KeyHandler.isJustPressed(9))
             {
                 leaveState();
-                SceneController.resetScreen(false);
+                SceneController.leaveGame(false);
             }
             break;
         }

@@ -125,7 +125,7 @@ public final class MapScreen extends BaseScene {
 
             if (this.quitMenu.handleInput() && this.quitMenu.getSelectedIndex() == 0) {
                 this.leaveState();
-                SceneController.resetScreen(false);
+                SceneController.leaveGame(false);
             }
         }
 

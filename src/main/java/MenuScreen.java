@@ -23,7 +23,7 @@ public final class MenuScreen extends BaseScene {
 			return;
 		case 0:
 			if (KeyHandler.isJustPressed(10)) {
-				SceneController.resetScreen(true);
+				SceneController.leaveGame(true);
 				return;
 			}
 			if (KeyHandler.isJustPressed(9)) {

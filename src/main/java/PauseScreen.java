@@ -102,7 +102,7 @@ public final class PauseScreen extends BaseScene {
 
                 if ((this.menu.handleInput()) && (this.menu.getSelectedIndex() == 0)) {
                     this.leave();
-                    SceneController.resetScreen(false);
+                    SceneController.leaveGame(false);
                     break;
                 }
 

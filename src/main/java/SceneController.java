@@ -69,7 +69,7 @@ public final class SceneController {
 		showNextDialog();
 	}
 
-	public static void resetScreen(boolean turnEnded) {
+	public static void leaveGame(boolean gameOver) {
 		if (messageHandler.isNetworked()) {
 			connection.awaitReplies();
 			if (!timedScenes.isEmpty())
@@ -81,7 +81,7 @@ public final class SceneController {
 		timedScenes.removeAllElements();
 		dialogQueue.removeAllElements();
 		int state;
-		if (turnEnded) {
+		if (gameOver) {
 			if (game.getCurrentPlayer().getKind() == 0)
 				state = 20;
 			else

@@ -31,7 +31,7 @@ public final class SetupScreen2 extends BaseScene
         quitPanel.close();
         CatanCanvas.setRightSlot(-1);
         CatanCanvas.setLeftSlot(-1);
-        SceneController.resetScreen(false);
+        SceneController.leaveGame(false);
       }
       else if (KeyHandler.isJustPressed(10))
       {
