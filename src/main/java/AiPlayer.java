@@ -85,7 +85,7 @@ public final class AiPlayer extends Unit
 		this.level = level;
 
 		candidates = new Vector();
-		groupList = new Vector();
+		roadPaths = new Vector();
 
 		if (homeRank - 1 > awayRank) profile = 2;
 		else if (homeRank < awayRank - 1) profile = 1;
@@ -98,7 +98,7 @@ public final class AiPlayer extends Unit
 
 		// ── first settlement ──
 		Vector nodes = game.getBoard().getOpenVertices();
-		applyAll(nodes, level >= 3);
+		scoreSites(nodes, level >= 3);
 
 		nodes = HexBoard.sortVertices(nodes, this);
 		Intersection first = (Intersection)
@@ -116,7 +116,7 @@ public final class AiPlayer extends Unit
 
 		// ── first road ──
 		nodes = game.getBoard().getOpenVertices();
-		applyAll(nodes, level >= 3);
+		scoreSites(nodes, level >= 3);
 		nodes = HexBoard.sortVertices(nodes, this);
 
 		Intersection anchor = null;
@@ -234,7 +234,7 @@ public final class AiPlayer extends Unit
 								if (bestPlayer != -1)
 								{
 									SceneController.sendDevCardPlay(this, 2);
-									SceneController.sendDistribution(this, bestPlayer);
+									SceneController.sendMonopoly(this, bestPlayer);
 									waitForEngine();
 								}
 							}
@@ -677,7 +677,7 @@ public final class AiPlayer extends Unit
 							String desc = LocaleStrings.buildMessage(9,
 									new String[]
 											{getName(), best.owner.getName()});
-							SceneController.openMenu(new TimedPopup(
+							SceneController.queueTimedScene(new TimedPopup(
 									LocaleStrings.getString(4), desc));
 
 							SceneController.sendSplitTransfer(this, best.costs, this, best.owner, true);
@@ -698,7 +698,7 @@ public final class AiPlayer extends Unit
 						}
 						else
 						{
-							MessageHandler sender = SceneController.getPacketSender();
+							MessageHandler sender = SceneController.getMessageHandler();
 							byte[] pkt = new byte[]
 									{27, (byte) getId()};
 							sender.handleMessage(pkt, true);
@@ -710,7 +710,7 @@ public final class AiPlayer extends Unit
 					}
 					else
 					{
-						MessageHandler sender = SceneController.getPacketSender();
+						MessageHandler sender = SceneController.getMessageHandler();
 						byte[] pkt = new byte[]
 								{26, (byte) getId()};
 						sender.handleMessage(pkt, true);
@@ -829,10 +829,10 @@ public final class AiPlayer extends Unit
 		if (null != target)
 		{
 			int minDist = 999;
-			for (int i = 0; i < targetsList.size(); i++)
+			for (int i = 0; i < roadEnds.size(); i++)
 			{
 				Intersection start = (Intersection)
-						targetsList.elementAt(i);
+						roadEnds.elementAt(i);
 
 				Vector candidatePath
 						= SceneController.getGame().getBoard().findPath(start, target);
@@ -867,7 +867,7 @@ public final class AiPlayer extends Unit
 		Intersection settleSite;
 		int vpGap = SceneController.getGame().getVictoryGoal() - SceneController.getGame().getTotalScore(this);
 
-		if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.settlementMask) <= 1)
+		if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.settlementCost) <= 1)
 		{
 			Vector sites = getSettlementSites();
 
@@ -953,7 +953,7 @@ public final class AiPlayer extends Unit
 			BuildPiece city = new BuildPiece(2);
 			city.setSite(upgrade);
 
-			if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.cityMask) <= 1)
+			if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.cityCost) <= 1)
 			{
 				city.setPriority(510);
 			}
@@ -1031,10 +1031,10 @@ public final class AiPlayer extends Unit
 	{
 
 		groupLoop:
-		for (int i = 0; i < groups.size(); i++)
+		for (int i = 0; i < longestRoads.size(); i++)
 		{
 			PathSet group = (PathSet)
-					groups.elementAt(i);
+					longestRoads.elementAt(i);
 			Vector verts = group.getJoined();
 
 			for (int j = 0; j < verts.size(); j++)
@@ -1073,7 +1073,7 @@ public final class AiPlayer extends Unit
 					> SceneController.getGame().getVictoryGoal() - 3)
 			{
 				PathSet group = (PathSet)
-						rival.getGroups().elementAt(0);
+						rival.getLongestRoads().elementAt(0);
 				Vector verts = group.getJoined();
 
 				for (int i = 0; i < verts.size(); i++)
@@ -1100,28 +1100,28 @@ public final class AiPlayer extends Unit
 			}
 		}
 
-		if (hasCombo())
+		if (hasRoadLink())
 		{
-			int windowSize = getComboValue();
+			int windowSize = getLinkedLength();
 			Vector window = new Vector(windowSize);
 
-			for (int i = 0; i < bestGroup.getJoined().size(); i++)
+			for (int i = 0; i < firstLinkedPath.getJoined().size(); i++)
 			{
-				window.addElement(bestGroup.getJoined().elementAt(i));
+				window.addElement(firstLinkedPath.getJoined().elementAt(i));
 			}
-			window.addElement(bestGroup.getEndpoints().elementAt(0));
-			window.addElement(bestGroup.getEndpoints().elementAt(2));
+			window.addElement(firstLinkedPath.getEndpoints().elementAt(0));
+			window.addElement(firstLinkedPath.getEndpoints().elementAt(2));
 
-			for (int i = 0; i < partnerGroup.getJoined().size(); i++)
+			for (int i = 0; i < secondLinkedPath.getJoined().size(); i++)
 			{
-				window.addElement(partnerGroup.getJoined().elementAt(i));
+				window.addElement(secondLinkedPath.getJoined().elementAt(i));
 			}
-			window.addElement(partnerGroup.getEndpoints().elementAt(0));
-			window.addElement(partnerGroup.getEndpoints().elementAt(2));
+			window.addElement(secondLinkedPath.getEndpoints().elementAt(0));
+			window.addElement(secondLinkedPath.getEndpoints().elementAt(2));
 
-			for (int i = 0; i < getComboGroup().getJoined().size(); i++)
+			for (int i = 0; i < getLinkPath().getJoined().size(); i++)
 			{
-				window.addElement(getComboGroup().getJoined().elementAt(i));
+				window.addElement(getLinkPath().getJoined().elementAt(i));
 			}
 
 			for (int i = 0; i < window.size(); i++)
@@ -1792,7 +1792,7 @@ public final class AiPlayer extends Unit
 
 	private static void waitForEngine()
 	{
-		while (SceneController.hasPendingMenus())
+		while (SceneController.hasTimedScenes())
 		{
 			Thread.yield();
 		}
@@ -1827,7 +1827,7 @@ public final class AiPlayer extends Unit
 			moveRobber();
 		}
 
-		SceneController.sendSnapshot(this);
+		SceneController.sendRoll(this);
 		System.gc();
 	}
 

@@ -222,7 +222,7 @@ public final class GameConnection
                   {
                      unit.setDeviceSlot(slot);
                      unit.setName(name);
-                     unit.setType(id);
+                     unit.setPortrait(id);
                      CatanCanvas.playerSelectMenu.setOption(name, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
@@ -355,7 +355,7 @@ public final class GameConnection
       }
       else
       {
-         MessageHandler handler = SceneController.getPacketSender();
+         MessageHandler handler = SceneController.getMessageHandler();
          if (this.isServer)
          {
             handler.handleMessage(message.getData(), false);
@@ -581,7 +581,7 @@ public final class GameConnection
             msg = LocaleStrings.getString(88);
             if (CatanCanvas.getState() == 9)
             {
-               if (SceneController.isMultiplayerTurn())
+               if (SceneController.canSaveGame())
                {
                   msg = msg+LocaleStrings.getString(89);
                }
@@ -640,7 +640,7 @@ public final class GameConnection
       }
       else
       {
-         if (SceneController.getPacketSender().isHost())
+         if (SceneController.getMessageHandler().isHost())
          {
             activeDialog.handleInput();
          }
@@ -663,7 +663,7 @@ public final class GameConnection
       dismissDialog();
       if (CatanCanvas.getState() == 9)
       {
-         SceneController.resetScreen(false);
+         SceneController.leaveGame(false);
       }
       else
       {

@@ -16,7 +16,7 @@ public final class PauseScreen extends BaseScene {
         this.focusHex = focusHex;
         this.savedZoom = this.board.isZoomed();
         Panel quitMenu = null;
-        if (SceneController.isAutomated()) {
+        if (SceneController.isTutorial()) {
             Panel created = MainMenu2.createMenu();
             created.addItem(MenuItem.createImageItem(null, LocaleStrings.getString(44)));
             quitMenu = created;
@@ -102,7 +102,7 @@ public final class PauseScreen extends BaseScene {
 
                 if ((this.quitMenu.handleInput()) && (this.quitMenu.getSelectedIndex() == 0)) {
                     this.leave();
-                    SceneController.resetScreen(false);
+                    SceneController.leaveGame(false);
                     break;
                 }
 

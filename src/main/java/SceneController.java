@@ -3,46 +3,46 @@ import java.util.Vector;
 public final class SceneController {
 	private static GameState game;
 	private static BoardView boardView;
-	private static SlotSelectView inputHandler;
+	private static SlotSelectView resourcePanel;
 	private static Navigator navigator;
-	private static TableView unitSelector;
+	private static TableView tableView;
 	private static final Vector dialogQueue = new Vector();
 	private static BaseScene currentDialog;
-	private static boolean dialogStarted = false;
-	private static final Vector menuStack = new Vector();
+	private static boolean dialogNeedsStart = false;
+	private static final Vector timedScenes = new Vector();
 	private static boolean alertShown = false;
-	private static boolean automated = false;
-	private static boolean localOnly = false;
+	private static boolean tutorial = false;
+	private static boolean resumed = false;
 	private static final Vector tradeAnswers = new Vector(3);
 	public static GameConnection connection;
-	private static MessageHandler packetSender;
+	private static MessageHandler messageHandler;
 	static boolean turnEndRequested;
 	private static boolean victoryReached;
 
-	public static void beginSession(GameState gameState, boolean automatedFlag, boolean localOnlyFlag) {
+	public static void beginSession(GameState gameState, boolean tutorialFlag, boolean resumedFlag) {
 		victoryReached = false;
 		currentDialog = null;
 		dialogQueue.removeAllElements();
 		alertShown = false;
 		SceneController.game = gameState;
-		packetSender = new MessageHandler(gameState);
-		automated = automatedFlag;
-		SceneController.localOnly = localOnlyFlag;
+		messageHandler = new MessageHandler(gameState);
+		tutorial = tutorialFlag;
+		SceneController.resumed = resumedFlag;
 		gameState.updateDistances();
-		gameState.notifyPlayers();
+		gameState.planPlayerMoves();
 	}
 
 	public static void initSubsystems(GameState gameState) {
 		boardView = new BoardView(gameState.getBoard());
 		navigator = new Navigator(gameState.getBoard(), boardView);
-		unitSelector = new TableView(gameState, CatanCanvas.font, CatanCanvas.minidigits);
-		inputHandler = new SlotSelectView();
-		unitSelector.setCurrentPlayer(gameState.getPlayer(0));
+		tableView = new TableView(gameState, CatanCanvas.font, CatanCanvas.minidigits);
+		resourcePanel = new SlotSelectView();
+		tableView.setCurrentPlayer(gameState.getPlayer(0));
 	}
 
 	public static void shutdown() {
 		game = null;
-		packetSender = null;
+		messageHandler = null;
 		System.gc();
 	}
 
@@ -51,44 +51,44 @@ public final class SceneController {
 		TableView.unloadImages();
 		boardView = null;
 		navigator = null;
-		unitSelector = null;
-		inputHandler = null;
+		tableView = null;
+		resourcePanel = null;
 	}
 
 	public static void processTurn() {
-		if (!automated) {
-			if (packetSender.isNetworked())
+		if (!tutorial) {
+			if (messageHandler.isNetworked())
 				prependDialog(new SetupScreen2(6));
-			if (!localOnly) {
+			if (!resumed) {
 				finishUnitTurn(game.getCurrentPlayer(), (Unit) null);
 				return;
 			}
-			trackUnitMove(game.getCurrentPlayer(), null);
+			followLocalPlayer(game.getCurrentPlayer(), null);
 			game.getCurrentPlayer().onMainPhase();
 		}
 		showNextDialog();
 	}
 
-	public static void resetScreen(boolean turnEnded) {
-		if (packetSender.isNetworked()) {
+	public static void leaveGame(boolean gameOver) {
+		if (messageHandler.isNetworked()) {
 			connection.awaitReplies();
-			if (!menuStack.isEmpty())
-				((BaseScene) menuStack.firstElement()).back();
+			if (!timedScenes.isEmpty())
+				((BaseScene) timedScenes.firstElement()).back();
 			else if (currentDialog != null)
 				currentDialog.back();
 		}
 		currentDialog = null;
-		menuStack.removeAllElements();
+		timedScenes.removeAllElements();
 		dialogQueue.removeAllElements();
 		int state;
-		if (turnEnded) {
+		if (gameOver) {
 			if (game.getCurrentPlayer().getKind() == 0)
 				state = 20;
 			else
 				state = 5;
-		} else if (automated)
+		} else if (tutorial)
 			state = 12;
-		else if (isMultiplayerTurn())
+		else if (canSaveGame())
 			state = 11;
 		else
 			state = 5;
@@ -103,20 +103,20 @@ public final class SceneController {
 		return boardView;
 	}
 
-	public static TableView getUnitSelector() {
-		return unitSelector;
+	public static TableView getTableView() {
+		return tableView;
 	}
 
 	public static BaseScene getCurrentDialog() {
 		return currentDialog;
 	}
 
-	public static MessageHandler getPacketSender() {
-		return packetSender;
+	public static MessageHandler getMessageHandler() {
+		return messageHandler;
 	}
 
-	public static SlotSelectView getInputHandler() {
-		return inputHandler;
+	public static SlotSelectView getResourcePanel() {
+		return resourcePanel;
 	}
 
 	public static Unit getActivePlayer() {
@@ -127,9 +127,9 @@ public final class SceneController {
 		return game;
 	}
 
-	public static void dismissMenu() {
-		if (!menuStack.isEmpty()) {
-			menuStack.removeElementAt(0);
+	public static void dismissTimedScene() {
+		if (!timedScenes.isEmpty()) {
+			timedScenes.removeElementAt(0);
 			return;
 		}
 		showNextDialog();
@@ -147,9 +147,9 @@ public final class SceneController {
 		dialogQueue.insertElementAt(dialog, 0);
 	}
 
-	public static void openMenu(TimedState menu) {
-		menu.running = false;
-		menuStack.addElement(menu);
+	public static void queueTimedScene(TimedState scene) {
+		scene.running = false;
+		timedScenes.addElement(scene);
 	}
 
 	public static void broadcastMessage(String text, Vector excluded) {
@@ -182,53 +182,53 @@ public final class SceneController {
 		}
 	}
 
-	public static void sendRandomLine(Unit unit, String text, String[][] lines, boolean flag) {
+	public static void showRandomChatLine(Unit unit, String text, String[][] lines, boolean flag) {
 		if (unit.getKind() != 1)
 			return;
-		sendMessage(unit, text, lines[unit.getType()][GameState.random.nextInt(lines[unit.getType()].length)], false);
+		showChatLine(unit, text, lines[unit.getPortrait()][GameState.random.nextInt(lines[unit.getPortrait()].length)], false);
 	}
 
-	public static void sendMessage(Unit unit, String text, String detail, boolean flag) {
+	public static void showChatLine(Unit unit, String title, String line, boolean specialPortrait) {
 		if (!SettingsStore.isChatOn() || game.getTurnRound() < 2)
 			return;
-		enqueueDialog(new TimedPopup(unit, text, detail, flag));
+		enqueueDialog(new TimedPopup(unit, title, line, specialPortrait));
 	}
 
 	public static void sendDevCardPurchase(Unit unit) {
 		int drawn = game.drawDevCard(unit);
 		byte[] msg = { 16, (byte) unit.getId(), (byte) drawn };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
-	public static void sendDevCardPlay(Unit unit, int count) {
-		byte[] msg = { 19, (byte) unit.getId(), (byte) count };
-		packetSender.handleMessage(msg, true);
+	public static void sendDevCardPlay(Unit unit, int card) {
+		byte[] msg = { 19, (byte) unit.getId(), (byte) card };
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendKnight(Unit unit) {
 		sendDevCardPlay(unit, 4);
 		byte[] msg = { 17, (byte) unit.getId() };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
-	public static void sendCity(Intersection intersection, Unit unit, boolean flag) {
-		byte[] msg = MessageHandler.encodeUpdate(intersection, unit, flag);
-		packetSender.handleMessage(msg, true);
+	public static void sendCity(Intersection intersection, Unit unit, boolean deduct) {
+		byte[] msg = MessageHandler.encodeUpdate(intersection, unit, deduct);
+		messageHandler.handleMessage(msg, true);
 	}
 
-	public static void sendSettlement(Intersection intersection, Unit unit, boolean flag) {
-		byte[] msg = MessageHandler.encodeSetup(intersection, unit, flag);
-		packetSender.handleMessage(msg, true);
+	public static void sendSettlement(Intersection intersection, Unit unit, boolean deduct) {
+		byte[] msg = MessageHandler.encodeSetup(intersection, unit, deduct);
+		messageHandler.handleMessage(msg, true);
 	}
 
-	public static void sendRoad(ScreenSlot slot, Unit unit, boolean flag) {
-		byte[] msg = MessageHandler.encodeMove(slot, unit, flag);
-		packetSender.handleMessage(msg, true);
+	public static void sendRoad(ScreenSlot slot, Unit unit, boolean deduct) {
+		byte[] msg = MessageHandler.encodeMove(slot, unit, deduct);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendRobberMove(Unit unit, Card card) {
 		byte[] msg = { 18, (byte) unit.getId(), (byte) card.col, (byte) card.row };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static Vector getTradeAnswers() {
@@ -237,7 +237,7 @@ public final class SceneController {
 
 	public static void sendTradeAnswer(Unit unit, Offer offer) {
 		byte[] msg = MessageHandler.encodeOffer(unit, offer, true);
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static int countAcceptances() {
@@ -252,7 +252,7 @@ public final class SceneController {
 	public static void sendTradeOffer(Unit unit, Offer offer) {
 		tradeAnswers.removeAllElements();
 		byte[] msg = MessageHandler.encodeOffer(unit, offer, false);
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void stealRandomCard(Unit unit, Unit other) {
@@ -273,38 +273,38 @@ public final class SceneController {
 	public static void sendDiscard(Unit unit, int[] counts) {
 		byte[] msg = { 15, (byte) unit.getId(), (byte) counts[0], (byte) counts[1], (byte) counts[2],
 				(byte) counts[3], (byte) counts[4] };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendTransfer(Unit unit, Unit other, int[] counts, Unit source, boolean flag) {
 		byte[] msg = MessageHandler.encodeTransfer(unit, other, counts, source, flag);
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendSplitTransfer(Unit unit, int[] counts, Unit other, Unit source, boolean flag) {
 		Check.check(other != null || source != null);
 		byte[] msg = { 13, (byte) unit.getId(), (byte) (other != null ? other.getId() : -1), (byte) (source != null ? source.getId() : -1), (byte) (flag ? 1 : 0), (byte) counts[0], (byte) counts[1], (byte) counts[2], (byte) counts[3], (byte) counts[4] };
-		packetSender.handleMessage(msg, true);
+		messageHandler.handleMessage(msg, true);
 	}
 
-	public static void sendDistribution(Unit unit, int type) {
+	public static void sendMonopoly(Unit unit, int resource) {
 		Vector vector = game.getTurnOrder();
 		int[] counts = new int[5];
 		for (int idx = 0; idx < vector.size(); idx++) {
 			Unit other;
 			int stat;
-			if ((stat = (other = (Unit) vector.elementAt(idx)).getResource(type)) > 0) {
-				counts[type] = stat;
+			if ((stat = (other = (Unit) vector.elementAt(idx)).getResource(resource)) > 0) {
+				counts[resource] = stat;
 				sendSplitTransfer(unit, counts, other, unit, false);
 			}
 		}
 	}
 
 	protected static void finishUnitTurn(Unit unit, Unit other) {
-		trackUnitMove(unit, other);
+		followLocalPlayer(unit, other);
 		unit.refresh();
-		if (!automated) {
-			if (game.getTurnRound() == 0 && game.getTurnIndex() == 0 && !packetSender.isNetworked()) {
+		if (!tutorial) {
+			if (game.getTurnRound() == 0 && game.getTurnIndex() == 0 && !messageHandler.isNetworked()) {
                 String text = LocaleStrings.wrapString(17, unit.getName());
                 enqueueDialog(new TimedPopup(LocaleStrings.getString(5), text));
 			}
@@ -319,15 +319,15 @@ public final class SceneController {
 			showNextDialog();
 	}
 
-	private static void trackUnitMove(Unit unit, Unit other) {
+	private static void followLocalPlayer(Unit unit, Unit other) {
 		if (unit != other && unit.getKind() == 0
-				&& packetSender.isSelectable(unit.getId()))
-			unitSelector.setCurrentPlayer(unit);
+				&& messageHandler.isSelectable(unit.getId()))
+			tableView.setCurrentPlayer(unit);
 	}
 
-	public static void sendSnapshot(Unit unit) {
-		byte[] msg = SceneController.packetSender.encodeRollRequest(unit);
-		packetSender.handleMessage(msg, true);
+	public static void sendRoll(Unit unit) {
+		byte[] msg = SceneController.messageHandler.encodeRollRequest(unit);
+		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void produceResources(int number) {
@@ -338,7 +338,7 @@ public final class SceneController {
 			for (int idx2 = 0; idx2 < 6; idx2++) {
 				Intersection intersection;
 				if ((intersection = card.getVertex(idx2)).hasBuilding()) {
-					Unit owner = intersection.getBuilding();
+					Unit owner = intersection.getOwner();
 					int bonus = intersection.isCity() ? 2 : 1;
 					counts[owner.getId()] += bonus;
 					enqueueDialog(new MoveAnimation(card, intersection, owner, bonus));
@@ -358,25 +358,25 @@ public final class SceneController {
 		}
 		game.accumulateIncome(number, false);
 		if (game.getIdleBonusRule() == 1)
-			packetSender.checkIdlePlayers(game.getCurrentPlayer().getId());
+			messageHandler.checkIdlePlayers(game.getCurrentPlayer().getId());
 	}
 
-	protected static synchronized void insertTradeAnswer(Offer event) {
+	protected static synchronized void insertTradeAnswer(Offer answer) {
 		if (tradeAnswers.isEmpty()) {
-			tradeAnswers.addElement(event);
+			tradeAnswers.addElement(answer);
 			return;
 		}
 		int inserted = 0;
 		for (int idx = 0; idx < tradeAnswers.size(); idx++) {
 			Offer existing = (Offer) tradeAnswers.elementAt(idx);
-			if (event.owner.getId() < existing.owner.getId()) {
-				tradeAnswers.insertElementAt(event, idx);
+			if (answer.owner.getId() < existing.owner.getId()) {
+				tradeAnswers.insertElementAt(answer, idx);
 				inserted = 1;
 				break;
 			}
 		}
 		if (inserted == 0)
-			tradeAnswers.addElement(event);
+			tradeAnswers.addElement(answer);
 	}
 
 	public static void handleKey() {
@@ -386,15 +386,15 @@ public final class SceneController {
 		}
 		if (boardView.handleZoomKey())
 			return;
-		if (KeyHandler.isJustPressed(15) && !(automated && currentDialog != null)) {
+		if (KeyHandler.isJustPressed(15) && !(tutorial && currentDialog != null)) {
 			SoundPlayer2.stopPlayback();
 			return;
 		}
-		if (!menuStack.isEmpty()) {
-			TimedState menu;
-			(menu = (TimedState) menuStack.elementAt(0)).update();
+		if (!timedScenes.isEmpty()) {
+			TimedState scene;
+			(scene = (TimedState) timedScenes.elementAt(0)).update();
 		} else if (currentDialog != null) {
-			if (KeyHandler.isJustPressed(15) && automated) {
+			if (KeyHandler.isJustPressed(15) && tutorial) {
 				MapScreen mapScreen;
 				if ((mapScreen = MapScreen.current()) != null && mapScreen != currentDialog) {
 					prependDialog(currentDialog);
@@ -405,20 +405,20 @@ public final class SceneController {
 				return;
 			}
 
-			if (dialogStarted) {
+			if (dialogNeedsStart) {
 				currentDialog.start();
-				dialogStarted = false;
+				dialogNeedsStart = false;
 			}
 
 			currentDialog.update();
 		}
 	}
 
-	public static boolean isMultiplayerTurn() {
+	public static boolean canSaveGame() {
 		boolean result;
-		if (!automated && game.getTurnRound() >= 2) {
-			if (packetSender.isNetworked())
-				result = packetSender.isHost();
+		if (!tutorial && game.getTurnRound() >= 2) {
+			if (messageHandler.isNetworked())
+				result = messageHandler.isHost();
 			else
 				result = true;
 		} else
@@ -428,34 +428,34 @@ public final class SceneController {
 
 	public static void render() {
 		int proceed = 1;
-		if (packetSender.isNetworked())
+		if (messageHandler.isNetworked())
 			proceed = !GameConnection.isDialogShowing() ? 1 : 0;
 		if (proceed != 0) {
-			if (!menuStack.isEmpty()) {
-				TimedState menu;
-				if (!(menu = (TimedState) menuStack.elementAt(0)).running)
-					menu.start();
-				menu.paint();
+			if (!timedScenes.isEmpty()) {
+				TimedState scene;
+				if (!(scene = (TimedState) timedScenes.elementAt(0)).running)
+					scene.start();
+				scene.paint();
 				return;
 			}
 			if (currentDialog != null) {
-				if (dialogStarted) {
+				if (dialogNeedsStart) {
 					currentDialog.start();
-					dialogStarted = false;
+					dialogNeedsStart = false;
 				}
 				currentDialog.paint();
 				return;
 			}
 		} else {
 			boardView.render();
-			unitSelector.render();
+			tableView.render();
 		}
 	}
 
 	public static void tick() {
 		boardView.updateAnimation();
 		int proceed = 1;
-		if (packetSender.isNetworked()) {
+		if (messageHandler.isNetworked()) {
 			if (connection.hasPeerLeft() && !GameConnection.isDialogShowing()) {
 				GameConnection.showMessage(connection.isServerSide() ? 1
 						: 2);
@@ -464,41 +464,41 @@ public final class SceneController {
 			proceed = !GameConnection.isDialogShowing() ? 1 : 0;
 		}
 		if (proceed != 0) {
-			if (!menuStack.isEmpty()) {
-				TimedState menu;
-				if (!(menu = (TimedState) menuStack.elementAt(0)).running)
-					menu.start();
-				menu.tick();
-			} else if (!packetSender.processNextMessage()) {
+			if (!timedScenes.isEmpty()) {
+				TimedState scene;
+				if (!(scene = (TimedState) timedScenes.elementAt(0)).running)
+					scene.start();
+				scene.tick();
+			} else if (!messageHandler.processNextMessage()) {
 				if (currentDialog != null) {
-					if (dialogStarted) {
+					if (dialogNeedsStart) {
 						currentDialog.start();
-						dialogStarted = false;
+						dialogNeedsStart = false;
 					}
 					currentDialog.tick();
 				} else {
-					if (automated) {
+					if (tutorial) {
 						CatanCanvas.beginTransition(12);
 						return;
 					}
 					if (!turnEndRequested) {
 						turnEndRequested = true;
 						byte[] msg = { 8, (byte) game.getCurrentPlayer().getId() };
-						packetSender.handleMessage(msg, true);
+						messageHandler.handleMessage(msg, true);
 					}
 				}
 			}
 		}
 	}
 
-	public static boolean hasPendingMenus() {
-		if (!menuStack.isEmpty())
+	public static boolean hasTimedScenes() {
+		if (!timedScenes.isEmpty())
 			return true;
 		return false;
 	}
 
-	public static boolean isAutomated() {
-		return automated;
+	public static boolean isTutorial() {
+		return tutorial;
 	}
 
 	public static boolean isAlertShown() {
@@ -515,7 +515,7 @@ public final class SceneController {
 				((SetupScreen2) currentDialog).closeMenus();
 			currentDialog = (BaseScene) dialogQueue.firstElement();
 			dialogQueue.removeElementAt(0);
-			dialogStarted = true;
+			dialogNeedsStart = true;
 			return;
 		}
 		currentDialog = null;

@@ -7,8 +7,8 @@ public final class SummaryScreen extends BaseScene {
 
 	public SummaryScreen(final Unit unit) {
 		super(unit, false);
-		this.picker = SceneController.getInputHandler();
-		this.table = SceneController.getUnitSelector();
+		this.picker = SceneController.getResourcePanel();
+		this.table = SceneController.getTableView();
 		this.textY = CatanCanvas.layout.getHeaderHeight() + 40
 				+ CatanCanvas.font.lineHeight;
 	}
@@ -20,7 +20,7 @@ public final class SummaryScreen extends BaseScene {
 
 	public final void update() {
 		if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
-			SceneController.sendDistribution(player, picker.getSelected());
+			SceneController.sendMonopoly(player, picker.getSelected());
 			back();
 			return;
 		}

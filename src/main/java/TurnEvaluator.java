@@ -97,9 +97,9 @@ public final class TurnEvaluator {
 	public static Intersection chooseNeighbor( Unit unit, Intersection exclude, boolean onlyGood ) {
 		Vector candidates = SceneController.getGame().getBoard().getOpenVertices();
 		if ( unit.getKind() == 1 )
-			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 );
+			unit.scoreSites( candidates, ( (AiPlayer)unit ).level >= 3 );
 		else
-			unit.applyAll( candidates, true );
+			unit.scoreSites( candidates, true );
 		if ( null != exclude )
 			if ( candidates.contains( exclude ) )
 				candidates.removeElement( exclude );
@@ -192,7 +192,7 @@ public final class TurnEvaluator {
 		piece.setCost( count, flagged );
 	}
 	public static void planMoves( Unit unit, HexBoard board ) {
-		unit.tags.removeAllElements();
+		unit.plannedSites.removeAllElements();
 		Intersection first = null;
 		if ( ( first = TurnEvaluator.chooseNeighbor( unit, null, true ) ) != null ) {
 			TurnEvaluator.collectPath( first, unit, board );
@@ -205,9 +205,9 @@ public final class TurnEvaluator {
 		GameState game = SceneController.getGame();
 		Vector candidates = game.getBoard().getOpenVertices();
 		if ( unit.getKind() == 1 )
-			unit.applyAll( candidates, ( (AiPlayer)unit ).level >= 3 );
+			unit.scoreSites( candidates, ( (AiPlayer)unit ).level >= 3 );
 		else
-			unit.applyAll( candidates, true );
+			unit.scoreSites( candidates, true );
 		if ( null != exclude )
 			if ( candidates.contains( exclude ) )
 				candidates.removeElement( exclude );
@@ -220,7 +220,7 @@ public final class TurnEvaluator {
 				Intersection site;
 				int dist;
 				if ( ( dist = ( site = (Intersection)candidates.elementAt( idx2 ) ).getDistance( unit.getId() ) ) > 4 )
-					if ( rival.tags.indexOf( site ) >= 0 ) {
+					if ( rival.plannedSites.indexOf( site ) >= 0 ) {
 						candidates.removeElementAt( idx2 );
 						--idx2;
 					}
@@ -251,7 +251,7 @@ public final class TurnEvaluator {
 	}
 	public static Intersection findBestAround( Unit unit ) {
 		Vector candidates = unit.getSettlements();
-		unit.applyAll( candidates, false );
+		unit.scoreSites( candidates, false );
 		Intersection best = null;
 		int bestScore = 0;
 		for ( int idx = 0; idx < candidates.size(); ++idx ) {
@@ -307,7 +307,7 @@ public final class TurnEvaluator {
 			bestPaths.addElement( path );
 		}
 		Intersection current = target;
-		unit.tags.addElement( target );
+		unit.plannedSites.addElement( target );
 		if ( bestLen > 0 )
 			for ( int idx = 0; idx < bestPaths.size(); ++idx ) {
 				Vector path = (Vector)bestPaths.elementAt( idx );
@@ -316,8 +316,8 @@ public final class TurnEvaluator {
 					ScreenSlot edge;
 					Intersection next = ( ( edge = (ScreenSlot)path.elementAt( idx2 ) ).getEnd( 0 ) == current) ?
 							edge.getEnd( 1 ) : edge.getEnd( 0 );
-					if ( unit.tags.indexOf( next ) == -1 )
-						unit.tags.addElement( next );
+					if ( unit.plannedSites.indexOf( next ) == -1 )
+						unit.plannedSites.addElement( next );
 					current = next;
 				}
 			}
@@ -350,7 +350,7 @@ public final class TurnEvaluator {
 			if ( overlap == 0 )
 				return 0;
 		}
-		if ( offer.count > ( 3 * offer.limit ) )
+		if ( offer.getsCount > ( 3 * offer.givesCount ) )
 			return 0;
 		if ( !unit.hasResources( offer.gain ) )
 			return 0;
@@ -362,15 +362,15 @@ public final class TurnEvaluator {
 		for ( int idx = 0; idx < 5; ++idx )
 			if ( ( offer.gain[idx] > 0 ) && ( want[idx] > 0 ) )
 				++gainKinds;
-		if ( ( costKinds < 1 ) || ( gainKinds < offer.count ) )
+		if ( ( costKinds < 1 ) || ( gainKinds < offer.getsCount ) )
 			return 0;
-		if ( offer.count >= 2 )
+		if ( offer.getsCount >= 2 )
 			for ( int idx = 0; idx < 5; ++idx )
 				if ( ( offer.gain[idx] >= 2 ) && ( unit.hasHarbour( idx ) ) )
 					return 0;
 		int capped;
-		if ( ( offer.count > offer.limit ) && ( unit.totalResources() > 7 ) ) {
-			capped = ( unit.totalResources() - offer.count ) + offer.limit;
+		if ( ( offer.getsCount > offer.givesCount ) && ( unit.totalResources() > 7 ) ) {
+			capped = ( unit.totalResources() - offer.getsCount ) + offer.givesCount;
 			if ( capped > 7 )
 				return 0;
 		}
@@ -429,9 +429,9 @@ public final class TurnEvaluator {
 		int slots;
 		for ( int idx = 0; idx < 6; ++idx ) {
 			Intersection site;
-			if ( ( ( site = card.getVertex( idx ) ).hasBuilding() ) && ( candidates.contains( site.getBuilding() ) ) )
-				if ( !units.contains( site.getBuilding() ) )
-					units.addElement( site.getBuilding() );
+			if ( ( ( site = card.getVertex( idx ) ).hasBuilding() ) && ( candidates.contains( site.getOwner() ) ) )
+				if ( !units.contains( site.getOwner() ) )
+					units.addElement( site.getOwner() );
 		}
 		for ( int idx = 0; idx < units.size(); ++idx ) {
 			int value;

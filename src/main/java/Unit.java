@@ -10,7 +10,7 @@ public abstract class Unit
 {
     private int unitId;
     private String unitName;
-    private int unitType;
+    private int portrait;
     private int kind;
     protected final int[] resources;
     private int[] lastResources;
@@ -27,18 +27,18 @@ public abstract class Unit
     private Vector cities;
     private Vector harbours;
     private Vector roads;
-    private Intersection target;
-    private Card position;
-    private ScreenSlot currentCommand;
-    public Vector tags;
-    protected Vector groups;
-    protected Vector targetsList;
-    protected Vector groupList;
-    private boolean hasCombo;
-    protected PathSet bestGroup;
-    protected PathSet partnerGroup;
-    private PathSet comboGroup;
-    private int comboValue;
+    private Intersection selectedVertex;
+    private Card selectedCell;
+    private ScreenSlot selectedRoad;
+    public Vector plannedSites;
+    protected Vector longestRoads;
+    protected Vector roadEnds;
+    protected Vector roadPaths;
+    private boolean hasRoadLink;
+    protected PathSet firstLinkedPath;
+    protected PathSet secondLinkedPath;
+    private PathSet linkPath;
+    private int linkedLength;
     private int[] yieldWeights;
     private int[] defaultWeights;
     private int[] harbourBonus;
@@ -64,7 +64,7 @@ public abstract class Unit
 
     public abstract void onTradeAnswers();
 
-    public Unit(String name, int kind, int type)
+    public Unit(String name, int kind, int portrait)
     {
         this.unitId = -1;
         this.resources = new int[5];
@@ -86,13 +86,13 @@ public abstract class Unit
         this.harbourBonus = new int[5];
         this.resourceWeights = new int[5];
         this.yields = new int[5];
-        this.tags = new Vector();
+        this.plannedSites = new Vector();
         this.deviceSlot = -10;
         this.unitName = name;
         this.kind = kind;
-        this.unitType = type;
-        this.groups = new Vector();
-        this.targetsList = new Vector();
+        this.portrait = portrait;
+        this.longestRoads = new Vector();
+        this.roadEnds = new Vector();
     }
 
     public final void refresh()
@@ -117,7 +117,7 @@ public abstract class Unit
     {
         return new StringBuffer().append("Name: \"").append(this.unitName)
                                  .append("\" ID: ").append(this.unitId).append(" Type: ")
-                                 .append(this.unitType).toString();
+                                 .append(this.portrait).toString();
     }
 
     public final int getId()
@@ -140,14 +140,14 @@ public abstract class Unit
         this.unitName = name;
     }
 
-    public final int getType()
+    public final int getPortrait()
     {
-        return this.unitType;
+        return this.portrait;
     }
 
-    public final void setType(int type)
+    public final void setPortrait(int portrait)
     {
-        this.unitType = type;
+        this.portrait = portrait;
     }
 
     public final int[] getResources()
@@ -174,7 +174,7 @@ public abstract class Unit
 
     public final void addSettlement(Intersection item)
     {
-        item.setBuilding(this);
+        item.setOwner(this);
         this.settlements.addElement(item);
 
         if (item.getPort() != -1) {
@@ -197,7 +197,7 @@ public abstract class Unit
 
         this.cities.addElement(item);
         item.setCity();
-        item.setBuilding(this);
+        item.setOwner(this);
 
         if ((item.getPort() != -1) && !this.harbours.contains(item)) {
             this.harbours.addElement(item);
@@ -333,19 +333,19 @@ public abstract class Unit
         return this.sumText;
     }
 
-    public final void setTarget(Intersection position)
+    public final void setSelectedVertex(Intersection vertex)
     {
-        this.target = position;
+        this.selectedVertex = vertex;
     }
 
-    public final Intersection getTarget()
+    public final Intersection getSelectedVertex()
     {
-        return this.target;
+        return this.selectedVertex;
     }
 
-    public final void setPosition(Card position)
+    public final void setSelectedCell(Card cell)
     {
-        this.position = position;
+        this.selectedCell = cell;
     }
 
     public final void addDevCard(int index)
@@ -497,7 +497,7 @@ public abstract class Unit
         return this.resourceWeights;
     }
 
-    public final void applyAll(Vector items, boolean placing)
+    public final void scoreSites(Vector items, boolean placing)
     {
         Intersection item = null;
 
@@ -558,14 +558,14 @@ public abstract class Unit
         return maxIndex;
     }
 
-    public final ScreenSlot getCurrentCommand()
+    public final ScreenSlot getSelectedRoad()
     {
-        return this.currentCommand;
+        return this.selectedRoad;
     }
 
-    public final void setCurrentCommand(ScreenSlot road)
+    public final void setSelectedRoad(ScreenSlot road)
     {
-        this.currentCommand = road;
+        this.selectedRoad = road;
     }
 
     public final Vector getLog()
@@ -588,7 +588,7 @@ public abstract class Unit
     {
         stream.writeByte(this.unitId);
 
-        stream.writeByte(this.unitType);
+        stream.writeByte(this.portrait);
         stream.writeUTF(this.unitName);
         stream.writeByte(this.kind);
         stream.writeByte(this.deviceSlot);
@@ -629,11 +629,11 @@ public abstract class Unit
             }
         }
 
-        stream.writeByte(this.target.getCol());
-        stream.writeByte(this.target.getRow());
-        stream.writeByte(this.target.getCorner());
-        stream.writeByte(this.position.col);
-        stream.writeByte(this.position.row);
+        stream.writeByte(this.selectedVertex.getCol());
+        stream.writeByte(this.selectedVertex.getRow());
+        stream.writeByte(this.selectedVertex.getCorner());
+        stream.writeByte(this.selectedCell.col);
+        stream.writeByte(this.selectedCell.row);
     }
 
     private static void writeItems(Vector items, DataOutputStream stream)
@@ -651,7 +651,7 @@ public abstract class Unit
         throws IOException
     {
         int id = stream.readByte();
-        int type = stream.readByte();
+        int portrait = stream.readByte();
         String name = stream.readUTF();
         int kind = stream.readByte();
         int deviceSlot = stream.readByte();
@@ -664,14 +664,14 @@ public abstract class Unit
         Unit unit = null;
 
         if (kind == 0) {
-            unit = new GameMenuScreen(name, type);
+            unit = new GameMenuScreen(name, portrait);
         } else if (kind == 2) {
             unit = new NullScene(name);
         } else if (kind == 1) {
             int homeRank = stream.readByte();
             int awayRank = stream.readByte();
             int level = stream.readByte();
-            unit = new AiPlayer(name, homeRank, awayRank, level, type);
+            unit = new AiPlayer(name, homeRank, awayRank, level, portrait);
         }
 
         if ((SceneController.connection != null) &&
@@ -679,7 +679,7 @@ public abstract class Unit
             int localSlot = SceneController.connection.getLocalSlot();
 
             if (localSlot == deviceSlot) {
-                unit = new GameMenuScreen(name, type);
+                unit = new GameMenuScreen(name, portrait);
             } else {
                 unit = new NullScene(name);
             }
@@ -687,7 +687,7 @@ public abstract class Unit
 
         unit.deviceName = deviceName;
         unit.unitId = id;
-        unit.unitType = type;
+        unit.portrait = portrait;
 
         for (int i = 0; i < unit.resources.length; i++) {
             unit.resources[i] = stream.readByte();
@@ -718,8 +718,8 @@ public abstract class Unit
         int defaultCol = stream.readByte();
         int defaultRow = stream.readByte();
         int defaultCorner = stream.readByte();
-        unit.target = board.cellAt(defaultCol, defaultRow).getVertex(defaultCorner);
-        unit.position = board.cellAt(stream.readByte(), stream.readByte());
+        unit.selectedVertex = board.cellAt(defaultCol, defaultRow).getVertex(defaultCorner);
+        unit.selectedCell = board.cellAt(stream.readByte(), stream.readByte());
 
         unit.deviceSlot = deviceSlot;
         unit.deviceName = deviceName;
@@ -760,38 +760,38 @@ public abstract class Unit
 
     public final int getLongestRoadLength()
     {
-        if (this.groups.isEmpty()) {
+        if (this.longestRoads.isEmpty()) {
             return 0;
         }
 
-        return ((PathSet) this.groups.elementAt(0)).size();
+        return ((PathSet) this.longestRoads.elementAt(0)).size();
     }
 
-    public final Vector getGroups()
+    public final Vector getLongestRoads()
     {
-        return this.groups;
+        return this.longestRoads;
     }
 
 
-    public final void findCombos(HexBoard board, Vector input)
+    public final void findRoadLink(HexBoard board, Vector input)
     {
-        this.groupList = input;
-        int grouplistSize = this.groupList.size();
+        this.roadPaths = input;
+        int pathCount = this.roadPaths.size();
         int first = this.getLongestRoadLength();
         int bestPathLength = 4;
         PathSet p1 = null;
         PathSet p2 = null;
-        this.hasCombo = false;
+        this.hasRoadLink = false;
 
-        if (grouplistSize > 1) {
-            for (int p1TargetId = 0; p1TargetId < grouplistSize;
+        if (pathCount > 1) {
+            for (int p1TargetId = 0; p1TargetId < pathCount;
                     p1TargetId++) {
-                p1 = (PathSet) this.groupList.elementAt(p1TargetId);
+                p1 = (PathSet) this.roadPaths.elementAt(p1TargetId);
 
                 if ((p1.size() > 2) && (!p1.isClosed())) {
                     for (int p2TargetId = p1TargetId + 1;
-                            p2TargetId < grouplistSize; p2TargetId++) {
-                        p2 = (PathSet) this.groupList.elementAt(p2TargetId);
+                            p2TargetId < pathCount; p2TargetId++) {
+                        p2 = (PathSet) this.roadPaths.elementAt(p2TargetId);
 
                         if ((p2.size() < 3) || p2.isClosed()) {
                             continue;
@@ -810,40 +810,40 @@ public abstract class Unit
                             Vector aPath4 = board.findPathFor((Intersection) p1.getEndpoints()
                                                                            .elementAt(1),
                                     (Intersection) p2.getEndpoints().elementAt(1), this);
-                            Vector attackPath = null;
+                            Vector shortestLink = null;
                             int pathLength = 999;
 
                             if ((aPath1 != null) && (aPath1.size() < 999)) {
                                 pathLength = aPath1.size();
-                                attackPath = aPath1;
+                                shortestLink = aPath1;
                             }
 
                             if ((aPath2 != null) && (aPath2.size() < pathLength)) {
                                 pathLength = aPath2.size();
-                                attackPath = aPath2;
+                                shortestLink = aPath2;
                             }
 
                             if ((aPath3 != null) &&
                                     (aPath3.size() < pathLength)) {
                                 pathLength = aPath3.size();
-                                attackPath = aPath3;
+                                shortestLink = aPath3;
                             }
 
                             if ((aPath4 != null) &&
                                     (aPath4.size() < pathLength)) {
                                 pathLength = aPath4.size();
-                                attackPath = aPath4;
+                                shortestLink = aPath4;
                             }
 
                             if ((pathLength != 999) &&
                                     ((pathLength + p1.size() + p2.size()) > first) &&
                                     (pathLength < bestPathLength)) {
-                                this.hasCombo = true;
-                                this.bestGroup = p1;
-                                this.partnerGroup = p2;
-                                this.comboGroup = new PathSet(attackPath);
+                                this.hasRoadLink = true;
+                                this.firstLinkedPath = p1;
+                                this.secondLinkedPath = p2;
+                                this.linkPath = new PathSet(shortestLink);
                                 bestPathLength = pathLength;
-                                this.comboValue = ((pathLength + p1.size()) + p2.size());
+                                this.linkedLength = ((pathLength + p1.size()) + p2.size());
                             }
                         }
                     }
@@ -852,40 +852,40 @@ public abstract class Unit
         }
     }
 
-    public final void setGroups(Vector input)
+    public final void setLongestRoads(Vector input)
     {
-        this.groups = input;
-        this.targetsList = new Vector();
+        this.longestRoads = input;
+        this.roadEnds = new Vector();
 
-        for (int i = 0; i < this.groups.size(); i++) {
-            PathSet pathSet = (PathSet) this.groups.elementAt(i);
+        for (int i = 0; i < this.longestRoads.size(); i++) {
+            PathSet pathSet = (PathSet) this.longestRoads.elementAt(i);
             Vector nodes = pathSet.getEndpoints();
 
             for (int n = 0; n < nodes.size(); n++) {
                 Intersection vertex = (Intersection) nodes.elementAt(n);
 
                 if ((!vertex.hasBuilding()) ||
-                        (vertex.getBuilding() == this)) {
-                    if (!this.targetsList.contains(vertex)) {
-                        this.targetsList.addElement(vertex);
+                        (vertex.getOwner() == this)) {
+                    if (!this.roadEnds.contains(vertex)) {
+                        this.roadEnds.addElement(vertex);
                     }
                 }
             }
         }
     }
 
-    public final boolean hasCombo()
+    public final boolean hasRoadLink()
     {
-        return this.hasCombo;
+        return this.hasRoadLink;
     }
 
-    public final PathSet getComboGroup()
+    public final PathSet getLinkPath()
     {
-        return this.comboGroup;
+        return this.linkPath;
     }
 
-    public final int getComboValue()
+    public final int getLinkedLength()
     {
-        return this.comboValue;
+        return this.linkedLength;
     }
 }

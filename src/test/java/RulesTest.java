@@ -54,7 +54,7 @@ public class RulesTest {
 	static void finishAnimations() {
 		long delta = CatanCanvas.frameDelta;
 		CatanCanvas.frameDelta = 100000L;
-		while (SceneController.hasPendingMenus())
+		while (SceneController.hasTimedScenes())
 			SceneController.tick();
 		CatanCanvas.frameDelta = delta;
 	}
@@ -91,7 +91,7 @@ public class RulesTest {
 	}
 
 	static void roll(Unit u, int d1, int d2) throws InterruptedException {
-		SceneController.getPacketSender().handleMessage(new byte[] { 10, (byte) u.getId(), (byte) d1, (byte) d2 }, true);
+		SceneController.getMessageHandler().handleMessage(new byte[] { 10, (byte) u.getId(), (byte) d1, (byte) d2 }, true);
 		runScenes();
 	}
 
