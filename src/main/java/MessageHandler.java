@@ -85,7 +85,7 @@ public final class MessageHandler {
 	}
 
 	
-	public static byte[] encodeSetup (Intersection p, Unit setupFor, boolean lengthenStreet) {
+	public static byte[] encodeSettlement (Intersection site, Unit builder, boolean paid) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteOut);
 
@@ -93,10 +93,10 @@ public final class MessageHandler {
 
 		try {
 			out.writeByte( 5 );
-			out.writeByte(  setupFor.getId() );
-			p.write(out);
-			out.writeBoolean( lengthenStreet );
-			writeOptionalName( out, setupFor, LocaleStrings.getNestedArray(1) );
+			out.writeByte(  builder.getId() );
+			site.write(out);
+			out.writeBoolean( paid );
+			writeOptionalName( out, builder, LocaleStrings.getNestedArray(1) );
 			msg = byteOut.toByteArray();
 			out.close();
 		} catch (IOException io) {
@@ -106,7 +106,7 @@ public final class MessageHandler {
 		return msg;
 	}
 	
-	public static byte[] encodeUpdate(Intersection p, Unit setupFor, boolean lengthenStreet) {
+	public static byte[] encodeCity(Intersection site, Unit builder, boolean paid) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteOut);
 
@@ -114,10 +114,10 @@ public final class MessageHandler {
 
 		try {
 			out.writeByte(7);
-			out.writeByte(setupFor.getId());
-			p.write(out);
-			out.writeBoolean(lengthenStreet);
-			writeOptionalName( out, setupFor, LocaleStrings.getNestedArray(2));
+			out.writeByte(builder.getId());
+			site.write(out);
+			out.writeBoolean(paid);
+			writeOptionalName( out, builder, LocaleStrings.getNestedArray(2));
 			msg = byteOut.toByteArray();
 			out.close();
 		} catch (IOException io) {
@@ -147,21 +147,21 @@ public final class MessageHandler {
 	}
 
 	/**
-	 * @param owner the Player that triggered the GameEvent
-	 * @param current flag sent along with the move
+	 * @param builder the Player that triggered the GameEvent
+	 * @param paid whether the road's cost is paid
 	 */
-	public static byte[] encodeMove(ScreenSlot actionData, Unit owner, boolean current) {
+	public static byte[] encodeRoad(ScreenSlot road, Unit builder, boolean paid) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteOut);
 		byte[] msg = null;
 
 		try {
 			out.writeByte( 6 );
-			out.writeByte( owner.getId() );
-			out.writeBoolean(current);
-			actionData.getEnd(0).write(out);
-			actionData.getEnd(1).write(out);
-			writeOptionalName(out, owner, LocaleStrings.getNestedArray(0));
+			out.writeByte( builder.getId() );
+			out.writeBoolean(paid);
+			road.getEnd(0).write(out);
+			road.getEnd(1).write(out);
+			writeOptionalName(out, builder, LocaleStrings.getNestedArray(0));
 			msg = byteOut.toByteArray();
 			out.close();
 		} catch (IOException e) {

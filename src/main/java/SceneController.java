@@ -212,17 +212,17 @@ public final class SceneController {
 	}
 
 	public static void sendCity(Intersection intersection, Unit unit, boolean flag) {
-		byte[] msg = MessageHandler.encodeUpdate(intersection, unit, flag);
+		byte[] msg = MessageHandler.encodeCity(intersection, unit, flag);
 		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendSettlement(Intersection intersection, Unit unit, boolean flag) {
-		byte[] msg = MessageHandler.encodeSetup(intersection, unit, flag);
+		byte[] msg = MessageHandler.encodeSettlement(intersection, unit, flag);
 		packetSender.handleMessage(msg, true);
 	}
 
 	public static void sendRoad(ScreenSlot slot, Unit unit, boolean flag) {
-		byte[] msg = MessageHandler.encodeMove(slot, unit, flag);
+		byte[] msg = MessageHandler.encodeRoad(slot, unit, flag);
 		packetSender.handleMessage(msg, true);
 	}
 
