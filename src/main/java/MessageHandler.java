@@ -279,54 +279,54 @@ public final class MessageHandler {
 
 			switch (command) {
 				case 5:
-					Unit forNormalSetup = game.getPlayer(senderIndex);
+					Unit settlementBuilder = game.getPlayer(senderIndex);
 					Intersection placedAt = game.getBoard().readVertex(in);
-					boolean fromCombat = in.readBoolean();
+					boolean settlementPaid = in.readBoolean();
 
-					ActionTimer normalTimer = new ActionTimer(forNormalSetup);
-					normalTimer.setSettlement(placedAt, fromCombat);
-					SceneController.openMenu (normalTimer);
+					ActionTimer settlementTimer = new ActionTimer(settlementBuilder);
+					settlementTimer.setSettlement(placedAt, settlementPaid);
+					SceneController.openMenu (settlementTimer);
 
 					// apply game effects - if this is the first round
 					if (game.getTurnRound() == 1)
-						applyTokenEffects(forNormalSetup, placedAt, 1);
+						applyTokenEffects(settlementBuilder, placedAt, 1);
 
-					readOptionalName( in, forNormalSetup, LocaleStrings.getString(8));
+					readOptionalName( in, settlementBuilder, LocaleStrings.getString(8));
 					break;
 
 				case 6:
 					Unit builder = game.getPlayer(senderIndex);
-					boolean success = in.readBoolean();
-					ScreenSlot data = game.getBoard().readVertex(in).roadTo( game.getBoard().readVertex(in) );
+					boolean roadPaid = in.readBoolean();
+					ScreenSlot road = game.getBoard().readVertex(in).roadTo( game.getBoard().readVertex(in) );
 
-					ActionTimer tertiaryTimer = new ActionTimer(builder);
-					tertiaryTimer.setRoad( data, success );
-					SceneController.openMenu (tertiaryTimer);
+					ActionTimer roadTimer = new ActionTimer(builder);
+					roadTimer.setRoad( road, roadPaid );
+					SceneController.openMenu (roadTimer);
 
 					if (in.readBoolean()) { // an AI name follows
-						String choice = in.readUTF();
+						String aiName = in.readUTF();
 						// show the name only once per focused player
 						if (focusedPlayer != builder) {
 							focusedPlayer = builder;
-							SceneController.sendMessage( builder, LocaleStrings.getString(7), choice, false);
+							SceneController.sendMessage( builder, LocaleStrings.getString(7), aiName, false);
 						}
 					}
 					break;
 		
 				case 7:
-					Unit forBonusSetup = game.getPlayer(senderIndex);
-					Intersection p = game.getBoard().readVertex(in);
-					boolean bonusSplit = in.readBoolean();
+					Unit cityBuilder = game.getPlayer(senderIndex);
+					Intersection cityAt = game.getBoard().readVertex(in);
+					boolean cityPaid = in.readBoolean();
 
-					ActionTimer bonusTimer = new ActionTimer(forBonusSetup);
-					bonusTimer.setCity( p, bonusSplit );
-					SceneController.openMenu(bonusTimer);
+					ActionTimer cityTimer = new ActionTimer(cityBuilder);
+					cityTimer.setCity( cityAt, cityPaid );
+					SceneController.openMenu(cityTimer);
 
 					// apply bonus game effects
 					if (game.getTurnRound() == 1 && game.isExtendedRules())
-						applyTokenEffects(forBonusSetup, p, 2);
+						applyTokenEffects(cityBuilder, cityAt, 2);
 
-					readOptionalName( in, forBonusSetup, LocaleStrings.getString(9));
+					readOptionalName( in, cityBuilder, LocaleStrings.getString(9));
 					break;
 
 				case 8:
@@ -351,10 +351,10 @@ public final class MessageHandler {
 					break;
 
 				case 10:
-					byte result0 = in.readByte();
-					byte result1 = in.readByte();
+					byte firstDie = in.readByte();
+					byte secondDie = in.readByte();
 
-					DiceRoll roll = new DiceRoll(result0, result1);
+					DiceRoll roll = new DiceRoll(firstDie, secondDie);
 					Unit currentPlayer = game.getCurrentPlayer();
 
 					SceneController.enqueueDialog (new SplashScreen( roll ));
@@ -436,22 +436,22 @@ public final class MessageHandler {
 					break;
 
 				case 17:
-					Unit resumed = game.getPlayer(senderIndex);
-					if (resumed.getKind() != 2) {
-						resumed.onMoveRobber();
+					Unit knightPlayer = game.getPlayer(senderIndex);
+					if (knightPlayer.getKind() != 2) {
+						knightPlayer.onMoveRobber();
 					}
 					break;
 
 				case 18:
-					byte firstIndex = in.readByte();
-					byte secondIndex = in.readByte();
-					Unit cardHolder = game.getPlayer(senderIndex);
-					Card card = game.getBoard().cellAt(firstIndex, secondIndex);
+					byte col = in.readByte();
+					byte row = in.readByte();
+					Unit robberMover = game.getPlayer(senderIndex);
+					Card card = game.getBoard().cellAt(col, row);
 
-					ActionTimer cardTimer = new ActionTimer(cardHolder);
-					cardTimer.setRobber(card);
-					SceneController.openMenu(cardTimer);
-					SceneController.broadcastMessage(LocaleStrings.wrapString(2, cardHolder.getName()), null);
+					ActionTimer robberTimer = new ActionTimer(robberMover);
+					robberTimer.setRobber(card);
+					SceneController.openMenu(robberTimer);
+					SceneController.broadcastMessage(LocaleStrings.wrapString(2, robberMover.getName()), null);
 					break;
 
 					case 19:
