@@ -385,7 +385,7 @@ public final class MessageHandler {
 					break;
 
 				case 11:
-					readPlayerUpdate(in, senderIndex);
+					readTradeOffer(in, senderIndex);
 					break;
 
 				case 12:
@@ -396,7 +396,7 @@ public final class MessageHandler {
 					break;
 
 				case 13:
-					readPlacementResult(in, senderIndex);
+					readSplitTransfer(in, senderIndex);
 					break;
 
 				case 14:
@@ -404,7 +404,7 @@ public final class MessageHandler {
 					break;
 
 				case 15:
-					readUnitMove(in, senderIndex);
+					readDiscard(in, senderIndex);
 					break;
 
 				case 16:
@@ -515,7 +515,7 @@ public final class MessageHandler {
 		}
 	}
 
-	private void readPlacementResult(DataInputStream in, int senderIndex) throws IOException {
+	private void readSplitTransfer(DataInputStream in, int senderIndex) throws IOException {
 		Unit from = game.getPlayer(senderIndex);
 		Unit thief = null, loser = null;
 		byte ownerIndex;
@@ -575,7 +575,7 @@ public final class MessageHandler {
 		SceneController.openMenu( new ResultAnimation(buildIndices, participant, other, inFrontOfMe, false) );
 	}
 
-	private void readUnitMove(DataInputStream in, int senderIndex) throws IOException {
+	private void readDiscard(DataInputStream in, int senderIndex) throws IOException {
 		Unit from = game.getPlayer( senderIndex );
 		
 		int []buildIndices = new int[5];
@@ -599,7 +599,7 @@ public final class MessageHandler {
     	}
 	}
 
-	private NullScene[] findEligibleUnits () {
+	private NullScene[] findRemoteDiscarders () {
     	// collect the units of subtype 2 holding more than 7
 		Vector overLimit = new Vector(3);
 
@@ -622,13 +622,13 @@ public final class MessageHandler {
 	/**
 	 * reads an offer and passes it to the players concerned
 	 * @param in the byte stream of the message
-	 * @param currentPlayerIndex the index of the sending player
+	 * @param senderIndex the index of the sending player
 	 */
-	private void readPlayerUpdate(DataInputStream in, int currentPlayerIndex) throws IOException {
+	private void readTradeOffer(DataInputStream in, int senderIndex) throws IOException {
 
-		Offer picked = Offer.read(in);
+		Offer offer = Offer.read(in);
 		if (!networked) {
-			if (game.getPlayer(currentPlayerIndex) == picked.owner) {
+			if (game.getPlayer(senderIndex) == offer.owner) {
 				Vector others = game.getTurnOrder();
 				for (int i = 0; i < others.size(); i++) {
 					Unit currentOther = (Unit) others.elementAt(i);
@@ -636,21 +636,21 @@ public final class MessageHandler {
 					if (isSelectable( currentOther.getId() ) && currentOther.getKind() == 0 ) {
 						String subject = LocaleStrings.buildMessage(10, new String[] {
 								currentOther.getName(),
-								picked.owner.getName()
+								offer.owner.getName()
 						});
 						SceneController.enqueueDialog(new IntroScreen(currentOther, subject));
 					}
 	
-					currentOther.onTradeOffer(picked);
+					currentOther.onTradeOffer(offer);
 				}
 	
 				// confirmation
-				if (picked.owner.getKind() == 0) {
+				if (offer.owner.getKind() == 0) {
 					SceneController.enqueueDialog (PlacementScreen.activeScreen);
 					PlacementScreen.activeScreen.dismiss();
 					PlacementScreen.activeScreen = null;
-				} else if (picked.owner.getKind() == 1) {
-					picked.owner.onMainPhase();
+				} else if (offer.owner.getKind() == 1) {
+					offer.owner.onMainPhase();
 				}
 
 			}
@@ -672,12 +672,12 @@ public final class MessageHandler {
 						if (humanCount > 1) {
 							String subject = LocaleStrings.buildMessage(10, new String[] {
 									currentOther.getName(),
-									picked.owner.getName()
+									offer.owner.getName()
 							});
 							SceneController.enqueueDialog(new IntroScreen(currentOther, subject));
 						}
 
-						currentOther.onTradeOffer(picked);
+						currentOther.onTradeOffer(offer);
 					}
 				}
 				
@@ -687,28 +687,28 @@ public final class MessageHandler {
 	
 					if (currentOther.getKind() == 1) {
 						System.out.println(">> cpu player: "+currentOther.getName() );
-						currentOther.onTradeOffer(picked);
+						currentOther.onTradeOffer(offer);
 					}
 				}
 	
-				if (picked.owner.getKind() == 0) {
+				if (offer.owner.getKind() == 0) {
 					SceneController.enqueueDialog (PlacementScreen.activeScreen);
 					PlacementScreen.activeScreen.dismiss();
 					PlacementScreen.activeScreen = null;
 				} else {
-					if (picked.owner.getKind() == 1) {
-						picked.owner.onMainPhase();
-					} else if (picked.owner.getKind() == 2) {
-						picked.owner.onMainPhase();
+					if (offer.owner.getKind() == 1) {
+						offer.owner.onMainPhase();
+					} else if (offer.owner.getKind() == 2) {
+						offer.owner.onMainPhase();
 						SceneController.getCurrentDialog().dismiss();
 					}
 				}
 
 			} else {// isClient
 				Unit localPlayer = findLocalPlayer();
-				if (picked.owner != localPlayer ) {
+				if (offer.owner != localPlayer ) {
 					NullScene currentPlayer = (NullScene) game.getCurrentPlayer();
-					localPlayer.onTradeOffer(picked);
+					localPlayer.onTradeOffer(offer);
 					currentPlayer.onMainPhase();
 					
 					SceneController.getCurrentDialog().dismiss();
@@ -839,12 +839,12 @@ public final class MessageHandler {
 		SceneController.broadcastMessage(msg, null);
 
 		if (isLocalTurn) {
-			NullScene[] bannedStacks = findEligibleUnits();
+			NullScene[] discarders = findRemoteDiscarders();
 			System.out.println();
 	    	// display the Screen if applicable.
-			if (bannedStacks.length > 0) {
+			if (discarders.length > 0) {
 				SetupScreen2 dialog = new SetupScreen2(5);
-				dialog.setWaitingFor(bannedStacks);
+				dialog.setWaitingFor(discarders);
 				SceneController.enqueueDialog( dialog );
 			}
 		}
@@ -878,11 +878,11 @@ public final class MessageHandler {
 
 		boolean isLocalController = thief.getKind() != 2;
 		if (isLocalController) {
-			NullScene[] bannedStacks = findEligibleUnits();
+			NullScene[] discarders = findRemoteDiscarders();
 	    	// display the Screen if applicable.
-			if (bannedStacks.length > 0) {
+			if (discarders.length > 0) {
 				SetupScreen2 dialog = new SetupScreen2(5);
-				dialog.setWaitingFor(bannedStacks);
+				dialog.setWaitingFor(discarders);
 				SceneController.enqueueDialog( dialog );
 			}
 		}
