@@ -127,7 +127,7 @@ public  final class BluetoothConnection {
     protected final void onMessageSent(final Level message) {
         if( message.getCode() > -1) {
             new StringBuffer().append("message sent: ").append(message.toString()).toString();
-            if( listener != null ) listener.onReply(message);
+            if( listener != null ) listener.onMessageSent(message);
         }
     }
 

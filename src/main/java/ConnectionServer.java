@@ -210,9 +210,9 @@ public final class ConnectionServer {
 		}
 	}
 
-	public final void forwardToListener(Level msg) {
+	public final void onMessageSent(Level msg) {
 		if (msg.getCommand() > -1 && this.listener != null) {
-			this.listener.onReply(msg);
+			this.listener.onMessageSent(msg);
 		}
 	}
 

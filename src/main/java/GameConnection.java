@@ -174,12 +174,12 @@ public final class GameConnection
          catch (IOException e) {}
          if (this.serverHandler.getSentCount(message.getSlot()) != receivedCount)
          {
-            sendPacket(new Level(24));
+            sendToAll(new Level(24));
             showMessage(1);
          }
          else
          {
-            sendPacket(new Level(23));
+            sendToAll(new Level(23));
          }
          return;
       }
@@ -367,7 +367,7 @@ public final class GameConnection
       }
    }
    
-   public final void awaitReplies()
+   public final void sendLeaveAndWait()
    {
       if (this.isServer)
       {
@@ -381,7 +381,7 @@ public final class GameConnection
          }
          if (this.pendingCount > 0)
          {
-            sendPacket(new Level(2));
+            sendToAll(new Level(2));
          }
       }
       else
@@ -414,7 +414,7 @@ public final class GameConnection
       }
    }
    
-   public final void onReply(Level message)
+   public final void onMessageSent(Level message)
    {
       if (this.isServer)
       {
@@ -445,7 +445,7 @@ public final class GameConnection
       this.serverHandler.broadcast(message, exclude);
    }
    
-   public final void sendPacket(Level message)
+   public final void sendToAll(Level message)
    {
       this.serverHandler.broadcast(message, -1);
    }
@@ -460,7 +460,7 @@ public final class GameConnection
       return client.registerWithHost();
    }
    
-   public final void sendRaw(Level message)
+   public final void sendToHost(Level message)
    {
       this.client.sendMessage(message);
    }

@@ -482,7 +482,7 @@ public final class L2capConnectionHandler implements Runnable
 					case HANDSHAKE_SERVICE:
 					case TO_CLIENT:
 						message.clientIndex = myClientIndex;
-						serviceListener.forwardToListener(message);
+						serviceListener.onMessageSent(message);
 						break;
 					case TO_HANDSHAKE:
 					case CLIENT_SERVICE:

@@ -24,7 +24,7 @@ final class LoadGameThread extends Thread {
             SceneController.connection.sendMessage(3);
             CatanCanvas.loading = false;
         } catch (Exception e) {
-            SceneController.connection.awaitReplies();
+            SceneController.connection.sendLeaveAndWait();
             CatanCanvas.setState(5);
             CatanCanvas.showMessage(LocaleStrings.getString(30), LocaleStrings.getString(31));
             CatanCanvas.loading = false;

@@ -235,13 +235,13 @@ public final class MessageHandler {
 		if (this.networked) {
 			if (connection.isServerSide()) {
 				if (msg[0] == 10) {
-					connection.sendPacket( MessageHandler.parseMessage(msg) );
+					connection.sendToAll( MessageHandler.parseMessage(msg) );
 				} else {
 					connection.broadcast(MessageHandler.parseMessage(msg),
 												 	  game.getPlayer( msg[1] ).getDeviceSlot()   );
 				}
 			} else {// isClient
-				connection.sendRaw( MessageHandler.parseMessage(msg) );
+				connection.sendToHost( MessageHandler.parseMessage(msg) );
 			}
 		}
 

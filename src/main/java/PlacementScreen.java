@@ -73,10 +73,10 @@ public final class PlacementScreen extends BaseScene {
                                                              : 26), (byte) player.getId() };
 						final Level packet = MessageHandler.parseMessage(data);
 						if (SceneController.connection.isServerSide()) {
-							SceneController.connection.sendPacket(packet);
+							SceneController.connection.sendToAll(packet);
 						}
 						else {
-							SceneController.connection.sendRaw(packet);
+							SceneController.connection.sendToHost(packet);
 						}
 					}
 					setStep(0);

@@ -71,7 +71,7 @@ private void buildMenu(Vector roster)
     if (KeyHandler.isJustPressed(10))
     {
       menu.close();
-      SceneController.connection.awaitReplies();
+      SceneController.connection.sendLeaveAndWait();
       CatanCanvas.setState(5);
     }
     else if (menu.handleInput())

@@ -48,7 +48,7 @@ public final class ProgressScreen
             if(KeyHandler.isJustPressed(9))
             {
                 dialog.close();
-                SceneController.connection.awaitReplies();
+                SceneController.connection.sendLeaveAndWait();
                 CatanCanvas.setState(5);
                 return;
             }

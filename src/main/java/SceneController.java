@@ -71,7 +71,7 @@ public final class SceneController {
 
 	public static void resetScreen(boolean turnEnded) {
 		if (packetSender.isNetworked()) {
-			connection.awaitReplies();
+			connection.sendLeaveAndWait();
 			if (!menuStack.isEmpty())
 				((BaseScene) menuStack.firstElement()).back();
 			else if (currentDialog != null)

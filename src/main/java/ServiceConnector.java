@@ -100,7 +100,7 @@ public final class ServiceConnector implements Runnable {
 		}
 		if (!connecting && KeyHandler.isJustPressed(10)) {
 			// tell the host this player leaves
-			SceneController.connection.awaitReplies();
+			SceneController.connection.sendLeaveAndWait();
 			CatanCanvas.setState(5);
 			return;
 		}
