@@ -195,15 +195,15 @@ public final class GameConnection
          if (CatanCanvas.getState() == 13)
          {
             String name = null;
-            byte id = -1;
+            byte playerType = -1;
             try
             {
                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(message.getData()));
                name = dis.readUTF();
-               id = dis.readByte();
+               playerType = dis.readByte();
             }
             catch (Exception e) {}
-            Check.check(id != -1);
+            Check.check(playerType != -1);
             boolean failed = true;
             int slot = message.getSlot();
             // a client that joins again keeps its own entry
@@ -222,7 +222,7 @@ public final class GameConnection
                   {
                      unit.setDeviceSlot(slot);
                      unit.setName(name);
-                     unit.setType(id);
+                     unit.setType(playerType);
                      CatanCanvas.playerSelectMenu.setOption(name, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
@@ -671,11 +671,11 @@ public final class GameConnection
       }
    }
    
-   public final void sendBoard(GameState board, boolean preGame) throws IOException
+   public final void sendBoard(GameState board, boolean reload) throws IOException
    {
       ByteArrayOutputStream bOutput = new ByteArrayOutputStream();
       DataOutputStream dStream = new DataOutputStream(bOutput);
-      dStream.writeBoolean(preGame);
+      dStream.writeBoolean(reload);
       GameState.writeGame(board, dStream);
       Level out = new Level(bOutput.toByteArray(), 4);
       dStream.close();

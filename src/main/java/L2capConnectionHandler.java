@@ -426,10 +426,10 @@ public final class L2capConnectionHandler implements Runnable
 		
 		if(readable)
 		{
-			Level action = null;
+			Level received = null;
 			try
 			{
-				action = readMessage(l2cap_connection);
+				received = readMessage(l2cap_connection);
 			}
 			catch (Exception e)
 			{
@@ -438,7 +438,7 @@ public final class L2capConnectionHandler implements Runnable
 			}
 			
 			// pings are not passed on
-			if(action.getType() != -2)
+			if(received.getType() != -2)
 			{
 				try
 				{
@@ -447,11 +447,11 @@ public final class L2capConnectionHandler implements Runnable
 					{
 						case HANDSHAKE_SERVICE:
 						case TO_CLIENT: // server
-							serviceListener.dispatch(action);
+							serviceListener.dispatch(received);
 							break;
 						case TO_HANDSHAKE:
 						case CLIENT_SERVICE: // client
-							listener.onMessageReceived(action);
+							listener.onMessageReceived(received);
 							break;
 					}
 				}

@@ -718,15 +718,15 @@ public final class MessageHandler {
 
 	}
 	
-	private void applyTokenEffects(Unit unit, Intersection inSection, int increment) {
+	private void applyTokenEffects(Unit unit, Intersection site, int increment) {
 
 		int[] resourceTotals = game.sumResourceHistory();
 
 		for (int i = 0; i < 3; i++) {
-			Card e = inSection.getHex(i);
-			if (e != null && e.type >= 0 && e.type < 5) {
-				SceneController.openMenu( new MoveAnimation(e, inSection, unit, increment) );
-				resourceTotals[e.type] += increment;
+			Card hex = site.getHex(i);
+			if (hex != null && hex.type >= 0 && hex.type < 5) {
+				SceneController.openMenu( new MoveAnimation(hex, site, unit, increment) );
+				resourceTotals[hex.type] += increment;
 			}
 		}
 

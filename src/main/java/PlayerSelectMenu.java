@@ -16,9 +16,9 @@ public final class PlayerSelectMenu
     reload=false;
     buildMenu(players);
   }
-  public PlayerSelectMenu(GameState g)
+  public PlayerSelectMenu(GameState savedGame)
   {
-    game=g;
+    game=savedGame;
     players=game.getPlayers();
     reload=true;
     buildMenu(players);
@@ -118,5 +118,5 @@ private void buildMenu(Vector roster)
     return null;
   }
 
-  public final void setEnabled(boolean visible) { startItem.enabled=visible; }
+  public final void setEnabled(boolean enabled) { startItem.enabled=enabled; }
 }
