@@ -37,7 +37,7 @@ public final class MessageHandler {
 			controllerIds[i] = game.getPlayer(i).getDeviceSlot();
 		}
 
-		// count the human players sharing the same subtype value
+		// count the human players sharing the same device slot
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 			if (game.getPlayer(i).getKind() == 0) { // checks if player type is "human"
 				for (int j = 0; j < game.getPlayerCount(); j++) {
@@ -588,19 +588,19 @@ public final class MessageHandler {
 		game.addIncome(from.getId(), buildIndices);
 
     	if (networked) {
-			boolean isRemote;
+			boolean isLocalTurn;
     		if (!connection.isServerSide()) // client test
-    			isRemote = game.getCurrentPlayer().getKind() == 0;
+    			isLocalTurn = game.getCurrentPlayer().getKind() == 0;
     		else
-    			isRemote = game.getCurrentPlayer().getKind() != 2;
+    			isLocalTurn = game.getCurrentPlayer().getKind() != 2;
 
-			if (from.getKind() == 2 && isRemote)
+			if (from.getKind() == 2 && isLocalTurn)
 				((SetupScreen2)SceneController.getCurrentDialog()).removeWaiting( (NullScene)from );
     	}
 	}
 
 	private NullScene[] findRemoteDiscarders () {
-    	// collect the units of subtype 2 holding more than 7
+    	// collect the remote players (kind 2) holding more than 7
 		Vector overLimit = new Vector(3);
 
 		for(int i = 0; i < game.getPlayerCount(); i++) {
