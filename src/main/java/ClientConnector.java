@@ -25,7 +25,7 @@ final class ClientConnector extends Thread
             success = service.connect();
             if( success )
             {
-                new StringBuffer().append( "connection to " ).append( service.deviceAddress ).append( " established" ).toString();
+                new StringBuffer().append( "connection to " ).append( service.deviceName ).append( " established" ).toString();
                 break;
             }
             try

@@ -69,7 +69,7 @@ public final class ConnectionServer {
 
 	private boolean isValidSlot(int slotIndex) {
 		if (slotIndex < 0 || slotIndex >= slots.length || slots[slotIndex] == null
-				|| slots[slotIndex].deviceAddress == null) {
+				|| slots[slotIndex].deviceName == null) {
 			return false;
 		}
 		return true;
@@ -264,7 +264,7 @@ public final class ConnectionServer {
 			handshakeMessage = null;
 
 			new StringBuffer().append("client registered at server, name: ")
-					.append(clientConnection.deviceAddress).append(" slot: ").append(
+					.append(clientConnection.deviceName).append(" slot: ").append(
 							slotIndex).toString();
 
 			ClientConnector connector = new ClientConnector(this,
@@ -276,7 +276,7 @@ public final class ConnectionServer {
 	public final void removeSlot(int slotIndex) {
 		if (slots[slotIndex] != null) {
 			slots[slotIndex].stopping = true;
-			slots[slotIndex].deviceAddress = null;
+			slots[slotIndex].deviceName = null;
 			slots[slotIndex].exit();
 			slots[slotIndex] = null;
 		}

@@ -39,7 +39,7 @@ public final class L2capConnectionHandler implements Runnable
 	private String handshake_url;
 	private String serviceUrl;
 	
-	public String deviceAddress;
+	public String deviceName;
 	
 	protected String remoteAddr;
 	protected String remoteName;
@@ -100,7 +100,7 @@ public final class L2capConnectionHandler implements Runnable
 		serviceListener = msgListener;
 		
 		serviceUrl = service_url;
-		deviceAddress = device;
+		deviceName = device;
 		myClientIndex = clientId;
 	}
 	
