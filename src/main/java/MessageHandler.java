@@ -517,13 +517,13 @@ public final class MessageHandler {
 
 	private void readSplitTransfer(DataInputStream in, int senderIndex) throws IOException {
 		Unit from = game.getPlayer(senderIndex);
-		Unit thief = null, loser = null;
+		Unit giver = null, receiver = null;
 		byte ownerIndex;
 
 		if ((ownerIndex = in.readByte()) != -1)
-			thief = game.getPlayer(ownerIndex);
+			giver = game.getPlayer(ownerIndex);
 		if ((ownerIndex = in.readByte()) != -1)
-			loser = game.getPlayer(ownerIndex);
+			receiver = game.getPlayer(ownerIndex);
 
 		boolean cardStolen = in.readByte() == 1;
 		int []buildIndices = new int[5];
@@ -531,9 +531,9 @@ public final class MessageHandler {
 		for (int i = 0; i < buildIndices.length; i++)
 			buildIndices[i] = in.readByte();
 
-		SceneController.openMenu( new ResultAnimation(buildIndices, thief, loser, true, false) );
+		SceneController.openMenu( new ResultAnimation(buildIndices, giver, receiver, true, false) );
 		if (cardStolen)
-			SceneController.getGame().recordRobberHit(thief.getId());
+			SceneController.getGame().recordRobberHit(giver.getId());
 	}
 
 	private void readTransfer(DataInputStream in) throws IOException {
