@@ -48,7 +48,7 @@ public final class L2capConnectionHandler implements Runnable
 	
 	private int myClientIndex;
 	
-	private long lastPingTime;
+	private long lastSendTime;
 	private long lastReceiveTime = -1;
 	
 	protected boolean stopping = false;
@@ -492,7 +492,7 @@ public final class L2capConnectionHandler implements Runnable
 				}
 				outQueue.removeElement(message);
 				sentCount++;
-				lastPingTime = System.currentTimeMillis();
+				lastSendTime = System.currentTimeMillis();
 			}
 			catch (Exception e)
 			{
@@ -504,7 +504,7 @@ public final class L2capConnectionHandler implements Runnable
 		{
 			try
 			{
-				long deltaTime = System.currentTimeMillis() - lastPingTime;
+				long deltaTime = System.currentTimeMillis() - lastSendTime;
 				if(deltaTime > 5000)
 				{
 					// ping the client or service
@@ -523,7 +523,7 @@ public final class L2capConnectionHandler implements Runnable
 					}
 					
 					sendMessage(makePing(id), l2cap_connection);
-					lastPingTime = System.currentTimeMillis();
+					lastSendTime = System.currentTimeMillis();
 				}
 			}
 			catch(Exception e)
