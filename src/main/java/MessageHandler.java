@@ -170,7 +170,7 @@ public final class MessageHandler {
 		return msg;
 	}
 
-	public static byte[] encodeTransfer(Unit from, Unit to, int[] buildIndices, Unit onRobberyFor, boolean toNullStack) {
+	public static byte[] encodeTransfer(Unit from, Unit giver, int[] counts, Unit receiver, boolean stolen) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteOut);
 		byte[] msg = null;
@@ -178,16 +178,16 @@ public final class MessageHandler {
 		try {
 			out.writeByte( 14 );
 			out.writeByte( from.getId()	);
-			out.writeByte( to != null ? to.getId() : (byte)-1	);
-			out.writeByte( onRobberyFor != null ? onRobberyFor.getId() : (byte)-1		);
-			out.writeByte( buildIndices[0] );
-			out.writeByte( buildIndices[1] );
-			out.writeByte( buildIndices[2] );
-			out.writeByte( buildIndices[3] );
-			out.writeByte( buildIndices[4] );
-			out.writeBoolean( toNullStack );
-			if (toNullStack)
-				writeOptionalName(out, to, LocaleStrings.getNestedArray(5));
+			out.writeByte( giver != null ? giver.getId() : (byte)-1	);
+			out.writeByte( receiver != null ? receiver.getId() : (byte)-1		);
+			out.writeByte( counts[0] );
+			out.writeByte( counts[1] );
+			out.writeByte( counts[2] );
+			out.writeByte( counts[3] );
+			out.writeByte( counts[4] );
+			out.writeBoolean( stolen );
+			if (stolen)
+				writeOptionalName(out, giver, LocaleStrings.getNestedArray(5));
 
 			msg = byteOut.toByteArray();
 			out.close();
@@ -538,41 +538,41 @@ public final class MessageHandler {
 
 	private void readTransfer(DataInputStream in) throws IOException {
 		byte ownerIndex;
-		Unit participant = null;
+		Unit giver = null;
 		Unit initiator = SceneController.getUnitSelector().getCurrentPlayer();
-		Unit other = null;
+		Unit receiver = null;
 
 		if ((ownerIndex = in.readByte()) != -1)
-			participant = game.getPlayer(ownerIndex);
+			giver = game.getPlayer(ownerIndex);
 		if ((ownerIndex = in.readByte()) != -1)
-			other = game.getPlayer(ownerIndex);
+			receiver = game.getPlayer(ownerIndex);
 
 		int []buildIndices = new int[5];
 		for (int i = 0; i < buildIndices.length; i++)
 			buildIndices[i] = in.readByte();
 
-		boolean cardStolen = in.readBoolean();
-		if (cardStolen) {
-			readOptionalName(in, participant, LocaleStrings.getString(3) );
-			game.addIncome( participant.getId(), buildIndices);
+		boolean stolen = in.readBoolean();
+		if (stolen) {
+			readOptionalName(in, giver, LocaleStrings.getString(3) );
+			game.addIncome( giver.getId(), buildIndices);
 			// last type that was exchanged
 			int typeIndex = -1;
 			for (int i=0; i < buildIndices.length; i++)
 				if (buildIndices[i] >= 1)
 					typeIndex = i;
 			Vector involved = new Vector(2);
-			involved.addElement(other);
-			involved.addElement(participant);
+			involved.addElement(receiver);
+			involved.addElement(giver);
 
 			// display the log message
-			other.addLog(     LocaleStrings.buildMessage(5, new String[] { LocaleStrings.getStringArray(50)[typeIndex], participant.getName() })     );
-			participant.addLog( LocaleStrings.buildMessage(6,  new String[] { other.getName(), LocaleStrings.getStringArray(50)[typeIndex] })     );
-			SceneController.broadcastMessage(     LocaleStrings.buildMessage(7, new String[] { other.getName(), participant.getName() })   , involved );
+			receiver.addLog(     LocaleStrings.buildMessage(5, new String[] { LocaleStrings.getStringArray(50)[typeIndex], giver.getName() })     );
+			giver.addLog( LocaleStrings.buildMessage(6,  new String[] { receiver.getName(), LocaleStrings.getStringArray(50)[typeIndex] })     );
+			SceneController.broadcastMessage(     LocaleStrings.buildMessage(7, new String[] { receiver.getName(), giver.getName() })   , involved );
 		}
 
 		game.getCurrentPlayer();
-        boolean inFrontOfMe = (other == initiator || participant == initiator);
-		SceneController.openMenu( new ResultAnimation(buildIndices, participant, other, inFrontOfMe, false) );
+        boolean inFrontOfMe = (receiver == initiator || giver == initiator);
+		SceneController.openMenu( new ResultAnimation(buildIndices, giver, receiver, inFrontOfMe, false) );
 	}
 
 	private void readDiscard(DataInputStream in, int senderIndex) throws IOException {
