@@ -526,12 +526,12 @@ public final class MessageHandler {
 			receiver = game.getPlayer(ownerIndex);
 
 		boolean cardStolen = in.readByte() == 1;
-		int []buildIndices = new int[5];
+		int []counts = new int[5];
 		
-		for (int i = 0; i < buildIndices.length; i++)
-			buildIndices[i] = in.readByte();
+		for (int i = 0; i < counts.length; i++)
+			counts[i] = in.readByte();
 
-		SceneController.openMenu( new ResultAnimation(buildIndices, giver, receiver, true, false) );
+		SceneController.openMenu( new ResultAnimation(counts, giver, receiver, true, false) );
 		if (cardStolen)
 			SceneController.getGame().recordRobberHit(giver.getId());
 	}
@@ -547,18 +547,18 @@ public final class MessageHandler {
 		if ((ownerIndex = in.readByte()) != -1)
 			receiver = game.getPlayer(ownerIndex);
 
-		int []buildIndices = new int[5];
-		for (int i = 0; i < buildIndices.length; i++)
-			buildIndices[i] = in.readByte();
+		int []counts = new int[5];
+		for (int i = 0; i < counts.length; i++)
+			counts[i] = in.readByte();
 
 		boolean stolen = in.readBoolean();
 		if (stolen) {
 			readOptionalName(in, giver, LocaleStrings.getString(3) );
-			game.addIncome( giver.getId(), buildIndices);
+			game.addIncome( giver.getId(), counts);
 			// last type that was exchanged
 			int typeIndex = -1;
-			for (int i=0; i < buildIndices.length; i++)
-				if (buildIndices[i] >= 1)
+			for (int i=0; i < counts.length; i++)
+				if (counts[i] >= 1)
 					typeIndex = i;
 			Vector involved = new Vector(2);
 			involved.addElement(receiver);
@@ -572,20 +572,20 @@ public final class MessageHandler {
 
 		game.getCurrentPlayer();
         boolean inFrontOfMe = (receiver == initiator || giver == initiator);
-		SceneController.openMenu( new ResultAnimation(buildIndices, giver, receiver, inFrontOfMe, false) );
+		SceneController.openMenu( new ResultAnimation(counts, giver, receiver, inFrontOfMe, false) );
 	}
 
 	private void readDiscard(DataInputStream in, int senderIndex) throws IOException {
 		Unit from = game.getPlayer( senderIndex );
 		
-		int []buildIndices = new int[5];
-		for (int i = 0; i < buildIndices.length; i++)
-			buildIndices[i] = in.readByte();
+		int []counts = new int[5];
+		for (int i = 0; i < counts.length; i++)
+			counts[i] = in.readByte();
 
         boolean inFrontOfMe = (from == SceneController.getUnitSelector().getCurrentPlayer());
-		SceneController.openMenu( new ResultAnimation(buildIndices, from, null, inFrontOfMe, true) );
+		SceneController.openMenu( new ResultAnimation(counts, from, null, inFrontOfMe, true) );
 
-		game.addIncome(from.getId(), buildIndices);
+		game.addIncome(from.getId(), counts);
 
     	if (networked) {
 			boolean isLocalTurn;
