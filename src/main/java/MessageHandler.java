@@ -525,14 +525,14 @@ public final class MessageHandler {
 		if ((ownerIndex = in.readByte()) != -1)
 			receiver = game.getPlayer(ownerIndex);
 
-		boolean cardStolen = in.readByte() == 1;
+		boolean isTrade = in.readByte() == 1;
 		int []counts = new int[5];
 		
 		for (int i = 0; i < counts.length; i++)
 			counts[i] = in.readByte();
 
 		SceneController.openMenu( new ResultAnimation(counts, giver, receiver, true, false) );
-		if (cardStolen)
+		if (isTrade)
 			SceneController.getGame().recordRobberHit(giver.getId());
 	}
 
