@@ -174,12 +174,12 @@ public final class GameConnection
          catch (IOException e) {}
          if (this.serverHandler.getSentCount(message.getSlot()) != receivedCount)
          {
-            sendPacket(new Level(24));
+            sendToAll(new Level(24));
             showMessage(1);
          }
          else
          {
-            sendPacket(new Level(23));
+            sendToAll(new Level(23));
          }
          return;
       }
@@ -195,15 +195,15 @@ public final class GameConnection
          if (CatanCanvas.getState() == 13)
          {
             String name = null;
-            byte id = -1;
+            byte playerType = -1;
             try
             {
                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(message.getData()));
                name = dis.readUTF();
-               id = dis.readByte();
+               playerType = dis.readByte();
             }
             catch (Exception e) {}
-            Check.check(id != -1);
+            Check.check(playerType != -1);
             boolean failed = true;
             int slot = message.getSlot();
             // a client that joins again keeps its own entry
@@ -222,7 +222,7 @@ public final class GameConnection
                   {
                      unit.setDeviceSlot(slot);
                      unit.setName(name);
-                     unit.setPortrait(id);
+                     unit.setType(playerType);
                      CatanCanvas.playerSelectMenu.setOption(name, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
@@ -367,7 +367,7 @@ public final class GameConnection
       }
    }
    
-   public final void awaitReplies()
+   public final void sendLeaveAndWait()
    {
       if (this.isServer)
       {
@@ -381,7 +381,7 @@ public final class GameConnection
          }
          if (this.pendingCount > 0)
          {
-            sendPacket(new Level(2));
+            sendToAll(new Level(2));
          }
       }
       else
@@ -414,7 +414,7 @@ public final class GameConnection
       }
    }
    
-   public final void onReply(Level message)
+   public final void onMessageSent(Level message)
    {
       if (this.isServer)
       {
@@ -445,7 +445,7 @@ public final class GameConnection
       this.serverHandler.broadcast(message, exclude);
    }
    
-   public final void sendPacket(Level message)
+   public final void sendToAll(Level message)
    {
       this.serverHandler.broadcast(message, -1);
    }
@@ -460,7 +460,7 @@ public final class GameConnection
       return client.registerWithHost();
    }
    
-   public final void sendRaw(Level message)
+   public final void sendToHost(Level message)
    {
       this.client.sendMessage(message);
    }
@@ -671,11 +671,11 @@ public final class GameConnection
       }
    }
    
-   public final void sendBoard(GameState board, boolean preGame) throws IOException
+   public final void sendBoard(GameState board, boolean reload) throws IOException
    {
       ByteArrayOutputStream bOutput = new ByteArrayOutputStream();
       DataOutputStream dStream = new DataOutputStream(bOutput);
-      dStream.writeBoolean(preGame);
+      dStream.writeBoolean(reload);
       GameState.writeGame(board, dStream);
       Level out = new Level(bOutput.toByteArray(), 4);
       dStream.close();

@@ -39,7 +39,7 @@ public final class L2capConnectionHandler implements Runnable
 	private String handshake_url;
 	private String serviceUrl;
 	
-	public String deviceAddress;
+	public String deviceName;
 	
 	protected String remoteAddr;
 	protected String remoteName;
@@ -48,7 +48,7 @@ public final class L2capConnectionHandler implements Runnable
 	
 	private int myClientIndex;
 	
-	private long lastPingTime;
+	private long lastSendTime;
 	private long lastReceiveTime = -1;
 	
 	protected boolean stopping = false;
@@ -100,7 +100,7 @@ public final class L2capConnectionHandler implements Runnable
 		serviceListener = msgListener;
 		
 		serviceUrl = service_url;
-		deviceAddress = device;
+		deviceName = device;
 		myClientIndex = clientId;
 	}
 	
@@ -426,10 +426,10 @@ public final class L2capConnectionHandler implements Runnable
 		
 		if(readable)
 		{
-			Level action = null;
+			Level received = null;
 			try
 			{
-				action = readMessage(l2cap_connection);
+				received = readMessage(l2cap_connection);
 			}
 			catch (Exception e)
 			{
@@ -438,7 +438,7 @@ public final class L2capConnectionHandler implements Runnable
 			}
 			
 			// pings are not passed on
-			if(action.getType() != -2)
+			if(received.getType() != -2)
 			{
 				try
 				{
@@ -447,11 +447,11 @@ public final class L2capConnectionHandler implements Runnable
 					{
 						case HANDSHAKE_SERVICE:
 						case TO_CLIENT: // server
-							serviceListener.dispatch(action);
+							serviceListener.dispatch(received);
 							break;
 						case TO_HANDSHAKE:
 						case CLIENT_SERVICE: // client
-							listener.onMessageReceived(action);
+							listener.onMessageReceived(received);
 							break;
 					}
 				}
@@ -482,7 +482,7 @@ public final class L2capConnectionHandler implements Runnable
 					case HANDSHAKE_SERVICE:
 					case TO_CLIENT:
 						message.clientIndex = myClientIndex;
-						serviceListener.forwardToListener(message);
+						serviceListener.onMessageSent(message);
 						break;
 					case TO_HANDSHAKE:
 					case CLIENT_SERVICE:
@@ -492,7 +492,7 @@ public final class L2capConnectionHandler implements Runnable
 				}
 				outQueue.removeElement(message);
 				sentCount++;
-				lastPingTime = System.currentTimeMillis();
+				lastSendTime = System.currentTimeMillis();
 			}
 			catch (Exception e)
 			{
@@ -504,7 +504,7 @@ public final class L2capConnectionHandler implements Runnable
 		{
 			try
 			{
-				long deltaTime = System.currentTimeMillis() - lastPingTime;
+				long deltaTime = System.currentTimeMillis() - lastSendTime;
 				if(deltaTime > 5000)
 				{
 					// ping the client or service
@@ -523,7 +523,7 @@ public final class L2capConnectionHandler implements Runnable
 					}
 					
 					sendMessage(makePing(id), l2cap_connection);
-					lastPingTime = System.currentTimeMillis();
+					lastSendTime = System.currentTimeMillis();
 				}
 			}
 			catch(Exception e)

@@ -37,7 +37,7 @@ public final class MessageHandler {
 			controllerIds[i] = game.getPlayer(i).getDeviceSlot();
 		}
 
-		// count the human players sharing the same subtype value
+		// count the human players sharing the same device slot
 		for (int i = 0; i < game.getPlayerCount(); i++) {
 			if (game.getPlayer(i).getKind() == 0) { // checks if player type is "human"
 				for (int j = 0; j < game.getPlayerCount(); j++) {
@@ -85,7 +85,7 @@ public final class MessageHandler {
 	}
 
 	
-	public static byte[] encodeSetup (Intersection p, Unit setupFor, boolean lengthenStreet) {
+	public static byte[] encodeSettlement (Intersection site, Unit builder, boolean paid) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteOut);
 
@@ -93,10 +93,10 @@ public final class MessageHandler {
 
 		try {
 			out.writeByte( 5 );
-			out.writeByte(  setupFor.getId() );
-			p.write(out);
-			out.writeBoolean( lengthenStreet );
-			writeOptionalName( out, setupFor, LocaleStrings.getNestedArray(1) );
+			out.writeByte(  builder.getId() );
+			site.write(out);
+			out.writeBoolean( paid );
+			writeOptionalName( out, builder, LocaleStrings.getNestedArray(1) );
 			msg = byteOut.toByteArray();
 			out.close();
 		} catch (IOException io) {
@@ -106,7 +106,7 @@ public final class MessageHandler {
 		return msg;
 	}
 	
-	public static byte[] encodeUpdate(Intersection p, Unit setupFor, boolean lengthenStreet) {
+	public static byte[] encodeCity(Intersection site, Unit builder, boolean paid) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteOut);
 
@@ -114,10 +114,10 @@ public final class MessageHandler {
 
 		try {
 			out.writeByte(7);
-			out.writeByte(setupFor.getId());
-			p.write(out);
-			out.writeBoolean(lengthenStreet);
-			writeOptionalName( out, setupFor, LocaleStrings.getNestedArray(2));
+			out.writeByte(builder.getId());
+			site.write(out);
+			out.writeBoolean(paid);
+			writeOptionalName( out, builder, LocaleStrings.getNestedArray(2));
 			msg = byteOut.toByteArray();
 			out.close();
 		} catch (IOException io) {
@@ -147,21 +147,21 @@ public final class MessageHandler {
 	}
 
 	/**
-	 * @param owner the Player that triggered the GameEvent
-	 * @param current flag sent along with the move
+	 * @param builder the Player that triggered the GameEvent
+	 * @param paid whether the road's cost is paid
 	 */
-	public static byte[] encodeMove(ScreenSlot actionData, Unit owner, boolean current) {
+	public static byte[] encodeRoad(ScreenSlot road, Unit builder, boolean paid) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteOut);
 		byte[] msg = null;
 
 		try {
 			out.writeByte( 6 );
-			out.writeByte( owner.getId() );
-			out.writeBoolean(current);
-			actionData.getEnd(0).write(out);
-			actionData.getEnd(1).write(out);
-			writeOptionalName(out, owner, LocaleStrings.getNestedArray(0));
+			out.writeByte( builder.getId() );
+			out.writeBoolean(paid);
+			road.getEnd(0).write(out);
+			road.getEnd(1).write(out);
+			writeOptionalName(out, builder, LocaleStrings.getNestedArray(0));
 			msg = byteOut.toByteArray();
 			out.close();
 		} catch (IOException e) {
@@ -170,7 +170,7 @@ public final class MessageHandler {
 		return msg;
 	}
 
-	public static byte[] encodeTransfer(Unit from, Unit to, int[] buildIndices, Unit onRobberyFor, boolean toNullStack) {
+	public static byte[] encodeTransfer(Unit from, Unit giver, int[] counts, Unit receiver, boolean stolen) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteOut);
 		byte[] msg = null;
@@ -178,16 +178,16 @@ public final class MessageHandler {
 		try {
 			out.writeByte( 14 );
 			out.writeByte( from.getId()	);
-			out.writeByte( to != null ? to.getId() : (byte)-1	);
-			out.writeByte( onRobberyFor != null ? onRobberyFor.getId() : (byte)-1		);
-			out.writeByte( buildIndices[0] );
-			out.writeByte( buildIndices[1] );
-			out.writeByte( buildIndices[2] );
-			out.writeByte( buildIndices[3] );
-			out.writeByte( buildIndices[4] );
-			out.writeBoolean( toNullStack );
-			if (toNullStack)
-				writeOptionalName(out, to, LocaleStrings.getNestedArray(5));
+			out.writeByte( giver != null ? giver.getId() : (byte)-1	);
+			out.writeByte( receiver != null ? receiver.getId() : (byte)-1		);
+			out.writeByte( counts[0] );
+			out.writeByte( counts[1] );
+			out.writeByte( counts[2] );
+			out.writeByte( counts[3] );
+			out.writeByte( counts[4] );
+			out.writeBoolean( stolen );
+			if (stolen)
+				writeOptionalName(out, giver, LocaleStrings.getNestedArray(5));
 
 			msg = byteOut.toByteArray();
 			out.close();
@@ -235,13 +235,13 @@ public final class MessageHandler {
 		if (this.networked) {
 			if (connection.isServerSide()) {
 				if (msg[0] == 10) {
-					connection.sendPacket( MessageHandler.parseMessage(msg) );
+					connection.sendToAll( MessageHandler.parseMessage(msg) );
 				} else {
 					connection.broadcast(MessageHandler.parseMessage(msg),
 												 	  game.getPlayer( msg[1] ).getDeviceSlot()   );
 				}
 			} else {// isClient
-				connection.sendRaw( MessageHandler.parseMessage(msg) );
+				connection.sendToHost( MessageHandler.parseMessage(msg) );
 			}
 		}
 
@@ -279,54 +279,54 @@ public final class MessageHandler {
 
 			switch (command) {
 				case 5:
-					Unit forNormalSetup = game.getPlayer(senderIndex);
+					Unit settlementBuilder = game.getPlayer(senderIndex);
 					Intersection placedAt = game.getBoard().readVertex(in);
-					boolean fromCombat = in.readBoolean();
+					boolean settlementPaid = in.readBoolean();
 
-					ActionTimer normalTimer = new ActionTimer(forNormalSetup);
-					normalTimer.setSettlement(placedAt, fromCombat);
-					SceneController.queueTimedScene (normalTimer);
+					ActionTimer settlementTimer = new ActionTimer(settlementBuilder);
+					settlementTimer.setSettlement(placedAt, settlementPaid);
+					SceneController.queueTimedScene (settlementTimer);
 
 					// apply game effects - if this is the first round
 					if (game.getTurnRound() == 1)
-						applyTokenEffects(forNormalSetup, placedAt, 1);
+						applyTokenEffects(settlementBuilder, placedAt, 1);
 
-					readOptionalName( in, forNormalSetup, LocaleStrings.getString(8));
+					readOptionalName( in, settlementBuilder, LocaleStrings.getString(8));
 					break;
 
 				case 6:
 					Unit builder = game.getPlayer(senderIndex);
-					boolean success = in.readBoolean();
-					ScreenSlot data = game.getBoard().readVertex(in).roadTo( game.getBoard().readVertex(in) );
+					boolean roadPaid = in.readBoolean();
+					ScreenSlot road = game.getBoard().readVertex(in).roadTo( game.getBoard().readVertex(in) );
 
-					ActionTimer tertiaryTimer = new ActionTimer(builder);
-					tertiaryTimer.setRoad( data, success );
-					SceneController.queueTimedScene (tertiaryTimer);
+					ActionTimer roadTimer = new ActionTimer(builder);
+					roadTimer.setRoad( road, roadPaid );
+					SceneController.queueTimedScene (roadTimer);
 
 					if (in.readBoolean()) { // an AI name follows
-						String choice = in.readUTF();
+						String aiName = in.readUTF();
 						// show the name only once per focused player
 						if (focusedPlayer != builder) {
 							focusedPlayer = builder;
-							SceneController.showChatLine( builder, LocaleStrings.getString(7), choice, false);
+							SceneController.showChatLine( builder, LocaleStrings.getString(7), aiName, false);
 						}
 					}
 					break;
 		
 				case 7:
-					Unit forBonusSetup = game.getPlayer(senderIndex);
-					Intersection p = game.getBoard().readVertex(in);
-					boolean bonusSplit = in.readBoolean();
+					Unit cityBuilder = game.getPlayer(senderIndex);
+					Intersection cityAt = game.getBoard().readVertex(in);
+					boolean cityPaid = in.readBoolean();
 
-					ActionTimer bonusTimer = new ActionTimer(forBonusSetup);
-					bonusTimer.setCity( p, bonusSplit );
-					SceneController.queueTimedScene(bonusTimer);
+					ActionTimer cityTimer = new ActionTimer(cityBuilder);
+					cityTimer.setCity( cityAt, cityPaid );
+					SceneController.queueTimedScene(cityTimer);
 
 					// apply bonus game effects
 					if (game.getTurnRound() == 1 && game.isExtendedRules())
-						applyTokenEffects(forBonusSetup, p, 2);
+						applyTokenEffects(cityBuilder, cityAt, 2);
 
-					readOptionalName( in, forBonusSetup, LocaleStrings.getString(9));
+					readOptionalName( in, cityBuilder, LocaleStrings.getString(9));
 					break;
 
 				case 8:
@@ -351,10 +351,10 @@ public final class MessageHandler {
 					break;
 
 				case 10:
-					byte result0 = in.readByte();
-					byte result1 = in.readByte();
+					byte firstDie = in.readByte();
+					byte secondDie = in.readByte();
 
-					DiceRoll roll = new DiceRoll(result0, result1);
+					DiceRoll roll = new DiceRoll(firstDie, secondDie);
 					Unit currentPlayer = game.getCurrentPlayer();
 
 					SceneController.enqueueDialog (new SplashScreen( roll ));
@@ -385,7 +385,7 @@ public final class MessageHandler {
 					break;
 
 				case 11:
-					readPlayerUpdate(in, senderIndex);
+					readTradeOffer(in, senderIndex);
 					break;
 
 				case 12:
@@ -396,7 +396,7 @@ public final class MessageHandler {
 					break;
 
 				case 13:
-					readPlacementResult(in, senderIndex);
+					readSplitTransfer(in, senderIndex);
 					break;
 
 				case 14:
@@ -404,7 +404,7 @@ public final class MessageHandler {
 					break;
 
 				case 15:
-					readUnitMove(in, senderIndex);
+					readDiscard(in, senderIndex);
 					break;
 
 				case 16:
@@ -436,22 +436,22 @@ public final class MessageHandler {
 					break;
 
 				case 17:
-					Unit resumed = game.getPlayer(senderIndex);
-					if (resumed.getKind() != 2) {
-						resumed.onMoveRobber();
+					Unit knightPlayer = game.getPlayer(senderIndex);
+					if (knightPlayer.getKind() != 2) {
+						knightPlayer.onMoveRobber();
 					}
 					break;
 
 				case 18:
-					byte firstIndex = in.readByte();
-					byte secondIndex = in.readByte();
-					Unit cardHolder = game.getPlayer(senderIndex);
-					Card card = game.getBoard().cellAt(firstIndex, secondIndex);
+					byte col = in.readByte();
+					byte row = in.readByte();
+					Unit robberMover = game.getPlayer(senderIndex);
+					Card card = game.getBoard().cellAt(col, row);
 
-					ActionTimer cardTimer = new ActionTimer(cardHolder);
-					cardTimer.setRobber(card);
-					SceneController.queueTimedScene(cardTimer);
-					SceneController.broadcastMessage(LocaleStrings.wrapString(2, cardHolder.getName()), null);
+					ActionTimer robberTimer = new ActionTimer(robberMover);
+					robberTimer.setRobber(card);
+					SceneController.queueTimedScene(robberTimer);
+					SceneController.broadcastMessage(LocaleStrings.wrapString(2, robberMover.getName()), null);
 					break;
 
 					case 19:
@@ -515,92 +515,92 @@ public final class MessageHandler {
 		}
 	}
 
-	private void readPlacementResult(DataInputStream in, int senderIndex) throws IOException {
+	private void readSplitTransfer(DataInputStream in, int senderIndex) throws IOException {
 		Unit from = game.getPlayer(senderIndex);
-		Unit thief = null, loser = null;
+		Unit giver = null, receiver = null;
 		byte ownerIndex;
 
 		if ((ownerIndex = in.readByte()) != -1)
-			thief = game.getPlayer(ownerIndex);
+			giver = game.getPlayer(ownerIndex);
 		if ((ownerIndex = in.readByte()) != -1)
-			loser = game.getPlayer(ownerIndex);
+			receiver = game.getPlayer(ownerIndex);
 
-		boolean cardStolen = in.readByte() == 1;
-		int []buildIndices = new int[5];
+		boolean isTrade = in.readByte() == 1;
+		int []counts = new int[5];
 		
-		for (int i = 0; i < buildIndices.length; i++)
-			buildIndices[i] = in.readByte();
+		for (int i = 0; i < counts.length; i++)
+			counts[i] = in.readByte();
 
-		SceneController.queueTimedScene( new ResultAnimation(buildIndices, thief, loser, true, false) );
-		if (cardStolen)
-			SceneController.getGame().recordRobberHit(thief.getId());
+		SceneController.queueTimedScene( new ResultAnimation(counts, giver, receiver, true, false) );
+		if (isTrade)
+			SceneController.getGame().recordRobberHit(giver.getId());
 	}
 
 	private void readTransfer(DataInputStream in) throws IOException {
 		byte ownerIndex;
-		Unit participant = null;
+		Unit giver = null;
 		Unit initiator = SceneController.getTableView().getCurrentPlayer();
-		Unit other = null;
+		Unit receiver = null;
 
 		if ((ownerIndex = in.readByte()) != -1)
-			participant = game.getPlayer(ownerIndex);
+			giver = game.getPlayer(ownerIndex);
 		if ((ownerIndex = in.readByte()) != -1)
-			other = game.getPlayer(ownerIndex);
+			receiver = game.getPlayer(ownerIndex);
 
-		int []buildIndices = new int[5];
-		for (int i = 0; i < buildIndices.length; i++)
-			buildIndices[i] = in.readByte();
+		int []counts = new int[5];
+		for (int i = 0; i < counts.length; i++)
+			counts[i] = in.readByte();
 
-		boolean cardStolen = in.readBoolean();
-		if (cardStolen) {
-			readOptionalName(in, participant, LocaleStrings.getString(3) );
-			game.addIncome( participant.getId(), buildIndices);
+		boolean stolen = in.readBoolean();
+		if (stolen) {
+			readOptionalName(in, giver, LocaleStrings.getString(3) );
+			game.addIncome( giver.getId(), counts);
 			// last type that was exchanged
 			int typeIndex = -1;
-			for (int i=0; i < buildIndices.length; i++)
-				if (buildIndices[i] >= 1)
+			for (int i=0; i < counts.length; i++)
+				if (counts[i] >= 1)
 					typeIndex = i;
 			Vector involved = new Vector(2);
-			involved.addElement(other);
-			involved.addElement(participant);
+			involved.addElement(receiver);
+			involved.addElement(giver);
 
 			// display the log message
-			other.addLog(     LocaleStrings.buildMessage(5, new String[] { LocaleStrings.getStringArray(50)[typeIndex], participant.getName() })     );
-			participant.addLog( LocaleStrings.buildMessage(6,  new String[] { other.getName(), LocaleStrings.getStringArray(50)[typeIndex] })     );
-			SceneController.broadcastMessage(     LocaleStrings.buildMessage(7, new String[] { other.getName(), participant.getName() })   , involved );
+			receiver.addLog(     LocaleStrings.buildMessage(5, new String[] { LocaleStrings.getStringArray(50)[typeIndex], giver.getName() })     );
+			giver.addLog( LocaleStrings.buildMessage(6,  new String[] { receiver.getName(), LocaleStrings.getStringArray(50)[typeIndex] })     );
+			SceneController.broadcastMessage(     LocaleStrings.buildMessage(7, new String[] { receiver.getName(), giver.getName() })   , involved );
 		}
 
 		game.getCurrentPlayer();
-        boolean inFrontOfMe = (other == initiator || participant == initiator);
-		SceneController.queueTimedScene( new ResultAnimation(buildIndices, participant, other, inFrontOfMe, false) );
+        boolean inFrontOfMe = (receiver == initiator || giver == initiator);
+		SceneController.queueTimedScene( new ResultAnimation(counts, giver, receiver, inFrontOfMe, false) );
 	}
 
-	private void readUnitMove(DataInputStream in, int senderIndex) throws IOException {
+	private void readDiscard(DataInputStream in, int senderIndex) throws IOException {
 		Unit from = game.getPlayer( senderIndex );
 		
-		int []buildIndices = new int[5];
-		for (int i = 0; i < buildIndices.length; i++)
-			buildIndices[i] = in.readByte();
+		int []counts = new int[5];
+		for (int i = 0; i < counts.length; i++)
+			counts[i] = in.readByte();
 
         boolean inFrontOfMe = (from == SceneController.getTableView().getCurrentPlayer());
-		SceneController.queueTimedScene( new ResultAnimation(buildIndices, from, null, inFrontOfMe, true) );
+		SceneController.queueTimedScene( new ResultAnimation(counts, from, null, inFrontOfMe, true) );
 
-		game.addIncome(from.getId(), buildIndices);
+		game.addIncome(from.getId(), counts);
 
     	if (networked) {
-			boolean isRemote;
+			boolean isLocalTurn;
     		if (!connection.isServerSide()) // client test
-    			isRemote = game.getCurrentPlayer().getKind() == 0;
+    			isLocalTurn = game.getCurrentPlayer().getKind() == 0;
     		else
-    			isRemote = game.getCurrentPlayer().getKind() != 2;
+    			isLocalTurn = game.getCurrentPlayer().getKind() != 2;
 
-			if (from.getKind() == 2 && isRemote)
+			if (from.getKind() == 2 && isLocalTurn)
 				((SetupScreen2)SceneController.getCurrentDialog()).removeWaiting( (NullScene)from );
     	}
 	}
 
-	private NullScene[] findEligibleUnits () {
-    	// collect the units of subtype 2 holding more than 7
+	private NullScene[] findRemoteDiscarders () {
+    	// collect the remote players (kind 2) holding more than 7
 		Vector overLimit = new Vector(3);
 
 		for(int i = 0; i < game.getPlayerCount(); i++) {
@@ -622,13 +622,13 @@ public final class MessageHandler {
 	/**
 	 * reads an offer and passes it to the players concerned
 	 * @param in the byte stream of the message
-	 * @param currentPlayerIndex the index of the sending player
+	 * @param senderIndex the index of the sending player
 	 */
-	private void readPlayerUpdate(DataInputStream in, int currentPlayerIndex) throws IOException {
+	private void readTradeOffer(DataInputStream in, int senderIndex) throws IOException {
 
-		Offer picked = Offer.read(in);
+		Offer offer = Offer.read(in);
 		if (!networked) {
-			if (game.getPlayer(currentPlayerIndex) == picked.owner) {
+			if (game.getPlayer(senderIndex) == offer.owner) {
 				Vector others = game.getTurnOrder();
 				for (int i = 0; i < others.size(); i++) {
 					Unit currentOther = (Unit) others.elementAt(i);
@@ -636,21 +636,21 @@ public final class MessageHandler {
 					if (isSelectable( currentOther.getId() ) && currentOther.getKind() == 0 ) {
 						String subject = LocaleStrings.buildMessage(10, new String[] {
 								currentOther.getName(),
-								picked.owner.getName()
+								offer.owner.getName()
 						});
 						SceneController.enqueueDialog(new IntroScreen(currentOther, subject));
 					}
 	
-					currentOther.onTradeOffer(picked);
+					currentOther.onTradeOffer(offer);
 				}
 	
 				// confirmation
-				if (picked.owner.getKind() == 0) {
+				if (offer.owner.getKind() == 0) {
 					SceneController.enqueueDialog (PlacementScreen.activeScreen);
 					PlacementScreen.activeScreen.dismiss();
 					PlacementScreen.activeScreen = null;
-				} else if (picked.owner.getKind() == 1) {
-					picked.owner.onMainPhase();
+				} else if (offer.owner.getKind() == 1) {
+					offer.owner.onMainPhase();
 				}
 
 			}
@@ -672,12 +672,12 @@ public final class MessageHandler {
 						if (humanCount > 1) {
 							String subject = LocaleStrings.buildMessage(10, new String[] {
 									currentOther.getName(),
-									picked.owner.getName()
+									offer.owner.getName()
 							});
 							SceneController.enqueueDialog(new IntroScreen(currentOther, subject));
 						}
 
-						currentOther.onTradeOffer(picked);
+						currentOther.onTradeOffer(offer);
 					}
 				}
 				
@@ -687,28 +687,28 @@ public final class MessageHandler {
 	
 					if (currentOther.getKind() == 1) {
 						System.out.println(">> cpu player: "+currentOther.getName() );
-						currentOther.onTradeOffer(picked);
+						currentOther.onTradeOffer(offer);
 					}
 				}
 	
-				if (picked.owner.getKind() == 0) {
+				if (offer.owner.getKind() == 0) {
 					SceneController.enqueueDialog (PlacementScreen.activeScreen);
 					PlacementScreen.activeScreen.dismiss();
 					PlacementScreen.activeScreen = null;
 				} else {
-					if (picked.owner.getKind() == 1) {
-						picked.owner.onMainPhase();
-					} else if (picked.owner.getKind() == 2) {
-						picked.owner.onMainPhase();
+					if (offer.owner.getKind() == 1) {
+						offer.owner.onMainPhase();
+					} else if (offer.owner.getKind() == 2) {
+						offer.owner.onMainPhase();
 						SceneController.getCurrentDialog().dismiss();
 					}
 				}
 
 			} else {// isClient
 				Unit localPlayer = findLocalPlayer();
-				if (picked.owner != localPlayer ) {
+				if (offer.owner != localPlayer ) {
 					NullScene currentPlayer = (NullScene) game.getCurrentPlayer();
-					localPlayer.onTradeOffer(picked);
+					localPlayer.onTradeOffer(offer);
 					currentPlayer.onMainPhase();
 					
 					SceneController.getCurrentDialog().dismiss();
@@ -718,15 +718,15 @@ public final class MessageHandler {
 
 	}
 	
-	private void applyTokenEffects(Unit unit, Intersection inSection, int increment) {
+	private void applyTokenEffects(Unit unit, Intersection site, int increment) {
 
 		int[] resourceTotals = game.sumResourceHistory();
 
 		for (int i = 0; i < 3; i++) {
-			Card e = inSection.getHex(i);
-			if (e != null && e.type >= 0 && e.type < 5) {
-				SceneController.queueTimedScene( new MoveAnimation(e, inSection, unit, increment) );
-				resourceTotals[e.type] += increment;
+			Card hex = site.getHex(i);
+			if (hex != null && hex.type >= 0 && hex.type < 5) {
+				SceneController.queueTimedScene( new MoveAnimation(hex, site, unit, increment) );
+				resourceTotals[hex.type] += increment;
 			}
 		}
 
@@ -839,12 +839,12 @@ public final class MessageHandler {
 		SceneController.broadcastMessage(msg, null);
 
 		if (isLocalTurn) {
-			NullScene[] bannedStacks = findEligibleUnits();
+			NullScene[] discarders = findRemoteDiscarders();
 			System.out.println();
 	    	// display the Screen if applicable.
-			if (bannedStacks.length > 0) {
+			if (discarders.length > 0) {
 				SetupScreen2 dialog = new SetupScreen2(5);
-				dialog.setWaitingFor(bannedStacks);
+				dialog.setWaitingFor(discarders);
 				SceneController.enqueueDialog( dialog );
 			}
 		}
@@ -878,11 +878,11 @@ public final class MessageHandler {
 
 		boolean isLocalController = thief.getKind() != 2;
 		if (isLocalController) {
-			NullScene[] bannedStacks = findEligibleUnits();
+			NullScene[] discarders = findRemoteDiscarders();
 	    	// display the Screen if applicable.
-			if (bannedStacks.length > 0) {
+			if (discarders.length > 0) {
 				SetupScreen2 dialog = new SetupScreen2(5);
-				dialog.setWaitingFor(bannedStacks);
+				dialog.setWaitingFor(discarders);
 				SceneController.enqueueDialog( dialog );
 			}
 		}

@@ -71,7 +71,7 @@ public final class SceneController {
 
 	public static void leaveGame(boolean gameOver) {
 		if (messageHandler.isNetworked()) {
-			connection.awaitReplies();
+			connection.sendLeaveAndWait();
 			if (!timedScenes.isEmpty())
 				((BaseScene) timedScenes.firstElement()).back();
 			else if (currentDialog != null)
@@ -212,17 +212,17 @@ public final class SceneController {
 	}
 
 	public static void sendCity(Intersection intersection, Unit unit, boolean deduct) {
-		byte[] msg = MessageHandler.encodeUpdate(intersection, unit, deduct);
+		byte[] msg = MessageHandler.encodeCity(intersection, unit, deduct);
 		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendSettlement(Intersection intersection, Unit unit, boolean deduct) {
-		byte[] msg = MessageHandler.encodeSetup(intersection, unit, deduct);
+		byte[] msg = MessageHandler.encodeSettlement(intersection, unit, deduct);
 		messageHandler.handleMessage(msg, true);
 	}
 
 	public static void sendRoad(ScreenSlot slot, Unit unit, boolean deduct) {
-		byte[] msg = MessageHandler.encodeMove(slot, unit, deduct);
+		byte[] msg = MessageHandler.encodeRoad(slot, unit, deduct);
 		messageHandler.handleMessage(msg, true);
 	}
 
