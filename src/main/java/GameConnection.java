@@ -222,7 +222,7 @@ public final class GameConnection
                   {
                      unit.setDeviceSlot(slot);
                      unit.setName(name);
-                     unit.setType(playerType);
+                     unit.setPortrait(playerType);
                      CatanCanvas.playerSelectMenu.setOption(name, slot);
                      this.serverHandler.sendTo(1, slot);
                      failed = false;
