@@ -25,7 +25,7 @@ public final class AiPlayer extends Unit
 
 	public final int profile;
 
-	public final int homeRank, awayRank;
+	public final int expansion, aggression;
 	public final int level;
 
 	public final void onSetupTurn()
@@ -77,18 +77,18 @@ public final class AiPlayer extends Unit
 		SceneController.enqueueDialog(screen);
 	}
 
-	public AiPlayer(String name, int homeRank, int awayRank, int level, int colorId)
+	public AiPlayer(String name, int expansion, int aggression, int level, int colorId)
 	{
 		super(name, 1, colorId);
-		this.homeRank = homeRank;
-		this.awayRank = awayRank;
+		this.expansion = expansion;
+		this.aggression = aggression;
 		this.level = level;
 
 		candidates = new Vector();
 		groupList = new Vector();
 
-		if (homeRank - 1 > awayRank) profile = 2;
-		else if (homeRank < awayRank - 1) profile = 1;
+		if (expansion - 1 > aggression) profile = 2;
+		else if (expansion < aggression - 1) profile = 1;
 		else profile = 0;
 	}
 
@@ -968,7 +968,7 @@ public final class AiPlayer extends Unit
 
 				urgency = newPts * 100 / origPts - 100;
 
-				int gate = (homeRank - 1) * 6;
+				int gate = (expansion - 1) * 6;
 
 				if (urgency > gate)
 				{
@@ -1642,7 +1642,7 @@ public final class AiPlayer extends Unit
 					if (site.isOwnedBy(this))
 					{
 
-						int loss = TurnEvaluator.sumValue(site, list, awayRank);
+						int loss = TurnEvaluator.sumValue(site, list, aggression);
 						if (loss < leastLoss)
 						{
 							leastLoss = loss;
@@ -1779,7 +1779,7 @@ public final class AiPlayer extends Unit
 					sites.elementAt(i);
 			if (site.isOwnedBy(victim))
 			{
-				int score = TurnEvaluator.sumValue(site, everyone, awayRank);
+				int score = TurnEvaluator.sumValue(site, everyone, aggression);
 				if (score > bestScore)
 				{
 					bestScore = score;

@@ -423,7 +423,7 @@ public final class TurnEvaluator {
 			}
 		return minIdx;
 	}
-	public static int sumValue( Card card, Vector candidates, int factor ) {
+	public static int sumValue( Card card, Vector candidates, int aggression ) {
 		int total = 0;
 		Vector units = new Vector( candidates.size() );
 		int slots;
@@ -444,7 +444,7 @@ public final class TurnEvaluator {
 				if ( ( slots > 4 ) && ( slots <= 6 ) )
 					value = ( value * 3 ) / 2;
 			if ( unit.getKind() != 1 )
-				value += ( ( ( factor - 1 ) * value ) / 8 );
+				value += ( ( ( aggression - 1 ) * value ) / 8 );
 			total += value;
 		}
 		return total;

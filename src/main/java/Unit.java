@@ -599,8 +599,8 @@ public abstract class Unit
 
         if (this.kind == 1) {
             AiPlayer ai = (AiPlayer) this;
-            stream.writeByte(ai.homeRank);
-            stream.writeByte(ai.awayRank);
+            stream.writeByte(ai.expansion);
+            stream.writeByte(ai.aggression);
             stream.writeByte(ai.level);
         }
 
