@@ -1818,7 +1818,7 @@ public final class AiPlayer extends Unit
 		}
 	}
 
-	public final void takeAction()
+	public final void startTurn()
 	{
 		if (shouldPlayKnight())
 		{

@@ -44,7 +44,7 @@ public final class SubState extends Thread {
 				ai.answerOffer(offer);
 				break;
 			case 6:
-				ai.takeAction();
+				ai.startTurn();
 				break;
 		}
 		// no longer busy: the screen moves on
