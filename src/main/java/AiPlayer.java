@@ -14,7 +14,7 @@ public final class AiPlayer extends Unit
 
 	private int phase = 0;
 	private static int tradeCount;
-	private static int stepCount = 0;
+	private static int roadsBuilt = 0;
 	private int subPhase = 0;
 
 	private int[] spare;
@@ -56,10 +56,10 @@ public final class AiPlayer extends Unit
 		SceneController.enqueueDialog(screen);
 	}
 
-	public final void onDiscard(int slot)
+	public final void onDiscard(int count)
 	{
 		SubStateScreen screen = new SubStateScreen(this);
-		screen.beginDiscard(slot);
+		screen.beginDiscard(count);
 		SceneController.enqueueDialog(screen);
 	}
 
@@ -762,9 +762,9 @@ public final class AiPlayer extends Unit
 
 					if (result != 0) return result;
 
-					cost -= stepCount;
+					cost -= roadsBuilt;
 
-					if (stepCount > 0) result = 1;
+					if (roadsBuilt > 0) result = 1;
 					else result = 0;
 				}
 
@@ -1223,14 +1223,14 @@ public final class AiPlayer extends Unit
 
 	private int executePath(BuildPiece bp, Vector pathEdges)
 	{
-		int stepsLeft = 0;
-		stepCount = 0;
+		int freeRoads = 0;
+		roadsBuilt = 0;
 
 		if (bp.getPriority() >= 300
 				&& canPlayCard() && hasDevCard(1))
 		{
 			SceneController.sendDevCardPlay(this, 1);
-			stepsLeft = 2;
+			freeRoads = 2;
 			waitForEngine();
 		}
 
@@ -1238,7 +1238,7 @@ public final class AiPlayer extends Unit
 		{
 			if (!GameState.canBuildRoad(this))
 			{
-				if (stepsLeft <= 0 || getRoads().size() >= 15)
+				if (freeRoads <= 0 || getRoads().size() >= 15)
 				{
 
 					if (i == pathEdges.size() - 1) return 1;
@@ -1246,17 +1246,17 @@ public final class AiPlayer extends Unit
 				}
 			}
 
-			ScreenSlot slot = (ScreenSlot)
+			ScreenSlot edge = (ScreenSlot)
 					pathEdges.elementAt(i);
 
-			SceneController.sendRoad(slot, this, stepsLeft-- <= 0);
-			stepCount++;
+			SceneController.sendRoad(edge, this, freeRoads-- <= 0);
+			roadsBuilt++;
 			waitForEngine();
 
 			if (SceneController.isAlertShown()) return -42;
 		}
 
-		if (stepsLeft > 0
+		if (freeRoads > 0
 				&& getRoads().size() < 15)
 		{
 			Intersection target = TurnEvaluator.chooseNeighbor(this,
