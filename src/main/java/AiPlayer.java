@@ -852,7 +852,7 @@ public final class AiPlayer extends Unit
 
 		int roadScore = TurnEvaluator.getRoadScore(this);
 		int armyScore = TurnEvaluator.getArmyScore(this);
-		int speedScore = TurnEvaluator.getSpeedScore(this);
+		int productionScore = TurnEvaluator.getProductionScore(this);
 
 		if (getSettlements().size() == 5)
 		{
@@ -920,7 +920,7 @@ public final class AiPlayer extends Unit
 				}
 
 				bp.setLength(dist);
-				bp.setPriority(rival != -1 ? 300 : speedScore * 10);
+				bp.setPriority(rival != -1 ? 300 : productionScore * 10);
 				candidates.addElement(bp);
 
 				Intersection second = null;
@@ -940,7 +940,7 @@ public final class AiPlayer extends Unit
 					bp = new BuildPiece(1);
 					bp.setSite(second);
 					bp.setLength(second.getDistance(getId()));
-					bp.setPriority(speedScore * 9);
+					bp.setPriority(productionScore * 9);
 					candidates.addElement(bp);
 				}
 			}
@@ -959,7 +959,7 @@ public final class AiPlayer extends Unit
 			}
 			else if (settleSite == null)
 			{
-				city.setPriority(speedScore * 10);
+				city.setPriority(productionScore * 10);
 			}
 			else
 			{
@@ -972,9 +972,9 @@ public final class AiPlayer extends Unit
 
 				if (urgency > gate)
 				{
-					city.setPriority(speedScore * 10 + 5);
+					city.setPriority(productionScore * 10 + 5);
 				}
-				else city.setPriority(speedScore * 10 - 5);
+				else city.setPriority(productionScore * 10 - 5);
 			}
 			candidates.addElement(city);
 		}
@@ -987,7 +987,7 @@ public final class AiPlayer extends Unit
 				BuildPiece bp = new BuildPiece(1);
 				bp.setSite(settleSite);
 				bp.setLength(settleSite.getDistance(getId()));
-				bp.setPriority(speedScore * 5);
+				bp.setPriority(productionScore * 5);
 				candidates.addElement(bp);
 			}
 		}
@@ -1546,9 +1546,9 @@ public final class AiPlayer extends Unit
 
 			int roadScore = TurnEvaluator.getRoadScore(this);
 			int armyScore = TurnEvaluator.getArmyScore(this);
-			int speedScore = TurnEvaluator.getSpeedScore(this);
+			int productionScore = TurnEvaluator.getProductionScore(this);
 
-			if (armyScore > roadScore && armyScore > speedScore
+			if (armyScore > roadScore && armyScore > productionScore
 					&& game.getTurnRound()
 					>= 6 && game.getLargestArmyHolder() != -1)
 			{

@@ -11,7 +11,7 @@ public final class TurnEvaluator {
 		{ { 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 2 },
 		  { 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 2 },
 		  { 6, 6, 9, 9, 11, 11, 11, 11, 9, 9, 2, 2, 2 } };		
-	private static int[][] speedTable = 
+	private static int[][] productionTable = 
 		{ { 11, 11, 11, 9, 9, 9, 9, 9, 7, 7, 5, 5, 5 },
 		  { 10, 10, 10, 9, 9, 9, 9, 9, 7, 7, 5, 5, 5 },
 		  { 10, 10, 10, 10, 10, 10, 10, 8, 8, 5, 5, 5, 5 } };
@@ -23,7 +23,7 @@ public final class TurnEvaluator {
 	public static int getArmyScore( AiPlayer ai ) {
 		if ( ai.skipArmyRace )
 			return 0;
-		int ownKills = ai.getKnightsPlayed();
+		int ownKnights = ai.getKnightsPlayed();
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
@@ -32,13 +32,13 @@ public final class TurnEvaluator {
 				continue;
 			maxOther = Math.max( maxOther, other.getKnightsPlayed() );
 		}
-		int diff = toTableIndex( ownKills - maxOther );
+		int diff = toTableIndex( ownKnights - maxOther );
 		return armyTable[ ai.profile ][ diff ];
 	}
 	public static int getRoadScore( AiPlayer ai ) {
 		if ( ai.skipRoadRace )
 			return 0;
-		int ownGroup = ai.getLongestRoadLength();
+		int ownRoad = ai.getLongestRoadLength();
 		int maxOther = 0;
 		Vector players = SceneController.getGame().getPlayers();
 		for ( int idx = 0; idx < players.size(); ++idx ) {
@@ -47,11 +47,11 @@ public final class TurnEvaluator {
 				continue;
 			maxOther = Math.max( maxOther, other.getLongestRoadLength() );
 		}
-		int diff = toTableIndex( ownGroup - maxOther );
+		int diff = toTableIndex( ownRoad - maxOther );
 		return roadTable[ ai.profile ][ diff ];
 	}
-	public static int getSpeedScore( AiPlayer ai ) {
-		int ownSlots = ai.totalYield();
+	public static int getProductionScore( AiPlayer ai ) {
+		int ownYield = ai.totalYield();
 		Vector players = SceneController.getGame().getPlayers();
 		int maxOther = 0;
 		for ( int idx = 0; idx < players.size(); ++idx ) {
@@ -60,8 +60,8 @@ public final class TurnEvaluator {
 				continue;
 			maxOther = Math.max( maxOther, other.totalYield() );
 		}
-		int diff = toTableIndex( ownSlots - maxOther );
-		return speedTable[ ai.profile ][ diff ];
+		int diff = toTableIndex( ownYield - maxOther );
+		return productionTable[ ai.profile ][ diff ];
 	}	
 	private static int toTableIndex( int value ) {
 		if ( value < -6 )
