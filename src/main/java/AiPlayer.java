@@ -315,7 +315,7 @@ public final class AiPlayer extends Unit
 					int secondSurplus = findSurplus(false);
 					int shortage = findShortage(true);
 					int secondShortage = findShortage(false);
-					int[] enemyHas = countRivalCards(true);
+					int[] rivalsHave = countRivalCards(true);
 
 					// 1: trade with the bank, 2: offer to the other players
 					int tradeType = 0;
@@ -328,7 +328,7 @@ public final class AiPlayer extends Unit
 						{
 							case 0:
 								if (surplus != -1 && shortage != -1
-										&& enemyHas[shortage] > 0)
+										&& rivalsHave[shortage] > 0)
 								{
 									gets[shortage] = 1;
 									gives[surplus] = 1;
@@ -338,7 +338,7 @@ public final class AiPlayer extends Unit
 
 							case 1:
 								if (secondSurplus != -1 && shortage != -1
-										&& enemyHas[shortage] > 0)
+										&& rivalsHave[shortage] > 0)
 								{
 									gets[shortage] = 1;
 									gives[secondSurplus] = 1;
@@ -373,7 +373,7 @@ public final class AiPlayer extends Unit
 										if (secondSurplus != -1 && surplus == i
 												&& hasHarbour(surplus)
 												&& spare[surplus] == 1
-												&& enemyHas[surplus] > 0)
+												&& rivalsHave[surplus] > 0)
 										{
 											gets[surplus] = 1;
 											gives[secondSurplus] = 1;
@@ -383,7 +383,7 @@ public final class AiPlayer extends Unit
 										else if (surplus != -1 && secondSurplus == i
 												&& hasHarbour(secondSurplus)
 												&& spare[secondSurplus] == 1
-												&& enemyHas[secondSurplus] > 0)
+												&& rivalsHave[secondSurplus] > 0)
 										{
 											gets[secondSurplus] = 1;
 											gives[surplus] = 1;
@@ -396,7 +396,7 @@ public final class AiPlayer extends Unit
 
 							case 5:
 								if (shortage != -1 && totalResources() > 6
-										&& enemyHas[shortage] > 0)
+										&& rivalsHave[shortage] > 0)
 								{
 									if (surplus != -1 && spare[surplus] >= 2
 											&& !hasHarbour(surplus))
@@ -418,7 +418,7 @@ public final class AiPlayer extends Unit
 
 							case 6:
 								if (surplus != -1 && secondShortage != -1
-										&& enemyHas[secondShortage] > 0)
+										&& rivalsHave[secondShortage] > 0)
 								{
 									gets[secondShortage] = 1;
 									gives[surplus] = 1;
@@ -454,7 +454,7 @@ public final class AiPlayer extends Unit
 										if (secondSurplus != -1 && surplus == i
 												&& hasHarbour(surplus)
 												&& spare[surplus] == 2
-												&& enemyHas[surplus] > 0)
+												&& rivalsHave[surplus] > 0)
 										{
 											gets[surplus] = 1;
 											gives[secondSurplus] = 1;
@@ -464,7 +464,7 @@ public final class AiPlayer extends Unit
 										else if (surplus != -1 && secondSurplus == i
 												&& hasHarbour(secondSurplus)
 												&& spare[secondSurplus] == 2
-												&& enemyHas[secondSurplus] > 0)
+												&& rivalsHave[secondSurplus] > 0)
 										{
 											gets[secondSurplus] = 1;
 											gives[surplus] = 1;
@@ -478,7 +478,7 @@ public final class AiPlayer extends Unit
 							case 10:
 								if (shortage != -1 && totalResources() > 6
 										&& hasRaceRival()
-										&& enemyHas[shortage] > 0)
+										&& rivalsHave[shortage] > 0)
 								{
 									if (surplus != -1 && spare[surplus] >= 3
 											&& !hasHarbour(5))
@@ -538,7 +538,7 @@ public final class AiPlayer extends Unit
 										if (secondSurplus != -1 && surplus == i
 												&& hasHarbour(surplus)
 												&& spare[surplus] == 3
-												&& enemyHas[surplus] > 0)
+												&& rivalsHave[surplus] > 0)
 										{
 											gets[surplus] = 1;
 											gives[secondSurplus] = 1;
@@ -548,7 +548,7 @@ public final class AiPlayer extends Unit
 										else if (surplus != -1 && secondSurplus == i
 												&& hasHarbour(secondSurplus)
 												&& spare[secondSurplus] == 3
-												&& enemyHas[secondSurplus] > 0)
+												&& rivalsHave[secondSurplus] > 0)
 										{
 											gets[secondSurplus] = 1;
 											gives[surplus] = 1;
@@ -597,17 +597,17 @@ public final class AiPlayer extends Unit
 				{
 					if (SceneController.countAcceptances() != 0)
 					{
-						Vector events = SceneController.getTradeAnswers();
+						Vector answers = SceneController.getTradeAnswers();
 						Offer best = null;
 						int bestScore = 0;
 
 						int scored = 0;
 						GameState game = SceneController.getGame();
 
-						for (int i = 0; i < events.size(); i++)
+						for (int i = 0; i < answers.size(); i++)
 						{
 							Offer offer = (Offer)
-									events.elementAt(i);
+									answers.elementAt(i);
 
 							if (offer.hasData())
 							{
@@ -1454,7 +1454,7 @@ public final class AiPlayer extends Unit
 		int remaining = count;
 
 		int[] allotment = new int[5];
-		int[] dice = computeResourceWeights();
+		int[] weights = computeResourceWeights();
 		int[] rank = new int[5];
 		int allocated = 0;
 
@@ -1463,10 +1463,10 @@ public final class AiPlayer extends Unit
 			int best = 0;
 			for (int j = 1; j < 5; j++)
 			{
-				if (dice[j] > dice[best]) best = j;
+				if (weights[j] > weights[best]) best = j;
 			}
 			rank[4 - i] = best;
-			dice[best] = -1;
+			weights[best] = -1;
 		}
 
 		for (int i = 0; i < 5; i++)
