@@ -856,7 +856,7 @@ public final class AiPlayer extends Unit
 
 		if (getSettlements().size() == 5)
 		{
-			Intersection spot = TurnEvaluator.findBestAround(this);
+			Intersection spot = TurnEvaluator.findCitySite(this);
 			BuildPiece bp = new BuildPiece(2);
 			bp.setSite(spot);
 			bp.setPriority(400);
@@ -867,7 +867,7 @@ public final class AiPlayer extends Unit
 		Intersection settleSite;
 		int vpGap = SceneController.getGame().getVictoryGoal() - SceneController.getGame().getTotalScore(this);
 
-		if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.settlementMask) <= 1)
+		if (vpGap == 1 && TurnEvaluator.countMissing(this, GameState.settlementMask) <= 1)
 		{
 			Vector sites = getSettlementSites();
 
@@ -904,7 +904,7 @@ public final class AiPlayer extends Unit
 
 				if (!far && level >= 2)
 				{
-					rival = TurnEvaluator.selectAction(this, bp);
+					rival = TurnEvaluator.findRaceRival(this, bp);
 				}
 
 				int dist = settleSite.getDistance(getId());
@@ -946,14 +946,14 @@ public final class AiPlayer extends Unit
 			}
 		}
 
-		Intersection upgrade = TurnEvaluator.findBestAround(this);
+		Intersection upgrade = TurnEvaluator.findCitySite(this);
 		if (null != upgrade)
 		{
 			int urgency = 0;
 			BuildPiece city = new BuildPiece(2);
 			city.setSite(upgrade);
 
-			if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.cityMask) <= 1)
+			if (vpGap == 1 && TurnEvaluator.countMissing(this, GameState.cityMask) <= 1)
 			{
 				city.setPriority(510);
 			}

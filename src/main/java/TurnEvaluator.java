@@ -17,8 +17,8 @@ public final class TurnEvaluator {
 		  { 10, 10, 10, 10, 10, 10, 10, 8, 8, 5, 5, 5, 5 } };
 	// Weight per distance, in thousandths
 	private static final int[] distanceWeights = { 1000, 800, 640, 512, 410, 328, 262, 210, 168, 134, 107, 86 };
-	private static int nearestIndex = -1;	
-	private static int chosenIndex = -1;
+	private static int nearestPlayer = -1;	
+	private static int raceRival = -1;
 	
 	public static int getArmyScore( AiPlayer ai ) {
 		if ( ai.skipArmyRace )
@@ -73,17 +73,17 @@ public final class TurnEvaluator {
 	}
 	private static int nearestOtherDistance( Intersection site, int playerId ) {
 		int nearest = 999;
-		nearestIndex = -1;
+		nearestPlayer = -1;
 		for ( int idx = 0; idx < SceneController.getGame().getPlayerCount(); ++idx )
 			if ( ( idx != playerId ) && ( site.getDistance( idx ) < nearest ) ) {
 				nearest = site.getDistance( idx );
-				nearestIndex = idx;
+				nearestPlayer = idx;
 			}
 		return nearest;
 	}
  	public static int getRaceMargin( Intersection site, int playerId ) {
 		int nearest = nearestOtherDistance( site, playerId );
-		chosenIndex = nearestIndex;
+		raceRival = nearestPlayer;
 		int own = site.getDistance( playerId );
 		if ( ( nearest <= 3 ) && ( own <= 3 ) ) {
 			if ( own == nearest )
@@ -124,14 +124,14 @@ public final class TurnEvaluator {
 		}
 		return best;
 	}
-	public static int selectAction( Unit unit, BuildPiece piece ) {
+	public static int findRaceRival( Unit unit, BuildPiece piece ) {
 		Intersection site = piece.getSite();
 		int id = unit.getId();
 		int dist = site.getDistance( id );
 		boolean rush = ( ( unit.hasDevCard( 1 ) ) && ( unit.canPlayCard() ) );
 		if ( getRaceMargin( site, id ) == 10 ) {
-			TurnEvaluator.applyChoice( dist, dist, piece, rush );
-			return TurnEvaluator.chosenIndex;
+			TurnEvaluator.applyRaceCost( dist, dist, piece, rush );
+			return TurnEvaluator.raceRival;
 		}
 		if ( dist < 1 )
 			return -1;
@@ -143,24 +143,24 @@ public final class TurnEvaluator {
 		int margin1;
 		if ( ( ( margin1 = getRaceMargin( target1 = TurnEvaluator.walkPath( path, site, 1 ), id ) ) == -1 ) || ( margin1 == 10 ) || ( margin1 == 1 ) )
 			if ( target1.canSettle() ) {
-				TurnEvaluator.applyChoice( dist, 1, piece, rush );
-				return TurnEvaluator.chosenIndex;
+				TurnEvaluator.applyRaceCost( dist, 1, piece, rush );
+				return TurnEvaluator.raceRival;
 			}
 		if ( ( ( margin1 == -1 ) || ( margin1 == -2 ) ) && ( !target1.canSettle() ) ) {
-			TurnEvaluator.applyChoice( dist, 1, piece, rush );
-			return TurnEvaluator.chosenIndex;
+			TurnEvaluator.applyRaceCost( dist, 1, piece, rush );
+			return TurnEvaluator.raceRival;
 		}
 		if ( dist >= 2 ) {
 			int margin2;
 			if ( ( margin2 = getRaceMargin( target2 = walkPath( path, site, 2 ), id ) ) == -2 )
 				if ( target2.canSettle() && rush ) {
-					TurnEvaluator.applyChoice( dist, 2, piece, rush );
-					return TurnEvaluator.chosenIndex;
+					TurnEvaluator.applyRaceCost( dist, 2, piece, rush );
+					return TurnEvaluator.raceRival;
 				}
 			if ( ( margin2 == -2 ) || ( margin2 == -1 ) || ( margin2 == 10 ) )
 				if ( !target2.canSettle() && rush ) {
-					TurnEvaluator.applyChoice( dist, 2, piece, rush );
-					return TurnEvaluator.chosenIndex;
+					TurnEvaluator.applyRaceCost( dist, 2, piece, rush );
+					return TurnEvaluator.raceRival;
 				}					
 		}
 		return -1;
@@ -178,18 +178,18 @@ public final class TurnEvaluator {
 		}		
 		return current;
 	}
-	private static void applyChoice( int dist, int limit, BuildPiece piece, boolean rush ) {
-		int count = 0;
-		boolean flagged = false;
+	private static void applyRaceCost( int dist, int limit, BuildPiece piece, boolean rush ) {
+		int roads = 0;
+		boolean withSettlement = false;
 		if ( limit < dist ) {
-			count = limit + 1;
+			roads = limit + 1;
 		} else {
-			count = dist;
-			flagged = true; 
+			roads = dist;
+			withSettlement = true; 
 		}
 		if ( rush )
-			count = Math.max( 0, count - 2 );
-		piece.setCost( count, flagged );
+			roads = Math.max( 0, roads - 2 );
+		piece.setCost( roads, withSettlement );
 	}
 	public static void planMoves( Unit unit, HexBoard board ) {
 		unit.tags.removeAllElements();
@@ -249,7 +249,7 @@ public final class TurnEvaluator {
 		}
 		return null;
 	}
-	public static Intersection findBestAround( Unit unit ) {
+	public static Intersection findCitySite( Unit unit ) {
 		Vector candidates = unit.getSettlements();
 		unit.applyAll( candidates, false );
 		Intersection best = null;
@@ -335,17 +335,17 @@ public final class TurnEvaluator {
 			}
 		}
 	}
-	public static int makeBidScore( Unit unit, Offer offer, int[] want, Offer other ) {
+	public static int makeBidScore( Unit unit, Offer offer, int[] balance, Offer plan ) {
 		int total = 0;
 		for ( int idx = 0; idx < 5; ++idx )
-			total = ( total + (offer.gain[idx] * want[idx]) ) - (offer.cost[idx] * want[idx]);
+			total = ( total + (offer.gain[idx] * balance[idx]) ) - (offer.cost[idx] * balance[idx]);
 		int max = Math.max( 1, total );
-		if ( other != null ) {
-			if ( offer.matches( other ) )
+		if ( plan != null ) {
+			if ( offer.matches( plan ) )
 				return max;
 			int overlap = 0;
 			for ( int idx = 0; idx < 5; ++idx )
-				if ( ( other.gain[idx] > 0 ) && ( offer.cost[idx] > 0 ) )
+				if ( ( plan.gain[idx] > 0 ) && ( offer.cost[idx] > 0 ) )
 					++overlap;
 			if ( overlap == 0 )
 				return 0;
@@ -356,11 +356,11 @@ public final class TurnEvaluator {
 			return 0;
 		int costKinds = 0;
 		for ( int idx = 0; idx < 5; ++idx )
-			if ( ( offer.cost[idx] > 0 ) && ( want[idx] < 0 ) )
+			if ( ( offer.cost[idx] > 0 ) && ( balance[idx] < 0 ) )
 				++costKinds;
 		int gainKinds = 0;
 		for ( int idx = 0; idx < 5; ++idx )
-			if ( ( offer.gain[idx] > 0 ) && ( want[idx] > 0 ) )
+			if ( ( offer.gain[idx] > 0 ) && ( balance[idx] > 0 ) )
 				++gainKinds;
 		if ( ( costKinds < 1 ) || ( gainKinds < offer.count ) )
 			return 0;
@@ -376,13 +376,13 @@ public final class TurnEvaluator {
 		}
 		return max;
 	}
-	public static Offer makeBid( Unit unit, Offer offer, int[] want, int[] available ) {
+	public static Offer makeBid( Unit unit, Offer offer, int[] balance, int[] available ) {
 		int[] gives = new int[ 5 ];		
 		int[] takes = new int[ 5 ];
 		for ( int idx = 0; idx < 5; ++idx ) {
-			if ( want[ idx ] > 0 )
+			if ( balance[ idx ] > 0 )
 				gives[ idx ] = Math.min( available[ idx ], offer.gain[ idx ] ); 
-			if ( want[ idx ] < 0 )
+			if ( balance[ idx ] < 0 )
 				takes[ idx ] = offer.cost[ idx ];
 		}
 		int giveSum;
@@ -390,14 +390,14 @@ public final class TurnEvaluator {
 			return null;
 		if ( ArrayUtil.sum( takes ) == 0 ) {
 			int pick;
-			if ( ( pick = indexOfMin( want, true ) ) == -1 )
+			if ( ( pick = indexOfMin( balance, true ) ) == -1 )
 				return null;
 			takes[ pick ] = giveSum;
 		}
 		int giveTotal = ArrayUtil.sum( gives );
 		int takeTotal = ArrayUtil.sum( takes );
-		int[] rank = ArrayUtil.copyArray( want );
-		// Trim the most wanted gives until they no longer exceed the takes
+		int[] rank = ArrayUtil.copyArray( balance );
+		// Trim the gives of the largest surplus until they no longer exceed the takes
 		while ( giveTotal > takeTotal ) {
 			int best = 0;
 			int bestIdx = -1;
@@ -426,7 +426,7 @@ public final class TurnEvaluator {
 	public static int sumValue( Card card, Vector candidates, int aggression ) {
 		int total = 0;
 		Vector units = new Vector( candidates.size() );
-		int slots;
+		int production;
 		for ( int idx = 0; idx < 6; ++idx ) {
 			Intersection site;
 			if ( ( ( site = card.getVertex( idx ) ).hasBuilding() ) && ( candidates.contains( site.getBuilding() ) ) )
@@ -438,10 +438,10 @@ public final class TurnEvaluator {
 			Unit unit = (Unit)units.elementAt( idx );
 			value = card.scoreFor( unit );
 			unit.computeYields();
-			if ( ( slots = unit.totalYield() ) <= 4 )
+			if ( ( production = unit.totalYield() ) <= 4 )
 				value <<= 1;
 			else
-				if ( ( slots > 4 ) && ( slots <= 6 ) )
+				if ( ( production > 4 ) && ( production <= 6 ) )
 					value = ( value * 3 ) / 2;
 			if ( unit.getKind() != 1 )
 				value += ( ( ( aggression - 1 ) * value ) / 8 );
@@ -480,7 +480,7 @@ public final class TurnEvaluator {
 				result[ idx ] = values[ idx ];
 		return result;
 	}
-	public static int evaluateVector( Unit unit, int[] values ) {
+	public static int countMissing( Unit unit, int[] values ) {
 		return ArrayUtil.sum( TurnEvaluator.clampToZero( TurnEvaluator.subtractVectors( values, unit.getResources() ) ) );
 	}
 	public static String formatCounts( int[] counts ) {

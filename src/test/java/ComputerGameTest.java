@@ -125,6 +125,6 @@ public class ComputerGameTest {
 		a.applyAll(open, true);
 		BuildPiece piece = new BuildPiece(1);
 		piece.setSite((Intersection) open.elementAt(0));
-		assertEquals(-1, TurnEvaluator.selectAction(a, piece));
+		assertEquals(-1, TurnEvaluator.findRaceRival(a, piece));
 	}
 }
