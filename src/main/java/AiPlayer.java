@@ -1572,7 +1572,7 @@ public final class AiPlayer extends Unit
 		if (!playKnight)
 		{
 			targets = game.findRobberHexes(this, false);
-			targets = filterReachable(targets, game.getPlayers());
+			targets = chooseVictim(targets, game.getPlayers());
 
 			if (!targets.isEmpty())
 			{
@@ -1603,7 +1603,7 @@ public final class AiPlayer extends Unit
 
 	public final void moveRobber()
 	{
-		Vector adjacent,players,victims;
+		Vector hexes,players,victims;
 		Card hex;
 		Unit target = null;
 
@@ -1613,13 +1613,13 @@ public final class AiPlayer extends Unit
 
 		players = game.getPlayers();
 
-		adjacent = game.findRobberHexes(this, false);
-		victims = filterReachable(adjacent, players);
+		hexes = game.findRobberHexes(this, false);
+		victims = chooseVictim(hexes, players);
 
-		if (adjacent.isEmpty())
+		if (hexes.isEmpty())
 		{
-			adjacent = game.findRobberHexes(this, true);
-			victims = filterReachable(adjacent, players);
+			hexes = game.findRobberHexes(this, true);
+			victims = chooseVictim(hexes, players);
 		}
 
 		if (!victims.isEmpty())
@@ -1635,33 +1635,33 @@ public final class AiPlayer extends Unit
 				Card safest = null;
 				int leastLoss = 999;
 
-				for (int i = 0; i < adjacent.size(); i++)
+				for (int i = 0; i < hexes.size(); i++)
 				{
-					Card site = (Card)
-							adjacent.elementAt(i);
-					if (site.isOwnedBy(this))
+					Card cell = (Card)
+							hexes.elementAt(i);
+					if (cell.isOwnedBy(this))
 					{
 
-						int loss = TurnEvaluator.sumValue(site, list, aggression);
+						int loss = TurnEvaluator.sumValue(cell, list, aggression);
 						if (loss < leastLoss)
 						{
 							leastLoss = loss;
-							safest = site;
+							safest = cell;
 						}
 					}
 				}
 				hex = safest;
 			}
-			else hex = pickTargetFor(target, adjacent, victims);
+			else hex = pickRobberHex(target, hexes, victims);
 		}
-		else if (adjacent.isEmpty())
+		else if (hexes.isEmpty())
 		{
 
 			hex = game.getBoard().getDesert();
 		}
 		else
 		{
-			hex = (Card) adjacent.elementAt(GameState.random.nextInt(adjacent.size()));
+			hex = (Card) hexes.elementAt(GameState.random.nextInt(hexes.size()));
 		}
 
 		SceneController.sendRobberMove(this, hex);
@@ -1676,7 +1676,7 @@ public final class AiPlayer extends Unit
 		System.gc();
 	}
 
-	private Vector filterReachable(Vector tiles,
+	private Vector chooseVictim(Vector hexes,
 								 Vector players)
 	{
 
@@ -1686,22 +1686,22 @@ public final class AiPlayer extends Unit
 			Unit player = (Unit)
 					players.elementAt(i);
 
-			for (int j = 0; j < tiles.size(); j++)
+			for (int j = 0; j < hexes.size(); j++)
 			{
-				Card tile = (Card)
-						tiles.elementAt(j);
+				Card hex = (Card)
+						hexes.elementAt(j);
 
-				if (tile.isOwnedBy(player))
+				if (hex.isOwnedBy(player))
 				{
 					hits.addElement(player);
 					break;
 				}
 			}
 		}
-		return pickNearest(hits);
+		return pickVictim(hits);
 	}
 
-	private Vector pickNearest(Vector units)
+	private Vector pickVictim(Vector units)
 	{
 
 		GameState game = SceneController.getGame();
@@ -1766,24 +1766,24 @@ public final class AiPlayer extends Unit
 		return result;
 	}
 
-	private Card pickTargetFor(Unit victim,
-							 Vector sites,
-							 Vector everyone)
+	private Card pickRobberHex(Unit victim,
+							 Vector hexes,
+							 Vector victims)
 	{
 
 		Card best = null;
 		int bestScore = 0;
-		for (int i = 0; i < sites.size(); i++)
+		for (int i = 0; i < hexes.size(); i++)
 		{
-			Card site = (Card)
-					sites.elementAt(i);
-			if (site.isOwnedBy(victim))
+			Card hex = (Card)
+					hexes.elementAt(i);
+			if (hex.isOwnedBy(victim))
 			{
-				int score = TurnEvaluator.sumValue(site, everyone, aggression);
+				int score = TurnEvaluator.sumValue(hex, victims, aggression);
 				if (score > bestScore)
 				{
 					bestScore = score;
-					best = site;
+					best = hex;
 				}
 			}
 		}
