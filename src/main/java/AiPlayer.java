@@ -1831,7 +1831,7 @@ public final class AiPlayer extends Unit
 		System.gc();
 	}
 
-	private int[] countRivalCards(boolean compute)
+	private int[] countRivalCards(boolean onlySurplus)
 	{
 
 		GameState game = SceneController.getGame();
@@ -1843,7 +1843,7 @@ public final class AiPlayer extends Unit
 			if (rival != this)
 			{
 				AiPlayer rivalAi = null;
-				if (compute && rival.getKind() == 1)
+				if (onlySurplus && rival.getKind() == 1)
 				{
 					rivalAi = (AiPlayer) rival;
 					rivalAi.computeBalance();
