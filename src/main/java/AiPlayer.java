@@ -1701,24 +1701,24 @@ public final class AiPlayer extends Unit
 		return pickVictim(hits);
 	}
 
-	private Vector pickVictim(Vector units)
+	private Vector pickVictim(Vector players)
 	{
 
 		GameState game = SceneController.getGame();
 		Vector leaders = new Vector();
 
-		if (!units.isEmpty())
+		if (!players.isEmpty())
 		{
 			int threshold = game.getVictoryGoal();
 			for (int i = threshold - 1; i > threshold - 4 && leaders.size() ==0; i--)
 			{
-				leaders = game.filterByScore(i, units);
+				leaders = game.filterByScore(i, players);
 				if (!leaders.isEmpty()) break;
 			}
 
 			if (leaders.isEmpty())
 			{
-				leaders = game.filterRivals(2, units, this);
+				leaders = game.filterRivals(2, players, this);
 			}
 
 			if (leaders.isEmpty())
@@ -1726,15 +1726,15 @@ public final class AiPlayer extends Unit
 				computeResourceWeights();
 				int wanted = maxWeightIndex();
 
-				for (int i = 0; i < units.size(); i++)
+				for (int i = 0; i < players.size(); i++)
 				{
-					Unit unit = (Unit)
-							units.elementAt(i);
-					int held = unit.getResource(wanted);
-					int total = unit.totalResources();
+					Unit player = (Unit)
+							players.elementAt(i);
+					int held = player.getResource(wanted);
+					int total = player.totalResources();
 					if (total > 0 && (held * 36) / total >= 12)
 					{
-						leaders.addElement(unit);
+						leaders.addElement(player);
 					}
 				}
 			}
@@ -1743,11 +1743,11 @@ public final class AiPlayer extends Unit
 			{
 
 				Unit best = (Unit)
-						units.firstElement();
-				for (int i = 0; i < units.size(); i++)
+						players.firstElement();
+				for (int i = 0; i < players.size(); i++)
 				{
 					Unit candidate = (Unit)
-							units.elementAt(i);
+							players.elementAt(i);
 					if (best.totalResources() < candidate.totalResources())
 					{
 						best = candidate;

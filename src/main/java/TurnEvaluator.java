@@ -423,27 +423,27 @@ public final class TurnEvaluator {
 			}
 		return minIdx;
 	}
-	public static int sumValue( Card card, Vector candidates, int aggression ) {
+	public static int sumValue( Card card, Vector players, int aggression ) {
 		int total = 0;
-		Vector units = new Vector( candidates.size() );
+		Vector owners = new Vector( players.size() );
 		int production;
 		for ( int idx = 0; idx < 6; ++idx ) {
 			Intersection site;
-			if ( ( ( site = card.getVertex( idx ) ).hasBuilding() ) && ( candidates.contains( site.getBuilding() ) ) )
-				if ( !units.contains( site.getBuilding() ) )
-					units.addElement( site.getBuilding() );
+			if ( ( ( site = card.getVertex( idx ) ).hasBuilding() ) && ( players.contains( site.getBuilding() ) ) )
+				if ( !owners.contains( site.getBuilding() ) )
+					owners.addElement( site.getBuilding() );
 		}
-		for ( int idx = 0; idx < units.size(); ++idx ) {
+		for ( int idx = 0; idx < owners.size(); ++idx ) {
 			int value;
-			Unit unit = (Unit)units.elementAt( idx );
-			value = card.scoreFor( unit );
-			unit.computeYields();
-			if ( ( production = unit.totalYield() ) <= 4 )
+			Unit owner = (Unit)owners.elementAt( idx );
+			value = card.scoreFor( owner );
+			owner.computeYields();
+			if ( ( production = owner.totalYield() ) <= 4 )
 				value <<= 1;
 			else
 				if ( ( production > 4 ) && ( production <= 6 ) )
 					value = ( value * 3 ) / 2;
-			if ( unit.getKind() != 1 )
+			if ( owner.getKind() != 1 )
 				value += ( ( ( aggression - 1 ) * value ) / 8 );
 			total += value;
 		}
