@@ -14,7 +14,7 @@ public final class AiPlayer extends Unit
 
 	private int phase = 0;
 	private static int tradeCount;
-	private static int stepCount = 0;
+	private static int roadsBuilt = 0;
 	private int subPhase = 0;
 
 	private int[] spare;
@@ -25,7 +25,7 @@ public final class AiPlayer extends Unit
 
 	public final int profile;
 
-	public final int homeRank, awayRank;
+	public final int expansion, aggression;
 	public final int level;
 
 	public final void onSetupTurn()
@@ -56,10 +56,10 @@ public final class AiPlayer extends Unit
 		SceneController.enqueueDialog(screen);
 	}
 
-	public final void onDiscard(int slot)
+	public final void onDiscard(int count)
 	{
 		SubStateScreen screen = new SubStateScreen(this);
-		screen.beginDiscard(slot);
+		screen.beginDiscard(count);
 		SceneController.enqueueDialog(screen);
 	}
 
@@ -77,18 +77,18 @@ public final class AiPlayer extends Unit
 		SceneController.enqueueDialog(screen);
 	}
 
-	public AiPlayer(String name, int homeRank, int awayRank, int level, int colorId)
+	public AiPlayer(String name, int expansion, int aggression, int level, int colorId)
 	{
 		super(name, 1, colorId);
-		this.homeRank = homeRank;
-		this.awayRank = awayRank;
+		this.expansion = expansion;
+		this.aggression = aggression;
 		this.level = level;
 
 		candidates = new Vector();
 		roadPaths = new Vector();
 
-		if (homeRank - 1 > awayRank) profile = 2;
-		else if (homeRank < awayRank - 1) profile = 1;
+		if (expansion - 1 > aggression) profile = 2;
+		else if (expansion < aggression - 1) profile = 1;
 		else profile = 0;
 	}
 
@@ -315,7 +315,7 @@ public final class AiPlayer extends Unit
 					int secondSurplus = findSurplus(false);
 					int shortage = findShortage(true);
 					int secondShortage = findShortage(false);
-					int[] enemyHas = countRivalCards(true);
+					int[] rivalsHave = countRivalCards(true);
 
 					// 1: trade with the bank, 2: offer to the other players
 					int tradeType = 0;
@@ -328,7 +328,7 @@ public final class AiPlayer extends Unit
 						{
 							case 0:
 								if (surplus != -1 && shortage != -1
-										&& enemyHas[shortage] > 0)
+										&& rivalsHave[shortage] > 0)
 								{
 									gets[shortage] = 1;
 									gives[surplus] = 1;
@@ -338,7 +338,7 @@ public final class AiPlayer extends Unit
 
 							case 1:
 								if (secondSurplus != -1 && shortage != -1
-										&& enemyHas[shortage] > 0)
+										&& rivalsHave[shortage] > 0)
 								{
 									gets[shortage] = 1;
 									gives[secondSurplus] = 1;
@@ -373,7 +373,7 @@ public final class AiPlayer extends Unit
 										if (secondSurplus != -1 && surplus == i
 												&& hasHarbour(surplus)
 												&& spare[surplus] == 1
-												&& enemyHas[surplus] > 0)
+												&& rivalsHave[surplus] > 0)
 										{
 											gets[surplus] = 1;
 											gives[secondSurplus] = 1;
@@ -383,7 +383,7 @@ public final class AiPlayer extends Unit
 										else if (surplus != -1 && secondSurplus == i
 												&& hasHarbour(secondSurplus)
 												&& spare[secondSurplus] == 1
-												&& enemyHas[secondSurplus] > 0)
+												&& rivalsHave[secondSurplus] > 0)
 										{
 											gets[secondSurplus] = 1;
 											gives[surplus] = 1;
@@ -396,7 +396,7 @@ public final class AiPlayer extends Unit
 
 							case 5:
 								if (shortage != -1 && totalResources() > 6
-										&& enemyHas[shortage] > 0)
+										&& rivalsHave[shortage] > 0)
 								{
 									if (surplus != -1 && spare[surplus] >= 2
 											&& !hasHarbour(surplus))
@@ -418,7 +418,7 @@ public final class AiPlayer extends Unit
 
 							case 6:
 								if (surplus != -1 && secondShortage != -1
-										&& enemyHas[secondShortage] > 0)
+										&& rivalsHave[secondShortage] > 0)
 								{
 									gets[secondShortage] = 1;
 									gives[surplus] = 1;
@@ -454,7 +454,7 @@ public final class AiPlayer extends Unit
 										if (secondSurplus != -1 && surplus == i
 												&& hasHarbour(surplus)
 												&& spare[surplus] == 2
-												&& enemyHas[surplus] > 0)
+												&& rivalsHave[surplus] > 0)
 										{
 											gets[surplus] = 1;
 											gives[secondSurplus] = 1;
@@ -464,7 +464,7 @@ public final class AiPlayer extends Unit
 										else if (surplus != -1 && secondSurplus == i
 												&& hasHarbour(secondSurplus)
 												&& spare[secondSurplus] == 2
-												&& enemyHas[secondSurplus] > 0)
+												&& rivalsHave[secondSurplus] > 0)
 										{
 											gets[secondSurplus] = 1;
 											gives[surplus] = 1;
@@ -478,7 +478,7 @@ public final class AiPlayer extends Unit
 							case 10:
 								if (shortage != -1 && totalResources() > 6
 										&& hasRaceRival()
-										&& enemyHas[shortage] > 0)
+										&& rivalsHave[shortage] > 0)
 								{
 									if (surplus != -1 && spare[surplus] >= 3
 											&& !hasHarbour(5))
@@ -538,7 +538,7 @@ public final class AiPlayer extends Unit
 										if (secondSurplus != -1 && surplus == i
 												&& hasHarbour(surplus)
 												&& spare[surplus] == 3
-												&& enemyHas[surplus] > 0)
+												&& rivalsHave[surplus] > 0)
 										{
 											gets[surplus] = 1;
 											gives[secondSurplus] = 1;
@@ -548,7 +548,7 @@ public final class AiPlayer extends Unit
 										else if (surplus != -1 && secondSurplus == i
 												&& hasHarbour(secondSurplus)
 												&& spare[secondSurplus] == 3
-												&& enemyHas[secondSurplus] > 0)
+												&& rivalsHave[secondSurplus] > 0)
 										{
 											gets[secondSurplus] = 1;
 											gives[surplus] = 1;
@@ -597,17 +597,17 @@ public final class AiPlayer extends Unit
 				{
 					if (SceneController.countAcceptances() != 0)
 					{
-						Vector events = SceneController.getTradeAnswers();
+						Vector answers = SceneController.getTradeAnswers();
 						Offer best = null;
 						int bestScore = 0;
 
 						int scored = 0;
 						GameState game = SceneController.getGame();
 
-						for (int i = 0; i < events.size(); i++)
+						for (int i = 0; i < answers.size(); i++)
 						{
 							Offer offer = (Offer)
-									events.elementAt(i);
+									answers.elementAt(i);
 
 							if (offer.hasData())
 							{
@@ -762,9 +762,9 @@ public final class AiPlayer extends Unit
 
 					if (result != 0) return result;
 
-					cost -= stepCount;
+					cost -= roadsBuilt;
 
-					if (stepCount > 0) result = 1;
+					if (roadsBuilt > 0) result = 1;
 					else result = 0;
 				}
 
@@ -852,11 +852,11 @@ public final class AiPlayer extends Unit
 
 		int roadScore = TurnEvaluator.getRoadScore(this);
 		int armyScore = TurnEvaluator.getArmyScore(this);
-		int speedScore = TurnEvaluator.getSpeedScore(this);
+		int productionScore = TurnEvaluator.getProductionScore(this);
 
 		if (getSettlements().size() == 5)
 		{
-			Intersection spot = TurnEvaluator.findBestAround(this);
+			Intersection spot = TurnEvaluator.findCitySite(this);
 			BuildPiece bp = new BuildPiece(2);
 			bp.setSite(spot);
 			bp.setPriority(400);
@@ -867,7 +867,7 @@ public final class AiPlayer extends Unit
 		Intersection settleSite;
 		int vpGap = SceneController.getGame().getVictoryGoal() - SceneController.getGame().getTotalScore(this);
 
-		if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.settlementCost) <= 1)
+		if (vpGap == 1 && TurnEvaluator.countMissing(this, GameState.settlementCost) <= 1)
 		{
 			Vector sites = getSettlementSites();
 
@@ -904,7 +904,7 @@ public final class AiPlayer extends Unit
 
 				if (!far && level >= 2)
 				{
-					rival = TurnEvaluator.selectAction(this, bp);
+					rival = TurnEvaluator.findRaceRival(this, bp);
 				}
 
 				int dist = settleSite.getDistance(getId());
@@ -920,7 +920,7 @@ public final class AiPlayer extends Unit
 				}
 
 				bp.setLength(dist);
-				bp.setPriority(rival != -1 ? 300 : speedScore * 10);
+				bp.setPriority(rival != -1 ? 300 : productionScore * 10);
 				candidates.addElement(bp);
 
 				Intersection second = null;
@@ -940,26 +940,26 @@ public final class AiPlayer extends Unit
 					bp = new BuildPiece(1);
 					bp.setSite(second);
 					bp.setLength(second.getDistance(getId()));
-					bp.setPriority(speedScore * 9);
+					bp.setPriority(productionScore * 9);
 					candidates.addElement(bp);
 				}
 			}
 		}
 
-		Intersection upgrade = TurnEvaluator.findBestAround(this);
+		Intersection upgrade = TurnEvaluator.findCitySite(this);
 		if (null != upgrade)
 		{
 			int urgency = 0;
 			BuildPiece city = new BuildPiece(2);
 			city.setSite(upgrade);
 
-			if (vpGap == 1 && TurnEvaluator.evaluateVector(this, GameState.cityCost) <= 1)
+			if (vpGap == 1 && TurnEvaluator.countMissing(this, GameState.cityCost) <= 1)
 			{
 				city.setPriority(510);
 			}
 			else if (settleSite == null)
 			{
-				city.setPriority(speedScore * 10);
+				city.setPriority(productionScore * 10);
 			}
 			else
 			{
@@ -968,13 +968,13 @@ public final class AiPlayer extends Unit
 
 				urgency = newPts * 100 / origPts - 100;
 
-				int gate = (homeRank - 1) * 6;
+				int gate = (expansion - 1) * 6;
 
 				if (urgency > gate)
 				{
-					city.setPriority(speedScore * 10 + 5);
+					city.setPriority(productionScore * 10 + 5);
 				}
-				else city.setPriority(speedScore * 10 - 5);
+				else city.setPriority(productionScore * 10 - 5);
 			}
 			candidates.addElement(city);
 		}
@@ -987,7 +987,7 @@ public final class AiPlayer extends Unit
 				BuildPiece bp = new BuildPiece(1);
 				bp.setSite(settleSite);
 				bp.setLength(settleSite.getDistance(getId()));
-				bp.setPriority(speedScore * 5);
+				bp.setPriority(productionScore * 5);
 				candidates.addElement(bp);
 			}
 		}
@@ -1223,14 +1223,14 @@ public final class AiPlayer extends Unit
 
 	private int executePath(BuildPiece bp, Vector pathEdges)
 	{
-		int stepsLeft = 0;
-		stepCount = 0;
+		int freeRoads = 0;
+		roadsBuilt = 0;
 
 		if (bp.getPriority() >= 300
 				&& canPlayCard() && hasDevCard(1))
 		{
 			SceneController.sendDevCardPlay(this, 1);
-			stepsLeft = 2;
+			freeRoads = 2;
 			waitForEngine();
 		}
 
@@ -1238,7 +1238,7 @@ public final class AiPlayer extends Unit
 		{
 			if (!GameState.canBuildRoad(this))
 			{
-				if (stepsLeft <= 0 || getRoads().size() >= 15)
+				if (freeRoads <= 0 || getRoads().size() >= 15)
 				{
 
 					if (i == pathEdges.size() - 1) return 1;
@@ -1246,17 +1246,17 @@ public final class AiPlayer extends Unit
 				}
 			}
 
-			ScreenSlot slot = (ScreenSlot)
+			ScreenSlot edge = (ScreenSlot)
 					pathEdges.elementAt(i);
 
-			SceneController.sendRoad(slot, this, stepsLeft-- <= 0);
-			stepCount++;
+			SceneController.sendRoad(edge, this, freeRoads-- <= 0);
+			roadsBuilt++;
 			waitForEngine();
 
 			if (SceneController.isAlertShown()) return -42;
 		}
 
-		if (stepsLeft > 0
+		if (freeRoads > 0
 				&& getRoads().size() < 15)
 		{
 			Intersection target = TurnEvaluator.chooseNeighbor(this,
@@ -1454,7 +1454,7 @@ public final class AiPlayer extends Unit
 		int remaining = count;
 
 		int[] allotment = new int[5];
-		int[] dice = computeResourceWeights();
+		int[] weights = computeResourceWeights();
 		int[] rank = new int[5];
 		int allocated = 0;
 
@@ -1463,10 +1463,10 @@ public final class AiPlayer extends Unit
 			int best = 0;
 			for (int j = 1; j < 5; j++)
 			{
-				if (dice[j] > dice[best]) best = j;
+				if (weights[j] > weights[best]) best = j;
 			}
 			rank[4 - i] = best;
-			dice[best] = -1;
+			weights[best] = -1;
 		}
 
 		for (int i = 0; i < 5; i++)
@@ -1546,9 +1546,9 @@ public final class AiPlayer extends Unit
 
 			int roadScore = TurnEvaluator.getRoadScore(this);
 			int armyScore = TurnEvaluator.getArmyScore(this);
-			int speedScore = TurnEvaluator.getSpeedScore(this);
+			int productionScore = TurnEvaluator.getProductionScore(this);
 
-			if (armyScore > roadScore && armyScore > speedScore
+			if (armyScore > roadScore && armyScore > productionScore
 					&& game.getTurnRound()
 					>= 6 && game.getLargestArmyHolder() != -1)
 			{
@@ -1572,7 +1572,7 @@ public final class AiPlayer extends Unit
 		if (!playKnight)
 		{
 			targets = game.findRobberHexes(this, false);
-			targets = filterReachable(targets, game.getPlayers());
+			targets = chooseVictim(targets, game.getPlayers());
 
 			if (!targets.isEmpty())
 			{
@@ -1603,7 +1603,7 @@ public final class AiPlayer extends Unit
 
 	public final void moveRobber()
 	{
-		Vector adjacent,players,victims;
+		Vector hexes,players,victims;
 		Card hex;
 		Unit target = null;
 
@@ -1613,13 +1613,13 @@ public final class AiPlayer extends Unit
 
 		players = game.getPlayers();
 
-		adjacent = game.findRobberHexes(this, false);
-		victims = filterReachable(adjacent, players);
+		hexes = game.findRobberHexes(this, false);
+		victims = chooseVictim(hexes, players);
 
-		if (adjacent.isEmpty())
+		if (hexes.isEmpty())
 		{
-			adjacent = game.findRobberHexes(this, true);
-			victims = filterReachable(adjacent, players);
+			hexes = game.findRobberHexes(this, true);
+			victims = chooseVictim(hexes, players);
 		}
 
 		if (!victims.isEmpty())
@@ -1635,33 +1635,33 @@ public final class AiPlayer extends Unit
 				Card safest = null;
 				int leastLoss = 999;
 
-				for (int i = 0; i < adjacent.size(); i++)
+				for (int i = 0; i < hexes.size(); i++)
 				{
-					Card site = (Card)
-							adjacent.elementAt(i);
-					if (site.isOwnedBy(this))
+					Card cell = (Card)
+							hexes.elementAt(i);
+					if (cell.isOwnedBy(this))
 					{
 
-						int loss = TurnEvaluator.sumValue(site, list, awayRank);
+						int loss = TurnEvaluator.sumValue(cell, list, aggression);
 						if (loss < leastLoss)
 						{
 							leastLoss = loss;
-							safest = site;
+							safest = cell;
 						}
 					}
 				}
 				hex = safest;
 			}
-			else hex = pickTargetFor(target, adjacent, victims);
+			else hex = pickRobberHex(target, hexes, victims);
 		}
-		else if (adjacent.isEmpty())
+		else if (hexes.isEmpty())
 		{
 
 			hex = game.getBoard().getDesert();
 		}
 		else
 		{
-			hex = (Card) adjacent.elementAt(GameState.random.nextInt(adjacent.size()));
+			hex = (Card) hexes.elementAt(GameState.random.nextInt(hexes.size()));
 		}
 
 		SceneController.sendRobberMove(this, hex);
@@ -1676,7 +1676,7 @@ public final class AiPlayer extends Unit
 		System.gc();
 	}
 
-	private Vector filterReachable(Vector tiles,
+	private Vector chooseVictim(Vector hexes,
 								 Vector players)
 	{
 
@@ -1686,39 +1686,39 @@ public final class AiPlayer extends Unit
 			Unit player = (Unit)
 					players.elementAt(i);
 
-			for (int j = 0; j < tiles.size(); j++)
+			for (int j = 0; j < hexes.size(); j++)
 			{
-				Card tile = (Card)
-						tiles.elementAt(j);
+				Card hex = (Card)
+						hexes.elementAt(j);
 
-				if (tile.isOwnedBy(player))
+				if (hex.isOwnedBy(player))
 				{
 					hits.addElement(player);
 					break;
 				}
 			}
 		}
-		return pickNearest(hits);
+		return pickVictim(hits);
 	}
 
-	private Vector pickNearest(Vector units)
+	private Vector pickVictim(Vector players)
 	{
 
 		GameState game = SceneController.getGame();
 		Vector leaders = new Vector();
 
-		if (!units.isEmpty())
+		if (!players.isEmpty())
 		{
 			int threshold = game.getVictoryGoal();
 			for (int i = threshold - 1; i > threshold - 4 && leaders.size() ==0; i--)
 			{
-				leaders = game.filterByScore(i, units);
+				leaders = game.filterByScore(i, players);
 				if (!leaders.isEmpty()) break;
 			}
 
 			if (leaders.isEmpty())
 			{
-				leaders = game.filterRivals(2, units, this);
+				leaders = game.filterRivals(2, players, this);
 			}
 
 			if (leaders.isEmpty())
@@ -1726,15 +1726,15 @@ public final class AiPlayer extends Unit
 				computeResourceWeights();
 				int wanted = maxWeightIndex();
 
-				for (int i = 0; i < units.size(); i++)
+				for (int i = 0; i < players.size(); i++)
 				{
-					Unit unit = (Unit)
-							units.elementAt(i);
-					int held = unit.getResource(wanted);
-					int total = unit.totalResources();
+					Unit player = (Unit)
+							players.elementAt(i);
+					int held = player.getResource(wanted);
+					int total = player.totalResources();
 					if (total > 0 && (held * 36) / total >= 12)
 					{
-						leaders.addElement(unit);
+						leaders.addElement(player);
 					}
 				}
 			}
@@ -1743,11 +1743,11 @@ public final class AiPlayer extends Unit
 			{
 
 				Unit best = (Unit)
-						units.firstElement();
-				for (int i = 0; i < units.size(); i++)
+						players.firstElement();
+				for (int i = 0; i < players.size(); i++)
 				{
 					Unit candidate = (Unit)
-							units.elementAt(i);
+							players.elementAt(i);
 					if (best.totalResources() < candidate.totalResources())
 					{
 						best = candidate;
@@ -1766,24 +1766,24 @@ public final class AiPlayer extends Unit
 		return result;
 	}
 
-	private Card pickTargetFor(Unit victim,
-							 Vector sites,
-							 Vector everyone)
+	private Card pickRobberHex(Unit victim,
+							 Vector hexes,
+							 Vector victims)
 	{
 
 		Card best = null;
 		int bestScore = 0;
-		for (int i = 0; i < sites.size(); i++)
+		for (int i = 0; i < hexes.size(); i++)
 		{
-			Card site = (Card)
-					sites.elementAt(i);
-			if (site.isOwnedBy(victim))
+			Card hex = (Card)
+					hexes.elementAt(i);
+			if (hex.isOwnedBy(victim))
 			{
-				int score = TurnEvaluator.sumValue(site, everyone, awayRank);
+				int score = TurnEvaluator.sumValue(hex, victims, aggression);
 				if (score > bestScore)
 				{
 					bestScore = score;
-					best = site;
+					best = hex;
 				}
 			}
 		}
@@ -1818,7 +1818,7 @@ public final class AiPlayer extends Unit
 		}
 	}
 
-	public final void takeAction()
+	public final void startTurn()
 	{
 		if (shouldPlayKnight())
 		{
@@ -1831,7 +1831,7 @@ public final class AiPlayer extends Unit
 		System.gc();
 	}
 
-	private int[] countRivalCards(boolean compute)
+	private int[] countRivalCards(boolean onlySurplus)
 	{
 
 		GameState game = SceneController.getGame();
@@ -1843,7 +1843,7 @@ public final class AiPlayer extends Unit
 			if (rival != this)
 			{
 				AiPlayer rivalAi = null;
-				if (compute && rival.getKind() == 1)
+				if (onlySurplus && rival.getKind() == 1)
 				{
 					rivalAi = (AiPlayer) rival;
 					rivalAi.computeBalance();
