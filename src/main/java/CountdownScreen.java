@@ -38,7 +38,7 @@ public final class CountdownScreen extends BaseScene {
 		} else if (KeyHandler.isJustPressed(9)
 				|| KeyHandler.isJustPressed(4)) {
 			if (picker.getTotalGained() == target) {
-				SceneController.sendSplitTransfer(unit, picker.getBonus(), null, unit,
+				SceneController.sendSplitTransfer(unit, picker.getGained(), null, unit,
 						false);
 				back();
 				return;

@@ -32,7 +32,7 @@ public final class OptionsScreen extends BaseScene {
         } else if (KeyHandler.isJustPressed(4) || KeyHandler.isJustPressed(9)) {
             if ((this.hasSelection())) {
 
-                int[] send = this.picker.getBonus();
+                int[] send = this.picker.getGained();
                 int[] receive = this.picker.getSpent();
 
                 Offer reply = new Offer(this.unit, send, receive);

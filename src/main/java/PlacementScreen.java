@@ -50,7 +50,7 @@ public final class PlacementScreen extends BaseScene {
 				if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
 					if (hasRequiredResources()) {
 						selection = picker.getSelected();
-						offer = new Offer(player, picker.getBonus(), picker.getSpent());
+						offer = new Offer(player, picker.getGained(), picker.getSpent());
 						((GameMenuScreen) player).setController(this);
 						activeScreen = this;
 						SceneController.sendTradeOffer(player, offer);

@@ -29,7 +29,7 @@ public final class PlayScreen extends BaseScene
         return;
       }
       SceneController.sendSplitTransfer(player,picker.getSpent(),player,null,true);
-      SceneController.sendSplitTransfer(player,picker.getBonus(),null,player,false);
+      SceneController.sendSplitTransfer(player,picker.getGained(),null,player,false);
       if (!SceneController.isAutomated()) SceneController.prependDialog(this);
       back();
     }

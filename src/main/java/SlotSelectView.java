@@ -8,8 +8,8 @@ public final class SlotSelectView extends UiComponent {
     private final int[] counts = new int[5];
     private final String[] countTexts = new String[5];
 
-    private final int[] bonus = new int[5];
-    private final String[] bonusTexts = new String[5];
+    private final int[] gained = new int[5];
+    private final String[] gainedTexts = new String[5];
 
     private final int[] spent = new int[5];
     private final String[] spentTexts = new String[5];
@@ -27,8 +27,8 @@ public final class SlotSelectView extends UiComponent {
 
     private final BitmapFont titleFont = CatanCanvas.font;
     private final BitmapFont valueFont = CatanCanvas.medidigits;
-    private final BitmapFont labelFont = CatanCanvas.digitsSmall;
-    private final BitmapFont smallFont = CatanCanvas.digitsLarge;
+    private final BitmapFont greenDigits = CatanCanvas.digitsSmall;
+    private final BitmapFont redDigits = CatanCanvas.digitsLarge;
 
     private final int rowHeight = CatanCanvas.getGuiSymbol(0x15).getHeight();
     private final Image panelImage = CatanCanvas.getGuiSymbol(0x17);
@@ -42,14 +42,14 @@ public final class SlotSelectView extends UiComponent {
     private int cellWidth = panelImage.getWidth() * 12 / 10;
     private int bottomY;
     private int midY;
-    private int buttonY;
+    private int resourceRowY;
 
     private void computeLayout() {
         rowTop = CatanCanvas.layout.getHeaderHeight();
         headerY = rowTop + panelImage.getHeight() - rowHeight * 12 / 57;
         midY = headerY + rowHeight / 2;
         bottomY = headerY + rowHeight;
-        buttonY = (bottomY + titleFont.lineHeight + 240 - CatanCanvas.getPlayerBarHeight()) / 2;
+        resourceRowY = (bottomY + titleFont.lineHeight + 240 - CatanCanvas.getPlayerBarHeight()) / 2;
     }
 
     private int columnX(int index) {
@@ -72,7 +72,7 @@ public final class SlotSelectView extends UiComponent {
 
     public final int[] getSpent() { return spent; }
 
-    public final int[] getBonus() { return bonus; }
+    public final int[] getGained() { return gained; }
 
     public final int getTotalSpent() { return totalSpent; }
 
@@ -119,7 +119,7 @@ public final class SlotSelectView extends UiComponent {
             }
             if (offer.requested[i] > 0) {
                 counts[i] += offer.requested[i];
-                bonus[i] += offer.requested[i];
+                gained[i] += offer.requested[i];
                 totalGained += offer.requested[i];
             }
         }
@@ -159,7 +159,7 @@ public final class SlotSelectView extends UiComponent {
         headerY = rowTop + panelImage.getHeight() - rowHeight * 12 / 57;
         midY = headerY + rowHeight / 2;
         bottomY = headerY + rowHeight;
-        buttonY = (bottomY + titleFont.lineHeight + 240 - CatanCanvas.getPlayerBarHeight()) / 2;
+        resourceRowY = (bottomY + titleFont.lineHeight + 240 - CatanCanvas.getPlayerBarHeight()) / 2;
     }
 
     private void computeDefaults() {
@@ -174,7 +174,7 @@ public final class SlotSelectView extends UiComponent {
     private void clearState() {
         for (int i = 0; i < 5; i++) {
             counts[i] = 0;
-            bonus[i] = 0;
+            gained[i] = 0;
             spent[i] = 0;
             costs[i] = 1;
             costTexts[i] = null;
@@ -208,7 +208,7 @@ public final class SlotSelectView extends UiComponent {
         }
 
         if (KeyHandler.isJustPressed(2)) {
-            if (bonus[selectedIndex] == 0) {
+            if (gained[selectedIndex] == 0) {
                 if (counts[selectedIndex] < costs[selectedIndex]) return;
                 if (totalSpent >= maxSpend) return;
                 counts[selectedIndex] -= costs[selectedIndex];
@@ -217,8 +217,8 @@ public final class SlotSelectView extends UiComponent {
                 refreshTexts();
                 return;
             }
-            if (bonus[selectedIndex] <= 0) return;
-            bonus[selectedIndex]--;
+            if (gained[selectedIndex] <= 0) return;
+            gained[selectedIndex]--;
             totalGained--;
             counts[selectedIndex]--;
             refreshTexts();
@@ -228,7 +228,7 @@ public final class SlotSelectView extends UiComponent {
         if (KeyHandler.isJustPressed(3)) {
             if (spent[selectedIndex] == 0) {
                 if (totalGained >= maxGain) return;
-                bonus[selectedIndex]++;
+                gained[selectedIndex]++;
                 totalGained++;
                 counts[selectedIndex]++;
                 refreshTexts();
@@ -248,7 +248,7 @@ public final class SlotSelectView extends UiComponent {
             canGain[i] = totalGained < maxGain || spent[i] > 0;
             countTexts[i] = String.valueOf(counts[i]);
             spentTexts[i] = String.valueOf(spent[i]);
-            bonusTexts[i] = String.valueOf(bonus[i]);
+            gainedTexts[i] = String.valueOf(gained[i]);
         }
     }
 
@@ -331,7 +331,7 @@ public final class SlotSelectView extends UiComponent {
     }
 
     public final void drawFooter(Offer offer) {
-        drawRowLabels(offer.requestedTexts, offer.offeredTexts, buttonY);
+        drawRowLabels(offer.requestedTexts, offer.offeredTexts, resourceRowY);
     }
 
     private void drawRowLabels(String[] top, String[] bottom, int y) {
@@ -341,10 +341,10 @@ public final class SlotSelectView extends UiComponent {
         for (int i = 0; i < 5; i++) {
             graphics.drawImage(TableView.getResourceIcon(i), columnX(i), y, 3);
             if (top[i] != null) {
-                smallFont.drawString(graphics, top[i], columnX(i), textTop, 33);
+                redDigits.drawString(graphics, top[i], columnX(i), textTop, 33);
             }
             if (bottom[i] != null) {
-                labelFont.drawString(graphics, bottom[i], columnX(i), textBottom, 17);
+                greenDigits.drawString(graphics, bottom[i], columnX(i), textBottom, 17);
             }
         }
     }
@@ -355,33 +355,33 @@ public final class SlotSelectView extends UiComponent {
 
         for (int i = 0; i < costs.length; i++) {
             if (costs[i] > 1) {
-                titleFont.drawString(graphics, costTexts[i], columnX(i), buttonY - rowHalf - guiSymbolHeight - smallFont.lineHeight, 33);
+                titleFont.drawString(graphics, costTexts[i], columnX(i), resourceRowY - rowHalf - guiSymbolHeight - redDigits.lineHeight, 33);
             }
         }
 
-        graphics.drawImage(selectImage, columnX(selectedIndex), buttonY, 3);
+        graphics.drawImage(selectImage, columnX(selectedIndex), resourceRowY, 3);
 
         for (int i = 0; i < counts.length; i++) {
             Image icon = TableView.getResourceIcon(i);
-            graphics.drawImage(icon, columnX(i), buttonY - rowHalf, 17);
-            valueFont.drawString(graphics, countTexts[i], columnX(i), buttonY + rowHalf, 33);
+            graphics.drawImage(icon, columnX(i), resourceRowY - rowHalf, 17);
+            valueFont.drawString(graphics, countTexts[i], columnX(i), resourceRowY + rowHalf, 33);
         }
 
-        for (int i = 0; i < bonus.length; i++) {
-            if (bonus[i] > 0) {
-                labelFont.drawString(graphics, bonusTexts[i], columnX(i), buttonY + rowHalf + guiSymbolHeight, 17);
+        for (int i = 0; i < gained.length; i++) {
+            if (gained[i] > 0) {
+                greenDigits.drawString(graphics, gainedTexts[i], columnX(i), resourceRowY + rowHalf + guiSymbolHeight, 17);
             }
         }
 
         for (int i = 0; i < spent.length; i++) {
             if (spent[i] > 0) {
-                smallFont.drawString(graphics, spentTexts[i], columnX(i), buttonY - rowHalf - guiSymbolHeight, 33);
+                redDigits.drawString(graphics, spentTexts[i], columnX(i), resourceRowY - rowHalf - guiSymbolHeight, 33);
             }
         }
 
         for (int i = 0; i < counts.length; i++) {
-            if (canSpend[i]) graphics.drawImage(CatanCanvas.getGuiSymbol(0x0e), columnX(i), buttonY - rowHalf, 33);
-            if (canGain[i]) graphics.drawImage(CatanCanvas.getGuiSymbol(0x0f), columnX(i), buttonY + rowHalf, 17);
+            if (canSpend[i]) graphics.drawImage(CatanCanvas.getGuiSymbol(0x0e), columnX(i), resourceRowY - rowHalf, 33);
+            if (canGain[i]) graphics.drawImage(CatanCanvas.getGuiSymbol(0x0f), columnX(i), resourceRowY + rowHalf, 17);
         }
     }
 
