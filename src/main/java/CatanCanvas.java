@@ -406,7 +406,7 @@ public final class CatanCanvas extends Canvas {
     protected static GameState createGame(Vector players) {
         HexBoard board;
 
-        if (gameSettings.getLayout() == 1) {
+        if (gameSettings.getBoardLayout() == 1) {
             board = HexBoard.createBoard();
         } else {
             board = HexBoard.createRandomBoard();
@@ -427,10 +427,10 @@ public final class CatanCanvas extends Canvas {
 
         game.setCurrentPlayer((Unit) players.elementAt(idx));
         game.setVictoryGoal(gameSettings.getPointsToWin());
-        game.setExtendedRules(gameSettings.isBonusEnabled());
-        game.setDiceMode(gameSettings.getNumbers());
-        game.setRobberMode(gameSettings.getRobber());
-        game.setIdleBonusRule(gameSettings.getTrade());
+        game.setExtendedRules(gameSettings.isCityStartOn());
+        game.setDiceMode(gameSettings.getDiceMode());
+        game.setRobberMode(gameSettings.getRobberMode());
+        game.setIdleBonusRule(gameSettings.getBadLuckAid());
 
         return game;
     }

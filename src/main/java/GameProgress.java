@@ -8,20 +8,20 @@ public final class GameProgress {
     private final MenuItem helpItem;
     private final MenuItem presetItem;
     private int preset = 0;
-    private int numbers = 0;
-    private int layout = 0;
-    private int robber = 0;
+    private int diceMode = 0;
+    private int boardLayout = 0;
+    private int robberMode = 0;
     private int pointsToWin = 10;
-    private int trade = 0;
+    private int badLuckAid = 0;
     private int startPlayer = 0;
-    private int bonus = 0;
+    private int cityStart = 0;
     private final MenuItem startPlayerItem;
-    private final MenuItem layoutItem;
-    private final MenuItem numbersItem;
-    private final MenuItem robberItem;
+    private final MenuItem boardLayoutItem;
+    private final MenuItem diceModeItem;
+    private final MenuItem robberModeItem;
     private final MenuItem pointsItem;
-    private final MenuItem tradeItem;
-    private final MenuItem bonusItem;
+    private final MenuItem badLuckAidItem;
+    private final MenuItem cityStartItem;
     private final String[] itemTitles = new String[10];
     private final String[] itemHints = new String[9];
 
@@ -30,11 +30,11 @@ public final class GameProgress {
         this.helpItem = MenuItem.createImageItem(null, LocaleStrings.getString(12));
         this.startPlayerItem = MenuItem.createTextItem(LocaleStrings.getString(152), new String[]{LocaleStrings.getString(169)});
         this.presetItem = MenuItem.createTextItem(LocaleStrings.getString(153), LocaleStrings.getStringArray(58));
-        this.layoutItem = MenuItem.createTextItem(LocaleStrings.getString(154), LocaleStrings.getStringArray(59));
-        this.numbersItem = MenuItem.createTextItem(LocaleStrings.getString(155), LocaleStrings.getStringArray(60));
-        this.robberItem = MenuItem.createTextItem(LocaleStrings.getString(156), LocaleStrings.getStringArray(61));
-        this.tradeItem = MenuItem.createTextItem(LocaleStrings.getString(157), LocaleStrings.getStringArray(62));
-        this.bonusItem = MenuItem.createTextItem(LocaleStrings.getString(158), LocaleStrings.getStringArray(63));
+        this.boardLayoutItem = MenuItem.createTextItem(LocaleStrings.getString(154), LocaleStrings.getStringArray(59));
+        this.diceModeItem = MenuItem.createTextItem(LocaleStrings.getString(155), LocaleStrings.getStringArray(60));
+        this.robberModeItem = MenuItem.createTextItem(LocaleStrings.getString(156), LocaleStrings.getStringArray(61));
+        this.badLuckAidItem = MenuItem.createTextItem(LocaleStrings.getString(157), LocaleStrings.getStringArray(62));
+        this.cityStartItem = MenuItem.createTextItem(LocaleStrings.getString(158), LocaleStrings.getStringArray(63));
         this.pointsItem = MenuItem.createTextItem(LocaleStrings.getString(159), LocaleStrings.getStringArray(64));
         Panel menu;
         (menu = new Panel(LocaleStrings.getString(150), 160, 120, 3, CatanCanvas.layout)).addItem(this.startItem);
@@ -46,11 +46,11 @@ public final class GameProgress {
         this.itemTitles[1] = this.helpItem.text;
         this.itemTitles[2] = this.startPlayerItem.text;
         this.itemTitles[3] = this.presetItem.text;
-        this.itemTitles[4] = this.layoutItem.text;
-        this.itemTitles[5] = this.numbersItem.text;
-        this.itemTitles[6] = this.robberItem.text;
-        this.itemTitles[7] = this.tradeItem.text;
-        this.itemTitles[8] = this.bonusItem.text;
+        this.itemTitles[4] = this.boardLayoutItem.text;
+        this.itemTitles[5] = this.diceModeItem.text;
+        this.itemTitles[6] = this.robberModeItem.text;
+        this.itemTitles[7] = this.badLuckAidItem.text;
+        this.itemTitles[8] = this.cityStartItem.text;
         this.itemTitles[9] = this.pointsItem.text;
         this.itemHints[0] = LocaleStrings.getString(160);
         this.itemHints[1] = LocaleStrings.getString(161);
@@ -64,28 +64,28 @@ public final class GameProgress {
         this.syncItems();
     }
 
-    public final int getNumbers() {
-        return this.numbers;
+    public final int getDiceMode() {
+        return this.diceMode;
     }
 
-    public final int getLayout() {
-        return this.layout;
+    public final int getBoardLayout() {
+        return this.boardLayout;
     }
 
-    public final int getRobber() {
-        return this.robber;
+    public final int getRobberMode() {
+        return this.robberMode;
     }
 
-    public final int getTrade() {
-        return this.trade;
+    public final int getBadLuckAid() {
+        return this.badLuckAid;
     }
 
     public final int getPointsToWin() {
         return this.pointsToWin;
     }
 
-    public final boolean isBonusEnabled() {
-        if (this.bonus == 1) {
+    public final boolean isCityStartOn() {
+        if (this.cityStart == 1) {
             return true;
         }
         return false;
@@ -118,12 +118,12 @@ public final class GameProgress {
     public final void load(DataInputStream in) throws IOException {
         this.startItem.value = in.readByte();
         this.preset = in.readByte();
-        this.numbers = in.readByte();
-        this.layout = in.readByte();
-        this.robber = in.readByte();
+        this.diceMode = in.readByte();
+        this.boardLayout = in.readByte();
+        this.robberMode = in.readByte();
         this.pointsToWin = in.readByte();
-        this.trade = in.readByte();
-        this.bonus = in.readByte();
+        this.badLuckAid = in.readByte();
+        this.cityStart = in.readByte();
         this.startPlayer = in.readByte();
         this.syncItems();
     }
@@ -131,36 +131,36 @@ public final class GameProgress {
     public final void save(DataOutputStream out) throws IOException {
         out.writeByte(this.startItem.value);
         out.writeByte(this.preset);
-        out.writeByte(this.numbers);
-        out.writeByte(this.layout);
-        out.writeByte(this.robber);
+        out.writeByte(this.diceMode);
+        out.writeByte(this.boardLayout);
+        out.writeByte(this.robberMode);
         out.writeByte(this.pointsToWin);
-        out.writeByte(this.trade);
-        out.writeByte(this.bonus);
+        out.writeByte(this.badLuckAid);
+        out.writeByte(this.cityStart);
         out.writeByte(this.startPlayer);
     }
 
     public final void resetDefaults() {
         this.preset = 0;
-        this.numbers = 0;
-        this.layout = 0;
-        this.robber = 0;
+        this.diceMode = 0;
+        this.boardLayout = 0;
+        this.robberMode = 0;
         this.pointsToWin = 10;
-        this.trade = 0;
-        this.bonus = 0;
+        this.badLuckAid = 0;
+        this.cityStart = 0;
         this.startPlayer = this.startPlayerItem.value;
         this.syncItems();
     }
 
     private void syncItems() {
         this.presetItem.value = this.preset;
-        this.numbersItem.value = this.numbers;
-        this.layoutItem.value = this.layout;
-        this.robberItem.value = this.robber;
+        this.diceModeItem.value = this.diceMode;
+        this.boardLayoutItem.value = this.boardLayout;
+        this.robberModeItem.value = this.robberMode;
         // the points item lists its choices starting at 7
         this.pointsItem.value = this.pointsToWin - 7;
-        this.tradeItem.value = this.trade;
-        this.bonusItem.value = this.bonus;
+        this.badLuckAidItem.value = this.badLuckAid;
+        this.cityStartItem.value = this.cityStart;
         this.updateCustomItems(this.preset);
     }
 
@@ -192,21 +192,21 @@ public final class GameProgress {
                     this.resetDefaults();
                     break;
                 case 1:
-                    this.numbers = 0;
-                    this.layout = 0;
-                    this.robber = 1;
+                    this.diceMode = 0;
+                    this.boardLayout = 0;
+                    this.robberMode = 1;
                     this.pointsToWin = 7;
-                    this.trade = 1;
-                    this.bonus = 1;
+                    this.badLuckAid = 1;
+                    this.cityStart = 1;
                     this.startPlayer = this.startPlayerItem.value;
                     break;
                 case 2: {
-                    this.numbers = this.numbersItem.value;
-                    this.layout = this.layoutItem.value;
-                    this.robber = this.robberItem.value;
+                    this.diceMode = this.diceModeItem.value;
+                    this.boardLayout = this.boardLayoutItem.value;
+                    this.robberMode = this.robberModeItem.value;
                     this.pointsToWin = this.pointsItem.value + 7;
-                    this.trade = this.tradeItem.value;
-                    this.bonus = this.bonusItem.value;
+                    this.badLuckAid = this.badLuckAidItem.value;
+                    this.cityStart = this.cityStartItem.value;
                     this.startPlayer = this.startPlayerItem.value;
                     break;
                 }
@@ -231,19 +231,19 @@ public final class GameProgress {
     }
 
     private void updateCustomItems(int selectedPreset) {
-        this.panel.removeItem(this.layoutItem);
-        this.panel.removeItem(this.numbersItem);
-        this.panel.removeItem(this.robberItem);
-        this.panel.removeItem(this.tradeItem);
-        this.panel.removeItem(this.bonusItem);
+        this.panel.removeItem(this.boardLayoutItem);
+        this.panel.removeItem(this.diceModeItem);
+        this.panel.removeItem(this.robberModeItem);
+        this.panel.removeItem(this.badLuckAidItem);
+        this.panel.removeItem(this.cityStartItem);
         this.panel.removeItem(this.pointsItem);
         // only the custom preset shows the individual rule items
         if (selectedPreset == 2) {
-            this.panel.addItem(this.layoutItem);
-            this.panel.addItem(this.numbersItem);
-            this.panel.addItem(this.robberItem);
-            this.panel.addItem(this.tradeItem);
-            this.panel.addItem(this.bonusItem);
+            this.panel.addItem(this.boardLayoutItem);
+            this.panel.addItem(this.diceModeItem);
+            this.panel.addItem(this.robberModeItem);
+            this.panel.addItem(this.badLuckAidItem);
+            this.panel.addItem(this.cityStartItem);
             this.panel.addItem(this.pointsItem);
         }
     }
