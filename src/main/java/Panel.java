@@ -12,7 +12,7 @@ public final class Panel {
     public String caption;
     private final Vector items = new Vector();
     private int selectedIndex = 0;
-    private boolean floating = false;
+    private boolean scrollOnly = false;
     public int textAlign = 4;
     public int x;
     public int y;
@@ -53,7 +53,7 @@ public final class Panel {
 
     public static Panel createFloating(String caption, int anchorX, int anchorY, int width, int anchorFlags, MenuPainter renderer) {
         Panel panel = new Panel(caption, anchorX, anchorY, anchorFlags, renderer);
-        panel.floating = true;
+        panel.scrollOnly = true;
         panel.width = width;
         panel.selectedIndex = -1;
         return panel;
@@ -61,7 +61,7 @@ public final class Panel {
 
     public static Panel createFixed(String caption, int x, int y, int width, int height, MenuPainter renderer) {
         Panel panel = new Panel(caption, x, y, width, height, renderer);
-        panel.floating = true;
+        panel.scrollOnly = true;
         panel.selectedIndex = -1;
         return panel;
     }
@@ -226,7 +226,7 @@ public final class Panel {
 
     public final boolean processInput(boolean force) {
         if (!this.closing) {
-            if (this.floating) {
+            if (this.scrollOnly) {
                 if (this.contentSize > this.contentHeight) {
                     if (KeyHandler.isJustPressed(2) || KeyHandler.isJustPressed(0)) {
                         this.scrollBy(KeyHandler.isJustPressed(2) ? -this.renderer.getLineHeight() : -this.contentHeight);
@@ -326,7 +326,7 @@ public final class Panel {
 
     public final void layout() {
         int rowWidth;
-        if (this.anchorFlags != 0 && this.floating) {
+        if (this.anchorFlags != 0 && this.scrollOnly) {
             this.layoutHorizontal();
         }
 
@@ -351,13 +351,13 @@ public final class Panel {
             item.rowY = this.contentSize;
             item.rowHeight = this.renderer.measureRowHeight(item);
             this.contentSize += item.rowHeight;
-            if (!this.floating && (rowWidth = this.renderer.measureRowWidth(item)) > this.maxItemWidth) {
+            if (!this.scrollOnly && (rowWidth = this.renderer.measureRowWidth(item)) > this.maxItemWidth) {
                 this.maxItemWidth = rowWidth;
             }
         }
 
         if (this.anchorFlags != 0) {
-            if (!this.floating) {
+            if (!this.scrollOnly) {
                 this.width = this.maxItemWidth + this.renderer.getMarginLeft() + this.renderer.getMarginRight();
                 this.layoutHorizontal();
             }
@@ -386,7 +386,7 @@ public final class Panel {
         }
 
         this.contentHeight = this.height - (this.renderer.getHeaderHeight() + this.renderer.getBottomInset());
-        if (this.floating && this.contentSize > this.contentHeight && this.contentSize - this.renderer.getLineHeight() / 4 <= this.contentHeight) {
+        if (this.scrollOnly && this.contentSize > this.contentHeight && this.contentSize - this.renderer.getLineHeight() / 4 <= this.contentHeight) {
             this.contentSize = this.contentHeight;
         }
 
