@@ -126,9 +126,9 @@ public final class BoardView extends UiComponent {
 
     // ----- Toggles ------------------------------------------------------
 
-    private boolean showBadges = true;
-    private boolean showOwnerBadges = true;
-    private boolean showSelectionGlow = true;
+    private boolean showNumbers = true;
+    private boolean showHarbors = true;
+    private boolean showRobber = true;
 
     public BoardView(final HexBoard board) {
         super(0, 0, 320, 240 - CatanCanvas.getPlayerBarHeight());
@@ -147,9 +147,9 @@ public final class BoardView extends UiComponent {
         return false;
     }
 
-    public final void setShowBadges(boolean value) { showBadges = value; }
-    public final void setShowOwnerBadges(boolean value) { showOwnerBadges = value; }
-    public final void setShowSelectionGlow(boolean value) { showSelectionGlow = value; }
+    public final void setShowNumbers(boolean value) { showNumbers = value; }
+    public final void setShowHarbors(boolean value) { showHarbors = value; }
+    public final void setShowRobber(boolean value) { showRobber = value; }
 
 
     // ----- Loading / unloading -----------------------------------------
@@ -544,7 +544,7 @@ public final class BoardView extends UiComponent {
                             if (neigh != null && neigh.type != -2)
                                 graphics.drawImage(harborImages[k + 6], x, y, 20);
                         }
-                    if (card.getHarbourType() != -1 && showOwnerBadges) {
+                    if (card.getHarbourType() != -1 && showHarbors) {
                         graphics.drawImage(harborImages[card.getHarbourSide()], x, y, 20);
                         graphics.drawImage(TableView.getResourceIcon(card.getHarbourType()),
                             x + (tileWidth >> 1), y + (tileHeight >> 1),
@@ -556,10 +556,10 @@ public final class BoardView extends UiComponent {
                     graphics.drawImage(tileImages[pickFrame(id, code)], x, y, 20);
                     int cx = x + (tileWidth >> 1), cy = y + (tileHeight >> 1);
                     if (card == board.getRobber()) {
-                        if (showSelectionGlow)
+                        if (showRobber)
                             graphics.drawImage(tileImages[pickFrame(7, animTime)], cx, cy,
                                 3);
-                    } else if (card.getNumber() > 0 && showBadges)
+                    } else if (card.getNumber() > 0 && showNumbers)
                         graphics.drawImage(TableView.getNumberIcon(card.getNumber()),
                             cx, cy, 3);
                 }

@@ -25,9 +25,9 @@ public final class SetupMenu extends BaseScene {
                 board.focusCell( hexBoard.cellAt( 3, 3 ) );
                 table.setShowActions( false );
                 table.setEnabled( false );
-                board.setShowOwnerBadges( false );
-                board.setShowBadges( false );
-                board.setShowSelectionGlow( false );
+                board.setShowHarbors( false );
+                board.setShowNumbers( false );
+                board.setShowRobber( false );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 191 ),
                                                                      LocaleStrings.wrapString( 31, firstPlayer.getName() ) ) );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 192 ), LocaleStrings.getString( 193 ) ) );
@@ -48,9 +48,9 @@ public final class SetupMenu extends BaseScene {
             case 1:
                 table.setShowActions( false );
                 table.setEnabled( false );
-                board.setShowOwnerBadges( true );
-                board.setShowBadges( false );
-                board.setShowSelectionGlow( false );
+                board.setShowHarbors( true );
+                board.setShowNumbers( false );
+                board.setShowRobber( false );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 198 ), LocaleStrings.getString( 199 ) ) );
                 SceneController.enqueueDialog( new PauseScreen( false, hexBoard.cellAt( 3, 3 ) ) );
                 SceneController.enqueueDialog( this );
@@ -58,9 +58,9 @@ public final class SetupMenu extends BaseScene {
             case 2:
                 table.setShowActions( false );
                 table.setEnabled( false );
-                board.setShowOwnerBadges( false );
-                board.setShowBadges( false );
-                board.setShowSelectionGlow( false );
+                board.setShowHarbors( false );
+                board.setShowNumbers( false );
+                board.setShowRobber( false );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 200 ), LocaleStrings.getString( 201 ) ) );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 202 ),
                                                                      BoardView.getTokenBase( firstPlayer.getId() ),
@@ -76,9 +76,9 @@ public final class SetupMenu extends BaseScene {
             case 3:
                 table.setShowActions( false );
                 table.setEnabled( false );
-                board.setShowOwnerBadges( false );
-                board.setShowBadges( false );
-                board.setShowSelectionGlow( false );
+                board.setShowHarbors( false );
+                board.setShowNumbers( false );
+                board.setShowRobber( false );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 208 ), LocaleStrings.getString( 209 ) ) );
                 break;
         }

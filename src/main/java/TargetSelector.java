@@ -44,7 +44,7 @@ public final class TargetSelector extends BaseScene
                     SceneController.prependDialog(this);
                     this.state = 1;
                     back();
-                    this.board.setShowSelectionGlow(false);
+                    this.board.setShowRobber(false);
                 }
             } else if ((selected = nav.step(this.current)) != this.current) {
                 this.current = selected;
@@ -124,7 +124,7 @@ public final class TargetSelector extends BaseScene
             break;
 
         case 1:
-            this.board.setShowSelectionGlow(true);
+            this.board.setShowRobber(true);
             this.rivals = current.collectRivals(this.unit);
 
             if (this.rivals.isEmpty()) {
@@ -138,7 +138,7 @@ public final class TargetSelector extends BaseScene
             return;
 
         case 2:
-            this.board.setShowSelectionGlow(true);
+            this.board.setShowRobber(true);
 
             if (current != this.hexBoard.getDesert()) {
                 this.menu = MapScreen.createPanel(LocaleStrings.getString(3),

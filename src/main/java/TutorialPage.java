@@ -31,9 +31,9 @@ public final class TutorialPage extends BaseScene
         TableView table = SceneController.getUnitSelector();
         table.setShowActions(true);
         table.setEnabled(true);
-        board.setShowOwnerBadges(true);
-        board.setShowBadges(true);
-        board.setShowSelectionGlow(true);
+        board.setShowHarbors(true);
+        board.setShowNumbers(true);
+        board.setShowRobber(true);
 
         switch (stage) {
         case 0:
