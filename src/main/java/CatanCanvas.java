@@ -309,7 +309,7 @@ public final class CatanCanvas extends Canvas {
 
     public static void startGameFromScenario() {
         Vector units = setupScreen.createPlayers();
-        Vector remotePlayers = SetupScreen.filterByKind(units);
+        Vector remotePlayers = SetupScreen.filterRemotePlayers(units);
         if (!remotePlayers.isEmpty()) {
             try {
                 String name = ((Unit) units.elementAt(0)).getName();

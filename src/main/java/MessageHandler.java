@@ -23,7 +23,7 @@ public final class MessageHandler {
 
 		int[] controllerIds = new int[game.getPlayerCount()];
 
-		this.networked = SetupScreen.filterByKind(game.getPlayers()).isEmpty() == false;
+		this.networked = SetupScreen.filterRemotePlayers(game.getPlayers()).isEmpty() == false;
 
 		if (this.networked) {
 			connection = SceneController.connection;

@@ -30,7 +30,7 @@ private void buildMenu(Vector roster)
     startItem=MenuItem.createImageItem(null,LocaleStrings.getString(108));
     startItem.enabled=false;
     menu.addItem(startItem);
-    Vector filtered=SetupScreen.filterByKind(roster);
+    Vector filtered=SetupScreen.filterRemotePlayers(roster);
     options=new MenuItem[filtered.size()];
     int idx=0;
     for (int i=0; i<roster.size(); i++)

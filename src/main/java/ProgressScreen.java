@@ -7,7 +7,7 @@ public final class ProgressScreen
         phase = 0;
         game = gameState;
         reload = fromSave;
-        totalCount = SetupScreen.filterByKind(game.getPlayers()).size();
+        totalCount = SetupScreen.filterRemotePlayers(game.getPlayers()).size();
         String args[] = {
             String.valueOf(doneCount), String.valueOf(totalCount)
         };

@@ -255,7 +255,7 @@ public final class SaveSlotMenu
             buffer.append(new StringBuffer().append((hour < 10) ? "0" : "").append(hour).append(":").toString());
             buffer.append(new StringBuffer().append((minute < 10) ? "0" : "").append(minute).toString());
             SaveSlotMenu.slotDates[slot] = buffer.toString();
-            SaveSlotMenu.slotHasBt[slot] = !SetupScreen.filterByKind(gameState.getPlayers()).isEmpty();
+            SaveSlotMenu.slotHasBt[slot] = !SetupScreen.filterRemotePlayers(gameState.getPlayers()).isEmpty();
         }
         catch (IOException ex) {
             SaveSlotMenu.slotData[slot] = null;

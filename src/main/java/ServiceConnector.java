@@ -55,7 +55,7 @@ public final class ServiceConnector implements Runnable {
 	// connects to the host (state 5)
 	public final void run() {
 		SetupScreen setup = CatanCanvas.getSetupScreen();
-		GameConnection connection = GameConnection.createClient(setup.getSavedName(), record, setup.getSavedIndex());
+		GameConnection connection = GameConnection.createClient(setup.getClientName(), record, setup.getClientPortrait());
 		SceneController.connection = connection;
 		if (connection == null || !connection.startClientService() || !connection.registerWithHost()) {
 			GameConnection.showMessage(8);

@@ -32,7 +32,7 @@ public final class SetupScreen {
      * @param candidates vector of Unit objects to filter
      * @return new vector containing matching entries
      */
-    public static Vector filterByKind(Vector candidates) {
+    public static Vector filterRemotePlayers(Vector candidates) {
         Vector filtered = new Vector();
         for (int idx = 0; idx < candidates.size(); ++idx) {
             Unit ev;
@@ -71,8 +71,8 @@ public final class SetupScreen {
     private final int rowY;
     private final int listY;
 
-    private String savedName;
-    private int savedIndex;
+    private String clientName;
+    private int clientPortrait;
 
     public SetupScreen() {
         optionCount = 8;
@@ -117,12 +117,12 @@ public final class SetupScreen {
         return panel;
     }
 
-    public final String getSavedName() {
-        return savedName;
+    public final String getClientName() {
+        return clientName;
     }
 
-    public final int getSavedIndex() {
-        return savedIndex;
+    public final int getClientPortrait() {
+        return clientPortrait;
     }
 
     public final void setState(int targetState) {
@@ -141,15 +141,15 @@ public final class SetupScreen {
                 if (handled = menu.handleInput()) {
                     MenuItem selected;
                     if ((selected = menu.getSelectedItem()) == okItem) {
-                        int filledCount = 0;
+                        int bluetoothSeats = 0;
                         for (int idx = 0; idx < items.length; idx++) {
                             if (items[idx].value == 1) {
-                                ++filledCount;
+                                ++bluetoothSeats;
                             }
                         }
-                        if (filledCount > 0 && !BluetoothDiscovery.isBluetoothAvailable()) {
+                        if (bluetoothSeats > 0 && !BluetoothDiscovery.isBluetoothAvailable()) {
                             CatanCanvas.showMessage(LocaleStrings.getString(69), LocaleStrings.getString(71));
-                        } else if (filledCount > BluetoothDiscovery.getMaxConnections()) {
+                        } else if (bluetoothSeats > BluetoothDiscovery.getMaxConnections()) {
                             String limitValue = String.valueOf(BluetoothDiscovery.getMaxConnections());
                             CatanCanvas.showMessage(LocaleStrings.getString(70), LocaleStrings.wrapString(26, limitValue));
                         } else {
@@ -432,8 +432,8 @@ public final class SetupScreen {
 
             case 3: {
                 System.out.println("BLUE OK");
-                current = savedName;
-                cursor = savedIndex;
+                current = clientName;
+                cursor = clientPortrait;
                 CatanCanvas.setSlots(0, 4);
                 break;
             }
@@ -467,8 +467,8 @@ public final class SetupScreen {
             }
 
             case 3: {
-                savedName = current;
-                savedIndex = cursor;
+                clientName = current;
+                clientPortrait = cursor;
                 break;
             }
 
@@ -568,8 +568,8 @@ public final class SetupScreen {
 
 
     public final void save(DataOutputStream out) throws IOException {
-        out.writeUTF(savedName);
-        out.writeByte(savedIndex);
+        out.writeUTF(clientName);
+        out.writeByte(clientPortrait);
         for (int idx = 0; idx < playerNames.length; ++idx) {
             out.writeUTF(playerNames[idx]);
             out.writeByte(portraits[idx]);
@@ -584,8 +584,8 @@ public final class SetupScreen {
 
 
     public final void load(DataInputStream in) throws IOException {
-        savedName = in.readUTF();
-        savedIndex = in.readByte();
+        clientName = in.readUTF();
+        clientPortrait = in.readByte();
         for (int idx = 0; idx < playerNames.length; ++idx) {
             playerNames[idx] = in.readUTF();
             portraits[idx] = in.readByte();
@@ -603,8 +603,8 @@ public final class SetupScreen {
 
 
     public final void reset() {
-        savedName = "";
-        savedIndex = 0;
+        clientName = "";
+        clientPortrait = 0;
         String[] defaults = LocaleStrings.getStringArray(57);
         for (int idx = 0; idx < playerNames.length; idx++) playerNames[idx] = defaults[idx];
         portraits[0] = 0;
