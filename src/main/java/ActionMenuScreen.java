@@ -46,7 +46,7 @@ public final class ActionMenuScreen extends BaseScene {
 	public final void onShow() {
 		setStep(0);
 
-		MainMenu2.setFlagsFor(4);
+		MainMenu2.setShortcutsFor(4);
 
 		final int[] used = SceneController.getGame().getDevCardsBought();
 		final int[] cards = player.getDevCards();

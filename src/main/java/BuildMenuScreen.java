@@ -65,7 +65,7 @@ public final class BuildMenuScreen extends BaseScene {
 
 	public final void back() {
 		super.back();
-		MainMenu2.clearFlags();
+		MainMenu2.clearShortcuts();
 	}
 
 	protected final void draw() {
@@ -84,12 +84,12 @@ public final class BuildMenuScreen extends BaseScene {
 		}
 		switch (newState) {
 			case 0:
-				MainMenu2.setFlagsFor(1);
+				MainMenu2.setShortcutsFor(1);
 				CatanCanvas.setLeftSlot(2);
 				CatanCanvas.setRightSlot(5);
 				break;
 			case 1:
-				MainMenu2.setFlagsFor(5);
+				MainMenu2.setShortcutsFor(5);
 				CatanCanvas.getStandingsScreen().setData(player, false);
 				CatanCanvas.getStandingsScreen().setVisible(true);
 				break;

@@ -43,7 +43,7 @@ public final class ListSelectScreen extends BaseScene {
 
     private void refresh()
     {
-        MainMenu2.setFlagsFor( 1 );
+        MainMenu2.setShortcutsFor( 1 );
 
         switch( currentState() )
         {
@@ -94,7 +94,7 @@ public final class ListSelectScreen extends BaseScene {
 
     public final void hideState()
     {
-        MainMenu2.clearFlags();
+        MainMenu2.clearShortcuts();
 
         switch( currentState() )
         {

@@ -9,28 +9,28 @@ extends BaseScene
         return new Panel(LocaleStrings.getString(43), 320, 240, 40, CatanCanvas.layout);
     }
 
-    public static void setFlagsFor(int state)
+    public static void setShortcutsFor(int state)
     {
-        clearFlags();
+        clearShortcuts();
         if(!SceneController.isAutomated())
             switch(state)
             {
             case 1:
                 if(SceneController.getGame().getTurnRound() >= 2)
                 {
-                    flags[1] = true;
-                    flags[0] = true;
-                    flags[3] = true;
+                    shortcutKeys[1] = true;
+                    shortcutKeys[0] = true;
+                    shortcutKeys[3] = true;
                 } else
                 {
-                    flags[3] = true;
+                    shortcutKeys[3] = true;
                     return;
                 }
                 // fall through
 
             case 4:
             case 2:
-                flags[6] = true;
+                shortcutKeys[6] = true;
                 return;
 
             case 3:
@@ -41,14 +41,14 @@ extends BaseScene
             }
     }
 
-    public static void clearFlags()
+    public static void clearShortcuts()
     {
-        for(int i = 0; i < flags.length; i++)
-            flags[i] = false;
+        for(int i = 0; i < shortcutKeys.length; i++)
+            shortcutKeys[i] = false;
 
     }
 
-    public MainMenu2(Unit player, BaseScene previous, boolean deluxe, int initialState)
+    public MainMenu2(Unit player, BaseScene previous, boolean infoOnly, int initialState)
     {
         super(player, true);
         state = 1;
@@ -96,7 +96,7 @@ extends BaseScene
             tradeMenu.addItem(MenuItem.createImageItem(null, tradeLabels[i]));
 
         tradeList = tradeMenu;
-        if(deluxe)
+        if(infoOnly)
         {
             menu.addItem(buttons[3]);
             menu.addItem(buttons[4]);
@@ -113,12 +113,12 @@ extends BaseScene
             menu.addItem(buttons[6]);
             menu.addItem(buttons[7]);
         }
-        String t = null;
+        String quitLabel = null;
         if(SceneController.isAutomated())
-            t = LocaleStrings.getString(44);
+            quitLabel = LocaleStrings.getString(44);
         else
-            t = labels[7];
-        buttons[7].text = t;
+            quitLabel = labels[7];
+        buttons[7].text = quitLabel;
         state = initialState;
     }
 
@@ -142,11 +142,11 @@ extends BaseScene
         }
         if(!settlementItem.enabled)
         {
-            Vector items = unit.getSettlementSites();
+            Vector sites = unit.getSettlementSites();
             if(unit.getSettlements().size() >= 5)
                 hints[1] = LocaleStrings.wrapString(24, String.valueOf(5));
             else
-            if(items.isEmpty())
+            if(sites.isEmpty())
                 hints[1] = LocaleStrings.getString(64);
             else
             if(!unit.hasResources(GameState.settlementMask))
@@ -385,14 +385,14 @@ extends BaseScene
     private void enterState(int newState)
     {
         leaveState();
-        setFlagsFor(newState);
+        setShortcutsFor(newState);
         switch(newState)
         {
         case 1:
             menu.open();
             CatanCanvas.setLeftSlot(0);
             CatanCanvas.setRightSlot(previous == null ? -1 : 3);
-            setFlagsFor(newState);
+            setShortcutsFor(newState);
             break;
 
         case 2:
@@ -449,7 +449,7 @@ extends BaseScene
 
     public final void leaveState()
     {
-        clearFlags();
+        clearShortcuts();
         switch(state)
         {
         case 1:
@@ -494,7 +494,7 @@ extends BaseScene
         }
     }
 
-    private static final boolean flags[] = new boolean[8];
+    private static final boolean shortcutKeys[] = new boolean[8];
     private final String labels[] = new String[8];
     private final String tradeLabels[] = new String[2];
     private final String buildLabels[] = new String[4];
