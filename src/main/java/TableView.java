@@ -8,7 +8,7 @@ public final class TableView extends UiComponent  {
     
     public static Image [] activeAnims;
     
-    private static Image[] menuIcons, menuIconsAlt;
+    private static Image[] menuIcons, disabledMenuIcons;
 
     private final BitmapFont nameFont;
     private final BitmapFont infoFont;
@@ -42,7 +42,7 @@ public final class TableView extends UiComponent  {
             case 5 : 
                 byte[] rawmenu = ImageTools.readResourceBytes("/menu_icons.xpak");
                 menuIcons = ImageTools.createImageArray(rawmenu, 0,0,0);
-                menuIconsAlt = ImageTools.decodeImageArray(rawmenu, 0,-100,0,-35,0,0,0);
+                disabledMenuIcons = ImageTools.decodeImageArray(rawmenu, 0,-100,0,-35,0,0,0);
                 break;
             case 6:
                 Image[] cardImages = ImageTools.loadImageArray("/gui_card.xpak");
@@ -62,14 +62,14 @@ public final class TableView extends UiComponent  {
         ImageTools.releaseImages(diceImages);
         ImageTools.releaseImages(activeAnims);
         ImageTools.releaseImages(menuIcons);        
-        ImageTools.releaseImages(menuIconsAlt);
+        ImageTools.releaseImages(disabledMenuIcons);
                 
         gameIcons= null; 
         diceImages = null; 
         devCardData = null;
         activeAnims = null; 
         menuIcons = null;  
-        menuIconsAlt = null;
+        disabledMenuIcons = null;
         
         cardRenderer = null;        
     }
@@ -156,9 +156,9 @@ public final class TableView extends UiComponent  {
         return gameIcons[ index+ 6];
     }
 
-    public static Image getMenuIcon(int idx, boolean bigSize) {
-        if( bigSize ) return menuIcons[ idx ];
-        return menuIconsAlt[ idx ];
+    public static Image getMenuIcon(int idx, boolean enabled) {
+        if( enabled ) return menuIcons[ idx ];
+        return disabledMenuIcons[ idx ];
     }
 
     public static Image getSelectIcon() { return gameIcons[17]; }
