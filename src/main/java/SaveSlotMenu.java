@@ -271,7 +271,7 @@ public final class SaveSlotMenu
         return writeSaves();
     }
     
-    // record layout per slot: used flag, then overwriting flag, date label, data length and data
+    // record layout per slot: used flag, then bluetooth flag, date label, data length and data
     private static boolean writeSaves() {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(byteArrayOutputStream);
