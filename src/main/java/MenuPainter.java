@@ -9,18 +9,18 @@ public final class MenuPainter {
 	private final BitmapFont font;
 	private final BitmapFont selectedFont;
 	private final BitmapFont dimFont;
-	private final BitmapFont altFont;
-	private final Image arrowLeft;
-	private final Image arrowRight;
+	private final BitmapFont selectedDimFont;
+	private final Image arrowUp;
+	private final Image arrowDown;
 
 	public MenuPainter(Image[] frameTiles, BitmapFont font, BitmapFont selectedFont,
-	                   BitmapFont dimFont, BitmapFont altFont, Image arrowLeft, Image arrowRight) {
+	                   BitmapFont dimFont, BitmapFont selectedDimFont, Image arrowUp, Image arrowDown) {
 		this.font = font;
 		this.selectedFont = selectedFont;
 		this.dimFont = dimFont;
-		this.altFont = altFont;
-		this.arrowLeft = arrowLeft;
-		this.arrowRight = arrowRight;
+		this.selectedDimFont = selectedDimFont;
+		this.arrowUp = arrowUp;
+		this.arrowDown = arrowDown;
 		this.frameTiles = frameTiles;
 	}
 
@@ -118,13 +118,13 @@ public final class MenuPainter {
 		drawFrame(g, x, y, w, animH);
 		drawLabel(g, panel.caption, x, y, w);
 		if (panel.canScrollUp() && panel.canScrollDown()) {
-			int arrowOff = arrowLeft.getWidth() >> 2;
-			g.drawImage(arrowLeft, x + (w >> 1) - arrowOff, y + animH, 40);
-			g.drawImage(arrowRight, x + (w >> 1) + arrowOff, y + animH + CatanCanvas.blinkLevel, 36);
+			int arrowOff = arrowUp.getWidth() >> 2;
+			g.drawImage(arrowUp, x + (w >> 1) - arrowOff, y + animH, 40);
+			g.drawImage(arrowDown, x + (w >> 1) + arrowOff, y + animH + CatanCanvas.blinkLevel, 36);
 		} else if (panel.canScrollUp())
-			g.drawImage(arrowLeft, x + (w >> 1), y + animH, 33);
+			g.drawImage(arrowUp, x + (w >> 1), y + animH, 33);
 		else if (panel.canScrollDown())
-			g.drawImage(arrowRight, x + (w >> 1), y + animH + CatanCanvas.blinkLevel, 33);
+			g.drawImage(arrowDown, x + (w >> 1), y + animH + CatanCanvas.blinkLevel, 33);
 
 		if (panel.canScrollUp() || panel.canScrollDown()) {
 			int clipH = panel.height - animH;
@@ -174,7 +174,7 @@ public final class MenuPainter {
 					if (Panel.elapsedTime % 2000 > 1750)
 						f = item.enabled ? font : dimFont;
 					else
-						f = item.enabled ? selectedFont : altFont;
+						f = item.enabled ? selectedFont : selectedDimFont;
 				} else
 					f = item.enabled ? font : dimFont;
 				f.drawString(g, item.text, curX, vOff + item.rowY, 20);
