@@ -227,15 +227,15 @@ public final class BoardView extends UiComponent {
         return zoomFields != null ? zoomFields[index] : overviewFields[index];
     }
 
-    public static Image getTokenBase(final int playerId) {
+    public static Image getSettlementImage(final int playerId) {
         return zoomTokens[0] != null
             ? zoomTokens[playerId][0] : overviewTokens[playerId][0];
     }
-    public static Image getTokenAlt(final int playerId) {
+    public static Image getCityImage(final int playerId) {
         return zoomTokens[0] != null
             ? zoomTokens[playerId][1] : overviewTokens[playerId][1];
     }
-    public static Image getTokenMarked(final int playerId) {
+    public static Image getRoadImage(final int playerId) {
         return zoomTokens[0] != null
             ? zoomTokens[playerId][3] : overviewTokens[playerId][3];
     }
@@ -647,7 +647,7 @@ public final class BoardView extends UiComponent {
 
     // ----- Single highlighted piece/cell, clipped to the view ----------
 
-    public final void drawPiece(final Intersection piece, final boolean variant,
+    public final void drawPiece(final Intersection piece, final boolean city,
             final boolean noMarker, final int playerId) {
         final int saveX = graphics.getClipX();
         final int saveY = graphics.getClipY();
@@ -656,9 +656,9 @@ public final class BoardView extends UiComponent {
         graphics.setClip(offsetX, offsetY, width, height);
         final int px = getPieceX(piece);
         final int py = getPieceY(piece);
-        graphics.drawImage(pieceImages[playerId][variant ? 1 : 0], px, py, 3);
+        graphics.drawImage(pieceImages[playerId][city ? 1 : 0], px, py, 3);
         if (overlayImages[blinkFrame] != null)
-            graphics.drawImage(overlayImages[blinkFrame][variant ? 1 : 0],
+            graphics.drawImage(overlayImages[blinkFrame][city ? 1 : 0],
                 px, py, 3);
         if (!noMarker && blinkOn)
             graphics.drawImage(CatanCanvas.getGuiSymbol(16), px, py, 3);
@@ -685,18 +685,18 @@ public final class BoardView extends UiComponent {
 
     // ----- Link rendering (sprite at midpoint between two intersections) ----
 
-    private void drawLink(final ScreenSlot link, final Image[] arts, final int tint) {
+    private void drawLink(final ScreenSlot link, final Image[] arts, final int frameOffset) {
         final Intersection a = link.getEnd(0);
         final Intersection b = link.getEnd(1);
         final int ax = getPieceX(a), ay = getPieceY(a);
         final int bx = getPieceX(b), by = getPieceY(b);
         final int mx = ax + bx >> 1, my = ay + by >> 1;
         if (ay == by) {
-            graphics.drawImage(arts[tint + 2], mx, my, 3);
+            graphics.drawImage(arts[frameOffset + 2], mx, my, 3);
         } else if (ay < by && ax > bx || ay > by && ax < bx) {
-            graphics.drawImage(arts[tint + 3], mx, my, 3);
+            graphics.drawImage(arts[frameOffset + 3], mx, my, 3);
         } else if (ay < by && ax < bx || ay > by && ax > bx) {
-            graphics.drawImage(arts[tint + 4], mx, my, 3);
+            graphics.drawImage(arts[frameOffset + 4], mx, my, 3);
         }
     }
 }

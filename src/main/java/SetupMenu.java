@@ -63,13 +63,13 @@ public final class SetupMenu extends BaseScene {
                 board.setShowRobber( false );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 200 ), LocaleStrings.getString( 201 ) ) );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 202 ),
-                                                                     BoardView.getTokenBase( firstPlayer.getId() ),
+                                                                     BoardView.getSettlementImage( firstPlayer.getId() ),
                                                                      LocaleStrings.getString( 203 ) ) );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 204 ),
-                                                                     BoardView.getTokenAlt( firstPlayer.getId() ),
+                                                                     BoardView.getCityImage( firstPlayer.getId() ),
                                                                      LocaleStrings.getString( 205 ) ) );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 206 ),
-                                                                     BoardView.getTokenMarked( firstPlayer.getId() ),
+                                                                     BoardView.getRoadImage( firstPlayer.getId() ),
                                                                      LocaleStrings.getString( 207 ) ) );
                 SceneController.enqueueDialog( this );
                 break;
