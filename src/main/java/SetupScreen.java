@@ -35,9 +35,9 @@ public final class SetupScreen {
     public static Vector filterRemotePlayers(Vector candidates) {
         Vector filtered = new Vector();
         for (int idx = 0; idx < candidates.size(); ++idx) {
-            Unit ev;
-            if ((ev = (Unit) candidates.elementAt(idx)).getKind() == 2) {
-                filtered.addElement(ev);
+            Unit player;
+            if ((player = (Unit) candidates.elementAt(idx)).getKind() == 2) {
+                filtered.addElement(player);
             }
         }
         return filtered;
@@ -163,7 +163,7 @@ public final class SetupScreen {
                         refreshItem(selIdx - 2);
                     }
                 } else {
-                    showHint();
+                    updateSoftKeys();
                 }
                 if (!handled) {
                     if (KeyHandler.isJustPressed(9) || KeyHandler.isJustPressed(4)) {
@@ -285,11 +285,11 @@ public final class SetupScreen {
     }
 
 
-    private void showHint() {
-        int itemVal;
-        int hint = (menu.getSelectedItem() == okItem || menu.getSelectedItem() == backItem) ? 0
-                : ((itemVal = items[menu.getSelectedIndex() - 2].value) == 0 || itemVal == 2) ? 4 : -1;
-        CatanCanvas.setSlots(hint, 3);
+    private void updateSoftKeys() {
+        int seatKind;
+        int leftSlot = (menu.getSelectedItem() == okItem || menu.getSelectedItem() == backItem) ? 0
+                : ((seatKind = items[menu.getSelectedIndex() - 2].value) == 0 || seatKind == 2) ? 4 : -1;
+        CatanCanvas.setSlots(leftSlot, 3);
     }
 
 
@@ -417,7 +417,7 @@ public final class SetupScreen {
         commitState();
         switch (nextState) {
             case 0: {
-                showHint();
+                updateSoftKeys();
                 refreshAll();
                 menu.open();
                 break;
