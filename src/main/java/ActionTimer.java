@@ -23,7 +23,7 @@ public final class ActionTimer extends TimedState {
         int hint;
         if (this.settlement != null) {
             this.board.focusPiece(this.settlement);
-            this.board.setPendingPiece(this.settlement, this.unit.getId());
+            this.board.setPendingSettlement(this.settlement, this.unit.getId());
             if (this.settlement.getPort() < 0) {
                 hint = 5;
             } else {
@@ -36,7 +36,7 @@ public final class ActionTimer extends TimedState {
 
         if (this.city != null) {
             this.board.focusPiece(this.city);
-            this.board.setPendingPieceAlt(this.city, this.unit.getId());
+            this.board.setPendingCity(this.city, this.unit.getId());
             hint = 9;
         } else {
             if (this.road != null) {

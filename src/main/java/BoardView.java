@@ -434,10 +434,10 @@ public final class BoardView extends UiComponent {
 
     // -- Pending piece trackers (for blink) --------------------------------
 
-    public final void setPendingPiece(final Intersection piece, final int playerId) {
+    public final void setPendingSettlement(final Intersection piece, final int playerId) {
         pending = piece; pendingKind = 0; selectedPlayer = playerId;
     }
-    public final void setPendingPieceAlt(final Intersection piece, final int playerId) {
+    public final void setPendingCity(final Intersection piece, final int playerId) {
         pending = piece; pendingKind = 1; selectedPlayer = playerId;
     }
     public final void setPendingLink(final ScreenSlot link, final int playerId) {
