@@ -126,9 +126,9 @@ public final class BoardView extends UiComponent {
 
     // ----- Toggles ------------------------------------------------------
 
-    private boolean showBadges = true;
-    private boolean showOwnerBadges = true;
-    private boolean showSelectionGlow = true;
+    private boolean showNumbers = true;
+    private boolean showHarbors = true;
+    private boolean showRobber = true;
 
     public BoardView(final HexBoard board) {
         super(0, 0, 320, 240 - CatanCanvas.getPlayerBarHeight());
@@ -147,9 +147,9 @@ public final class BoardView extends UiComponent {
         return false;
     }
 
-    public final void setShowBadges(boolean value) { showBadges = value; }
-    public final void setShowOwnerBadges(boolean value) { showOwnerBadges = value; }
-    public final void setShowSelectionGlow(boolean value) { showSelectionGlow = value; }
+    public final void setShowNumbers(boolean value) { showNumbers = value; }
+    public final void setShowHarbors(boolean value) { showHarbors = value; }
+    public final void setShowRobber(boolean value) { showRobber = value; }
 
 
     // ----- Loading / unloading -----------------------------------------
@@ -227,15 +227,15 @@ public final class BoardView extends UiComponent {
         return zoomFields != null ? zoomFields[index] : overviewFields[index];
     }
 
-    public static Image getTokenBase(final int playerId) {
+    public static Image getSettlementImage(final int playerId) {
         return zoomTokens[0] != null
             ? zoomTokens[playerId][0] : overviewTokens[playerId][0];
     }
-    public static Image getTokenAlt(final int playerId) {
+    public static Image getCityImage(final int playerId) {
         return zoomTokens[0] != null
             ? zoomTokens[playerId][1] : overviewTokens[playerId][1];
     }
-    public static Image getTokenMarked(final int playerId) {
+    public static Image getRoadImage(final int playerId) {
         return zoomTokens[0] != null
             ? zoomTokens[playerId][3] : overviewTokens[playerId][3];
     }
@@ -434,10 +434,10 @@ public final class BoardView extends UiComponent {
 
     // -- Pending piece trackers (for blink) --------------------------------
 
-    public final void setPendingPiece(final Intersection piece, final int playerId) {
+    public final void setPendingSettlement(final Intersection piece, final int playerId) {
         pending = piece; pendingKind = 0; selectedPlayer = playerId;
     }
-    public final void setPendingPieceAlt(final Intersection piece, final int playerId) {
+    public final void setPendingCity(final Intersection piece, final int playerId) {
         pending = piece; pendingKind = 1; selectedPlayer = playerId;
     }
     public final void setPendingLink(final ScreenSlot link, final int playerId) {
@@ -544,7 +544,7 @@ public final class BoardView extends UiComponent {
                             if (neigh != null && neigh.type != -2)
                                 graphics.drawImage(harborImages[k + 6], x, y, 20);
                         }
-                    if (card.getHarbourType() != -1 && showOwnerBadges) {
+                    if (card.getHarbourType() != -1 && showHarbors) {
                         graphics.drawImage(harborImages[card.getHarbourSide()], x, y, 20);
                         graphics.drawImage(TableView.getResourceIcon(card.getHarbourType()),
                             x + (tileWidth >> 1), y + (tileHeight >> 1),
@@ -556,10 +556,10 @@ public final class BoardView extends UiComponent {
                     graphics.drawImage(tileImages[pickFrame(id, code)], x, y, 20);
                     int cx = x + (tileWidth >> 1), cy = y + (tileHeight >> 1);
                     if (card == board.getRobber()) {
-                        if (showSelectionGlow)
+                        if (showRobber)
                             graphics.drawImage(tileImages[pickFrame(7, animTime)], cx, cy,
                                 3);
-                    } else if (card.getNumber() > 0 && showBadges)
+                    } else if (card.getNumber() > 0 && showNumbers)
                         graphics.drawImage(TableView.getNumberIcon(card.getNumber()),
                             cx, cy, 3);
                 }
@@ -647,7 +647,7 @@ public final class BoardView extends UiComponent {
 
     // ----- Single highlighted piece/cell, clipped to the view ----------
 
-    public final void drawPiece(final Intersection piece, final boolean variant,
+    public final void drawPiece(final Intersection piece, final boolean city,
             final boolean noMarker, final int playerId) {
         final int saveX = graphics.getClipX();
         final int saveY = graphics.getClipY();
@@ -656,9 +656,9 @@ public final class BoardView extends UiComponent {
         graphics.setClip(offsetX, offsetY, width, height);
         final int px = getPieceX(piece);
         final int py = getPieceY(piece);
-        graphics.drawImage(pieceImages[playerId][variant ? 1 : 0], px, py, 3);
+        graphics.drawImage(pieceImages[playerId][city ? 1 : 0], px, py, 3);
         if (overlayImages[blinkFrame] != null)
-            graphics.drawImage(overlayImages[blinkFrame][variant ? 1 : 0],
+            graphics.drawImage(overlayImages[blinkFrame][city ? 1 : 0],
                 px, py, 3);
         if (!noMarker && blinkOn)
             graphics.drawImage(CatanCanvas.getGuiSymbol(16), px, py, 3);
@@ -685,18 +685,18 @@ public final class BoardView extends UiComponent {
 
     // ----- Link rendering (sprite at midpoint between two intersections) ----
 
-    private void drawLink(final ScreenSlot link, final Image[] arts, final int tint) {
+    private void drawLink(final ScreenSlot link, final Image[] arts, final int frameOffset) {
         final Intersection a = link.getEnd(0);
         final Intersection b = link.getEnd(1);
         final int ax = getPieceX(a), ay = getPieceY(a);
         final int bx = getPieceX(b), by = getPieceY(b);
         final int mx = ax + bx >> 1, my = ay + by >> 1;
         if (ay == by) {
-            graphics.drawImage(arts[tint + 2], mx, my, 3);
+            graphics.drawImage(arts[frameOffset + 2], mx, my, 3);
         } else if (ay < by && ax > bx || ay > by && ax < bx) {
-            graphics.drawImage(arts[tint + 3], mx, my, 3);
+            graphics.drawImage(arts[frameOffset + 3], mx, my, 3);
         } else if (ay < by && ax < bx || ay > by && ax > bx) {
-            graphics.drawImage(arts[tint + 4], mx, my, 3);
+            graphics.drawImage(arts[frameOffset + 4], mx, my, 3);
         }
     }
 }

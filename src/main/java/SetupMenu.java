@@ -25,9 +25,9 @@ public final class SetupMenu extends BaseScene {
                 board.focusCell( hexBoard.cellAt( 3, 3 ) );
                 table.setShowActions( false );
                 table.setEnabled( false );
-                board.setShowOwnerBadges( false );
-                board.setShowBadges( false );
-                board.setShowSelectionGlow( false );
+                board.setShowHarbors( false );
+                board.setShowNumbers( false );
+                board.setShowRobber( false );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 191 ),
                                                                      LocaleStrings.wrapString( 31, firstPlayer.getName() ) ) );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 192 ), LocaleStrings.getString( 193 ) ) );
@@ -48,9 +48,9 @@ public final class SetupMenu extends BaseScene {
             case 1:
                 table.setShowActions( false );
                 table.setEnabled( false );
-                board.setShowOwnerBadges( true );
-                board.setShowBadges( false );
-                board.setShowSelectionGlow( false );
+                board.setShowHarbors( true );
+                board.setShowNumbers( false );
+                board.setShowRobber( false );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 198 ), LocaleStrings.getString( 199 ) ) );
                 SceneController.enqueueDialog( new PauseScreen( false, hexBoard.cellAt( 3, 3 ) ) );
                 SceneController.enqueueDialog( this );
@@ -58,27 +58,27 @@ public final class SetupMenu extends BaseScene {
             case 2:
                 table.setShowActions( false );
                 table.setEnabled( false );
-                board.setShowOwnerBadges( false );
-                board.setShowBadges( false );
-                board.setShowSelectionGlow( false );
+                board.setShowHarbors( false );
+                board.setShowNumbers( false );
+                board.setShowRobber( false );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 200 ), LocaleStrings.getString( 201 ) ) );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 202 ),
-                                                                     BoardView.getTokenBase( firstPlayer.getId() ),
+                                                                     BoardView.getSettlementImage( firstPlayer.getId() ),
                                                                      LocaleStrings.getString( 203 ) ) );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 204 ),
-                                                                     BoardView.getTokenAlt( firstPlayer.getId() ),
+                                                                     BoardView.getCityImage( firstPlayer.getId() ),
                                                                      LocaleStrings.getString( 205 ) ) );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 206 ),
-                                                                     BoardView.getTokenMarked( firstPlayer.getId() ),
+                                                                     BoardView.getRoadImage( firstPlayer.getId() ),
                                                                      LocaleStrings.getString( 207 ) ) );
                 SceneController.enqueueDialog( this );
                 break;
             case 3:
                 table.setShowActions( false );
                 table.setEnabled( false );
-                board.setShowOwnerBadges( false );
-                board.setShowBadges( false );
-                board.setShowSelectionGlow( false );
+                board.setShowHarbors( false );
+                board.setShowNumbers( false );
+                board.setShowRobber( false );
                 SceneController.enqueueDialog( new MapScreen( LocaleStrings.getString( 208 ), LocaleStrings.getString( 209 ) ) );
                 break;
         }
