@@ -196,6 +196,16 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aStolenCardIsLoggedForTheThiefAndTheVictimTheRightWayRound() {
+		b.addResources(new int[] { 0, 0, 0, 2, 0 });
+		SceneController.stealRandomCard(a, b);
+		finishAnimations();
+		String wool = LocaleStrings.getStringArray(50)[3];
+		assertEquals("You stole 1 " + wool + " from B.", a.getLog().lastElement());
+		assertEquals("A stole 1 " + wool + " from you.", b.getLog().lastElement());
+	}
+
+	@Test
 	public void aSevenMakesEveryoneWithMoreThanSevenCardsDiscardHalf() throws Exception {
 		a.addResources(new int[] { 1, 1, 1, 0, 0 });
 		b.addResources(new int[] { 2, 2, 2, 2, 0 });
